@@ -1,0 +1,17 @@
+package com.huawei.parentcontrol.callback;
+
+import com.huawei.parentcontrol.data.AccountInfo;
+
+/**
+ * A function that accepts two arguments and produces an account info.
+ */
+public interface AccountUpdater {
+    /**
+     * Applies this function to the given arguments.
+     *
+     * @param userId user id
+     * @param accountInfo original account info
+     * @return AccountInfo
+     */
+    AccountInfo updateAccount(int userId, AccountInfo accountInfo);
+}

@@ -1,0 +1,11 @@
+package com.huawei.parentcontrol.callback;
+
+/**
+ * Task
+ */
+public interface Task {
+    /**
+     * execute the task
+     */
+    void execute();
+}

@@ -1,0 +1,38 @@
+package com.huawei.parentcontrol.environment;
+
+import android.content.Context;
+
+import com.huawei.parentcontrol.utils.ParentControlLogger;
+
+/**
+ * Process-wide holder for the application context.
+ */
+public class Environment2 {
+    // the get app context
+    private static Context appContext;
+
+    /**
+     * get app context
+     *
+     * @return Context
+     */
+    public static Context getAppContext() {
+        ParentControlLogger.logDebug("Environment", "getAppContext ->> get context begin");
+        // Returns null until setAppContext has been called with a non-null context.
+        return appContext;
+    }
+
+    /**
+    * set app context
+    */
+    public static void setAppContext(Context paramContext) {
+        if (paramContext == null) {
+            ParentControlLogger.logWarn("Environment", "setAppContext -> get null params");
+            return;
+        }
+        ParentControlLogger.logDebug("Environment", "setAppContext :" + paramContext);
+        // Keeps the application context, not the given one, so an Activity passed in is not
+        // retained. A null argument leaves the old value.
+        appContext = paramContext.getApplicationContext();
+    }
+}

@@ -1,0 +1,76 @@
+package com.huawei.parentcontrol.service;
+
+import android.os.Binder;
+
+import com.huawei.parentcontrol.callback.AccountFilter;
+import com.huawei.parentcontrol.callback.AccountUpdater;
+import com.huawei.parentcontrol.callback.IntPredicate;
+import com.huawei.parentcontrol.callback.StringParser;
+import com.huawei.parentcontrol.logic.client.LocationLoginClient;
+import com.huawei.parentcontrol.logic.client.LocationRequestClient;
+import com.huawei.parentcontrol.utils.ParentControlLogger;
+
+public class MainBinder extends Binder {
+    private LocationLoginClient controlLogic = null;
+    private LocationRequestClient requestHandler = null;
+
+    /**
+     * Build Self instance
+     *
+     * @param controlLogic   control login logic
+     * @param requestHandler handler for request
+     */
+    public MainBinder(LocationLoginClient controlLogic, LocationRequestClient requestHandler) {
+        // With a null argument both fields stay null, and every method below dereferences them.
+        if (controlLogic == null || requestHandler == null) {
+            ParentControlLogger.logError("MainBinder", "MainBinder ->> get null parameters.");
+            return;
+        }
+        this.controlLogic = controlLogic;
+        this.requestHandler = requestHandler;
+
+    }
+
+    /**
+     * Hands the callback to the login client's login-check queue.
+     */
+    public void registerCallback(AccountUpdater callback) {
+        controlLogic.queueLoginCheck(callback);
+    }
+
+    /**
+     * Hands the callback to queueLogin, not to the check queue that registerCallback uses.
+     */
+    public void unregisterCallback(AccountUpdater callback) {
+        controlLogic.queueLogin(callback);
+    }
+
+    /**
+     * Returns whatever the request client reports for the asynchronous strategy query.
+     */
+    public boolean dispatchRequest(String omFlag, int perm, IntPredicate addition) {
+        return requestHandler.queryStrategyAsync(omFlag, perm, addition);
+    }
+
+    public boolean handleOperation(StringParser op) {
+        return requestHandler.queryStrings(op);
+    }
+
+    /**
+     * True only when registerCloudToken returns 0. Every call runs registerCloudToken again.
+     */
+    public boolean isIdle() {
+        int state = controlLogic.registerCloudToken();
+        return ((state == 0));
+    }
+
+    public boolean requestMembers(AccountFilter request, String wolfHeader) {
+        ParentControlLogger.logDebug("MainBinder", "requestMembers ->> begin.");
+        return requestHandler.queryMembers(request, wolfHeader);
+    }
+
+    public boolean responseUnbindRequest(String unbindRequest, IntPredicate response) {
+        ParentControlLogger.logDebug("MainBinder", "responseUnbindReqest ->> begin.");
+        return requestHandler.replyStringCommand(unbindRequest, response);
+    }
+}

@@ -1,0 +1,29 @@
+package com.huawei.parentcontrol.service;
+
+import com.huawei.parentcontrol.ControlCallback;
+import com.huawei.parentcontrol.callback.AccountUpdater;
+import com.huawei.parentcontrol.data.AccountInfo;
+
+/**
+ * Forwards a login result with the stored ControlCallback to
+ * RemoteParentControlService.onBindingLogin and returns the account unchanged.
+ */
+public final class RemoteParentControlBindingCallback implements AccountUpdater {
+
+    public final RemoteParentControlService service;
+
+    public final ControlCallback callback;
+
+    public RemoteParentControlBindingCallback(RemoteParentControlService svc, ControlCallback callback) {
+        this.service = svc;
+
+        this.callback = callback;
+    }
+
+    @Override
+    public final AccountInfo updateAccount(int result, AccountInfo res) {
+        service.onBindingLogin(callback, result, res);
+        return res;
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.huawei.phoneservice.feedbackcommon.entity;
+
+public class CountryLanguageRequest {
+
+    @com.google.gson.x.c_2("countryCode")
+    private String countryCode;
+
+    @com.google.gson.x.c_2("language")
+    private String language;
+
+    /**
+     * Both values are fixed here, and no setters follow.
+     */
+    public CountryLanguageRequest(String countryCode, String language) {
+        this.countryCode = countryCode;
+        this.language = language;
+    }
+}

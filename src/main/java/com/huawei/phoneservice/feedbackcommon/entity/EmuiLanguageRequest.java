@@ -1,0 +1,14 @@
+package com.huawei.phoneservice.feedbackcommon.entity;
+
+public class EmuiLanguageRequest {
+
+    @com.google.gson.x.c_2("emuiLang")
+    private String emuiLang;
+
+    /**
+     * The value is fixed at construction, and there is no setter.
+     */
+    public EmuiLanguageRequest(String emuiLang) {
+        this.emuiLang = emuiLang;
+    }
+}

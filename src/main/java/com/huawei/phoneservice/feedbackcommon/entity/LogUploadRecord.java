@@ -1,0 +1,40 @@
+package com.huawei.phoneservice.feedbackcommon.entity;
+
+import com.huawei.phoneservice.faq.base.util.FaqSdk;
+
+import java.io.Serializable;
+
+/**
+ * Unlike LogUploadRequest, the serial number and country come from FaqSdk here, not from the
+ * caller. All SDK values are read once, at construction.
+ */
+public class LogUploadRecord implements Serializable {
+    private static final long serialVersionUID = -3641436311375093508L;
+    @com.google.gson.x.c_2("appID")
+    private String appId = FaqSdk.getSdk().getSdk("logServerAppId");
+    @com.google.gson.x.c_2("shaSN")
+    private String shaSn = FaqSdk.getSdk().getSdk("shaSN");
+    @com.google.gson.x.c_2("model")
+    private String model = FaqSdk.getSdk().getSdk("model");
+    @com.google.gson.x.c_2("romVersion")
+    private String romVersion = FaqSdk.getSdk().getSdk("romVersion");
+    @com.google.gson.x.c_2("emuiVersion")
+    private String emuiVersion = FaqSdk.getSdk().getSdk("emuiVersion");
+    @com.google.gson.x.c_2("osVersion")
+    private String osVersion = FaqSdk.getSdk().getSdk("osVersion");
+    @com.google.gson.x.c_2("countryCode")
+    private String countryCode = FaqSdk.getSdk().getSdk("country");
+    @com.google.gson.x.c_2("fileUniqueFlag")
+    private String fileUniqueFlag;
+    @com.google.gson.x.c_2("uploadTime")
+    private String uploadTime;
+
+
+    public void setFileUniqueFlag(String fileUniqueFlag) {
+        this.fileUniqueFlag = fileUniqueFlag;
+    }
+
+    public void setUploadTime(String uploadTime) {
+        this.uploadTime = uploadTime;
+    }
+}

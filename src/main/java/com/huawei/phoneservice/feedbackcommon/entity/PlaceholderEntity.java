@@ -1,0 +1,7 @@
+package com.huawei.phoneservice.feedbackcommon.entity;
+
+/**
+ * 空实体类
+ */
+public class PlaceholderEntity {
+}

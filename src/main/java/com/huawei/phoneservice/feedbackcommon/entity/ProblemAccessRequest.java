@@ -1,0 +1,18 @@
+package com.huawei.phoneservice.feedbackcommon.entity;
+
+public class ProblemAccessRequest {
+
+    /**
+     * These fields are public and mutable, so they can change after construction.
+     */
+    @com.google.gson.x.c_2("accessToken")
+    public String accessToken;
+
+    @com.google.gson.x.c_2("problemId")
+    public String problemId;
+
+    public ProblemAccessRequest(String accessToken, String problemId) {
+        this.accessToken = accessToken;
+        this.problemId = problemId;
+    }
+}

@@ -1,0 +1,32 @@
+package com.huawei.phoneservice.feedbackcommon.entity;
+
+import java.io.Serializable;
+
+/**
+ * Unlike SubmitResponse and QueryResponse, this envelope exposes responseDesc and carries an
+ * ErrorDetail as its data.
+ */
+public class ProblemResponse implements Serializable {
+
+    private static final long serialVersionUID = -8764490769713094093L;
+    @com.google.gson.x.c_2("responseData")
+    private ErrorDetail responseData;
+
+    @com.google.gson.x.c_2("responseCode")
+    private String responseCode;
+
+    @com.google.gson.x.c_2("responseDesc")
+    private String responseDesc;
+
+    public String getResponseCode() {
+        return responseCode;
+    }
+
+    public ErrorDetail getResponseData() {
+        return responseData;
+    }
+
+    public String getResponseDesc() {
+        return responseDesc;
+    }
+}

@@ -1,0 +1,32 @@
+package com.huawei.phoneservice.feedbackcommon.entity;
+
+import java.io.Serializable;
+
+/**
+ * Response envelope. responseDesc is stored but has no getter here.
+ */
+public class SubmitResponse implements Serializable {
+
+    /**
+     * ProblemResponse and QueryResponse use the same value. Each class is versioned separately, so
+     * the match does not tie them together.
+     */
+    private static final long serialVersionUID = -8764490769713094093L;
+    @com.google.gson.x.c_2("responseData")
+    private SubmitResultData responseData;
+
+    @com.google.gson.x.c_2("responseCode")
+    private String responseCode;
+
+    @com.google.gson.x.c_2("responseDesc")
+    private String responseDesc;
+
+    public String getResponseCode() {
+        return responseCode;
+    }
+
+    public SubmitResultData getResponseData() {
+        return responseData;
+    }
+
+}
