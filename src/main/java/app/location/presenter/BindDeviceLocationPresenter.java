@@ -19,9 +19,9 @@ import com.huawei.parentcontrol.utils.intent.SafeResource;
 import com.huawei.parentcontrol.utils.json.GsonUtil;
 import com.huawei.remoteguard.pdu.GeocodingPdu;
 
-import h.b0;
-import h.e_2;
-import h.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -115,15 +115,15 @@ public class BindDeviceLocationPresenter {
             showLocationItem(locationData.setLoading(true).setOnline(true));
 
             // On failure the item stays in the loading state and is not written to the database.
-            GeocodingUtils.reverseGeocode(locationData, new f_2() {
+            GeocodingUtils.reverseGeocode(locationData, new Callback() {
                 @Override
-                public void b(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     ParentControlLogger.logWarn(TAG, "reverseGeocoding onFailure");
                 }
 
                 @Override
-                public void a(e_2 call, b0 response) throws IOException {
-                    String responseData = response.s().w();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String responseData = response.body().string();
                     GeocodingPdu geocodingPdu = GsonUtil.gsonToBean(responseData, GeocodingPdu.class);
                     if (geocodingPdu == null) {
                         ParentControlLogger.logWarn(TAG, "reverseGeocoding -> get null geocodingPdu");

@@ -32,9 +32,9 @@ import com.huawei.remoteguard.pdu.GeocodingPdu;
 import com.huawei.remoteguard.ui.activity.RemoteGuardActivity;
 import com.huawei.remoteguard.ui.adapter.DeviceSelectAdapter;
 
-import h.b0;
-import h.e_2;
-import h.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -303,15 +303,15 @@ public class RefreshPagePresenter {
         }
 
         ParentLocationDbHelper dbHelper = ParentLocationDbHelper.getInstance();
-        GeocodingUtils.reverseGeocode(locationData, new f_2() {
+        GeocodingUtils.reverseGeocode(locationData, new Callback() {
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 ParentControlLogger.logWarn(TAG, "handleRefresh -> reverseGeocoding onFailure");
             }
 
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String responseData = response.s().w();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseData = response.body().string();
                 GeocodingPdu geocodingPdu = GsonUtil.gsonToBean(responseData, GeocodingPdu.class);
                 if (geocodingPdu == null) {
                     ParentControlLogger.logWarn(TAG, "reverseGeocoding -> get null geocodingPdu");

@@ -8,11 +8,11 @@ import com.huawei.parentcontrol.data.remoteguard.data.ParentLocationTable;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.network.UrlConfig;
 
-import h.a0;
-import h.f_2;
-import h.w;
-import h.x;
-import h.z;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class GeocodingUtils {
     private static final String TAG = "GeocodingUtils";
-    private static final w JSON_MEDIA_TYPE = w.f("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Returns the map API key URL-encoded so it can go into the query string. Returns an empty
@@ -51,7 +51,7 @@ public class GeocodingUtils {
      * @param locationBean 当前位置信息
      * @param callback 回调接口
      */
-    public static void reverseGeocode(ParentLocationTable locationBean, f_2 callback) {
+    public static void reverseGeocode(ParentLocationTable locationBean, Callback callback) {
         // With no location nothing is sent and the callback is never invoked, so callers must not
         // wait on it.
         if (locationBean == null) {
@@ -68,12 +68,12 @@ public class GeocodingUtils {
         } catch (JSONException e) {
             ParentControlLogger.logWarn(TAG, "put json error");
         }
-        a0 body = a0.c(JSON_MEDIA_TYPE, String.valueOf(jsonBody));
-        x httpClient = new x();
-        z.a requestBuilder = new z.a();
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, String.valueOf(jsonBody));
+        OkHttpClient httpClient = new OkHttpClient();
+        Request.Builder requestBuilder = new Request.Builder();
         // The key goes in the query string, not in the JSON body.
-        requestBuilder.l(UrlConfig.getReverseGeocodeUrl() + "?" + "key=" + getEncodedApiKey());
-        requestBuilder.f(body);
-        httpClient.u(requestBuilder.a()).a(callback);
+        requestBuilder.url(UrlConfig.getReverseGeocodeUrl() + "?" + "key=" + getEncodedApiKey());
+        requestBuilder.post(body);
+        httpClient.newCall(requestBuilder.build()).enqueue(callback);
     }
 }

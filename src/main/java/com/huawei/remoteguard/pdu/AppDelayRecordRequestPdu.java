@@ -1,7 +1,7 @@
 package com.huawei.remoteguard.pdu;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.huawei.parentcontrol.data.gsonstructure.BaseRequestPdu;
 import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
 
@@ -11,12 +11,12 @@ import java.util.List;
  * The constructor fills the shared request fields through initData before any setter runs.
  */
 public class AppDelayRecordRequestPdu extends BaseRequestPdu {
-    @a
-    @c_2("dateList")
+    @Expose
+    @SerializedName("dateList")
     private List<String> mDateList;
 
-    @a
-    @c_2("targetUserIdList")
+    @Expose
+    @SerializedName("targetUserIdList")
     private List<String> mStudentIdList;
 
     public AppDelayRecordRequestPdu(PhoneEnvironmentInfo phoneEnvironmentInfo) {

@@ -1,7 +1,7 @@
 package com.huawei.remoteguard.pdu;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.huawei.parentcontrol.data.gsonstructure.AppDelayInfo;
 
 import java.util.List;
@@ -10,8 +10,8 @@ import java.util.List;
  * Result code and traceId come from BaseResponsePdu; the record list stays null until set.
  */
 public class AppDelayRecordResponsePdu extends BaseResponsePdu {
-    @a
-    @c_2("appUsedDelayInfos")
+    @Expose
+    @SerializedName("appUsedDelayInfos")
     private List<AppDelayInfo> mAppDelayRecordInfo;
 
     public List<AppDelayInfo> getAppDelayRecordInfo() {

@@ -1,7 +1,7 @@
 package com.huawei.remoteguard.pdu;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.huawei.parentcontrol.data.gsonstructure.BaseRequestPdu;
 import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
 
@@ -15,35 +15,35 @@ public class AppDelayReplyPdu extends BaseRequestPdu {
      * Read and written through getPkgName and setPkgName, though its annotation value is
      * "applyId"; mAppName holds the app name.
      */
-    @a
-    @c_2("applyId")
+    @Expose
+    @SerializedName("applyId")
     private String mPkgName;
 
-    @a
-    @c_2("applyTime")
+    @Expose
+    @SerializedName("applyTime")
     private long mRequestTime;
 
     /**
      * mReplyCredit and mIsNotify are ints and read 0 until set; mRequestTime likewise reads 0L.
      */
-    @a
-    @c_2("replyCredit")
+    @Expose
+    @SerializedName("replyCredit")
     private int mReplyCredit;
 
-    @a
-    @c_2("isNotify")
+    @Expose
+    @SerializedName("isNotify")
     private int mIsNotify;
 
-    @a
-    @c_2("targetDeviceIdList")
+    @Expose
+    @SerializedName("targetDeviceIdList")
     private List<String> mDeviceIdList;
 
-    @a
-    @c_2("targetUserId")
+    @Expose
+    @SerializedName("targetUserId")
     private String mTargetUserId;
 
-    @a
-    @c_2("appName")
+    @Expose
+    @SerializedName("appName")
     private String mAppName;
 
     public AppDelayReplyPdu(PhoneEnvironmentInfo phoneEnvironmentInfo) {

@@ -1,18 +1,18 @@
 package com.huawei.remoteguard.pdu;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.huawei.parentcontrol.data.gsonstructure.AppLimitInfo;
 
 import java.util.List;
 
 public class AppLimitsPdu extends StrategyPdu {
-    @a
-    @c_2("appTimeList")
+    @Expose
+    @SerializedName("appTimeList")
     private List<AppLimitInfo.AppTimeJson> mAppTimeList;
 
-    @a
-    @c_2("groupList")
+    @Expose
+    @SerializedName("groupList")
     private List<AppLimitInfo.Group> mGroupList;
 
     /**

@@ -1,7 +1,7 @@
 package com.huawei.remoteguard.pdu;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.huawei.parentcontrol.data.gsonstructure.BaseRequestPdu;
 
 import java.util.List;
@@ -11,19 +11,19 @@ import java.util.List;
  * take PhoneEnvironmentInfo.
  */
 public class AppListRequestPdu extends BaseRequestPdu {
-    @a
-    @c_2("targetUserId")
+    @Expose
+    @SerializedName("targetUserId")
     private String mTargetUserId;
 
-    @a
-    @c_2("targetDeviceIdList")
+    @Expose
+    @SerializedName("targetDeviceIdList")
     private List<String> mTargetDeviceIdList;
 
     /**
      * Reads 0 until setIsNotify is called.
      */
-    @a
-    @c_2("isNotify")
+    @Expose
+    @SerializedName("isNotify")
     private int mIsNotify;
 
     public int getIsNotify() {

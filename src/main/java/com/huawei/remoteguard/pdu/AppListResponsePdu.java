@@ -1,7 +1,7 @@
 package com.huawei.remoteguard.pdu;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentAppInstalledInfo;
 
 import java.util.List;
@@ -11,8 +11,8 @@ import java.util.List;
  * set.
  */
 public class AppListResponsePdu extends BaseResponsePdu {
-    @a
-    @c_2("appListInfo")
+    @Expose
+    @SerializedName("appListInfo")
     private List<ParentAppInstalledInfo> mAppListInfo;
 
     public List<ParentAppInstalledInfo> getAppListInfo() {

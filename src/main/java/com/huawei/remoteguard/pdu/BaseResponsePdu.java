@@ -2,23 +2,23 @@ package com.huawei.remoteguard.pdu;
 
 import android.text.TextUtils;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 从远端云侧获取的数据基类封装
  *
  */
 public class BaseResponsePdu {
-    @a
-    @c_2("resultCode")
+    @Expose
+    @SerializedName("resultCode")
     private int mResultCode;
 
-    @c_2("resultDesc")
+    @SerializedName("resultDesc")
     private String mResultDesc;
 
-    @a
-    @c_2("traceId")
+    @Expose
+    @SerializedName("traceId")
     private String mTraceId;
 
     public int getResultCode() {

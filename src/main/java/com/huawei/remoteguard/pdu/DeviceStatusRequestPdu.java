@@ -1,7 +1,7 @@
 package com.huawei.remoteguard.pdu;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.huawei.parentcontrol.data.gsonstructure.BaseRequestPdu;
 
 import java.util.List;
@@ -10,12 +10,12 @@ import java.util.List;
  * Only the implicit constructor exists, so initData is not run when this is created.
  */
 public class DeviceStatusRequestPdu extends BaseRequestPdu {
-    @a
-    @c_2("targetUserId")
+    @Expose
+    @SerializedName("targetUserId")
     private String mTargetUserId;
 
-    @a
-    @c_2("targetDeviceIdList")
+    @Expose
+    @SerializedName("targetDeviceIdList")
     private List<String> mTargetDeviceIdList;
 
     public List<String> getTargetDeviceIdList() {

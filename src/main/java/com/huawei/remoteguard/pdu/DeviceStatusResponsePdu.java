@@ -1,7 +1,7 @@
 package com.huawei.remoteguard.pdu;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentDeviceStatusInfo;
 
 import java.util.List;
@@ -10,8 +10,8 @@ import java.util.List;
  * Carries per-device status entries on top of the base result code and traceId; null until set.
  */
 public class DeviceStatusResponsePdu extends BaseResponsePdu {
-    @a
-    @c_2("deviceStatusDataInfos")
+    @Expose
+    @SerializedName("deviceStatusDataInfos")
     private List<ParentDeviceStatusInfo> mDeviceStatusDataInfos;
 
     public List<ParentDeviceStatusInfo> getDeviceStatusDataInfos() {

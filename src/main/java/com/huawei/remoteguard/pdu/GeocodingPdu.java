@@ -1,7 +1,7 @@
 package com.huawei.remoteguard.pdu;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,18 +11,18 @@ import java.util.List;
 public class GeocodingPdu {
 
     public static class SitesUnit {
-        @a
-        @c_2("formatAddress")
+        @Expose
+        @SerializedName("formatAddress")
         private String mFormatAddress;
 
-        @a
-        @c_2("name")
+        @Expose
+        @SerializedName("name")
         private String mName;
 
         private LocationUnit mLocation;
 
-        @a
-        @c_2("address")
+        @Expose
+        @SerializedName("address")
         private AddressUnit mAddress;
 
         private String mSiteId;
@@ -139,24 +139,24 @@ public class GeocodingPdu {
          * tertiaryAdminArea carry annotations.
          */
         public static class AddressUnit {
-            @a
-            @c_2("country")
+            @Expose
+            @SerializedName("country")
             private String mCountry;
 
-            @a
-            @c_2("city")
+            @Expose
+            @SerializedName("city")
             private String mCity;
 
-            @a
-            @c_2("adminArea")
+            @Expose
+            @SerializedName("adminArea")
             private String mAdminArea;
 
             private String mCountryCode;
 
             private String mSubAdminArea;
 
-            @a
-            @c_2("tertiaryAdminArea")
+            @Expose
+            @SerializedName("tertiaryAdminArea")
             private String mTertiaryAdminArea;
 
             private String mPostalCode;
@@ -346,19 +346,19 @@ public class GeocodingPdu {
      * A String code, unlike the int resultCode of BaseResponsePdu, which this class does not
      * extend.
      */
-    @a
-    @c_2("returnCode")
+    @Expose
+    @SerializedName("returnCode")
     private String mReturnCode;
 
-    @a
-    @c_2("returnDesc")
+    @Expose
+    @SerializedName("returnDesc")
     private String mReturnDesc;
 
     /**
      * Null until set; each site's nested units may also be null.
      */
-    @a
-    @c_2("sites")
+    @Expose
+    @SerializedName("sites")
     private List<SitesUnit> mSites;
 
     public String getReturnCode() {

@@ -1,22 +1,22 @@
 package com.huawei.remoteguard.pdu;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentLocationTable;
 
 import java.util.List;
 
 public class GetLocationResponsePdu extends BaseResponsePdu {
-    @a
-    @c_2("locations")
+    @Expose
+    @SerializedName("locations")
     private List<ParentLocationTable> mLocations;
 
     /**
      * Separate from the private mResultDesc in BaseResponsePdu; setResultDesc and getResultDesc
      * here use only this one.
      */
-    @a
-    @c_2("resultDesc")
+    @Expose
+    @SerializedName("resultDesc")
     private String mResultDesc;
 
     public GetLocationResponsePdu(int resultCode) {

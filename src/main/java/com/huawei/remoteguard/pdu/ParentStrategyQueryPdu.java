@@ -1,7 +1,7 @@
 package com.huawei.remoteguard.pdu;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.huawei.parentcontrol.data.gsonstructure.BaseRequestPdu;
 import com.huawei.parentcontrol.data.gsonstructure.StrategyQueryModel;
 
@@ -12,12 +12,12 @@ import java.util.List;
  */
 public class ParentStrategyQueryPdu extends BaseRequestPdu {
 
-    @a
-    @c_2("targetUserId")
+    @Expose
+    @SerializedName("targetUserId")
     private String mTargetUserId;
 
-    @a
-    @c_2("queryCondList")
+    @Expose
+    @SerializedName("queryCondList")
     private List<StrategyQueryModel> mQueryCondList;
 
     public List<StrategyQueryModel> getQueryCondList() {

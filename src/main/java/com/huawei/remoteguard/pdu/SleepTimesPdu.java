@@ -1,14 +1,14 @@
 package com.huawei.remoteguard.pdu;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.huawei.parentcontrol.data.gsonstructure.SleepTimesInfo;
 
 import java.util.List;
 
 public class SleepTimesPdu extends StrategyPdu {
-    @a
-    @c_2("timeList")
+    @Expose
+    @SerializedName("timeList")
     private List<SleepTimesInfo.StartEndTime> mTimeList;
 
     /**

@@ -1,7 +1,7 @@
 package com.huawei.remoteguard.pdu;
 
-import com.google.gson.x.a;
-import com.google.gson.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.huawei.parentcontrol.data.gsonstructure.BaseRequestPdu;
 
 import java.util.List;
@@ -11,34 +11,34 @@ import java.util.List;
  */
 public class StatisticsRequestPdu extends BaseRequestPdu {
 
-    @a
-    @c_2("targetUserId")
+    @Expose
+    @SerializedName("targetUserId")
     private String mTargetUserId;
 
-    @a
-    @c_2("dimension")
+    @Expose
+    @SerializedName("dimension")
     private String mDimension;
 
     /**
      * Reads 0 until setGranularity is called.
      */
-    @a
-    @c_2("granularity")
+    @Expose
+    @SerializedName("granularity")
     private int mGranularity;
 
     /**
      * Begin and end times are plain Strings; no format or ordering between them is checked here.
      */
-    @a
-    @c_2("beginTime")
+    @Expose
+    @SerializedName("beginTime")
     private String mBeginTime;
 
-    @a
-    @c_2("endTime")
+    @Expose
+    @SerializedName("endTime")
     private String mEndTime;
 
-    @a
-    @c_2("targetDeviceIdList")
+    @Expose
+    @SerializedName("targetDeviceIdList")
     private List<String> mTargetDeviceIdList;
 
 

@@ -25,9 +25,9 @@ import com.huawei.parentcontrol.utils.TraceIdUtils;
 import com.huawei.remoteguard.pdu.GeocodingPdu;
 import com.huawei.remoteguard.ui.activity.InstallReplyActivity;
 
-import h.b0;
-import h.e_2;
-import h.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -109,10 +109,10 @@ public class RemotePushIntentService extends IntentService {
             return;
         }
         final ParentLocationDbHelper dbHelper = ParentLocationDbHelper.getInstance();
-        GeocodingUtils.reverseGeocode(newLocation, new f_2() {
+        GeocodingUtils.reverseGeocode(newLocation, new Callback() {
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                GeocodingPdu geocodingPdu = GsonUtil.gsonToBean(response.s().w(), GeocodingPdu.class);
+            public void onResponse(Call call, Response response) throws IOException {
+                GeocodingPdu geocodingPdu = GsonUtil.gsonToBean(response.body().string(), GeocodingPdu.class);
                 // An unparseable body stops here without touching the database.
                 if (geocodingPdu == null) {
                     ParentControlLogger.logWarn(TAG, "reverseGeocoding -> get null geocodingPdu");
@@ -133,7 +133,7 @@ public class RemotePushIntentService extends IntentService {
             }
 
             @Override
-            public void b(e_2 call, IOException e1) {
+            public void onFailure(Call call, IOException e1) {
                 ParentControlLogger.logWarn(TAG, "handleRefresh -> reverseGeocoding onFailure");
             }
         });

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import c.c.a.BarcodeFormat;
-import c.c.a.EncodeHintType;
-import c.c.a.WriterException;
-import c.c.a.d.BitMatrix;
-import c.c.a.e.QRCodeWriter;
-import c.c.a.e.b.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import com.huawei.parentcontrol.data.helper.MyThreadPool;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
@@ -37,7 +37,7 @@ public class QrCodeUtils {
         try {
             BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, width, height, hints);
             int[] pixels = toPixelArray(width, height, bitMatrix);
-            bitMatrix.c();
+            bitMatrix.clear();
             return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         } catch (WriterException e) {
             ParentControlLogger.logWarn("QrCodeUtils", "buildBitmap WriterException");

@@ -2,10 +2,10 @@ package com.huawei.phoneservice.feedbackcommon.entity;
 
 public class CountryLanguageRequest {
 
-    @com.google.gson.x.c_2("countryCode")
+    @com.google.gson.annotations.SerializedName("countryCode")
     private String countryCode;
 
-    @com.google.gson.x.c_2("language")
+    @com.google.gson.annotations.SerializedName("language")
     private String language;
 
     /**

@@ -2,7 +2,7 @@ package com.huawei.phoneservice.feedbackcommon.entity;
 
 public class EmuiLanguageRequest {
 
-    @com.google.gson.x.c_2("emuiLang")
+    @com.google.gson.annotations.SerializedName("emuiLang")
     private String emuiLang;
 
     /**

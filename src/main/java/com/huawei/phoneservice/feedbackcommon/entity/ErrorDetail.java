@@ -2,10 +2,10 @@ package com.huawei.phoneservice.feedbackcommon.entity;
 
 public class ErrorDetail {
 
-    @com.google.gson.x.c_2("resCode")
+    @com.google.gson.annotations.SerializedName("resCode")
     private int resCode;
 
-    @com.google.gson.x.c_2("reason")
+    @com.google.gson.annotations.SerializedName("reason")
     private String reason;
 
     public String getReason() {

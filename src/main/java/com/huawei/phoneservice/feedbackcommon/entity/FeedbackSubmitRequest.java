@@ -8,69 +8,69 @@ import java.util.List;
  */
 public class FeedbackSubmitRequest {
 
-    @com.google.gson.x.c_2("problemSourceCode")
+    @com.google.gson.annotations.SerializedName("problemSourceCode")
     private String problemSourceCode;
 
-    @com.google.gson.x.c_2("countryCode")
+    @com.google.gson.annotations.SerializedName("countryCode")
     private String countryCode;
 
-    @com.google.gson.x.c_2("languageCode")
+    @com.google.gson.annotations.SerializedName("languageCode")
     private String languageCode;
 
-    @com.google.gson.x.c_2("emuiLanguageCode")
+    @com.google.gson.annotations.SerializedName("emuiLanguageCode")
     private String emuiLanguageCode;
 
 
-    @com.google.gson.x.c_2("attachs")
+    @com.google.gson.annotations.SerializedName("attachs")
     private List<String> attachs;
 
-    @com.google.gson.x.c_2("problemCatalogCode")
+    @com.google.gson.annotations.SerializedName("problemCatalogCode")
     private String problemCatalogCode;
 
-    @com.google.gson.x.c_2("problemDesc")
+    @com.google.gson.annotations.SerializedName("problemDesc")
     private String problemDesc;
 
-    @com.google.gson.x.c_2("logPath")
+    @com.google.gson.annotations.SerializedName("logPath")
     private String logPath;
 
-    @com.google.gson.x.c_2("contact")
+    @com.google.gson.annotations.SerializedName("contact")
     private String contact;
 
-    @com.google.gson.x.c_2("sn")
+    @com.google.gson.annotations.SerializedName("sn")
     private String sn;
 
-    @com.google.gson.x.c_2("emuiVersion")
+    @com.google.gson.annotations.SerializedName("emuiVersion")
     private String emuiVersion;
 
-    @com.google.gson.x.c_2("appVersion")
+    @com.google.gson.annotations.SerializedName("appVersion")
     private String appVersion;
 
-    @com.google.gson.x.c_2("softversion")
+    @com.google.gson.annotations.SerializedName("softversion")
     private String softversion;
 
-    @com.google.gson.x.c_2("model")
+    @com.google.gson.annotations.SerializedName("model")
     private String model;
 
-    @com.google.gson.x.c_2("accessToken")
+    @com.google.gson.annotations.SerializedName("accessToken")
     private String accessToken;
 
-    @com.google.gson.x.c_2("parentProblemId")
+    @com.google.gson.annotations.SerializedName("parentProblemId")
     private String parentProblemId;
 
-    @com.google.gson.x.c_2("srno")
+    @com.google.gson.annotations.SerializedName("srno")
     private String srno;
 
     /**
      * A boxed Long, unlike FileIdentity's primitive id, so it can remain null instead of
      * defaulting to 0.
      */
-    @com.google.gson.x.c_2("id")
+    @com.google.gson.annotations.SerializedName("id")
     private Long id;
 
-    @com.google.gson.x.c_2("uniqueCode")
+    @com.google.gson.annotations.SerializedName("uniqueCode")
     private String uniqueCode;
 
-    @com.google.gson.x.c_2("uploadUrls")
+    @com.google.gson.annotations.SerializedName("uploadUrls")
     private List<FeedbackZipBean > uploadUrls;
 
     public void setId(Long id) {

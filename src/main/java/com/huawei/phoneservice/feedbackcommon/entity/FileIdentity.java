@@ -2,10 +2,10 @@ package com.huawei.phoneservice.feedbackcommon.entity;
 
 public class FileIdentity {
 
-    @com.google.gson.x.c_2("uniqueCode")
+    @com.google.gson.annotations.SerializedName("uniqueCode")
     private String uniqueCode;
 
-    @com.google.gson.x.c_2("id")
+    @com.google.gson.annotations.SerializedName("id")
     private long id;
 
     public void setId(long id) {

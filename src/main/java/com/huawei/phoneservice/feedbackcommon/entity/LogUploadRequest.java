@@ -7,23 +7,23 @@ import com.huawei.phoneservice.faq.base.util.FaqSdk;
  * still read from FaqSdk by its initializer.
  */
 public class LogUploadRequest {
-    @com.google.gson.x.c_2("appID")
+    @com.google.gson.annotations.SerializedName("appID")
     private String appId = FaqSdk.getSdk().getSdk("logServerAppId");
-    @com.google.gson.x.c_2("shaSN")
+    @com.google.gson.annotations.SerializedName("shaSN")
     private String shaSn;
-    @com.google.gson.x.c_2("model")
+    @com.google.gson.annotations.SerializedName("model")
     private String model;
-    @com.google.gson.x.c_2("romVersion")
+    @com.google.gson.annotations.SerializedName("romVersion")
     private String romVersion;
-    @com.google.gson.x.c_2("emuiVersion")
+    @com.google.gson.annotations.SerializedName("emuiVersion")
     private String emuiVersion;
-    @com.google.gson.x.c_2("osVersion")
+    @com.google.gson.annotations.SerializedName("osVersion")
     private String osVersion;
-    @com.google.gson.x.c_2("countryCode")
+    @com.google.gson.annotations.SerializedName("countryCode")
     private String countryCode;
-    @com.google.gson.x.c_2("fileUniqueFlag")
+    @com.google.gson.annotations.SerializedName("fileUniqueFlag")
     private String fileUniqueFlag;
-    @com.google.gson.x.c_2("uploadTime")
+    @com.google.gson.annotations.SerializedName("uploadTime")
     private String uploadTime;
 
     /**

@@ -11,23 +11,23 @@ import java.io.Serializable;
 public class PatchCheckRequest implements Serializable {
 
     private static final long serialVersionUID = 7368877497797411927L;
-    @com.google.gson.x.c_2("appID")
+    @com.google.gson.annotations.SerializedName("appID")
     private String appId = FaqSdk.getSdk().getSdk("logServerAppId");
-    @com.google.gson.x.c_2("shaSN")
+    @com.google.gson.annotations.SerializedName("shaSN")
     private String shaSn = FaqSdk.getSdk().getSdk("shaSN");
-    @com.google.gson.x.c_2("model")
+    @com.google.gson.annotations.SerializedName("model")
     private String model = FaqSdk.getSdk().getSdk("model");
-    @com.google.gson.x.c_2("romVersion")
+    @com.google.gson.annotations.SerializedName("romVersion")
     private String romVersion = FaqSdk.getSdk().getSdk("romVersion");
-    @com.google.gson.x.c_2("emuiVersion")
+    @com.google.gson.annotations.SerializedName("emuiVersion")
     private String emuiVersion = FaqSdk.getSdk().getSdk("emuiVersion");
-    @com.google.gson.x.c_2("osVersion")
+    @com.google.gson.annotations.SerializedName("osVersion")
     private String osVersion = FaqSdk.getSdk().getSdk("osVersion");
-    @com.google.gson.x.c_2("countryCode")
+    @com.google.gson.annotations.SerializedName("countryCode")
     private String countryCode = FaqSdk.getSdk().getSdk("country");
-    @com.google.gson.x.c_2("patchVer")
+    @com.google.gson.annotations.SerializedName("patchVer")
     private String patchVer = "0";
-    @com.google.gson.x.c_2("fileUniqueFlag")
+    @com.google.gson.annotations.SerializedName("fileUniqueFlag")
     private String fileUniqueFlag;
 
     public void setFileUniqueFlag(String fileUniqueFlag) {

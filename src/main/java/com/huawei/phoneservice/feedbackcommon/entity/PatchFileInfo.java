@@ -11,35 +11,35 @@ import java.util.List;
 public class PatchFileInfo implements Serializable {
 
     private static final long serialVersionUID = -8115898618013300188L;
-    @com.google.gson.x.c_2("appID")
+    @com.google.gson.annotations.SerializedName("appID")
     private String appId = FaqSdk.getSdk().getSdk("logServerAppId");
-    @com.google.gson.x.c_2("shaSN")
+    @com.google.gson.annotations.SerializedName("shaSN")
     private String shaSn = FaqSdk.getSdk().getSdk("shaSN");
-    @com.google.gson.x.c_2("model")
+    @com.google.gson.annotations.SerializedName("model")
     private String model = FaqSdk.getSdk().getSdk("model");
-    @com.google.gson.x.c_2("romVersion")
+    @com.google.gson.annotations.SerializedName("romVersion")
     private String romVersion = FaqSdk.getSdk().getSdk("romVersion");
-    @com.google.gson.x.c_2("emuiVersion")
+    @com.google.gson.annotations.SerializedName("emuiVersion")
     private String emuiVersion = FaqSdk.getSdk().getSdk("emuiVersion");
-    @com.google.gson.x.c_2("osVersion")
+    @com.google.gson.annotations.SerializedName("osVersion")
     private String osVersion = FaqSdk.getSdk().getSdk("osVersion");
-    @com.google.gson.x.c_2("countryCode")
+    @com.google.gson.annotations.SerializedName("countryCode")
     private String countryCode = FaqSdk.getSdk().getSdk("country");
-    @com.google.gson.x.c_2("patchVer")
+    @com.google.gson.annotations.SerializedName("patchVer")
     private String patchVer = "0";
-    @com.google.gson.x.c_2("fileName")
+    @com.google.gson.annotations.SerializedName("fileName")
     private String fileName;
-    @com.google.gson.x.c_2("fileSize")
+    @com.google.gson.annotations.SerializedName("fileSize")
     private long fileSize;
-    @com.google.gson.x.c_2("patchSize")
+    @com.google.gson.annotations.SerializedName("patchSize")
     private long patchSize;
-    @com.google.gson.x.c_2("patchNum")
+    @com.google.gson.annotations.SerializedName("patchNum")
     private int patchNum;
-    @com.google.gson.x.c_2("logType")
+    @com.google.gson.annotations.SerializedName("logType")
     private int logType = 0;
-    @com.google.gson.x.c_2("others")
+    @com.google.gson.annotations.SerializedName("others")
     private String others = "test";
-    @com.google.gson.x.c_2("fileHashList")
+    @com.google.gson.annotations.SerializedName("fileHashList")
     private List<FileHash> fileHashList;
 
     /**

@@ -5,10 +5,10 @@ public class ProblemAccessRequest {
     /**
      * These fields are public and mutable, so they can change after construction.
      */
-    @com.google.gson.x.c_2("accessToken")
+    @com.google.gson.annotations.SerializedName("accessToken")
     public String accessToken;
 
-    @com.google.gson.x.c_2("problemId")
+    @com.google.gson.annotations.SerializedName("problemId")
     public String problemId;
 
     public ProblemAccessRequest(String accessToken, String problemId) {

@@ -4,16 +4,16 @@ import java.io.Serializable;
 
 public class ProblemContextRequest implements Serializable {
     private static final long serialVersionUID = -4589818087876763047L;
-    @com.google.gson.x.c_2("countryCode")
+    @com.google.gson.annotations.SerializedName("countryCode")
     private String countryCode;
 
-    @com.google.gson.x.c_2("languageCode")
+    @com.google.gson.annotations.SerializedName("languageCode")
     private String languageCode;
 
-    @com.google.gson.x.c_2("emuiLanguageCode")
+    @com.google.gson.annotations.SerializedName("emuiLanguageCode")
     private String emuiLanguageCode;
 
-    @com.google.gson.x.c_2("problemSourceCode")
+    @com.google.gson.annotations.SerializedName("problemSourceCode")
     private String problemSourceCode;
 
     /**

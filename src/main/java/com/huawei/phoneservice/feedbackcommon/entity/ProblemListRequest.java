@@ -5,15 +5,15 @@ package com.huawei.phoneservice.feedbackcommon.entity;
  */
 public class ProblemListRequest {
 
-    @com.google.gson.x.c_2("accessToken")
+    @com.google.gson.annotations.SerializedName("accessToken")
     private String accessToken;
-    @com.google.gson.x.c_2("problemSourceCode")
+    @com.google.gson.annotations.SerializedName("problemSourceCode")
     private String problemSourceCode;
-    @com.google.gson.x.c_2("problemId")
+    @com.google.gson.annotations.SerializedName("problemId")
     private String problemId;
-    @com.google.gson.x.c_2("pageSize")
+    @com.google.gson.annotations.SerializedName("pageSize")
     private int pageSize;
-    @com.google.gson.x.c_2("orderType")
+    @com.google.gson.annotations.SerializedName("orderType")
     private int orderType;
 
     /**

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class ProblemPageData {
 
-    @com.google.gson.x.c_2("data")
+    @com.google.gson.annotations.SerializedName("data")
     private List<ProblemItem> data = new ArrayList<>();
 
     public List<ProblemItem> getData() {
@@ -21,9 +21,9 @@ public class ProblemPageData {
      * Non-static, so each item holds a reference to its enclosing ProblemPageData.
      */
     public class ProblemItem {
-        @com.google.gson.x.c_2("srcno")
+        @com.google.gson.annotations.SerializedName("srcno")
         private String srcNo;
-        @com.google.gson.x.c_2("read")
+        @com.google.gson.annotations.SerializedName("read")
         private boolean read;
 
         public boolean isRead() {

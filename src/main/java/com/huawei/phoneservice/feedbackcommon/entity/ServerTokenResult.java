@@ -5,16 +5,16 @@ package com.huawei.phoneservice.feedbackcommon.entity;
  */
 public class ServerTokenResult {
 
-    @com.google.gson.x.c_2("accessToken")
+    @com.google.gson.annotations.SerializedName("accessToken")
     private String accessToken;
 
-    @com.google.gson.x.c_2("serverDomain")
+    @com.google.gson.annotations.SerializedName("serverDomain")
     private String serverDomain;
 
-    @com.google.gson.x.c_2("resCode")
+    @com.google.gson.annotations.SerializedName("resCode")
     private int resCode;
 
-    @com.google.gson.x.c_2("reason")
+    @com.google.gson.annotations.SerializedName("reason")
     private String reason;
 
     public String getAccessToken() {

@@ -12,13 +12,13 @@ public class SubmitResponse implements Serializable {
      * the match does not tie them together.
      */
     private static final long serialVersionUID = -8764490769713094093L;
-    @com.google.gson.x.c_2("responseData")
+    @com.google.gson.annotations.SerializedName("responseData")
     private SubmitResultData responseData;
 
-    @com.google.gson.x.c_2("responseCode")
+    @com.google.gson.annotations.SerializedName("responseCode")
     private String responseCode;
 
-    @com.google.gson.x.c_2("responseDesc")
+    @com.google.gson.annotations.SerializedName("responseDesc")
     private String responseDesc;
 
     public String getResponseCode() {
