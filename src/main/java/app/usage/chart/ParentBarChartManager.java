@@ -121,19 +121,19 @@ public class ParentBarChartManager {
         popWindowManager.showPopup(ChartDrawUtils.createTotalText(context, text));
 
         int chartHeight = SafeResource.getDimenPixel(context, R.dimen.line_chart_height);
-        MPPointD upPoint = combinedChart.E(
-            clickedEntry.f(), clickedEntry.c(), YAxis.AxisDependency.LEFT);
+        MPPointD upPoint = combinedChart.getPixelForValues(
+            clickedEntry.getX(), clickedEntry.getY(), YAxis.AxisDependency.LEFT);
 
         int popupHeight = popWindowManager.measureHeight();
         int popupWidth = popWindowManager.measureWidth();
         int pixelOffset = DisplayUtils.dp2pxSystem(MARGIN_3);
         // Negated below, this lifts the popup from under the anchor by the chart height plus its
-        // own height, then lowers it by upPoint.d, leaving a 3 dp gap. For example, chartHeight
-        // 600, popupHeight 120, upPoint.d 400 and a 9 px margin give yOffset 329, so the y offset
+        // own height, then lowers it by upPoint.y, leaving a 3 dp gap. For example, chartHeight
+        // 600, popupHeight 120, upPoint.y 400 and a 9 px margin give yOffset 329, so the y offset
         // passed is -329.
-        int yOffset = chartHeight + popupHeight - (int)upPoint.d + pixelOffset;
+        int yOffset = chartHeight + popupHeight - (int)upPoint.y + pixelOffset;
         int xOffset = popWindowManager.calculateChartBubbleX(
-            popupWidth, (int)upPoint.c_4, combinedChart);
+            popupWidth, (int)upPoint.x, combinedChart);
         int gravity = Gravity.NO_GRAVITY;
         // In RTL, pins the popup to the anchor's left edge, so xOffset is counted from the left in
         // both layout directions.
@@ -146,7 +146,7 @@ public class ParentBarChartManager {
 
     private void showUsagePopup(Context context, CombinedChart combinedChart,
         Entry clickedEntry, float xValue, float yValue) {
-        MPPointD upPoint = combinedChart.E(xValue, yValue, YAxis.AxisDependency.LEFT);
+        MPPointD upPoint = combinedChart.getPixelForValues(xValue, yValue, YAxis.AxisDependency.LEFT);
 
         int chartHeight = SafeResource.getDimenPixel(context,
             R.dimen.combine_chart_height_app_usage);
@@ -154,9 +154,9 @@ public class ParentBarChartManager {
         // Same placement as showDevicePopup but without the 3 dp gap, using the app-usage chart
         // height instead. popWindowManager must already hold the popup being shown, which
         // onPointClickDayUsage sets up before calling here.
-        int yOffset = chartHeight + popWindowManager.measureHeight() - (int)upPoint.d;
+        int yOffset = chartHeight + popWindowManager.measureHeight() - (int)upPoint.y;
         int xOffset = popWindowManager.calculateClampedBubbleX(
-            popupWidth, (int)upPoint.c_4, clickedEntry, combinedChart);
+            popupWidth, (int)upPoint.x, clickedEntry, combinedChart);
         int gravity = Gravity.NO_GRAVITY;
         if (CommonUtils.isRtlLayout()) {
             gravity = Gravity.LEFT;
@@ -184,19 +184,19 @@ public class ParentBarChartManager {
         if (CommonUtils.isRtlLayout()) {
             Collections.reverse(listInfo);
         }
-        xAxis.N(false);
-        xAxis.a0(XAxis.XAxisPosition.BOTTOM);
-        xAxis.L(false);
-        xAxis.V(new IndexAxisValueFormatter(listInfo));
-        xAxis.P(1.0f);
-        xAxis.K(0.0f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setCenterAxisLabels(false);
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(listInfo));
+        xAxis.setGranularity(1.0f);
+        xAxis.setAxisMinimum(0.0f);
         // With bars at x 0 to 3, highest is 3 and the value given here is 4. That matches index 4
         // of the five labels, from 0 up to 24 hours.
         BigDecimal bigDecimalHighest = new BigDecimal(highest);
         BigDecimal bigDecimalOne = new BigDecimal(1);
-        xAxis.J(bigDecimalHighest.add(bigDecimalOne).floatValue());
-        xAxis.Z(true);
-        xAxis.h(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
+        xAxis.setAxisMaximum(bigDecimalHighest.add(bigDecimalOne).floatValue());
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setTextColor(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
     }
 
     /**
@@ -208,28 +208,28 @@ public class ParentBarChartManager {
     private void configureRightAxis(ArrayList<String> hourList, long maxRange) {
         // Both axes get the same 0 to maxRange range, so bars line up whichever axis they depend
         // on. Only the right axis shows labels and grid lines.
-        leftAxis.K(0);
-        leftAxis.O(false);
-        leftAxis.M(false);
-        leftAxis.N(false);
-        leftAxis.J(maxRange);
+        leftAxis.setAxisMinimum(0);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMaximum(maxRange);
 
-        rightAxis.K(0);
-        rightAxis.J(maxRange);
-        rightAxis.O(true);
-        rightAxis.M(false);
-        rightAxis.N(true);
-        rightAxis.S(LINE_CHART_Y_LABEL_NUMBER, true);
-        rightAxis.Q(SafeResource.getColor(context, R.color.line_chart_grid_line_color));
+        rightAxis.setAxisMinimum(0);
+        rightAxis.setAxisMaximum(maxRange);
+        rightAxis.setDrawLabels(true);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(true);
+        rightAxis.setLabelCount(LINE_CHART_Y_LABEL_NUMBER, true);
+        rightAxis.setGridColor(SafeResource.getColor(context, R.color.line_chart_grid_line_color));
         int size = hourList.size();
         // Spreads the labels evenly from 0 to maxRange. For example, 3 labels and maxRange 120
         // give unit 60, so labels sit at 0, 60 and 120. Long division truncates, and a maxRange
         // smaller than size - 1 gives unit 0, which leaves every label blank. With one label or
         // none, unit is maxRange.
         long unit = size > 1 ? (maxRange / (size - 1)) : maxRange;
-        rightAxis.V(new LabelAxisFormatter(hourList, unit));
-        rightAxis.h(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
-        rightAxis.j(6);
+        rightAxis.setValueFormatter(new LabelAxisFormatter(hourList, unit));
+        rightAxis.setTextColor(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
+        rightAxis.setXOffset(6);
     }
 
     /**
@@ -241,26 +241,26 @@ public class ParentBarChartManager {
     private void configureLeftAxis(ArrayList<String> hourList, long maxRange) {
         // Mirror of configureRightAxis for RTL. Both axes share the range, and only the left axis
         // shows labels.
-        rightAxis.K(0);
-        rightAxis.O(false);
-        rightAxis.M(false);
-        rightAxis.N(false);
-        rightAxis.J(maxRange);
+        rightAxis.setAxisMinimum(0);
+        rightAxis.setDrawLabels(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setAxisMaximum(maxRange);
 
-        leftAxis.K(0);
-        leftAxis.J(maxRange);
-        leftAxis.O(true);
-        leftAxis.M(false);
-        leftAxis.N(true);
-        leftAxis.S(LINE_CHART_Y_LABEL_NUMBER, true);
-        leftAxis.Q(SafeResource.getColor(context, R.color.line_chart_grid_line_color));
+        leftAxis.setAxisMinimum(0);
+        leftAxis.setAxisMaximum(maxRange);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setLabelCount(LINE_CHART_Y_LABEL_NUMBER, true);
+        leftAxis.setGridColor(SafeResource.getColor(context, R.color.line_chart_grid_line_color));
         int size = hourList.size();
         // Same spacing rule as configureRightAxis. For example, 3 labels and maxRange 120 give
         // unit 60, and a maxRange below size - 1 gives unit 0 and blank labels.
         long unit = size > 1 ? (maxRange / (size - 1)) : maxRange;
-        leftAxis.V(new LabelAxisFormatter(hourList, unit));
-        leftAxis.h(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
-        leftAxis.j(6);
+        leftAxis.setValueFormatter(new LabelAxisFormatter(hourList, unit));
+        leftAxis.setTextColor(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
+        leftAxis.setXOffset(6);
     }
 
     /**
@@ -275,11 +275,11 @@ public class ParentBarChartManager {
             BarDataSet set = dataSets.get(i);
             // Every set gets the same two colours. In setTodayBarData each stack holds today first
             // and the last day second.
-            set.V0(SafeResource.getColor(context, R.color.theme_primary_activate),
+            set.setColors(SafeResource.getColor(context, R.color.theme_primary_activate),
                 SafeResource.getColor(context, R.color.emui_color_2));
             // no highlight
-            set.W0(false);
-            barData.a(set);
+            set.setDrawValues(false);
+            barData.addDataSet(set);
         }
     }
 
@@ -302,13 +302,13 @@ public class ParentBarChartManager {
             BarDataSet set = dataSets.get(i);
             // A missing colour is logged, and the set is still added without its colours.
             try {
-                set.V0(barColors);
+                set.setColors(barColors);
             } catch (Resources.NotFoundException e) {
                 ParentControlLogger.logWarn(TAG, "setBarData -> getColor NotFoundException");
             }
             // no highlight
-            set.W0(false);
-            barData.a(set);
+            set.setDrawValues(false);
+            barData.addDataSet(set);
         }
     }
 
@@ -390,7 +390,7 @@ public class ParentBarChartManager {
                     + "appUseEveryDayDataMap size Less than one ");
             return barData;
         }
-        barData.e();
+        barData.notifyDataChanged();
         int deviceCount = allDeviceData.size();
         int day = 0;
         float[][] useDuration = new float[deviceCount][];
@@ -432,13 +432,13 @@ public class ParentBarChartManager {
         }
         for (BarDataSet set : dataSets) {
             try {
-                set.V0(barColors);
+                set.setColors(barColors);
             } catch (Resources.NotFoundException e) {
                 ParentControlLogger.logWarn(TAG, "setBarData -> getColor NotFoundException");
             }
-            set.W0(false);
-            barData.a(set);
-            barData.x(0.2f);
+            set.setDrawValues(false);
+            barData.addDataSet(set);
+            barData.setBarWidth(0.2f);
         }
         return barData;
     }
@@ -523,7 +523,7 @@ public class ParentBarChartManager {
         boolean isHaveData = false;
         for (Map.Entry<String, long[]> deviceUse : allDeviceData.entrySet()) {
             // day values start at index 1
-            long weekUseData = deviceUse.getValue()[(int)sourceData.f() + 1];
+            long weekUseData = deviceUse.getValue()[(int)sourceData.getX() + 1];
             time = TimeUtils.formatElapsedTime(context, weekUseData);
             if (weekUseData != 0) {
                 isHaveData = true;
@@ -541,7 +541,7 @@ public class ParentBarChartManager {
         } else {
             deviceInfo.append(SafeResource.getString(context, R.string.no_usage_data_tip));
         }
-        String todayDate = TimeUtils.getWeekDayLabel(context, dayOfWeek, (int)sourceData.f());
+        String todayDate = TimeUtils.getWeekDayLabel(context, dayOfWeek, (int)sourceData.getX());
         String dialogText = SafeResource.getFormattedString(context,
             R.string.chart_tips_data, todayDate, deviceInfo.toString());
         showDevicePopup(dialogText, combinedChart, sourceData);
@@ -569,8 +569,8 @@ public class ParentBarChartManager {
         // set.
         popWindowManager = new PopWindowManager(context);
         popWindowManager.showPopup(dialogText);
-        float xValue = clickedEntry.f();
-        float yValue = clickedEntry.c();
+        float xValue = clickedEntry.getX();
+        float yValue = clickedEntry.getY();
         // The popup is positioned from 0.05 left of the entry's x value.
         showUsagePopup(context, combinedChart, clickedEntry, xValue - 0.05f, yValue);
     }
@@ -590,7 +590,7 @@ public class ParentBarChartManager {
             return;
         }
         // Clears earlier sets before the new day data is added.
-        barChartData.e();
+        barChartData.notifyDataChanged();
         int deviceId = 0;
         List<long[][]> allDeviceTwoDimensionArrays = new ArrayList<>();
 
@@ -686,7 +686,7 @@ public class ParentBarChartManager {
             return;
         }
         // Clears earlier sets so repeated calls don't stack old bars.
-        data.e();
+        data.notifyDataChanged();
         todayDurationDaily = ChartDrawUtils.translateIfBelowMinute(todayDurationDaily);
         // A last-day series shorter than 24 hours, or any series when isOptbEnabled is false, is
         // replaced by 24 zeros. Each entry then stacks today's value first and the last day's
@@ -748,12 +748,12 @@ public class ParentBarChartManager {
         // are derived from it.
         combinedChart.invalidate();
         CombinedData combinedData = new CombinedData();
-        combinedData.C(barData);
+        combinedData.setData(barData);
         combinedChart.setData(combinedData);
 
         // Set x axis, refresh view
-        setupTimeAxis(combinedData.n());
-        int barPointsCount = (int) barData.p();
+        setupTimeAxis(combinedData.getXMax());
+        int barPointsCount = (int) barData.getYMax();
         ArrayList<String> hoursList = BarChartManager.buildHourLabels(barPointsCount);
         long roundUpToHour = ChartDrawUtils.roundUpToHour(barPointsCount);
         // In RTL the labelled y axis goes on the left, and otherwise on the right. Both axes get
@@ -764,13 +764,13 @@ public class ParentBarChartManager {
             configureRightAxis(hoursList, roundUpToHour);
         }
         combinedChart.setTouchEnabled(true);
-        combinedChart.getDescription().g(false);
+        combinedChart.getDescription().setEnabled(false);
         combinedChart.setDrawGridBackground(false);
         combinedChart.setDragEnabled(false);
         combinedChart.setScaleEnabled(false);
         combinedChart.setDrawBarShadow(false);
         combinedChart.setHighlightFullBarEnabled(false);
-        combinedChart.u();
+        combinedChart.notifyDataSetChanged();
         combinedChart.invalidate();
     }
 
@@ -794,7 +794,7 @@ public class ParentBarChartManager {
         BarData ChartData = buildSevenDayBarData(allDeviceData);
         ChartDrawUtils.initCombinedChart(chart, xAxis);
         CombinedData combinedData = new CombinedData();
-        combinedData.C(ChartData);
+        combinedData.setData(ChartData);
         combinedChart.setData(combinedData);
         combinedChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
@@ -803,7 +803,7 @@ public class ParentBarChartManager {
                     ParentControlLogger.logError(TAG, "onValueSelected get null parameters.");
                     return;
                 }
-                int index = (int)entry.f();
+                int index = (int)entry.getX();
                 // A click whose x has no matching date label is ignored. The date list is captured
                 // by reference, so later changes to it affect clicks.
                 if (index < date.size()) {
@@ -818,8 +818,8 @@ public class ParentBarChartManager {
                 // the point not selected
             }
         });
-        ChartDrawUtils.setXAxisWeekDraw(context, xAxis, date, combinedData.n());
-        int barPointsCount = (int) ChartData.p();
+        ChartDrawUtils.setXAxisWeekDraw(context, xAxis, date, combinedData.getXMax());
+        int barPointsCount = (int) ChartData.getYMax();
         ArrayList<String> hoursList = BarChartManager.buildHourLabels(barPointsCount);
         long roundUpToHour = ChartDrawUtils.roundUpToHour(barPointsCount);
         ChartDrawUtils.setRtlYAxis(context, leftAxis, rightAxis, hoursList, roundUpToHour);

@@ -96,7 +96,7 @@ public class MyApplication extends Application {
             if (arrayList != null && arrayList.contains(activity.getClass().getName())) {
                 ParentControlLogger.logInfo("MyApplication", "app foreground");
                 if (activity instanceof BaseActivity && CommonUtils.isForegroundCheckEnabled(getApplicationContext())) {
-                    ((BaseActivity) activity).onAppForeground();
+                    ((BaseActivity) activity).startVerifyActivity();
                 }
             }
         }

@@ -3,8 +3,8 @@ package com.huawei.parentcontrol.account;
 import android.content.Context;
 import android.os.Bundle;
 
-import c.d.d.a;
-import c.d.d.c_2;
+import com.huawei.cloudservice.CloudAccount;
+import com.huawei.cloudservice.CloudRequestHandler;
 
 import com.huawei.hwid.core.datatype.UserInfo;
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
@@ -13,7 +13,7 @@ import com.huawei.parentcontrol.utils.intent.SafeIntent;
 
 public class AccountExtraDataAdapter {
     private static final String TAG = "HwAccountExtraDataAdapter";
-    private a account;
+    private CloudAccount account;
     private ExtraDataCallback callback;
 
     public static class ExtraData {
@@ -60,7 +60,7 @@ public class AccountExtraDataAdapter {
         ExtraData onDataChanged(int code, ExtraData extraData);
     }
 
-    public AccountExtraDataAdapter(a account, ExtraDataCallback extraDataCallback) {
+    public AccountExtraDataAdapter(CloudAccount account, ExtraDataCallback extraDataCallback) {
         // On a null account both fields stay null and no callback is kept.
         if (account == null) {
             ParentControlLogger.logWarn(TAG, "HwAccountExtraDataAdapter ->> get null account.");
@@ -86,7 +86,7 @@ public class AccountExtraDataAdapter {
         if (context == null) {
             ParentControlLogger.logWarn(TAG, "getExtraData ->> get null context.");
         } else {
-            this.account.g(context, "1000", new c_2() {
+            this.account.getUserInfo(context, "1000", new CloudRequestHandler() {
                 @Override
                 public void onError(ErrorStatus errorStatus) {
                     // A null error status is only logged; no failure reaches the callback.

@@ -7,9 +7,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import c.d.d.a;
-import c.d.d.b_2;
-import c.d.d.e_2;
+import com.huawei.cloudservice.CloudAccount;
+import com.huawei.cloudservice.LoginHandler;
 
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
 import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
@@ -25,7 +24,7 @@ import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.common.ContextHelper;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 
-public class HwAccountAdapter implements e_2 {
+public class HwAccountAdapter implements LoginHandler {
     private static final String TAG = "HwAccountAdapter";
     private static final String CONTEXT_NAME = "com.huawei.parentcontrol";
     private static final Object LOCK = new Object();
@@ -145,7 +144,7 @@ public class HwAccountAdapter implements e_2 {
     }
 
     @Override
-    public void a(a[] accounts, int i) {
+    public void onLogout(CloudAccount[] accounts, int i) {
         ParentControlLogger.logDebug(TAG, "onLogout ->> begin. index = " + i);
         if (accounts == null) {
             ParentControlLogger.logWarn(TAG, "the parameters of onLogin is error.");
@@ -189,11 +188,11 @@ public class HwAccountAdapter implements e_2 {
         // Before the user unlocks the device only device-encrypted storage can be reached, so the
         // request is made with the device-encrypted context.
         if (!BaseCommonUtils.isUserUnlocked(this.context)) {
-            b_2.d(ContextHelper.getDeviceEncryptedContext(this.context), CONTEXT_NAME, bundle, this);
+            CloudAccount.getAccountsByType(ContextHelper.getDeviceEncryptedContext(this.context), CONTEXT_NAME, bundle, this);
             ParentControlLogger.logInfo(TAG, "loginWithAuth when the device is locked");
             return;
         }
-        b_2.d(this.context, CONTEXT_NAME, bundle, this);
+        CloudAccount.getAccountsByType(this.context, CONTEXT_NAME, bundle, this);
     }
 
     private void loginWithAuthByAidl() {
@@ -209,11 +208,11 @@ public class HwAccountAdapter implements e_2 {
         bundle.putInt("loginChannel", 62000000);
         bundle.putInt("reqClientType", 62);
         if (!BaseCommonUtils.isUserUnlocked(this.context)) {
-            b_2.d(ContextHelper.getDeviceEncryptedContext(this.context), CONTEXT_NAME, bundle, this);
+            CloudAccount.getAccountsByType(ContextHelper.getDeviceEncryptedContext(this.context), CONTEXT_NAME, bundle, this);
             ParentControlLogger.logInfo(TAG, "loginWithAuthByAidl when the device is locked");
             return;
         }
-        b_2.d(this.context, CONTEXT_NAME, bundle, this);
+        CloudAccount.getAccountsByType(this.context, CONTEXT_NAME, bundle, this);
     }
 
     private void resetRetryCount() {
@@ -225,7 +224,7 @@ public class HwAccountAdapter implements e_2 {
     }
 
     @Override
-    public void b(a[] accounts, int i) {
+    public void onLogin(CloudAccount[] accounts, int i) {
         ParentControlLogger.logDebug(TAG, "onLogin ->> begin. index = " + i);
         // An out-of-range index or null array falls back to the AIDL login. That path neither
         // posts a timeout nor counts a retry.
@@ -265,7 +264,7 @@ public class HwAccountAdapter implements e_2 {
         }
     }
 
-    private void fetchExtraData(a account, AccountExtraDataAdapter.ExtraDataCallback dataCallback) {
+    private void fetchExtraData(CloudAccount account, AccountExtraDataAdapter.ExtraDataCallback dataCallback) {
         new AccountExtraDataAdapter(account, dataCallback).requestExtraData(this.context);
     }
 
@@ -295,6 +294,6 @@ public class HwAccountAdapter implements e_2 {
     }
 
     @Override
-    public void c(a[] accounts) {
+    public void onFinish(CloudAccount[] accounts) {
     }
 }

@@ -13,7 +13,7 @@ import com.huawei.parentcontrol.utils.common.CommonUtils;
 
 public class MapLocationAdapter implements HwMapLocationListener {
     private static final String TAG = "MapFeatureLocationAdapter";
-    private LocationHelper.LocationCallback listener;
+    private LocationAdapter.LocationCallback listener;
     private HwMapLocationClient locationClient;
     private HwMapLocationClientOption locationOption;
 
@@ -22,7 +22,7 @@ public class MapLocationAdapter implements HwMapLocationListener {
         CONTINUAL
     }
 
-    public MapLocationAdapter(Context context, LocationHelper.LocationCallback locationCallback, LocationMode locationMode) {
+    public MapLocationAdapter(Context context, LocationAdapter.LocationCallback locationCallback, LocationMode locationMode) {
         String message;
         // When the context is null or the map feature is missing, no client is built, and
         // startLocation then only logs a warning.
@@ -37,7 +37,7 @@ public class MapLocationAdapter implements HwMapLocationListener {
         ParentControlLogger.logWarn(TAG, message);
     }
 
-    private void initClient(Context context, LocationHelper.LocationCallback locationCallback, LocationMode locationMode) {
+    private void initClient(Context context, LocationAdapter.LocationCallback locationCallback, LocationMode locationMode) {
         ParentControlLogger.logInfo(TAG, "initClient: begin.");
         this.listener = locationCallback;
         try {
@@ -92,7 +92,7 @@ public class MapLocationAdapter implements HwMapLocationListener {
     public void onLocationChanged(HwMapLocation hwMapLocation) {
         // Reads the listener once into a local so a concurrent destroy cannot null it between the
         // check and the call.
-        LocationHelper.LocationCallback locationCallback = this.listener;
+        LocationAdapter.LocationCallback locationCallback = this.listener;
         if (locationCallback != null) {
             ParentControlLogger.logError(TAG, "onLocationChanged -> on location get");
             locationCallback.onLocationReceived(new MyHwMapLocation(hwMapLocation));

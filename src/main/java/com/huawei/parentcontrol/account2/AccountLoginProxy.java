@@ -4,9 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.d.d.a;
-import c.d.d.b_2;
-import c.d.d.e_2;
+import com.huawei.cloudservice.CloudAccount;
 
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
@@ -19,13 +17,13 @@ class AccountLoginProxy {
      * Sends the same request as loginInBackground, but to the given handler, so a retry keeps that
      * handler's callback and background flag.
      */
-    private void startLogin(Context context, e_2 handler) {
+    private void startLogin(Context context, com.huawei.cloudservice.LoginHandler handler) {
         Bundle loginBundle = new Bundle();
         loginBundle.putInt("loginChannel", 62000000);
         loginBundle.putInt("reqClientType", 62);
         loginBundle.putBoolean("AIDL", true);
         loginBundle.putBoolean("needAuth", false);
-        b_2.d(context, "com.huawei.parentcontrol", loginBundle, handler);
+        CloudAccount.getAccountsByType(context, "com.huawei.parentcontrol", loginBundle, handler);
     }
 
     /**
@@ -37,7 +35,7 @@ class AccountLoginProxy {
         loginBundle.putInt("reqClientType", 62);
         loginBundle.putBoolean("AIDL", true);
         loginBundle.putBoolean("needAuth", false);
-        b_2.d(context, "com.huawei.parentcontrol", loginBundle, new LoginHandler(context, callback, true));
+        CloudAccount.getAccountsByType(context, "com.huawei.parentcontrol", loginBundle, new LoginHandler(context, callback, true));
     }
 
     void loginInForeground(Context context, LoginCallback callback) {
@@ -46,7 +44,7 @@ class AccountLoginProxy {
         loginBundle.putInt("reqClientType", 62);
         loginBundle.putBoolean("AIDL", false);
         loginBundle.putBoolean("needAuth", false);
-        b_2.d(context, "com.huawei.parentcontrol", loginBundle, new LoginHandler(context, callback, false));
+        CloudAccount.getAccountsByType(context, "com.huawei.parentcontrol", loginBundle, new LoginHandler(context, callback, false));
     }
 
     /**
@@ -66,7 +64,7 @@ class AccountLoginProxy {
      * Receives the account result; background records which entry point started the request and is
      * passed back with every callback.
      */
-    private class LoginHandler implements e_2 {
+    private class LoginHandler implements com.huawei.cloudservice.LoginHandler {
         private Context context;
 
         private LoginCallback callback;
@@ -80,15 +78,15 @@ class AccountLoginProxy {
         }
 
         @Override
-        public void b(a[] accountInfo, int errorCode) {
+        public void onLogin(CloudAccount[] accountInfo, int errorCode) {
             String name = "";
             boolean success = false;
             // The list counts only when errorCode is a valid index into it; the first non-null
             // entry with a non-empty name wins, whatever that index is.
             if (accountInfo != null && (errorCode >= 0 && errorCode < accountInfo.length)) {
-                for (a info : accountInfo) {
+                for (CloudAccount info : accountInfo) {
                     if (info != null) {
-                        name = info.f();
+                        name = info.getUserId();
                         if (!TextUtils.isEmpty(name)) {
                             success = true;
                             break;
@@ -125,11 +123,11 @@ class AccountLoginProxy {
         }
 
         @Override
-        public void a(a[] accountInfo, int errorCode) {
+        public void onLogout(CloudAccount[] accountInfo, int errorCode) {
         }
 
         @Override
-        public void c(a[] accountInfo) {
+        public void onFinish(CloudAccount[] accountInfo) {
         }
 
         @Override

@@ -19,8 +19,8 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.d.d.b_2;
-import c.d.d.c_2;
+import com.huawei.cloudservice.CloudAccount;
+import com.huawei.cloudservice.CloudRequestHandler;
 
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
 import com.huawei.parentcontrol.R;
@@ -69,7 +69,7 @@ class AccountPswCheckDialog extends AlertDialog {
      * onSuccess runs on the callback's thread before the dismiss is posted, so the dialog is still
      * open while onSuccess runs.
      */
-    private c_2 checkCallback = new c_2() {
+    private CloudRequestHandler checkCallback = new CloudRequestHandler() {
         @Override
         public void onFinish(Bundle userInfo) {
             ParentControlLogger.logDebug("AccountPswCheckDialog", "checkPasswordByUserId success");
@@ -180,7 +180,7 @@ class AccountPswCheckDialog extends AlertDialog {
         String deviceId = OemInfoRecoverDataUtils.getParentCookieFromOeminfo();
         bundle.putString("deviceId", deviceId);
         String userId = OemInfoRecoverDataUtils.getParentUidFromOeminfo();
-        b_2.b(getContext(), "com.huawei.parentcontrol", userId, psw, accountType, deviceId, "7", "",
+        CloudAccount.checkPasswordByUserId(getContext(), "com.huawei.parentcontrol", userId, psw, accountType, deviceId, "7", "",
                 checkCallback, bundle);
     }
 

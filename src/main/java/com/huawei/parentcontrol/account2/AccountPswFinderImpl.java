@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import hwaccount.sdk.client.AuthCallback;
-import hwaccount.sdk.client.HwAccountLoginClient;
+import com.huawei.cloudservice.CloudRequestHandler;
+import com.huawei.cloudservice.CloudAccount;
 
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
 import com.huawei.parentcontrol.R;
@@ -107,7 +107,7 @@ public class AccountPswFinderImpl implements AccountPswFinder {
      * Result of the password check that follows a parent login during checkFinder. A successful
      * check succeeds without saving anything.
      */
-    class FindParentAfterCheckListener implements AuthCallback {
+    class FindParentAfterCheckListener implements CloudRequestHandler {
         private FinderCallback mFinderCallback;
 
         private FindParentAfterCheckListener(FinderCallback callback) {
@@ -227,7 +227,7 @@ public class AccountPswFinderImpl implements AccountPswFinder {
      * Finishes setFinder for a parent after a password check by saving the uid it was created
      * with.
      */
-    class CheckHwIdPswListener implements AuthCallback {
+    class CheckHwIdPswListener implements CloudRequestHandler {
         private FinderOperationCallback mFinderOperationCallback;
         private Context mFragmentActivity;
         private String mUid;
@@ -351,7 +351,7 @@ public class AccountPswFinderImpl implements AccountPswFinder {
         // The same login channel value is sent by both password-check paths.
         bundle.putInt("loginChannel", 62000000);
         setLoginInProgress(true);
-        HwAccountLoginClient.checkHwIdPassword(context, uid, true, new CheckHwIdPswListener(context, uid, operationCallback), bundle);
+        CloudAccount.checkHwIdPassword(context, uid, true, new CheckHwIdPswListener(context, uid, operationCallback), bundle);
     }
 
     private static void setControlMode(int controlMode) {
@@ -446,7 +446,7 @@ public class AccountPswFinderImpl implements AccountPswFinder {
             }
 
             @Override
-            public void onFail(int errorCode, String message) {
+            public void onError(int errorCode, String message) {
                 ParentControlLogger.logError("HwAccountPswFinder", "checkFinderAsChild onFail: errorCode=" + errorCode + ", reason=" + message);
                 if (finderCallback != null) {
                     finderCallback.onFail(AccountPswFinderImpl.this.getFinderType(), 6);
@@ -477,7 +477,7 @@ public class AccountPswFinderImpl implements AccountPswFinder {
         Bundle bundle = new Bundle();
         bundle.putInt("loginChannel", 62000000);
         setLoginInProgress(true);
-        HwAccountLoginClient.checkHwIdPassword(context, uid, true, new FindParentAfterCheckListener(finderCallback), bundle);
+        CloudAccount.checkHwIdPassword(context, uid, true, new FindParentAfterCheckListener(finderCallback), bundle);
     }
 
     private boolean isDataValid() {

@@ -28,8 +28,8 @@ public class AudioCareDetailActivity extends BaseActivity implements HwSubTabLis
      * Both fragments are created on first request and then cached, so each tab position always
      * gets the same instance.
      */
-    private AudioCareWeekFragment weekFragment = null;
-    private AudioCareTodayFragment todayFragment = null;
+    private AudioStatisticFragment weekFragment = null;
+    private AudioSettingsFragment todayFragment = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,12 +81,12 @@ public class AudioCareDetailActivity extends BaseActivity implements HwSubTabLis
     private Fragment getTabFragment(int index) {
         if (index == 1) {
             if (weekFragment == null) {
-                weekFragment = AudioCareWeekFragment.newInstance();
+                weekFragment = AudioStatisticFragment.newInstance();
             }
             return weekFragment;
         }
         if (todayFragment == null) {
-            todayFragment = new AudioCareTodayFragment();
+            todayFragment = new AudioSettingsFragment();
         }
         return todayFragment;
     }

@@ -137,9 +137,9 @@ public class AudioCollectService extends Service {
         }
         long remindTime = SharedPreferencesUtils.getLongValue(appContext, "remind_time", 0);
         long startTime = Math.max(CommonUtils.getWeekStartTime(1), remindTime);
-        List<AudioStatistic> values = AudioStatisticDao.queryStatisticsSince(appContext, startTime);
-        int averageDb = AudioCareAlgorithm.averageLevel(values);
-        int healthMinutes = AudioCareAlgorithm.calculateListeningTime(appContext, averageDb, 1);
+        List<AudioStatistic> values = AudioStatisticProvider.queryStatisticsSince(appContext, startTime);
+        int averageDb = AudioCalculate.averageLevel(values);
+        int healthMinutes = AudioCalculate.calculateListeningTime(appContext, averageDb, 1);
 
         ParentControlLogger.logError(TAG, "checkNeedRemind averageAudio:" + averageDb + ",statistic size:"
                 + values.size() + ", healthyDuration :" + healthMinutes);
@@ -294,7 +294,7 @@ public class AudioCollectService extends Service {
                 }
                 ParentControlLogger.logInfo(TAG, "time: " + time + ", value: " + dB);
                 AudioStatistic audioStatistic = new AudioStatistic(time, dB);
-                AudioStatisticDao.insertStatistic(appContext, audioStatistic);
+                AudioStatisticProvider.insertStatistic(appContext, audioStatistic);
             }
             ParentControlLogger.logError(TAG, "recordAudioDataToDb success");
         } catch (NumberFormatException e) {

@@ -23,12 +23,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.a.a.c.XAxis;
-import c.b.a.a.c.YAxis;
-import c.b.a.a.d.IndexAxisValueFormatter;
-import c.b.a.a.e.Highlight;
-import c.b.a.a.g.OnChartValueSelectedListener;
-import c.b.a.a.j.MPPointD;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MPPointD;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarData;
@@ -212,7 +212,7 @@ public class AudioStatFragment extends Fragment {
         ((Button) view.findViewById(R.id.close_button)).setOnClickListener(this::closeAudioStat);
         chart = (CombinedChart) view.findViewById(R.id.audio_statistic_chart);
         // 隐藏图列
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
     }
 
     private boolean isRemindOn(Context context) {
@@ -329,7 +329,7 @@ public class AudioStatFragment extends Fragment {
 
     private void setupChart(double limit) {
         combinedData = new CombinedData();
-        combinedData.C(buildChartData());
+        combinedData.setData(buildChartData());
         chart.setData(combinedData);
         setupXAxis();
         setupYAxis((float) limit);
@@ -337,7 +337,7 @@ public class AudioStatFragment extends Fragment {
         chart.setDrawBorders(false);
 
         /* 使得chart内部的描述不显示 */
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
 
         chart.setDrawGridBackground(false);
         chart.setDrawBarShadow(false);
@@ -348,7 +348,7 @@ public class AudioStatFragment extends Fragment {
         chart.setScaleEnabled(false);
         // 禁掉双击放大功能
         chart.setDoubleTapToZoomEnabled(false);
-        chart.f(100);
+        chart.setMaxVisibleValueCount(100);
 
         chart.setTouchEnabled(true);
         chart.setHighlightFullBarEnabled(false);
@@ -449,20 +449,20 @@ public class AudioStatFragment extends Fragment {
             Collections.reverse(labels);
         }
         XAxis xAxis = chart.getXAxis();
-        xAxis.a0(XAxis.XAxisPosition.BOTTOM);
-        xAxis.L(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setCenterAxisLabels(false);
         if (period == 1) {
-            xAxis.L(true);
+            xAxis.setCenterAxisLabels(true);
         }
-        xAxis.V(new IndexAxisValueFormatter(labels));
-        xAxis.P(1f);
-        xAxis.K(0);
-        xAxis.J(combinedData.n() + 1);
-        xAxis.Z(true);
-        xAxis.I(0.1f);
-        xAxis.Q(activity.getColor(R.color.line_chart_grid_line_color));
-        xAxis.l(5f, 5f, 0f);
-        xAxis.h(activity.getColor(R.color.switch_preference_summary_enable));
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(labels));
+        xAxis.setGranularity(1f);
+        xAxis.setAxisMinimum(0);
+        xAxis.setAxisMaximum(combinedData.getXMax() + 1);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setGridLineWidth(0.1f);
+        xAxis.setGridColor(activity.getColor(R.color.line_chart_grid_line_color));
+        xAxis.enableGridDashedLine(5f, 5f, 0f);
+        xAxis.setTextColor(activity.getColor(R.color.switch_preference_summary_enable));
     }
 
     private void setupYAxis(float limit) {
@@ -474,25 +474,25 @@ public class AudioStatFragment extends Fragment {
             right = chart.getAxisLeft();
             left = chart.getAxisRight();
         }
-        right.K(0);
-        right.J(limit);
+        right.setAxisMinimum(0);
+        right.setAxisMaximum(limit);
         if (limit == 100f) {
-            com.huawei.parentcontrol.R(2);
+            right.setLabelCount(2);
         } else {
-            com.huawei.parentcontrol.R(3);
+            right.setLabelCount(3);
         }
-        right.V(new YAxisValueFormatter(activity));
+        right.setValueFormatter(new YAxisValueFormatter(activity));
         // grid line color
-        right.Q(activity.getColor(R.color.line_chart_grid_line_color));
-        right.i(8.0f);
-        right.M(false);
-        right.N(true);
-        right.h(activity.getColor(R.color.switch_preference_summary_enable));
-        right.j(6.0f);
+        right.setGridColor(activity.getColor(R.color.line_chart_grid_line_color));
+        right.setTextSize(8.0f);
+        right.setDrawAxisLine(false);
+        right.setDrawGridLines(true);
+        right.setTextColor(activity.getColor(R.color.switch_preference_summary_enable));
+        right.setXOffset(6.0f);
 
-        left.K(0);
-        left.J(limit);
-        left.g(false);
+        left.setAxisMinimum(0);
+        left.setAxisMaximum(limit);
+        left.setEnabled(false);
     }
 
     private void onHelpClick(View v) {
@@ -687,13 +687,13 @@ public class AudioStatFragment extends Fragment {
             barWidthPercent = 0.24f;
             spaceInterval = 0f;
         }
-        barData.x(barWidthPercent);
+        barData.setBarWidth(barWidthPercent);
         // The widths and spaces are paired so that each group sums to 1.0. In day mode that is six
         // sets of 0.1 + 0.05 plus a 0.1 group gap (6 × 0.15 + 0.1 = 1.0). In week mode it is three
         // sets of 0.24 plus a 0.28 gap (3 × 0.24 + 0.28 = 1.0). Keep the sums at 1.0 when changing
         // any of them, or the bars drift away from the integer x positions used for the labels and
         // the popups.
-        barData.w(0f, groupInterval, spaceInterval);
+        barData.groupBars(0f, groupInterval, spaceInterval);
         return barData;
     }
 
@@ -727,9 +727,9 @@ public class AudioStatFragment extends Fragment {
         dataSets.add(set6);
 
         for (BarDataSet set : dataSets) {
-            set.U0(activity.getColor(R.color.theme_primary_activate));
-            set.W0(false);
-            barData.a(set);
+            set.setColor(activity.getColor(R.color.theme_primary_activate));
+            set.setDrawValues(false);
+            barData.addDataSet(set);
         }
     }
 
@@ -760,9 +760,9 @@ public class AudioStatFragment extends Fragment {
         dataSets.add(set3);
 
         for (BarDataSet set : dataSets) {
-            set.U0(activity.getColor(R.color.theme_primary_activate));
-            set.W0(false);
-            barData.a(set);
+            set.setColor(activity.getColor(R.color.theme_primary_activate));
+            set.setDrawValues(false);
+            barData.addDataSet(set);
         }
     }
 
@@ -842,14 +842,14 @@ public class AudioStatFragment extends Fragment {
 
     private void showDayPopup(Entry e) {
         // The result is truncated to an int and used as a row index into audioData.
-        int index = (int) (e.f() * 6);
+        int index = (int) (e.getX() * 6);
         SpannableString dialogText = buildDialogText(activity, index);
         popWindowManager.showPopup(dialogText);
-        showPopupAt(e, e.f() - 0.05f, e.c());
+        showPopupAt(e, e.getX() - 0.05f, e.getY());
     }
 
     private void showWeekPopup(Entry e) {
-        int index = (int) e.f();
+        int index = (int) e.getX();
         float right = (float) audioData[index][1];
         SpannableString dialogText = buildDialogText(activity, index);
         popWindowManager.showPopup(dialogText);
@@ -859,7 +859,7 @@ public class AudioStatFragment extends Fragment {
     }
 
     private void showPopupAt(Entry entry, float x, float y) {
-        MPPointD point = chart.E(x, y, YAxis.AxisDependency.LEFT);
+        MPPointD point = chart.getPixelForValues(x, y, YAxis.AxisDependency.LEFT);
         int height = popWindowManager.measureHeight();
         int width = popWindowManager.measureWidth();
         // Places the popup above the touched point. showAsDropDown measures from the chart's

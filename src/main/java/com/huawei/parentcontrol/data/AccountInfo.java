@@ -2,8 +2,7 @@ package com.huawei.parentcontrol.data;
 
 import android.os.Bundle;
 
-import cloud.account.sdk.AccountInfo2;
-import cloud.account.sdk.HwAccountLoginClient;
+import com.huawei.cloudservice.CloudAccount;
 
 import com.huawei.parentcontrol.utils.Logger;
 
@@ -36,7 +35,7 @@ public final class AccountInfo {
      * Identity fields come from the account bundle and the token from the info object. A null info
      * or bundle leaves the instance empty.
      */
-    public AccountInfo(AccountInfo2 info) {
+    public AccountInfo(CloudAccount info) {
         if (info == null || info.getAccountBundle() == null) {
             Logger.warn(TAG, "AccountInfo ->> get invalid CloudAccount.");
             return;
@@ -173,7 +172,7 @@ public final class AccountInfo {
      */
     public boolean isValid() {
         boolean isEightAccount = "8".equals(this.mAccountType);
-        boolean isThirdAccount = HwAccountLoginClient.isThirdAccount(this.mAccountType);
+        boolean isThirdAccount = CloudAccount.isThirdAccount(this.mAccountType);
         boolean result = true;
         // account type "8" is not treated as a password-less third-party account
         boolean isUnboundThirdAccount = isThirdAccount && !isEightAccount;

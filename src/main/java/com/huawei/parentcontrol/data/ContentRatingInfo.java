@@ -11,7 +11,7 @@ import com.huawei.parentcontrol.provider.ContentProviders;
  */
 public class ContentRatingInfo implements BaseColumns {
     public static final String TABLE_NAME = "content_rating_info";
-    public static final String PATH = ContentProviders.BASE_URI + "/" + TABLE_NAME;
+    public static final String PATH = ContentProviders.AUTHORITY_URI + "/" + TABLE_NAME;
     public static final Uri URI = Uri.parse(PATH);
     public static final String COLUMN_KEY = "key";
     public static final String COLUMN_VALUE = "value";

@@ -9,7 +9,10 @@ import com.huawei.parentcontrol.data.provider.AppTypeData;
 import com.huawei.parentcontrol.data.provider.BindingInfosData;
 import com.huawei.parentcontrol.data.provider.ControlRules;
 import com.huawei.parentcontrol.data.provider.ControlRulesData;
+import com.huawei.parentcontrol.data.provider.ExtraTimeData;
 import com.huawei.parentcontrol.data.provider.StatusData;
+import com.huawei.parentcontrol.data.provider.TimeUsageData;
+import com.huawei.parentcontrol.helper.binding.AppTypeProviderHelper;
 import com.huawei.parentcontrol.helper.DisabledAppDbHelper;
 import com.huawei.parentcontrol.logic.himovie.HiMovieProcessor;
 import com.huawei.parentcontrol.utils.enums.ParentModeType;
@@ -84,6 +87,10 @@ public class DataManager {
      */
     private StatusData mStatusData;
 
+    private ExtraTimeData mExtraTimeData;
+
+    private TimeUsageData mTimeUsageData;
+
     private DataManager() {
     }
 
@@ -109,6 +116,22 @@ public class DataManager {
     public ArrayList<AccountInfo> getBindingInfos() {
         // Requires init to have run; before that the data objects are null.
         return mBindingInfosData.getBindingInfos();
+    }
+
+    public long[] getExtraTime() {
+        return mExtraTimeData.getExtraTime();
+    }
+
+    public int getTimeUsage() {
+        return mTimeUsageData.getTimeUsage();
+    }
+
+    public void addTimeUsage(int seconds) {
+        mTimeUsageData.addTimeUsage(seconds);
+    }
+
+    public int getAppType(String packageName) {
+        return AppTypeProviderHelper.getInstance().getType2(mAppTypeData.getContext(), packageName);
     }
 
     /**
@@ -166,6 +189,10 @@ public class DataManager {
         mControlRulesData.init();
         mBindingInfosData = new BindingInfosData(handler, context);
         mBindingInfosData.init();
+        mExtraTimeData = new ExtraTimeData(handler, context);
+        mExtraTimeData.init();
+        mTimeUsageData = new TimeUsageData(handler, context);
+        mTimeUsageData.init();
         mSettingsObserverManager = new SettingsObserverManager(context);
         mSettingsObserverManager.registerObservers();
         mIsInited = true;
@@ -221,6 +248,14 @@ public class DataManager {
 
         if (mBindingInfosData != null) {
             mBindingInfosData.uninit();
+        }
+
+        if (mExtraTimeData != null) {
+            mExtraTimeData.uninit();
+        }
+
+        if (mTimeUsageData != null) {
+            mTimeUsageData.uninit();
         }
     }
 }

@@ -63,7 +63,7 @@ public class ParentProtectInfo {
     public void writeIntoOemInfo() {
         // The display url is never written to oem info.
         OemInfoRecoverDataUtils.setStateToOeminfo(mState);
-        OemInfoRecoverDataUtils.setResetProtectionEnabled(mIsProtectionOpen);
+        OemInfoRecoverDataUtils.setResetProtectionToOeminfo(mIsProtectionOpen);
         SparseArray<String> sparseArray = new SparseArray<>();
         // keys are the oem info record types of parent name, uid and cookie
         sparseArray.put(6, mParentDisplayName);

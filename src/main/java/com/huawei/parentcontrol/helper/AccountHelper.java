@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.huawei.cloudservice.CloudAccount;
+import com.huawei.cloudservice.CloudRequestHandler;
 import com.huawei.hwid.core.datatype.UserInfo;
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
 import com.huawei.parentcontrol.MyApplication;
@@ -65,7 +67,7 @@ public class AccountHelper {
         // installed HwID is older than the required version
         if (hwIDVersionCode < 20302000) {
             Bundle paraBundle = new Bundle();
-            c.d.d.b_2.h(context, paraBundle, new ErrorLogCallback());
+            CloudAccount.updateHwId(context, paraBundle, new ErrorLogCallback());
             return false;
         }
         return true;
@@ -88,7 +90,7 @@ public class AccountHelper {
         ContentResolver resolver = context.getContentResolver();
         Uri uri = Uri.parse("content://com.huawei.hwid.api.provider/has_login");
         try {
-            if (ContentProviders.isProviderAvailable(uri, context)) {
+            if (ContentProviders.isAllowedProvider(uri, context)) {
                 cursor = resolver.query(uri, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("hasLogin")) == 1) {
                     ParentControlLogger.logDebug(TAG, "has login account");
@@ -177,7 +179,7 @@ public class AccountHelper {
         // account before the caller's callback sees it.
         HwAccountAdapter attachedObject = new HwAccountAdapter(GlobalContextHelper.getAppContext(),
                 new LoginResultListener(callback));
-        c.d.d.b_2.d(context, context.getPackageName(), acountParameters, attachedObject);
+        CloudAccount.getAccountsByType(context, context.getPackageName(), acountParameters, attachedObject);
     }
 
     public void loginWithoutAidl(LoginCallback callback) {
@@ -246,18 +248,18 @@ public class AccountHelper {
             return;
         }
         String userId = accountInfo.getUserId();
-        c.d.d.a accountInfo2 = c.d.d.b_2.e(context, userId);
+        CloudAccount accountInfo2 = CloudAccount.getCloudAccountByUserID(context, userId);
         if (accountInfo2 == null) {
             ParentControlLogger.logError(TAG, "get CloudAccount error");
             return;
         }
-        accountInfo2.g(context, "1111", new c.d.d.c_2() {
+        accountInfo2.getUserInfo(context, "1111", new CloudRequestHandler() {
             @Override
             public void onFinish(Bundle bundle) {
                 // A bundle without user info still posts message 28, with a null URL. A null
                 // bundle posts nothing.
                 if (bundle != null) {
-                    UserInfo userInfo = (UserInfo) SafeIntent.getBundleParcelable(bundle, "userInfo");
+                    UserInfo userInfo = (UserInfo) SafeIntent.getParcelable(bundle, "userInfo");
                     String url = null;
                     if (userInfo != null) {
                         url = userInfo.getHeadPictureURL();
@@ -293,7 +295,7 @@ public class AccountHelper {
     /**
      * Used only to log failures. onFinish ignores the result.
      */
-    private static class ErrorLogCallback implements c.d.d.c_2 {
+    private static class ErrorLogCallback implements CloudRequestHandler {
         private ErrorLogCallback() {
         }
 
@@ -348,7 +350,7 @@ public class AccountHelper {
         }
 
         @Override
-        public void onLoginResult2(AccountInfo accountInfo, int resultCode) {
+        public void onLoginResult(AccountInfo accountInfo, int resultCode) {
             ParentControlLogger.logDebug(AccountHelper.TAG, "onLoginResult() in.");
             AccountHelper.this.accountInfo = accountInfo;
             if (AccountHelper.this.accountInfo != null) {
@@ -360,7 +362,7 @@ public class AccountHelper {
             }
             LoginCallback loginCallback = this.listener;
             if (loginCallback != null) {
-                loginCallback.onLoginResult2(accountInfo, resultCode);
+                loginCallback.onLoginResult(accountInfo, resultCode);
             }
         }
     }

@@ -10,7 +10,7 @@ import com.huawei.parentcontrol.ParentControlHelper;
 import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
 import com.huawei.parentcontrol.data.helper.MyThreadPool;
 import com.huawei.parentcontrol.data.remoteguard.helper.RemoteGuardKeyValueDbHelper;
-import com.huawei.parentcontrol.helper.binding.BindingStatusHelper;
+import com.huawei.parentcontrol.helper.binding.BindInfosProviderHelper;
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
 import com.huawei.parentcontrol.logic.LogicManager;
 import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
@@ -52,7 +52,7 @@ public class AccountLoginHelper {
         }
 
         // skip when the binding was made by the parent assistant
-        if (BindingStatusHelper.isBindingEnabledByParentAssistant(context)) {
+        if (BindInfosProviderHelper.hasBindingInfos(context)) {
             ParentControlLogger.logInfo(TAG, "checkAutoOpenRemoteGuard bind by parent assistant " +
                     "can not auto open remote guard");
             GrowthControllerLogic.stopProvider();

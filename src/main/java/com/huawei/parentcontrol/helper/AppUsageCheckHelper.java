@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.huawei.parentcontrol.data.DataManager;
-import com.huawei.parentcontrol.helper.binding.DeactivationTimeProviderHelper;
 import com.huawei.parentcontrol.helper.binding.GroupInfoProviderHelper;
 import com.huawei.parentcontrol.helper.totaltime.TotalTimeRulesHelper;
 
@@ -36,7 +35,7 @@ public class AppUsageCheckHelper {
         }
         // Deactivation time applies only while the app limit is enabled.
         boolean isInDeactivationTimeNow = DeactivationTimeHelper.isApplimitEnabled(context)
-                && DeactivationTimeProviderHelper.isInDeactivationTime(context);
+                && com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper.isInDeactivationTimeNow(context);
         return !isInDeactivationTimeNow;
     }
 }

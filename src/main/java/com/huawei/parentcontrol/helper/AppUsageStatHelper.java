@@ -311,7 +311,7 @@ public class AppUsageStatHelper {
         // comparator order.
         allTotalTimes.sort(new AppUsageComparator());
         AppUsageSummary appUsageSummary = buildSummary(allTotalTimes, statType);
-        UsageAnalyzer.getInstance().setUsageCount(appUsageSummary.getDeviceTime());
+        AppUsageCachedHelper.getInstance().setUsageCount(appUsageSummary.getDeviceTime());
         // Stored last, after the usage count is set from the device time.
         setStatSummary(appUsageSummary);
         Logger.debug("AppUsageStatHelper", "initAppStatData end");
@@ -402,6 +402,18 @@ public class AppUsageStatHelper {
         }
 
         public long getDeviceTime() {
+            return deviceTime;
+        }
+
+        public long getTotalTime() {
+            return appTotalTime;
+        }
+
+        public long getLocalUsedTime() {
+            return appTotalTime;
+        }
+
+        public long getTotalUsedTime() {
             return deviceTime;
         }
     }

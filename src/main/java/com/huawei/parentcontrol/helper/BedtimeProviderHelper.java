@@ -10,12 +10,12 @@ import android.text.TextUtils;
 
 import com.huawei.parentcontrol.data.BedTimeRule;
 import com.huawei.parentcontrol.data.BedtimeTable;
-import com.huawei.parentcontrol.provider.ProviderHelper;
+import com.huawei.parentcontrol.provider.DbProxy;
 import com.huawei.parentcontrol.utils.CloseUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 
 /**
- * Static helpers over the bedtime table reached through ProviderHelper. Updates pass a null
+ * Static helpers over the bedtime table reached through DbProxy. Updates pass a null
  * selection, so they rewrite every row, and reads keep the last row the cursor returns.
  */
 public class BedtimeProviderHelper {
@@ -31,7 +31,7 @@ public class BedtimeProviderHelper {
      * @param context context
      */
     public static void clearBedtimeTable(Context context, boolean setBulk) {
-        ProviderHelper.delete(context, getUri(), null, null, setBulk);
+        DbProxy.deleteWithSystemAuthority(context, getUri(), null, null, setBulk);
     }
 
     /**
@@ -73,7 +73,7 @@ public class BedtimeProviderHelper {
         // Only SQLiteException and IllegalStateException are caught and logged; the rule is then
         // silently not stored.
         try {
-            ProviderHelper.insert(context, getUri(), values);
+            DbProxy.insert2(context, getUri(), values);
         } catch (SQLiteException SQLException) {
             ParentControlLogger.error(TAG, "insertDefaultBedTime -> SQLiteException");
         } catch (IllegalStateException exception) {
@@ -101,7 +101,7 @@ public class BedtimeProviderHelper {
         values.put("has_remind_dialog", 0);
         values.put("is_showing_dialog", 0);
         try {
-            ProviderHelper.insert(context, getUri(), values);
+            DbProxy.insert2(context, getUri(), values);
         } catch (SQLiteException SQLException) {
             ParentControlLogger.error(TAG, "insertDefaultBedTime -> SQLiteException");
         } catch (IllegalStateException exception) {
@@ -177,7 +177,7 @@ public class BedtimeProviderHelper {
         BedTimeRule bedTimeRule = null;
         // No try block here: exceptions from the query itself reach the caller, while read errors
         // are handled in cursorToBedTimeRule.
-        cursor = ProviderHelper.query(context, getUri(), null, null, null, null);
+        cursor = DbProxy.query2(context, getUri(), null, null, null, null);
         bedTimeRule = cursorToBedTimeRule(cursor);
         return bedTimeRule;
     }
@@ -195,7 +195,7 @@ public class BedtimeProviderHelper {
         }
         Cursor cursor = null;
         try {
-            cursor = ProviderHelper.query(context, getUri(), null, null, null, null);
+            cursor = DbProxy.query2(context, getUri(), null, null, null, null);
             if (cursor == null) {
                 return -1;
             }
@@ -230,7 +230,7 @@ public class BedtimeProviderHelper {
         Cursor cursor = null;
         int dialogStatus = 0;
         try {
-            cursor = ProviderHelper.query(context, getUri(), null, null, null, null);
+            cursor = DbProxy.query2(context, getUri(), null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     dialogStatus = cursor.getInt(cursor.getColumnIndex(showDialog));
@@ -268,7 +268,7 @@ public class BedtimeProviderHelper {
             status = 1;
         }
         try {
-            cursor = ProviderHelper.query(context, getUri(), null, null, null, null);
+            cursor = DbProxy.query2(context, getUri(), null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     status = cursor.getInt(cursor.getColumnIndex(switchStatus));
@@ -306,7 +306,7 @@ public class BedtimeProviderHelper {
         values.put("has_remind_dialog", 0);
         values.put("is_showing_dialog", 0);
         // No exception handling here, unlike the insert methods.
-        ProviderHelper.update(context, getUri(), values, null, null);
+        DbProxy.update2(context, getUri(), values, null, null);
     }
 
     /**
@@ -325,7 +325,7 @@ public class BedtimeProviderHelper {
         ParentControlLogger.warn(TAG, "updateApplimitStatus>>>" + limitActiveNum);
         // Like the other update methods, this changes every row and does nothing when the table is
         // empty.
-        ProviderHelper.update(context, getUri(), values, null, null);
+        DbProxy.update2(context, getUri(), values, null, null);
     }
 
     /**
@@ -341,7 +341,7 @@ public class BedtimeProviderHelper {
         }
         ContentValues values = new ContentValues();
         values.put("has_remind_dialog", hasRemindDialog);
-        ProviderHelper.update(context, getUri(), values, null, null);
+        DbProxy.update2(context, getUri(), values, null, null);
     }
 
     /**
@@ -357,7 +357,7 @@ public class BedtimeProviderHelper {
         }
         ContentValues values = new ContentValues();
         values.put("is_showing_dialog", hasRemindDialog);
-        ProviderHelper.update(context, getUri(), values, null, null);
+        DbProxy.update2(context, getUri(), values, null, null);
     }
 
     /**
@@ -374,6 +374,6 @@ public class BedtimeProviderHelper {
         ContentValues values = new ContentValues();
         values.put("saturation_status", satSetting);
         ParentControlLogger.warn(TAG, "updateSaturationStatus>>>" + satSetting);
-        ProviderHelper.update(context, getUri(), values, null, null);
+        DbProxy.update2(context, getUri(), values, null, null);
     }
 }

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import com.huawei.parentcontrol.oeminfo.OemInfoHelper;
 import com.huawei.parentcontrol.utils.Logger;
-import com.huawei.parentcontrol.utils.encrypt.HexEncoder;
+import com.huawei.parentcontrol.utils.crypto.HexEncoder;
 import com.huawei.parentcontrol.utils.encrypt.PBKDF2Hash;
 
 import java.io.UnsupportedEncodingException;
@@ -195,7 +195,7 @@ public class FindPasswordHelper {
         data.put(2, question);
         data.put(3, answer);
         data.put(4, salt);
-        OemInfoHelper.setAllData(data);
+        OemInfoHelper.setAllData2(data);
     }
 
     /**

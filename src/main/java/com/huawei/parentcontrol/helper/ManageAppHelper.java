@@ -122,7 +122,7 @@ public class ManageAppHelper {
             return appInfoList;
         }
         ParentControlLogger.logInfo(TAG, "queryParentAllAppInfo -> get tables.size:" + appRestrictions.size());
-        Map<String, Integer> dayTowMap = RuleStoreFactory.getRuleStore().queryAppTypeMap(accountName);
+        Map<String, Integer> dayTowMap = RuleStoreFactory.getRuleStore().queryAppsTypes2(accountName);
         // One AppInfo is built per valid row, so a package repeated in appRestrictions appears
         // repeatedly. Each copy gets the name from the first row for that package.
         for (ParentAppListTable table : appRestrictions) {
@@ -162,7 +162,7 @@ public class ManageAppHelper {
 
         MyThreadPool.getInstance().submit(() -> {
             Map<String, ApplicationInfo> appInfoMap = getAllApps(context);
-            List<String> alwaysAppPkgList = AppTypeProviderHelper.getInstance().getAlwaysAllowList(context);
+            Set<String> alwaysAppPkgList = AppTypeProviderHelper.getInstance().getAlwaysAllowList(context);
             for (String pkg : alwaysAppPkgList) {
                 // Always-allow packages are added with an empty ApplicationInfo so their keys
                 // reach the type update even when getAllApps did not find them. Only the keys are
@@ -346,7 +346,7 @@ public class ManageAppHelper {
         }
 
         // 移除黑名单应用
-        List<String> blackList = BlackListHelper.getBlackApps(context);
+        Set<String> blackList = BlackListHelper.getBlackApps(context);
         // Black list and not_show_app entries are removed whatever the flag or system status.
         for (String app : blackList) {
             appInfoMap.remove(app);
@@ -394,7 +394,7 @@ public class ManageAppHelper {
      * @param appName 应用名
      * @return 应用拼音名
      */
-    public static CharSequence getPinyinFromName(CharSequence appName) {
+    public static String getPinyinFromName(CharSequence appName) {
         if (appName == null) {
             ParentControlLogger.logError(TAG, "getPinyinFromName -> name is null");
             return null;

@@ -62,7 +62,7 @@ public class MetaServiceHelper {
             && !isInWhiteList) {
             ParentControlLogger.logInfo(TAG, "handleMetaService -> forbid meta service");
             // 将该应用的默认可用时长改为0，以此来封堵该应用
-            AppTime appTime = DeviceUtils.getAppTime(context, packageName);
+            AppTime appTime = AppTimeProviderHelper.getAppTime(context, packageName);
             // Without a stored AppTime the app is left as is.
             if (appTime == null) {
                 ParentControlLogger.logWarn(TAG, "handleMetaService -> queryAppTime is null");
@@ -71,7 +71,7 @@ public class MetaServiceHelper {
             appTime.setTimeTotal(0);
             appTime.setStatus(1);
             // 保存可用时长为0的设置
-            DeviceUtils.updateAppTime(context, appTime);
+            AppTimeProviderHelper.updateAppTime(context, appTime);
         }
     }
 

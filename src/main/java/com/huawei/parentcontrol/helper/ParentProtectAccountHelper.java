@@ -52,7 +52,7 @@ public class ParentProtectAccountHelper {
         OemInfoHelper.setAllData2(values);
 
         // 清除恢复数据中的守护账号标志
-        OemInfoRecoverDataUtils.setParentProtectionEnabled(false);
+        OemInfoRecoverDataUtils.setResetProtectionToOeminfo(false);
 
         // 删除家长守护账号头像
         ImageHelper.cleanLocalImage(context, "parent_header_image.png");

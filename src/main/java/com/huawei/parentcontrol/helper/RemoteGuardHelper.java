@@ -188,12 +188,12 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                     handleUserIdMessage(msg, helper);
                     break;
                 case 1001: // close loading dialog
-                    SafeContext.dismissDialog(helper.context, helper.loadingDialog);
+                    SafeContext.closeDialogSafety(helper.context, helper.loadingDialog);
                     ParentControlLogger.logInfo(TAG, "handleMessage -> close loading dialog.");
                     break;
                 case GET_FAMILY_MEMBER_ERROR:
                     ParentControlLogger.logError(TAG, "handleMessage -> getFamilyInterfaceFail.");
-                    SafeContext.dismissDialog(helper.context, helper.loadingDialog);
+                    SafeContext.closeDialogSafety(helper.context, helper.loadingDialog);
                     helper.showLoadingRemoteGuardFailureDialog();
                     break;
                 case 1003: // update family info
@@ -356,7 +356,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                 .setView(bundleDlgView)
                 .setCancelable(false)
                 .create();
-        SafeContext.showDialog(context, loadingDialog);
+        SafeContext.showDialogSafety(context, loadingDialog);
         // 60000 ms is 60 seconds. The timeout stays queued even when the dialog closes earlier, so
         // 1001 may arrive for a dialog already dismissed.
         handler.sendEmptyMessageDelayed(1001, 60000L);
@@ -376,7 +376,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                 .setCancelable(false)
                 .setNegativeButton(R.string.btn_cancel, (dialog, which) -> onAddChildCancelClick(dialog, which))
                 .setPositiveButton(R.string.btn_jump, (dialog, which) -> onAddChildConfirmClick(dialog, which));
-        SafeContext.showDialog(context, builder.create());
+        SafeContext.showDialogSafety(context, builder.create());
     }
 
     private void onAddChildCancelClick(DialogInterface dialog, int which) {
@@ -402,7 +402,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                 .setMessage(context.getString(R.string.add_guardion_dialog_message, getFamilyOrganizerName()))
                 .setCancelable(false)
                 .setNegativeButton(R.string.alert_confirm_text, (dialog, which) -> onAddGuardianDialogClick(dialog, which));
-        SafeContext.showDialog(context, builder.create());
+        SafeContext.showDialogSafety(context, builder.create());
     }
 
     private void onAddGuardianDialogClick(DialogInterface dialog, int which) {
@@ -423,7 +423,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                 .setMessage(context.getString(R.string.no_child_dialog_message, getFamilyOrganizerName()))
                 .setCancelable(false)
                 .setNegativeButton(R.string.alert_confirm_text, (dialog, which) -> onNoChildDialogClick(dialog, which));
-        SafeContext.showDialog(context, builder.create());
+        SafeContext.showDialogSafety(context, builder.create());
     }
 
     private void onNoChildDialogClick(DialogInterface dialog, int which) {
@@ -462,7 +462,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                     .setNegativeButton(R.string.alert_confirm_text, (dialog, which) -> onLoadingFailureDialogClick(dialog, which))
                     .create();
         }
-        SafeContext.showDialog(context, failureDialog);
+        SafeContext.showDialogSafety(context, failureDialog);
     }
 
     private void onLoadingFailureDialogClick(DialogInterface dialog, int which) {
@@ -503,7 +503,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
         builder.setMessage(context.getString(R.string.rom_version_check, "HarmonyOS 3.1"))
                 .setCancelable(false)
                 .setNegativeButton(R.string.alert_confirm_text, (dialog, which) -> dialog.dismiss());
-        SafeContext.showDialog(context, builder.create());
+        SafeContext.showDialogSafety(context, builder.create());
     }
 
     /**
@@ -598,7 +598,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
         ParentControlLogger.logInfo(TAG, "startHwIdLogin -> begin loginWithAuthNoAidl");
         // The in-progress flag is set before the login and cleared in its callback on both
         // outcomes.
-        MainFragment.setLoginInProgress(TAG, true);
+        MainFragment.setKeepUiProcessAlive(TAG, true);
         new AccountHelper(context, null).loginWithoutAidl((accountInfo, resultCode) -> onHwIdLoginResult(accountInfo, resultCode));
     }
 
@@ -609,7 +609,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
         } else {
             ParentControlLogger.logWarn(TAG, "startHwIdLogin -> result code no aidl:" + resultCode);
         }
-        MainFragment.setLoginInProgress(TAG, false);
+        MainFragment.setKeepUiProcessAlive(TAG, false);
     }
 
     /**
@@ -810,7 +810,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
             return;
         }
         ParentControlLogger.logInfo(TAG, "updateFamilyInfo start");
-        MyFamilyHelper.getGroupInfo2((groupInfo, errorMsg) -> checkGroupInfo(userId, groupInfo, errorMsg));
+        MyFamilyHelper.getGroupInfo((groupInfo, errorMsg) -> checkGroupInfo(userId, groupInfo, errorMsg));
     }
 
     private void checkGroupInfo(String userId, GetFamilyGroupInfoResp groupInfo, String errorMsg) {
@@ -926,7 +926,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
     }
 
     private void updateChildDeviceInfo() {
-        familyHelper.updateUserLoginDevices(familyHelper.getUserLoginDeviceMap());
+        familyHelper.updateUserLoginDevices(familyHelper.getUserDeviceMap());
     }
 
     /**
@@ -1110,7 +1110,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                 .setCancelable(false)
                 .setNegativeButton(R.string.btn_cancel, (dialog, which) -> onNoFamilyDialogCancelClick(dialog, which))
                 .setPositiveButton(R.string.btn_jump, (dialog, which) -> onNoFamilyDialogJumpClick(dialog, which));
-        SafeContext.showDialog(context, builder.create());
+        SafeContext.showDialogSafety(context, builder.create());
     }
 
     private void onNoFamilyDialogCancelClick(DialogInterface dialog, int which) {
@@ -1251,7 +1251,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                 .setMessage(context.getString(R.string.child_open_remote_guard))
                 .setCancelable(false)
                 .setNegativeButton(R.string.alert_confirm_text, (dialog, which) -> onChildOpenGuardDialogClick(dialog, which));
-        SafeContext.showDialog(context, builder.create());
+        SafeContext.showDialogSafety(context, builder.create());
     }
 
     private void onChildOpenGuardDialogClick(DialogInterface dialog, int which) {
@@ -1308,7 +1308,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                 return;
             }
             MyFamilyHelper.reportMemberResult(0, 0, 0);
-            MyFamilyHelper.getGroupInfo2((groupInfo2, errorMsg) -> {
+            MyFamilyHelper.getGroupInfo((groupInfo2, errorMsg) -> {
                 if (groupInfo2 == null) {
                     ParentControlLogger.logWarn(TAG, "requestToken -> groupInfo is null");
                     return;
@@ -1363,7 +1363,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
      */
     public static void childRequestToken() {
         ParentControlLogger.logInfo(TAG, "childRequestToken -> begin get groupInfo");
-        MyFamilyHelper.getGroupInfo2((groupInfo, accessToken) -> {
+        MyFamilyHelper.getGroupInfo((groupInfo, accessToken) -> {
             Context context = GlobalContextHelper.getAppContext();
             // The second callback value is named accessToken here. An empty one stops the growth
             // provider and requests no push token.
@@ -1433,8 +1433,8 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
      * @param userId   孩子用户id
      * @param callback 结束回调
      */
-    public void updateSingleChildRemoteGuardStatus(String groupId, String userId, RefreshPagePresenter.UpdateCallback callback) {
-        // After this null check, callback.onUpdated is called exactly once on every path, success
+    public void updateChildGuardStatusWithCallback(String groupId, String userId, RefreshPagePresenter.UpdateCallback callback) {
+        // After this null check, callback.onFinished is called exactly once on every path, success
         // or not.
         if (callback == null) {
             ParentControlLogger.logWarn(TAG, "updateFamilyChildRemoteGuardStatus -> callback is null");
@@ -1442,7 +1442,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
         }
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(groupId) || "-1".equals(groupId)) {
             ParentControlLogger.logWarn(TAG, "updateFamilyChildRemoteGuardStatus -> groupId or userId is null");
-            callback.onUpdated();
+            callback.onFinished();
             return;
         }
         List<String> childList = new ArrayList<>();
@@ -1451,11 +1451,11 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
         List<UserStatusResponseInfo> responseInfos = queryChildGuardStatus(childList);
         if (CollectionUtils.isEmpty(responseInfos)) {
             ParentControlLogger.logWarn(TAG, "updateFamilyChildRemoteGuardStatus -> can not get child guard status");
-            callback.onUpdated();
+            callback.onFinished();
             return;
         }
         childRemoteGuardStatusInfoToDB(groupId, responseInfos);
-        callback.onUpdated();
+        callback.onFinished();
     }
 
     /**
@@ -1503,7 +1503,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
             // Status 2 clears the child's local data, and the status is still written below.
             if (controlStatus == 2) {
                 ParentControlLogger.logInfo(TAG, "childRemoteGuardStatusInfoToDB ->  status is close, clear all data");
-                RemoteGuardUtils.clearDataByStudentId2(targetUserId);
+                RemoteGuardUtils.clearDataByStudentId(targetUserId);
             }
             // A null handler means no result message is posted; the push itself still happens.
             if (controlStatus == 0) {
@@ -1602,7 +1602,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
         pdu.setNotifyScope(0);
         pdu.setTargetAppId("com.huawei.parentcontrol");
         RemoteGuardStatusClient.getInstance()
-                .updateFamilyRemoteGuardStatus(pdu, new RemoteGuardStatusClient.UpdateCallback() {
+                .changeFamilyRemoteGuardStatus(pdu, new RemoteGuardStatusClient.StatusChangeCallback() {
                     @Override
                     public void onError(int exceptionCode) {
                         ParentControlLogger.logWarn(TAG, "familyRemoteGuardStatusChange -> onError" + exceptionCode);
@@ -1632,7 +1632,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                 return;
             }
             HwAccountHelper.reportGetLoggedInAccount(0);
-            MyFamilyHelper.getGroupInfo2((groupInfo3, errorMsg2) -> {
+            MyFamilyHelper.getGroupInfo((groupInfo3, errorMsg2) -> {
                 String groupId = "-1";
                 if (groupInfo3 != null && !TextUtils.isEmpty(groupInfo3.getGroupID())) {
                     ParentControlLogger.logInfo(TAG, "getEnvironmentInfoSync -> groupId is not null");

@@ -74,7 +74,7 @@ class UnlockCountResourceHelper {
         }
         Bundle value = null;
         try {
-            if (ContentProviders.isProviderExist(Uri.parse("content://com.huawei.keyguard.LockState"), context)) {
+            if (ContentProviders.isAllowedProvider(Uri.parse("content://com.huawei.keyguard.LockState"), context)) {
                 value = context.getContentResolver()
                         .call(Uri.parse("content://com.huawei.keyguard.LockState"), "get_unlock_count", null, null);
             }

@@ -101,7 +101,7 @@ public class UnusedAlertHelper {
         Intent intent = new Intent(context, MainService.class);
         intent.setAction("service.MainService.action_query_strategy");
         intent.putExtra("strategyType", "unusedAlert");
-        SafeContext.startService(context, intent, "UnusedAlertHelper");
+        SafeContext.startServiceSafely(context, intent, "UnusedAlertHelper");
     }
 
     public static void saveUnusedAlertStrategy(Context context, UnusedAlertRule unusedAlertRule, boolean cover) {

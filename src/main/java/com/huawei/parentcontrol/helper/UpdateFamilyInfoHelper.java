@@ -42,7 +42,7 @@ public class UpdateFamilyInfoHelper {
      * and the children device list.
      */
     public void updateFamilyInfo() {
-        MyFamilyHelper.getGroupInfo2((groupInfoResponse, groupId) -> updateGroupInfo(groupInfoResponse, groupId));
+        MyFamilyHelper.getGroupInfo((groupInfoResponse, groupId) -> updateGroupInfo(groupInfoResponse, groupId));
     }
 
     private void updateGroupInfo(GetFamilyGroupInfoResp groupInfoResponse, String groupId) {
@@ -164,6 +164,6 @@ public class UpdateFamilyInfoHelper {
             return;
         }
         ParentControlLogger.info("UpdateFamilyInfoHelper", "update children device list success.");
-        myFamilyHelper.updateUserLoginDevices(myFamilyHelper.getUserLoginDeviceMap());
+        myFamilyHelper.updateUserLoginDevices(myFamilyHelper.getUserDeviceMap());
     }
 }

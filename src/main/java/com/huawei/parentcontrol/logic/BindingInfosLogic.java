@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
 import com.huawei.parentcontrol.data.AccountInfo;
 import com.huawei.parentcontrol.data.DataManager;
 import com.huawei.parentcontrol.eventmanager.MessageManager;
@@ -52,6 +53,13 @@ public class BindingInfosLogic extends AbsParentControlLogic {
         Logger.i(TAG, "uninit ->> begin.");
         // Only cancels the notification; the message subscription is left in place.
         NotificationFactory.cancelNotification(mContext, 103);
+    }
+
+    /**
+     * Takes the bound-members notification down, as when the account is removed.
+     */
+    public void stopReporting() {
+        NotificationFactory.cancelNotification(GlobalContextHelper.getAppContext(), 103);
     }
 
     private void updateBindingInfosNotification(Context context) {

@@ -36,6 +36,20 @@ public class LogicManager extends AbsParentControlLogic {
         return mSingle;
     }
 
+    /**
+     * Restarts the registered logic of that name with the manager's context, handler and service;
+     * nothing happens before the manager runs or for an unknown name.
+     */
+    public static void reInitControlLogic(String name) {
+        AbsParentControlLogic logic = LogicRegister.getLogicSet().get(name);
+        if (logic == null || mSingle == null || mSingle.getContext() == null) {
+            Logger.w("LogicManager", "reInitControlLogic ->> cannot restart " + name);
+            return;
+        }
+        logic.uninitialize();
+        logic.initialize(mSingle.getContext(), mSingle.getHandler(), mSingle.getService());
+    }
+
     @Override
     protected void init(Context context, Handler msgHandler) {
         Logger.d("LogicManager", "init ->> begin.");

@@ -19,7 +19,7 @@ import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.parentcontrol.utils.ContentRatingUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.crypto.AesCbcCipher;
-import com.huawei.parentcontrol.utils.crypto.Pbkdf2HashHolder;
+import com.huawei.parentcontrol.utils.crypto.Pbkdf2Hash;
 import com.huawei.parentcontrol.utils.enums.ParentModeType;
 
 /**
@@ -71,7 +71,7 @@ public class OemInfoRecoverDataUtils {
         // On EMUI 2.5 or later the stored value is a PBKDF2 hash of the password with the student
         // salt, and the salt goes to index 13. Earlier versions store the password itself, which
         // setInfoToOeminfo then AES-encrypts.
-        setPasswordToOeminfo(CommonUtils.isEmui25OrLater() ? Pbkdf2HashHolder.hash(password, salt, true)
+        setPasswordToOeminfo(CommonUtils.isEmui25OrLater() ? Pbkdf2Hash.hashPassword(password, salt, true)
                 : password, salt);
 
         // Cleared whether or not the write succeeded, so the plain password does not stay in the

@@ -493,7 +493,7 @@ public class BackupProvider extends ContentProvider {
             if (restorePending) {
                 updateAppTimeTable();
                 if (!TextUtils.isEmpty(ignoredPackages)) {
-                    providerSettingsHelper.setValue(ContextHelper.getDeviceEncryptedContext(context),
+                    providerSettingsHelper.saveValue(ContextHelper.getDeviceEncryptedContext(context),
                             ParentControlUris.ignoredPkg, "ignored_pkg", ignoredPackages);
                 }
                 // 启动控制服务进行数据初始化
@@ -702,7 +702,7 @@ public class BackupProvider extends ContentProvider {
         backupRestoreIntent.setAction("intent.action.ACTION_FOR_BACK_UP");
         Bundle bundle = buildModeBundle();
         backupRestoreIntent.putExtras(bundle);
-        SafeContext.startService(GlobalContextHelper.getAppContext(), backupRestoreIntent, TAG);
+        SafeContext.startServiceSafely(GlobalContextHelper.getAppContext(), backupRestoreIntent, TAG);
     }
 
     /**

@@ -64,7 +64,7 @@ public class BrowserProvider extends TableAccessRestrictedProvider {
     }
 
     private boolean isContentRatingUri(Uri uri) {
-        return BOOKMARK_URI_SIZE == getTableIndex(uri);
+        return BOOKMARK_URI_SIZE == getUriCode(uri);
     }
 
     private boolean hasRestrictTypeKey(ContentValues values) {
@@ -91,7 +91,7 @@ public class BrowserProvider extends TableAccessRestrictedProvider {
     }
 
     private void refreshRestrictions(Uri uri) {
-        int type = getTableIndex(uri);
+        int type = getUriCode(uri);
         // Only refresh restrictions if operate blacklist or whitelist
         if (type >= 0 && type < BOOKMARK_URI_SIZE) {
             // A negative index and the rating table both skip this, so rating changes never update

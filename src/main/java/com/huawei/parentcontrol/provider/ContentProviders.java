@@ -193,8 +193,8 @@ public class ContentProviders extends BaseContentProvider {
         int foregroundStatus = 0;
 
         if (controlModeCode != ParentModeType.NONE) {
-            boolean isTypeOneOpen = LocationShareUtils.isNotifyTypeOneOpen(getContext(), controlModeCode);
-            boolean isTypeTwoOpen = LocationShareUtils.isNotifyTypeTwoOpen(getContext(), controlModeCode);
+            boolean isTypeOneOpen = LocationShareUtils.isNeedShowLsTermsByMode(getContext(), controlModeCode);
+            boolean isTypeTwoOpen = LocationShareUtils.isNeedShowLsPrivacyUpdateByMode(getContext(), controlModeCode);
             if (isTypeOneOpen) {
                 foregroundStatus = 1;
             }

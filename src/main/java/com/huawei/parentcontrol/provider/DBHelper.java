@@ -94,7 +94,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 String packageName = entry.getKey();
                 // A null map means no app has an entry, so every listed app is set to 0.
                 if (restrictAppMap == null || restrictAppMap.get(packageName) == null) {
-                    AppTypeProviderHelper.getInstance().setAppType(mContext, packageName, 0);
+                    AppTypeProviderHelper.getInstance().setType2(mContext, packageName, 0);
                 }
             }
             ParentControlLogger.logWarn("DBHelper", "DBMyThreadPoolIJobImp run end!");
@@ -135,7 +135,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private void updateMoveStatus(SQLiteDatabase db, Uri uri, String key, String value) {
-        String moveStatus = MoveDbToSys.getValue(db, ParentControlUris.isMoveDbToSys);
+        String moveStatus = MoveDbToSys.getValue3(db, ParentControlUris.isMoveDbToSys);
         ParentControlLogger.logInfo("DBHelper", "moveStatus:" + moveStatus);
         ContentValues values = new ContentValues();
         values.put("value", value);
@@ -344,6 +344,8 @@ public class DBHelper extends SQLiteOpenHelper {
                     "CREATE TABLE IF NOT EXISTS deactivation_time (id INTEGER PRIMARY KEY AUTOINCREMENT , start_time INTEGER NOT NULL , end_time INTEGER NOT NULL , days TEXT DEFAULT '1,2,3,4,5,6,7');");
             SafeDbSql.execSql(db,
                     "CREATE TABLE IF NOT EXISTS time_rules (id INTEGER PRIMARY KEY AUTOINCREMENT , rule_name TEXT , total_time INTEGER NOT NULL , days TEXT DEFAULT '1,2,3,4,5,6,7');");
+            SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS apply_delay_use (_id INTEGER PRIMARY KEY AUTOINCREMENT , "
+                    + "package_name TEXT , status INTEGER , reply_user TEXT , delay_type INTEGER , delay_version INTEGER );");
         }
         SafeDbSql.execSql(db,
                 "CREATE TABLE IF NOT EXISTS web_blacklist (_id INTEGER PRIMARY KEY AUTOINCREMENT , domain TEXT , created_time TIMESTAMP NOT NULL DEFAULT (date('now','localtime')) );");
@@ -630,7 +632,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     // Returns true while no move status has been stored yet.
     private boolean isMoveDbToSys(SQLiteDatabase db) {
-        String value = MoveDbToSys.getValue(db, ParentControlUris.isMoveDbToSys);
+        String value = MoveDbToSys.getValue3(db, ParentControlUris.isMoveDbToSys);
         try {
             ParentControlLogger.logError("DBHelper", "isMoveDbToSys: " + value);
             if (TextUtils.isEmpty(value)) {

@@ -210,7 +210,7 @@ public class DbProcess {
         boolean isStatusInvalid = status == -1 || status == 0;
         // the child mode status is only read when the stored switch is off or missing
         boolean isParentControlStatus = isStatusInvalid
-                && getParentControlStatus2(db, ParentControlUris.CHILDMODE_STATUS_URI) == 1;
+                && getParentControlStatus2(db, ParentControlUris.childmodeStatus) == 1;
         if (isParentControlStatus) {
             permitSwitchStatus = String.valueOf(0);
         } else {

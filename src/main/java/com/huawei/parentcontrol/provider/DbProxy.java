@@ -574,7 +574,7 @@ public class DbProxy {
                                                     boolean writable, ParentModeType currentModeCode, String exceptionCode) {
         SQLiteDatabase sqLiteDatabase = null;
         try {
-            sqLiteDatabase = DbHelperSingleton.getDatabaseForUriAndMode(context, uri, writable, currentModeCode);
+            sqLiteDatabase = DbHelperSingleton.getDatabaseForMode(context, uri, writable, currentModeCode);
         } catch (SQLiteException e) {
             ParentControlLogger.logWarn(LOG_TAG, exceptionCode + "getSQLiteDatabaseByUri by mode -> SQLiteException");
         } catch (IllegalStateException e) {

@@ -31,21 +31,21 @@ public class KeyValueTableUtil {
      * returns false.
      */
     public static boolean isPasswordSet(Context context, ParentModeType parentModeType) {
-        if (TextUtils.isEmpty(queryValue(context, parentModeType, ParentControlUris.PATH_PSW_ANS))) {
+        if (TextUtils.isEmpty(queryValue(context, parentModeType, ParentControlUris.pswAns))) {
             ParentControlLogger.logError(TAG, "isFindPswSet -> PATH_PSW_ANS is Empty");
             return false;
         }
-        if (TextUtils.isEmpty(queryValue(context, parentModeType, ParentControlUris.PATH_ANS_SALT))) {
+        if (TextUtils.isEmpty(queryValue(context, parentModeType, ParentControlUris.ansSalt))) {
             ParentControlLogger.logError(TAG, "isFindPswSet -> PATH_ANS_SALT is Empty");
             return false;
         }
-        if (TextUtils.isEmpty(queryValue(context, parentModeType, ParentControlUris.PATH_PSW_QUES))) {
+        if (TextUtils.isEmpty(queryValue(context, parentModeType, ParentControlUris.pswQues))) {
             ParentControlLogger.logError(TAG, "isFindPswSet -> PATH_PSW_QUES is Empty");
             return false;
         }
         // A stored student password is needed only when hasComplexLockPassword reports none.
         if (!CommonUtils.hasComplexLockPassword(context, 2147483646)
-                && TextUtils.isEmpty(queryValue(context, parentModeType, ParentControlUris.PATH_STUDENT_PWD))) {
+                && TextUtils.isEmpty(queryValue(context, parentModeType, ParentControlUris.studentPwd))) {
             ParentControlLogger.logError(TAG, "isHasPasswd -> (isPinLocked || isPwdSetInDb): false");
             return false;
         }

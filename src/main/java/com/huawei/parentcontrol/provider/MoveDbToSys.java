@@ -157,7 +157,7 @@ public class MoveDbToSys {
         // whatever the individual moves achieved.
         dropLegacyTables(db);
         ProviderSettingsHelper providerHelper = new ProviderSettingsHelper();
-        providerHelper.setMoveDbToSysFlag(context, ParentControlUris.isMoveDbToSys, "1", "1");
+        providerHelper.saveValue(context, ParentControlUris.isMoveDbToSys, "1", "1");
     }
 
     private void moveApplyDelayUse(Context context, SQLiteDatabase db, ParentModeType type) {
@@ -178,7 +178,7 @@ public class MoveDbToSys {
      * The uri is built as BASE_URI + "/" + key; for example, a key "k" gives BASE_URI/k.
      */
     private void moveBaseKeyValues(Context context, SQLiteDatabase db, ParentModeType type, String key) {
-        Uri uri = Uri.parse(ContentProviders.BASE_URI + "/" + key);
+        Uri uri = Uri.parse(ContentProviders.AUTHORITY_URI + "/" + key);
         String values = getValue3(db, uri);
         ParentControlLogger.logInfo(TAG, "start moveBaseKeyValuesToSys valus: " + key);
         if (TextUtils.isEmpty(values)) {
@@ -187,7 +187,7 @@ public class MoveDbToSys {
         }
         ParentControlLogger.logInfo(TAG, "start moveBaseKeyValuesToSys values: " + values);
         ProviderSettingsHelper providerHelper = new ProviderSettingsHelper();
-        providerHelper.setBaseKeyValue(context, uri, key, values, type.getName());
+        providerHelper.setValue(context, uri, key, values, type.getName());
     }
 
     /**
@@ -195,7 +195,7 @@ public class MoveDbToSys {
      * duplicates collapse to one insert.
      */
     private void movePkgKeyValues(Context context, SQLiteDatabase db, ParentModeType type) {
-        Cursor cursor = DbProcess.query(db, ParentControlUris.RESTRICTED_APP, null, null, null, null);
+        Cursor cursor = DbProcess.query(db, ParentControlUris.restrictedApp, null, null, null, null);
         Set<String> getSet = DisabledAppDbHelper.queryAllDisabledPkgs2(cursor);
         if (CollectionUtils.isEmpty(getSet)) {
             ParentControlLogger.logInfo(TAG, "no data in pkg_key_values " + type.getName());
@@ -319,8 +319,8 @@ public class MoveDbToSys {
     private void moveGroupInfo(Context context, SQLiteDatabase db, ParentModeType type) {
         Cursor cursor = DbProcess.query(db, GroupInfoTable.URI, null, null, null, null);
         Cursor appCur = DbProcess.query(db, AppTimeTable.URI, null, null, null, null);
-        Map<String, List<String>> res = GroupInfoProviderHelper.parseGroupAppsCursor(appCur);
-        Map<String, GroupInfo> map = GroupInfoProviderHelper.parseGroupInfoCursor(cursor, res);
+        Map<Integer, List<String>> res = GroupInfoProviderHelper.parseGroupAppsCursor(appCur);
+        Map<Integer, GroupInfo> map = GroupInfoProviderHelper.parseGroupInfoCursor(cursor, res);
         if (map == null) {
             ParentControlLogger.logInfo(TAG, "no GroupInfo!");
             return;
@@ -328,7 +328,7 @@ public class MoveDbToSys {
         ParentControlLogger.logInfo(TAG, "moveGroupInfoToSys size:" + map.size() + ", group size:" + res);
         GroupInfoProviderHelper.clearAllData(context);
         for (GroupInfo groupInfo : map.values()) {
-            GroupInfoProviderHelper.upsertGroupInfo(context, groupInfo, type.getName());
+            GroupInfoProviderHelper.updateOrInsertGroupInfo(context, groupInfo, type.getName());
         }
     }
 

@@ -90,7 +90,7 @@ public class ReceiverRegister extends AbsParentControlLogic {
     }
 
     @Override
-    protected void onInit(final Context context, Handler handler) {
+    protected void init(final Context context, Handler handler) {
         // Both arguments are required even though only the network listener uses the handler. If
         // either is null, nothing is registered.
         if (context == null || handler == null) {
@@ -104,7 +104,7 @@ public class ReceiverRegister extends AbsParentControlLogic {
     }
 
     @Override
-    protected void onUninit() {
+    protected void uninit() {
         // Unregisters through getContext(). When that returns null, nothing is unregistered and
         // the fields keep their receivers.
         Context context = getContext();

@@ -30,7 +30,7 @@ public class UnusedAlertReceiver extends BroadcastReceiver {
         boolean isLogin = SafeIntent.getBooleanExtra(intent, "state", false);
         ParentControlLogger.logInfo("UnusedAlertReceiver", "processAccountChange isLogin: " + isLogin);
         if (!isLogin) {
-            UnusedAlertService.dispatchAction(
+            UnusedAlertService.start(
                     context, "service.UnusedAlertService.disable_unused_alert", null);
         } else {
             UnusedAlertHelper.requestUnusedAlert(context);
@@ -82,7 +82,7 @@ public class UnusedAlertReceiver extends BroadcastReceiver {
             // Unlock stops the clock and records both the stationary and the sleep state as false.
             case Intent.ACTION_USER_PRESENT:
                 setPresentRecorded(context, true);
-                UnusedAlertService.dispatchAction(context, "service.UnusedAlertService.stop_unused_clock", null);
+                UnusedAlertService.start(context, "service.UnusedAlertService.stop_unused_clock", null);
                 UserActionHelper.saveActionTime(context,
                         "user_stationary_time", false);
                 UserActionHelper.saveActionTime(context,
@@ -93,7 +93,7 @@ public class UnusedAlertReceiver extends BroadcastReceiver {
                 // unlock start it only once.
                 if (isPresentRecorded(context)) {
                     setPresentRecorded(context, false);
-                    UnusedAlertService.dispatchAction(context, "service.UnusedAlertService.start_unused_clock", null);
+                    UnusedAlertService.start(context, "service.UnusedAlertService.start_unused_clock", null);
                 }
                 break;
             case "action.account_change_state":

@@ -52,6 +52,20 @@ public class MainBinder extends Binder {
         return requestHandler.queryStrategyAsync(omFlag, perm, addition);
     }
 
+    /**
+     * Asks for a login with authorisation; the result reaches callback once.
+     */
+    public void loginWithAuth(AccountUpdater callback) {
+        controlLogic.queueLogin(callback);
+    }
+
+    /**
+     * Unbinds the member userId; the server's result code reaches callback.
+     */
+    public void unbindAccount(String userId, IntPredicate callback) {
+        requestHandler.replyStringCommand(userId, callback);
+    }
+
     public boolean handleOperation(StringParser op) {
         return requestHandler.queryStrings(op);
     }

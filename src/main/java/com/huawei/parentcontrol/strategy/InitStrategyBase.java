@@ -109,9 +109,9 @@ abstract class InitStrategyBase {
             }
         }
         // Only the "days" field is written for each rule.
-        RulesDbHelper.instance().updateDailyRules(context, dailyTimeRules.get(0),
+        RulesDbHelper.getInstance().updateDailyRules(context, dailyTimeRules.get(0),
                 updateDailyTimeRuleFields);
-        RulesDbHelper.instance().updateDailyRules(context, dailyTimeRules.get(1),
+        RulesDbHelper.getInstance().updateDailyRules(context, dailyTimeRules.get(1),
                 updateDailyTimeRuleFields);
     }
 
@@ -129,7 +129,7 @@ abstract class InitStrategyBase {
             if (name.contains("weekend")) {
                 dailyTimeRule.setTotalTime(weekendTotal);
             }
-            RulesDbHelper.instance().updateDailyRules(context,
+            RulesDbHelper.getInstance().updateDailyRules(context,
                     dailyTimeRule, updateDailyTimeRuleFields);
         }
     }

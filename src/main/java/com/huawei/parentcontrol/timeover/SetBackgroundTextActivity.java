@@ -74,7 +74,7 @@ public class SetBackgroundTextActivity extends Activity {
 
     private float fontScale;
 
-    private ControlCallback.Stub callback;
+    private ControlCallback.ControlCallbackStub callback;
 
     private IControl controlService;
 
@@ -107,7 +107,7 @@ public class SetBackgroundTextActivity extends Activity {
             }
         };
 
-        callback = new ControlCallback.Stub() {
+        callback = new ControlCallback.ControlCallbackStub() {
             @Override
             public void onFailure() throws RemoteException {
                 ParentControlLogger.error(TAG, "mCallback onError -> failed.");
@@ -455,7 +455,7 @@ public class SetBackgroundTextActivity extends Activity {
         this.sloganView.setContent(slogan);
         float pointX = SharedPreferencesUtils.getFloat(context, "slogan_center_point_x", 0f);
         float pointY = SharedPreferencesUtils.getFloat(context, "slogan_center_point_y", 0f);
-        this.sloganView.B(pointX, pointY);
+        this.sloganView.setCenterPoint(pointX, pointY);
         float scaleTemp = SharedPreferencesUtils.getFloat(context, "slogan_scale", 1f);
         this.sloganView.setScale(scaleTemp);
         float angleTemp = SharedPreferencesUtils.getFloat(context, "slogan_angle", 0f);

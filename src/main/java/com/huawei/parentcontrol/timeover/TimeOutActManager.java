@@ -1,6 +1,6 @@
 package com.huawei.parentcontrol.timeover;
 
-import b.f.j.d_2;
+import androidx.core.util.Pair;
 
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 
@@ -16,12 +16,12 @@ public class TimeOutActManager {
      * constructed instance.
      */
     private static volatile TimeOutActManager sTimeOutActManager;
-    private ArrayList<d_2<String, Integer>> mInterceptPairs = new ArrayList<>();
+    private ArrayList<Pair<String, Integer>> mInterceptPairs = new ArrayList<>();
 
     private TimeOutActManager() {
     }
 
-    private boolean addPair(d_2<String, Integer> pair) {
+    private boolean addPair(Pair<String, Integer> pair) {
         // The duplicate test uses the element type's equals, so the same package and type count as
         // one pair.
         if (this.mInterceptPairs.contains(pair)) {
@@ -43,7 +43,7 @@ public class TimeOutActManager {
         return sTimeOutActManager;
     }
 
-    private void removePair(d_2<String, Integer> pair) {
+    private void removePair(Pair<String, Integer> pair) {
         ParentControlLogger.logInfo(TAG, "remove intercept pair:" + pair);
         // Removing a pair that is absent leaves the list unchanged.
         this.mInterceptPairs.remove(pair);
@@ -54,10 +54,10 @@ public class TimeOutActManager {
      * Returns false when the pair is already registered.
      */
     public boolean addIntercept(String packageName, int type) {
-        return sTimeOutActManager.addPair(new d_2<>(packageName, Integer.valueOf(type)));
+        return sTimeOutActManager.addPair(new Pair<>(packageName, Integer.valueOf(type)));
     }
 
     public void removeIntercept(String packageName, int type) {
-        sTimeOutActManager.removePair(new d_2<>(packageName, Integer.valueOf(type)));
+        sTimeOutActManager.removePair(new Pair<>(packageName, Integer.valueOf(type)));
     }
 }

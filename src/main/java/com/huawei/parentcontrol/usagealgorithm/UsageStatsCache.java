@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.SparseLongArray;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
 import com.huawei.parentcontrol.metrics.AppConstants;
@@ -68,12 +68,12 @@ public abstract class UsageStatsCache implements UsageStatsRepository {
      * Observers waiting for the next full refresh; notifyObservers clears the list after serving
      * it, so each registration is served once by a refresh.
      */
-    private List<r<List<UsageStatsInfo>>> allStatsObservers = new CopyOnWriteArrayList<>();
+    private List<MutableLiveData<List<UsageStatsInfo>>> allStatsObservers = new CopyOnWriteArrayList<>();
 
     /**
      * Keyed by package name; an entry is dropped once a record for that package has been served.
      */
-    private Map<String, List<r<UsageStatsInfo>>> pkgStatsObservers = new ConcurrentHashMap<>();
+    private Map<String, List<MutableLiveData<UsageStatsInfo>>> pkgStatsObservers = new ConcurrentHashMap<>();
 
     /**
      * Wall-clock millis at the end of the last refresh; 0 makes the first isRefreshedRecently
@@ -112,7 +112,7 @@ public abstract class UsageStatsCache implements UsageStatsRepository {
     @Override
     public LiveData<List<UsageStatsInfo>> observeStats() {
         // create an observer add to the list.
-        r<List<UsageStatsInfo>> dataObserver = new r<>();
+        MutableLiveData<List<UsageStatsInfo>> dataObserver = new MutableLiveData<>();
         // Registered before the task is queued so that notifyObservers in a refresh started by any
         // caller reaches it; results arrive later from the executor.
         allStatsObservers.add(dataObserver);
@@ -129,7 +129,7 @@ public abstract class UsageStatsCache implements UsageStatsRepository {
      *
      * @param observer The observer to be updated with the latest data.
      */
-    private void dispatchStatsToObserver(r observer) {
+    private void dispatchStatsToObserver(MutableLiveData observer) {
         // With a valid cache the observer gets database rows first and, unless a refresh ended
         // less than 15 s ago, a second delivery from the refresh. With an invalid cache only the
         // refresh serves it.
@@ -142,7 +142,7 @@ public abstract class UsageStatsCache implements UsageStatsRepository {
 
             // Update the observer with the sorted data.
             ParentControlLogger.logInfo(TAG, "queryAllUsageStats return as db");
-            observer.l(usageData);
+            observer.postValue(usageData);
 
             // When the database data was just refreshed, skip the later data update process.
             if (isRefreshedRecently()) {
@@ -183,11 +183,11 @@ public abstract class UsageStatsCache implements UsageStatsRepository {
      * @param allUsageStats The list of usage statistics data to update observers with.
      */
     private void notifyObservers(List<UsageStatsInfo> allUsageStats) {
-        for (r<List<UsageStatsInfo>> observer : allStatsObservers) {
+        for (MutableLiveData<List<UsageStatsInfo>> observer : allStatsObservers) {
             if (observer == null) {
                 continue;
             }
-            observer.l(allUsageStats);
+            observer.postValue(allUsageStats);
         }
         // Cleared after the loop, making each observeStats registration one-shot.
         allStatsObservers.clear();
@@ -201,15 +201,15 @@ public abstract class UsageStatsCache implements UsageStatsRepository {
                 continue;
             }
 
-            List<r<UsageStatsInfo>> observers = pkgStatsObservers.get(item.getPkgName());
+            List<MutableLiveData<UsageStatsInfo>> observers = pkgStatsObservers.get(item.getPkgName());
             if (observers == null || observers.size() == 0) {
                 continue;
             }
-            for (r<UsageStatsInfo> observer : observers) {
+            for (MutableLiveData<UsageStatsInfo> observer : observers) {
                 if (observer == null) {
                     continue;
                 }
-                observer.l(item);
+                observer.postValue(item);
             }
             // Removed after the first matching record, so per-package observers get only the first
             // record of that package in list order, not its other days.

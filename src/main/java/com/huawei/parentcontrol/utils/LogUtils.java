@@ -188,6 +188,22 @@ public class LogUtils {
         LogUtil.error("HwParentControlLogger", msg.toString());
     }
 
+    public static void debug(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        logWarn(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        logError(tag, msg);
+    }
+
     private static boolean isInitialized() {
         return mInit;
     }

@@ -138,4 +138,20 @@ public class Logger {
     public static void w(String tag, String msg) {
         Log.w(APP_TAG, delimit(tag) + msg);
     }
+
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        w(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        e(tag, msg);
+    }
 }

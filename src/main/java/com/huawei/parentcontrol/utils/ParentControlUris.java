@@ -141,4 +141,18 @@ public class ParentControlUris {
      * PlatformVersion
      */
     public static final String platformVersion = SystemPropertiesEx.get("hw_sc.build.platform.version");
+
+    public static final Uri PSW_QUES_URI = pswQues;
+    public static final Uri PATH_PSW_QUES = pswQues;
+    public static final Uri PSW_ANS_URI = pswAns;
+    public static final Uri PATH_PSW_ANS = pswAns;
+    public static final Uri ANS_SALT_URI = ansSalt;
+    public static final Uri PATH_ANS_SALT = ansSalt;
+    public static final Uri STUDENT_PWD_URI = studentPwd;
+    public static final Uri PATH_STUDENT_PWD = studentPwd;
+    public static final Uri STUDENT_SALT_URI = studentSalt;
+    public static final Uri BINDING_INFO_URI = bindingInfos;
+    public static final Uri CHILDMODE_STATUS_URI = childmodeStatus;
+    public static final Uri ENABLED_RESTRICTED_APP_URI = enabledRestrictedApp;
+    public static final Uri RESTRICTED_APP = restrictedApp;
 }

@@ -26,7 +26,7 @@ import com.huawei.parentcontrol.data.remoteguard.helper.ParentStrategyStateDbHel
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentUsageHistoryDbHelper;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentWeblistDbHelper;
 import com.huawei.parentcontrol.data.remoteguard.helper.RemoteGuardKeyValueDbHelper;
-import com.huawei.parentcontrol.limits.helper.AppLimitsHelper;
+import com.huawei.parentcontrol.app.manager.AppInfoDataSource;
 import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
 
 import java.util.Calendar;
@@ -44,7 +44,7 @@ public class RemoteGuardUtils {
         // Resets the app-limit service before the tables are emptied. Every remote-guard table is
         // then wiped for all students, not just one.
         ParentControlLogger.logInfo("RemoteGuardUtils", "clearAllData start.");
-        AppLimitsHelper.getService().resetData();
+        AppInfoDataSource.getInstance().resetParentAppList();
         ParentAppTimeDbHelper.getInstance().deleteAll();
         ParentAppListDbHelper.getInstance().deleteAll();
         ParentBedTimeDbHelper.getInstance().deleteAll();

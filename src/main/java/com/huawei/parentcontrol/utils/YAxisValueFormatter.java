@@ -2,11 +2,11 @@ package com.huawei.parentcontrol.utils;
 
 import android.content.Context;
 
-import c.b.a.a.d.g_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import com.huawei.parentcontrol.R;
 
-public class YAxisValueFormatter extends g_2 {
+public class YAxisValueFormatter extends ValueFormatter {
     private Context context;
 
     public YAxisValueFormatter(Context context) {
@@ -14,7 +14,7 @@ public class YAxisValueFormatter extends g_2 {
     }
 
     @Override
-    public String c(float value) {
+    public String getFormattedValue(float value) {
         // Drops the fraction before formatting; 42.9 is shown as 42.
         return context.getResources().getString(R.string.audio_db, (int) value);
     }

@@ -117,7 +117,7 @@ public class BrowserControlFragment extends Fragment {
             public void onClick(View view) {
                 // The context is read at click time, so a fragment no longer attached passes null
                 // here.
-                BrowserUtils.openBlacklistPage(getContext());
+                BrowserUtils.startBlackListPage(getContext());
             }
         });
         // white list
@@ -126,7 +126,7 @@ public class BrowserControlFragment extends Fragment {
         mAllowAccessLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BrowserUtils.openWhitelistPage(getContext());
+                BrowserUtils.startWhiteListPage(getContext());
             }
         });
     }
@@ -263,19 +263,19 @@ public class BrowserControlFragment extends Fragment {
             // two branches runs.
             mBrowserRestrictType = 1;
             ParentControlLogger.info(TAG, "updateSwitchStatus -> set switch type: " + mBrowserRestrictType);
-            BrowserUtils.setBrowserRestrictType(mContext, mBrowserRestrictType);
+            BrowserUtils.setBrowserRestrictSwitchAndNotify(mContext, mBrowserRestrictType);
         }
         // allow access
         if (mAllowAccessChecked) {
             mBrowserRestrictType = 2;
             ParentControlLogger.info(TAG, "updateSwitchStatus -> set switch type: " + mBrowserRestrictType);
-            BrowserUtils.setBrowserRestrictType(mContext, mBrowserRestrictType);
+            BrowserUtils.setBrowserRestrictSwitchAndNotify(mContext, mBrowserRestrictType);
         }
         // no access and allow access are not checked, set no rule
         if (!mNoAccessChecked && !mAllowAccessChecked) {
             mBrowserRestrictType = 0;
             ParentControlLogger.info(TAG, "updateSwitchStatus -> set switch type: " + mBrowserRestrictType);
-            BrowserUtils.setBrowserRestrictType(mContext, mBrowserRestrictType);
+            BrowserUtils.setBrowserRestrictSwitchAndNotify(mContext, mBrowserRestrictType);
         }
         // Refreshes the switches and rows from the secure setting rather than from the flags.
         initSwitchStatus();

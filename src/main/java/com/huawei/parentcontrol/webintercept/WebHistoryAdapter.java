@@ -23,7 +23,6 @@ import com.huawei.parentcontrol.webintercept.group.WebGroup;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Web history adapter
@@ -77,8 +76,8 @@ public class WebHistoryAdapter extends BaseAdapter {
         int devicePhoneThemeStyle = context.getResources().getIdentifier(themeStyle, null, null);
         Context contextThemeWrapper = new android.view.ContextThemeWrapper(context, devicePhoneThemeStyle);
         mInflater = LayoutInflater.from(contextThemeWrapper);
-        mNoAccessList = BrowserUtils.getBlacklist(context);
-        mAllowAccessList = BrowserUtils.getWhitelist(context);
+        mNoAccessList = BrowserUtils.getBlackDomains(context);
+        mAllowAccessList = BrowserUtils.getWhiteDomains(context);
     }
 
     @Override
@@ -428,11 +427,11 @@ public class WebHistoryAdapter extends BaseAdapter {
      *
      * @param changedListener OnCheckChangedListener
      */
-    public void setCheckChangedListener(OnCheckChangedListener changedListener) {
+    public void setOnCheckChangedListener(OnCheckChangedListener changedListener) {
         this.mCHAG = changedListener;
     }
 
-    public void setItemClickListener(OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.mItemClickListener = onItemClickListener;
     }
 
@@ -444,7 +443,7 @@ public class WebHistoryAdapter extends BaseAdapter {
         }
         int count = mData.size();
         // The set keeps each domain once, so the toast counts distinct domains.
-        Set<String> domainNameList = new HashSet<>(0);
+        HashSet<String> domainNameList = new HashSet<>(0);
         // Walks backwards so that each removal cannot shift groups not yet visited.
         for (int i = count - 1; i >= 0; i--) {
             WebGroup domainMap = mData.get(i);
@@ -460,7 +459,7 @@ public class WebHistoryAdapter extends BaseAdapter {
         int domainSize = domainNameList.size();
         if (domainSize > 0) {
             // Nothing is written when no new domain was selected, but the list is still refreshed.
-            boolean isResultSuc = BrowserUtils.addToWhitelist(mContext, domainNameList);
+            boolean isResultSuc = BrowserUtils.addWhitelistDomains(mContext, domainNameList);
             ParentControlLogger.error(TAG, "addAllSelectedWhiteItems -> isResultSuc: " + isResultSuc);
             if (isResultSuc) {
                 Toast.makeText(mContext, mContext.getResources().getQuantityString(
@@ -479,7 +478,7 @@ public class WebHistoryAdapter extends BaseAdapter {
             return;
         }
         int count = mData.size();
-        Set<String> domainNameList = new HashSet<>(0);
+        HashSet<String> domainNameList = new HashSet<>(0);
         for (int i = count - 1; i >= 0; i--) {
             WebGroup domainMap = mData.get(i);
             if (domainMap.isChecked()) {
@@ -492,7 +491,7 @@ public class WebHistoryAdapter extends BaseAdapter {
         int domainSize = domainNameList.size();
         // Written only when a new domain was selected, and the toast shows only when the write
         // reports success.
-        if (domainSize > 0 && BrowserUtils.addToBlacklist(mContext, domainNameList)) {
+        if (domainSize > 0 && BrowserUtils.addBlacklistDomains(mContext, domainNameList)) {
             // add succeed
             if (CommonUtils.isNewStringEnabled()) {
                 Toast.makeText(mContext, mContext.getResources().getQuantityString(

@@ -19,8 +19,8 @@ import com.huawei.parentcontrol.data.helper.MyThreadPool;
 import com.huawei.parentcontrol.utils.BrowserUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
-import com.huawei.parentcontrol.webintercept.HistoryItem;
-import com.huawei.parentcontrol.webintercept.WebGroup;
+import com.huawei.parentcontrol.webintercept.group.HistoryItem;
+import com.huawei.parentcontrol.webintercept.group.WebGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class WebHistoryFragment extends Fragment {
 
         int checked = 0;
         if (mAdapter != null) {
-            checked = mAdapter.itemChecked();
+            checked = mAdapter.getSelectedCount();
         }
         // With nothing checked the title falls back to the "unselected" text instead of a count of
         // zero.
@@ -229,9 +229,9 @@ public class WebHistoryFragment extends Fragment {
     /**
      * 查看记录的数据是否已经达到上限，达到则弹框提示 没有则走正常流程添加
      */
-    public boolean saveChecked() {
+    public boolean hasSelection() {
         if (mAdapter != null) {
-            int checkNum = mAdapter.itemChecked();
+            int checkNum = mAdapter.getSelectedCount();
             List<String> blackListTemp = BrowserUtils.getBlackDomains(getContext());
             if (blackListTemp.size() > 0) {
                 checkNum += blackListTemp.size();
@@ -252,7 +252,7 @@ public class WebHistoryFragment extends Fragment {
                 }).create().show();
                 return false;
             } else {
-                mAdapter.saveCheckedItems();
+                mAdapter.addAllSelectedBlackItems();
             }
         }
         return true;
@@ -262,9 +262,9 @@ public class WebHistoryFragment extends Fragment {
     /**
      * yes check for all
      */
-    public void yesCheckedAll() {
+    public void selectAll() {
         if (this.mAdapter != null) {
-            this.mAdapter.checkAll();
+            this.mAdapter.selectAllBlack();
         }
         setActionBarTitle(mActionBar);
         invalidateOptionsMenu();
@@ -273,9 +273,9 @@ public class WebHistoryFragment extends Fragment {
     /**
      * no check for all
      */
-    public void noCheckedAll() {
+    public void unselectAll() {
         if (this.mAdapter != null) {
-            this.mAdapter.uncheckAll();
+            this.mAdapter.deselectAllBlack();
         }
         setActionBarTitle(mActionBar);
         invalidateOptionsMenu();
@@ -284,15 +284,15 @@ public class WebHistoryFragment extends Fragment {
     /**
      * @return true for have checked all
      */
-    public boolean isProtectAll() {
+    public boolean isAllSelected() {
         // False until the adapter is created in onViewCreated.
-        return this.mAdapter != null && this.mAdapter.isAllChecked();
+        return this.mAdapter != null && this.mAdapter.isBlackAllChecked();
     }
 
     /**
-     * @return true if any item is checked
+     * @return true if any group is not blacklisted yet
      */
-    public boolean isProtectAnyone() {
-        return this.mAdapter != null && this.mAdapter.isAnyChecked();
+    public boolean hasData() {
+        return this.mAdapter != null && this.mAdapter.hasNonBlacklistedItems();
     }
 }

@@ -24,7 +24,7 @@ import com.huawei.parentcontrol.utils.BrowserUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
-import com.huawei.uikit.hwedittext.widget.HwErrorTipTextLayout;
+import huawei.widget.HwErrorTipTextLayout;
 
 import java.util.HashSet;
 import java.util.List;

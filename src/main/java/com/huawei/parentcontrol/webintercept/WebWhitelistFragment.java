@@ -151,7 +151,7 @@ public class WebWhitelistFragment extends Fragment {
 
     private void handleItemClick(View view) {
         // Row clicks toggle the checkbox only in delete mode; outside it they do nothing.
-        if (mWhiteAdapter.isDeleteMode()) {
+        if (mWhiteAdapter.isEditMode()) {
             CheckBox cb = (CheckBox) view.findViewById(R.id.web_check_box);
             if (cb != null) {
                 cb.toggle();
@@ -169,7 +169,7 @@ public class WebWhitelistFragment extends Fragment {
 
     private void handleItemChecked(boolean isChecked, int position) {
         ReporterUtils.reportEvent(2613);
-        WebWhiteList object = mWhiteAdapter.getWhiteListItem(position);
+        WebWhiteList object = mWhiteAdapter.getWhiteList(position);
         if (object != null) {
             object.setChecked(isChecked);
         }
@@ -190,7 +190,7 @@ public class WebWhitelistFragment extends Fragment {
 
     public void deleteChecked() {
         if (this.mWhiteAdapter != null) {
-            this.mWhiteAdapter.deleteCheckedItems();
+            this.mWhiteAdapter.deleteChecked();
         }
         // Delete mode is always left after deleting, even if nothing was checked.
         exitDeleteMode();
@@ -265,7 +265,7 @@ public class WebWhitelistFragment extends Fragment {
         mIsShowDeleteMode = false;
         if (mWhiteAdapter != null) {
             mWhiteAdapter.uncheckAll();
-            mWhiteAdapter.setDeleteMode(mIsShowDeleteMode);
+            mWhiteAdapter.setEditMode(mIsShowDeleteMode);
         }
         ActionBarEx.setStartIcon(mActionBar, false, null, null);
         Activity activity = getActivity();
@@ -290,7 +290,7 @@ public class WebWhitelistFragment extends Fragment {
             return;
         }
         mIsShowDeleteMode = true;
-        mWhiteAdapter.setDeleteMode(true);
+        mWhiteAdapter.setEditMode(true);
         mWhiteAdapter.notifyDatasetChanged();
 
         ActionBarEx.setStartIcon(mActionBar, true, null, new View.OnClickListener() {

@@ -19,8 +19,8 @@ import com.huawei.parentcontrol.data.helper.MyThreadPool;
 import com.huawei.parentcontrol.utils.BrowserUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
-import com.huawei.parentcontrol.webintercept.HistoryItem;
-import com.huawei.parentcontrol.webintercept.WebGroup;
+import com.huawei.parentcontrol.webintercept.group.HistoryItem;
+import com.huawei.parentcontrol.webintercept.group.WebGroup;
 
 import java.util.ArrayList;
 import java.util.List;

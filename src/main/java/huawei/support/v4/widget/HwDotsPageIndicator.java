@@ -198,13 +198,13 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
         }
         viewPager = pager;
         setPageCount(viewPager.getAdapter().getCount());
-        viewPager.getAdapter().a(new DataSetObserver() {
+        viewPager.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 setPageCount(viewPager.getAdapter().getCount());
             }
         });
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         updateCurrentPosition();
     }
 
@@ -433,7 +433,7 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
         invalidate();
     }
 
-    private boolean isLayoutRtl() {
+    private boolean isRtlLayout() {
         return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
@@ -451,7 +451,7 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
                 || language.contains(LANGUAGE_HE)
                 || language.contains(LANGUAGE_UG)
                 || language.contains(LANGUAGE_UR)
-                || isLayoutRtl();
+                || isRtlLayout();
     }
 
     /**

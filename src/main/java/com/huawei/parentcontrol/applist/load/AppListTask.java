@@ -41,7 +41,7 @@ public class AppListTask extends UseCase<AppListTask.LoadParams, AppListTask.Loa
     }
 
     @Override
-    protected void load(LoadParams loadParams) {
+    protected void executeUseCase(LoadParams loadParams) {
         // load returns before any result exists. Exactly one of onSuccess or onError is forwarded,
         // whichever the loader reports.
         this.loader.getAppInfoByTypeList(this.uids, this.context, new AppInfoSource.AppInfoCallback() {

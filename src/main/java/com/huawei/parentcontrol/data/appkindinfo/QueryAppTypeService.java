@@ -2,7 +2,7 @@ package com.huawei.parentcontrol.data.appkindinfo;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.parentcontrol.data.appkindinfo.appmarket.AppKindInfoManager;
 import com.huawei.parentcontrol.data.appkindinfo.database.AppTypeHelper;

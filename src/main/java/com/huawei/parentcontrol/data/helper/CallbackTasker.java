@@ -1,9 +1,9 @@
 package com.huawei.parentcontrol.data.helper;
 
-import b.f.j.a;
+import androidx.core.util.Consumer;
 
 public abstract class CallbackTasker<T> extends AbsTasker<T> {
-    private a<T> mCallback;
+    private Consumer<T> mCallback;
 
     @Override
     public void onJobDone(T t) {
@@ -13,7 +13,7 @@ public abstract class CallbackTasker<T> extends AbsTasker<T> {
         }
     }
 
-    public void submit(a<T> callback) {
+    public void submit(Consumer<T> callback) {
         mCallback = callback;
         MyThreadPool.getInstance().submit(this, this);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.d.g.a.f_2;
+import com.huawei.hmf.tasks.Task;
 
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.support.account.AccountAuthManager;
@@ -212,20 +212,20 @@ public final class HwAccountHelper {
         // getAuthAccountTask also adds the read scope, so three scopes are requested here.
         scopeList.add(new Scope(context.getResources().getString(R.string.get_device_scope_url)));
         scopeList.add(new Scope(UrlConfig.getAgeRangeScope()));
-        f_2<AuthAccount> accountTask = getAuthAccountTask(context, scopeList);
+        Task<AuthAccount> accountTask = getAuthAccountTask(context, scopeList);
         if (accountTask == null) {
             LogUtils.logWarn(TAG, "getAccountAccessToken -> getAuthAccountTask return null");
             callback.getTokenFailed(CREATE_ACCOUNT_TASK_FAILED_MSG);
             return;
         }
-        accountTask.b((Exception exp) -> {
+        accountTask.addOnFailureListener((Exception exp) -> {
             if (exp instanceof ApiException) {
                 LogUtils.logWarn(TAG,
                     "getAccountAccessToken -> failure errorCode:" + ((ApiException) exp).getStatusCode());
             }
             callback.getTokenFailed(TASK_RSP_FAILURE_MSG);
         });
-        accountTask.c((AuthAccount authAccount) -> {
+        accountTask.addOnSuccessListener((AuthAccount authAccount) -> {
             // An empty access token is treated as a failure, the same as a null account.
             if (authAccount == null || TextUtils.isEmpty(authAccount.getAccessToken())) {
                 LogUtils.logWarn(TAG, "getAccountAccessToken -> get accessToken failed");
@@ -287,7 +287,7 @@ public final class HwAccountHelper {
         }
         List<Scope> scopeList = new ArrayList<>();
         scopeList.add(new Scope(UrlConfig.getAgeRangeScope()));
-        f_2<AuthAccount> accountTask =
+        Task<AuthAccount> accountTask =
             getAuthAccountTask(GlobalContextHelper.getAppContext(), scopeList);
         if (accountTask == null) {
             LogUtils.logWarn(TAG, "account task is null");
@@ -295,8 +295,8 @@ public final class HwAccountHelper {
             return;
         }
 
-        accountTask.c((AuthAccount authAccount) -> parseAgeRange(ageRangeCallback, authAccount));
-        accountTask.b((Exception e) -> handleAgeRangeError(ageRangeCallback, e));
+        accountTask.addOnSuccessListener((AuthAccount authAccount) -> parseAgeRange(ageRangeCallback, authAccount));
+        accountTask.addOnFailureListener((Exception e) -> handleAgeRangeError(ageRangeCallback, e));
     }
 
     /**
@@ -312,7 +312,7 @@ public final class HwAccountHelper {
         List<Scope> scopeList = new ArrayList<>();
         scopeList.add(new Scope(UrlConfig.getAgeRangeScope()));
         LogUtils.logInfo(TAG, "getAgeRangeAndUpdateUserInfo begin get authAccount task");
-        f_2<AuthAccount> accountTask =
+        Task<AuthAccount> accountTask =
             getAuthAccountTask(GlobalContextHelper.getAppContext(), scopeList);
         if (accountTask == null) {
             LogUtils.logWarn(TAG, "account task is null");
@@ -320,8 +320,8 @@ public final class HwAccountHelper {
             return;
         }
 
-        accountTask.c((AuthAccount authAccount) -> handleAgeRangeAndUpdateUser(ageRangeCallback, authAccount));
-        accountTask.b((Exception exception) -> handleAgeRangeUpdateError(ageRangeCallback, exception));
+        accountTask.addOnSuccessListener((AuthAccount authAccount) -> handleAgeRangeAndUpdateUser(ageRangeCallback, authAccount));
+        accountTask.addOnFailureListener((Exception exception) -> handleAgeRangeUpdateError(ageRangeCallback, exception));
     }
 
     /**
@@ -331,7 +331,7 @@ public final class HwAccountHelper {
      * @param scopeList scopes
      * @return task result
      */
-    public f_2<AuthAccount> getAuthAccountTask(Context context, List<Scope> scopeList) {
+    public Task<AuthAccount> getAuthAccountTask(Context context, List<Scope> scopeList) {
         // Callers treat null as a failure to create the task.
         if (scopeList == null || context == null) {
             LogUtils.logWarn(TAG, "getAuthAccountTask scopeList or context is null");
@@ -384,13 +384,13 @@ public final class HwAccountHelper {
      * @param accountInfo account info
      * @return user id
      */
-    public String getUserIdByAccountInfo(c.d.d.a accountInfo) {
+    public String getUserIdByAccountInfo(com.huawei.cloudservice.CloudAccount accountInfo) {
         // Returns null for a null argument, a null bundle, or a bundle without userId.
         if (accountInfo == null) {
             LogUtils.logError(TAG, "getUserIdByAccountInfo -> get null parameter.");
             return null;
         }
-        Bundle bundle = accountInfo.b();
+        Bundle bundle = accountInfo.getAccountBundle();
         if (bundle == null) {
             LogUtils.logError(TAG, "getUserIdByAccountInfo -> get null data.");
             return null;

@@ -27,7 +27,6 @@ import com.huawei.parentcontrol.data.gsonstructure.pdu.StrategyResponsePdu;
 import com.huawei.parentcontrol.environment.Environment2;
 import com.huawei.parentcontrol.growth.dialog.DeactivationTimeAlertDialog;
 import com.huawei.parentcontrol.helper.BedtimeProviderHelper;
-import com.huawei.parentcontrol.helper.DeactivationScreenHelper;
 import com.huawei.parentcontrol.helper.WebBlacklistProviderHelper;
 import com.huawei.parentcontrol.helper.WebWhitelistProviderHelper;
 import com.huawei.parentcontrol.helper.TrackHelper;
@@ -198,7 +197,7 @@ public class RemoteStrategyApplyHelper {
         int screenValue = providerHelper.getScreenTimeManagerStatus(context);
         if (screenValue != 1) {
             providerHelper.setScreenTimeManager(context, 1);
-            DeactivationScreenHelper.applyDeactivationTime(context);
+            com.huawei.parentcontrol.helper.DeactivationTimeHelper.applyDeactivationTime(context);
         }
     }
 
@@ -375,9 +374,9 @@ public class RemoteStrategyApplyHelper {
         }
         // Outside an active deactivation period, full saturation 1.0 is restored and any
         // deactivation dialog is dismissed.
-        if (!DeactivationScreenHelper.isDeactivationTimeActive(context)) {
+        if (!com.huawei.parentcontrol.helper.DeactivationTimeHelper.isDeactivationTimeActive(context)) {
             ParentControlLogger.logDebug(TAG, "applySleepTimes -> isNeedToSetScreenGrayNow: false");
-            DeactivationScreenHelper.setScreenSaturation(context, 1.0f);
+            com.huawei.parentcontrol.helper.DeactivationTimeHelper.setScreenSaturation(context, 1.0f);
             DeactivationTimeAlertDialog.dismissDeactivationDialog(context);
         }
     }

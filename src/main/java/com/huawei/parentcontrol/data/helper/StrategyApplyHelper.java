@@ -30,7 +30,6 @@ import com.huawei.parentcontrol.helper.AppTimeProviderHelper;
 import com.huawei.parentcontrol.helper.BedtimeProviderHelper;
 import com.huawei.parentcontrol.helper.GeoFenceHelper;
 import com.huawei.parentcontrol.helper.OnTimeReminderHelper;
-import com.huawei.parentcontrol.helper.ScreenGrayHelper;
 import com.huawei.parentcontrol.helper.TrackHelper;
 import com.huawei.parentcontrol.helper.UnusedAlertHelper;
 import com.huawei.parentcontrol.helper.WebBlacklistProviderHelper;
@@ -208,13 +207,13 @@ public class StrategyApplyHelper {
      */
     private void checkScreenSwitchClose() {
         ProviderSettingsHelper settingsHelper = new ProviderSettingsHelper();
-        Context context = Environment2.getContext();
+        Context context = Environment2.getAppContext();
 
         // 检查屏幕使用开关状态
-        if (settingsHelper.getScreenSwitchStatus(context) != 1) {
-            settingsHelper.setScreenSwitchStatus(context, 1);
+        if (settingsHelper.getScreenTimeManagerStatus(context) != 1) {
+            settingsHelper.setScreenTimeManager(context, 1);
 
-            ScreenGrayHelper.resetScreenGray(context);
+            com.huawei.parentcontrol.helper.DeactivationTimeHelper.setScreenSaturation(context, 1.0f);
         }
     }
 
@@ -297,12 +296,12 @@ public class StrategyApplyHelper {
             ParentControlLogger.i(TAG, "applyAppLimit success");
             // The version is saved only after a successful batch, so the stored version still
             // points to the last data that was fully written.
-            StrategyVersionUtils.saveVersion("app_time_version", newVersion);
+            StrategyVersionUtils.setVersion("app_time_version", newVersion);
         } else {
             ParentControlLogger.e(TAG, "applyAppLimit failed, please check logic.");
         }
         if (isOpenFromOldToNew) {
-            TrackHelper.trackEvent(context, "ACTION_09",
+            TrackHelper.recordTrack(context, "ACTION_09",
                     String.valueOf(R.string.main_setting_app_meta_service_title_new), null);
         }
     }
@@ -347,9 +346,9 @@ public class StrategyApplyHelper {
             .build()
         );
         // 添加应用信息
-        AppTimeProviderHelper.addUpdateOperations(operations, appTimeList);
+        AppTimeProviderHelper.buildApplyAppTimeOperations(operations, appTimeList);
         // 添加分组表信息
-        GroupInfoProviderHelper.addInsertOperations(operations, groupList);
+        GroupInfoProviderHelper.buildApplyGroupOperations(operations, groupList);
         // applyBatch runs the operations in list order: clear groups, mark restricted apps, reset
         // every app row, apply per-app updates, then insert groups. Any app missing from
         // appTimeList ends with group_id 0, status 0 and time_total 30.
@@ -417,7 +416,7 @@ public class StrategyApplyHelper {
         }
         // 没有分组时，删除全部使用时间
         if (groupList == null) {
-            TimeUsageDbHelper.deleteAll(context);
+            TimeUsageDbHelper.clearAllUsage(context);
             ParentControlLogger.i(TAG, "deleteTimeUsageInfoByGroup groupList is null, delete TimeUsageInfoTable");
             return;
         }
@@ -428,7 +427,7 @@ public class StrategyApplyHelper {
         }
         // Holds the groups stored before this strategy, because the table is cleared only in the
         // later batch.
-        Map<Integer, GroupInfo> oldGroupInfoMap = GroupInfoProviderHelper.getGroupInfoMap(context);
+        Map<Integer, GroupInfo> oldGroupInfoMap = GroupInfoProviderHelper.queryAllGroupInfos(context);
         List<Integer> needToDelete = new ArrayList<>();
         for (Integer oldGroupId : oldGroupInfoMap.keySet()) {
             if (!newGroupId.contains(oldGroupId)) {
@@ -440,7 +439,7 @@ public class StrategyApplyHelper {
             TimeUsageInfo timeUsageInfo = new TimeUsageInfo();
             timeUsageInfo.setType(3);
             timeUsageInfo.setGroupId(itemId);
-            TimeUsageDbHelper.delete(context, timeUsageInfo);
+            TimeUsageDbHelper.deleteUsage(context, timeUsageInfo);
         }
     }
 
@@ -459,13 +458,13 @@ public class StrategyApplyHelper {
             return;
         }
         // 删除原有的可用时间规则
-        RulesDbHelper.deleteAllRules(context);
+        RulesDbHelper.clearAll(context);
         boolean isOpenFromOldToNew = StrategyVersionUtils.isOpenFromOldToNew("available_duration_version",
             newVersion);
-        StrategyVersionUtils.saveVersion("available_duration_version", newVersion);
+        StrategyVersionUtils.setVersion("available_duration_version", newVersion);
         // 仅在首次开启时上报打点
         if (isOpenFromOldToNew) {
-            TrackHelper.trackEvent(context, "ACTION_09",
+            TrackHelper.recordTrack(context, "ACTION_09",
                     String.valueOf(R.string.main_setting_time_title), null);
         }
         String content = info.getContent();
@@ -504,13 +503,13 @@ public class StrategyApplyHelper {
         }
         String content = info.getContent();
         // 先删除本地的休眠时间表
-        DeactivationTimeHelper.deleteAllRules(context);
+        DeactivationTimeHelper.clearAllRules(context);
         boolean isOpenFromOldToNew = StrategyVersionUtils.isOpenFromOldToNew("sleep_times_version",
            newVersion);
-        StrategyVersionUtils.saveVersion("sleep_times_version", newVersion);
+        StrategyVersionUtils.setVersion("sleep_times_version", newVersion);
         // 仅在首次开启时上报打点
         if (isOpenFromOldToNew) {
-            TrackHelper.trackEvent(context, "ACTION_09",
+            TrackHelper.recordTrack(context, "ACTION_09",
                     String.valueOf(R.string.new_deactivation_time_title), null);
         }
         SleepTimesInfo sleepTimesInfo = GsonUtil.fromJson(content, SleepTimesInfo.class);
@@ -531,17 +530,17 @@ public class StrategyApplyHelper {
         // Saturday and limit status are taken from the first entry only and stand for the whole
         // table.
         if (startEndTimeList.get(0) != null) {
-            BedtimeProviderHelper.clear(context);
-            BedtimeProviderHelper.setSatStatus(context, startEndTimeList.get(0).getSatStatus());
-            BedtimeProviderHelper.setLimitStatus(context, startEndTimeList.get(0).getLimitStatus());
+            BedtimeProviderHelper.initBedtimeTable(context);
+            BedtimeProviderHelper.updateSaturationStatus(context, startEndTimeList.get(0).getSatStatus());
+            BedtimeProviderHelper.updateApplimitStatus(context, startEndTimeList.get(0).getLimitStatus());
         }
 
         // The gray level is reset to full whenever the new table does not call for gray right now,
         // so a level from the old table does not linger.
-        if (!ScreenGrayHelper.isNeedToSetScreenGrayNow(context)) {
+        if (!com.huawei.parentcontrol.helper.DeactivationTimeHelper.isDeactivationTimeActive(context)) {
             // 重置显示，防止遗漏
             ParentControlLogger.d(TAG, "applySleepTimes -> isNeedToSetScreenGrayNow: false");
-            ScreenGrayHelper.setGrayLevel(context, 1.0f);
+            com.huawei.parentcontrol.helper.DeactivationTimeHelper.setScreenSaturation(context, 1.0f);
         }
     }
 
@@ -564,7 +563,7 @@ public class StrategyApplyHelper {
             return;
         }
         // 清空本地内容
-        WebWhitelistProviderHelper.clear(context);
+        WebWhitelistProviderHelper.deleteAllWebWhite(context);
         String content = info.getContent();
         WhiteUrlsInfo whiteUrlsInfo = GsonUtil.fromJson(content, WhiteUrlsInfo.class);
         if (whiteUrlsInfo == null) {
@@ -576,7 +575,7 @@ public class StrategyApplyHelper {
         // current mode as it is.
         if (BROWSER_SWITCH_STATUS.equals(whiteUrlsInfo.getEnable())) {
             // 开关打开，允许白名单上网
-            BrowserUtils.setBrowserMode(context, 2);
+            BrowserUtils.setBrowserRestrictSwitchAndNotify(context, 2);
             ParentControlLogger.i(TAG, "applyWhiteUrls -> set allow whitelist access.");
         }
         // The local whitelist was already cleared above, so an empty list leaves it empty.
@@ -585,7 +584,7 @@ public class StrategyApplyHelper {
             return;
         }
         // The HashSet drops duplicate URLs before saving.
-        BrowserUtils.saveWhiteUrls(context, new HashSet<>(whiteUrlList), isOpenFromOldToNew);
+        BrowserUtils.addWhitelistDomainsWithNotice(context, new HashSet<>(whiteUrlList), isOpenFromOldToNew);
     }
 
     /**
@@ -603,12 +602,12 @@ public class StrategyApplyHelper {
             return;
         }
         // 在清空本地内容之前，先拿到拒绝浏览器访问的网址集合
-        List<String> oldBlackUrls = BrowserUtils.getBlackUrls(context);
+        List<String> oldBlackUrls = BrowserUtils.getBlackDomains(context);
 
         // 清空本地内容
-        WebBlacklistProviderHelper.clear(context);
+        WebBlacklistProviderHelper.deleteAllWebBlack(context);
         boolean isOpenFromOldToNew = StrategyVersionUtils.isOpenFromOldToNew("black_urls_version", newVersion);
-        StrategyVersionUtils.saveVersion("black_urls_version", newVersion);
+        StrategyVersionUtils.setVersion("black_urls_version", newVersion);
         BlackUrlsInfo blackUrlsInfo = GsonUtil.fromJson(info.getContent(), BlackUrlsInfo.class);
         if (blackUrlsInfo == null) {
             ParentControlLogger.e(TAG, "blackUrlsInfo null");
@@ -621,7 +620,7 @@ public class StrategyApplyHelper {
             // Only on this path is the first-open event tracked here. With a non-empty list, the
             // first-open flag goes into saveBlackUrls instead.
             if (isOpenFromOldToNew) {
-                TrackHelper.trackEvent(context, "ACTION_09",
+                TrackHelper.recordTrack(context, "ACTION_09",
                         String.valueOf(R.string.content_restrict_browser_title), null);
             }
             return;
@@ -629,7 +628,7 @@ public class StrategyApplyHelper {
         // Mode 1 is set for any value except exactly "0", including a null enable.
         if (!BROWSER_SWITCH_OFF.equals(blackUrlsInfo.getEnable())) {
             // 开关打开，不允许访问黑名单
-            BrowserUtils.setBrowserMode(context, 1);
+            BrowserUtils.setBrowserRestrictSwitchAndNotify(context, 1);
         }
 
         // 如果拒绝浏览器访问的新网址集合和老的不同，那么需要更新策略日志
@@ -637,7 +636,7 @@ public class StrategyApplyHelper {
         // 2、oldBlackUrls不包含blackUrlList
         boolean isNotifyPolicyInfoChanged = isOpenFromOldToNew && ((oldBlackUrls.size() != blackUrlList.size()) || !oldBlackUrls.containsAll(blackUrlList));
 
-        BrowserUtils.saveBlackUrls(context, new HashSet<>(blackUrlList), isNotifyPolicyInfoChanged);
+        BrowserUtils.addBlacklistDomainsWithNotice(context, new HashSet<>(blackUrlList), isNotifyPolicyInfoChanged);
     }
 
     private void applySwitchStatus(final StrategyInfo info, final Context context) {
@@ -656,7 +655,7 @@ public class StrategyApplyHelper {
         }
         applyParentRating(context, switchStatusInfo,
                 StrategyVersionUtils.isOpenFromOldToNew("switch_version", newVersion));
-        StrategyVersionUtils.saveVersion("switch_version", newVersion);
+        StrategyVersionUtils.setVersion("switch_version", newVersion);
     }
 
     private void applyParentRating(
@@ -705,7 +704,7 @@ public class StrategyApplyHelper {
         ContentRatingUtils.setVideoControl(context, videoControl);
 
         if (isNeedTrackInfo) {
-            TrackHelper.trackEvent(context, "ACTION_09",
+            TrackHelper.recordTrack(context, "ACTION_09",
                     String.valueOf(R.string.content_restrict_movie_title), null);
         }
     }
@@ -765,7 +764,7 @@ public class StrategyApplyHelper {
             ContentRatingUtils.setIntelligentControl(context, intelligentControlInt);
 
             if (isNeedTrackInfo && (preIntelLevel != intelligentControlInt)) {
-                TrackHelper.trackEvent(context, "ACTION_09",
+                TrackHelper.recordTrack(context, "ACTION_09",
                         String.valueOf(R.string.content_restrict_intelligent_title), null);
             }
         } catch (NumberFormatException e) {
@@ -796,7 +795,7 @@ public class StrategyApplyHelper {
                 isNeedTrackInfo = true;
             }
             if (isNeedTrackInfo) {
-                TrackHelper.trackEvent(context, "ACTION_09",
+                TrackHelper.recordTrack(context, "ACTION_09",
                         String.valueOf(R.string.content_restrict_music_title), null);
             }
         } catch (NumberFormatException e) {
@@ -817,7 +816,7 @@ public class StrategyApplyHelper {
 
             isNeedTrackInfo = preReaderLevel != readerControlInt;
             if (isNeedTrackInfo) {
-                TrackHelper.trackEvent(context, "ACTION_09",
+                TrackHelper.recordTrack(context, "ACTION_09",
                         String.valueOf(R.string.content_restrict_reader_title), null);
             }
         } catch (NumberFormatException e) {
@@ -844,7 +843,7 @@ public class StrategyApplyHelper {
             ContentRatingUtils.setAgeRatingControl(context, Integer.parseInt(installControl));
 
             if (isNeedTrackInfo && (preInstallLevel != Integer.parseInt(installControl))) {
-                TrackHelper.trackEvent(context, "ACTION_09",
+                TrackHelper.recordTrack(context, "ACTION_09",
                         String.valueOf(R.string.content_restrict_install_title), null);
             }
         } catch (NumberFormatException e) {
@@ -880,7 +879,7 @@ public class StrategyApplyHelper {
         // The event uses the install title because market grading is applied through install
         // control.
         if (isNeedTrackInfo && !TextUtils.equals(preRating, marketControl)) {
-            TrackHelper.trackEvent(context, "ACTION_09",
+            TrackHelper.recordTrack(context, "ACTION_09",
                     String.valueOf(R.string.content_restrict_install_title), null);
         }
     }
@@ -923,11 +922,11 @@ public class StrategyApplyHelper {
         }
 
         // 应用长期未使用提醒规则
-        UnusedAlertHelper.applyRule(context, unusedAlertRule, updatePolicy == 1);
+        UnusedAlertHelper.saveUnusedAlertStrategy(context, unusedAlertRule, updatePolicy == 1);
 
         // Saved after the rule is applied. Content that does not parse returns earlier, so no
         // version is saved and no report is sent.
-        StrategyVersionUtils.saveVersion("unused_alert_version", newVersion);
+        StrategyVersionUtils.setVersion("unused_alert_version", newVersion);
 
         Bundle bundle = new Bundle();
         bundle.putString("command", "1022");
@@ -953,7 +952,7 @@ public class StrategyApplyHelper {
         applyFenceInfo(info, context, "geoFence", updatePolicy);
         // Saved even when applyFenceInfo returns early on unparsable content, because it reports
         // no result.
-        StrategyVersionUtils.saveVersion("geo_fence_version", newVersion);
+        StrategyVersionUtils.setVersion("geo_fence_version", newVersion);
     }
 
     // 老人地理围栏策略
@@ -968,7 +967,7 @@ public class StrategyApplyHelper {
             return;
         }
         applyFenceInfo(info, context, "eldersGeoFence", updatePolicy);
-        StrategyVersionUtils.saveVersion("geo_fence_version", newVersion);
+        StrategyVersionUtils.setVersion("geo_fence_version", newVersion);
     }
 
     private void applyFenceInfo(StrategyInfo info, final Context context, final String strategyType, int updatePolicy) {
@@ -990,11 +989,11 @@ public class StrategyApplyHelper {
         boolean isCoverUnbindTime = (updatePolicy == 1);
         // Reminders are cleared before the fences are saved and rebuilt after, so they follow the
         // new fence list.
-        OnTimeReminderHelper.clearReminder(context, parentUserId);
+        OnTimeReminderHelper.cancelOldAlarms(context, parentUserId);
 
         // 保存围栏信息
-        GeoFenceHelper.getInstance().saveFences(context, parentUserId, fenceList, isCoverUnbindTime);
+        GeoFenceHelper.getInstance().saveFenceList(context, parentUserId, fenceList, isCoverUnbindTime);
 
-        OnTimeReminderHelper.refreshReminder(context, parentUserId);
+        OnTimeReminderHelper.setAlarmsForFences(context, parentUserId);
     }
 }

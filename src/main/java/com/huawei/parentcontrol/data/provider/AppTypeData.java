@@ -92,7 +92,7 @@ public class AppTypeData extends BaseData {
             return;
         }
         if (isMetaApp) {
-            AppSupplementsRegistry.getSupplements("meta_app").addPackage(packageName);
+            AppSupplementsRegistry.getSupplements("meta_app").addApp(packageName);
         }
         LaunchAppInfo launchAppInfo = LaunchAppProviderHelper.queryLaunchAppInfo(context, packageName);
         if (launchAppInfo != null) {
@@ -227,7 +227,7 @@ public class AppTypeData extends BaseData {
             return;
         }
         ParentControlLogger.logInfo(TAG, "onPkgRemoved() pkg: " + packageName);
-        AppSupplementsRegistry.getSupplements("meta_app").removePackage(packageName);
+        AppSupplementsRegistry.getSupplements("meta_app").removeApp(packageName);
         if (mHelper.getType2(getContext(), packageName) != 0) {
             mHelper.deleteAppType2(getContext(), packageName);
         }
@@ -263,7 +263,7 @@ public class AppTypeData extends BaseData {
         }
         // The removal broadcast alone is not trusted; if the package is still installed, the
         // record is left untouched.
-        if (!PackageUtils.isPkgUninstalled(context, pukName)) {
+        if (!PackageUtils.isPkgInstalled(context, pukName)) {
             ParentControlLogger.logWarn(TAG, "updateLaunchAppStatus pkg is not really uninstalled");
             return;
         }

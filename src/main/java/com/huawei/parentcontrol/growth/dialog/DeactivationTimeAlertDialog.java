@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.helper.BedtimeProviderHelper;
 import com.huawei.parentcontrol.helper.DeactivationTimeHelper;
-import com.huawei.parentcontrol.helper.deactivation.DeactivationTimeChecker;
 import com.huawei.parentcontrol.provider.KillSelfLogic;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 
@@ -62,7 +61,7 @@ public class DeactivationTimeAlertDialog extends AlertDialog {
     private static void onDialogDismissed(Context context) {
         KillSelfLogic.getInstance().endCall();
         ParentControlLogger.logInfo("DeactivationTimeAlertDialog", "onCallDone.");
-        if (DeactivationTimeChecker.isInDeactivationTimeNow(context)) {
+        if (com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper.isInDeactivationTimeNow(context)) {
             DeactivationTimeHelper.setScreenSaturation(context, 0.0f);
         }
         BedtimeProviderHelper.updateIsShowingDialogStatus(context, 0);

@@ -45,7 +45,7 @@ public class AppTypeProviderHelper {
     }
 
     public Uri getUri() {
-        return ParentControlUris.ENABLED_RESTRICTED_APP_URI;
+        return ParentControlUris.enabledRestrictedApp;
     }
 
     /**
@@ -93,7 +93,7 @@ public class AppTypeProviderHelper {
         try {
             // The placeholder count and the argument array are both sized from the same set.
             // Example: three packages give "key in (?,?,?)" with three arguments.
-            DbProxy.delete2(context, ParentControlUris.ENABLED_RESTRICTED_APP_URI,
+            DbProxy.delete2(context, ParentControlUris.enabledRestrictedApp,
                     "key in " + buildPlaceholders(size), packageNames.toArray(new String[size]));
         } catch (SQLiteException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "deleteApps -> SQLiteException");

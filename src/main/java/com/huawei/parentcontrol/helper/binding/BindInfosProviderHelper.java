@@ -41,7 +41,7 @@ public class BindInfosProviderHelper {
     }
 
     public Uri getUri() {
-        return ParentControlUris.BINDING_INFO_URI;
+        return ParentControlUris.bindingInfos;
     }
 
     /**

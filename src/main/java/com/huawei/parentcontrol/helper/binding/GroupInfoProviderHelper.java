@@ -574,7 +574,7 @@ public class GroupInfoProviderHelper {
         need2NotifyUri.add("content://com.huawei.parentcontrol/app_time");
         extra.putStringArrayList("need_notify_uri_path", need2NotifyUri);
         try {
-            context.getContentResolver().call(ContentProviders.CALL_URI, "exec_sql", sql, extra);
+            context.getContentResolver().call(ContentProviders.AUTHORITY_URI, "exec_sql", sql, extra);
         } catch (IllegalArgumentException exception) {
             ParentControlLogger.logWarn(TAG, "removeAppsBelongToGroup -> IllegalArgumentException");
         } catch (Exception exception) {
@@ -631,7 +631,7 @@ public class GroupInfoProviderHelper {
         extra.putStringArrayList("need_notify_uri_path", need2NotifyUri);
         // The whole list runs as a single exec_transaction. Observers of group_info, app_time and
         // enabled_restricted_app are notified.
-        context.getContentResolver().call(ContentProviders.CALL_URI, "exec_transaction", null, extra);
+        context.getContentResolver().call(ContentProviders.AUTHORITY_URI, "exec_transaction", null, extra);
     }
 
     /**
@@ -721,7 +721,7 @@ public class GroupInfoProviderHelper {
         need2NotifyUri.add("content://com.huawei.parentcontrol/app_time");
         extra.putStringArrayList("need_notify_uri_path", need2NotifyUri);
         try {
-            context.getContentResolver().call(ContentProviders.CALL_URI, "exec_sql", sql, extra);
+            context.getContentResolver().call(ContentProviders.AUTHORITY_URI, "exec_sql", sql, extra);
         } catch (IllegalArgumentException exception) {
             ParentControlLogger.logWarn(TAG, "setAppsBelongToGroup -> IllegalArgumentException");
         } catch (Exception exception) {
@@ -742,7 +742,7 @@ public class GroupInfoProviderHelper {
         extra.putStringArrayList("need_notify_uri_path", need2NotifyUri);
         // This sets status 1 and zeroes time_total and background_time for the apps, then gives
         // them restrict_app value 1. No exception is caught here.
-        context.getContentResolver().call(ContentProviders.CALL_URI, "exec_sql", resetAppTimeSql, extra);
+        context.getContentResolver().call(ContentProviders.AUTHORITY_URI, "exec_sql", resetAppTimeSql, extra);
         addAppsToWhiteList(context, appPkgNameList);
     }
 
@@ -1123,7 +1123,7 @@ public class GroupInfoProviderHelper {
         extra.putStringArrayList("need_notify_uri_path", need2NotifyUri);
 
         // No exception is caught here, unlike the other exec_sql calls.
-        context.getContentResolver().call(ContentProviders.CALL_URI, "exec_sql", sql, extra);
+        context.getContentResolver().call(ContentProviders.AUTHORITY_URI, "exec_sql", sql, extra);
     }
 
     private static void updateWhiteListApps(Context context, List<String> packages, boolean isAdd) {
@@ -1166,7 +1166,7 @@ public class GroupInfoProviderHelper {
         need2NotifyUri.add("content://com.huawei.parentcontrol/enabled_restricted_app");
         extra.putStringArrayList("need_notify_uri_path", need2NotifyUri);
         try {
-            context.getContentResolver().call(ContentProviders.CALL_URI, "exec_sql", sql, extra);
+            context.getContentResolver().call(ContentProviders.AUTHORITY_URI, "exec_sql", sql, extra);
         } catch (IllegalArgumentException exception) {
             ParentControlLogger.logWarn(TAG, "deleteOrAddAppsFromWhiteList -> IllegalArgumentException");
         } catch (Exception exception) {

@@ -110,7 +110,7 @@ public class NotificationInfoHelper extends ProviderHelper {
      */
     public Map<Integer, NotificationInfo> getNotificationInfoMap() {
         Context context = ContextHelper.getDeviceEncryptedContext(MyApplication.getInstance());
-        String notificationString = getValue2(context, ParentControlUris.notificationInfo);
+        String notificationString = getValue(context, ParentControlUris.notificationInfo);
         if (TextUtils.isEmpty(notificationString)) {
             ParentControlLogger.logWarn("NotificationInfoHelper", "notificationString is empty!");
             return new HashMap<>();

@@ -84,7 +84,7 @@ public class ProviderHelper {
      * @param uri uri
      * @return String
      */
-    public String getValue2(Context context, Uri uri) {
+    public String getValue(Context context, Uri uri) {
         return getValueWithSelection(context, uri, null);
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.huawei.android.os.BuildEx;
 import com.huawei.parentcontrol.data.remoteguard.helper.RemoteGuardKeyValueDbHelper;
-import com.huawei.parentcontrol.logic.context.ParentControlUtil;
+import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
 import com.huawei.parentcontrol.oeminfo.OemInfoRecoverDataUtils;
 import com.huawei.parentcontrol.provider.DbProxy;
 import com.huawei.parentcontrol.provider.KeyValueTableUtil;
@@ -382,9 +382,9 @@ public class ProviderSettingsHelper extends ProviderHelper {
      */
     public void setAudioCareSwitch(int status) {
         ParentControlLogger.info(TAG, "setAudioCare -> status:" + status);
-        // Uses the app-wide context from ParentControlUtil, not a caller's context. A null result
+        // Uses the app-wide context from GlobalContextHelper, not a caller's context. A null result
         // skips the save.
-        Context context = ContextHelper.getDeviceEncryptedContext(ParentControlUtil.getContext());
+        Context context = ContextHelper.getDeviceEncryptedContext(GlobalContextHelper.getAppContext());
         if (context == null) {
             ParentControlLogger.error(TAG, "setAudioCare:context is null");
             return;
@@ -750,10 +750,10 @@ public class ProviderSettingsHelper extends ProviderHelper {
 
         // Both deletes always run. The result is true only when each of them removed at least one
         // row.
-        int pwdError = DbProxy.delete(ContextHelper.getCredentialEncryptedContext(context),
+        int pwdError = DbProxy.delete2(ContextHelper.getCredentialEncryptedContext(context),
             ParentControlUris.studentPwd, null,
             null);
-        int saltError = DbProxy.delete(ContextHelper.getCredentialEncryptedContext(context),
+        int saltError = DbProxy.delete2(ContextHelper.getCredentialEncryptedContext(context),
             ParentControlUris.studentSalt, null,
             null);
         return pwdError > 0 && saltError > 0;

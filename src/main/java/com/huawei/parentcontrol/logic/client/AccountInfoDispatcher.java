@@ -17,7 +17,7 @@ public final class AccountInfoDispatcher implements AccountUpdater {
     @Override
     public final AccountInfo updateAccount(int reqType, AccountInfo accountInfo) {
         // Returns the same AccountInfo instance it receives after forwarding it with reqType.
-        LocationRequestClient.access$1900(reqType, accountInfo);
+        LocationRequestClient.onReLogin(reqType, accountInfo);
         return accountInfo;
     }
 }

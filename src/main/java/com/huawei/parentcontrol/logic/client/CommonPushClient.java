@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import b.f.j.a;
-import b.f.j.d_2;
+import androidx.core.util.Consumer;
+import androidx.core.util.Pair;
 
 import com.huawei.parentcontrol.data.AccountInfo;
 import com.huawei.parentcontrol.data.Header;
@@ -51,7 +51,7 @@ public class CommonPushClient {
      * @param message     通知修改事件
      * @param callback 回调
      */
-    public void sendNotifyMessage(AccountInfo accountInfo, String message, a<d_2<String, String>> callback) {
+    public void sendNotifyMessage(AccountInfo accountInfo, String message, Consumer<Pair<String, String>> callback) {
         // Invalid input is dropped without invoking the callback.
         if (accountInfo == null || TextUtils.isEmpty(message)) {
             LogUtils.error("CommonPushClient", "sendNotifyMessage failed. null parameters");
@@ -80,7 +80,7 @@ public class CommonPushClient {
      * @param callback 回调
      */
     public void sendNotifyMessageTo(AccountInfo accountInfo, String message, String accountId,
-            a<d_2<String, String>> callback) {
+            Consumer<Pair<String, String>> callback) {
         // Invalid input is dropped without invoking the callback.
         if (accountInfo == null || TextUtils.isEmpty(message) || TextUtils.isEmpty(accountId)) {
             LogUtils.error("CommonPushClient", "sendNotifyMessage failed. null parameters");
@@ -167,11 +167,11 @@ public class CommonPushClient {
 
     private void submitNotifyTo(
             AccountInfo accountInfo, String message,
-            a<d_2<String, String>> callback, AccountInfo bindInfo) {
+            Consumer<Pair<String, String>> callback, AccountInfo bindInfo) {
         new NotifyMessageTask(accountInfo, message, bindInfo.getUserId()).submit(callback);
     }
 
-    private d_2<String, String> buildNotifyMessage(AccountInfo accountInfo, String message, String userId) {
+    private Pair<String, String> buildNotifyMessage(AccountInfo accountInfo, String message, String userId) {
         LogUtils.debug(TAG, "sendNotifyMessageInner");
         // Stays "" when message isn't valid JSON, and becomes null when sendCommonPush rejects its
         // inputs.
@@ -191,10 +191,10 @@ public class CommonPushClient {
         }
         // userId is kept next to the result so each per-recipient response can be matched to its
         // target.
-        return new d_2<>(userId, resultStr);
+        return new Pair<>(userId, resultStr);
     }
 
-    private class NotifyMessageTask extends CallbackTasker<d_2<String, String>> {
+    private class NotifyMessageTask extends CallbackTasker<Pair<String, String>> {
         private AccountInfo info;
         private String message;
         private String userId;
@@ -206,7 +206,7 @@ public class CommonPushClient {
         }
 
         @Override
-        public d_2<String, String> run() {
+        public Pair<String, String> run() {
             return buildNotifyMessage(info, message, userId);
         }
     }

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.huawei.cloudservice.CloudAccount;
+import com.huawei.cloudservice.LoginHandler;
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
 import com.huawei.parentcontrol.account.HwAccountAdapter;
 import com.huawei.parentcontrol.account.PushTokenAdapter;
@@ -18,7 +20,7 @@ import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
 import com.huawei.parentcontrol.callback.AccountUpdater;
 import com.huawei.parentcontrol.data.AccountInfo;
 import com.huawei.parentcontrol.helper.AccountHelper;
-import com.huawei.parentcontrol.init.ContextInitializer;
+import com.huawei.parentcontrol.environment.EnvironmentHelper;
 import com.huawei.parentcontrol.logic.agent.LocationRequestAgent2;
 import com.huawei.parentcontrol.service.MainService;
 import com.huawei.parentcontrol.utils.BaseCommonUtils;
@@ -60,7 +62,7 @@ public class LocationLoginClient {
     };
     private HwAccountAdapter.LoginCallback loginListener = new HwAccountAdapter.LoginCallback() {
         @Override
-        public void onLoginResult2(AccountInfo accountInfoTemp, int reason) {
+        public void onLoginResult(AccountInfo accountInfoTemp, int reason) {
             if (reason != 0) {
                 ParentControlLogger.logWarn("LocationLoginClient", "onLoginResult: error code:" + reason);
                 if (pushTokenManager.isValidToken(pushToken)) {
@@ -90,7 +92,7 @@ public class LocationLoginClient {
         loginCallbacks = new ArrayList(0);
         logoutListeners = new ArrayList(0);
         context = contextValue;
-        ContextInitializer.initialize(contextValue);
+        EnvironmentHelper.init(contextValue);
         pushTokenManager = new PushTokenAdapter(contextValue, tokenListener);
         loginClient = new HwAccountAdapter(GlobalContextHelper.getContext(), loginListener);
         initWorkThread();
@@ -125,11 +127,11 @@ public class LocationLoginClient {
         LoginStatusCallback loginStatusCallback = new LoginStatusCallback();
         // While the user is still locked, the check uses the device-encrypted context instead.
         if (!BaseCommonUtils.isUserUnlocked(context)) {
-            c.d.d.b_2.d(ContextHelper.getDeviceEncryptedContext(context), "com.huawei.parentcontrol", option, loginStatusCallback);
+            CloudAccount.getAccountsByType(ContextHelper.getDeviceEncryptedContext(context), "com.huawei.parentcontrol", option, loginStatusCallback);
             ParentControlLogger.logInfo("LocationLoginClient", "handleCheckLoginStatus when the device is locked");
             return;
         }
-        c.d.d.b_2.d(context, "com.huawei.parentcontrol", option, loginStatusCallback);
+        CloudAccount.getAccountsByType(context, "com.huawei.parentcontrol", option, loginStatusCallback);
     }
 
     private void handleLogin() {
@@ -186,7 +188,7 @@ public class LocationLoginClient {
         }
     }
 
-    private void handleCloudAccounts(c.d.d.a[] infos, int usableIndex) {
+    private void handleCloudAccounts(CloudAccount[] infos, int usableIndex) {
         // Rejects a null array and any index outside 0..length-1. The index is the reason value
         // passed to the callback.
         if ((infos == null || usableIndex >= infos.length) ? true : false || usableIndex < 0) {
@@ -457,20 +459,20 @@ public class LocationLoginClient {
         accountStatus = 0;
     }
 
-    class LoginStatusCallback implements c.d.d.e_2 {
+    class LoginStatusCallback implements LoginHandler {
         @Override
-        public void a(c.d.d.a[] accountInfos, int reason) {
+        public void onLogout(CloudAccount[] accountInfos, int reason) {
             ParentControlLogger.logDebug("LocationLoginClient", "handleCheckLoginStatus -> onLogout");
         }
 
         @Override
-        public void b(c.d.d.a[] accountInfos, int reason) {
+        public void onLogin(CloudAccount[] accountInfos, int reason) {
             ParentControlLogger.logDebug("LocationLoginClient", "handleCheckLoginStatus -> onLogin");
             handleCloudAccounts(accountInfos, reason);
         }
 
         @Override
-        public void c(c.d.d.a[] accountInfos) {
+        public void onFinish(CloudAccount[] accountInfos) {
             ParentControlLogger.logDebug("LocationLoginClient", "handleCheckLoginStatus -> onFinish");
         }
 

@@ -3,7 +3,7 @@ package com.huawei.parentcontrol.logic.client;
 import android.text.TextUtils;
 
 import com.huawei.parentcontrol.callback.AccountFilter;
-import com.huawei.parentcontrol.callback.IntResultCallback;
+import com.huawei.parentcontrol.callback.IntPredicate;
 import com.huawei.parentcontrol.callback.StringConsumer;
 import com.huawei.parentcontrol.callback.StringParser;
 import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
@@ -99,7 +99,7 @@ public class LocationRequestClient {
         return service.queryStrategyService(type, userRole.getRoleName(), queryUserId);
     }
 
-    private void replyWithEnvironment(IntResultCallback callback, PhoneEnvironmentInfo environmentInfo) {
+    private void replyWithEnvironment(IntPredicate callback, PhoneEnvironmentInfo environmentInfo) {
         replyDeviceStatus(environmentInfo, callback);
     }
 
@@ -149,7 +149,7 @@ public class LocationRequestClient {
      * Reports through reportAppList, without environment info. If the callback is null, the code
      * is dropped.
      */
-    public void replyCurrentStatus(IntResultCallback result) {
+    public void replyCurrentStatus(IntPredicate result) {
         MyThreadPool.getInstance().submit(new MyThreadPool.IJob<Integer>() {
             @Override
             public Integer run() {
@@ -197,13 +197,13 @@ public class LocationRequestClient {
      * Always returns true, because the boolean only means the task was submitted. The outcome
      * reaches stringConsume as an Integer code, and the type is passed to replyBindCmd.
      */
-    public boolean queryStrategyAsync(String userId, int type, IntResultCallback stringConsume) {
+    public boolean queryStrategyAsync(String userId, int type, IntPredicate stringConsume) {
         StrategyQueryTask task = new StrategyQueryTask(userId, type, stringConsume);
         MyThreadPool.getInstance().submit(task, task);
         return true;
     }
 
-    public void replyDefaultStrategy(IntResultCallback stringConsumer) {
+    public void replyDefaultStrategy(IntPredicate stringConsumer) {
         ParentControlLogger.logDebug("LocationRequestClient", "replyDefaultStrategy");
 
         MyThreadPool.getInstance().submit(new MyThreadPool.IJob<Integer>() {
@@ -226,7 +226,7 @@ public class LocationRequestClient {
      * result. Returns true once the task is submitted.
      */
     public boolean replyLocation(String user, String nickName, double latitude, double longitude, int radius,
-        IntResultCallback callback) {
+        IntPredicate callback) {
         LocationReplyTask task = new LocationReplyTask(callback);
         task.setAccountId(user);
         task.setNickName(nickName);
@@ -243,7 +243,7 @@ public class LocationRequestClient {
      * returns true and the upload result reaches the callback.
      */
     public boolean replyLocationRemoteGuard(String toUserId, double latitude, double longitude, int radius,
-        IntResultCallback callback) {
+        IntPredicate callback) {
         if (TextUtils.isEmpty(toUserId) || callback == null) {
             ParentControlLogger.logError("LocationRequestClient",
                 "replyLocationCmdRemoteGuard get null touserid or onRspCb");
@@ -264,7 +264,7 @@ public class LocationRequestClient {
      * instead.
      */
     public void replyEnvironmentStatus(boolean hasEnvironmentInfo,
-        IntResultCallback stringConsumer) {
+        IntPredicate stringConsumer) {
         if (hasEnvironmentInfo) {
             PhoneEnvironmentInfo cachedEnvironment =
                 RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
@@ -303,7 +303,7 @@ public class LocationRequestClient {
     }
 
     public void pushMessageAsync(String userId, PushMessage message, boolean isChild,
-        boolean isNeedDisconnect, IntResultCallback stringConsumer) {
+        boolean isNeedDisconnect, IntPredicate stringConsumer) {
         MyThreadPool.getInstance().submit(() -> pushMessage(userId, message, isChild, isNeedDisconnect), result -> {
             if (stringConsumer != null) {
                 stringConsumer.test(result);
@@ -359,7 +359,7 @@ public class LocationRequestClient {
     /**
      * Sends requestUnbindAccount for owner; the result code reaches parser.test.
      */
-    public boolean replyStringCommand(String owner, IntResultCallback parser) {
+    public boolean replyStringCommand(String owner, IntPredicate parser) {
         StringIntegerTask task = new StringIntegerTask(owner, parser);
 
         MyThreadPool.getInstance().submit(task, task);
@@ -370,7 +370,7 @@ public class LocationRequestClient {
      * Runs DefaultStrategyTask, whose job calls requestUnbindAccountByStudent.
      * replyDefaultStrategy is the method that calls the agent's replyDefaultStrategy.
      */
-    public boolean replyDefaultStrategyTask(IntResultCallback callback) {
+    public boolean replyDefaultStrategyTask(IntPredicate callback) {
         DefaultStrategyTask task = new DefaultStrategyTask(callback);
         MyThreadPool.getInstance().submit(task, task);
         return true;
@@ -421,9 +421,18 @@ public class LocationRequestClient {
         return service.getAccountInfo();
     }
 
+    /**
+     * Result of the login queued on a 401: a successful login hands the new account to the agent.
+     */
+    static void onReLogin(int result, AccountInfo accountInfo) {
+        if (result == 0 && instance != null && accountInfo != null) {
+            instance.updateAccount(accountInfo);
+        }
+    }
+
     // 上报设备和应用状态信息
     public void replyDeviceStatus(final PhoneEnvironmentInfo phoneEnvironmentInfo,
-        IntResultCallback callback) {
+        IntPredicate callback) {
         MyThreadPool.getInstance().submit(new MyThreadPool.IJob<Integer>() {
             @Override
             public Integer run() {
@@ -468,10 +477,10 @@ public class LocationRequestClient {
     }
 
     private class StringIntegerTask extends AbsTasker<Integer> {
-        IntResultCallback callback;
+        IntPredicate callback;
         String userId;
 
-        StringIntegerTask(String userId, IntResultCallback callback) {
+        StringIntegerTask(String userId, IntPredicate callback) {
             this.callback = callback;
             this.userId = userId;
         }
@@ -510,9 +519,9 @@ public class LocationRequestClient {
     }
 
     private class DefaultStrategyTask extends AbsTasker<Integer> {
-        IntResultCallback callback;
+        IntPredicate callback;
 
-        DefaultStrategyTask(IntResultCallback callback) {
+        DefaultStrategyTask(IntPredicate callback) {
             this.callback = callback;
         }
 
@@ -532,9 +541,9 @@ public class LocationRequestClient {
     private class StrategyQueryTask extends AbsTasker<Integer> {
         String userId;
         int strategyType;
-        IntResultCallback callback;
+        IntPredicate callback;
 
-        StrategyQueryTask(String userId, int type, IntResultCallback callback) {
+        StrategyQueryTask(String userId, int type, IntPredicate callback) {
             this.userId = userId;
             this.strategyType = type;
             this.callback = callback;
@@ -559,13 +568,13 @@ public class LocationRequestClient {
      */
     private class LocationReplyTask extends AbsTasker<Integer> {
         double latitude;
-        IntResultCallback callback;
+        IntPredicate callback;
         int radius;
         double longitude;
         String accountId;
         String nickName;
 
-        LocationReplyTask(IntResultCallback callback) {
+        LocationReplyTask(IntPredicate callback) {
             this.callback = callback;
         }
 
@@ -607,12 +616,12 @@ public class LocationRequestClient {
      */
     private class LocationCommandTask extends AbsTasker<Integer> {
         double latitude;
-        IntResultCallback callback;
+        IntPredicate callback;
         int radius;
         double longitude;
         String accountId;
 
-        LocationCommandTask(IntResultCallback callback) {
+        LocationCommandTask(IntPredicate callback) {
             this.callback = callback;
         }
 

@@ -21,6 +21,7 @@ import com.huawei.parentcontrol.utils.json.GsonUtil;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 
 import java.util.List;
+import java.util.Map;
 
 public class NewChildrenCommonPushClient {
 
@@ -92,7 +93,7 @@ public class NewChildrenCommonPushClient {
                 // Only command "3012" reports its result code as event 2877; other commands only
                 // log it.
                 if (pushCmd.equals("3012")) {
-                    Bundle bundle = ReporterUtils.buildParam("RESULTCODE", code);
+                    Map<String, Object> bundle = ReporterUtils.buildParam("RESULTCODE", code);
                     ReporterUtils.reportEventWithContent(2877,
                         bundle);
                 }

@@ -276,7 +276,7 @@ public class GrowthControllerLogic extends AbsParentControlLogic {
     }
 
     @Override
-    protected void onInit(Context context, Handler handler) {
+    protected void init(Context context, Handler handler) {
         ParentControlLogger.logInfo("GrowthControllerLogic", "init in");
         // The growth check starts only while the child is under remote guard.
         if (CommonUtils.isChildInRemoteGuard()) {
@@ -286,7 +286,7 @@ public class GrowthControllerLogic extends AbsParentControlLogic {
     }
 
     @Override
-    protected void onUninit() {
+    protected void uninit() {
         ParentControlLogger.logInfo("GrowthControllerLogic", "unInit in");
         // Cancelling all alarms stops both the re-check and the notice schedules.
         new GrowthAlarmManager(GlobalContextHelper.getAppContext()).cancelAllAlarm();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.huawei.parentcontrol.MyApplication;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.data.helper.MyThreadPool;
-import com.huawei.parentcontrol.helper.DeviceUtils;
+import com.huawei.parentcontrol.helper.AppTimeProviderHelper;
 import com.huawei.parentcontrol.helper.binding.AppTypeProviderHelper;
 import com.huawei.parentcontrol.usage.data.AppUsageStatsManager;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
@@ -28,7 +28,7 @@ public class HiMovieProcessor {
         if (AppTypeProviderHelper.getInstance().getType2(ctx, "local.com.huawei.himovie") == -1) {
             AppTypeProviderHelper.getInstance().setType2(ctx, "local.com.huawei.himovie", 1);
         }
-        DeviceUtils.getAppTime(ctx, "local.com.huawei.himovie");
+        AppTimeProviderHelper.getAppTime(ctx, "local.com.huawei.himovie");
     }
 
     public static HiMovieProcessor getInstance() {

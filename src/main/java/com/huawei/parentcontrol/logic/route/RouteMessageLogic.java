@@ -102,7 +102,7 @@ public class RouteMessageLogic {
             SystemClock.sleep(500);
             boolean isIf = MetaServiceHelper.isInstallationFree(pkgName);
             MetaServiceHelper.handleMetaService(context, pkgName, isIf, canStartUpApp);
-            AppSupplementsRegistry.getSupplements("meta_app").addPackage(pkgName);
+            AppSupplementsRegistry.getSupplements("meta_app").addApp(pkgName);
             // The action string "mate_app_add" must match what MainService handles.
             startMainService(context, "mate_app_add", pkgName);
         }
@@ -121,7 +121,7 @@ public class RouteMessageLogic {
         // AppTypeData is always told, with the replacing flag, so it can tell an update from an
         // uninstall.
         if (!TextUtils.isEmpty(dataString)) {
-            AppSupplementsRegistry.getSupplements("meta_app").removePackage(pkgName);
+            AppSupplementsRegistry.getSupplements("meta_app").removeApp(pkgName);
             AppInfoDataSource.getInstance().removePackage(dataString);
             startMainService(context, "mate_app_remove", pkgName);
         }

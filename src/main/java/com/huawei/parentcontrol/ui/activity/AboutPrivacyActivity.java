@@ -24,7 +24,7 @@ public class AboutPrivacyActivity extends AutoLockActivity {
     private View mContentLayout;
 
     private void initActionBar() {
-        setActionBar(mToolbar);
+        setActionBar(toolbar);
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
     }
 
@@ -41,8 +41,8 @@ public class AboutPrivacyActivity extends AutoLockActivity {
      * The action bar is set up only after the superclass has added the content view.
      */
     @Override
-    protected void addContentView(View view) {
-        super.addContentView(view);
+    protected void attachContentView(View view) {
+        super.attachContentView(view);
         initActionBar();
     }
 
@@ -75,7 +75,7 @@ public class AboutPrivacyActivity extends AutoLockActivity {
         super.onCreate(savedInstanceState);
         ReporterUtils.report(getApplication(), 84);
         mContentLayout = LayoutInflater.from(this).inflate(R.layout.privacy_about_activity, null);
-        addContentView(mContentLayout);
+        attachContentView(mContentLayout);
         initPrivacyBody();
     }
 

@@ -30,7 +30,6 @@ import com.huawei.parentcontrol.helper.DeactivationTimeHelper;
 import com.huawei.parentcontrol.helper.AppTimeProviderHelper;
 import com.huawei.parentcontrol.helper.binding.AppTypeProviderHelper;
 import com.huawei.parentcontrol.helper.binding.BindInfosProviderHelper;
-import com.huawei.parentcontrol.helper.binding.DeactivationRulesProviderHelper;
 import com.huawei.parentcontrol.helper.binding.GroupInfoProviderHelper;
 import com.huawei.parentcontrol.helper.binding.RulesDbHelper;
 import com.huawei.parentcontrol.ui.fragment.ConventionFragment;
@@ -137,7 +136,7 @@ public class AgreeConfigActivity extends BaseActivity {
             }
             return result;
         } else {
-            return DeactivationRulesProviderHelper.getRules(context);
+            return com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper.getRules(context);
         }
     }
 
@@ -207,9 +206,9 @@ public class AgreeConfigActivity extends BaseActivity {
 
     private void showConventionFragment() {
         ConventionFragment conventionFragment = ConventionFragment.newInstance(rule);
-        FragmentTransaction transaction = getSupportFragmentManager().k();
-        transaction.r(R.id.fragment_container, conventionFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, conventionFragment);
+        transaction.commit();
     }
 
     /**
@@ -269,10 +268,10 @@ public class AgreeConfigActivity extends BaseActivity {
         }
         List<SleepTimesInfo.StartEndTime> sleepTimes = contractMessage.getTimeList();
         if (sleepTimes != null) {
-            DeactivationRulesProviderHelper.clearAllRules(activityContext);
+            com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper.clearAllRules(activityContext);
             for (SleepTimesInfo.StartEndTime time : sleepTimes) {
                 ParentControlLogger.logInfo("AgreeConfigActivity", "applyStrategy -> sleeptime");
-                DeactivationRulesProviderHelper.insertRule(activityContext, new DeactivationTimeRule(time.getStart(),
+                com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper.insertRule(activityContext, new DeactivationTimeRule(time.getStart(),
                         time.getEnd(), time.getDays()));
             }
             // Bedtime saturation and app-limit status are taken from the first sleep entry only.

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 /**
  * 协议详情
@@ -247,7 +248,7 @@ public class AgreementActivity extends BaseActivity {
         mAllowList = new ArrayList<>();
 
         // 添加禁用应用白名单
-        List<String> alwaysAllowList = AppTypeProviderHelper
+        Set<String> alwaysAllowList = AppTypeProviderHelper
                 .getInstance().getAlwaysAllowList(this);
         mAllowList.addAll(alwaysAllowList);
         if (mAllowList.isEmpty()) {

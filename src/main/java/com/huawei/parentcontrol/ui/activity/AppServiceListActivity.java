@@ -51,7 +51,7 @@ public class AppServiceListActivity extends AutoLockActivity implements HwSubTab
         contentPager = (ViewPager) view.findViewById(R.id.app_limit_viewpager);
 
         // 切换页面时收起键盘
-        contentPager.c(pageListener);
+        contentPager.addOnPageChangeListener(pageListener);
         tabWidget = new HwSubTabWidget(this);
         tabWidget.setBackgroundColor(getResources().getColor(R.color.emui_color_subbg));
         addToolbarContent(tabWidget);

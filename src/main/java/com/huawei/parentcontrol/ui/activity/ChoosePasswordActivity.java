@@ -72,10 +72,10 @@ public class ChoosePasswordActivity extends AutoLockActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setSubClassActivity(this);
+        setContext(this);
         super.onCreate(savedInstanceState);
         mContentLayout = LayoutInflater.from(this).inflate(R.layout.choose_lock_password, null);
-        addContentView(mContentLayout);
+        attachContentView(mContentLayout);
         ReporterUtils.report(getApplication(), 87);
         Intent intent = getIntent();
         if (intent != null) {
@@ -109,13 +109,13 @@ public class ChoosePasswordActivity extends AutoLockActivity {
     }
 
     @Override
-    protected void addContentView(View view) {
-        super.addContentView(view);
+    protected void attachContentView(View view) {
+        super.attachContentView(view);
         initActionBar();
     }
 
 	private void initActionBar() {
-		setActionBar(mToolbar);
+		setActionBar(toolbar);
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP,
 				ActionBar.DISPLAY_HOME_AS_UP);
 	}

@@ -372,9 +372,9 @@ public class ConfirmPasswordDialogFragment extends DialogFragment implements Tex
         // Any other host is left unchanged and only logged.
         if (context instanceof AutoLockActivity) {
             if (getShowsDialog()) {
-                AutoLockActivity.resetVerifySuccessState();
+                AutoLockActivity.resetVerifySuccess();
             } else {
-                AutoLockActivity.recordVerifySuccessState();
+                AutoLockActivity.setVerifySuccess();
             }
         } else {
              Logger.w(TAG, "setVerifySuccessState ->> get wrong activity! context : " + context);
@@ -398,7 +398,7 @@ public class ConfirmPasswordDialogFragment extends DialogFragment implements Tex
             if (mTargetAction != null && mIsInternalVerify) {
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 startActivity(intent);
-                AutoLockActivity.clearScreenOffState();
+                AutoLockActivity.resetScreenOff();
             }
 
             if (mMode == 2) {

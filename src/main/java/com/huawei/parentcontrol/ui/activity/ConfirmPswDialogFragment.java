@@ -309,16 +309,16 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
             CommonUtils.setSoftInputVisible(activity, alertDialog.getCurrentFocus(), false);
             alertDialog.dismiss();
         }
-        pswFinder = AccountPswFinderImpl.getFinder(activity);
+        pswFinder = AccountPswFinderImpl.getInstance(activity);
         // Finder setup is offered only when the feature is on, no finder exists yet, and one can
         // be set. Otherwise the jump happens immediately.
-        if (pswFinder.isFinderEnabled() && !pswFinder.hasFinder() && pswFinder.canSetFinder()) {
-            AccountPswReport.reportSetFinderStart(2);
+        if (pswFinder.isNeedAlert() && !pswFinder.isFinderSet() && pswFinder.isUnset()) {
+            AccountPswReport.setScenario(2);
             finderListener = new FinderOperationCallback() {
                 @Override
                 public void onSuccess(int type) {
                     ParentControlLogger.logError(TAG, "set finder onSuccess type=" + type);
-                    AccountPswReport.reportSetFinderSuccess();
+                    AccountPswReport.reportState();
                     // The toast goes through runOnUiThread, but the jump below runs on whatever
                     // thread delivers the callback.
                     activity.runOnUiThread(() -> ToastUtils.showToast(activity, R.string.account_psw_finder_success));
@@ -328,7 +328,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
                 @Override
                 public void onFail(int type, int errorCode) {
                     ParentControlLogger.logError(TAG, "set finder onFail type=" + type + ", errorCode=" + errorCode);
-                    AccountPswReport.reportSetFinderFail(errorCode);
+                    AccountPswReport.reportErrorDetail(errorCode);
                     // A failed finder setup still continues to the jump, so it never blocks
                     // navigation.
                     performPreferenceClickJump(activity);

@@ -12,7 +12,7 @@ import com.huawei.parentcontrol.data.ConventionRule;
 import com.huawei.parentcontrol.data.DailyTimeRule;
 import com.huawei.parentcontrol.data.DeactivationTimeRule;
 import com.huawei.parentcontrol.data.helper.MyThreadPool;
-import com.huawei.parentcontrol.helper.DeviceUtils;
+import com.huawei.parentcontrol.helper.AppTimeProviderHelper;
 import com.huawei.parentcontrol.helper.binding.AppTypeProviderHelper;
 import com.huawei.parentcontrol.helper.binding.BindInfosProviderHelper;
 import com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper;
@@ -23,6 +23,7 @@ import com.huawei.parentcontrol.view.decoration.DividerItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * convetion list activity
@@ -70,10 +71,10 @@ public class ConventionListActivity extends BaseActivity {
      * more than once.
      */
     private List<String> collectRestrictApps(final Context context) {
-        List<String> restrictApps = DeviceUtils.queryEnabledPackageNames(context);
-        List<String> alwaysAllowPackages = AppTypeProviderHelper.getInstance().getAlwaysAllowList(context);
+        List<String> restrictApps = AppTimeProviderHelper.queryEnabledPackageNames(context);
+        Set<String> alwaysAllowPackages = AppTypeProviderHelper.getInstance().getAlwaysAllowList(context);
         restrictApps.addAll(alwaysAllowPackages);
-        Map<String, Integer> appGroupsMap = DeviceUtils.getAppGroupIds(context);
+        Map<String, Integer> appGroupsMap = AppTimeProviderHelper.getAppGroupIds(context);
         for (Map.Entry<String, Integer> entry : appGroupsMap.entrySet()) {
             if (entry.getKey() != null && entry.getValue() > 0) {
                 restrictApps.add(entry.getKey());

@@ -3,7 +3,7 @@ package com.huawei.parentcontrol.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.a0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.data.DeactivationTimeRule;
@@ -39,9 +39,9 @@ public class DeactivationTimeDetailActivity extends AutoLockActivity {
         } else {
             this.fragment = DeactivationTimeFragment.newInstance(deactRule);
         }
-        a0 transaction = getSupportFragmentManager().k();
-        transaction.r(R.id.fragment_container, this.fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, this.fragment);
+        transaction.commit();
     }
 
     private void setTitleByMode(boolean isModify) {

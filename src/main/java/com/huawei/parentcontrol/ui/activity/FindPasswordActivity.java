@@ -82,7 +82,7 @@ public class FindPasswordActivity extends AutoLockActivity implements View.OnCli
     protected void onCreate(final Bundle savedInstanceState) {
         // The subclass is registered before super.onCreate so that the base class already has it
         // while its own onCreate runs.
-        setSubClassActivity(this);
+        setContext(this);
         super.onCreate(savedInstanceState);
         // The mode must be known before initSetPsw, which branches on it. 0 means set, 1 means
         // check, 2 means modify.
@@ -322,7 +322,7 @@ public class FindPasswordActivity extends AutoLockActivity implements View.OnCli
             Intent intent = new Intent(this, ChoosePasswordActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
-            clearScreenOffState();
+            resetScreenOff();
             finish();
         } else {
             // The returned value is the number of chances left. At zero or below no count tip is

@@ -206,8 +206,8 @@ public class InviteBindingDialogActivity extends BaseActivity
         // 1, which finishes.
         Bundle session = new Bundle();
         session.putInt("loginChannel", 62000000);
-        c.d.d.b_2.a(activityContext, toUserId, true,
-            new c.d.d.c_2() {
+        com.huawei.cloudservice.CloudAccount.checkHwIdPassword(activityContext, toUserId, true,
+            new com.huawei.cloudservice.CloudRequestHandler() {
                 @Override
                 public void onFinish(Bundle bundle) {
                     ParentControlLogger.logInfo(TAG, "onFinish -> checkHwIDPassword success");

@@ -42,11 +42,11 @@ public class MainActivity extends AutoLockActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setSubClassActivity(this);
+        setContext(this);
         Logger.i(TAG, "onCreate ->> begin. savedInstanceState = " + savedInstanceState);
         super.onCreate(savedInstanceState);
         mContentLayout = LayoutInflater.from(this).inflate(R.layout.main_activity, null);
-        addContentView(mContentLayout);
+        attachContentView(mContentLayout);
         NetWorkLogic.getInstance().init(this);
         ReporterUtils.report(this, 129);
         // Called with false on every create. showRemindDialogAndFinish only prompts when
@@ -61,7 +61,7 @@ public class MainActivity extends AutoLockActivity {
     }
 
     private void initActionBar() {
-        setActionBar(mToolbar);
+        setActionBar(toolbar);
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP,
                 ActionBar.DISPLAY_HOME_AS_UP);
     }
@@ -71,8 +71,8 @@ public class MainActivity extends AutoLockActivity {
      * every call.
      */
     @Override
-    protected void addContentView(View contentView) {
-        super.addContentView(contentView);
+    protected void attachContentView(View contentView) {
+        super.attachContentView(contentView);
         initActionBar();
     }
 

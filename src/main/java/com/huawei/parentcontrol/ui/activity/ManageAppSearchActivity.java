@@ -64,7 +64,7 @@ public class ManageAppSearchActivity extends AutoLockActivity implements SearchV
         Logger.d(TAG, "ManageAppSearchActivity onCreate");
         super.onCreate(savedInstanceState);
         mContentLayout = LayoutInflater.from(this).inflate(R.layout.activity_app_search, null);
-        addContentView(mContentLayout);
+        attachContentView(mContentLayout);
         // initView reads the search view from mToolBarLayout, which initActionBar inflates during
         // addContentView, so this order is required.
         initView();
@@ -76,13 +76,13 @@ public class ManageAppSearchActivity extends AutoLockActivity implements SearchV
     }
 
     @Override
-    protected void addContentView(View contentView) {
-        super.addContentView(contentView);
+    protected void attachContentView(View contentView) {
+        super.attachContentView(contentView);
         initActionBar();
     }
 
     private void initActionBar() {
-        setActionBar(mToolbar);
+        setActionBar(toolbar);
         mToolBarLayout = LayoutInflater.from(this).inflate(R.layout.app_search_view, null);
         getActionBar().setCustomView(mToolBarLayout, new Toolbar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -157,7 +157,7 @@ public class ParentControlPrivacyActivity extends BaseActivity {
     }
 
     private void showDenyDialog() {
-        DenyPrivacyDialogFragment.show(this);
+        DenyPrivacyDialogFragment.show2(this);
     }
 
     private void handleUrlRequest(WebView view, WebResourceRequest request) {

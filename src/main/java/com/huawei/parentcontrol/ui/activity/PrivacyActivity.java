@@ -29,7 +29,7 @@ public class PrivacyActivity extends AutoLockActivity {
     private View mContentLayout;
 
     private void initActionBar() {
-        setActionBar(mToolbar);
+        setActionBar(toolbar);
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP,
                 ActionBar.DISPLAY_HOME_AS_UP);
     }
@@ -62,14 +62,14 @@ public class PrivacyActivity extends AutoLockActivity {
 
         mContentLayout = LayoutInflater.from(this).inflate(R.layout.privacy_activity, null);
         // Must precede initBtnViews and initPrivacyBody, which look up views in the added content.
-        addContentView(mContentLayout);
+        attachContentView(mContentLayout);
         initBtnViews();
         initPrivacyBody();
     }
 
     @Override
-    protected void addContentView(View contentView) {
-        super.addContentView(contentView);
+    protected void attachContentView(View contentView) {
+        super.attachContentView(contentView);
         initActionBar();
     }
 

@@ -35,14 +35,14 @@ public class RuleActivity extends AutoLockActivity {
         super.onCreate(savedInstanceState);
         
         mContentLayout = LayoutInflater.from(this).inflate(R.layout.rule_activity, null);
-        addContentView(mContentLayout);
+        attachContentView(mContentLayout);
 
         initData();
     }
 
     @Override
-    protected void addContentView(View contentView) {
-        super.addContentView(contentView);
+    protected void attachContentView(View contentView) {
+        super.attachContentView(contentView);
         // The action bar is configured here, after the base class has attached the content, rather
         // than in onCreate.
         initActionBar();
@@ -86,10 +86,10 @@ public class RuleActivity extends AutoLockActivity {
     }
     
     private void initActionBar() {
-        setActionBar(mToolbar);
+        setActionBar(toolbar);
         ActionBar actionBar = getActionBar();
-        ActionBarEx.setStartIcon(actionBar, mToolbar, true, null, onClickListener);
-        ActionBarEx.setEndIcon(actionBar, mToolbar, true, null, onClickListener);
+        ActionBarEx.setStartIcon(actionBar, toolbar, true, null, onClickListener);
+        ActionBarEx.setEndIcon(actionBar, toolbar, true, null, onClickListener);
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -68,9 +68,9 @@ public class RuleTimeDetailActivity extends AutoLockActivity {
         } else {
             this.ruleFragment = AddRuleTimeDetailFragment.newInstance(dailyTimeRule);
         }
-        FragmentTransaction transaction = getSupportFragmentManager().k();
-        transaction.r(R.id.rule_fragment_container, this.ruleFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.rule_fragment_container, this.ruleFragment);
+        transaction.commit();
     }
 
     private void updateTitle(boolean z) {

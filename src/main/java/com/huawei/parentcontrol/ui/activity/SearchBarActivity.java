@@ -52,9 +52,9 @@ public abstract class SearchBarActivity extends AutoLockActivity {
             NotchUtils.enableDisplaySideMode(this);
         }
         this.searchFragment = createSearchFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().k();
-        transaction.r(R.id.ll_search_fragment_container, this.searchFragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.ll_search_fragment_container, this.searchFragment);
+        transaction.commitAllowingStateLoss();
         ParentControlLogger.logInfo("SearchBarActivity", "add fragment: " + this.searchFragment);
     }
 

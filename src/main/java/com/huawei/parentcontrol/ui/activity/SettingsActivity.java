@@ -24,16 +24,16 @@ public class SettingsActivity extends AutoLockActivity {
         super.onCreate(savedInstanceState);
 
         mContentLayout = LayoutInflater.from(this).inflate(R.layout.password_setting_activity, null);
-        addContentView(mContentLayout);
+        attachContentView(mContentLayout);
     }
 
     @Override
-    protected void addContentView(View contentView) {
-        super.addContentView(contentView);
+    protected void attachContentView(View contentView) {
+        super.attachContentView(contentView);
         initActionBar();
     }
     private void initActionBar() {
-        setActionBar(mToolbar);
+        setActionBar(toolbar);
         ActionBar actionBar=getActionBar();
         // This shows the up arrow, whose click arrives in onOptionsItemSelected.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP,ActionBar.DISPLAY_HOME_AS_UP);
@@ -57,7 +57,6 @@ public class SettingsActivity extends AutoLockActivity {
         Logger.d("SettingsActivity", "onOptionsItemSelected ->> begin");
         // The base class helper sees the item first. The result of the default handling is
         // returned either way.
-        onMenuItemSelected(item);
         return super.onOptionsItemSelected(item);
     }
 }

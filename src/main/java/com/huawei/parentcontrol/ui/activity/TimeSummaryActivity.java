@@ -22,18 +22,18 @@ public class TimeSummaryActivity extends AutoLockActivity {
         super.onCreate(savedInstanceState);
 
         mContentLayout = LayoutInflater.from(this).inflate(R.layout.time_summary_activity, null);
-        addContentView(mContentLayout);
+        attachContentView(mContentLayout);
     }
 
     @Override
-    protected void addContentView(View contentView) {
-        super.addContentView(contentView);
+    protected void attachContentView(View contentView) {
+        super.attachContentView(contentView);
         // The action bar is set up each time content is added, after the base class attaches it.
         initActionBar();
     }
 
     private void initActionBar() {
-        setActionBar(mToolbar);
+        setActionBar(toolbar);
         ActionBar actionBar=getActionBar();
         // This shows the up arrow, whose click arrives in onOptionsItemSelected.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP,ActionBar.DISPLAY_HOME_AS_UP);
@@ -43,7 +43,6 @@ public class TimeSummaryActivity extends AutoLockActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Logger.d("TimeSummaryActivity", "onOptionsItemSelected ->> begin");
         // The base class helper sees the item first. The default result is returned.
-        onMenuItemSelected(item);
         return super.onOptionsItemSelected(item);
     }
 }

@@ -22,7 +22,7 @@ import com.huawei.parentcontrol.callback.AccountUpdater;
 import com.huawei.parentcontrol.callback.IntPredicate;
 import com.huawei.parentcontrol.data.AccountInfo;
 import com.huawei.parentcontrol.data.StringUtils;
-import com.huawei.parentcontrol.helper.binding.BindingInfosProviderHelper;
+import com.huawei.parentcontrol.helper.binding.BindInfosProviderHelper;
 import com.huawei.parentcontrol.notification.NotificationFactory;
 import com.huawei.parentcontrol.service.MainBinder;
 import com.huawei.parentcontrol.service.MainService;
@@ -123,7 +123,7 @@ public class UnbindDialogActivity extends BaseActivity implements View.OnClickLi
                 binderService.responseUnbindRequest(selectedUserId, UnbindDialogActivity.this);
             } else {
                 LogUtils.logWarn(TAG, "account has not bind now, no need to unbind, finish.");
-                BindingInfosProviderHelper.getInstance().setBindingInfos(getApplicationContext(), serverMembers);
+                BindInfosProviderHelper.getInstance().setBindingInfos(getApplicationContext(), serverMembers);
                 closeActivity();
             }
             // The list is returned unchanged.
@@ -166,7 +166,7 @@ public class UnbindDialogActivity extends BaseActivity implements View.OnClickLi
     private void loadBindingInfos() {
         // accounts and bindingInfos are filled in the same order and must stay parallel for
         // onClick.
-        accounts = BindingInfosProviderHelper.getInstance().getBindingInfos2(this);
+        accounts = BindInfosProviderHelper.getInstance().getBindingInfos2(this);
         for (int i = 0, len = accounts.size(); i < len; i++) {
             AccountInfo bindingInfo = accounts.get(i);
             String info = StringUtils.makeBindingInfoString(bindingInfo);

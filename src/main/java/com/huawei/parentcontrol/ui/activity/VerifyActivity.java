@@ -27,8 +27,8 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import account.sdk.login.AuthCallback;
-import account.sdk.login.HwAccountLoginClient;
+import com.huawei.cloudservice.CloudRequestHandler;
+import com.huawei.cloudservice.CloudAccount;
 
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
 import com.huawei.parentcontrol.R;
@@ -42,7 +42,7 @@ import com.huawei.parentcontrol.utils.NotchUtils;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 import com.huawei.parentcontrol.utils.ui.ScreenUtils;
 import com.huawei.parentcontrol.view.SoftKeyboardResizer;
-import com.huawei.uikit.hwedittext.widget.HwErrorTipTextLayout;
+import huawei.widget.HwErrorTipTextLayout;
 import com.huawei.uikit.phone.hwbutton.widget.HwButton;
 import com.huawei.uikit.phone.hwtextview.widget.HwTextView;
 
@@ -271,10 +271,10 @@ public class VerifyActivity extends Activity implements View.OnClickListener, Te
 
         String password = passwordEdit.getText().toString();
 
-        HwAccountLoginClient.checkPasswordByUserId(this, this.getPackageName(), accountId,
+        CloudAccount.checkPasswordByUserId(this, this.getPackageName(), accountId,
                 password, accountType, deviceId, "7",
                 "",
-                new AuthCallback() {
+                new CloudRequestHandler() {
                     @Override
                     public void onError(ErrorStatus errorStatus) {
                         // A null status returns without feedback, so the page shows neither an

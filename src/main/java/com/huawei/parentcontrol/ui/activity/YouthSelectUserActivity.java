@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.ParentControlHelper;
-import com.huawei.parentcontrol.core.app.ParentControlApplication;
+import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
 import com.huawei.parentcontrol.helper.binding.BindInfosProviderHelper;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.enums.ResetType;
@@ -147,7 +147,7 @@ public class YouthSelectUserActivity extends SelectUserActivity {
 
     private void goToChoosePsw() {
         Intent intent = new Intent();
-        intent.setClass(ParentControlApplication.getAppContext(), ChoosePswActivity.class);
+        intent.setClass(GlobalContextHelper.getAppContext(), ChoosePswActivity.class);
         intent.putExtra("current_mode_code", 1);
         startActivityForResult(intent, 1001);
     }

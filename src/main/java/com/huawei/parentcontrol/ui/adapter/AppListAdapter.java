@@ -86,7 +86,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
         // This is a copy, not an alias, so mList keeps its own snapshot when the shown data is
         // later replaced by filter results.
         mList.clear();
-        mList.addAll(mItems);
+        mList.addAll(items);
     }
 
     /**
@@ -119,7 +119,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
             return;
         }
         for (int index = 0; index < checkBoxSize; index++) {
-            Object item = mItems.get(index);
+            Object item = items.get(index);
             if (item instanceof AppInfo) {
                 String packageName = ((AppInfo) item).getPackageName();
                 mCheckedPackages.put(packageName, isAllChecked);
@@ -181,7 +181,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
     }
 
     @Override
-    public void bindView(BaseViewHolder holder, Object item, int position) {
+    public void convert(BaseViewHolder holder, Object item, int position) {
         int listViewType = getItemViewType(position);
         // Runs before the type checks, so every row gets its divider and card shape even if its
         // item doesn't match its view type.
@@ -558,7 +558,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
     public boolean isAllChecked() {
         int itemCount = getItemCount();
         for (int i = 0; i < itemCount; i++) {
-            Object item = mItems.get(i);
+            Object item = items.get(i);
             if (item instanceof AppInfo) {
                 String packageName = ((AppInfo) item).getPackageName();
                 Boolean checkedValue = mCheckedPackages.get(packageName);

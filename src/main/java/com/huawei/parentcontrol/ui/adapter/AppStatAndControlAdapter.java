@@ -28,7 +28,7 @@ import java.util.List;
  * The Adapter for app data statistics.
  *
  */
-public class AppStatAndControlAdapter extends ArrayAdapter<AppUsageInfo> implements AppManageActivity.IRefreshListViewListener{
+public class AppStatAndControlAdapter extends ArrayAdapter<AppUsageInfo> implements IRefreshListViewListener{
     private Context mContext;
     private int mResource;
     private List<AppUsageInfo> mItemsArray;

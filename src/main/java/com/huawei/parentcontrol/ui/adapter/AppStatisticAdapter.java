@@ -59,7 +59,7 @@ public class AppStatisticAdapter extends BaseRecyclerAdapter<AppUsageInfo> {
     }
 
     @Override
-    public void bindView(BaseViewHolder holder, AppUsageInfo item, int position) {
+    public void convert(BaseViewHolder holder, AppUsageInfo item, int position) {
         if (holder == null || item == null) {
             ParentControlLogger.logWithDetails("AppStatisticAdapter",
                     "bindView", "param is null");

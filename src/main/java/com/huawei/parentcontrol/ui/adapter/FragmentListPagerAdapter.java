@@ -3,11 +3,11 @@ package com.huawei.parentcontrol.ui.adapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.huawei.parentcontrol.account.BaseFragmentPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentListPagerAdapter extends BaseFragmentPagerAdapter {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> mList;
 
     public FragmentListPagerAdapter(FragmentManager manager, List<Fragment> list) {

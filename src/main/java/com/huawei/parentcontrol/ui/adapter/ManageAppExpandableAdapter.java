@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ManageAppExpandableAdapter extends BaseExpandableListAdapter
         implements ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener,
-        AppManageActivity.IRefreshListViewListener {
+        IRefreshListViewListener {
 
     /**
      * Used for inflation and resources, and checked for being an AppManageActivity to register the

@@ -681,7 +681,7 @@ public class AppServiceListFragment extends Fragment implements View.OnClickList
         }
 
         List<AppInfo> removedItems = new ArrayList<>(0);
-        Set<String> pkgs = LaunchAppProviderHelper.queryRemovedAppPkgs(context, isMetaService);
+        List<String> pkgs = LaunchAppProviderHelper.queryRemovedAppPkgs(context, isMetaService);
         for (String pkg : pkgs) {
             if (validPackageNames.contains(pkg)) {
                 continue;

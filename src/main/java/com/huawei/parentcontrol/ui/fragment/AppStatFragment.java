@@ -30,14 +30,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.a.c.h_2;
-import c.b.a.a.g.d_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.a;
-import com.github.mikephil.charting.data.e_2;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.DataSet;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.data.AppUsageInfo;
 import com.huawei.parentcontrol.data.LaunchAppInfo;
@@ -46,7 +46,7 @@ import com.huawei.parentcontrol.data.helper.UsageStatAsyncExecutor;
 import com.huawei.parentcontrol.helper.LaunchAppProviderHelper;
 import com.huawei.parentcontrol.helper.UnlockCountHelper;
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
-import com.huawei.parentcontrol.helper.StatSummaryHolder;
+import com.huawei.parentcontrol.helper.AppUsageStatHelper.StatSummaryHolder;
 import com.huawei.parentcontrol.metrics.UsageStatsFacade;
 import com.huawei.parentcontrol.timeover.apply.DelayUseDbHelper;
 import com.huawei.parentcontrol.ui.activity.AppUsageDetailActivity;
@@ -159,7 +159,7 @@ public class AppStatFragment extends Fragment {
 
     private Context context;
 
-    private com.github.mikephil.charting.data.j_2 chartData;
+    private com.github.mikephil.charting.data.CombinedData chartData;
 
     private CountDownLatch dataLatch;
 
@@ -178,8 +178,8 @@ public class AppStatFragment extends Fragment {
     private final ConcurrentHashMap<Integer, SparseLongArray> backgroundCache = new ConcurrentHashMap<>();
 
 
-    private void setupWeekBarData(a barData, final int[] unlockCounts,
-                                  ArrayList<com.github.mikephil.charting.data.b_2> dataSets) {
+    private void setupWeekBarData(BarData barData, final int[] unlockCounts,
+                                  ArrayList<com.github.mikephil.charting.data.BarDataSet> dataSets) {
         List<BarEntry> zeroEntries = new ArrayList<>(TWO_DAY);
         List<BarEntry> countEntries = new ArrayList<>(TWO_DAY);
         // unlockCounts must hold at least seven entries, one per day.
@@ -191,11 +191,11 @@ public class AppStatFragment extends Fragment {
 
         // Only the third of the five sets carries the unlock counts. The other four share one list
         // of zero-height entries.
-        com.github.mikephil.charting.data.b_2 set1 = new com.github.mikephil.charting.data.b_2(zeroEntries, "");
-        com.github.mikephil.charting.data.b_2 set2 = new com.github.mikephil.charting.data.b_2(zeroEntries, "");
-        com.github.mikephil.charting.data.b_2 set3 = new com.github.mikephil.charting.data.b_2(countEntries, "");
-        com.github.mikephil.charting.data.b_2 set4 = new com.github.mikephil.charting.data.b_2(zeroEntries, "");
-        com.github.mikephil.charting.data.b_2 set5 = new com.github.mikephil.charting.data.b_2(zeroEntries, "");
+        com.github.mikephil.charting.data.BarDataSet set1 = new com.github.mikephil.charting.data.BarDataSet(zeroEntries, "");
+        com.github.mikephil.charting.data.BarDataSet set2 = new com.github.mikephil.charting.data.BarDataSet(zeroEntries, "");
+        com.github.mikephil.charting.data.BarDataSet set3 = new com.github.mikephil.charting.data.BarDataSet(countEntries, "");
+        com.github.mikephil.charting.data.BarDataSet set4 = new com.github.mikephil.charting.data.BarDataSet(zeroEntries, "");
+        com.github.mikephil.charting.data.BarDataSet set5 = new com.github.mikephil.charting.data.BarDataSet(zeroEntries, "");
         dataSets.add(set1);
         dataSets.add(set2);
         dataSets.add(set3);
@@ -203,10 +203,10 @@ public class AppStatFragment extends Fragment {
         dataSets.add(set5);
         // Every set in dataSets is styled and added, including any the caller had already put
         // there.
-        for (e_2<BarEntry> set : dataSets) {
-            set.U0(SafeResource.getColor(context, R.color.theme_primary_activate));
-            set.W0(false);
-            barData.a(set);
+        for (DataSet<BarEntry> set : dataSets) {
+            set.setColor(SafeResource.getColor(context, R.color.theme_primary_activate));
+            set.setDrawValues(false);
+            barData.addDataSet(set);
         }
     }
 
@@ -412,9 +412,9 @@ public class AppStatFragment extends Fragment {
         }
         // Expanded shows the full list. Collapsed shows the list from getTopAppUsageInfos.
         if (expanded) {
-            appAdapter.updateData(appUsageInfos, totalUsageInfo.getTotalInfo().getTotalTime());
+            appAdapter.setDataWithTotal(appUsageInfos, totalUsageInfo.getTotalInfo().getTotalTime());
         } else {
-            appAdapter.updateData(allAppUsageInfos, totalUsageInfo.getTotalInfo().getTotalTime());
+            appAdapter.setDataWithTotal(allAppUsageInfos, totalUsageInfo.getTotalInfo().getTotalTime());
         }
         setLoadMoreVisible(false);
         dataView.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class AppStatFragment extends Fragment {
         }
         popWindowManager = new PopWindowManager(context);
         popWindowManager.setContent(composeText);
-        showAbovePopWindow(barChartView, entry, entry.f() - 0.05f, entry.c());
+        showAbovePopWindow(barChartView, entry, entry.getX() - 0.05f, entry.getY());
     }
 
     /**
@@ -472,7 +472,7 @@ public class AppStatFragment extends Fragment {
     private void onDayChartValueSelected(CombinedChart barChartView, Entry entry) {
         if (dayMode) {
             // the day chart has six bar groups, so the x position maps to an hour index
-            int index = (int) (entry.f() * 6.0f);
+            int index = (int) (entry.getX() * 6.0f);
             showDayPopWindow(barChartView, buildDialogText(context, index), entry);
         } else {
             showBarPopWindow(barChartView, entry);
@@ -485,7 +485,7 @@ public class AppStatFragment extends Fragment {
         }
         popWindowManager = new PopWindowManager(context);
         popWindowManager.setContent(composeText);
-        showBelowPopWindow(lineChartView, entry, entry.f() - 0.05f, entry.c());
+        showBelowPopWindow(lineChartView, entry, entry.getX() - 0.05f, entry.getY());
     }
 
     private void showBarPopWindow(CombinedChart barChartView, Entry entry) {
@@ -493,7 +493,7 @@ public class AppStatFragment extends Fragment {
             popWindowManager.dismiss();
         }
         popWindowManager = new PopWindowManager(context);
-        int i = (int) entry.f();
+        int i = (int) entry.getX();
         float count = unlockCounts[i];
         SpannableString composeText = buildDialogText(context, i);
         popWindowManager.setContent(composeText);
@@ -501,8 +501,8 @@ public class AppStatFragment extends Fragment {
     }
 
     private void showAbovePopWindow(CombinedChart chartView, Entry entry, float xValue, float yValue) {
-        c.b.a.a.j.e_2 chartPoint =
-                chartView.E(xValue, yValue, c.b.a.a.c.i_2.a.LEFT);
+        com.github.mikephil.charting.utils.MPPointD chartPoint =
+                chartView.getPixelForValues(xValue, yValue, com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
         Resources resources = context.getResources();
         int chartHeight = resources.getDimensionPixelSize(R.dimen.combine_chart_height);
         int popHeight = popWindowManager.getHeight();
@@ -510,23 +510,23 @@ public class AppStatFragment extends Fragment {
         // showAsDropDown places the popup below the chart. This negative offset lifts it by the
         // popup height plus the chart height, less the touched point's converted coordinate, with
         // a further 25 dp gap.
-        int offsetY = -(popHeight + chartHeight - (int) chartPoint.d + DisplayUtils.dp2pxSystem(25));
-        int offsetX = popWindowManager.getOffsetX(popWidth, (int) chartPoint.c_4, entry);
+        int offsetY = -(popHeight + chartHeight - (int) chartPoint.y + DisplayUtils.dp2pxSystem(25));
+        int offsetX = popWindowManager.getOffsetX(popWidth, (int) chartPoint.x, entry);
         popWindowManager.getPopupWindow().showAsDropDown(chartView, offsetX, offsetY,
             CommonUtils.isRtlLayout() ? Gravity.LEFT : Gravity.NO_GRAVITY);
     }
 
     private void showBelowPopWindow(CombinedChart dayLineChartView, Entry entry, float xValue,
                                     float yValue) {
-        c.b.a.a.j.e_2 chartPoint =
-                dayLineChartView.E(xValue, yValue, c.b.a.a.c.i_2.a.LEFT);
+        com.github.mikephil.charting.utils.MPPointD chartPoint =
+                dayLineChartView.getPixelForValues(xValue, yValue, com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
         int chartHeight = context.getResources()
                 .getDimensionPixelSize(R.dimen.combine_chart_height_app_usage);
         int popWidth = popWindowManager.getWidth();
-        int offsetX = popWindowManager.getLineChartOffsetX(popWidth, (int) chartPoint.c_4, entry, dayLineChart);
+        int offsetX = popWindowManager.getLineChartOffsetX(popWidth, (int) chartPoint.x, entry, dayLineChart);
         // Same placement as above, without the extra 25 dp gap and using the app-usage chart
         // height.
-        int offsetY = -(popWindowManager.getHeight() + chartHeight - (int) chartPoint.d);
+        int offsetY = -(popWindowManager.getHeight() + chartHeight - (int) chartPoint.y);
         popWindowManager.getPopupWindow().showAsDropDown(dayLineChartView, offsetX, offsetY,
             CommonUtils.isRtlLayout() ? Gravity.LEFT : Gravity.NO_GRAVITY);
     }
@@ -654,11 +654,11 @@ public class AppStatFragment extends Fragment {
     }
 
     private void setupBarChart() {
-        com.github.mikephil.charting.data.a barData = buildBarData();
+        com.github.mikephil.charting.data.BarData barData = buildBarData();
         setupChart(barChart, barData);
-        barChart.setOnChartValueSelectedListener(new d_2() {
+        barChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(Entry e, c.b.a.a.e.d_2 h) {
+            public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
                 if (e == null || h == null) {
                     ParentControlLogger.logError(TAG, "onValueSelected get null parameters.");
                 } else {
@@ -667,7 +667,7 @@ public class AppStatFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
     }
@@ -776,34 +776,34 @@ public class AppStatFragment extends Fragment {
         if (CommonUtils.isRtlLayout()) {
             Collections.reverse(days);
         }
-        h_2 xAxisBar = barChartView.getXAxis();
-        xAxisBar.a0(h_2.a.BOTTOM);
-        xAxisBar.L(false);
+        XAxis xAxisBar = barChartView.getXAxis();
+        xAxisBar.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxisBar.setCenterAxisLabels(false);
         if (!dayMode) {
-            xAxisBar.L(true);
+            xAxisBar.setCenterAxisLabels(true);
         }
-        xAxisBar.V(new c.b.a.a.d.f_2(days));
-        xAxisBar.P(1f);
-        xAxisBar.K(0f);
-        xAxisBar.J(chartData.n() + 1f);
-        xAxisBar.Z(true);
-        xAxisBar.h(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
+        xAxisBar.setValueFormatter(new com.github.mikephil.charting.formatter.IndexAxisValueFormatter(days));
+        xAxisBar.setGranularity(1f);
+        xAxisBar.setAxisMinimum(0f);
+        xAxisBar.setAxisMaximum(chartData.getXMax() + 1f);
+        xAxisBar.setAvoidFirstLastClipping(true);
+        xAxisBar.setTextColor(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
     }
 
     private void showDayLineChart(long[] foreground, long[] background) {
         dayLineChart.invalidate();
         dayChartHelper = new BarChartManager(context, dayLineChart);
-        com.github.mikephil.charting.data.a lineData = buildLineData(foreground, background);
+        com.github.mikephil.charting.data.BarData lineData = buildLineData(foreground, background);
         dayChartHelper.showDayChart(dayLineChart, lineData);
-        dayLineChart.setOnChartValueSelectedListener(new d_2() {
+        dayLineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(Entry e, c.b.a.a.e.d_2 h) {
+            public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
                 if (e == null || h == null) {
                     ParentControlLogger.logError(TAG, "onValueSelected get null parameters.");
                 } else {
                     // Uses the arrays captured for this draw, so the popup matches what is on
                     // screen even after a later refresh.
-                    int i = (int) (e.f() * 6.0f);
+                    int i = (int) (e.getX() * 6.0f);
                     SpannableString dialogText = dayChartHelper.buildDialogText(context, foreground,
                             background, i);
                     showWeekPopWindow(dayLineChart, dialogText, e);
@@ -811,36 +811,36 @@ public class AppStatFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
     }
 
     private void setupYAxis(CombinedChart barChartView) {
-        c.b.a.a.c.a leftAxis = barChartView.getAxisLeft();
-        leftAxis.K(0f);
-        leftAxis.O(false);
-        leftAxis.M(false);
-        leftAxis.N(false);
+        com.github.mikephil.charting.components.YAxis leftAxis = barChartView.getAxisLeft();
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
     }
 
-    private com.github.mikephil.charting.data.a buildBarData() {
-        com.github.mikephil.charting.data.a barData = new a();
-        ArrayList<com.github.mikephil.charting.data.b_2> dataSets = new ArrayList<>(TWO_DAY);
+    private com.github.mikephil.charting.data.BarData buildBarData() {
+        com.github.mikephil.charting.data.BarData barData = new BarData();
+        ArrayList<com.github.mikephil.charting.data.BarDataSet> dataSets = new ArrayList<>(TWO_DAY);
         if (dayMode) {
             fillStackedBarData(barData, unlockCounts, dataSets);
-            barData.x(0.1f);
-            barData.w(0f, 0.1f, 0.05f);
+            barData.setBarWidth(0.1f);
+            barData.groupBars(0f, 0.1f, 0.05f);
         } else {
             setupWeekBarData(barData, unlockCounts, dataSets);
-            barData.x(0.2f);
-            barData.w(0f, 0.0f, 0.0f);
+            barData.setBarWidth(0.2f);
+            barData.groupBars(0f, 0.0f, 0.0f);
         }
         return barData;
     }
 
-    private void fillStackedBarData(a barData, final int[] unlockCounts,
-                                    ArrayList<com.github.mikephil.charting.data.b_2> dataSets) {
+    private void fillStackedBarData(BarData barData, final int[] unlockCounts,
+                                    ArrayList<com.github.mikephil.charting.data.BarDataSet> dataSets) {
         if (barData == null || unlockCounts == null | dataSets == null) {
             ParentControlLogger.logWarn(TAG, "setBarData-->data is null");
             return;
@@ -863,11 +863,11 @@ public class AppStatFragment extends Fragment {
         for (int i = 0; i < 6; i++) {
             values = columnsData
                 .get(i);
-            com.github.mikephil.charting.data.b_2 barDataSet = new com.github.mikephil.charting.data.b_2(values, "");
+            com.github.mikephil.charting.data.BarDataSet barDataSet = new com.github.mikephil.charting.data.BarDataSet(values, "");
             dataSets.add(barDataSet);
-            barDataSet.U0(SafeResource.getColor(context, R.color.theme_primary_activate));
-            barDataSet.W0(false);
-            barData.a(barDataSet);
+            barDataSet.setColor(SafeResource.getColor(context, R.color.theme_primary_activate));
+            barDataSet.setDrawValues(false);
+            barData.addDataSet(barDataSet);
         }
     }
 
@@ -979,14 +979,14 @@ public class AppStatFragment extends Fragment {
         return spannableText;
     }
 
-    private com.github.mikephil.charting.data.a buildLineData(long[] foregroundUsage,
+    private com.github.mikephil.charting.data.BarData buildLineData(long[] foregroundUsage,
                                                               long[] backgroundUsage) {
-        com.github.mikephil.charting.data.a data = new a();
-        ArrayList<com.github.mikephil.charting.data.b_2> dataSets = new ArrayList<>(TWO_DAY);
+        com.github.mikephil.charting.data.BarData data = new BarData();
+        ArrayList<com.github.mikephil.charting.data.BarDataSet> dataSets = new ArrayList<>(TWO_DAY);
         dayChartHelper.fillBarData(data, foregroundUsage, backgroundUsage, dataSets);
         float barWidth = 0.1f;
-        data.x(barWidth);
-        data.w(0f, barWidth, barWidth * 0.5f);
+        data.setBarWidth(barWidth);
+        data.groupBars(0f, barWidth, barWidth * 0.5f);
         return data;
     }
 
@@ -1126,23 +1126,23 @@ public class AppStatFragment extends Fragment {
         return unlockTimes;
     }
 
-    private void setupChart(CombinedChart barChartView, com.github.mikephil.charting.data.a barData) {
+    private void setupChart(CombinedChart barChartView, com.github.mikephil.charting.data.BarData barData) {
         // chartData is assigned before setupXAxis, which reads it to set the axis range.
-        chartData = new com.github.mikephil.charting.data.j_2();
-        chartData.C(barData);
+        chartData = new com.github.mikephil.charting.data.CombinedData();
+        chartData.setData(barData);
         barChartView.setData(chartData);
 
         setupXAxis(barChartView);
         setupYAxis(barChartView);
-        barChartView.getAxisRight().g(false);
+        barChartView.getAxisRight().setEnabled(false);
         barChartView.setTouchEnabled(true);
-        barChartView.getDescription().g(false);
+        barChartView.getDescription().setEnabled(false);
         barChartView.setDrawGridBackground(false);
         barChartView.setDrawBarShadow(false);
         barChartView.setDragEnabled(false);
         barChartView.setScaleEnabled(false);
         barChartView.setHighlightFullBarEnabled(false);
-        barChartView.f(10);
+        barChartView.setMaxVisibleValueCount(10);
     }
 
     private void setupAppList() {
@@ -1155,7 +1155,7 @@ public class AppStatFragment extends Fragment {
         } else {
             appAdapter = new AppStatisticAdapter(context, R.layout.app_stat_list_item, appUsageInfos);
         }
-        appAdapter.setDayMode(dayMode);
+        appAdapter.setLimitToDay(dayMode);
         appAdapter.setOnItemClickListener(this::onAppItemClick);
         appListView.setAdapter(appAdapter);
     }
@@ -1373,12 +1373,12 @@ public class AppStatFragment extends Fragment {
         if (dayMode) {
             dayUsageView.setVisibility(View.VISIBLE);
             weekUsageView.setVisibility(View.GONE);
-            dayLineChart.getLegend().g(false);
+            dayLineChart.getLegend().setEnabled(false);
         } else {
             dayUsageView.setVisibility(View.GONE);
             weekUsageView.setVisibility(View.VISIBLE);
         }
-        barChart.getLegend().g(false);
+        barChart.getLegend().setEnabled(false);
         setupAppList();
         initSubHeaders(view);
     }

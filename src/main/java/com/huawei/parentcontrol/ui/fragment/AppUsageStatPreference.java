@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.a.a.a.c.j;
-import c.a.a.a.d.a_2;
-import c.a.a.a.d.b_2;
-import c.a.a.a.k.d_2;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.utils.MPPointD;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.huawei.parentcontrol.R;
@@ -73,7 +73,7 @@ public class AppUsageStatPreference extends Preference implements PreferenceActi
             dayLabel.setVisibility(View.GONE);
             view.findViewById(R.id.chart_bottom_label_bigfont).setVisibility(View.GONE);
         }
-        chart.getLegend().a(false);
+        chart.getLegend().setEnabled(false);
         View timeTodayDivider = view.findViewById(R.id.subheader_today);
         timeTodayDivider.setBackgroundColor(context.getResources().getColor(R.color.emui_color_subbg));
         todayUsedView = view.findViewById(R.id.summary);
@@ -112,13 +112,13 @@ public class AppUsageStatPreference extends Preference implements PreferenceActi
      * updateChart assigns chartRenderer just before calling this, so the fill runs there. With no
      * renderer, an unfilled data object is returned.
      */
-    private a_2 buildChartData(long[] usageDataToday, long[] usageBackgroundDataToday) {
-        a_2 chartData = new a_2();
-        ArrayList<b_2> sets = new ArrayList<>(2);
+    private BarData buildChartData(long[] usageDataToday, long[] usageBackgroundDataToday) {
+        BarData chartData = new BarData();
+        ArrayList<BarDataSet> sets = new ArrayList<>(2);
         if (chartRenderer != null) {
             chartRenderer.fillChartData(chartData, usageDataToday, usageBackgroundDataToday, sets);
-            chartData.a(0.1f);
-            chartData.a(0.0f, 0.1f, 0.05f);
+            chartData.setBarWidth(0.1f);
+            chartData.groupBars(0.0f, 0.1f, 0.05f);
         }
 
         return chartData;
@@ -168,12 +168,12 @@ public class AppUsageStatPreference extends Preference implements PreferenceActi
      * lifts the popup until its bottom meets the entry. For example, popup 100 px, chart 600 px
      * and entry at y 250 give yOfs 450, so the popup spans y 150 to 250.
      */
-    final void showPopup(CombinedChart combinedChart, SpannableString usageText, c.a.a.a.d.p entry) {
-        d_2 pos = combinedChart.a(entry.e() - 0.05f, entry.d(), j.a_2.LEFT);
+    final void showPopup(CombinedChart combinedChart, SpannableString usageText, com.github.mikephil.charting.data.Entry entry) {
+        MPPointD pos = combinedChart.getPixelForValues(entry.getX() - 0.05f, entry.getY(), YAxis.AxisDependency.LEFT);
         int cHeight = context.getResources()
                 .getDimensionPixelSize(R.dimen.combine_chart_height_app_usage);
-        int yOfs = chartPopup.getPopupHeight() + cHeight - (int) pos.e;
-        int xOfs = chartPopup.calculateOffsetX(chartPopup.getPopupWidth(), (int) pos.d, entry, combinedChart);
+        int yOfs = chartPopup.getPopupHeight() + cHeight - (int) pos.y;
+        int xOfs = chartPopup.calculateOffsetX(chartPopup.getPopupWidth(), (int) pos.x, entry, combinedChart);
         chartPopup.getPopupWindow().showAsDropDown(combinedChart, xOfs, -yOfs);
     }
 

@@ -10,11 +10,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.E;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.huawei.parentcontrol.R;
-import com.huawei.parentcontrol.data.task.TaskExecutor;
+import com.huawei.parentcontrol.data.helper.MyThreadPool;
 import com.huawei.parentcontrol.security.permission.PermissionChecker;
 import com.huawei.parentcontrol.util.AppUsageChartLoader;
 import com.huawei.parentcontrol.util.DeviceUtils;
@@ -146,7 +146,7 @@ public class AppUseDetailPreference extends Preference implements PreferenceActi
     }
 
     private void loadData() {
-        TaskExecutor.getInstance().submit(new DataLoadCallback(this), null);
+        MyThreadPool.getInstance().submit(new DataLoadCallback(this), null);
     }
 
     final void refreshChart() {
@@ -159,16 +159,16 @@ public class AppUseDetailPreference extends Preference implements PreferenceActi
     }
 
     final void showPermissionDialog() {
-        // The dialog is shown only for a context of type m with a non-null fragment manager;
+        // The dialog is shown only for a FragmentActivity context with a non-null fragment manager;
         // otherwise the call does nothing.
-        if (context instanceof m) {
-            E fragmentManager = ((m) context).h();
+        if (context instanceof FragmentActivity) {
+            FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
             PermissionDialogFragment permissionDialog = PermissionDialogFragment.newInstance();
             permissionDialog.setPermissionListener(this);
             if (null != fragmentManager) {
                 try {
-                    if (!fragmentManager.x()) {
-                        permissionDialog.a(fragmentManager, "permission-dialog");
+                    if (!fragmentManager.isStateSaved()) {
+                        permissionDialog.show(fragmentManager, "permission-dialog");
                     }
                 } catch (IllegalStateException ex) {
                     Logger.error("AppUseDetailPreference", "show fragment error " + "IllegalStateException");

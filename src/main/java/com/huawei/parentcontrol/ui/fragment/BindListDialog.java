@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.util.Consumer;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -31,8 +32,6 @@ import com.huawei.parentcontrol.utils.image.BitmapUtils;
 import com.huawei.parentcontrol.utils.ui.DisplayUtils;
 import com.huawei.parentcontrol.utils.ui.FragmentUtils2;
 
-import support.core.util.ItemConsumer;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +43,7 @@ public class BindListDialog extends DialogFragment {
     private static final String FRAGMENT_TAG = "BindListDialog";
     private static final String KEY_BIND_INFO_ARRAY_LIST = "bind_list";
     private ArrayList<BindInfo> bindInfos;
-    private ItemConsumer<String> unbindListener = result -> onUnbindResult(result);
+    private Consumer<String> unbindListener = result -> onUnbindResult(result);
     private AlertDialog dialog;
     private UnBindDialogFragment unbindFragment;
 
@@ -81,12 +80,12 @@ public class BindListDialog extends DialogFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void dismiss() {
+        super.dismiss();
         // The unbind dialog is opened by this dialog, so the same call is forwarded to it when
         // present.
         if (unbindFragment != null) {
-            unbindFragment.d();
+            unbindFragment.dismiss();
         }
     }
 
@@ -137,7 +136,7 @@ public class BindListDialog extends DialogFragment {
     private static class BindListAdapter extends RecyclerView.Adapter<BindViewHolder> {
         private List<BindInfo> bindInfos;
         private LayoutInflater inflater;
-        private ItemConsumer<String> unbindListener;
+        private Consumer<String> unbindListener;
 
         private BindListAdapter(Context context, List<BindInfo> bindInfos) {
             this.bindInfos = bindInfos;
@@ -170,7 +169,7 @@ public class BindListDialog extends DialogFragment {
             return new BindViewHolder(view, unbindListener);
         }
 
-        public void setUnbindListener(ItemConsumer<String> unbindListener) {
+        public void setUnbindListener(Consumer<String> unbindListener) {
             this.unbindListener = unbindListener;
         }
 
@@ -183,10 +182,10 @@ public class BindListDialog extends DialogFragment {
     // 绑定账号条目
     private static class BindViewHolder extends RecyclerView.ViewHolder {
         private Context context;
-        private ItemConsumer<String> unbindListener;
+        private Consumer<String> unbindListener;
         private View itemView;
 
-        private BindViewHolder(View itemView, ItemConsumer<String> unbindListener) {
+        private BindViewHolder(View itemView, Consumer<String> unbindListener) {
             super(itemView);
             this.unbindListener = unbindListener;
             this.itemView = itemView;

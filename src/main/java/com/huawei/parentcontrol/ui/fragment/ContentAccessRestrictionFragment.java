@@ -36,9 +36,9 @@ public class ContentAccessRestrictionFragment extends Fragment {
         FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.content_rating_fra);
         if (fragment != null) {
-            FragmentTransaction ft = fm.k();
-            ft.o(fragment);
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 

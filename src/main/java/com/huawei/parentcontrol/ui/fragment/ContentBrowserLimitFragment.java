@@ -76,17 +76,17 @@ public class ContentBrowserLimitFragment extends PreferenceFragment implements P
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case EVENT_SUBHEADER_CHANGE_MOVIE: {
-                    movieSubHeaderPreference.setSubHeaderTitle(context.getResources().getString(
+                    movieSubHeaderPreference.setTitle(context.getResources().getString(
                             R.string.hw_movie));
                     break;
                 }
                 case EVENT_SUBHEADER_CHANGE_APPMARKET: {
-                    appMarketSubHeaderPreference.setSubHeaderTitle(context.getResources().getString(
+                    appMarketSubHeaderPreference.setTitle(context.getResources().getString(
                             R.string.hw_appmarket));
                     break;
                 }
                 case EVENT_SUBHEADER_CHANGE_BLACKLIST:
-                    webInterceptSubheader.setSubHeaderTitle(
+                    webInterceptSubheader.setTitle(
                             context.getResources().getString(R.string.filter_harmful_web));
                     break;
                 default:

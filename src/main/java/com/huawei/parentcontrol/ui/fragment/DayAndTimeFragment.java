@@ -437,7 +437,7 @@ public class DayAndTimeFragment extends Fragment {
      */
     private String getDayAndTimeSettings(ControlRules mRule) {
         if (mRule != null && mRule.getDaySection() != null && mRule.getTimeSections() != null) {
-            String timeSelections = mRule.getTimeSections().toFormatString();
+            String timeSelections = mRule.getTimeSections().toString();
             String daySelections = mRule.getDaySection().toString();
             String totalTime = String.valueOf(mRule.getTotalTime());
             return String.format("time:%s,total:%s,day:%s", timeSelections, totalTime, daySelections);

@@ -144,8 +144,8 @@ public class EditDailyTimeFragment extends RuleTimeDetailFragment {
     }
 
     @Override
-    protected void onDeleteClick2() {
-        super.onDeleteClick2();
+    protected void onDeleteClick() {
+        super.onDeleteClick();
         showDeleteDialog();
     }
 

@@ -28,7 +28,7 @@ import com.huawei.parentcontrol.utils.common.StringUtils2;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 import com.huawei.parentcontrol.utils.ui.FragmentUtils;
 import com.huawei.parentcontrol.oauth.UiUtil;
-import com.huawei.uikit.hwdotspageindicator.widget.HwDotsPageIndicator;
+import huawei.support.v4.widget.HwDotsPageIndicator;
 import com.huawei.uikit.hwviewpager.widget.HwPagerAdapter;
 import com.huawei.uikit.hwviewpager.widget.HwViewPager;
 import com.huawei.uikit.phone.hwcolumnlayout.widget.HwColumnLinearLayout;

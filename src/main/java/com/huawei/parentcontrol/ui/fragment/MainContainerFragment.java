@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.huawei.parentcontrol.R;
-import com.huawei.parentcontrol.account.hwid.HWAccountSingleton;
+import com.huawei.parentcontrol.account2.AccountSingleton;
 import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
 import com.huawei.parentcontrol.data.helper.MyThreadPool;
 import com.huawei.parentcontrol.faq.FaqActivity;
@@ -77,7 +77,7 @@ public class MainContainerFragment extends Fragment {
         mPresenter = new MainContainerPresenter(GlobalContextHelper.getAppContext());
         mPresenter.start();
 
-        HWAccountSingleton.getInstance().refreshAccount(GlobalContextHelper.getAppContext());
+        AccountSingleton.getInstance().refreshAccount(GlobalContextHelper.getAppContext());
 
         // Try to check and update remote guard status
         MyThreadPool.getInstance().submit(RemoteGuardHelper::checkAndUpdateChildStatus);

@@ -788,7 +788,7 @@ public class MainFragment extends BasePreferenceFragment
         // nothing.
         if (LocationShareUtils.isNeedShowLsPrivacyUpdate(getContextSafe()) && context instanceof FragmentActivity) {
             PrivacyUpdateDialogFragment.showPrivacyUpdate((FragmentActivity) context,
-                    new PrivacyUpdateDialogFragment.PrivacyUpdateCallback() {
+                    new PrivacyUpdateDialogFragment.PrivacyUpdateListener() {
                         @Override
                         public void onAgree() {
                         }
@@ -1180,7 +1180,7 @@ public class MainFragment extends BasePreferenceFragment
             ReporterUtils.reportEvent(430);
             // Protection is opened before the network check, so an offline user still gets
             // openProtection, followed by the toast.
-            protectionPref.openProtection();
+            protectionPref.hideRedPoint();
             boolean isConnected = NetworkState.getInstance().isNetworkConnected();
             if (!isConnected) {
                 Toast.makeText(context, SafeResource.getSafeString(context, R.string.network_unavailable),
@@ -1521,13 +1521,13 @@ public class MainFragment extends BasePreferenceFragment
     private void refreshPreferences() {
         if (familyLocationPref != null) {
             if (CommonUtils.isChildInRemoteGuard()) {
-                familyLocationPref.updateRemoteGuardView();
+                familyLocationPref.refreshSummary();
             } else {
-                familyLocationPref.updateDefaultView();
+                familyLocationPref.updateLocationState();
             }
         }
         if (protectionPref != null) {
-            protectionPref.refreshStatus();
+            protectionPref.refresh();
         }
         if (passwordPrivacyPref != null) {
             passwordPrivacyPref.onStateChanged(parentStatus);

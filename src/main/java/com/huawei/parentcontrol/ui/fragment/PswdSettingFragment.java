@@ -13,6 +13,8 @@ import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.helper.provider.BaseProviderHelper;
 import com.huawei.parentcontrol.service.ControlService;
 import com.huawei.parentcontrol.ui.activity.ChoosePasswordActivity;
+import com.huawei.parentcontrol.ui.fragment.preference.PreferenceEventListener;
+import com.huawei.parentcontrol.ui.fragment.preference.PswdPrivacyPreferences;
 import com.huawei.parentcontrol.utils.CommonUtils;
 import com.huawei.parentcontrol.utils.ControlLogicUtils;
 import com.huawei.parentcontrol.utils.Logger;
@@ -33,7 +35,7 @@ public class PswdSettingFragment extends PreferenceFragment implements Preferenc
      * Preference groups that get each tree click in list order. The first one whose onClick
      * returns true ends the dispatch.
      */
-    private ArrayList<ICustomPreferences> mCustomPreferences;
+    private ArrayList<PreferenceEventListener> mCustomPreferences;
     /** This method is called when fragment is created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,12 +66,12 @@ public class PswdSettingFragment extends PreferenceFragment implements Preferenc
     }
 
     private void initCustomPreferences() {
-        mCustomPreferences = new ArrayList<ICustomPreferences>();
+        mCustomPreferences = new ArrayList<PreferenceEventListener>();
         
         mPswdPrivacyPrefCategory = (PswdPrivacyPreferences) findPreference("settings_manager");
         // The cast fails if the "settings_manager" entry in the XML is not a
         // PswdPrivacyPreferences. init is called before the group is registered for clicks.
-        mPswdPrivacyPrefCategory.init(mAppPrefScreen);
+        mPswdPrivacyPrefCategory.initPreferences(mAppPrefScreen);
         mCustomPreferences.add(mPswdPrivacyPrefCategory);
     }
     
@@ -85,9 +87,9 @@ public class PswdSettingFragment extends PreferenceFragment implements Preferenc
         
         int size = mCustomPreferences.size();
         for (int i = 0; i < size; i++) {
-            ICustomPreferences customPreferences = mCustomPreferences.get(i);
+            PreferenceEventListener customPreferences = mCustomPreferences.get(i);
             
-            if (customPreferences.onClick(preference, this)) {
+            if (customPreferences.onPreferenceSelected(preference, this)) {
                 break;
             }
         }
@@ -138,7 +140,7 @@ public class PswdSettingFragment extends PreferenceFragment implements Preferenc
             // change leaves everything as it is.
             if (true == isFirstSetPasswordQuestion) {
                 enableParentMode();
-                mPswdPrivacyPrefCategory.updatePwdPref();
+                mPswdPrivacyPrefCategory.onStateChanged(1);
                 // This comes last because it ends the host activity once parent mode and the
                 // preference have been updated.
                 finishActivity ();

@@ -80,7 +80,7 @@ public class UnBindDialogFragment extends DialogFragment {
         // The unbind runs only when hosted by FamilyLocationActivity. An empty id is logged and
         // ignored.
         if (activity instanceof FamilyLocationActivity) {
-            ((FamilyLocationActivity) activity).unbindAccount(accountId);
+            ((FamilyLocationActivity) activity).unbindUser(accountId);
         }
     }
 

@@ -19,6 +19,12 @@ public class AppAppendDbHelper extends UsageStatsBaseDbHelper<AppAppendInfo> {
     /**
      * Rows are identified by package plus day of year; updateInfo matches on both.
      */
+    /**
+     * Schema of the table, created by the provider behind getAuthority.
+     */
+    public static final String CREATE_SQL = ACTION_CREATE + AppAppendInfo.TABLE_NAME + KUO_LEFT
+            + "_id INTEGER PRIMARY KEY AUTOINCREMENT, pkg TEXT, appName TEXT, day INTEGER, version INTEGER, dataJson TEXT" + KUO_RIGHT;
+
     @Override
     protected Class getTableClass() {
         return AppAppendInfo.class;

@@ -19,6 +19,12 @@ public class TotalAppendDbHelper extends UsageStatsBaseDbHelper<TotalAppendInfo>
     /**
      * This table holds at most one row per day of year, matching updateInfo's day-only condition.
      */
+    /**
+     * Schema of the table, created by the provider behind getAuthority.
+     */
+    public static final String CREATE_SQL = ACTION_CREATE + TotalAppendInfo.TABLE_NAME + KUO_LEFT
+            + "_id INTEGER PRIMARY KEY AUTOINCREMENT, day INTEGER, version INTEGER, dataJson TEXT" + KUO_RIGHT;
+
     @Override
     protected Class getTableClass() {
         return TotalAppendInfo.class;

@@ -107,8 +107,8 @@ import com.huawei.parentcontrol.utils.report.ReporterUtils;
 import com.huawei.parentcontrol.utils.ui.ClickUtils;
 import com.huawei.parentcontrol.utils.ui.ViewUtils;
 
-import account.login.auth.AuthCallback;
-import account.login.auth.HwAccountLoginClient;
+import com.huawei.cloudservice.CloudRequestHandler;
+import com.huawei.cloudservice.CloudAccount;
 
 import java.io.File;
 import java.io.IOException;
@@ -613,7 +613,7 @@ public class CommonUtils {
         Intent intent = new Intent();
         intent.setClassName("com.huawei.parentcontrol",
                 "com.huawei.parentcontrol.ui.activity.ConfirmPasswordActivity");
-        HwAccountLoginClient.startCheckPassword(context, intent, title, new AuthCallback() {
+        CloudAccount.setLogoutIntent(context, intent, title, new CloudRequestHandler() {
             @Override
             public void onError(ErrorStatus error) {
                 if (error == null) {
@@ -1744,7 +1744,7 @@ public class CommonUtils {
         // only res and bm are checked here.
         Bitmap scaledBitmap = scaleBitmapTo40dp(context, bm);
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(res, scaledBitmap);
-        drawable.e(true);
+        drawable.setAntiAlias(true);
 
         // The corner radius is taken from the unscaled bitmap, not from scaledBitmap.
         int bitmapSize = Math.max(bm.getWidth(), bm.getHeight());
@@ -2171,7 +2171,7 @@ public class CommonUtils {
         // PBKDF2 hash with the given salt. saveData must follow the set call, or nothing is
         // written.
         OemInfoRecoverDataUtils.setPasswordAndSalt(!"".equals(password) && isEmui25OrLater()
-                ? Pbkdf2Hash.hash(password, salt, true) : password, salt);
+                ? Pbkdf2Hash.hashPassword(password, salt, true) : password, salt);
         OemInfoRecoverDataUtils.saveData();
     }
 
@@ -2341,4 +2341,247 @@ public class CommonUtils {
         return networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
     }
 
+    public static final boolean IS_TABLET = isTablet;
+    public static final boolean IS_DEFAULT_CHARACTERISTIC = isDefaultCharacteristic;
+    /**
+     * A phone shows one time-out page at a time; a tablet may show one per window.
+     */
+    public static final boolean IS_SINGLE_TIMEOUT_PAGE = !isTablet;
+
+    public static void ChangeTypeToCompoundButton(View view, boolean isChecked) {
+        changeTypeToCompoundButton(view, isChecked);
+    }
+
+    public static void adaptDateButton(View view) {
+        adjustViewSizeForDensity(view, false);
+    }
+
+    public static void adaptOlderDivider(View view) {
+        setOlderDividerHeight(view);
+    }
+
+    public static void setOlderDividerStyle(View view) {
+        setOlderDividerHeight(view);
+    }
+
+    public static void adaptOlderLayout(View view) {
+        showOlderDividers(view);
+    }
+
+    public static void adaptOlderView(View view) {
+        showOlderDividers(view);
+    }
+
+    public static void setOlderDividers(View view) {
+        showOlderDividers(view);
+    }
+
+    public static void adjustContentView(View view) {
+        showOlderDividers(view);
+    }
+
+    public static void checkViewInfo(View view) {
+        showOlderDividers(view);
+    }
+
+    public static void setTwoOlderDividerById(View view) {
+        setTwoOlderDivider(view);
+    }
+
+    public static boolean isOlderMode() {
+        return isLargeFontScale();
+    }
+
+    public static boolean isOlderStyle() {
+        return isLargeFontScale();
+    }
+
+    public static void setTextSizeForOlder(TextView view, float textSize) {
+        setLimitedTextSize(view, textSize);
+    }
+
+    public static void setLimitedTextSize(TextView view, int textSize, int maxFontScale) {
+        setTextSizeByFontScale(view, textSize, maxFontScale);
+    }
+
+    public static void addWindowPrivateFlag(Activity activity, int flag) {
+        addPrivateFlag(activity, flag);
+    }
+
+    public static void clearSuperPrivacyMode() {
+        closeSuperPrivacyMode();
+    }
+
+    public static List<AccountInfo> distinctAccountsByUserId(List<AccountInfo> accounts) {
+        return removeDuplicateAccounts(accounts);
+    }
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        return bitmapFromDrawable(drawable);
+    }
+
+    public static Icon drawableToIcon(Drawable drawable) {
+        return iconFromDrawable(drawable);
+    }
+
+    public static String getCurrentDateTime() {
+        return getCurrentFormattedDate();
+    }
+
+    public static List<String> getInstalledPackageNames() {
+        return getInstalledPackages();
+    }
+
+    public static int getTopActivityDisplayId(Context context, String pkgName) {
+        return getDisplayId(context, pkgName);
+    }
+
+    public static String getTopPackageName(Context context) {
+        return getTopTaskApkName(context);
+    }
+
+    public static long getWeekStartTime(int type) {
+        return getStatisticsStartTime(type);
+    }
+
+    public static void hideSoftwareKeyboard(Activity activity) {
+        hideSoftKeyInput(activity);
+    }
+
+    public static void setSoftInputVisible(Activity activity, View view, boolean isShow) {
+        showOrHideKeyboard(activity, view, isShow);
+    }
+
+    public static void initControlModeIfNeeded(Context context) {
+        initControlMode(context);
+    }
+
+    public static boolean isAndroid11OrLater() {
+        return isAtLeastR();
+    }
+
+    public static boolean isChildMode() {
+        return isChildsMode(GlobalContextHelper.getAppContext());
+    }
+
+    public static boolean isChildsPhoneAndOptb(Context context) {
+        return isChildsPhoneWithOptb(context);
+    }
+
+    public static boolean isEmui27AndOptb() {
+        return isEmui27OrLaterWithOptb();
+    }
+
+    public static boolean isInOobeState(Context context) {
+        return isInOOBEState(context);
+    }
+
+    public static boolean isParentControlUiPresent(Context context) {
+        return isParentControlUIPresent(context);
+    }
+
+    public static boolean isRtl() {
+        return isRtlLayout();
+    }
+
+    public static boolean isSuperLauncherMode() {
+        return isSuperLauncherEnabled();
+    }
+
+    public static boolean isSwingParentControlSupported() {
+        return isSwingSupported();
+    }
+
+    public static boolean isVolumeMeterSupported() {
+        return isSupportAudioCare();
+    }
+
+    public static boolean isMusicRatingSwitchOn(Context context) {
+        return isAudioCareStarted(context);
+    }
+
+    public static boolean isDisplayEngineSupported() {
+        return isDisplayEngineSupport();
+    }
+
+    public static boolean setDisplayEngineScreenTime(boolean isOn) {
+        return setDisplayScene(isOn);
+    }
+
+    public static boolean isEyeProtectSupported() {
+        return isDisplayEngineSupport();
+    }
+
+    public static boolean isRemoteGuardSupported() {
+        return isOptbEnabled();
+    }
+
+    public static boolean isElderCareSupported() {
+        return isOptbEnabled();
+    }
+
+    /**
+     * The card style, the new strings and the chart bottom label came after EMUI 28; older
+     * systems keep the list style.
+     */
+    public static boolean isListStyle() {
+        return !isEmuiAbove28;
+    }
+
+    public static boolean isNewStringEnabled() {
+        return isEmuiAbove28;
+    }
+
+    public static boolean isBottomLabelSupported() {
+        return isEmuiAbove28;
+    }
+
+    public static boolean isForegroundCheckEnabled(Context context) {
+        return isParentControlEnabled(context) && isHasPasswd(context);
+    }
+
+    /**
+     * More time can be granted only by a parent: with the password here, or remotely.
+     */
+    public static boolean isDelayDisabled(Context context) {
+        return !isHasPasswd(context) && !isChildInRemoteGuard();
+    }
+
+    public static boolean shouldShowWhenLocked(Context context) {
+        return isKeyguardLocked(context);
+    }
+
+    public static boolean isNetworkValidated(Context context) {
+        ConnectivityManager manager = context == null ? null : context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = manager == null ? null : manager.getNetworkCapabilities(manager.getActiveNetwork());
+        return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+    }
+
+    public static void killPackage(Context context, String pkgName) {
+        killAllProcess(context, pkgName);
+    }
+
+    public static void notifyAppLimitChanged(Context context) {
+        sendStrategyChangedBroadcast(context);
+    }
+
+    public static void notifyDailyRulesChanged(Context context) {
+        sendStrategyChangedBroadcast(context);
+    }
+
+    public static void setTimeRulesChanged(Context context, boolean isChanged) {
+        setConfigChangeFlag(context, isChanged);
+    }
+
+    public static void onCrossDayAction() {
+        crossDayAction();
+    }
+
+    public static void resetParentControlState(Context context) {
+        disableParentMode(context);
+    }
+
+    public static boolean startPasswordCheckForFragment(boolean isWithKey, String preferenceKey, Fragment fragment) {
+        return checkPasswordForFragment(isWithKey, preferenceKey, fragment);
+    }
 }

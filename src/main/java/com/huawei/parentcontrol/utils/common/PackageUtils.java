@@ -254,4 +254,12 @@ public class PackageUtils {
         // comment states; false for bad input or a missing service.
         return (activityList == null) || (activityList.isEmpty());
     }
+
+    public static String getAppLabel(Context context, String packageName, PackageManager pm) {
+        return loadAppLabelByPackage(context, packageName, pm);
+    }
+
+    public static boolean isPkgUninstalled(Context context, String packageName) {
+        return isPkgInstalled(context, packageName);
+    }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import com.huawei.parentcontrol.R;
+import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
 
@@ -297,5 +298,21 @@ public class StringUtils2 {
         }
 
         return todayUsageDataBuilder.toString();
+    }
+
+    public static String buildUsageDescription(Context context, long[] frontUseData, long[] backUseData) {
+        return buildTodayUsageChartDescription(context, frontUseData, backUseData);
+    }
+
+    public static String buildDayChartDescription(Context context, long[] frontUseData, long[] backUseData) {
+        return buildTodayUsageChartDescription(context, frontUseData, backUseData);
+    }
+
+    public static int getAdaptedStringId(int resId) {
+        return toTabletResId(resId);
+    }
+
+    public static CharSequence getString(int resId) {
+        return GlobalContextHelper.getAppContext().getString(toTabletResId(resId));
     }
 }

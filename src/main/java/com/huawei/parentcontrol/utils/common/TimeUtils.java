@@ -709,4 +709,60 @@ public final class TimeUtils {
 
         return timeString;
     }
+
+    public static SpannableString buildUnlockCountText(Context context, String text, int unlockCount, int sizeSp) {
+        return setUnlockDiffTextSize(context, text, unlockCount, sizeSp);
+    }
+
+    public static SpannableString buildUsedTimeText(Context context, String text, long millis, int sizeSp) {
+        return setTimeDiffTextSize(context, text, millis, sizeSp);
+    }
+
+    public static String formatDate(Context context, long millis) {
+        return formatFullDate(context, millis);
+    }
+
+    public static String formatDateLabel(Context context, String categoryName, int index) {
+        return getWeekDayLabel(context, categoryName, index);
+    }
+
+    public static String formatDuration(Context context, long millis) {
+        return formatElapsedTime(context, millis);
+    }
+
+    public static String formatUsageDuration(Context context, long millis) {
+        return formatElapsedTime(context, millis);
+    }
+
+    public static String formatLongDuration(Context context, long millis) {
+        return formatElapsedTime(context, millis);
+    }
+
+    public static String formatShortDuration(Context context, long millis) {
+        return formatMinutesDuration(context, millis);
+    }
+
+    public static String getCurrentTime() {
+        return getCurrentTimestamp();
+    }
+
+    public static ArrayList<String> getRecentDates() {
+        return getLast7DaysLabels();
+    }
+
+    public static long getStartTimeBeforeDays(int days) {
+        return getDayStartMillis(days);
+    }
+
+    public static long getTodayStartMillis() {
+        return getTodayStartTime();
+    }
+
+    public static String getTodayDate(Context context) {
+        return formatCurrentDate(context);
+    }
+
+    public static String getWeekStartDate(Context context) {
+        return getWeekAgoDateText(context);
+    }
 }

@@ -12,7 +12,7 @@ public class PasswordHashVerifier {
 
     private static int getIterationCount() {
         int iterationCount = Pbkdf2Hash.ITERATION_COUNT;
-        String iterationCountStr = store.getValue2(
+        String iterationCountStr = store.getValue(
                 MyApplication.getInstance(), ParentControlUris.hashIterationCount);
         if (TextUtils.isEmpty(iterationCountStr)) {
             ParentControlLogger.logInfo("HashVerifyHelper", "getIterationCount iteration count not set");

@@ -1,6 +1,7 @@
 package com.huawei.parentcontrol.utils.encrypt;
 
 import com.huawei.parentcontrol.utils.Logger;
+import com.huawei.parentcontrol.utils.crypto.HexEncoder;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;

@@ -136,8 +136,8 @@ public class BarChartManager {
         } else {
             useTimeBarData = createSingleBarData(context, valuesXa, valuesYa, R.color.theme_primary_activate, strUseTime);
         }
-        barData.a(useTimeBarData);
-        barData.x(0.2f);
+        barData.addDataSet(useTimeBarData);
+        barData.setBarWidth(0.2f);
         return barData;
     }
 
@@ -146,7 +146,7 @@ public class BarChartManager {
             ParentControlLogger.logWarn(TAG, "onPointClickDay:invalid params");
             return;
         }
-        float value = entry.f();
+        float value = entry.getX();
         // The previous popup is dismissed before a new one replaces the reference, so only one
         // stays open.
         if (popWindowManager != null) {
@@ -175,7 +175,7 @@ public class BarChartManager {
         popWindowManager = new PopWindowManager(context);
         popWindowManager.showPopup(ChartDrawUtils.createTotalText(context, msg));
         int chartHeight = SafeResource.getDimensionPixelSize(context, R.dimen.line_chart_height);
-        MPPointD chartPoint = barChart.E(entry.f(), entry.c(), YAxis.AxisDependency.LEFT);
+        MPPointD chartPoint = barChart.getPixelForValues(entry.getX(), entry.getY(), YAxis.AxisDependency.LEFT);
         int chartHeightHalf = popWindowManager.measureHeight();
         int chartWidthHalf = popWindowManager.measureWidth();
         // The measured popup height is used whole, not halved. It is added to the chart height
@@ -300,7 +300,7 @@ public class BarChartManager {
             ParentControlLogger.logWarn(TAG, "setBarData:invalid data");
             return;
         }
-        barChartData.e();
+        barChartData.notifyDataChanged();
         List<List<BarEntry>> leftDateList = new ArrayList<>(TIME_6_LENGTH);
         for (int i = 0; i < TIME_6_LENGTH; i++) {
             leftDateList.add(new ArrayList<BarEntry>(TIME_4_LENGTH));
@@ -333,12 +333,12 @@ public class BarChartManager {
         }
         ChartDrawUtils.translateDayLowValue(leftDateList);
         for (int j = 0; j < TIME_6_LENGTH; j++) {
-            com.github.mikephil.charting.data.e_2<BarEntry> set =
+            com.github.mikephil.charting.data.DataSet<BarEntry> set =
                 new BarDataSet(leftDateList.get(j), "");
-            set.V0(SafeResource.getColor(context, R.color.theme_primary_activate),
+            set.setColors(SafeResource.getColor(context, R.color.theme_primary_activate),
                 SafeResource.getColor(context, R.color.emui_color_2));
-            set.W0(false);
-            barChartData.a(set);
+            set.setDrawValues(false);
+            barChartData.addDataSet(set);
         }
     }
 
@@ -461,11 +461,11 @@ public class BarChartManager {
         CombinedData data = new CombinedData();
         data.setData(chartData);
         chart.setData(data);
-        setupXAxisLabels(data.n());
+        setupXAxisLabels(data.getXMax());
         // The y-axis labels and range come from the same maximum, so the top label and the axis
         // top agree.
-        ArrayList<String> labels = buildHourLabels((int) chartData.p());
-        long chartRange = ChartDrawUtils.roundUpToHour((int) chartData.p());
+        ArrayList<String> labels = buildHourLabels((int) chartData.getYMax());
+        long chartRange = ChartDrawUtils.roundUpToHour((int) chartData.getYMax());
         ChartDrawUtils.setRtlYAxis(context, leftAxis, rightAxis, labels, chartRange);
         ChartDrawUtils.showDataChart(chart);
     }
@@ -499,7 +499,7 @@ public class BarChartManager {
                 }
 
                 // 获取所点击的点
-                int clickPoint = (int) entry.f();
+                int clickPoint = (int) entry.getX();
                 // Indexes past the last label are ignored. The label at the index is the key used
                 // for the map lookups in onPointClick.
                 if (clickPoint >= xValues.size()) {
@@ -516,9 +516,9 @@ public class BarChartManager {
                 // 不处理
             }
         });
-        ChartDrawUtils.setXAxisWeekDraw(context, xAxis, xValues, data.n());
-        ArrayList<String> labels = buildHourLabels((int) singleChartData.p());
-        long chartRange = ChartDrawUtils.roundUpToHour((int) singleChartData.p());
+        ChartDrawUtils.setXAxisWeekDraw(context, xAxis, xValues, data.getXMax());
+        ArrayList<String> labels = buildHourLabels((int) singleChartData.getYMax());
+        long chartRange = ChartDrawUtils.roundUpToHour((int) singleChartData.getYMax());
         ChartDrawUtils.setRtlYAxis(context, leftAxis, rightAxis, labels, chartRange);
         ChartDrawUtils.showDataChart(barChart);
         setChartDescription(barChart);
@@ -582,24 +582,24 @@ public class BarChartManager {
         if (CommonUtils.isRtlLayout()) {
             Collections.reverse(xValues);
         }
-        xAxis.K(0f);
+        xAxis.setAxisMinimum(0f);
         xAxis.setValueFormatter(new IndexAxisValueFormatter(xValues));
         configureXAxis(data);
     }
 
     private void configureXAxis(float data) {
-        xAxis.N(false);
+        xAxis.setDrawGridLines(false);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.L(false);
-        xAxis.P(1f);
+        xAxis.setCenterAxisLabels(false);
+        xAxis.setGranularity(1f);
         // The value passed on is data plus one, so 23 gives 24. A NaN or infinite float makes new
         // BigDecimal throw NumberFormatException.
         BigDecimal bigDecimal = new BigDecimal(data);
         BigDecimal bigDecimal1 = new BigDecimal(1);
         BigDecimal chartRange = bigDecimal.add(bigDecimal1);
-        xAxis.J(chartRange.floatValue());
-        xAxis.Z(true);
-        xAxis.h(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
+        xAxis.setAxisMaximum(chartRange.floatValue());
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setTextColor(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
     }
 
     private BarDataSet createDualBarData(List<String> valuesXa,
@@ -617,11 +617,11 @@ public class BarChartManager {
             yValues.add(new BarEntry(i, new float[]{xValue, yValue}));
         }
         ChartDrawUtils.translateWeekLowValue(yValues);
-        com.github.mikephil.charting.data.e_2 set;
+        com.github.mikephil.charting.data.DataSet set;
         set = new BarDataSet(yValues, "");
-        ((BarDataSet) set).V0(SafeResource.getColor(context, R.color.theme_primary_activate),
+        ((BarDataSet) set).setColors(SafeResource.getColor(context, R.color.theme_primary_activate),
             SafeResource.getColor(context, R.color.emui_color_2));
-        set.W0(false);
+        set.setDrawValues(false);
         return (BarDataSet) set;
     }
 
@@ -661,9 +661,9 @@ public class BarChartManager {
         ChartDrawUtils.translateWeekLowValue(yValues);
         BarDataSet set = new BarDataSet(yValues, titleText);
         // 设置柱子颜色
-        set.U0(SafeResource.getColor(context, colorId));
+        set.setColor(SafeResource.getColor(context, colorId));
         // 点击显示或隐藏柱子顶部数据值
-        set.W0(false);
+        set.setDrawValues(false);
         return set;
     }
 

@@ -48,7 +48,7 @@ public class PopWindowManager {
         int left = SafeResource.getDimensionPixelSize(context, R.dimen.cs_26_dp);
         // Height 2r(2 - √2), about 1.17 r. For example, r = 10 gives 11.71, truncated to 11 px.
         int arrowHeight = (int) (2.0 * bubbleLayout.getBubbleRadius() * (2 - Math.sqrt(2)));
-        float val = entry.f();
+        float val = entry.getX();
         int x;
         // The start location is mirrored under RTL. This branch uses 2 in LTR and 1 in RTL; the
         // else branch uses the reverse.
@@ -89,7 +89,7 @@ public class PopWindowManager {
         BarData barData = combinedChart.getBarData();
         // Example: u() = 0.4 and width 1000 give 100 px. Half of that, 50 px, shifts the arrow
         // below.
-        float barSpaceX = barData.u() * combinedChart.getWidth() / 4f;
+        float barSpaceX = barData.getBarWidth() * combinedChart.getWidth() / 4f;
         // The bubble is clamped so that xPosition + x equals the chart width, and the arrow is
         // moved left to keep pointing at the point.
         if (xPosition + x >= combinedChart.getWidth()) { // 避免气泡右边超出图边框

@@ -9,7 +9,7 @@ import com.huawei.parentcontrol.data.DailyTimeRule;
 import com.huawei.parentcontrol.data.DeactivationTimeRule;
 import com.huawei.parentcontrol.data.GroupInfo;
 import com.huawei.parentcontrol.data.helper.MyThreadPool;
-import com.huawei.parentcontrol.helper.DeviceUtils;
+import com.huawei.parentcontrol.helper.AppTimeProviderHelper;
 import com.huawei.parentcontrol.helper.binding.AppTypeProviderHelper;
 import com.huawei.parentcontrol.helper.binding.BindInfosProviderHelper;
 import com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper;
@@ -221,7 +221,7 @@ public class DailyActiveReporter {
 
     private static void reportLimitedTimeUse(Context context) {
         Set<String> restrictedList = AppTypeProviderHelper.getInstance().getRestrictedList(context);
-        Map<String, AppTime> prohibitedSettingMap = DeviceUtils.queryAppTimesOn(context);
+        Map<String, AppTime> prohibitedSettingMap = AppTimeProviderHelper.queryAppTimesOn(context);
         if (CollectionUtils.isEmpty(restrictedList) || prohibitedSettingMap == null || prohibitedSettingMap.isEmpty()) {
             ParentControlLogger.logWarn("ReporterActiveDateUtils", "set is empty or the length is zero");
             return;

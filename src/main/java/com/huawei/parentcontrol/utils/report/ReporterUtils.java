@@ -147,7 +147,7 @@ public class ReporterUtils {
     private static String getUserRole(Context context) {
         // Child mode is checked first, so a child-mode elders phone reports CHILD. These role
         // names differ from those sent by DailyActiveReporter.
-        if (CommonUtils.getChildModeStatus(context)) {
+        if (CommonUtils.getChildModeStatus(context) == 1) {
             return "CHILD";
         } else if (CommonUtils.isEldersPhone(context)) {
             return "ELDERS";
@@ -445,6 +445,46 @@ public class ReporterUtils {
     public static void reportEventField(int event, String info, Object value) {
         Map<String, Object> map = ReporterUtils.buildParam(info, value);
         ReporterUtils.reportEventWithMap(event, map);
+    }
+
+    public static Map<String, Object> buildParams(String key, Object value) {
+        return buildParam(key, value);
+    }
+
+    public static Map<String, Object> createParams(String key, Object value) {
+        return buildParam(key, value);
+    }
+
+    public static Map<String, Object> buildExtra(String key, Object value) {
+        return buildParam(key, value);
+    }
+
+    public static void report(int eventId) {
+        reportEvent(eventId);
+    }
+
+    public static void reportDateType(String date, String type) {
+        reportDateWithType(date, type);
+    }
+
+    public static void reportEventStatus(int eventId, boolean isEnabled) {
+        reportStatus(eventId, isEnabled);
+    }
+
+    public static void reportEventWithParams(int eventId, Map<String, Object> map) {
+        reportEventWithMap(eventId, map);
+    }
+
+    public static void reportWithParams(int eventId, Map<String, Object> map) {
+        reportEventWithMap(eventId, map);
+    }
+
+    public static void reportEventWithExtra(int eventId, Map<String, Object> map) {
+        reportEventWithMap(eventId, map);
+    }
+
+    public static void reportSubFeaturesActivate(Context context) {
+        reportDailyActive();
     }
 
     /**

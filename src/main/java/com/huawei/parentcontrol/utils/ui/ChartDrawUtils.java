@@ -6,9 +6,9 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
 
-import c.b.a.a.c.Legend;
-import c.b.a.a.c.XAxis;
-import c.b.a.a.c.YAxis;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarEntry;
@@ -88,18 +88,18 @@ public class ChartDrawUtils {
         // 获取图形底部的标识
         Legend lengLabel = combinedChart.getLegend();
         // 标识的形状
-        lengLabel.I(Legend.LegendForm.LINE);
+        lengLabel.setForm(Legend.LegendForm.LINE);
         // 不显示标识框
-        lengLabel.g(false);
+        lengLabel.setEnabled(false);
         // 字号
-        lengLabel.i(11.0f);
+        lengLabel.setTextSize(11.0f);
         // 标识在图表底部显示
-        lengLabel.L(Legend.LegendVerticalAlignment.BOTTOM);
+        lengLabel.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         // 水平对齐方式
-        lengLabel.J(Legend.LegendHorizontalAlignment.LEFT);
+        lengLabel.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         // 水平排列
-        lengLabel.K(Legend.LegendOrientation.HORIZONTAL);
-        xAxis.N(false);
+        lengLabel.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        xAxis.setDrawGridLines(false);
     }
 
     /**
@@ -121,7 +121,7 @@ public class ChartDrawUtils {
         for (BarEntry entry : entries) {
             // Each entry counts by the sum of its stacked values, so a bar of 2 and 3 competes as
             // 5. An empty list returns the seed maxValue unchanged.
-            maxValue = Math.max(maxValue, sumFloatArray(entry.n()));
+            maxValue = Math.max(maxValue, sumFloatArray(entry.getYVals()));
         }
         return maxValue;
     }
@@ -138,28 +138,28 @@ public class ChartDrawUtils {
     private static void setYAxesNormal(Context context, YAxis leftAxis,
                                        YAxis rightAxis, ArrayList<String> yAxisValues, long globalMax) {
         // 隐藏左侧坐标
-        leftAxis.K(0f);
-        leftAxis.O(false);
-        leftAxis.M(false);
-        leftAxis.N(false);
-        leftAxis.J(globalMax);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMaximum(globalMax);
         // 显示右侧Y轴
-        rightAxis.K(0f);
+        rightAxis.setAxisMinimum(0f);
         // 设置纵坐标最大值
-        rightAxis.J(globalMax);
-        rightAxis.O(true);
-        rightAxis.M(false);
-        rightAxis.N(true);
-        rightAxis.S(2, true);
-        rightAxis.Q(SafeResource.getColor(context, R.color.line_chart_grid_line_color));
+        rightAxis.setAxisMaximum(globalMax);
+        rightAxis.setDrawLabels(true);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(true);
+        rightAxis.setLabelCount(2, true);
+        rightAxis.setGridColor(SafeResource.getColor(context, R.color.line_chart_grid_line_color));
         // The label step is globalMax divided by the number of gaps between labels, using long
         // division: 7200000 with 3 labels gives 3600000. With zero or one label the step is
         // globalMax itself.
-        rightAxis.V(new BarChartManager.StringAxisValueFormatter(yAxisValues, (yAxisValues.size() > 1)
+        rightAxis.setValueFormatter(new BarChartManager.StringAxisValueFormatter(yAxisValues, (yAxisValues.size() > 1)
                     ? globalMax / (yAxisValues.size() - 1) : globalMax));
-        rightAxis.L(false);
-        rightAxis.h(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
-        rightAxis.j(6f);
+        rightAxis.setCenterAxisLabels(false);
+        rightAxis.setTextColor(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
+        rightAxis.setXOffset(6f);
     }
 
     /**
@@ -174,26 +174,26 @@ public class ChartDrawUtils {
     private static void setYAxesRtl(Context context, YAxis leftAxis, YAxis rightAxis,
                                     ArrayList<String> yAxisValues, long globalMax) {
         // 隐藏右侧Y轴
-        rightAxis.K(0f);
-        rightAxis.O(false);
-        rightAxis.M(false);
-        rightAxis.N(false);
-        rightAxis.J(globalMax);
+        rightAxis.setAxisMinimum(0f);
+        rightAxis.setDrawLabels(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setAxisMaximum(globalMax);
         // 显示左侧Y轴
-        leftAxis.K(0f);
+        leftAxis.setAxisMinimum(0f);
         // 设置纵坐标最大值
-        leftAxis.J(globalMax);
-        leftAxis.O(true);
-        leftAxis.M(false);
-        leftAxis.N(true);
-        leftAxis.S(2, true);
-        leftAxis.Q(SafeResource.getColor(context, R.color.line_chart_grid_line_color));
+        leftAxis.setAxisMaximum(globalMax);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setLabelCount(2, true);
+        leftAxis.setGridColor(SafeResource.getColor(context, R.color.line_chart_grid_line_color));
         // This uses the same step rule as the left-to-right layout; only the side that is shown
         // differs.
-        leftAxis.V(new BarChartManager.StringAxisValueFormatter(yAxisValues, (yAxisValues.size() > 1)
+        leftAxis.setValueFormatter(new BarChartManager.StringAxisValueFormatter(yAxisValues, (yAxisValues.size() > 1)
                         ? globalMax / (yAxisValues.size() - 1) : globalMax));
-        leftAxis.h(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
-        leftAxis.j(6f);
+        leftAxis.setTextColor(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
+        leftAxis.setXOffset(6f);
     }
 
     /**
@@ -239,21 +239,21 @@ public class ChartDrawUtils {
             return;
         }
 
-        xAxis.N(false);
-        xAxis.a0(XAxis.XAxisPosition.BOTTOM);
-        xAxis.L(false);
-        xAxis.P(1.0f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setCenterAxisLabels(false);
+        xAxis.setGranularity(1.0f);
         // The bounds passed here are max + 0.2 and -0.2, which leaves 0.2 on each side: with max 6
         // they are about 6.2 and -0.2. BigDecimal of 0.2f keeps the float's exact binary value,
         // and floatValue rounds the sum.
-        xAxis.J(new BigDecimal(max).add(new BigDecimal(0.2f)).floatValue());
-        xAxis.K(-0.2f);
-        xAxis.Z(false);
-        xAxis.h(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
+        xAxis.setAxisMaximum(new BigDecimal(max).add(new BigDecimal(0.2f)).floatValue());
+        xAxis.setAxisMinimum(-0.2f);
+        xAxis.setAvoidFirstLastClipping(false);
+        xAxis.setTextColor(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
 
-        xAxis.V(new BarChartManager.StringSevenAxisValueFormatter(labelList));
+        xAxis.setValueFormatter(new BarChartManager.StringSevenAxisValueFormatter(labelList));
         // There is one label per entry in labelList.
-        xAxis.S(labelList.size(), false);
+        xAxis.setLabelCount(labelList.size(), false);
     }
 
     /**
@@ -269,7 +269,7 @@ public class ChartDrawUtils {
         // 如果设置为true，则图表将捕获 onTouch()事件
         mDetailChart.setTouchEnabled(true);
         // 不显示描述
-        mDetailChart.getDescription().g(false);
+        mDetailChart.getDescription().setEnabled(false);
         // 图表是否背景色，FALSE为不绘制背景色
         mDetailChart.setDrawGridBackground(false);
         // 确定是否可以拖动
@@ -280,8 +280,8 @@ public class ChartDrawUtils {
         mDetailChart.setDrawBarShadow(false);
         // 不高亮整个堆叠柱
         mDetailChart.setHighlightFullBarEnabled(false);
-        mDetailChart.f(10);
-        mDetailChart.u();
+        mDetailChart.setMaxVisibleValueCount(10);
+        mDetailChart.notifyDataSetChanged();
     }
 
     /**
@@ -453,7 +453,7 @@ public class ChartDrawUtils {
         // p. Entries whose array is null are skipped.
         ArrayList<BarEntry> entries = new ArrayList<>(barEntries);
         for (BarEntry entry : entries) {
-            float[] value = entry.n();
+            float[] value = entry.getYVals();
             if (value == null) {
                 ParentControlLogger.logWarn(TAG, "translateLowValue:valueArray is null");
                 continue;
@@ -475,7 +475,7 @@ public class ChartDrawUtils {
                     ParentControlLogger.logWarn(TAG, "translateLowValue:invalid usage value");
                 }
             }
-            entry.p(value);
+            entry.setVals(value);
         }
     }
 

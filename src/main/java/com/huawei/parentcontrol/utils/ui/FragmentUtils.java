@@ -92,8 +92,8 @@ public class FragmentUtils {
             ParentControlLogger.logError(TAG, "replaceSupportFragAllowingStateLoss-> get null parameters.");
             return;
         }
-        FragmentTransaction transaction = fragmentManager.k();
-        transaction.r(id, fragment);
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(id, fragment);
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -27,10 +27,10 @@ public class FragmentUtils2 {
         FragmentManager fm = activity.getSupportFragmentManager();
         if (fm != null) {
             try {
-                // Showing is skipped when M0 returns true. An IllegalStateException while showing
+                // Showing is skipped after state is saved. An IllegalStateException while showing
                 // is logged under the caller's tag instead of being thrown.
-                if (!fm.M0()) {
-                    dialogFragment.o(fm, tag);
+                if (!fm.isStateSaved()) {
+                    dialogFragment.show(fm, tag);
                 }
             } catch (IllegalStateException e) {
                 ParentControlLogger.logWarn(tag, "show fragment error IllegalStateException");

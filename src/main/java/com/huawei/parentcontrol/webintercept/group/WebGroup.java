@@ -19,18 +19,18 @@ public class WebGroup {
      * The count is one more than the number of children. For example, 3 children give 4, and a
      * null or empty list gives 1.
      */
-    public int getChildCount() {
+    public int getItemCount() {
         return children != null ? children.size() + 1 : 1;
     }
 
-    public String getName() {
+    public String getDomain() {
         return name;
     }
 
     /**
      * An index past the end returns null.
      */
-    public HistoryItem getChild(int index) {
+    public HistoryItem getHistoryItem(int index) {
         if (children != null && children.size() > index) {
             return children.get(index);
         }

@@ -97,9 +97,9 @@ public class ContractGuideActivity extends BaseActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().k();
-        transaction.r(R.id.fragment_container, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     /**

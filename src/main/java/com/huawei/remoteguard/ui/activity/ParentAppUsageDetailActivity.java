@@ -355,7 +355,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
                 }
                 // The truncated result is the bucket index handed to the dialog text helpers,
                 // which read it from the same arrays and map that were used to build the chart.
-                int pos = (int) (entry.f() * 6.0F);
+                int pos = (int) (entry.getX() * 6.0F);
                 if (todayUsageMap.isEmpty()) {
                     ParentControlLogger.logWarn(THIS_ACTIVITY, "todayUsageTimeMap is invalid");
                     return;
@@ -398,7 +398,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
             chartHelper.addDeviceBars(data,
                     CommonUtils.isRtlLayout() ? RtlCommonUtils.reverseDataForRtl(todayUsageMap) : todayUsageMap);
         }
-        data.x(0.1F);
+        data.setBarWidth(0.1F);
         // 设置柱形图x轴的起始点
         data.groupBars(0.0F, 0.1F, 0.05F);
         return data;
@@ -449,7 +449,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
         if (isDay) {
             dayView.setVisibility(View.VISIBLE);
             weekView.setVisibility(View.GONE);
-            usageChart.getLegend().g(false);
+            usageChart.getLegend().setEnabled(false);
         } else {
             dayView.setVisibility(View.GONE);
             weekView.setVisibility(View.VISIBLE);

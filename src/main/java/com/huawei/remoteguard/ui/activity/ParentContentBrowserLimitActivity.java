@@ -79,7 +79,7 @@ public class ParentContentBrowserLimitActivity extends BaseActivity {
      */
     private void initData() {
         mStudentId = SharedPreferencesUtils.getString(this, "my_last_selected_account");
-        PhoneEnvironmentInfo environmentInfo = RegistrationRequestClient.getInstance().getEnvironmentInfo();
+        PhoneEnvironmentInfo environmentInfo = RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
         // If the cached environment is missing a user id or device id, the ids come only from the
         // applyEnvironmentInfo callback. The steps below use whatever mParentId and mDeviceId hold
         // when they run.

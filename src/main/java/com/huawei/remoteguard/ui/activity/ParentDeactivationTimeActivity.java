@@ -135,7 +135,7 @@ public class ParentDeactivationTimeActivity extends StrategyActivity implements 
 
     private void initAccount() {
         accountId = SharedPreferencesUtils.getString(this, "my_last_selected_account");
-        PhoneEnvironmentInfo environmentInfo = RegistrationRequestClient.getInstance().getEnvironmentInfo();
+        PhoneEnvironmentInfo environmentInfo = RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
         if (environmentInfo == null || TextUtils.isEmpty(environmentInfo.getUserId())
                 || TextUtils.isEmpty(environmentInfo.getDeviceId())) {
             RemoteGuardHelper.getEnvironmentInfoSync(

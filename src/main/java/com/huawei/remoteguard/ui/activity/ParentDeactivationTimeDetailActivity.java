@@ -63,9 +63,9 @@ public class ParentDeactivationTimeDetailActivity extends AutoLockActivity {
             fragment = DeactivationTimeRuleFragment.newInstance(deactivationTimeRule, userId, account);
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().k();
-        transaction.r(R.id.fragment_container, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     private void setActivityTitle(boolean isModify) {

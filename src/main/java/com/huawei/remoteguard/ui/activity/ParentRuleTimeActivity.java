@@ -27,7 +27,7 @@ import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
 import com.huawei.parentcontrol.data.gsonstructure.StrategyCloudInfo;
 import com.huawei.parentcontrol.data.helper.MyThreadPool;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentDailyTimeRuleDbHelper;
-import com.huawei.parentcontrol.logic.environment.PhoneEnvironmentManager;
+import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
 import com.huawei.parentcontrol.ui.activity.BaseActivity;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
@@ -141,7 +141,7 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
 
     private void initData() {
         accountId = SharedPreferencesUtils.getStringValue(this, "my_last_selected_account");
-        PhoneEnvironmentInfo phoneEnvironmentInfo = PhoneEnvironmentManager.getInstance().getPhoneEnvironmentInfo();
+        PhoneEnvironmentInfo phoneEnvironmentInfo = RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
         if (phoneEnvironmentInfo != null) {
             userId = phoneEnvironmentInfo.getUserId();
             deviceId = phoneEnvironmentInfo.getDeviceId();
@@ -257,7 +257,7 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
         addRuleTimeView.setOnClickListener(this);
 
         viewPager = (ViewPager) view.findViewById(R.id.app_limit_viewpager);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         ruleTimeList = (RecyclerView) view.findViewById(R.id.parent_rule_time_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.data.DailyTimeRule;
 import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
-import com.huawei.parentcontrol.logic.environment.PhoneEnvironmentManager;
+import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
 import com.huawei.parentcontrol.ui.activity.AutoLockActivity;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
@@ -37,7 +37,7 @@ public class ParentRuleTimeDetailActivity extends AutoLockActivity {
 
     private void initActivityManager() {
         accountId = SharedPreferencesUtils.getStringValue(this, "my_last_selected_account");
-        PhoneEnvironmentInfo info = PhoneEnvironmentManager.getInstance().getPhoneEnvironmentInfo();
+        PhoneEnvironmentInfo info = RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
         if (info != null) {
             userId = info.getUserId();
             String deviceId = info.getDeviceId();
@@ -51,9 +51,9 @@ public class ParentRuleTimeDetailActivity extends AutoLockActivity {
         } else {
             ruleFragment = DailyTimeRuleFragment.newInstance(rule, userId, accountId);
         }
-        FragmentTransaction ft = getSupportFragmentManager().k();
-        ft.r(R.id.rule_fragment_container, ruleFragment);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.rule_fragment_container, ruleFragment);
+        ft.commit();
     }
 
     private void setTitleForMode(final boolean isModify) {

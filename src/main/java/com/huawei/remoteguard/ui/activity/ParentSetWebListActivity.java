@@ -38,7 +38,7 @@ import com.huawei.parentcontrol.utils.network.NetworkState;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 import com.huawei.remoteguard.pdu.WebUrlsPdu;
 import com.huawei.remoteguard.ui.fragment.WebUrlListFragment;
-import com.huawei.uikit.hwedittext.widget.HwErrorTipTextLayout;
+import huawei.widget.HwErrorTipTextLayout;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -400,9 +400,9 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
         requestStrategy();
         initViews();
         mFragment = WebUrlListFragment.newInstance(userId, account, type);
-        FragmentTransaction transaction = getSupportFragmentManager().k();
-        transaction.s(com.huawei.hms.site.R.id.content, mFragment, WebUrlListFragment.class.getSimpleName());
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(com.huawei.hms.site.R.id.content, mFragment, WebUrlListFragment.class.getSimpleName());
+        transaction.commit();
         updateActionBarTitle();
     }
 

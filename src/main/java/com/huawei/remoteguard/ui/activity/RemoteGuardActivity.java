@@ -28,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.remote.guard.model.AccountHeadInfo;
+import core.family.guard.strategy.AccountItem;
 import app.location.presenter.RefreshPagePresenter;
 import app.strategy.request.AppDelayRequestClient;
 import app.strategy.request.CommonPushClient;
@@ -362,7 +362,7 @@ public class RemoteGuardActivity extends BaseActivity {
         delayLayoutView.getHandler().post(() -> postDelayRedIcon(hasNoReply));
     }
 
-    private void setupAccountHead(List<AccountHeadInfo> accountHeadInfoList) {
+    private void setupAccountHead(List<AccountItem> accountHeadInfoList) {
         if (accountHeadInfoList == null || accountHeadInfoList.isEmpty()) {
             ParentControlLogger.logWarn(TAG, "accountHeadInfoList is null or empty");
             return;
@@ -630,13 +630,13 @@ public class RemoteGuardActivity extends BaseActivity {
         }
         // Sized for all members as an upper bound. Only members with role 3 or 4 are added, so it
         // can end up empty, and setupAccountHead then returns early.
-        List<AccountHeadInfo> accountHeadInfoList = new ArrayList<>(familyMembersList.size());
+        List<AccountItem> accountHeadInfoList = new ArrayList<>(familyMembersList.size());
         for (ParentFamilyMemberTable memberTable : familyMembersList) {
             int role = memberTable.getRole();
             if (role == 3 || role == 4) {
                 String nickName = memberTable.getNickName();
 
-                AccountHeadInfo accountHeadInfo = new AccountHeadInfo();
+                AccountItem accountHeadInfo = new AccountItem();
                 accountHeadInfo.setNickName(nickName);
                 accountHeadInfo.setGroupId(groupId);
                 accountHeadInfo.setGuardStatus(memberTable.getGuardStatus());

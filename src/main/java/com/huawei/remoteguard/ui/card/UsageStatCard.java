@@ -23,7 +23,7 @@ import app.usage.chart.ChartDrawUtils;
 import app.usage.chart.ParentBarChartManager;
 
 import com.github.mikephil.charting.charts.CombinedChart;
-import com.github.mikephil.charting.data.a;
+import com.github.mikephil.charting.data.BarData;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.parentcontrol.MyApplication;
 import com.huawei.parentcontrol.R;
@@ -127,15 +127,15 @@ public class UsageStatCard extends BaseCard {
         compareIcon = rootView.findViewById(R.id.ic_compare);
         legendView = rootView.findViewById(R.id.legend_view);
         legendView.setLayoutManager(new GridLayoutManager(context, 2));
-        usageChart.getLegend().g(false);
+        usageChart.getLegend().setEnabled(false);
     }
 
-    private void configureChartAxis(a barData) {
+    private void configureChartAxis(BarData barData) {
         // 设置柱形图宽度
         float barWidth = 0.1f;
-        barData.x(barWidth);
+        barData.setBarWidth(barWidth);
         // 设置柱形图组内起始点x的偏移量
-        barData.w(0f, barWidth, 0.05f);
+        barData.groupBars(0f, barWidth, 0.05f);
     }
 
     /**
@@ -203,7 +203,7 @@ public class UsageStatCard extends BaseCard {
     private void drawTodayUsageChart(Map<String, long[]> todayUsageTimeMap) {
         // chartRenderer has to be assigned before buildTodayUsageData, which uses it.
         chartRenderer = new ParentBarChartManager(context, usageChart);
-        a barChartData = buildTodayUsageData(todayUsageTimeMap);
+        BarData barChartData = buildTodayUsageData(todayUsageTimeMap);
         chartRenderer.showDeviceDataOnChart(usageChart, barChartData);
         rootView.setVisibility(View.VISIBLE);
         usageChart.setFocusable(true);
@@ -216,8 +216,8 @@ public class UsageStatCard extends BaseCard {
     /**
      * Returns null for an empty map. refreshView only calls this with a non-empty map.
      */
-    private a buildTodayUsageData(Map<String, long[]> todayUsageTimeMap) {
-        a barChartData = new a();
+    private BarData buildTodayUsageData(Map<String, long[]> todayUsageTimeMap) {
+        BarData barChartData = new BarData();
         if (todayUsageTimeMap.isEmpty()) {
             ParentControlLogger.logWarn(LOG_TITLE, "todayUsageTimeMap is invalid");
             return null;

@@ -6,14 +6,13 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import androidx.core.view.v;
 import androidx.core.widget.NestedScrollView;
 
 /**
  * 滚动控件
  *
  */
-public class JudgeNestedScrollView extends NestedScrollView implements v {
+public class JudgeNestedScrollView extends NestedScrollView {
     /**
      * 折叠部分控件
      */

@@ -27,7 +27,7 @@ public class ViewPagerForScroll extends ViewPager {
     }
 
     private void initPageListener() {
-        c(new i_2() {
+        addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

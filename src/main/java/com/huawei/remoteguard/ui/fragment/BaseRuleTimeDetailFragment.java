@@ -31,7 +31,7 @@ import com.huawei.parentcontrol.utils.common.TimeUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.intent.SafeIntent;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
-import com.huawei.uikit.hwedittext.widget.HwErrorTipTextLayout;
+import huawei.widget.HwErrorTipTextLayout;
 
 import java.util.List;
 import java.util.Map;

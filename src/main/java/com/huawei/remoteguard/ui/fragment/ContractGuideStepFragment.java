@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -104,7 +104,7 @@ public class ContractGuideStepFragment extends Fragment implements HwSubTabListe
 
     private void initSubTabs(View rootView) {
         viewPager = rootView.findViewById(R.id.app_no_limit_viewpager);
-        viewPager.c(onPageChangeListener);
+        viewPager.addOnPageChangeListener(onPageChangeListener);
         separator = rootView.findViewById(R.id.divider);
 
         HwSubTabWidget tabWidget = rootView.findViewById(R.id.app_no_limit_sub_tab);
@@ -293,7 +293,7 @@ public class ContractGuideStepFragment extends Fragment implements HwSubTabListe
     }
 
     @Override
-    public void onSubTabSelected(HwSubTab subTab, a0 ft) {
+    public void onSubTabSelected(HwSubTab subTab, FragmentTransaction ft) {
         if (subTab != null) {
             int position = subTab.getPosition();
             // Switching tabs jumps straight to the page without a smooth scroll.
@@ -302,11 +302,11 @@ public class ContractGuideStepFragment extends Fragment implements HwSubTabListe
     }
 
     @Override
-    public void onSubTabUnselected(HwSubTab subTab, a0 ft) {
+    public void onSubTabUnselected(HwSubTab subTab, FragmentTransaction ft) {
     }
 
     @Override
-    public void onSubTabReselected(HwSubTab subTab, a0 ft) {
+    public void onSubTabReselected(HwSubTab subTab, FragmentTransaction ft) {
     }
 
     private static class SubTabPagerAdapter<T extends HwSubTabWidget> extends HwSubTabFragmentPagerAdapter {

@@ -21,12 +21,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.a.c.a;
-import c.b.a.a.c.h_2;
-import c.b.a.a.c.i_2;
-import c.b.a.a.d.f_2;
-import c.b.a.a.g.d_2;
-import c.b.a.a.j.e_2;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MPPointD;
 
 import app.usage.chart.ChartDrawUtils;
 import app.usage.chart.ParentBarChartManager;
@@ -34,8 +33,8 @@ import app.usage.chart.ParentBarChartManager;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.b_2;
-import com.github.mikephil.charting.data.j_2;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.CombinedData;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.data.helper.MyThreadPool;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentPhoneUsageTable;
@@ -135,7 +134,7 @@ public class DeviceUsageFragment extends Fragment {
 
     private ImageView compareIcon;
 
-    private j_2 chartData;
+    private CombinedData chartData;
 
     // 是否为日视图，false表示周，true表示日
     private boolean dayMode;
@@ -212,12 +211,12 @@ public class DeviceUsageFragment extends Fragment {
         if (dayMode) {
             dayUsageView.setVisibility(View.VISIBLE);
             weekUsageView.setVisibility(View.GONE);
-            dayChart.getLegend().g(false);
+            dayChart.getLegend().setEnabled(false);
         } else {
             dayUsageView.setVisibility(View.GONE);
             weekUsageView.setVisibility(View.VISIBLE);
         }
-        weekChart.getLegend().g(false);
+        weekChart.getLegend().setEnabled(false);
         legendView = view.findViewById(dayMode ? R.id.legend_day_view : R.id.legend_week_view);
         // Two legend entries per row.
         legendView.setLayoutManager(new GridLayoutManager(context, 2));
@@ -424,9 +423,9 @@ public class DeviceUsageFragment extends Fragment {
         setupChart(weekChart, buildBarData());
         // The listener is replaced on every refresh; taps with a missing entry or highlight are
         // logged and ignored.
-        weekChart.setOnChartValueSelectedListener(new d_2() {
+        weekChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(Entry entry, c.b.a.a.e.d_2 highlight) {
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
                 if (entry == null || highlight == null) {
                     ParentControlLogger.logError(TAG, "onValueSelected get null parameters.");
                     return;
@@ -435,7 +434,7 @@ public class DeviceUsageFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
     }
@@ -468,17 +467,17 @@ public class DeviceUsageFragment extends Fragment {
 
     private void setupDayChart() {
         dayChartHelper = new ParentBarChartManager(context, dayChart);
-        dayChart.o(null);
+        dayChart.highlightValues(null);
         dayChartHelper.showDeviceDataOnChart(dayChart, buildLineData());
-        dayChart.setOnChartValueSelectedListener(new d_2() {
+        dayChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(Entry entry, c.b.a.a.e.d_2 highlight) {
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
                 if (entry == null || highlight == null) {
                     ParentControlLogger.logError(TAG, "onValueSelected get null parameters.");
                     return;
                 }
                 // 选择的转换为0-24小时
-                int intEntryX = (int) (entry.f() * 6);
+                int intEntryX = (int) (entry.getX() * 6);
                 Map<String, long[]> dataDeviceDayTotalUsage = getTodayUsageMap();
                 SpannableString achieveDialogText =
                         singleDevice ? dayChartHelper.getDialogText(context, singleActivityUsage, singleBackgroundUsage,
@@ -488,7 +487,7 @@ public class DeviceUsageFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
         dataView.setVisibility(View.VISIBLE);
@@ -499,20 +498,20 @@ public class DeviceUsageFragment extends Fragment {
     }
 
     // 设置图表
-    private void setupChart(CombinedChart chart, com.github.mikephil.charting.data.a lineData) {
+    private void setupChart(CombinedChart chart, com.github.mikephil.charting.data.BarData lineData) {
         chart.invalidate();
         // chartData must be assigned before configureXAxis, which reads it for the axis end.
-        chartData = new j_2();
-        chartData.C(lineData);
+        chartData = new CombinedData();
+        chartData.setData(lineData);
         chart.setData(chartData);
 
         configureXAxis(chart);
         configureYAxis(chart);
 
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
         chart.setTouchEnabled(true);
         // 隐藏描述
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setDrawBarShadow(false);
         // 不支持拖动
@@ -541,38 +540,38 @@ public class DeviceUsageFragment extends Fragment {
             Collections.reverse(dates);
         }
 
-        h_2 xAxis = chart.getXAxis();
-        xAxis.a0(h_2.a.BOTTOM);
-        xAxis.L(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setCenterAxisLabels(false);
         if (!dayMode) {
-            xAxis.L(true);
+            xAxis.setCenterAxisLabels(true);
         }
-        xAxis.V(new f_2(dates));
-        xAxis.P(BAR_MAX_X);
-        xAxis.K(BAR_AXIS_B);
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(dates));
+        xAxis.setGranularity(BAR_MAX_X);
+        xAxis.setAxisMinimum(BAR_AXIS_B);
         // The end is one unit past a value taken from chartData, so setupChart must assign
         // chartData before calling here.
-        xAxis.J(chartData.n() + BAR_MAX_X);
-        xAxis.Z(true);
-        xAxis.h(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
+        xAxis.setAxisMaximum(chartData.getXMax() + BAR_MAX_X);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setTextColor(SafeResource.getColor(context, R.color.switch_preference_summary_enable));
     }
 
     // 配置Y轴
     private void configureYAxis(CombinedChart chart) {
-        a leftAxis = chart.getAxisLeft();
-        leftAxis.K(BAR_AXIS_B);
-        leftAxis.O(false);
-        leftAxis.M(false);
-        leftAxis.N(false);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setAxisMinimum(BAR_AXIS_B);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
     }
 
-    private b_2 createBarDataSet(List<BarEntry> entries) {
+    private BarDataSet createBarDataSet(List<BarEntry> entries) {
         // A null list becomes an empty set.
         if (entries == null) {
             entries = new ArrayList<>();
         }
 
-        return new b_2(entries, "");
+        return new BarDataSet(entries, "");
     }
 
     private boolean isNotDayData(int[] dayData) {
@@ -583,7 +582,7 @@ public class DeviceUsageFragment extends Fragment {
         return false;
     }
 
-    private void fillWeekBars(com.github.mikephil.charting.data.a barData, int[] dayData, ArrayList<b_2> sets) {
+    private void fillWeekBars(com.github.mikephil.charting.data.BarData barData, int[] dayData, ArrayList<BarDataSet> sets) {
         List<BarEntry> emptyEntries = new ArrayList<>();
         List<BarEntry> positives = new ArrayList<>();
         // Anything other than eight slots yields no bars at all.
@@ -611,12 +610,12 @@ public class DeviceUsageFragment extends Fragment {
         styleDataSets(barData, sets);
     }
 
-    private void styleDataSets(com.github.mikephil.charting.data.a barData, ArrayList<b_2> sets) {
+    private void styleDataSets(com.github.mikephil.charting.data.BarData barData, ArrayList<BarDataSet> sets) {
         for (int i = 0, length = sets.size(); i < length; i++) {
-            b_2 dataSet = sets.get(i);
-            dataSet.V0(SafeResource.getColor(context, R.color.theme_primary_activate));
-            dataSet.W0(false);
-            barData.a(dataSet);
+            BarDataSet dataSet = sets.get(i);
+            dataSet.setColors(SafeResource.getColor(context, R.color.theme_primary_activate));
+            dataSet.setDrawValues(false);
+            barData.addDataSet(dataSet);
         }
     }
 
@@ -630,7 +629,7 @@ public class DeviceUsageFragment extends Fragment {
         popupManager = new PopWindowManager(context);
         popupManager.showPopup(text);
         // Anchors the popup 0.05 to the left of the entry's position.
-        showPopupWindow(chart, entry, entry.f() - 0.05f, entry.c());
+        showPopupWindow(chart, entry, entry.getX() - 0.05f, entry.getY());
     }
 
     private void showWeekPopup(CombinedChart chart, SpannableString text, Entry entry) {
@@ -643,7 +642,7 @@ public class DeviceUsageFragment extends Fragment {
         }
         popupManager = new PopWindowManager(context);
         popupManager.showPopup(text);
-        int intEntryX = (int) entry.f();
+        int intEntryX = (int) entry.getX();
         float x;
         // Anchors the popup 0.45 to the right of the bar's whole-number x.
         x = intEntryX + 0.45f;
@@ -669,14 +668,14 @@ public class DeviceUsageFragment extends Fragment {
      * so its measured size is valid.
      */
     private void showPopupWindow(CombinedChart chart, Entry entry, float x, float y) {
-        e_2 pos = chart.E(x, y, i_2.a.LEFT);
+        MPPointD pos = chart.getPixelForValues(x, y, YAxis.AxisDependency.LEFT);
 
         int chartHeight = SafeResource.getDimensionPixelSize(context, R.dimen.combine_chart_height_app_usage);
         int measuredHeight = popupManager.measureHeight();
         int measuredWidth = popupManager.measureWidth();
         // popupHeight为点击的点与弹窗之间的距离
-        int popupHeight = measuredHeight + chartHeight - (int) pos.d;
-        int bubbleX = popupManager.calculateBubbleX(measuredWidth, (int) pos.c_4, entry);
+        int popupHeight = measuredHeight + chartHeight - (int) pos.y;
+        int bubbleX = popupManager.calculateBubbleX(measuredWidth, (int) pos.x, entry);
 
         popupManager.getPopupWindow()
                 .showAsDropDown(chart, bubbleX, -popupHeight, CommonUtils.isRtlLayout() ? 0x00000003 : 0);
@@ -1089,8 +1088,8 @@ public class DeviceUsageFragment extends Fragment {
         return unlockCountsByCycle.get(cycle);
     }
 
-    private com.github.mikephil.charting.data.a buildLineData() {
-        com.github.mikephil.charting.data.a lineData = new com.github.mikephil.charting.data.a();
+    private com.github.mikephil.charting.data.BarData buildLineData() {
+        com.github.mikephil.charting.data.BarData lineData = new com.github.mikephil.charting.data.BarData();
         Map<String, long[]> dataDeviceDayTotalUsage = getTodayUsageMap();
         if (singleDevice) {
             // Right-to-left layouts get reversed arrays so the first hour is drawn at the right,
@@ -1104,14 +1103,14 @@ public class DeviceUsageFragment extends Fragment {
             dayChartHelper.setAllDeviceTodayBarData(lineData, CommonUtils.isRtlLayout()
                     ? RtlCommonUtils.reverseDataForRtl(dataDeviceDayTotalUsage): dataDeviceDayTotalUsage);
         }
-        lineData.x(BAR_AXIS_C);
-        lineData.w(BAR_AXIS_B, BAR_AXIS_C, BAR_AXIS_A / 2);
+        lineData.setBarWidth(BAR_AXIS_C);
+        lineData.groupBars(BAR_AXIS_B, BAR_AXIS_C, BAR_AXIS_A / 2);
         return lineData;
     }
 
-    private com.github.mikephil.charting.data.a buildBarData() {
-        com.github.mikephil.charting.data.a barData = new com.github.mikephil.charting.data.a();
-        ArrayList<b_2> sets = new ArrayList<>(2);
+    private com.github.mikephil.charting.data.BarData buildBarData() {
+        com.github.mikephil.charting.data.BarData barData = new com.github.mikephil.charting.data.BarData();
+        ArrayList<BarDataSet> sets = new ArrayList<>(2);
         if (!dayMode) {
             fillWeekBars(barData,
                     CommonUtils.isRtlLayout() ? RtlCommonUtils.reverseIntArray(dailyUnlockCounts) : dailyUnlockCounts,
@@ -1128,11 +1127,11 @@ public class DeviceUsageFragment extends Fragment {
         }
 
         if (dayMode) {
-            barData.x(BAR_AXIS_C);
-            barData.w(BAR_AXIS_B, BAR_AXIS_A + BAR_AXIS_B, BAR_AXIS_A / 2);
+            barData.setBarWidth(BAR_AXIS_C);
+            barData.groupBars(BAR_AXIS_B, BAR_AXIS_A + BAR_AXIS_B, BAR_AXIS_A / 2);
         } else {
-            barData.x(BAR_CHART_WIDTH_WEEK);
-            barData.w(BAR_AXIS_B, BAR_AXIS_B, BAR_AXIS_B);
+            barData.setBarWidth(BAR_CHART_WIDTH_WEEK);
+            barData.groupBars(BAR_AXIS_B, BAR_AXIS_B, BAR_AXIS_B);
         }
         return barData;
     }
@@ -1234,11 +1233,11 @@ public class DeviceUsageFragment extends Fragment {
     private void showPopupForEntry(CombinedChart chart, Entry entry) {
         if (dayMode) {
             // Same scaling by 6 as the day usage chart; the cast truncates, so 3.9 gives hour 23.
-            int index = (int) (entry.f() * 6);
+            int index = (int) (entry.getX() * 6);
             SpannableString text = buildPopupText(context, index);
             showDayPopup(chart, text, entry);
         } else {
-            int index = (int) entry.f();
+            int index = (int) entry.getX();
             SpannableString text = buildPopupText(context, index);
             showWeekPopup(chart, text, entry);
         }

@@ -12,6 +12,9 @@ public class AppTable implements BaseColumns {
      */
     public static final String TABLE_NAME = "app_table";
 
+    public static final String CREATE_SQL = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME
+            + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, package_name TEXT UNIQUE, type_id INTEGER, source TEXT)";
+
     /**
      * IF EXISTS lets the drop run even when the table was never created.
      */

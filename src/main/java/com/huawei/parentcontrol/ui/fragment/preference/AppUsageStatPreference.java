@@ -10,13 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.b.a.a.c.i_2;
-import c.b.a.a.g.d_2;
-import c.b.a.a.j.e_2;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MPPointD;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.a;
+import com.github.mikephil.charting.data.BarData;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
@@ -113,7 +113,7 @@ public class AppUsageStatPreference extends Preference implements PreferenceEven
             view.findViewById(R.id.chart_bottom_label).setVisibility(View.GONE);
             view.findViewById(R.id.chart_bottom_label_bigfont).setVisibility(View.GONE);
         }
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
         View mSubheaderTodayView = view.findViewById(R.id.subheader_today);
         mSubheaderTodayView.setBackgroundColor(SafeResource.getColor(context, R.color.emui_color_subbg));
         todayUsedText = (TextView) view.findViewById(R.id.summary);
@@ -186,15 +186,15 @@ public class AppUsageStatPreference extends Preference implements PreferenceEven
         // otherwise returns empty data.
         chartRenderer = new BarChartManager(context, chart);
         chartRenderer.showDataOnChart(chart, buildChartData(appUseDataToday, appUseDataTodaySr));
-        chart.setOnChartValueSelectedListener(new d_2() {
+        chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(Entry entry, c.b.a.a.e.d_2 highlight) {
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
                 if ((entry == null) || (highlight == null)) {
                     ParentControlLogger.logError("AppUsageStatPreference", "onValueSelected get null parameters.");
                     return;
                 }
 
-                int index = (int) (entry.f() * 6);
+                int index = (int) (entry.getX() * 6);
                 SpannableString dialogMsg = chartRenderer.createDialogText(context
                         , appUseDataToday, appUseDataTodaySr, index);
                 // Only one popup is shown at a time; the previous one is dismissed first.
@@ -207,19 +207,19 @@ public class AppUsageStatPreference extends Preference implements PreferenceEven
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
         setChartDescription(appUseDataToday, appUseDataTodaySr);
     }
 
-    private a buildChartData(long[] appUseDataToday, long[] appUseDataTodaySr) {
-        a combinedData = new a();
-        ArrayList<com.github.mikephil.charting.data.b_2> modes = new ArrayList<>(2);
+    private BarData buildChartData(long[] appUseDataToday, long[] appUseDataTodaySr) {
+        BarData combinedData = new BarData();
+        ArrayList<com.github.mikephil.charting.data.BarDataSet> modes = new ArrayList<>(2);
         if (chartRenderer != null) {
             chartRenderer.fillBarData(combinedData, appUseDataToday, appUseDataTodaySr, modes);
-            combinedData.x(0.1f);
-            combinedData.w(0.0f, 0.1f, 0.05f);
+            combinedData.setBarWidth(0.1f);
+            combinedData.groupBars(0.0f, 0.1f, 0.05f);
         }
         return combinedData;
     }
@@ -232,16 +232,16 @@ public class AppUsageStatPreference extends Preference implements PreferenceEven
      * @param e chart entry
      */
     private void showPopWindow(CombinedChart combinedChart, SpannableString s, com.github.mikephil.charting.data.Entry e) {
-        e_2 pos = combinedChart.E(e.f() - 0.05f, e.c(), i_2.a.LEFT);
+        MPPointD pos = combinedChart.getPixelForValues(e.getX() - 0.05f, e.getY(), YAxis.AxisDependency.LEFT);
 
         int totalHeight = SafeResource.getDimensionPixelSize(context, R.dimen.combine_chart_height_app_usage);
         int popupHeight = popWindowManager.measureHeight();
         int popWidth = popWindowManager.measureWidth();
         // showAsDropDown offsets from the anchor's bottom edge. For example, with chart height
-        // 600, popup height 100 and pos.d at 250, the offset is -(100 + 600 - 250) = -450, which
+        // 600, popup height 100 and pos.y at 250, the offset is -(100 + 600 - 250) = -450, which
         // lifts the popup above the bottom edge.
-        int y = - (popupHeight + totalHeight - (int) pos.d);
-        int popoff = popWindowManager.calculateClampedBubbleX(popWidth, (int) pos.c_4, e, combinedChart);
+        int y = - (popupHeight + totalHeight - (int) pos.y);
+        int popoff = popWindowManager.calculateClampedBubbleX(popWidth, (int) pos.x, e, combinedChart);
         // RTL layouts anchor to the left.
         popWindowManager.getPopupWindow().showAsDropDown(combinedChart, popoff, y, CommonUtils.isRtlLayout() ? Gravity.LEFT : Gravity.NO_GRAVITY);
     }

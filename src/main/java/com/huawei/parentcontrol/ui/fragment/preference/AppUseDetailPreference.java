@@ -226,8 +226,8 @@ public class AppUseDetailPreference extends Preference implements PreferenceEven
             UsagePermissionDialogFragment dialog = UsagePermissionDialogFragment.newInstance();
             dialog.setPermissionListener(this);
             try {
-                if (fm != null && !fm.M0()) {
-                    dialog.o(fm, "permission-dialog");
+                if (fm != null && !fm.isStateSaved()) {
+                    dialog.show(fm, "permission-dialog");
                 }
             } catch (IllegalStateException e) {
                 ParentControlLogger.logWarn("AppUseDetailPreference", "show fragment error IllegalStateException");

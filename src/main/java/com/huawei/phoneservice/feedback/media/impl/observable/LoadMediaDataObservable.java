@@ -88,7 +88,7 @@ public class LoadMediaDataObservable extends MediaQueryObservable<List<Media>> {
                     readCursorRows(cursor, mediaList, idIndex, dataIndex, ownerIndex, widthIndex, heightIndex, sizeIndex, dateAddedIndex,
                             nameIndex, mimeIndex, dateModifiedIndex, durationIndex, orientationIndex);
                 }
-                observerWrapper.c(mediaList);
+                observerWrapper.onNext(mediaList);
             }
         } catch (Exception cause) {
             // Every Exception from the query or the row reading is reported with code 1002. Errors
@@ -150,8 +150,8 @@ public class LoadMediaDataObservable extends MediaQueryObservable<List<Media>> {
             if (MediaFileFilters.isImageAuthorExcluded(owner) && isImageFiltered(filePath, size, createTime)) {
                 continue;
             }
-            Media media = Media.createMedia(id, contentPath, filePath, mimeType, fileName, size, owner, width, height, createTime,
-                    modifiedTime, bucketId, cursor.getLong(durationIndex));
+            Media media = Media.createMedia(createTime, fileName, filePath, owner, contentPath, cursor.getLong(durationIndex),
+                    mimeType, width, height, id, cursor.getLong(durationIndex), modifiedTime, size);
             mediaList.add(media);
         } while (cursor.moveToNext());
     }

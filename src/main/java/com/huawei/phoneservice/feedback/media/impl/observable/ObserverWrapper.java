@@ -2,28 +2,41 @@ package com.huawei.phoneservice.feedback.media.impl.observable;
 
 import com.huawei.phoneservice.feedback.media.api.exception.ApiException2;
 
-public class ObserverWrapper<T> implements d.a.a.b.d_2<T> {
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-    private final d.a.a.b.d_2<T> delegate;
+public class ObserverWrapper<T> implements Observer<T> {
 
-    public ObserverWrapper(d.a.a.b.d_2<T> delegate) {
+    private final Observer<T> delegate;
+
+    public ObserverWrapper(Observer<T> delegate) {
         this.delegate = delegate;
     }
 
     /**
-     * Adds the code to the exception before forwarding it to the delegate's b.
+     * Adds the code to the exception before forwarding it to the delegate's onError.
      */
     public void onErrorWithCode(int code, Exception e) {
-        delegate.b(new ApiException2(code, e));
+        delegate.onError(new ApiException2(code, e));
     }
 
     @Override
-    public void b(Throwable t) {
-        delegate.b(t);
+    public void onError(Throwable t) {
+        delegate.onError(t);
     }
 
     @Override
-    public void c(T v) {
-        delegate.c(v);
+    public void onNext(T v) {
+        delegate.onNext(v);
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+        delegate.onSubscribe(d);
+    }
+
+    @Override
+    public void onComplete() {
+        delegate.onComplete();
     }
 }

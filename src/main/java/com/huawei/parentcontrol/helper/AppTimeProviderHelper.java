@@ -42,7 +42,7 @@ import java.util.Set;
  * 于应用使用时间有关的数据库操作工具类
  *
  */
-public class DeviceUtils {
+public class AppTimeProviderHelper {
     private static final String TAG = "AppTimeProviderHelper";
 
     public static Map<String, AppTime> queryAppTimesOn(Context con) {
@@ -56,7 +56,7 @@ public class DeviceUtils {
         try {
             // Only rows with status 1 are read. A null cursor or a caught exception gives an empty
             // or partly filled map instead of throwing, and the cursor is closed in every path.
-            mCursor = DbProxy.query(con, getAppTimeUri(), null, "status = 1", null, null);
+            mCursor = DbProxy.query2(con, getAppTimeUri(), null, "status = 1", null, null);
             if (mCursor == null) {
                 return oldAppTimes;
             }
@@ -96,7 +96,7 @@ public class DeviceUtils {
             return new ArrayMap<>(0);
         }
         Cursor cursor = null;
-        cursor = DbProxy.query(context, getAppTimeUri(), null, selection, args, null);
+        cursor = DbProxy.query2(context, getAppTimeUri(), null, selection, args, null);
         return queryAppTimesFromCursor(cursor);
     }
 
@@ -125,7 +125,7 @@ public class DeviceUtils {
 
         Cursor cursor = null;
         try {
-            cursor = DbProxy.query(context, getAppTimeUri(), null, selection, args, null);
+            cursor = DbProxy.query2(context, getAppTimeUri(), null, selection, args, null);
             if (cursor == null) {
                 return allAppUsageTimes;
             }
@@ -288,12 +288,12 @@ public class DeviceUtils {
             int updateRow = -1;
             // Every column from appTime is written, not only the fields the caller set, so the
             // stored row takes all values of the object passed in.
-            updateRow = DbProxy.update(context, getAppTimeUri(),
+            updateRow = DbProxy.update2(context, getAppTimeUri(),
                     buildAppTimeValuesWithSource(appTime, db), selection, args);
             // No row matched the package name, so the same values are inserted to create the row.
             if (updateRow < 1) {
                 ParentControlLogger.warn(TAG, "updateAppTime update failed, insert it");
-                DbProxy.insert(context, getAppTimeUri(), buildAppTimeValuesWithSource(appTime, db));
+                DbProxy.insert2(context, getAppTimeUri(), buildAppTimeValuesWithSource(appTime, db));
             }
         } catch (SQLException e) {
             ParentControlLogger.error(TAG, "updateAppTime get SQLException");
@@ -393,7 +393,7 @@ public class DeviceUtils {
         String selection = "package_name=?";
         String[] args = new String[] {packageName};
 
-        int count = DbProxy.delete(con, getAppTimeUri(), selection, args);
+        int count = DbProxy.delete2(con, getAppTimeUri(), selection, args);
         ParentControlLogger.debug(TAG, "delTimeLimit -> deleted app count:" + count);
     }
 
@@ -410,7 +410,7 @@ public class DeviceUtils {
         try {
             // A null selection deletes every row. Only SQLiteException gives false; otherwise true
             // is returned even when the table was already empty.
-            DbProxy.deleteWithNotify(con, getAppTimeUri(), null, null, notify);
+            DbProxy.deleteWithSystemAuthority(con, getAppTimeUri(), null, null, notify);
         } catch (SQLiteException ex) {
             ParentControlLogger.error(TAG, "delTimeLimitDataInDb -> SQLiteException");
             return false;
@@ -471,7 +471,7 @@ public class DeviceUtils {
 
     private static void insertAppTime(Context con, AppTime appTime) {
         ContentValues initialValues = buildAppTimeValues(appTime);
-        DbProxy.insert(con, getAppTimeUri(), initialValues);
+        DbProxy.insert2(con, getAppTimeUri(), initialValues);
     }
 
     /**
@@ -739,7 +739,7 @@ public class DeviceUtils {
         try {
             // Maps every row's package name to its group_id; a repeated package name keeps the
             // last value.
-            cursor = DbProxy.query(con, getAppTimeUri(), null, null, null, null);
+            cursor = DbProxy.query2(con, getAppTimeUri(), null, null, null, null);
             if (cursor == null) {
                 return allAppUsageTimes;
             }
@@ -775,7 +775,7 @@ public class DeviceUtils {
         try {
             // A null selection lists every row's package name. Errors are logged, and the names
             // read so far are returned.
-            cursor = DbProxy.query(con, getAppTimeUri(), null, selection, null, null);
+            cursor = DbProxy.query2(con, getAppTimeUri(), null, selection, null, null);
             if (cursor == null) {
                 ParentControlLogger.warn(TAG, "queryAppListSelected failed for cursor null");
                 return allLaunchablePkgNames;
@@ -818,7 +818,7 @@ public class DeviceUtils {
         String selection = "package_name=?";
         String[] args = new String[] {packageName};
         try {
-            cursor = DbProxy.query(context, getAppTimeUri(), null, selection, args, null);
+            cursor = DbProxy.query2(context, getAppTimeUri(), null, selection, args, null);
             if (cursor == null) {
                 appTime = insertDefaultAppTime(context, packageName);
                 return appTime;

@@ -1,0 +1,24 @@
+package com.huawei.parentcontrol.utils;
+
+import java.util.UUID;
+
+/**
+ * Makes the trace id that ties a cloud request to its log lines; each call gives a new one.
+ */
+public class TraceIdUtils {
+    public static String generateTraceId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    public static String getTraceId() {
+        return generateTraceId();
+    }
+
+    public static String createTraceId() {
+        return generateTraceId();
+    }
+
+    public static String generate() {
+        return generateTraceId();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the HiAnalytics/BI SDK's init flag (not available from any registry).
+package analytics.bi.core.config;
+
+public class BiInitState {
+    static volatile boolean sInit;
+
+    public static boolean isInit() {
+        return sInit;
+    }
+}

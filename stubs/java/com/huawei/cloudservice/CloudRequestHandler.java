@@ -1,0 +1,12 @@
+// Stand-in for the HUAWEI ID SDK's request callback (not available from any registry).
+package com.huawei.cloudservice;
+
+import android.os.Bundle;
+
+import com.huawei.hwid.core.helper.handler.ErrorStatus;
+
+public interface CloudRequestHandler {
+    void onFinish(Bundle bundle);
+
+    void onError(ErrorStatus errorStatus);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the HUAWEI feature-layer map coordinate types (not available from any registry).
+package com.huawei.featurelayer.sharedfeature.map;
+
+public enum HwCoordType {
+    GPS
+}

@@ -1,0 +1,6 @@
+// Stand-in for the HUAWEI feature-layer location listener (not available from any registry).
+package com.huawei.featurelayer.sharedfeature.map.location;
+
+public interface HwMapLocationListener {
+    void onLocationChanged(HwMapLocation location);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the HMS Core task API (not available from any registry).
+package com.huawei.hmf.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the HMS Core map-ready callback (not available from any registry).
+package com.huawei.hms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(HuaweiMap map);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the HMS Core account scope (not available from any registry).
+package com.huawei.hms.support.api.entity.auth;
+
+public class Scope {
+    private final String scopeUri;
+
+    public Scope(String scopeUri) {
+        this.scopeUri = scopeUri;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the HMS Core family page request (not available from any registry).
+package com.huawei.hms.support.api.entity.sns.internal;
+
+public class FamilyIntentReq {
+    private int type;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the HMS base SDK's argument checker (not available from any registry).
+package com.huawei.hms.utils;
+
+public class Checker {
+    public static <T> T checkNonNull(T value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
+        }
+        return value;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the HUAWEI ID SDK's logger (not available from any registry).
+package com.huawei.hwid.core.utils.log;
+
+import android.util.Log;
+
+public final class LogUtil {
+    private LogUtil() {
+    }
+
+    public static void info(String tag, String msg, boolean isSensitive) {
+        Log.i(tag, msg);
+    }
+}
