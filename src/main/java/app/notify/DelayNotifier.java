@@ -11,7 +11,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.strategy.request.AppDelayRequestClient;
-import app.usage.chart.IconUtils;
 
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
@@ -306,7 +305,7 @@ public class DelayNotifier {
 
 
         Notification.Builder builder = buildNotification(context, context.getResources().getString(R.string.delay_request),
-                reply, IconUtils.createIcon(context.getResources().getDrawable(R.drawable.ic_launcher)), true);
+                reply, CommonUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_launcher)), true);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
@@ -379,7 +378,7 @@ public class DelayNotifier {
         AppDelayRequestClient.getInstance().sendRefreshDelayMessage(isShowUnreadFlag);
         AppDelayRequestClient.getInstance().sendRefreshActivityMessage();
         Notification.Builder builder = buildNotification(context, context.getResources().getString(R.string.delay_request),
-            description, IconUtils.createIcon(context.getResources().getDrawable(R.drawable.ic_launcher)), true );
+            description, CommonUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_launcher)), true );
         //显示多按钮
         showDelayActions(context,delayInfo,builder);
     }
@@ -418,7 +417,7 @@ public class DelayNotifier {
             String description = context.getResources().getString(R.string.notify_install_request, displayName, pkgName);
             Notification.Builder builder = buildNotification(context, SafeResource.getString(context,
                 R.string.remote_guarding), description,
-                IconUtils.createIcon(SafeResource.getDrawable(context,
+                CommonUtils.drawableToIcon(SafeResource.getDrawable(context,
                 R.drawable.ic_launcher)), true);
             // Tapping the notification carries all four values to InstallReplyActivity. Request
             // code 0 is shared, and FLAG_UPDATE_CURRENT replaces the extras of any earlier pending

@@ -173,7 +173,7 @@ public class StrategyLoader {
             List<String> list = webUrlsInfo.getWebUrlList();
             if (list != null) {
                 // The HashSet drops duplicate URLs before insert, and list order is not kept.
-                Set<String> urlSet = new HashSet<String>(list);
+                HashSet<String> urlSet = new HashSet<String>(list);
                 WebListUtils.insertWebList2(userId, studentId, urlSet, "1");
             }
         }
@@ -199,7 +199,7 @@ public class StrategyLoader {
         if (webUrlsInfo != null) {
             List<String> list = webUrlsInfo.getWebUrlList();
             if (list != null) {
-                Set<String> urlSet = new HashSet<String>(list);
+                HashSet<String> urlSet = new HashSet<String>(list);
                 WebListUtils.insertWebList2(userId, studentId, urlSet, "2");
             }
         }
@@ -318,9 +318,9 @@ public class StrategyLoader {
                 && deactivationTimeRules.get(0) != null) {
             // The table is initialised before both flag updates that follow.
             bedTimeDbHelper.initBedtimeTable(studentId, userId);
-            boolean timeSwitchStatus = deactivationTimeRules.get(0).getSatStatus();
+            int timeSwitchStatus = deactivationTimeRules.get(0).getSatStatus();
             bedTimeDbHelper.updateSaturationStatus(studentId, timeSwitchStatus);
-            boolean applyStatus = deactivationTimeRules.get(0).getLimitStatus();
+            int applyStatus = deactivationTimeRules.get(0).getLimitStatus();
             bedTimeDbHelper.updateApplimitStatus(studentId, applyStatus);
         }
 

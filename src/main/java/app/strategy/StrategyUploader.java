@@ -24,11 +24,11 @@ class StrategyUploader {
      */
     private int sendRequest(StrategyPdu data) {
         return (data.isSendPush()) ?
-                uploadClient.uploadStrategyWithPush(
+                uploadClient.requestGenerateStrategy(
                 data.getStrategyType(),
                 data.getStudentId(),
                 data,
-                data.getTraceId()) : uploadClient.uploadStrategy(
+                data.getTraceId()) : uploadClient.requestGenerateStrategyInner(
                 data.getStrategyType(),
                 data.getStudentId(),
                 data,

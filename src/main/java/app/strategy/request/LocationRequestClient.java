@@ -62,7 +62,7 @@ public class LocationRequestClient {
 
         @Override
         public GetLocationResponsePdu run() {
-            return locationAgent.getLocation(studentId, traceId);
+            return locationAgent.requestGetLocation(studentId, traceId);
         }
 
         /**

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import c.d.j.callback.StrategyCloudCallback;
 import app.usage.chart.ContractConfigUtils;
 import app.usage.chart.ContractFlagUtils;
-import app.core.guard.contract.StrategySyncLocks;
+import app.usage.chart.ControlItem;
 import app.job.AbstractJob;
 import app.strategy.UploadDispatcher;
 
@@ -105,7 +105,7 @@ public class StrategyRequestClient {
                 List<AppLimitInfo.Group> groups;
                 // Groups and app times are read under the same "appLimit" lock, so the two reads
                 // form one snapshot against other holders of that lock.
-                synchronized (StrategySyncLocks.getSyncLock("appLimit")) {
+                synchronized (ControlItem.fromKey("appLimit")) {
                     // 获取组信息
                     groups = ParentGroupInfoDbHelper.getInstance().parseAllGroupInfo(context, parentId);
                     // Empty lists are kept off appLimitInfo, but the pdu below still gets both

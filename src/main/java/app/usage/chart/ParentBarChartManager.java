@@ -353,7 +353,7 @@ public class ParentBarChartManager {
             }
         }
         // Devices are joined in map iteration order.
-        String deviceData = MultiDeviceTextUtils.getMultiDeviceString(this.context, deviceUseList,
+        String deviceData = app.usage.chart.ChartDrawUtils.getMultiDeviceString(this.context, deviceUseList,
             DEVICE_USAGE_MATCH_STRING);
         if (!isHaveData) {
             deviceData = SafeResource.getString(context, R.string.no_usage_data_tip);

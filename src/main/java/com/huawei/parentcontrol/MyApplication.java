@@ -214,6 +214,10 @@ public class MyApplication extends Application {
         return sInstance;
     }
 
+    public static Context getContext() {
+        return sInstance;
+    }
+
     /**
      * Returns "" when there is no ActivityManager or no entry matches this pid.
      */
@@ -383,7 +387,7 @@ public class MyApplication extends Application {
         // Notification channels and the meta_app package provider are set up in every process, not
         // only the main one.
         createNotificationChannels();
-        AppSupplementsRegistry.getSupplements("meta_app").withPackageProvider(MetaServiceHelper::getAppPackageNames);
+        AppSupplementsRegistry.getSupplements("meta_app").setListSource(MetaServiceHelper::getAppPackageNames);
     }
 
     public boolean isLongKillDelay() {

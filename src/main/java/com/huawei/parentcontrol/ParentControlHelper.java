@@ -417,7 +417,7 @@ public class ParentControlHelper {
             ParentControlLogger.logInfo("ParentControl", "openParentControlLogic -> repair mode create restrict");
             CommonUtils.setSystemUserSwitchFlag(context, 2);
         }
-        PasswordHashVerifier.reset();
+        PasswordHashVerifier.updateIterationCount();
         boolean isModeUsed = settingsHelper.hasHistoryData(oemintoContext, controlModeEnum);
         // A used mode keeps its data unless RESET_CONTROL_RULE_AND_USAGE is given. After that wipe
         // it is treated as new: the mode strategy runs and the white apps are set up.

@@ -26,7 +26,7 @@ public class AudioSystemEx {
         if (am == null) {
             return -1;
         }
-        am.setParameters(keyValuePairs);
+        am.setParameters(keyValuePairs.endsWith(";") ? keyValuePairs : keyValuePairs + ";");
         return 0;
     }
 }

@@ -15,9 +15,9 @@ import java.util.UUID;
  * where the push receiver (MyPushReceiver through the push agent's PushReceiver) takes it.
  */
 public final class PushHost {
-    public static final String ACTION_PUSH_MSG = "push.action.on_push_msg";
-    public static final String EXTRA_PUSH_MSG = "push_msg";
-    public static final String EXTRA_PUSH_TOKEN = "push_token";
+    public static final String ACTION_PUSH_MSG = "com.huawei.android.push.intent.RECEIVE";
+    public static final String EXTRA_PUSH_MSG = "msg_data";
+    public static final String EXTRA_PUSH_TOKEN = "device_token";
 
     private PushHost() {
     }

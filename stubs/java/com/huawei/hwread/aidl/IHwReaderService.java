@@ -13,33 +13,12 @@ public interface IHwReaderService extends IInterface {
     int getContentSwitch() throws RemoteException;
 
     abstract class Stub extends Binder implements IHwReaderService {
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static IHwReaderService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             return local instanceof IHwReaderService ? (IHwReaderService) local : new Proxy(binder);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 1) {
-                data.enforceInterface(DESCRIPTOR);
-                int result = getContentSwitch();
-                reply.writeNoException();
-                reply.writeInt(result);
-                return true;
-            }
-            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements IHwReaderService {

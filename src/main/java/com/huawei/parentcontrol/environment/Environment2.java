@@ -35,4 +35,8 @@ public class Environment2 {
         // retained. A null argument leaves the old value.
         appContext = paramContext.getApplicationContext();
     }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
 }

@@ -1,5 +1,6 @@
 package com.huawei.parentcontrol.logic;
 
+import com.huawei.parentcontrol.logic.growth.GrowthControllerLogic;
 import com.huawei.parentcontrol.logic.timecontroller.TimeControllerLogic;
 import com.huawei.parentcontrol.receiver.ReceiverRegister;
 
@@ -20,6 +21,7 @@ public final class LogicRegister {
         LOGIC_REGISTER_SET.put("TimeControllerLogic", new TimeControllerLogic());
         LOGIC_REGISTER_SET.put("ReceiverRegister", new ReceiverRegister());
         LOGIC_REGISTER_SET.put("BindingInfosLogic", new BindingInfosLogic());
+        LOGIC_REGISTER_SET.put("GrowthControllerLogic", new GrowthControllerLogic());
     }
 
     /**

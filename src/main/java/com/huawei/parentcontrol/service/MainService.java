@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.strategy.request.AppDelayRequestClient;
+
 import com.huawei.parentcontrol.account.LocationAdapter;
 import com.huawei.parentcontrol.callback.IntPredicate;
 import com.huawei.parentcontrol.data.AccountInfo;
@@ -29,6 +31,7 @@ import com.huawei.parentcontrol.logic.blacklist.BlackListHelper;
 import com.huawei.parentcontrol.logic.client.AccountInfoDispatcher;
 import com.huawei.parentcontrol.logic.client.LocationLoginClient;
 import com.huawei.parentcontrol.logic.client.LocationRequestClient;
+import com.huawei.parentcontrol.logic.client.NewChildrenCommonPushClient;
 import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
 import com.huawei.parentcontrol.logic.growth.GrowthControllerLogic;
 import com.huawei.parentcontrol.logic.push.PushMessageEventAction;
@@ -84,7 +87,7 @@ public class MainService extends Service {
             dispatchServiceAction(action.substring(ACTION_PREFIX.length()), intent, startId);
         } else if (action.startsWith("push.action.")) {
             dispatchPushAction(action, intent);
-        } else if (action.endsWith(".child")) {
+        } else if (action.startsWith("action.")) {
             dispatchChildAction(action, intent);
         } else {
             dispatchOtherAction(action, intent);
@@ -180,15 +183,16 @@ public class MainService extends Service {
             case "action.report.app.list.child":
                 requestClient.replyEnvironmentStatus(true, result -> {
                     PushReportUtils.reportAppList(code, String.valueOf(result), userId);
-                    return result == 0;
+                    return tellGuardians(result, "3013");
                 });
                 break;
             case "action.report.statistics.msg.child":
-                requestClient.pushMessageAsync(userId, message, true, false, result -> result == 0);
+                requestClient.pushMessageAsync(userId, message, true, false, result -> tellGuardians(result, "3012"));
                 break;
             case "action.req.location.child":
                 boolean remoteGuard = !SafeIntent.getBooleanExtra(intent, "legacy", false);
-                new LocationAdapter(this, location -> replyLocation(PushMessageEventAction.senderOf(raw), location, remoteGuard))
+                String requester = PushMessageEventAction.senderOf(raw);
+                new LocationAdapter(this, location -> replyLocation(requester, location, remoteGuard))
                         .requestLocation();
                 break;
             case "action.req.bind.account.child":
@@ -198,8 +202,14 @@ public class MainService extends Service {
                 new ContentAccessRestriction().startRemoteRequest(this, message);
                 break;
             case "action.rsp.unbind.account.child":
+            case "action.family.guard.status.open.notify.to.child":
+            case "action.family.guard.status.close.notify.to.child":
+            case "action.family.change.to.child.update.guard.status":
                 startService(new Intent(this, FamilyRemoteGuardStatusService.class)
                         .setAction("action.update.remote.status.from.server"));
+                break;
+            case "action.delay.use.apply.approved.to.child":
+                requestClient.queryAppUseDelay("", this::saveDelayReplies);
                 break;
             default:
                 ParentControlLogger.logWarn(TAG, "unhandled child action " + action);
@@ -224,11 +234,14 @@ public class MainService extends Service {
                 break;
             case "com.huawei.parentcontrol.Action.request_app_delay_use":
                 int credit = SafeIntent.getIntExtra(intent, "applyCredit", -2);
-                requestClient.queryUserStatus(packageName, credit, response -> onDelayApplied(packageName, credit, response));
+                requestClient.queryUserStatus(packageName, credit,
+                        response -> onDelayApplied(packageName, credit, response));
                 break;
             case "com.huawei.parentcontrol.Action.request_app_delay_use_recording":
-            case "intent.action.CHILD_DELAY_REQUEST":
                 requestClient.queryAppUseDelay(packageName, this::saveDelayReplies);
+                break;
+            case "intent.action.CHILD_DELAY_REQUEST":
+                AppDelayRequestClient.getInstance().requestChildrenDelayRecords();
                 break;
             case "intent.action.BED_TIME_ALARM":
                 if (SafeIntent.getBooleanExtra(intent, "bed_time_dialog_flag", false)) {
@@ -305,6 +318,17 @@ public class MainService extends Service {
         if (pdu != null && pdu.getResultCode() == 0) {
             RemoteStrategyApplyHelper.enqueue(pdu);
         }
+    }
+
+    /**
+     * After a successful upload the guardians are pushed the matching command (3012 statistics,
+     * 3013 app list) so that they fetch it.
+     */
+    private static boolean tellGuardians(int result, String command) {
+        if (result == 0) {
+            NewChildrenCommonPushClient.getInstance().sendAlarmReport(command);
+        }
+        return result == 0;
     }
 
     private static String strategyTypeOf(String action) {

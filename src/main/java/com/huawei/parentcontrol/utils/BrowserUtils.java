@@ -192,7 +192,7 @@ public class BrowserUtils {
      * @param url 原始的网页地址
      * @return String 完整网页地址String类型
      */
-    private static String normalizeUrl(String url) {
+    public static String normalizeUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return url;
         }

@@ -1195,4 +1195,152 @@ public class ContentRatingUtils {
         // The same check that gates syncRatingSettings and isRatingSupported.
         return EmuiUtils.isEmuiVersionAbove20();
     }
+
+    public static boolean isContentRatingSupported() {
+        return isRatingPlatformSupported();
+    }
+
+    public static boolean isSupportMarketRating(Context context) {
+        return isHwAppMarketInstalled(context);
+    }
+
+    public static boolean isSupportVideoRating(Context context) {
+        return isHwMovieSupportRating(context);
+    }
+
+    public static boolean isSupportMusicRating(Context context) {
+        return isMusicAppSupportRating(context);
+    }
+
+    public static boolean isSupportReaderRating(Context context) {
+        return isAnyHwReaderSupportRating(context);
+    }
+
+    public static boolean isReaderSupported(Context context) {
+        return isAnyHwReaderSupportRating(context);
+    }
+
+    public static boolean isSupportBlackUrls(Context context) {
+        return isBrowserBlackUrlsSupported(context);
+    }
+
+    public static boolean isSupportIntelligentRating(Context context) {
+        return isHwIntelligentInstalled(context);
+    }
+
+    public static boolean isAssistantSupported(Context context) {
+        return isHwIntelligentInstalled(context);
+    }
+
+    public static String getVideoRatingStatus(Context context) {
+        return getVideoGradeSettings(context);
+    }
+
+    public static String getVideoGradeInfo(Context context) {
+        return getVideoGradeSettings(context);
+    }
+
+    public static int getAppRatingStatus(Context context) {
+        return getAppInstallSettings(context);
+    }
+
+    public static int getInstallControl(Context context) {
+        return getAppInstallSettings(context);
+    }
+
+    public static String getHwMarketRatingStatus(Context context) {
+        return getAppMarketGradeSettings(context);
+    }
+
+    public static String getAppMarketGradeInfo(Context context) {
+        return getAppMarketGradeSettings(context);
+    }
+
+    public static String getMarketGrade(Context context) {
+        return getAppMarketGradeSettings(context);
+    }
+
+    public static String getBlackUrls(Context context) {
+        return getBlackUrlsSettings(context);
+    }
+
+    public static int getContentSwitch(Context context) {
+        return getContentSwitchStatus(context);
+    }
+
+    public static int getMusicRatingStatus(Context context) {
+        return getMusicRatingSwitchStatus(context);
+    }
+
+    public static int getMusicSwitch(Context context) {
+        return getMusicRatingSwitchStatus(context);
+    }
+
+    public static int getMusicControl(Context context) {
+        return getMusicRatingSwitchStatus(context);
+    }
+
+    public static int getReaderRatingStatus(Context context) {
+        return getReaderRatingSwitchStatus(context);
+    }
+
+    public static int getReaderSwitch(Context context) {
+        return getReaderRatingSwitchStatus(context);
+    }
+
+    public static int getReaderControl(Context context) {
+        return getReaderRatingSwitchStatus(context);
+    }
+
+    public static int getIntelligentRatingStatus(Context context) {
+        return getIntelligentRatingSwitchStatus(context);
+    }
+
+    public static int getAssistantRestrict(Context context) {
+        return getIntelligentRatingSwitchStatus(context);
+    }
+
+    public static int getIntelligentControl(Context context) {
+        return getIntelligentRatingSwitchStatus(context);
+    }
+
+    public static void setInstallControl(Context context, int status) {
+        setAppInstallSettings(context, status);
+    }
+
+    public static void setAgeRatingControl(Context context, int status) {
+        setGameInstallationRestricted(context, status);
+    }
+
+    public static void setMarketGrade(Context context, String gradeInfo) {
+        putAppMarketGradeInfo(context, gradeInfo);
+    }
+
+    public static void setVideoControl(Context context, String gradeInfo) {
+        putVideoGradeInfo(context, gradeInfo);
+    }
+
+    public static void setMusicControl(Context context, int status) {
+        setMusicRatingSwitchStatus(context, status);
+    }
+
+    public static void setReaderControl(Context context, int status) {
+        setReaderRatingSwitchStatus(context, status);
+    }
+
+    public static void setIntelligentControl(Context context, int status) {
+        setIntelligentRatingSwitchStatus(context, status);
+    }
+
+    public static void setEduAnswerControl(Context context, int status) {
+        setEduAnswerRatingSwitchStatus(context, status);
+    }
+
+    public static void setMetaServiceControl(Context context, int status) {
+        setMetaServiceRatingSwitchStatus(context, status);
+    }
+
+    public static void launchRestrictSettings(Context context) {
+        launchInstallLimitActivity(context);
+    }
 }

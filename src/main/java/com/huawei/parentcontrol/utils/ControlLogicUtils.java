@@ -6,6 +6,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.huawei.parentcontrol.helper.binding.BindInfosProviderHelper;
+import com.huawei.parentcontrol.service.ControlService;
+import com.huawei.parentcontrol.utils.common.CommonUtils;
+import com.huawei.parentcontrol.utils.intent.SafeContext;
+
 /**
  * 消息封装类
  *
@@ -79,5 +84,36 @@ public final class ControlLogicUtils {
         // The action string is also passed as the receiver permission, so only receivers holding
         // that permission get the broadcast.
         context.sendBroadcast(intent, "com.huawei.parentcontrol.DISABLE_SCREEN_LOCK");
+    }
+
+    /**
+     * Control counts as active in student mode on a device bound to a parent.
+     */
+    public static boolean isParentControlActive(Context context) {
+        return CommonUtils.isStudentMode(context) && BindInfosProviderHelper.hasBindingInfos(context);
+    }
+
+    /**
+     * Tells system components that parent control was opened or closed.
+     */
+    public static void sendParentControlStateChange(Context context, boolean isOpen) {
+        if (context == null) {
+            Logger.e("ControlLogicUtils", "sendParentControlStateChange ->> get null context.");
+            return;
+        }
+        Intent intent = new Intent("com.huawei.parentcontrol.PARENT_CONTROL_STATE_CHANGE");
+        intent.putExtra("parent_control_state", isOpen);
+        context.sendBroadcast(intent, "huawei.android.permission.HW_SIGNATURE_OR_SYSTEM");
+    }
+
+    /**
+     * Starts the control process, which runs the control logic while control is on.
+     */
+    public static void startControlLogic(Context context) {
+        if (context == null) {
+            Logger.e("ControlLogicUtils", "startControlLogic ->> get null context.");
+            return;
+        }
+        SafeContext.startServiceSafely(context, new Intent(context, ControlService.class), "ControlLogicUtils");
     }
 }

@@ -74,4 +74,19 @@ public class NotchUtils {
             layoutParamsEx.setDisplaySideMode(1);
         }
     }
+
+    public static void initWindow(Activity activity) {
+        enableDisplaySideMode(activity);
+    }
+
+    public static void adaptNotch(Activity activity) {
+        enableDisplaySideMode(activity);
+    }
+
+    /**
+     * Bottom views move up above the navigation bar while it is shown.
+     */
+    public static boolean needAdjustBottomMargin(Context context) {
+        return isNavigationBarEnabled(context);
+    }
 }

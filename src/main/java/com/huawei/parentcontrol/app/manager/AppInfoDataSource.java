@@ -165,7 +165,7 @@ public class AppInfoDataSource implements AppInfoSource {
             return;
         }
         for (AppInfo appInfo : apps) {
-            ParentAppTimeTable queryAppTime = RuleStoreFactory.getRuleStore().queryParentAppTime(appInfo.getPackageName(), studentId);
+            ParentAppTimeTable queryAppTime = RuleStoreFactory.getRuleStore().queryAppTimeByPackageName(studentId, appInfo.getPackageName());
             if (queryAppTime == null) {
                 ParentControlLogger.logWarn(TAG, "queryParentAppTotalTime -> queryAppTime is null");
             } else {
@@ -338,7 +338,7 @@ public class AppInfoDataSource implements AppInfoSource {
 
     public void loadParentAppList() {
         String studentId = SharedPreferencesUtils.getStringValue(GlobalContextHelper.getAppContext(), "my_last_selected_account");
-        this.parentAppList = RuleStoreFactory.getRuleStore().queryParentAppList(studentId);
+        this.parentAppList = RuleStoreFactory.getRuleStore().getParentAppListTableList(studentId);
     }
 
     /**

@@ -186,6 +186,11 @@ public class ControlRules implements Cloneable {
             }
         }
 
+        public TimeSection(int start, int end) {
+            mStart = start;
+            mEnd = end;
+        }
+
         public int getStart() {
             return mStart;
         }

@@ -281,7 +281,8 @@ public class LocationRequestAgent {
             pdu.setTargetUserId(userId);
             pdu.setDimension(reportInfo.getStatDimension());
             pdu.setGranularity(reportInfo.getGranularity());
-            JSONObject body = ReportManager.createReportStatisticsParams(context(), GsonUtil.beanToJson(pdu), reportInfo);
+            JSONObject body = ReportManager.createReportStatisticsParams(context(), GsonUtil.beanToJson(pdu),
+                    reportInfo);
             return resultCode(postGuardJson("reportUsageStatsInfo.do", pdu, body));
         }
         JSONObject pdu = basePdu();
@@ -402,8 +403,8 @@ public class LocationRequestAgent {
             return 1;
         }
         String traceId = TraceIdUtils.getTraceId();
-        return resultCode(HttpsUtils.doPostJsonRequest(UrlConfig.getHealthLocationShareHost() + "deliverUserStrategyInfo.do",
-                pdu, new Header(traceId, Header.SCENE_NAME_BIND)));
+        String url = UrlConfig.getHealthLocationShareHost() + "deliverUserStrategyInfo.do";
+        return resultCode(HttpsUtils.doPostJsonRequest(url, pdu, new Header(traceId, Header.SCENE_NAME_BIND)));
     }
 
     private static String orEmpty(String response) {

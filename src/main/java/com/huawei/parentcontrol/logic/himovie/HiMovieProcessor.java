@@ -42,7 +42,7 @@ public class HiMovieProcessor {
 
     private HiMovieProcessor(Context ctx) {
         // If the context, its resources or the array is missing, prefixes stays an empty list and
-        // matchesPrefix always returns false.
+        // isLocalVideoActivity always returns false.
         if (ctx != null && ctx.getResources() != null) {
             String[] arr = ctx.getResources().getStringArray(R.array.local_himovie_array);
 
@@ -97,7 +97,7 @@ public class HiMovieProcessor {
      * A match needs a HiMovie package and a non-empty class name that starts with any configured
      * prefix.
      */
-    public boolean matchesPrefix(String packageName, String className) {
+    public boolean isLocalVideoActivity(String packageName, String className) {
         if (prefixes == null || TextUtils.isEmpty(className)) {
             return false;
         }

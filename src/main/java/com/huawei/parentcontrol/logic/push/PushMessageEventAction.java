@@ -48,10 +48,10 @@ public class PushMessageEventAction implements Task {
 
     @Override
     public void execute() {
-        String command = "";
+        String command;
         try {
-            command = new JSONObject(rawMessage).optString(PushMessage.COMMAND);
-        } catch (JSONException | NullPointerException e) {
+            command = new JSONObject(TextUtils.isEmpty(rawMessage) ? "{}" : rawMessage).optString(PushMessage.COMMAND);
+        } catch (JSONException e) {
             ParentControlLogger.logWarn(TAG, "execute -> message is not json");
             return;
         }
@@ -126,7 +126,8 @@ public class PushMessageEventAction implements Task {
             showBindInvitation(context, message);
         } else if (PushMessage.CMD_RSP_UNBIND_ACCOUNT.equals(command)
                 || PushMessage.CMD_UNBIND_ACCOUNT_NOTIFY.equals(command)) {
-            startService(new Intent(context, MainService.class).setAction("service.MainService.action_request_members"));
+            startService(new Intent(context, MainService.class)
+                    .setAction("service.MainService.action_request_members"));
         } else if (message.isLocationReqCmd(command)) {
             startService(new Intent(context, MainService.class).setAction("action.req.location.child")
                     .putExtra("PushMessage", rawMessage).putExtra("legacy", true));

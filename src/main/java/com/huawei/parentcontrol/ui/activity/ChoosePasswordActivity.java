@@ -385,9 +385,9 @@ public class ChoosePasswordActivity extends AutoLockActivity {
         }
     }
 
-    private void setPasswordToOeminfo(String confirmpwd) {
-        OemInfoRecoverDataUtils.setPasswordToOeminfo(confirmpwd);
-        OemInfoRecoverDataUtils.cleanParentControlPassword();
+    private void setPasswordToOeminfo(String confirmpwd, String salt) {
+        com.huawei.parentcontrol.utils.common.CommonUtils.setPasswordAndSaltToOeminfo(confirmpwd, salt);
+        OemInfoRecoverDataUtils.clearParentControlPassword();
     }
 
     private void handleNext() {
@@ -399,10 +399,10 @@ public class ChoosePasswordActivity extends AutoLockActivity {
 
         String confirmpwd = mConfirmPasswordEntry.getText().toString();
         // The confirm text is stored; it equals the PIN field whenever Next is enabled.
-        PwdUtils.setPwd(this, confirmpwd);
+        String salt = PwdUtils.setPwd(this, confirmpwd);
 
         //set password in oeminfo
-        setPasswordToOeminfo(confirmpwd);
+        setPasswordToOeminfo(confirmpwd, salt);
 
         setResult(RESULT_OK);
         // Only a reset clears the TimeKeeper error count.

@@ -281,15 +281,13 @@ public class MainActivity extends AutoLockActivity {
     private void registerBroadcastReceiver() {
         if (mBroadcastHelper == null) {
             mBroadcastHelper = new BroadcastHelper(this);
-            mBroadcastHelper.registerAccountReceiver();
-            mBroadcastHelper.registerPushReceiver();
+            mBroadcastHelper.register();
         }
     }
 
     private void unRegisterBroadcastReceiver() {
         if (mBroadcastHelper != null) {
-            mBroadcastHelper.unRegisterAccountReceiver();
-            mBroadcastHelper.unRegisterPushReceiver();
+            mBroadcastHelper.unregister();
             // Cleared so a later registerBroadcastReceiver creates a fresh helper.
             mBroadcastHelper = null;
         }

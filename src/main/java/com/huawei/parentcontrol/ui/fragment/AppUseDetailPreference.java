@@ -27,7 +27,7 @@ import com.huawei.uikit.phone.hwchart.widget.HwChart;
  * permission dialog's result.
  */
 public class AppUseDetailPreference extends Preference implements PreferenceActionListener,
-        PermissionDialogFragment.PermissionListener {
+        UsagePermissionDialogFragment.PermissionDialogListener {
     AppUsageChartLoader chartLoader;
     Context context;
     HwChart chart;
@@ -163,7 +163,7 @@ public class AppUseDetailPreference extends Preference implements PreferenceActi
         // otherwise the call does nothing.
         if (context instanceof FragmentActivity) {
             FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
-            PermissionDialogFragment permissionDialog = PermissionDialogFragment.newInstance();
+            UsagePermissionDialogFragment permissionDialog = UsagePermissionDialogFragment.newInstance();
             permissionDialog.setPermissionListener(this);
             if (null != fragmentManager) {
                 try {
@@ -178,13 +178,13 @@ public class AppUseDetailPreference extends Preference implements PreferenceActi
     }
 
     @Override
-    public void onPermissionDismissed() {
+    public void onCancel() {
         // Clearing the flag lets the next click open app management or the dialog again.
         permissionRequested = false;
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onAgree() {
         // permissionRequested stays set here; only dismissal clears it.
         if (context != null) {
             PermissionChecker.requestPermission(context);

@@ -968,7 +968,7 @@ public class CommonUtils {
             ParentControlLogger.logError(TAG, "isAllowNetwork -> not correct area");
             return false;
         }
-        if (GrowthControllerLogic.isCheckingRemoteGuard()) {
+        if (GrowthControllerLogic.isProviderEnabled()) {
             ParentControlLogger.logInfo(TAG, "isAllowNetwork -> child in check remote guard");
             return true;
         }
@@ -1192,7 +1192,7 @@ public class CommonUtils {
         // from HiMovieProcessor before the force stop. Without this step the reflective call would
         // target a package that does not exist.
         if ("local.com.huawei.himovie".equals(pkgName)) {
-            ReflectionUtils.invokeMethod(method, activityManager, HiMovieProcessor.getHiMoviePackageName());
+            ReflectionUtils.invokeMethod(method, activityManager, HiMovieProcessor.getPackageName());
         } else {
             ReflectionUtils.invokeMethod(method, activityManager, pkgName);
         }
@@ -2122,9 +2122,9 @@ public class CommonUtils {
         // Runs only at font scale 1.75 or above, the same limit setOlderDividerHeight checks again
         // for each divider.
         if (view != null && isLargeFontScale()) {
-            ViewUtils.setVisibility(view, R.id.older_divider_pre, true);
+            ViewUtils.setChildViewVisible(view, R.id.older_divider_pre, true);
             setOlderDividerHeight(view.findViewById(R.id.older_divider_pre));
-            ViewUtils.setVisibility(view, R.id.older_divider_next, true);
+            ViewUtils.setChildViewVisible(view, R.id.older_divider_next, true);
             setOlderDividerHeight(view.findViewById(R.id.older_divider_next));
         }
     }

@@ -24,4 +24,8 @@ public enum ReplyType {
     public int getValue() {
         return value;
     }
+
+    public int getCode() {
+        return value;
+    }
 }

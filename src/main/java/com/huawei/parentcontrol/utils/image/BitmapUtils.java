@@ -252,4 +252,8 @@ public class BitmapUtils {
         }
         return bitmap;
     }
+
+    public static boolean loadImage(Context context, final ImageView imgView, final String name, final String url) {
+        return loadImg(context, imgView, name, url);
+    }
 }

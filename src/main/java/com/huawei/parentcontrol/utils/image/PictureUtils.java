@@ -1108,4 +1108,120 @@ public class PictureUtils {
         sampleRects.put(2, getBottomSampleRect());
         return sampleRects;
     }
+
+    public static int dipToPx(Context context, float dipValue) {
+        return dip2px(context, dipValue);
+    }
+
+    public static List<Integer> getColorList(Context context, int resId) {
+        return getThemeColors(context, resId);
+    }
+
+    public static List<Integer> getTextColors(Context context, int resId) {
+        return getThemeColors(context, resId);
+    }
+
+    public static Map<Integer, RectF> getPickerOptions() {
+        return getSampleRects();
+    }
+
+    public static Map<Integer, HwColorPicker.PickedColor> pickColors(Bitmap bitmap, Map<Integer, RectF> rectfs) {
+        return pickColorsFromRects(bitmap, rectfs);
+    }
+
+    public static boolean isIllegalColorMap(Map<Integer, HwColorPicker.PickedColor> colorsMap) {
+        return isIncomplete(colorsMap);
+    }
+
+    public static void handleDelaySuccess(Context context) {
+        saveGalleryDelayDate(context);
+    }
+
+    public static void prepareImageDir(Activity activity) {
+        clearTempPath(activity);
+    }
+
+    public static void updateGalleryList(Activity activity) {
+        saveTestPicture(activity);
+    }
+
+    public static String getClipImagePath(Context context) {
+        return getTestImagePath(context);
+    }
+
+    public static String getFallbackImagePath(Context context) {
+        return getTestImagePathInFiles(context);
+    }
+
+    public static Bitmap loadBitmap(Activity activity, String imageFilePath) {
+        return getBitmapByPath(activity, imageFilePath);
+    }
+
+    public static Bitmap loadResourceBitmap(Context context, int resId) {
+        return getBitmapByResId(context, resId);
+    }
+
+    public static int getValidImageResId(Context context, int resId) {
+        return checkImageResId(context, resId);
+    }
+
+    public static int getImageResId(Context context, int resId) {
+        return checkImageResId(context, resId);
+    }
+
+    public static int getDisplayImageResId(int resId) {
+        return getDefaultResId(resId);
+    }
+
+    public static int getPictureResId(int resId) {
+        return getDefaultResId(resId);
+    }
+
+    public static void setImageResource(ImageView imageView, int imageId, Activity activity) {
+        setResToImageView(imageView, imageId, activity);
+    }
+
+    public static void setImage(ImageView imageView, int imageId, Activity activity) {
+        setResToImageView(imageView, imageId, activity);
+    }
+
+    public static void openGallery(Activity activity) {
+        selectFromAlbum(activity);
+    }
+
+    public static String getGalleryPackageName() {
+        return getGalleryPackage();
+    }
+
+    public static String getDelaySource() {
+        return getGalleryPackage();
+    }
+
+    public static void startClipPhoto(Uri uri, Activity activity) {
+        clipPhoto(uri, activity);
+    }
+
+    public static boolean isWideColorGamutSupported(Context context) {
+        return isWideColorGamut(context);
+    }
+
+    public static boolean isPad() {
+        return isWideColorEnabled();
+    }
+
+    public static void initWindow(Activity activity) {
+        setTranslucentBars(activity);
+    }
+
+    public static void setupFullScreen(Activity activity) {
+        setTranslucentBars(activity);
+    }
+
+    public static void releaseImage(ImageView imageView) {
+        recycleImageView(imageView);
+    }
+
+    public static void releaseImageView(ImageView imageView) {
+        recycleImageView(imageView);
+    }
 }

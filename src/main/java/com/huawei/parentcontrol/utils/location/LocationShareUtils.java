@@ -191,4 +191,8 @@ public class LocationShareUtils {
             }
         }
     }
+
+    public static boolean isPrivacyAgreed(Context context) {
+        return isLsEnabled(context);
+    }
 }

@@ -679,4 +679,37 @@ public class BarChartManager {
         }
         foregroundDataMap = info;
     }
+
+    public void setBackgroundUsageMap(Map<String, Long> info) {
+        setBackgroundDataMap(info);
+    }
+
+    public void setForegroundUsageMap(Map<String, Long> info) {
+        setForegroundDataMap(info);
+    }
+
+    /**
+     * One device shows its foreground and background use in two colours.
+     */
+    public void setSingleDeviceMode(boolean isSingleDevice) {
+        setDualDataMode(isSingleDevice);
+    }
+
+    public SpannableString buildDialogText(Context context, long[] foregroundData, long[] backgroundData, int position) {
+        return createDialogText(context, foregroundData, backgroundData, position);
+    }
+
+    public void showDayChart(CombinedChart chart, BarData chartData) {
+        showDataOnChart(chart, chartData);
+    }
+
+    public void showWeekChart(ArrayList<String> xValues, List<Float> yForegroundValues, CombinedChart barChart,
+        List<Float> yValues, String deviceName) {
+        showDataOnChartSeven(xValues, yForegroundValues, barChart, yValues, deviceName);
+    }
+
+    public void showWeekUsage(ArrayList<String> xValues, long[] foregroundValues, long[] backgroundValues,
+        CombinedChart barChart, String device) {
+        showOneDeviceDataOnChart(xValues, foregroundValues, backgroundValues, barChart, device);
+    }
 }

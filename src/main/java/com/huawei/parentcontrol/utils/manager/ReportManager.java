@@ -623,4 +623,8 @@ public class ReportManager {
             }
         });
     }
+
+    public static void sendMessage(Context context, Bundle data, final StringConsumer callback) {
+        startRemoteRequest(context, data, callback);
+    }
 }

@@ -22,6 +22,13 @@ public class SkynetSSLSocketFactory extends HwOpenSSLSocketFactoryImpl {
         super(factory);
     }
 
+    /**
+     * This factory itself, which filters the cipher suites of every socket it creates.
+     */
+    public SSLSocketFactory getOpenSSLSocketFactory() {
+        return this;
+    }
+
     protected void onCreateSocket(Socket socket) {
         Logger.d("SkynetSSLSocketFactory", "enter setEnableSafeCipherSuites");
         if (!(socket instanceof SSLSocket)) {

@@ -314,4 +314,24 @@ public class HttpsUtils {
         urlConnection.setRequestProperty(CONTENT_LENGTH, String.valueOf(postData.length));
         return false;
     }
+
+    public static String post(String url, String parameter, Header header) {
+        return doPostRequest(url, parameter, header);
+    }
+
+    public static String sendRequest(String url, String parameter, Header header) {
+        return doPostRequest(url, parameter, header);
+    }
+
+    public static String post(String url, JSONObject jsonObject, Header header) {
+        return doPostJsonRequest(url, jsonObject, header);
+    }
+
+    public static String postJson(String url, JSONObject jsonObject, Header header) {
+        return doPostJsonRequest(url, jsonObject, header);
+    }
+
+    public static String sendJsonRequest(String url, JSONObject jsonObject, Header header) {
+        return doPostJsonRequest(url, jsonObject, header);
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
 import com.huawei.parentcontrol.data.AppTime;
 import com.huawei.parentcontrol.data.DailyTimeRule;
 import com.huawei.parentcontrol.data.DeactivationTimeRule;
@@ -551,5 +552,9 @@ public class DailyActiveReporter {
         }
         result.add(packageNameLists);
         return result;
+    }
+
+    public static void reportActivate() {
+        reportActiveDate(GlobalContextHelper.getAppContext());
     }
 }

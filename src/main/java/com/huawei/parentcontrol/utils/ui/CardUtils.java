@@ -92,4 +92,8 @@ public class CardUtils {
             }
         }
     }
+
+    public static void updateCardBackground(View listItem, int countSize, int position, int trimSizeRes) {
+        setCardBackground(listItem, countSize, position, trimSizeRes);
+    }
 }

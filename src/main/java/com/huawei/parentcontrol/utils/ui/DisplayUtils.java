@@ -75,4 +75,8 @@ public class DisplayUtils {
         return (int) (spValue * context.getResources().getDisplayMetrics().scaledDensity
                 + 0.5f);
     }
+
+    public static int dipToPx(int dpValue) {
+        return dp2pxSystem(dpValue);
+    }
 }

@@ -19,6 +19,8 @@ public class FoldScreenUtils {
         foldable = queryFoldable();
     }
 
+    public static final boolean sIsFoldable = foldable;
+
     /**
      * 检查折叠屏显示配置属性
      *

@@ -91,4 +91,8 @@ public class ToastUtils {
             }
         });
     }
+
+    public static void showToast(Context context, int messageId) {
+        showShortToast(context, messageId);
+    }
 }

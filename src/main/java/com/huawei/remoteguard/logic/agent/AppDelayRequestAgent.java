@@ -70,7 +70,7 @@ public class AppDelayRequestAgent {
     private void sendReplyDelayRequest(String request, AppDelayReplyPdu replyPdu, String traceId,
         AppDelayRecordInfoTable appDelayRecordInfo) {
         String url = UrlConfig.getHealthLocationShareHost() + "replyAppUsedDelay.do";
-        String response = HttpsUtils.sendRequest(url, request, replyPdu.getHeader());
+        String response = HttpsUtils.doPostRequest(url, request, replyPdu.getHeader());
         LogUtils.logInfo(TAG, "replyDelayRequest -> response :" + response + " traceId=" + traceId);
         int resultCode = parseResultCode(response);
         PushReportUtils.reportParentReplyDelayRequest(replyPdu, resultCode);
@@ -164,7 +164,7 @@ public class AppDelayRequestAgent {
         requestPdu.setDateList(dataList);
         String request = GsonUtil.beanToString(requestPdu);
         String url = UrlConfig.getHealthLocationShareHost() + "queryAppUsedDelayRecords.do";
-        String response = HttpsUtils.sendRequest(url, request, requestPdu.getHeader());
+        String response = HttpsUtils.doPostRequest(url, request, requestPdu.getHeader());
         if (TextUtils.isEmpty(response)) {
             LogUtils.logWarn(TAG, "requestDelayRecord -> response is empty");
             return new AppDelayRecordResponsePdu();

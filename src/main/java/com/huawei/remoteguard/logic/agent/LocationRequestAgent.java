@@ -66,7 +66,7 @@ public class LocationRequestAgent {
         List<String> deviceIds = MapUtils.getDeviceIdsByUserId(userId);
         locationRequestPdu.setTargetDeviceIdList(deviceIds);
         JSONObject getLocationJsonObject = GsonUtil.beanToJson(locationRequestPdu);
-        String responseStr = HttpsUtils.sendJsonRequest(UrlConfig.getHealthLocationShareHost() + "queryUserLocationInfo.do",
+        String responseStr = HttpsUtils.doPostJsonRequest(UrlConfig.getHealthLocationShareHost() + "queryUserLocationInfo.do",
                 getLocationJsonObject, locationRequestPdu.getHeader());
         GetLocationResponsePdu response = GsonUtil.gsonToBean(responseStr, GetLocationResponsePdu.class);
         // If no response object results, nothing is reported and null goes back to the caller.

@@ -57,7 +57,7 @@ public class StatisticsRequestAgent {
         }
         String url = UrlConfig.getHealthLocationShareHost() + "queryWardedDeviceStatus.do";
         String requestStr = GsonUtil.beanToString(request);
-        String response = HttpsUtils.sendRequest(url, requestStr, request.getHeader());
+        String response = HttpsUtils.doPostRequest(url, requestStr, request.getHeader());
         if (TextUtils.isEmpty(response)) {
             LogUtils.logWarn(TAG, "requestDeviceStatus: response is empty");
             return null;
@@ -102,7 +102,7 @@ public class StatisticsRequestAgent {
         appListRequest.setUserRole("adults");
         String request = GsonUtil.beanToString(appListRequest);
         String url = UrlConfig.getHealthLocationShareHost() + "queryFullApplicationList.do";
-        String response = HttpsUtils.sendRequest(url, request, appListRequest.getHeader());
+        String response = HttpsUtils.doPostRequest(url, request, appListRequest.getHeader());
         if (TextUtils.isEmpty(response)) {
             LogUtils.logWarn(TAG, "requestMembersAppList -> response is empty");
             return null;
@@ -147,7 +147,7 @@ public class StatisticsRequestAgent {
                 break;
         }
         String requestStr = GsonUtil.beanToString(request);
-        String response = HttpsUtils.sendRequest(url, requestStr, request.getHeader());
+        String response = HttpsUtils.doPostRequest(url, requestStr, request.getHeader());
         if (TextUtils.isEmpty(response)) {
             LogUtils.logWarn(TAG, "requestMembersStatistics -> response is empty");
             return null;

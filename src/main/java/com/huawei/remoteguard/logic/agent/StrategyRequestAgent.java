@@ -171,7 +171,7 @@ public class StrategyRequestAgent {
         generatePdu.setIsNotify(1);
         String request = GsonUtil.beanToString(generatePdu);
         String url = UrlConfig.getHealthLocationShareHost() + "deliverUserStrategyInfo.do";
-        String response = HttpsUtils.sendRequest(url, request, generatePdu.getHeader());
+        String response = HttpsUtils.doPostRequest(url, request, generatePdu.getHeader());
         int resultCode = parseNormalResp(response);
         // Every call that reaches the network is reported, success or not. The report includes the
         // raw response body, which may be null or empty.
@@ -222,7 +222,7 @@ public class StrategyRequestAgent {
         requestPdu.setUserRole(USER_ROLE);
         String request = GsonUtil.beanToString(requestPdu);
         String url = UrlConfig.getHealthLocationShareHost() + "queryUserStrategyInfo.do";
-        String response = HttpsUtils.sendRequest(url, request, requestPdu.getHeader());
+        String response = HttpsUtils.doPostRequest(url, request, requestPdu.getHeader());
         if (TextUtils.isEmpty(response)) {
             LogUtils.logWarn(TAG, "requestQueryStrategy -> response is empty");
             return new StrategyQueryRspPdu(3);

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.strategy.request.StatisticsRequestClient;
-import core.device.remote.statistics.client.StrategyCacheManager;
+import app.strategy.request.StrategyRequestClient;
 
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.ui.activity.BaseActivity;
@@ -134,7 +134,7 @@ public class ParentNoLimitListActivity extends BaseActivity implements HwSubTabL
         setTitle(R.string.main_setting_whitelist_title);
         initSubTabs(view);
         String accountId = SharedPreferencesUtils.getStringValue(ParentNoLimitListActivity.this, "my_last_selected_account");
-        appLimitState = StrategyCacheManager.getInstance().getStrategyLoadCache(accountId, "appLimit");
+        appLimitState = StrategyRequestClient.getInstance().getStrategyLoadCache(accountId, "appLimit");
     }
 
     @Override

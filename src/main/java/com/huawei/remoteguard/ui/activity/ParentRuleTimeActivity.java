@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import c.d.j.callback.StrategyCloudCallback;
-import core.remote.guard.state.StrategyLock;
-import core.remote.guard.state.StrategyModifyState;
-import core.remote.guard.strategy.cloud.StrategyCloudManager;
-import core.remote.guard.strategy.parser.StrategyInfoParser;
+import app.strategy.StrategyLoader;
+import app.strategy.request.StrategyRequestClient;
+import app.usage.chart.ContractConfigUtils;
+import app.usage.chart.ControlItem;
 
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.data.DailyTimeRule;
@@ -87,12 +87,12 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
                 ParentControlLogger.logError(TAG, "onResponse -> null info");
                 loadRulesFromDb();
             } else {
-                StrategyInfoParser parser = new StrategyInfoParser(userId, accountId, ParentRuleTimeActivity.this);
+                StrategyLoader parser = new StrategyLoader(userId, accountId, ParentRuleTimeActivity.this);
                 // Only the first entry of type "availableDuration" is parsed. Any later entries of
                 // that type, and all other types, are ignored.
                 for (StrategyCloudInfo info : cloudStrategies) {
                     if ("availableDuration".equals(info.getStrategyType())) {
-                        parser.parse(info);
+                        parser.applyStrategy(info);
                         break;
                     }
                 }
@@ -146,7 +146,7 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
             userId = phoneEnvironmentInfo.getUserId();
             deviceId = phoneEnvironmentInfo.getDeviceId();
         }
-        strategyLoadState = StrategyCloudManager.getInstance().getStrategyLoadState(accountId, "availableDuration");
+        strategyLoadState = StrategyRequestClient.getInstance().getStrategyLoadCache(accountId, "availableDuration");
         // mDurations is the baseline that isRuleChanged compares against. Because onResume follows
         // onCreate, opening the screen without edits sends nothing.
         mRules = ParentDailyTimeRuleDbHelper.getInstance().getRuleTimeByStudentId(accountId);
@@ -190,7 +190,7 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
     private void generateStrategy() {
         String ruleName = "availableDuration";
         List<DailyTimeRule> ruleList;
-        synchronized (StrategyLock.fromKey(ruleName)) {
+        synchronized (ControlItem.fromKey(ruleName)) {
             ruleList = ParentDailyTimeRuleDbHelper.getInstance().getRuleTimeByStudentId(accountId);
         }
         AvailableDurationsPdu pdus = buildDurationsPdu(ruleList);
@@ -200,7 +200,7 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
         }
         // The baseline is replaced before the request is sent. The next resume compares against
         // these rules regardless of how the request ends.
-        StrategyModifyState.setModifiedConfig(accountId, true);
+        ContractConfigUtils.setModifiedConfig(accountId, true);
         mDurations = pdus;
         mRules = ruleList;
         AvailableDurationsInfo info = new AvailableDurationsInfo();
@@ -215,7 +215,7 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
         ParentControlLogger.logInfo(TAG, "generateStrategy -> " + pdus);
         String traceId = TraceIdUtils.generateTraceId();
         ParentControlLogger.logInfo(TAG, "generateStrategy -> requestGenerateStrategy traceId:" + traceId);
-        StrategyCloudManager.getInstance().requestGenerateStrategy(pdus, true, traceId);
+        StrategyRequestClient.getInstance().sendStrategy(pdus, true, traceId);
     }
 
     /**
@@ -362,7 +362,7 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
         List<String> strategyTypeList = new ArrayList<>();
         strategyTypeList.add("availableDuration");
         ParentControlLogger.logInfo(TAG, "requestStrategy -> requestQueryStrategy traceId:" + traceId);
-        StrategyCloudManager.getInstance().requestQueryStrategy(accountId, strategyTypeList, traceId, mListener);
+        StrategyRequestClient.getInstance().requestQueryStrategy(accountId, strategyTypeList, traceId, mListener);
     }
 
     /**

@@ -75,13 +75,13 @@ public class ParentRuleTimeDetailActivity extends AutoLockActivity {
      */
     private void onStartIconClick(View view) {
         if (ruleFragment != null) {
-            ruleFragment.handleCancel();
+            ruleFragment.onRuleSaved();
         }
     }
 
     private void onEndIconClick(View view) {
         if (ruleFragment != null) {
-            ruleFragment.handleSave();
+            ruleFragment.saveAndExit();
         }
     }
 
@@ -92,7 +92,7 @@ public class ParentRuleTimeDetailActivity extends AutoLockActivity {
     @Override
     public void onBackPressed() {
         if (ruleFragment != null) {
-            ruleFragment.handleCancel();
+            ruleFragment.onRuleSaved();
         } else {
             super.onBackPressed();
         }

@@ -16,10 +16,10 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentTransaction;
 
 import c.d.j.callback.StrategyCloudCallback;
-import guard.remote.core.strategy.request.StrategyRequestManager;
-import guard.remote.core.strategy.sync.StrategySyncHandler;
-import guard.remote.core.util.StrategyLockHelper;
-import guard.remote.core.util.WebUrlUtils;
+import app.strategy.StrategyLoader;
+import app.strategy.request.StrategyRequestClient;
+import app.usage.chart.ControlItem;
+import app.usage.chart.WebListUtils;
 
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
@@ -37,7 +37,7 @@ import com.huawei.parentcontrol.utils.intent.SafeResource;
 import com.huawei.parentcontrol.utils.network.NetworkState;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 import com.huawei.remoteguard.pdu.WebUrlsPdu;
-import com.huawei.remoteguard.ui.fragment.WebUrlListFragment;
+import com.huawei.remoteguard.ui.fragment.ParentSetWebListFragment;
 import huawei.widget.HwErrorTipTextLayout;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
     private String type;
     private String strategyType;
     private List<String> mUrlList;
-    private WebUrlListFragment mFragment;
+    private ParentSetWebListFragment mFragment;
     private LinearLayout mAddLayout;
     private LinearLayout mEnterDeleteLayout;
     private LinearLayout mSelectLayout;
@@ -73,12 +73,12 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
     private void generateStrategy() {
         List<String> urlListTemp;
         // 比对内容，若内容没有变化就不进行此次策略更新
-        Object strategyLock = StrategyLockHelper.fromKey("blackUrls");
+        Object strategyLock = ControlItem.fromKey("blackUrls");
         // The read is made while holding the lock returned for the "blackUrls" key, for both list
         // types, so it is serialized with any other code that synchronizes on that same lock
         // object.
         synchronized (strategyLock) {
-            urlListTemp = WebUrlUtils.getDomains(account, type);
+            urlListTemp = WebListUtils.getDomains(account, type);
         }
         // Nothing is sent when the stored list matches mUrlList. A reordered list with the same
         // entries counts as unchanged.
@@ -100,7 +100,7 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
         String traceId = TraceIdUtils.generateTraceId();
         ParentControlLogger.logInfo(TAG, "generateStrategy -> requestGenerateStrategy traceId:" + traceId);
 
-        StrategyRequestManager.getInstance().sendStrategy(
+        StrategyRequestClient.getInstance().sendStrategy(
                 webUrlsPdu, true, traceId);
     }
 
@@ -126,8 +126,8 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
         }
         // requestStrategy treats a state of 0 as already loaded locally and skips the cloud query.
         // The initial -1 always triggers a query.
-        mStrategyState = StrategyRequestManager.getInstance().getStrategyLoadCache(account, strategyName);
-        mUrlList = WebUrlUtils.getDomains(account, type);
+        mStrategyState = StrategyRequestClient.getInstance().getStrategyLoadCache(account, strategyName);
+        mUrlList = WebListUtils.getDomains(account, type);
     }
 
     private void initViews() {
@@ -193,7 +193,7 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
                 GlobalContextHelper.getAppContext());
         if (networkConnected) {
             String hostWebUrl = mInputEditText.getText().toString();
-            if (WebUrlUtils.isWebUrl(hostWebUrl)) {
+            if (WebListUtils.isWebUrl(hostWebUrl)) {
                 addUrl(dialog, hostWebUrl);
             } else {
                 mErrorTipLayout.setError(getText(R.string.web_input_error));
@@ -217,7 +217,7 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
             List<String> strategyTypeList = new ArrayList<>();
             strategyTypeList.add(Objects.equals(type, "1") ? "blackUrls" : "whiteUrls");
             ParentControlLogger.logInfo(TAG, "requestStrategy -> requestQueryStrategy traceId:" + traceId);
-            StrategyRequestManager.getInstance().requestQueryStrategy(account, strategyTypeList, traceId,
+            StrategyRequestClient.getInstance().requestQueryStrategy(account, strategyTypeList, traceId,
                     mUrlsCallback);
         }
     }
@@ -230,7 +230,7 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
 
     private void showAddDialog() {
         if (null != mFragment) {
-            mFragment.refreshData();
+            mFragment.reloadWebsites();
         }
         // A throwaway parent supplies layout params without attaching the inflated view to it.
         View view = getLayoutInflater().inflate(R.layout.add_blacklist_dialog, new LinearLayout(this), false);
@@ -258,8 +258,8 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
         // Lowercasing with a fixed locale keeps the result the same across device languages, so
         // the duplicate check compares a consistent form.
         hostWebUrl = hostWebUrl.toLowerCase(Locale.ENGLISH);
-        String domainHost = WebUrlUtils.getDomainName(hostWebUrl);
-        List<String> webInfoList = WebUrlUtils.getDomains(account, type);
+        String domainHost = WebListUtils.getDomainName(hostWebUrl);
+        List<String> webInfoList = WebListUtils.getDomains(account, type);
         // An empty list cannot hold a duplicate or reach the limit, so both checks are skipped.
         if (!webInfoList.isEmpty()) {
             if (webInfoList.contains(domainHost)) {
@@ -289,7 +289,7 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
         }
         HashSet<String> hostWebUrlSet = new HashSet<>(0);
         hostWebUrlSet.add(domainHost);
-        boolean result = WebUrlUtils.addDomains(
+        boolean result = WebListUtils.insertWebList2(
                 userId, account, hostWebUrlSet, type);
         reportAddResult(result ? 0 : 4);
         if (result) {
@@ -297,7 +297,7 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
                 ? SafeResource.getPluralsString(this, R.plurals.web_add_blacklist_success, 1, 1)
                 : SafeResource.getPluralsString(this, R.plurals.web_add_blacklist_success_new, 1, 1);
             Toast.makeText(ParentSetWebListActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
-            mFragment.refreshData();
+            mFragment.reloadWebsites();
             // The stored list is read again here, so a strategy is sent only if the add actually
             // changed it.
             generateStrategy();
@@ -324,7 +324,7 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
                 runOnUiThread(this::refreshFragment);
                 return;
             }
-            StrategySyncHandler syncHandler = new StrategySyncHandler(ParentSetWebListActivity.this.userId,
+            StrategyLoader syncHandler = new StrategyLoader(ParentSetWebListActivity.this.userId,
                                                                            ParentSetWebListActivity.this.account,
                                                                            ParentSetWebListActivity.this);
             // Only the first black or white URL strategy is applied, whatever this screen's type
@@ -341,11 +341,11 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
         }
 
         private void refreshFragmentOnSync() {
-            mFragment.refreshData();
+            mFragment.reloadWebsites();
         }
 
         private void refreshFragment() {
-            mFragment.refreshData();
+            mFragment.reloadWebsites();
         }
     };
 
@@ -370,7 +370,7 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.action_un_select_app:
                 if (null != mFragment) {
-                    mFragment.unselectAll();
+                    mFragment.deselectAll();
                 }
                 break;
             case R.id.action_delete_app:
@@ -378,7 +378,7 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
                 // when offline.
                 if (null != mFragment && NetworkState.getInstance().checkNetworkConnectWithToast(
                         GlobalContextHelper.getAppContext())) {
-                    mFragment.deleteSelected();
+                    mFragment.finishDeleteMode();
                 }
                 break;
             default:
@@ -399,9 +399,9 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
         initData();
         requestStrategy();
         initViews();
-        mFragment = WebUrlListFragment.newInstance(userId, account, type);
+        mFragment = ParentSetWebListFragment.newInstance(userId, account, type);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(com.huawei.hms.site.R.id.content, mFragment, WebUrlListFragment.class.getSimpleName());
+        transaction.replace(com.huawei.hms.site.R.id.content, mFragment, ParentSetWebListFragment.class.getSimpleName());
         transaction.commit();
         updateActionBarTitle();
     }
@@ -440,10 +440,10 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
         if (isDeleteEditable) {
             mEnterDeleteLayout.setVisibility(View.GONE);
             mAddLayout.setVisibility(View.GONE);
-            if (mFragment.hasItems()) {
+            if (mFragment.hasData()) {
                 mDeleteLayout.setVisibility(View.VISIBLE);
                 toggleVisibility(mSelectLayout, mUnSelectLayout, isSelectOperateEditable);
-                boolean disableOperation = mFragment.isNoneSelected();
+                boolean disableOperation = mFragment.isAnySelected();
                 mDeleteLayout.setEnabled(!disableOperation);
                 mDeleteLayout.setAlpha(disableOperation ? 0.5f : 1.0f);
             } else {
@@ -452,7 +452,7 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
         } else {
             // Outside delete mode, enter-delete is shown only when the list has items, while add
             // is always shown.
-            visibility = mFragment.hasItems() ? View.VISIBLE : View.GONE;
+            visibility = mFragment.hasData() ? View.VISIBLE : View.GONE;
             mEnterDeleteLayout.setVisibility(visibility);
             mAddLayout.setVisibility(View.VISIBLE);
             hideSelectButtons();

@@ -245,7 +245,7 @@ public class ParentTimeLimitActivity extends BaseActivity implements View.OnClic
         mIsFromGuide = intent.getBooleanExtra("isFromGuide", false);
         if (!mIsBatch && mSimpleAppInfo != null) {
             String packageName = mSimpleAppInfo.getPackageName();
-            mAppTime = RuleStoreFactory.getRuleStore().queryAppTime(packageName, mAccountName);
+            mAppTime = RuleStoreFactory.getRuleStore().queryAppTimeByPackageName(packageName, mAccountName);
         }
     }
 
@@ -690,7 +690,7 @@ public class ParentTimeLimitActivity extends BaseActivity implements View.OnClic
         // group row is inserted.
         if (simpleAppInfo.isGroupEditMode()) {
             newGroupInfo.setGroupId(simpleAppInfo.getGroupId());
-            RuleStoreFactory.getRuleStore().updateGroupInfo(this, newGroupInfo, mAccountName);
+            RuleStoreFactory.getRuleStore().updateGroupInfoList(this, newGroupInfo, mAccountName);
         } else {
             ParentGroupInfoDbHelper.getInstance().insertGroupInfo(this, newGroupInfo, mAccountName);
         }
@@ -723,11 +723,11 @@ public class ParentTimeLimitActivity extends BaseActivity implements View.OnClic
                 continue;
             }
             ParentAppTimeTable appTimeTableInfo = RuleStoreFactory.getRuleStore()
-                    .queryAppTime(info.getPackageName(), mAccountName);
+                    .queryAppTimeByPackageName(info.getPackageName(), mAccountName);
             // Every package that shares the label gets the current mAppTime values and is saved on
             // its own row.
             copyAppTime(mAppTime, appTimeTableInfo);
-            RuleStoreFactory.getRuleStore().saveAppTime(appTimeTableInfo, mAccountName);
+            RuleStoreFactory.getRuleStore().updateAppTime2(appTimeTableInfo, mAccountName);
         }
     }
 
@@ -792,14 +792,14 @@ public class ParentTimeLimitActivity extends BaseActivity implements View.OnClic
         Map<String, List<AppInfo>> packageInfoMap = MultiPackageManager.getInstance().getDuplicatePackages();
         if (packageInfoMap == null || packageInfoMap.isEmpty()
                 || packageInfoMap.keySet() == null || packageInfoMap.keySet().isEmpty()) {
-            RuleStoreFactory.getRuleStore().saveAppTime(mAppTime, mAccountName);
+            RuleStoreFactory.getRuleStore().updateAppTime2(mAppTime, mAccountName);
         } else {
             // When the label is among the duplicate package names, the rule is applied to every
             // package with that label instead of saving mAppTime alone.
             if (packageInfoMap.keySet().contains(simpleAppInfo.getLabel())) {
                 applyGroupTimes(packageInfoMap, simpleAppInfo);
             } else {
-                RuleStoreFactory.getRuleStore().saveAppTime(mAppTime, mAccountName);
+                RuleStoreFactory.getRuleStore().updateAppTime2(mAppTime, mAccountName);
             }
         }
 

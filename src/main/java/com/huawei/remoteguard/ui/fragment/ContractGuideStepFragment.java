@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import core.device.guard.settings.ContractSettingsUtils;
+import app.usage.chart.ContractFlagUtils;
 import c.d.j.strategy.ContractManager;
 
 import com.huawei.parentcontrol.R;
@@ -195,7 +195,7 @@ public class ContractGuideStepFragment extends Fragment implements HwSubTabListe
         }
         switch (view.getId()) {
             case R.id.step:
-                ContractSettingsUtils.setContractAppLimitSetFlag(getActivity(), accountName, true);
+                ContractFlagUtils.setContractAppLimitSetFlag(getActivity(), accountName, true);
                 handleNotSet();
                 if (activity instanceof ContractGuideActivity) {
                     ((ContractGuideActivity) activity).navigateNextStep(
@@ -203,7 +203,7 @@ public class ContractGuideStepFragment extends Fragment implements HwSubTabListe
                 }
                 break;
             case R.id.step_left:
-                ContractSettingsUtils.setContractAppLimitSetFlag(getActivity(), accountName, true);
+                ContractFlagUtils.setContractAppLimitSetFlag(getActivity(), accountName, true);
                 handleNotSet();
                 if (activity instanceof ContractGuideActivity) {
                     ((ContractGuideActivity) activity).navigateNextStep(
@@ -211,7 +211,7 @@ public class ContractGuideStepFragment extends Fragment implements HwSubTabListe
                 }
                 break;
             case R.id.step_right:
-                ContractSettingsUtils.setContractAppLimitSetFlag(getActivity(), accountName, true);
+                ContractFlagUtils.setContractAppLimitSetFlag(getActivity(), accountName, true);
                 if (activity instanceof ContractGuideActivity) {
                     ((ContractGuideActivity) activity).navigateNextStep(
                             4, false, true, false);

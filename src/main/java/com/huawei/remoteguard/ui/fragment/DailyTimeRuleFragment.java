@@ -30,7 +30,7 @@ public class DailyTimeRuleFragment extends BaseRuleTimeDetailFragment {
         if (!ContractFlagUtils.getOlderMode() && resolveConflictDays()) {
             ParentControlLogger.logInfo("ParentAddRuleTimeDetailFragment", "saveRule exit conflict: " + rule);
         }
-        RuleStoreFactory.getRuleStore().saveDailyTimeRule(context, parentId, this.studentId,
+        RuleStoreFactory.getRuleStore().saveAvailableTime(context, parentId, this.studentId,
                 rule);
 
         // Outside older mode the rule is also inserted through ParentDailyTimeRuleDbHelper, then

@@ -142,7 +142,7 @@ public abstract class DeactivationTimeDetailFragment extends Fragment implements
      */
     protected boolean hasConflict() {
         rule.refreshTimeSectionsAfterModified();
-        List<DeactivationTimeRule> rules = RuleStoreFactory.getRuleStore().getDeactivationRules(studentId);
+        List<DeactivationTimeRule> rules = RuleStoreFactory.getRuleStore().getDeactivationTimeList(studentId);
         if (rules.isEmpty()) {
             return false;
         }

@@ -49,7 +49,7 @@ public class DeactivationTimeRuleFragment extends DeactivationTimeDetailFragment
 
     @Override
     protected void saveRule() {
-        RuleStoreFactory.getRuleStore().saveDeactivationRule(this.parentId, this.studentId, this.rule);
+        RuleStoreFactory.getRuleStore().saveDeactivationTime(this.parentId, this.studentId, this.rule);
 
         // In older mode only the rule store is written, and the version cache update and the
         // report are skipped.

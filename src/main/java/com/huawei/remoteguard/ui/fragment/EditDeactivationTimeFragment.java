@@ -127,7 +127,7 @@ public class EditDeactivationTimeFragment extends DeactivationTimeDetailFragment
     }
 
     private void deleteRule() {
-        RuleStoreFactory.getRuleStore().deleteDeactivationRule(rule);
+        RuleStoreFactory.getRuleStore().removeDeactivationTime(rule);
         // In older mode the rule is only removed from the store, with no version update or report.
         if (!ContractFlagUtils.getOlderMode()) {
             // 直接删除后就更新时间戳
@@ -187,7 +187,7 @@ public class EditDeactivationTimeFragment extends DeactivationTimeDetailFragment
     @Override
     protected void saveRule() {
         // Both the snapshot and the edited rule are passed to the store.
-        RuleStoreFactory.getRuleStore().updateDeactivationRule(parentId, studentId, this.originalRule, this.rule);
+        RuleStoreFactory.getRuleStore().updateDeactivationTime(parentId, studentId, this.originalRule, this.rule);
         if (!ContractFlagUtils.getOlderMode()) {
             StrategyRequestClient.getInstance().saveVersionCache(studentId, "sleepTimes",
                     TimeUtils.getCurrentTimestamp());

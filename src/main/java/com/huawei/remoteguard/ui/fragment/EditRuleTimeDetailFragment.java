@@ -24,7 +24,7 @@ public class EditRuleTimeDetailFragment extends BaseRuleTimeDetailFragment {
     private DailyTimeRule originalRule;
 
     private void deleteRule() {
-        RuleStoreFactory.getRuleStore().deleteDailyRule(parentId, studentId2, rule);
+        RuleStoreFactory.getRuleStore().removeAvailableTime(parentId, studentId, rule);
     }
 
     /**
@@ -144,7 +144,7 @@ public class EditRuleTimeDetailFragment extends BaseRuleTimeDetailFragment {
             }
         }
 
-        RuleStoreFactory.getRuleStore().updateDailyRule(context, parentId, studentId2,
+        RuleStoreFactory.getRuleStore().updateAvailableTime(context, parentId, studentId,
                 this.originalRule, this.rule);
         // 如果老年模式不上报规则
         if (!ContractFlagUtils.getOlderMode()) {
@@ -179,8 +179,8 @@ public class EditRuleTimeDetailFragment extends BaseRuleTimeDetailFragment {
     }
 
     @Override
-    protected void onDeleteClick3() {
-        super.onDeleteClick3();
+    protected void onDeleteClick() {
+        super.onDeleteClick();
         showDeleteDialog();
     }
 }

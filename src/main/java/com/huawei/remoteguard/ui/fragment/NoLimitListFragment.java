@@ -185,7 +185,7 @@ public class NoLimitListFragment extends Fragment {
                 // saved, so the store and the name table receive each app once.
                 List<AppListInfo> appInfoList = ParentAppListDbHelper.getInstance().removeDuplicateApp(
                         mergeInstalledAppInfo);
-                RuleStoreFactory.getRuleStore().saveAppList(accountId, appInfoList);
+                RuleStoreFactory.getRuleStore().bulkInsertApps2(accountId, appInfoList);
                 ParentAppNameDbHelper.getInstance().saveAppNameInfo(appInfoList);
                 AppInfoDataSource.getInstance().loadParentAppList();
 
@@ -360,8 +360,8 @@ public class NoLimitListFragment extends Fragment {
      * only the rest. Duplicate packages are registered from the full list before filtering.
      */
     private List<AppInfo> filterApps(AppListTask.LoadResult response) {
-        Set<String> whiteList = RuleStoreFactory.getRuleStore().getWhiteListPackages(mLastSelectAccount);
-        List<AppInfo> appInfos = RuleStoreFactory.getRuleStore().toAppInfoList(response);
+        Set<String> whiteList = RuleStoreFactory.getRuleStore().queryMetaServiceList2(mLastSelectAccount);
+        List<AppInfo> appInfos = RuleStoreFactory.getRuleStore().getInstalledAppInfos(response);
         MultiPackageManager.getInstance().loadDuplicatePackages(mContext, appInfos);
         List<AppInfo> items = new ArrayList<>();
         if (mIsWhiteList) {
@@ -622,7 +622,7 @@ public class NoLimitListFragment extends Fragment {
     private void updateAppSetting(AppInfo curStyledAppInfo, boolean loadMultiPkgs) {
         SimpleAppInfo appInfo = new SimpleAppInfo(curStyledAppInfo);
         String packageName = appInfo.getPackageName();
-        ParentAppTimeTable item = RuleStoreFactory.getRuleStore().getAppTimeTable(packageName, mLastSelectAccount);
+        ParentAppTimeTable item = RuleStoreFactory.getRuleStore().queryAppTimeByPackageName(packageName, mLastSelectAccount);
         if (appInfo.getType() == 0) {
             appInfo.setType(1);
             curStyledAppInfo.setType(1);
@@ -646,7 +646,7 @@ public class NoLimitListFragment extends Fragment {
         }
         item.setGroupId(0);
         item.setStatus(0);
-        RuleStoreFactory.getRuleStore().saveAppTimeTable(item, mLastSelectAccount);
+        RuleStoreFactory.getRuleStore().updateAppTime2(item, mLastSelectAccount);
         if (!loadMultiPkgs) {
             updateAppInfo(appInfo);
         }

@@ -213,7 +213,7 @@ public class ParentAppBatchSettingsFragment extends Fragment
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clear the group
-                        RuleStoreFactory.getRuleStore().deleteGroup(context,
+                        RuleStoreFactory.getRuleStore().removeGroupInfo(context,
                                 mGroupInfo.getGroupId(), parentId);
 
                         if (!ContractFlagUtils.getOlderMode()) {
@@ -418,7 +418,7 @@ public class ParentAppBatchSettingsFragment extends Fragment
     private Object loadSelectedApps() {
         // Query all existing groups
         Map<String, GroupInfo> groupInfoMap =
-                RuleStoreFactory.getRuleStore().queryGroupInfoMap(context, parentId);
+                RuleStoreFactory.getRuleStore().getAllAppGroupMap2(context, parentId);
         appAdapter.setGroupInfoMap(groupInfoMap);
         return 0;
     }
@@ -486,7 +486,7 @@ public class ParentAppBatchSettingsFragment extends Fragment
         Set<String> allMetaServiceList =
                 ParentAppTimeDbHelper.getInstance().queryMetaServiceList(parentId, 1);
 
-        List<AppInfo> data = RuleStoreFactory.getRuleStore().parseAppList(response);
+        List<AppInfo> data = RuleStoreFactory.getRuleStore().getAppInfos(response);
         MultiPackageManager.getInstance().loadDuplicatePackages(context, data);
         List<AppInfo> apps = new ArrayList<>();
         List<AppInfo> metaServices = new ArrayList<>();

@@ -405,6 +405,19 @@ public class ParentAppTimeDbHelper extends ParentBaseDbHelper<ParentAppTimeTable
     }
 
     /**
+     * Query all app time rows of a student.
+     *
+     * @param studentId student account id
+     * @return list of app time information
+     */
+    public List<ParentAppTimeTable> queryAppTimeListByStudentId(String studentId) {
+        if (TextUtils.isEmpty(studentId)) {
+            return Collections.emptyList();
+        }
+        return super.query("studentId =?", new String[]{studentId});
+    }
+
+    /**
      * Gets a list of apps and their group IDs that need to be changed.
      *
      * @param studentId student account id

@@ -221,7 +221,7 @@ public class ParentAppUsageDbHelper extends ParentBaseDbHelper<ParentAppUsageTab
             return;
         }
         // Concurrent processing: Copy data from usageStatInfo
-        Map<String, List<List<Long>>> appStatInfoMap = new HashMap<>(usageStatInfo.getAppUsage());
+        Map<String, List<Long>> appStatInfoMap = new HashMap<>(usageStatInfo.getAppUsage());
         // An empty report writes nothing. For weekly data it also deletes nothing.
         if (appStatInfoMap.isEmpty()) {
             ParentControlLogger.logWarn(TAG, "saveUsageStatInfo: get null appUsage");
@@ -251,7 +251,7 @@ public class ParentAppUsageDbHelper extends ParentBaseDbHelper<ParentAppUsageTab
             ParentControlLogger.logInfo(TAG, "pkgListFromDb diff size(): " + pkgListFromDb.size());
         }
 
-        for (Map.Entry<String, List<List<Long>>> entry : appStatInfoMap.entrySet()) {
+        for (Map.Entry<String, List<Long>> entry : appStatInfoMap.entrySet()) {
             if (entry == null || entry.getValue() == null) {
                 ParentControlLogger.logError(TAG, "saveUsageStatInfo: get invalid entry");
             } else {

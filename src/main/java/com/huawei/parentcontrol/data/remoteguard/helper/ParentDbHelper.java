@@ -116,7 +116,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
         ParentControlLogger.info(TAG, "onCreate start.");
         // contractStatus is already part of the table here, so fresh installs never need the
         // version 4 ALTER.
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS " + "family_member" + " ("
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS " + "family_member" + " ("
             + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
             + "groupId" + " TEXT,"
             + "userId" + " TEXT," + "nickName"
@@ -125,7 +125,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             + "age" + " INTEGER," + "role"
             + " INTEGER," + "guardStatus" + " INTEGER NOT NULL,"
             + "contractStatus" + " INTEGER );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS "
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS "
             + "user_login_device" + " ("
             + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
             + "userId" + " TEXT,"
@@ -140,7 +140,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             + "logoutTime" + " TEXT"
             + " );");
 
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS "
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS "
             + "family_group_info" + " ("
             + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
             + "groupId" + " TEXT,"
@@ -150,7 +150,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             + " );");
 
         // 应用累计时长表
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS "
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS "
             + "app_usage" + " ("
             + "_id" + " INTEGER PRIMARY KEY,"
             + "studentId" + " TEXT,"
@@ -161,7 +161,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             + "packageName" + " TEXT,"
             + "timeString" + " TEXT"
             + " );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS "
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS "
             + "app_background_usage" + " ("
             + "_id" + " INTEGER PRIMARY KEY,"
             + "studentId" + " TEXT,"
@@ -172,7 +172,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             + "packageName" + " TEXT,"
             + "backgroundTimeString" + " TEXT"
             + " );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS "
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS "
             + "phone_usage" + " ("
             + "_id" + " INTEGER PRIMARY KEY,"
             + "studentId" + " TEXT,"
@@ -182,7 +182,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             + "dataType" + " TEXT,"
             + "timeString" + " TEXT"
             + " );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS "
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS "
             + "multiDevice_usage" + " ("
             + "_id" + " INTEGER PRIMARY KEY,"
             + "parentId" + " TEXT,"
@@ -192,7 +192,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             + "dataType" + " TEXT,"
             + "timeString" + " TEXT"
             + " );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS "
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS "
             + "multiDevice_app_usage" + " ("
             + "_id" + " INTEGER PRIMARY KEY,"
             + "parentId" + " TEXT,"
@@ -202,7 +202,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             + "packageName" + " TEXT,"
             + "timeString" + " TEXT"
             + " );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS "
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS "
             + "multiDevice_app_background_usage" + " ("
             + "_id" + " INTEGER PRIMARY KEY,"
             + "parentId" + " TEXT,"
@@ -213,13 +213,13 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             + "backgroundTimeString" + " TEXT"
             + " );");
 
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS "
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS "
             + "app_name" + " ("
             + "_id" + " INTEGER PRIMARY KEY,"
             + "packageName" + " TEXT,"
             + "appName" + " TEXT"
             + " );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS "
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS "
             + "app_list" + " ("
             + "_id" + " INTEGER PRIMARY KEY,"
             + "studentId" + " TEXT,"
@@ -229,7 +229,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             + "appType" + " INTEGER,"
             + "packageDesc" + " TEXT"
             + " );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS "
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS "
             + "app_time" + " ("
             + "_id" + " INTEGER PRIMARY KEY,"
             + "studentId" + " TEXT,"
@@ -246,7 +246,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             + "type" + " INTEGER DEFAULT 1 ,"
             + "groupId" + " INTEGER NOT NULL DEFAULT 0 "
             + " );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS "
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS "
             + "children_location_data" + " ("
             + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
             + "studentId" + " TEXT,"
@@ -259,39 +259,39 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             + "timeStamp" + " INTEGER"
             + " );");
         // The days default repeats the literal in ParentDailyTimeRuleDbHelper.DEFAULT_DAYS.
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS deactivation_time (_id INTEGER PRIMARY KEY,"
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS deactivation_time (_id INTEGER PRIMARY KEY,"
             + "parentId TEXT ,studentId TEXT ,deviceId TEXT ,startTime INTEGER NOT NULL ,"
             + "endTime INTEGER NOT NULL ,days TEXT DEFAULT '1,2,3,4,5,6,7');");
         // group_info declares no primary key column, so rows are addressable only by SQLite's
         // rowid.
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS group_info (groupId INTEGER,studentId TEXT,"
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS group_info (groupId INTEGER,studentId TEXT,"
             + "deviceId TEXT,groupName TEXT NOT NULL,type INTEGER DEFAULT 0,time INTEGER DEFAULT 30 ,"
             + "groupBackgroundTime INTEGER DEFAULT 0  );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS rating_info (_id INTEGER PRIMARY KEY,"
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS rating_info (_id INTEGER PRIMARY KEY,"
             + "parentId TEXT,studentId TEXT,deviceId TEXT,marketRating TEXT,videoRating TEXT,"
             + "installRating TEXT,readerRating TEXT,musicRating TEXT,intelligentRating INTEGER,"
             + "serviceRating TEXT,marketSupportRating TEXT,videoSupportRating TEXT,"
             + "musicSupportRating TEXT,readerSupportRating TEXT,intelligentSupportRating TEXT,"
             + "serviceSupportRating TEXT,webListSwitch TEXT );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS strategy_result (_id INTEGER PRIMARY KEY,"
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS strategy_result (_id INTEGER PRIMARY KEY,"
             + "parentId TEXT,studentId TEXT,deviceId TEXT,strategyType TEXT,saveResult INTEGER );");
         // The time_rules schema lives in ParentDailyTimeRuleDbHelper so that it sits beside the
         // code that reads it.
-        SafeDbSql.execute(db, ParentDailyTimeRuleDbHelper.CREATE_TABLE_SQL);
+        SafeDbSql.execSql(db, ParentDailyTimeRuleDbHelper.CREATE_TABLE_SQL);
         // The key column of web_list is "id", not "_id", so queries on this table must use that
         // name.
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS web_list (id INTEGER PRIMARY KEY AUTOINCREMENT ,"
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS web_list (id INTEGER PRIMARY KEY AUTOINCREMENT ,"
             + "parentId TEXT,studentId TEXT,deviceId TEXT,type TEXT,domain TEXT,"
             + "createTime TIMESTAMP NOT NULL DEFAULT (date('now','localtime'))  );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS deactivation_time_addition "
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS deactivation_time_addition "
             + "(_id INTEGER PRIMARY KEY, parentId TEXT , studentId TEXT , deviceId TEXT , "
             + "switchStatus INTEGER , startTime INTEGER , endTime INTEGER , saturationStatus INTEGER , "
             + "appLimitStatus INTEGER , hasRemindDialog INTEGER , isShowingDialog INTEGER );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS usage_report_history (_id INTEGER PRIMARY KEY,"
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS usage_report_history (_id INTEGER PRIMARY KEY,"
             + "studentId TEXT,deviceId TEXT,cycleTime INTEGER,hasUsageHistoryData INTEGER );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS parent_bind_device (_id INTEGER PRIMARY KEY,"
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS parent_bind_device (_id INTEGER PRIMARY KEY,"
             + "parentId TEXT,studentId TEXT,deviceId TEXT,deviceName TEXT );");
-        SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS app_delay_record (_id INTEGER PRIMARY KEY,"
+        SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS app_delay_record (_id INTEGER PRIMARY KEY,"
             + "studentId TEXT,deviceId TEXT,pkgName TEXT,appName TEXT,delayTimeFlag INTEGER,"
             + "requestTime INTEGER,replyResult INTEGER );");
     }
@@ -309,7 +309,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
         // run.
         if (newVersion < DB_VERSION_BIND_DEVICE) {
             String sql = "DROP TABLE IF EXISTS " + "parent_bind_device";
-            SafeDbSql.execute(db, sql);
+            SafeDbSql.execSql(db, sql);
         }
     }
 
@@ -323,7 +323,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             + newVersion);
         // 版本升级时执行对应的建表或修改语句
         if (oldVersion < DB_VERSION_BIND_DEVICE && newVersion >= DB_VERSION_BIND_DEVICE) {
-            SafeDbSql.execute(db, "CREATE TABLE IF NOT EXISTS parent_bind_device (_id INTEGER PRIMARY KEY,"
+            SafeDbSql.execSql(db, "CREATE TABLE IF NOT EXISTS parent_bind_device (_id INTEGER PRIMARY KEY,"
                 + "parentId TEXT,studentId TEXT,deviceId TEXT,deviceName TEXT );");
         }
         if (oldVersion < DB_VERSION_HISTORY_CYCLE_TIME_CHANGED
@@ -333,13 +333,13 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             // Rows are deleted but the table is kept. Its schema is unchanged; only the stored
             // data was incompatible.
             String sql = "DELETE FROM " + "usage_report_history";
-            SafeDbSql.execute(db, sql);
+            SafeDbSql.execSql(db, sql);
         }
         // This probes for the column instead of comparing versions, so it runs on every upgrade
         // and adds contractStatus only when it is absent. Existing rows get NULL in the new
         // column.
         if (!checkColumnExist(db, "family_member", "contractStatus")) {
-            SafeDbSql.execute(db, "ALTER TABLE " + "family_member"
+            SafeDbSql.execSql(db, "ALTER TABLE " + "family_member"
                 + " ADD " + "contractStatus" + " INTEGER" + ";");
         }
         // The statement repeats the one in onCreate, so upgraded and fresh databases end with the
@@ -348,7 +348,7 @@ public class ParentDbHelper extends SQLiteOpenHelper {
             String sql = "CREATE TABLE IF NOT EXISTS app_delay_record (_id INTEGER PRIMARY KEY,"
                 + "studentId TEXT,deviceId TEXT,pkgName TEXT,appName TEXT,delayTimeFlag INTEGER,"
                 + "requestTime INTEGER,replyResult INTEGER );";
-            SafeDbSql.execute(db, sql);
+            SafeDbSql.execSql(db, sql);
         }
     }
 }

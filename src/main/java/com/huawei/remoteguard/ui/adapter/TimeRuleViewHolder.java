@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.parentcontrol.R;
 
 /**
- * the RuleViewHolder
+ * the TimeRuleViewHolder
  */
-public class RuleViewHolder extends RecyclerView.ViewHolder {
+public class TimeRuleViewHolder extends RecyclerView.ViewHolder {
     private TextView nameView;
     private TextView timeView;
     private View dividerView;
 
-    RuleViewHolder(View itemView) {
+    TimeRuleViewHolder(View itemView) {
         super(itemView);
         // With a null view all fields stay null.
         if (itemView == null) {
