@@ -178,7 +178,7 @@ public class RefreshPagePresenter {
         String account = SharedPreferencesUtils.getStringValue(GlobalContextHelper.getAppContext(),
                 "my_last_selected_account");
 
-        activity.setStudentId(account);
+        activity.updateUsageCardView(account);
         CommonPushClient.getInstance().queryUsageInfoByStudentId(account);
         activity.refreshContractView(account);
 
@@ -407,7 +407,7 @@ public class RefreshPagePresenter {
     public void refreshPageData() {
         String account = SharedPreferencesUtils.getStringValue(GlobalContextHelper.getAppContext(),
                 "my_last_selected_account");
-        activity.setStudentId(account);
+        activity.updateUsageCardView(account);
 
         CommonPushClient.getInstance().queryUsageInfoByStudentId(account);
         activity.refreshContractView(account);
@@ -495,7 +495,7 @@ public class RefreshPagePresenter {
                     // type changes nothing.
                     if (msg.obj instanceof String) {
                         String studentId = (String) msg.obj;
-                        presenter.activity.setStudentId(studentId);
+                        presenter.activity.updateUsageCardView(studentId);
                     }
                     break;
                 case HANDLE_REFRESH_DELAY_RED_ICON:

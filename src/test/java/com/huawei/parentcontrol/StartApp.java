@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        TestHost.install();
         String name = System.getProperty("start", "");
         Intent intent = new Intent();
         if (name.isEmpty()) {

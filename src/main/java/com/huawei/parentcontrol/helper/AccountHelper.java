@@ -11,11 +11,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.huawei.cloudservice.CloudAccount;
 import com.huawei.cloudservice.CloudRequestHandler;
 import com.huawei.hwid.core.datatype.UserInfo;
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
+import com.huawei.hwid.core.utils.AccountUtil;
 import com.huawei.parentcontrol.MyApplication;
 import com.huawei.parentcontrol.data.AccountInfo;
 import com.huawei.parentcontrol.account.HwAccountAdapter;
@@ -109,6 +111,16 @@ public class AccountHelper {
         }
         ParentControlLogger.logDebug(TAG, "Not login account");
         return false;
+    }
+
+    /**
+     * Whether the HwID account signed in on this device has the given account name.
+     */
+    public static boolean isAccountLogin(Context context, String userName) {
+        if (TextUtils.isEmpty(userName) || !hasLoginAccount2(context)) {
+            return false;
+        }
+        return userName.equals(AccountUtil.getDefaultAccountName(context, 0));
     }
 
     /**

@@ -632,6 +632,47 @@ public class ManageAppHelper {
     }
 
     /**
+     * 把应用map转换为应用信息列表（包名、名称、拼音和已存的类型，未存类型时为1）
+     *
+     * @param context 上下文
+     * @param appInfoMap 包名到应用信息的map
+     * @return 应用信息列表
+     */
+    public static List<AppInfo> convertToAppInfos(Context context, Map<String, ApplicationInfo> appInfoMap) {
+        List<AppInfo> appInfos = new ArrayList<>(0);
+        if (context == null || appInfoMap == null) {
+            ParentControlLogger.logWarn(TAG, "convertToAppInfos -> get null params");
+            return appInfos;
+        }
+        Map<String, Integer> types = AppTypeProviderHelper.getInstance().queryAllTypes(context);
+        PackageManager pm = context.getPackageManager();
+        for (Map.Entry<String, ApplicationInfo> entry : appInfoMap.entrySet()) {
+            Integer type = types.get(entry.getKey());
+            AppInfo info = buildAppInfo(entry.getKey(), type == null ? 1 : type, entry.getValue(), pm);
+            String name = PackageUtils.loadAppLabel(context, entry.getValue(), pm);
+            info.setName(name);
+            info.setPinyin(getPinyinFromName(name));
+            appInfos.add(info);
+        }
+        return appInfos;
+    }
+
+    /**
+     * 保存应用的受限状态：选中为受限（类型1），否则为不受限（类型0）
+     *
+     * @param context 上下文
+     * @param info 应用信息
+     * @param isRestricted 是否受限
+     */
+    public static void notifyAppChangeDB(Context context, AppInfo info, boolean isRestricted) {
+        if (context == null || info == null || TextUtils.isEmpty(info.getPackageName())) {
+            ParentControlLogger.logWarn(TAG, "notifyAppChangeDB -> get invalid params");
+            return;
+        }
+        AppTypeProviderHelper.getInstance().setType2(context, info.getPackageName(), isRestricted ? 1 : 0);
+    }
+
+    /**
      * 获取所有已安装应用的信息
      *
      * @param context 上下文

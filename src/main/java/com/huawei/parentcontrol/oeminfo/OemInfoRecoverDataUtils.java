@@ -391,6 +391,23 @@ public class OemInfoRecoverDataUtils {
     }
 
     /**
+     * getUserNameForCheck
+     * @return the parent account name shown when its password is checked
+     */
+    public static String getUserNameForCheck() {
+        return getParentAccountFromOeminfo();
+    }
+
+    /**
+     * addPlaceHolderIfEmpty
+     * @param value field value
+     * @return value, or "NULL" (read back as unset) when empty, so the field is not dropped on split
+     */
+    public static String addPlaceHolderIfEmpty(String value) {
+        return TextUtils.isEmpty(value) ? "NULL" : value;
+    }
+
+    /**
      * getParentControlPassword
      * @Purpose get parent control password.
      * @return parent control password

@@ -2,6 +2,7 @@ package com.huawei.parentcontrol.timeover;
 
 import com.huawei.parentcontrol.service.DelayCallbacks;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
+import com.huawei.parentcontrol.utils.image.PictureUtils;
 
 /**
  * Result of the five-minute gallery delay asked by SelectImageActivity.
@@ -16,6 +17,7 @@ public class DelayCallbackImpl implements DelayCallbacks.Callback {
     @Override
     public void onSuccess() {
         ParentControlLogger.logInfo("DelayCallbackImpl", "gallery delay granted, delayed: " + activity.isDelayed);
+        PictureUtils.handleDelaySuccess(activity.getApplicationContext());
     }
 
     @Override

@@ -369,7 +369,7 @@ public class TimeOutActivity extends Activity {
         if (mInterceptParams == null) {
             return true;
         }
-        return AppUsageCheckHelper.isAppAvailable(context, mInterceptParams.getPackageName());
+        return AppUsageCheckHelper.isAppAllowed(context, mInterceptParams.getPackageName());
     }
 
     private void handleCheckResult(Boolean available) {
@@ -697,7 +697,7 @@ public class TimeOutActivity extends Activity {
                 setDeactivationMessage(appName, content1, content2);
                 break;
             case 5:
-                boolean isTrialFree = MetaServiceHelper.isServiceApp(lockPackageName);
+                boolean isTrialFree = MetaServiceHelper.isInstallationFree(lockPackageName);
                 ParentControlLogger.debug(TAG, "app forbid use: " + lockPackageName);
                 setForbidMessage(appName, content1, content2, isTrialFree);
                 break;
@@ -951,7 +951,7 @@ public class TimeOutActivity extends Activity {
         }
         ParentControlLogger.info(TAG, "startTimeOutActivity " + lockParams.getLogInfo());
         String killPkg = lockParams.getPackageName();
-        DisabledAppDbHelper.onAppIntercepted(context, killPkg);
+        DisabledAppDbHelper.insertDisabledPkg(context, killPkg);
         // In single-page mode the previously created instance is finished before a new one starts.
         // This is skipped in super launcher mode.
         if (CommonUtils.IS_SINGLE_TIMEOUT_PAGE && !CommonUtils.isSuperLauncherMode()) {

@@ -273,7 +273,7 @@ public class BrowserUtils {
         Cursor cursor = null;
         try {
             // 如果provider存在，继续执行
-            if (!ContentProviders.isProviderAvailable(HISTORY_URI, context)) {
+            if (!ContentProviders.isAllowedProvider(HISTORY_URI, context)) {
                 return webLists;
             }
             cursor = resolver.query(HISTORY_URI, null, null, null, null);

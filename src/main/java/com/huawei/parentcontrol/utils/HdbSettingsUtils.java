@@ -49,7 +49,7 @@ public class HdbSettingsUtils {
         }
         try {
             // 判断provider是否存在
-            if (ContentProviders.isProviderExist(URI, context)) {
+            if (ContentProviders.isAllowedProvider(URI, context)) {
                 ContentResolver resolver = context.getContentResolver();
                 if (resolver == null) {
                     ParentControlLogger.logError(TAG, "putHdbValueToSettings resolver is null");

@@ -70,7 +70,7 @@ public class ReporterUtils {
         // called once when days 1 to 7 all qualify.
         for (; (startTimeOfDayBefore = TimeUtils.getStartTimeOfDayBefore(i)) >= lastReportTime && i <= 7;
             i++) {
-            long usageTime = AppUsageStatHelper.getDailyUsageTime(startTimeOfDayBefore, context);
+            long usageTime = AppUsageStatHelper.getForegroundTimeOfDay(startTimeOfDayBefore);
             usageTimeStr = TimeUtils.getFormatedTimeElapsed(context, usageTime);
             usageDateStr = TimeUtils.getStartOfDateBefore(context, i);
             Logger.i("ReporterUtils", "usage time = " + usageTimeStr + " date = " + usageDateStr);

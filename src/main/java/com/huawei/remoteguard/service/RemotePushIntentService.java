@@ -152,7 +152,7 @@ public class RemotePushIntentService extends IntentService {
         }
         // When the app is not in the foreground, a notification is shown instead of opening the
         // reply screen.
-        if (!ActivityTracker.isInForeground()) {
+        if (!ActivityTracker.INSTANCE.isInForeground()) {
             DelayNotifier.makeInstallRequestNotification(context, info);
             return;
         }

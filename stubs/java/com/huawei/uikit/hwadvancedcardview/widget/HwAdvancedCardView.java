@@ -28,4 +28,18 @@ public class HwAdvancedCardView extends FrameLayout {
         setElevation(2 * density);
         setClipToOutline(true);
     }
+
+    private boolean mClickAnimationEnable = true;
+
+    public void setClickAnimationEnable(boolean enable) {
+        mClickAnimationEnable = enable;
+    }
+
+    @Override
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        if (mClickAnimationEnable) {
+            animate().scaleX(pressed ? 0.96f : 1f).scaleY(pressed ? 0.96f : 1f).setDuration(100).start();
+        }
+    }
 }

@@ -165,7 +165,7 @@ public class AppInfoDataSource implements AppInfoSource {
             return;
         }
         for (AppInfo appInfo : apps) {
-            ParentAppTimeTable queryAppTime = RuleStoreFactory.getRuleStore().queryAppTimeByPackageName(studentId, appInfo.getPackageName());
+            ParentAppTimeTable queryAppTime = RuleStoreFactory.getRuleStore().queryAppTimeByPackageName(appInfo.getPackageName(), studentId);
             if (queryAppTime == null) {
                 ParentControlLogger.logWarn(TAG, "queryParentAppTotalTime -> queryAppTime is null");
             } else {

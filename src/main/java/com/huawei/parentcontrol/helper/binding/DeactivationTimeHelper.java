@@ -149,6 +149,26 @@ public class DeactivationTimeHelper {
     }
 
     /**
+     * 返回当前生效的禁用时间段文本，如"23:00-07:00"
+     *
+     * @param context 上下文
+     * @return 禁用时间段文本，没有生效规则时为空串
+     */
+    public static String getDeactivationTimeText(Context context) {
+        if (context == null) {
+            ParentControlLogger.logWarn("DeactivationTimeProviderHelper", "getDeactivationTimeText -> get null context");
+            return "";
+        }
+        int minutesOfWeekNow = TimeUtils.getMinutesOfWeek();
+        for (DeactivationTimeRule rule : getRules(context)) {
+            if (rule != null && rule.isTimeInRule(minutesOfWeekNow)) {
+                return rule.getSectionString(context);
+            }
+        }
+        return "";
+    }
+
+    /**
      * 获取周期禁用时间规则
      *
      * @param context 上下文

@@ -239,7 +239,7 @@ public class ConfirmPasswordActivity extends AutoLockActivity {
             }
         } else {
             final String fromWhere = SafeIntent.getStringExtra(requestIntent, "fromWhere");
-            if (!"apprating".equals(fromWhere) && BindInfosProviderHelper.getIsParent(this)) {
+            if (!"apprating".equals(fromWhere) && BindInfosProviderHelper.hasBindingInfos(this)) {
                 if ("com.huawei.appmarket".equals(callingPkg) ||
                         "com.huawei.gamebox".equals(callingPkg)) {
                     return RemoteInstallHelper.queryAppRequestStatus(this, packageName);

@@ -406,7 +406,7 @@ public class ConfirmPasswordDialogFragment extends DialogFragment implements Tex
             } else if (mMode == 3) {
                 // Mode 3 drops the local account, then brings an existing MainActivity to the top
                 // instead of stacking a new one.
-                ParentProtectAccountHelper.cleanLocalAccount(getActivity());
+                ParentProtectAccountHelper.clearParentAccount(getActivity());
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -145,9 +145,9 @@ public class ManageAppSearchActivity extends AutoLockActivity implements SearchV
                     return;
                 }
                 //get all launch apps
-                Map<String, ApplicationInfo> map = ManageAppHelper.queryAllLaunchApp(context);
+                Map<String, ApplicationInfo> map = ManageAppHelper.getAllApps(context);
                 //filter app
-                ManageAppHelper.filterApplicationInfos(context, map);
+                ManageAppHelper.filterApplications(context, map);
                 mAppList = ManageAppHelper.convertToAppInfos(context, map);
                 Collections.sort(mAppList);
                 PackageManager pm = context.getPackageManager();

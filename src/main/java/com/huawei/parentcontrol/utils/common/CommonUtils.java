@@ -86,7 +86,7 @@ import com.huawei.parentcontrol.ui.activity.DeactivationTimeActivity;
 import com.huawei.parentcontrol.ui.activity.ProtectionWebActivity;
 import com.huawei.parentcontrol.ui.activity.RuleTimeActivity;
 import com.huawei.parentcontrol.ui.fragment.AppUsageFragment;
-import com.huawei.parentcontrol.usage.UsageDataCleaner;
+import com.huawei.parentcontrol.usageappend.facade.UsageAppendFacades;
 import com.huawei.parentcontrol.utils.ContentRatingUtils;
 import com.huawei.parentcontrol.utils.CeSpDataHelper;
 import com.huawei.parentcontrol.utils.ControlLogicUtils;
@@ -712,7 +712,7 @@ public class CommonUtils {
             ParentControlLogger.logWarn(TAG, "isParentPrivacyAgreed context is null");
             return false;
         }
-        return new ProviderSettingsHelper().isParentPrivacyAgreed(context);
+        return new ProviderSettingsHelper().getRemoteGuardPrivacyAgreeStatus(context);
     }
 
     public static int getChildModeStatus(Context context) {
@@ -849,7 +849,7 @@ public class CommonUtils {
         if (mode != -1) {
             return mode == 0;
         }
-        return new ProviderSettingsHelper().getControlStatus(context) == 1;
+        return new ProviderSettingsHelper().getChildModeStatus(context) == 1;
     }
 
     public static boolean isEldersPhone(Context context) {
@@ -894,15 +894,15 @@ public class CommonUtils {
         if (getControlChooseMode(context) == -1) {
             if (isHasPasswd(context)) {
                 SharedPreferencesUtils.setIntValue(context, "guide_choose", 1);
-                new ProviderSettingsHelper().enableControlStatus(context);
+                new ProviderSettingsHelper().setChildStatus(context, true);
             } else {
                 SharedPreferencesUtils.setIntValue(context, "guide_choose", 0);
-                new ProviderSettingsHelper().disableControlStatus(context);
-                OemInfoRecoverDataUtils.setParentControlSwitch(0);
+                new ProviderSettingsHelper().setChildStatus(context, false);
+                OemInfoRecoverDataUtils.setStateToOeminfo(0);
                 ControlLogicUtils.sendParentControlStateChange(context, false);
             }
-        } else if (new ProviderSettingsHelper().getControlStatus(context) != 1) {
-            new ProviderSettingsHelper().enableControlStatus(context);
+        } else if (new ProviderSettingsHelper().getChildModeStatus(context) != 1) {
+            new ProviderSettingsHelper().setChildStatus(context, true);
         }
     }
 
@@ -990,7 +990,7 @@ public class CommonUtils {
 
     public static boolean isChildInRemoteGuard() {
         ParentControlLogger.logInfo(TAG, "isChildInRemoteGuard begin check");
-        boolean isRemoteGuardOpen = new ProviderSettingsHelper().isRemoteGuardOpen(GlobalContextHelper.getAppContext());
+        boolean isRemoteGuardOpen = new ProviderSettingsHelper().getParentRemoteGuardStatus(GlobalContextHelper.getAppContext());
         if (!isRemoteGuardOpen) {
             ParentControlLogger.logInfo(TAG,
                     "isChildInRemoteGuard family remote guard status is close. child not in remote guard");
@@ -998,7 +998,7 @@ public class CommonUtils {
         }
         // A device bound through the parent assistant is never reported as under remote guard,
         // even with remote guard open.
-        if (BindInfosProviderHelper.isBoundByParentAssistant(GlobalContextHelper.getAppContext())) {
+        if (BindInfosProviderHelper.hasBindingInfos(GlobalContextHelper.getAppContext())) {
             ParentControlLogger.logInfo(TAG, "isChildInRemoteGuard bind by parent assistant");
             return false;
         }
@@ -1642,12 +1642,12 @@ public class CommonUtils {
     }
 
     public static boolean isSuperLauncherEnabled() {
-        return new ProviderSettingsHelper().isInSuperLauncher(GlobalContextHelper.getAppContext());
+        return new ProviderSettingsHelper().getIsInSuperLauncher(GlobalContextHelper.getAppContext());
     }
 
     public static void setInSuperLauncher(boolean isInSuperLauncher) {
         ParentControlLogger.logInfo(TAG, "now is in superLauncher: " + isInSuperLauncher);
-        new ProviderSettingsHelper().setInSuperLauncher(GlobalContextHelper.getAppContext(), isInSuperLauncher);
+        new ProviderSettingsHelper().setIsInSuperLauncher(GlobalContextHelper.getAppContext(), isInSuperLauncher);
     }
 
     public static boolean isAudioSourceActive() {
@@ -2036,7 +2036,7 @@ public class CommonUtils {
      */
     public static void crossDayAction() {
         ParentControlLogger.logInfo(TAG, "crossDayAction -> action start");
-        UsageStatsFacade.getInstance().onCrossDay();
+        UsageStatsFacade.getInstance().onDateChanged();
         ParentControlLogger.logInfo(TAG, "crossDayAction -> usage stats facades change over");
         DailyActiveReporter.reportActivate();
         ParentControlLogger.logInfo(TAG, "crossDayAction -> report activate over");
@@ -2045,7 +2045,7 @@ public class CommonUtils {
         // Usage data older than 8 days is deleted. The steps run in sequence with no error
         // handling, so an exception in one step skips the rest, including the total time cache
         // reset.
-        UsageDataCleaner.deleteBeyondDays(8);
+        UsageAppendFacades.deleteUsageOfDays(8);
         ParentControlLogger.logInfo(TAG, "crossDayAction -> delete beyond days over");
         AppDelayRecordDbHelper.getInstance().clear();
         ParentControlLogger.logInfo(TAG, "crossDayAction -> delay record clear over");
@@ -2168,11 +2168,9 @@ public class CommonUtils {
             return;
         }
         // An empty password is stored unhashed. From EMUI 25 on, other passwords are stored as a
-        // PBKDF2 hash with the given salt. saveData must follow the set call, or nothing is
-        // written.
-        OemInfoRecoverDataUtils.setPasswordAndSalt(!"".equals(password) && isEmui25OrLater()
+        // PBKDF2 hash with the given salt.
+        OemInfoRecoverDataUtils.setPasswordToOeminfo(!"".equals(password) && isEmui25OrLater()
                 ? Pbkdf2Hash.hashPassword(password, salt, true) : password, salt);
-        OemInfoRecoverDataUtils.saveData();
     }
 
     public static void setTimeRulesToOeminfo(Context context) {
@@ -2180,11 +2178,11 @@ public class CommonUtils {
             ParentControlLogger.logWarn(TAG, "setTimeRulesToOeminfo -> null context.");
             return;
         }
-        List rules = RulesDbHelper.queryTimeRules(context);
+        List rules = RulesDbHelper.getDailyRules(context);
         // Only 1 to 7 rules are written. An empty list or more than 7 leaves the stored rules
         // untouched.
         if (rules.size() <= 7 && rules.size() != 0) {
-            OemInfoRecoverDataUtils.setTimeRules(RulesDbHelper.toOeminfoData(rules));
+            OemInfoRecoverDataUtils.setTimeRulesToOeminfo(RulesDbHelper.serializeRules(rules));
             return;
         }
         ParentControlLogger.logWarn(TAG,
@@ -2202,11 +2200,11 @@ public class CommonUtils {
         // switch is cleared only on a child's phone, matching enableParentMode, which sets it only
         // there.
         disableMainReceiver(context);
-        new ProviderSettingsHelper().setParentModeStatus(context, 0);
+        new ProviderSettingsHelper().setChildAndScreenTimeStatus(context, 0);
         ControlLogicUtils.sendParentControlStateChange(context, false);
         PermissionUtils.reset(context);
         if (isChildsPhone(context)) {
-            OemInfoRecoverDataUtils.setParentControlSwitch(0);
+            OemInfoRecoverDataUtils.setStateToOeminfo(0);
         }
     }
 
@@ -2223,18 +2221,18 @@ public class CommonUtils {
         // returns with the receiver already enabled and skips the broadcast and ControlService
         // start.
         enableMainReceiver(context);
-        if (!new ProviderSettingsHelper().setParentModeStatus(context, 1)) {
+        if (!new ProviderSettingsHelper().setChildAndScreenTimeStatus(context, 1)) {
             ParentControlLogger.logWarn(TAG, "enableParentMode ->> disable failed.");
             return;
         }
         // The OEM info switch, control logic and tasks are started only on a child's phone. The
         // state broadcast and ControlService start below happen in every mode.
         if (isChildsPhone(context)) {
-            OemInfoRecoverDataUtils.setParentControlSwitch(1);
-            OemInfoRecoverDataUtils.syncCurrentData();
+            OemInfoRecoverDataUtils.setStateToOeminfo(1);
+            OemInfoRecoverDataUtils.saveAllSettings(context);
             ControlLogicUtils.startControlLogic(context);
             if (isStartTasks) {
-                new TasksOperationHelper().startTasks(context);
+                new TasksOperationHelper().removeIllegalRecentTasks(context);
             }
         }
         ControlLogicUtils.sendParentControlStateChange(context, true);

@@ -120,7 +120,7 @@ public class InstallReplyActivity extends BaseActivity implements InstallReplyDi
     }
 
     @Override
-    public void onCancel(DialogFragment dialog) {
+    public void onCancelled(DialogFragment dialog) {
         // Cancelling sends no reply to the service.
         finish();
     }

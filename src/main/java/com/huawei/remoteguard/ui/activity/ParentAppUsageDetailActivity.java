@@ -338,14 +338,14 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
             barChartManager.showWeekUsage(labels, activityUsage, backgroundUsage, usageChart, chartDescription);
         } else {
             chartHelper = new ParentBarChartManager(this, usageChart);
-            chartHelper.drawWeekChart(studentId, labels, todayUsageMap, usageChart);
+            chartHelper.showMultiDevicesDataOnChart(studentId, labels, todayUsageMap, usageChart);
         }
         dataView.setVisibility(View.VISIBLE);
     }
 
     private void showDayChart() {
         chartHelper = new ParentBarChartManager(this, usageChart);
-        chartHelper.drawDayChart(usageChart, buildChartData());
+        chartHelper.showDeviceDataOnChart(usageChart, buildChartData());
         usageChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry entry, Highlight highlight) {
@@ -391,11 +391,11 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
             return null;
         }
         if (isSingleDevice) {
-            chartHelper.addSingleDeviceBars(data,
+            chartHelper.setTodayBarData(data,
                     CommonUtils.isRtlLayout() ? RtlCommonUtils.reverseLongArray(activityUsage) : activityUsage,
                     CommonUtils.isRtlLayout() ? RtlCommonUtils.reverseLongArray(backgroundUsage) : backgroundUsage);
         } else {
-            chartHelper.addDeviceBars(data,
+            chartHelper.setAllDeviceTodayBarData(data,
                     CommonUtils.isRtlLayout() ? RtlCommonUtils.reverseDataForRtl(todayUsageMap) : todayUsageMap);
         }
         data.setBarWidth(0.1F);

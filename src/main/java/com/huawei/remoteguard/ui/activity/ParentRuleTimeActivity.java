@@ -261,7 +261,7 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
 
         ruleTimeList = (RecyclerView) view.findViewById(R.id.parent_rule_time_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        boolean isOlderSystem = CommonUtils.isOlderMode().booleanValue();
+        boolean isOlderSystem = CommonUtils.isOlderMode();
         // Older mode lists rules vertically, otherwise horizontally.
         layoutManager.setOrientation(isOlderSystem ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL);
         ruleTimeList.setLayoutManager(layoutManager);
@@ -269,7 +269,7 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
         ruleTimeAdapter = new ParentRuleTimeAdapter(this);
         ruleTimeList.setAdapter(ruleTimeAdapter);
 
-        ruleTimeAdapter.setRuleCountListener(count -> ReporterUtils.reportEventWithExtra(
+        ruleTimeAdapter.setCountListener(count -> ReporterUtils.reportEventWithExtra(
             145,
             ReporterUtils.buildExtra("ruleCount", count)));
 
@@ -341,7 +341,7 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ruleTimeAdapter.updateRules(rules);
+                        ruleTimeAdapter.setRules(rules);
                         loading = false;
                         updateAddButton();
                     }

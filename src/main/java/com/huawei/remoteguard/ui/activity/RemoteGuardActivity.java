@@ -217,7 +217,7 @@ public class RemoteGuardActivity extends BaseActivity {
         // Runs the same network, token and database refresh as a swipe, without the user pulling.
         new RefreshCallback().onRefresh();
         ParentControlLogger.logInfo(TAG, "onResume handleRefreshAll");
-        refreshPresenter.handleRefreshAll();
+        refreshPresenter.refreshPage();
         MapUtils.setTextureMapLogoImportantForAccessibility(mapView.get(), View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         ContractFlagUtils.setOlderMode(false);
         refreshDelayStatusAsync();
@@ -561,7 +561,7 @@ public class RemoteGuardActivity extends BaseActivity {
         cards.add(appUsageCard);
         cards.add(remotePositioningCard);
         cardAdapter = new HomeCardViewAdapter(context13, cards);
-        cardAdapter.setSelectedUserId(selectedUserId);
+        cardAdapter.setKeyword(selectedUserId);
         cardList.setAdapter(cardAdapter);
     }
 
@@ -856,7 +856,7 @@ public class RemoteGuardActivity extends BaseActivity {
                 + "null");
             return;
         }
-        cardAdapter.setSelectedUserId(ssSelectedUserId);
+        cardAdapter.setKeyword(ssSelectedUserId);
         ParentFamilyMemberTable parentFamilyMemberTable = ParentFamilyMemberDbHelper.getInstance()
             .queryMemberInfoByUserId(ssSelectedUserId);
         if (parentFamilyMemberTable == null) {

@@ -44,7 +44,7 @@ public class NoLimitListAdapter extends BaseRecyclerAdapter<Object> implements F
         this.multiItem = multiItem;
         this.context = context;
         this.allItems.clear();
-        this.allItems.addAll(this.mItemDataList);
+        this.allItems.addAll(this.items);
     }
 
     private void bindAppItem(BaseViewHolder holder, AppInfo info, int position, int type) {
@@ -175,11 +175,11 @@ public class NoLimitListAdapter extends BaseRecyclerAdapter<Object> implements F
     public int getItemViewType(int position) {
         // Returning 0 for missing data or out-of-range positions lets callers look up position + 1
         // without an exception.
-        if (this.mItemDataList == null || this.multiItem == null) {
+        if (this.items == null || this.multiItem == null) {
             ParentControlLogger.logWarn(TAG, "mItemDataList or mMultiItem is null");
             return 0;
-        } else if (position >= 0 && position < this.mItemDataList.size()) {
-            return this.multiItem.getItemSpan(position, this.mItemDataList.get(position));
+        } else if (position >= 0 && position < this.items.size()) {
+            return this.multiItem.getItemSpan(position, this.items.get(position));
         } else {
             return 0;
         }
@@ -206,11 +206,11 @@ public class NoLimitListAdapter extends BaseRecyclerAdapter<Object> implements F
         if (isNotify) {
             // The shown list keeps a reference to dataItems, while allItems holds a copy. The
             // first assignment inserts every row, and later ones trigger a full refresh.
-            if (this.mItemDataList == null) {
-                this.mItemDataList = dataItems;
+            if (this.items == null) {
+                this.items = dataItems;
                 notifyItemRangeInserted(0, dataItems.size());
             } else {
-                this.mItemDataList = dataItems;
+                this.items = dataItems;
                 notifyDataSetChanged();
             }
         }

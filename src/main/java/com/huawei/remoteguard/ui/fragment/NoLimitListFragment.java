@@ -330,7 +330,7 @@ public class NoLimitListFragment extends Fragment {
         }
         List<Object> data = new ArrayList<>(0);
         data.addAll(items);
-        mAdapter.setData(data);
+        mAdapter.setItems(data);
         // The adapter and mItems receive the same new list instance.
         mItems = data;
         ArrayList<Integer> allAllAppsType = new ArrayList<>();
@@ -388,7 +388,7 @@ public class NoLimitListFragment extends Fragment {
         if (appInfo == null) {
             return;
         }
-        List<Object> items = new ArrayList<>(mAdapter.getData());
+        List<Object> items = new ArrayList<>(mAdapter.getItems());
         for (Object object : items) {
             if (!(object instanceof AppInfo)) {
                 continue;
@@ -413,10 +413,10 @@ public class NoLimitListFragment extends Fragment {
         }
         // 搜索框清空， 直接更新适配器
         if (TextUtils.isEmpty(query)) {
-            mAdapter.setData(items);
+            mAdapter.setItems(items);
         } else {
             // 搜索框不为空，重置filter中的appInfoList
-            mAdapter.setFilterData(items, false);
+            mAdapter.updateItems(items, false);
             filterByQuery(query);
         }
         mItems = items;
@@ -772,7 +772,7 @@ public class NoLimitListFragment extends Fragment {
         mAllAllowedView = view.findViewById(R.id.all_allowed);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new NoLimitListAdapter(mContext, new AppTypeProvider(), mItems);
-        mAdapter.setOnItemClickListener((v, data, position) -> onItemClicked(v, data, position));
+        mAdapter.setItemActionListener((v, data, position) -> onItemClicked(v, data, position));
         mRecyclerView.setAdapter(mAdapter);
     }
 

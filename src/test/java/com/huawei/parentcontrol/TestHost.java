@@ -1,0 +1,39 @@
+package com.huawei.parentcontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.huawei.hwid.HwIdProvider;
+import com.huawei.systemserver.parentcontrol.ControlServiceInHwSys;
+import com.huawei.systemserver.parentcontrol.ParentControlSysProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Makes the hosts that a device gives the app reachable under Robolectric, as the device would:
+ * the system server's ControlServiceInHwSys (bound by component) and its provider
+ * com.huawei.parentcontrol.sys, and the installed account app with its provider.
+ */
+public final class TestHost {
+    private TestHost() {
+    }
+
+    public static void install() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName server = new ComponentName("com.huawei.systemserver",
+                "com.huawei.systemserver.parentcontrol.ControlServiceInHwSys");
+        shadowOf(app).setComponentNameAndServiceForBindService(server,
+                Robolectric.setupService(ControlServiceInHwSys.class).onBind(new Intent().setComponent(server)));
+        Robolectric.setupContentProvider(ParentControlSysProvider.class, "com.huawei.parentcontrol.sys");
+        PackageInfo hwid = new PackageInfo();
+        hwid.packageName = "com.huawei.hwid";
+        hwid.versionCode = 20302000;
+        shadowOf(app.getPackageManager()).installPackage(hwid);
+        Robolectric.setupContentProvider(HwIdProvider.class, "com.huawei.hwid.api.provider");
+    }
+}
