@@ -149,6 +149,15 @@ public class OemInfoRecoverDataUtils {
     }
 
     /**
+     * setParentLoggedIn
+     * @param isLoggedIn whether the parent account is logged in (slot 5, otherwise unused)
+     */
+    public static void setParentLoggedIn(boolean isLoggedIn) {
+        ParentControlLogger.logDebug(TAG, "setParentLoggedIn begin");
+        setInfoToOeminfo(5, String.valueOf(isLoggedIn));
+    }
+
+    /**
      * setParentControlPassword
      * @Purpose save password
      * @param psw userInput password

@@ -357,16 +357,16 @@ public class AppStatFragment extends Fragment {
                 foregroundUsage = foregroundCache.get(dayNum);
                 backgroundUsage = backgroundCache.get(dayNum);
             } else {
-                foregroundUsage = UsageStatsFacade.getInstance().getDayForegroundUsage(dayNum);
+                foregroundUsage = UsageStatsFacade.getInstance().queryHourlyUsage(dayNum);
                 foregroundCache.put(dayNum, foregroundUsage);
-                backgroundUsage = UsageStatsFacade.getInstance().getDayBackgroundUsage(dayNum);
+                backgroundUsage = UsageStatsFacade.getInstance().queryHourlyArrayByDay(dayNum);
                 backgroundCache.put(dayNum, backgroundUsage);
             }
             uiHandler.post(() -> refreshDayData(dayNum, foregroundUsage, backgroundUsage));
         } else {
             refreshWeekTotalData();
-            SparseLongArray foregroundUsage = UsageStatsFacade.getInstance().getWeekForegroundUsage();
-            SparseLongArray backgroundUsage = UsageStatsFacade.getInstance().getWeekBackgroundUsage();
+            SparseLongArray foregroundUsage = UsageStatsFacade.getInstance().queryTodayHourly();
+            SparseLongArray backgroundUsage = UsageStatsFacade.getInstance().querySummaryArray();
             ParentControlLogger.logInfo(TAG, "week foreground =" + foregroundUsage + ", background ="
                     + backgroundUsage);
             uiHandler.post(() -> refreshWeekData(foregroundUsage, backgroundUsage));
@@ -406,15 +406,15 @@ public class AppStatFragment extends Fragment {
         totalUsageInfo = usageHelper.getTotalUsageInfo();
         // Returns early when the totals are missing, which leaves the progress view visible and
         // the data view hidden.
-        if (totalUsageInfo == null || totalUsageInfo.getTotalInfo() == null) {
+        if (totalUsageInfo == null || totalUsageInfo.getSummary() == null) {
             ParentControlLogger.logWarn(TAG, "showStatisticInfo:can't get totalTime");
             return;
         }
         // Expanded shows the full list. Collapsed shows the list from getTopAppUsageInfos.
         if (expanded) {
-            appAdapter.setDataWithTotal(appUsageInfos, totalUsageInfo.getTotalInfo().getTotalTime());
+            appAdapter.setDataWithTotal(appUsageInfos, totalUsageInfo.getSummary().getTotalTime());
         } else {
-            appAdapter.setDataWithTotal(allAppUsageInfos, totalUsageInfo.getTotalInfo().getTotalTime());
+            appAdapter.setDataWithTotal(allAppUsageInfos, totalUsageInfo.getSummary().getTotalTime());
         }
         setLoadMoreVisible(false);
         dataView.setVisibility(View.VISIBLE);
@@ -1004,9 +1004,9 @@ public class AppStatFragment extends Fragment {
     private int[] getUnlockCounts(int dayNum) {
         int[] originCounts;
         if (dayMode) {
-            originCounts = unlockCountHelper.getDayUnlockCounts(dayNum);
+            originCounts = unlockCountHelper.getHourCountByDay(dayNum - 1);
         } else {
-            originCounts = unlockCountHelper.getWeekUnlockCounts();
+            originCounts = unlockCountHelper.getDayCounts();
         }
         // In RTL a reversed copy is returned and the helper's array is left unchanged. For
         // example, day counts [a, b, …, z] become [z, …, b, a].
@@ -1322,7 +1322,7 @@ public class AppStatFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (unlockCountHelper != null) {
-            unlockCountHelper.release();
+            unlockCountHelper.unload();
             unlockCountHelper = null;
         }
         // Drops queued reload messages and posted chart or list updates, so none of them run after

@@ -102,8 +102,8 @@ public class ManageAppFragement extends Fragment {
                             + " in new thread is null!");
                     return;
                 }
-                Map<String, ApplicationInfo> applicationInfoMap = ManageAppHelper.queryAllLaunchApp(context);
-                ManageAppHelper.filterApplicationInfos(context, applicationInfoMap);
+                Map<String, ApplicationInfo> applicationInfoMap = ManageAppHelper.getAllApps(context);
+                ManageAppHelper.filterApplications(context, applicationInfoMap);
                 List<AppInfo> list = ManageAppHelper.convertToAppInfos(context, applicationInfoMap);
 
                 // Sorted before type ids are fetched, using AppInfo's natural order.

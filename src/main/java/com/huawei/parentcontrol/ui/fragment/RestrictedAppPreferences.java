@@ -270,9 +270,9 @@ public class RestrictedAppPreferences extends TimeRulesBasePreferences
                 if (context != null && context instanceof Activity) {
                     // All launchable applications
                     Map<String, ApplicationInfo> appInfos =
-                            ManageAppHelper.queryAllLaunchApp(context);
+                            ManageAppHelper.getAllApps(context);
                     // Filter the application list
-                    ManageAppHelper.filterApplicationInfos(context, appInfos);
+                    ManageAppHelper.filterApplications(context, appInfos);
                     // Transform AppInfos
                     List<AppInfo> appList =
                             ManageAppHelper.convertToAppInfos(context, appInfos);
