@@ -106,7 +106,7 @@ public class ParentRatingTable {
     @DbColumn(COLUMN_MARKET_SUPPORT_RATING)
     private String mIsSupportMarketRating = DEFAULT_RATING;
 
-    @DbColumn(COLUMN_SERVICE_SUPPORT_RATING)
+    @DbColumn(value = COLUMN_SERVICE_SUPPORT_RATING, getterMethodName = "getIsServiceSupportRating")
     private String mIsServiceSupportRating = DEFAULT_RATING;
 
     public ParentRatingTable() {

@@ -36,7 +36,7 @@ public class ParentStrategyStateTable {
      * The upload count is stored in the "saveResult" column, so queries must filter on
      * COLUMN_SAVE_RESULT, not on a name built from the field.
      */
-    @DbColumn(COLUMN_SAVE_RESULT)
+    @DbColumn(value = COLUMN_SAVE_RESULT, getterMethodName = "getWaitUploadCount")
     private int mWaitUploadCount;
 
     public ParentStrategyStateTable() {
