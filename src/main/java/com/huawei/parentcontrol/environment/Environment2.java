@@ -32,8 +32,10 @@ public class Environment2 {
         }
         ParentControlLogger.logDebug("Environment", "setAppContext :" + paramContext);
         // Keeps the application context, not the given one, so an Activity passed in is not
-        // retained. A null argument leaves the old value.
-        appContext = paramContext.getApplicationContext();
+        // retained; during attachBaseContext there is none yet, so the base context is kept.
+        // A null argument leaves the old value.
+        Context applicationContext = paramContext.getApplicationContext();
+        appContext = applicationContext != null ? applicationContext : paramContext;
     }
 
     public static Context getContext() {
