@@ -6,18 +6,24 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.provider.Settings;
 
 import com.huawei.hwid.HwIdProvider;
 import com.huawei.systemserver.parentcontrol.ControlServiceInHwSys;
 import com.huawei.systemserver.parentcontrol.ParentControlSysProvider;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Makes the hosts that a device gives the app reachable under Robolectric, as the device would:
  * the system server's ControlServiceInHwSys (bound by component) and its provider
- * com.huawei.parentcontrol.sys, and the installed account app with its provider.
+ * com.huawei.parentcontrol.sys, the installed account app with its provider, and a device past setup.
+ * MyApplication swaps in its own Instrumentation (only to swallow DeadSystemException); the host puts
+ * back the one it drives and finishes the app with.
  */
 public final class TestHost {
     private TestHost() {
@@ -25,6 +31,9 @@ public final class TestHost {
 
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mInstrumentation",
+                InstrumentationRegistry.getInstrumentation());
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         ComponentName server = new ComponentName("com.huawei.systemserver",
                 "com.huawei.systemserver.parentcontrol.ControlServiceInHwSys");
         shadowOf(app).setComponentNameAndServiceForBindService(server,
