@@ -170,19 +170,19 @@ public class DelayNotifier {
         //同意
         PendingIntent agreeIntent = createServiceIntent(context,"delay_agree_notification",info);
         builder.setContentIntent(agreeIntent);
-        Notification.Action.Builder agreeBuilder = new Notification.Action.Builder(CommonUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_student_notify_student)),
+        Notification.Action.Builder agreeBuilder = new Notification.Action.Builder(CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_student_notify_student)),
                 context.getResources().getString(R.string.approve), agreeIntent);
 
         //拒绝
         PendingIntent refusedIntent = createServiceIntent(context,"delay_refuse_notification",info);
         builder.setContentIntent(refusedIntent);
-        Notification.Action.Builder refusedBuilder = new Notification.Action.Builder(CommonUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_student_notify_student)),
+        Notification.Action.Builder refusedBuilder = new Notification.Action.Builder(CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_student_notify_student)),
                 context.getResources().getString(R.string.btn_refuse), refusedIntent);
 
         //其它
         PendingIntent dialogIntent = createDialogIntent(context,info);
         builder.setContentIntent(dialogIntent);
-        Notification.Action.Builder dialogBuilder = new Notification.Action.Builder(CommonUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_student_notify_student)),
+        Notification.Action.Builder dialogBuilder = new Notification.Action.Builder(CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_student_notify_student)),
                 context.getResources().getString(R.string.select_other_time), dialogIntent);
 
         builder.addAction(agreeBuilder.build())
@@ -204,21 +204,21 @@ public class DelayNotifier {
     private static String buildOtherParentReply(String parentName,String studentName,String appName,int delayMinutes) {
         String reply = "";
         if (delayMinutes == ReplyType.DELAY_FIFTEEN_MIN.getCode()) {
-            String delayStr = SafeResource.getFormatString(GlobalContextHelper.getAppContext(), R.string.remind_later,
+            String delayStr = SafeResource.getString(GlobalContextHelper.getAppContext(), R.string.remind_later,
                     15);
-            reply = SafeResource.getFormatString(GlobalContextHelper.getAppContext(),
+            reply = SafeResource.getString(GlobalContextHelper.getAppContext(),
                     R.string.other_parent_reply,
                     parentName,
                     studentName,appName, delayStr);
         } else if (delayMinutes == ReplyType.DELAY_ONE_HOUR.getCode()) {
             // Quantity 1 selects the singular form, and the 1 fills its placeholder.
             String delayStr = SafeResource.getQuantityString(GlobalContextHelper.getAppContext(), R.plurals.simple_hour_2, 1, 1);
-            reply = SafeResource.getFormatString(GlobalContextHelper.getAppContext(),
+            reply = SafeResource.getString(GlobalContextHelper.getAppContext(),
                     R.string.other_parent_reply,
                     parentName,
                     studentName,appName, delayStr);
         } else if (delayMinutes == ReplyType.DELAY_NO_LIMIT.getCode()) {
-            reply = SafeResource.getFormatString(GlobalContextHelper.getAppContext(),
+            reply = SafeResource.getString(GlobalContextHelper.getAppContext(),
                     R.string.other_parent_reply_no_limit,
                     parentName,
                     studentName,appName);
@@ -305,7 +305,7 @@ public class DelayNotifier {
 
 
         Notification.Builder builder = buildNotification(context, context.getResources().getString(R.string.delay_request),
-                reply, CommonUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_launcher)), true);
+                reply, CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_launcher)), true);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
@@ -347,22 +347,22 @@ public class DelayNotifier {
         // Any flag other than 15 minutes or one hour gets the no-limit text, including 0 from a
         // blank record.
         if (delayInfo.getDelayTimeFlag() == ReplyType.DELAY_FIFTEEN_MIN.getCode()) {
-            String delayStr = SafeResource.getFormatString(GlobalContextHelper.getAppContext(), R.string.remind_later,
+            String delayStr = SafeResource.getString(GlobalContextHelper.getAppContext(), R.string.remind_later,
                     15);
-            description = SafeResource.getFormatString(GlobalContextHelper.getAppContext(),
+            description = SafeResource.getString(GlobalContextHelper.getAppContext(),
                     R.string.child_delay_request,
                     delayInfo.getNickName(),
                     appName,delayStr);
         } else if (delayInfo.getDelayTimeFlag() == ReplyType.DELAY_ONE_HOUR.getCode()) {
             String delayStr = SafeResource.getQuantityString(GlobalContextHelper.getAppContext(), R.plurals.hour, 1, 1);
 
-            description = SafeResource.getFormatString(GlobalContextHelper.getAppContext(),
+            description = SafeResource.getString(GlobalContextHelper.getAppContext(),
                     R.string.child_delay_request,
                     delayInfo.getNickName(),
                     appName,
                     delayStr);
         } else {
-            description = SafeResource.getFormatString(GlobalContextHelper.getAppContext(),
+            description = SafeResource.getString(GlobalContextHelper.getAppContext(),
                     R.string.child_delay_request_no_limit,
                     delayInfo.getNickName(),
                     appName);
@@ -378,7 +378,7 @@ public class DelayNotifier {
         AppDelayRequestClient.getInstance().sendRefreshDelayMessage(isShowUnreadFlag);
         AppDelayRequestClient.getInstance().sendRefreshActivityMessage();
         Notification.Builder builder = buildNotification(context, context.getResources().getString(R.string.delay_request),
-            description, CommonUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_launcher)), true );
+            description, CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_launcher)), true );
         //显示多按钮
         showDelayActions(context,delayInfo,builder);
     }
@@ -417,7 +417,7 @@ public class DelayNotifier {
             String description = context.getResources().getString(R.string.notify_install_request, displayName, pkgName);
             Notification.Builder builder = buildNotification(context, SafeResource.getString(context,
                 R.string.remote_guarding), description,
-                CommonUtils.drawableToIcon(SafeResource.getDrawable(context,
+                CommonUtils.iconFromDrawable(SafeResource.getDrawable(context,
                 R.drawable.ic_launcher)), true);
             // Tapping the notification carries all four values to InstallReplyActivity. Request
             // code 0 is shared, and FLAG_UPDATE_CURRENT replaces the extras of any earlier pending

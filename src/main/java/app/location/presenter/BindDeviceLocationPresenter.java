@@ -240,7 +240,7 @@ public class BindDeviceLocationPresenter {
         // Reset before each send so a success from an earlier attempt cannot cancel this attempt's
         // retry.
         hasNewLocation = false;
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         ParentControlLogger.logInfo(TAG, "requestGetStudentLocation -> requestMembersLocation traceId:" + traceId);
         LocationRequestClient.getInstance().requestLocation(childUserId, traceId, locationCallback);
 

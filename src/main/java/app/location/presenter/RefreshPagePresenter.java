@@ -252,7 +252,7 @@ public class RefreshPagePresenter {
         // 发送获取位置请求
         CommonPushClient.getInstance().sendNewPushMessage("4006",
                 account, null);
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         // This request has no retry timer, unlike BindDeviceLocationPresenter.
         LocationRequestClient.getInstance().requestLocation(account, traceId, new LocationCallback() {
             @Override

@@ -177,7 +177,7 @@ public class ContractRuleStore implements RuleStore {
             // The list is read back after the insert so the contract receives the rows as stored,
             // including any already present for this student.
             List<ParentAppListTable> dbParentAppList = ParentAppListDbHelper.getInstance().queryByStudentId(studentId);
-            ContractManager.getInstance().setParentAppList(dbParentAppList);
+            ContractManager.getInstance().setAppList(dbParentAppList);
             // The sync runs only after the new list is set, so the synced contract includes it.
             ContractManager.getInstance().syncContract();
         }

@@ -125,7 +125,7 @@ public class AppDelayRequestClient {
      */
     public void requestChildrenDelayRecords() {
         List<String> studentIdList = ParentFamilyMemberDbHelper.getInstance().queryChildrenMembers();
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         this.requestDelayRecord(studentIdList, traceId, delayRecordCallback);
     }
 

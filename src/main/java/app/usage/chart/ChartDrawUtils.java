@@ -58,7 +58,7 @@ public class ChartDrawUtils {
         }
         String deviceName = getMultiDeviceString(GlobalContextHelper.getAppContext(),
                 boundDeviceNameList, "device_name_match");
-        return boundDeviceNameList.size() == 1 ? SafeResource.formatString(GlobalContextHelper.getAppContext(),
+        return boundDeviceNameList.size() == 1 ? SafeResource.getString(GlobalContextHelper.getAppContext(),
                 R.string.one_device_bind_conflict_tips, deviceName)
                 : SafeResource.getQuantityString(GlobalContextHelper.getAppContext(),
                 R.plurals.multi_device_bind_conflict_tips, boundDeviceNameList.size(), deviceName);
@@ -140,22 +140,22 @@ public class ChartDrawUtils {
                 deviceNames = deviceList.get(0);
                 break;
             case 2:
-                deviceNames = SafeResource.formatString(context, quantityResId, deviceList.get(0), deviceList.get(1));
+                deviceNames = SafeResource.getString(context, quantityResId, deviceList.get(0), deviceList.get(1));
                 break;
             case 3:
-                deviceNames = SafeResource.formatString(context, quantityResId, deviceList.get(0), deviceList.get(1),
+                deviceNames = SafeResource.getString(context, quantityResId, deviceList.get(0), deviceList.get(1),
                         deviceList.get(2));
                 break;
             case 4:
-                deviceNames = SafeResource.formatString(context, quantityResId, deviceList.get(0), deviceList.get(1),
+                deviceNames = SafeResource.getString(context, quantityResId, deviceList.get(0), deviceList.get(1),
                         deviceList.get(2), deviceList.get(3));
                 break;
             case 5:
-                deviceNames = SafeResource.formatString(context, quantityResId, deviceList.get(0), deviceList.get(1),
+                deviceNames = SafeResource.getString(context, quantityResId, deviceList.get(0), deviceList.get(1),
                         deviceList.get(2), deviceList.get(3), deviceList.get(4));
                 break;
             case 6:
-                deviceNames = SafeResource.formatString(context, quantityResId, deviceList.get(0), deviceList.get(1),
+                deviceNames = SafeResource.getString(context, quantityResId, deviceList.get(0), deviceList.get(1),
                         deviceList.get(2), deviceList.get(3), deviceList.get(4), deviceList.get(5));
                 break;
             default:
@@ -174,11 +174,11 @@ public class ChartDrawUtils {
         // magnitude, and zero shows the unchanged text with no duration.
         if (compareWithYesterday < 0) {
             changeTrendImg.setImageDrawable(SafeResource.getDrawable(context, R.drawable.ic_down));
-            compareWithYesterdayTx.setText(SafeResource.formatString(context, R.string.time_less_yesterday,
+            compareWithYesterdayTx.setText(SafeResource.getString(context, R.string.time_less_yesterday,
                     TimeUtils.formatDurationForArabic(context, Math.abs((int) compareWithYesterday))));
         } else if (compareWithYesterday > 0) {
             changeTrendImg.setImageDrawable(SafeResource.getDrawable(context, R.drawable.ic_up));
-            compareWithYesterdayTx.setText(SafeResource.formatString(context, R.string.time_more_yesterday,
+            compareWithYesterdayTx.setText(SafeResource.getString(context, R.string.time_more_yesterday,
                     TimeUtils.formatDurationForArabic(context, compareWithYesterday)));
         } else {
             changeTrendImg.setImageDrawable(SafeResource.getDrawable(context, R.drawable.ic_no_change));

@@ -120,7 +120,7 @@ public class ParentBarChartManager {
         popWindowManager = new PopWindowManager(context);
         popWindowManager.showPopup(ChartDrawUtils.createTotalText(context, text));
 
-        int chartHeight = SafeResource.getDimenPixel(context, R.dimen.line_chart_height);
+        int chartHeight = SafeResource.getDimensionPixelSize(context, R.dimen.line_chart_height);
         MPPointD upPoint = combinedChart.getPixelForValues(
             clickedEntry.getX(), clickedEntry.getY(), YAxis.AxisDependency.LEFT);
 
@@ -148,7 +148,7 @@ public class ParentBarChartManager {
         Entry clickedEntry, float xValue, float yValue) {
         MPPointD upPoint = combinedChart.getPixelForValues(xValue, yValue, YAxis.AxisDependency.LEFT);
 
-        int chartHeight = SafeResource.getDimenPixel(context,
+        int chartHeight = SafeResource.getDimensionPixelSize(context,
             R.dimen.combine_chart_height_app_usage);
         int popupWidth = popWindowManager.measureWidth();
         // Same placement as showDevicePopup but without the 3 dp gap, using the app-usage chart
@@ -172,14 +172,14 @@ public class ParentBarChartManager {
      */
     private void setupTimeAxis(float highest) {
         List<String> listInfo = new ArrayList<>(2);
-        listInfo.add(SafeResource.getFormattedString(context, R.string.time_clock2, 0));
-        listInfo.add(SafeResource.getFormattedString(context, R.string.time_clock2,
+        listInfo.add(SafeResource.getString(context, R.string.time_clock2, 0));
+        listInfo.add(SafeResource.getString(context, R.string.time_clock2,
             HourIndex.SIX_HOUR_INDEX.getHour()));
-        listInfo.add(SafeResource.getFormattedString(context, R.string.time_clock1,
+        listInfo.add(SafeResource.getString(context, R.string.time_clock1,
             HourIndex.TWELVE_HOUR_INDEX.getHour()));
-        listInfo.add(SafeResource.getFormattedString(context, R.string.time_clock1,
+        listInfo.add(SafeResource.getString(context, R.string.time_clock1,
             HourIndex.EIGHTEEN_HOUR_INDEX.getHour()));
-        listInfo.add(SafeResource.getFormattedString(context, R.string.time_clock1, 24));
+        listInfo.add(SafeResource.getString(context, R.string.time_clock1, 24));
         // Reversed so that in RTL the first index shows 24 and the last shows 0.
         if (CommonUtils.isRtlLayout()) {
             Collections.reverse(listInfo);
@@ -359,9 +359,9 @@ public class ParentBarChartManager {
             deviceData = SafeResource.getString(context, R.string.no_usage_data_tip);
         }
         // like xx:xx to xx:xx, xx is hour
-        String todayTime = SafeResource.getFormattedString(this.context, R.string.today_time,
+        String todayTime = SafeResource.getString(this.context, R.string.today_time,
             hourIndex, hourIndex + 1);
-        String dialogText = SafeResource.getFormattedString(this.context, R.string.chart_tips_data,
+        String dialogText = SafeResource.getString(this.context, R.string.chart_tips_data,
             todayTime, deviceData);
         SpannableString spannableString = new SpannableString(dialogText);
         spannableString.setSpan(
@@ -470,17 +470,17 @@ public class ParentBarChartManager {
             realHourIndex = HourIndex.TWENTY_THREE_HOUR_INDEX.getHour() - hourIndex;
         }
         // like xx:xx to xx:xx, xx is hour
-        String timeStr = SafeResource.getFormattedString(context, R.string.today_time,
+        String timeStr = SafeResource.getString(context, R.string.today_time,
             realHourIndex, realHourIndex + 1);
         String highlightText = TimeUtils.formatElapsedTime(context, brightScreen[realHourIndex]);
         String lowlightText = TimeUtils.formatElapsedTime(context, darkScreen[realHourIndex]);
         String textContent;
         // An empty or null category selects the text without a category field.
         if (TextUtils.isEmpty(category)) {
-            textContent = SafeResource.getFormattedString(context,
+            textContent = SafeResource.getString(context,
                 R.string.usege_statistic_gorization, timeStr, highlightText, lowlightText);
         } else {
-            textContent = SafeResource.getFormattedString(context,
+            textContent = SafeResource.getString(context,
                 R.string.remoteguard_usage_statistic_gorization,
                 timeStr, category, highlightText, lowlightText);
         }
@@ -542,7 +542,7 @@ public class ParentBarChartManager {
             deviceInfo.append(SafeResource.getString(context, R.string.no_usage_data_tip));
         }
         String todayDate = TimeUtils.getWeekDayLabel(context, dayOfWeek, (int)sourceData.getX());
-        String dialogText = SafeResource.getFormattedString(context,
+        String dialogText = SafeResource.getString(context,
             R.string.chart_tips_data, todayDate, deviceInfo.toString());
         showDevicePopup(dialogText, combinedChart, sourceData);
     }

@@ -101,7 +101,7 @@ public class MyApplication extends Application {
             }
         }
         this.startedCount++;
-        ParentControlLogger.logInfo("MyApplication", String.format(Locale.ENGLISH, "KillSelf-Activity start: %s, count: %d %b.", activity.getClass().getName(), Integer.valueOf(this.startedCount), Boolean.valueOf(CommonUtils.isParentControlUiPresent(getApplicationContext()))));
+        ParentControlLogger.logInfo("MyApplication", String.format(Locale.ENGLISH, "KillSelf-Activity start: %s, count: %d %b.", activity.getClass().getName(), Integer.valueOf(this.startedCount), Boolean.valueOf(CommonUtils.isParentControlUIPresent(getApplicationContext()))));
     }
 
     /**
@@ -116,7 +116,7 @@ public class MyApplication extends Application {
         this.startedCount--;
         this.foregroundActivities.remove(activity);
         this.resumedActivities.remove(activity);
-        ParentControlLogger.logInfo("MyApplication", String.format(Locale.ENGLISH, "KillSelf-Activity stop: %s, count: %d %b.", activity.getClass().getName(), Integer.valueOf(this.startedCount), Boolean.valueOf(CommonUtils.isParentControlUiPresent(getApplicationContext()))));
+        ParentControlLogger.logInfo("MyApplication", String.format(Locale.ENGLISH, "KillSelf-Activity stop: %s, count: %d %b.", activity.getClass().getName(), Integer.valueOf(this.startedCount), Boolean.valueOf(CommonUtils.isParentControlUIPresent(getApplicationContext()))));
         if (this.startedCount == 0) {
             ParentControlLogger.logInfo("MyApplication", "app background");
             FragmentUtils.setFragmentBusy(false);

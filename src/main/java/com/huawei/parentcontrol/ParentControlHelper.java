@@ -293,7 +293,7 @@ public class ParentControlHelper {
             ParentControlLogger.logInfo("ParentControl", "closeParentControl -> cancel repair mode restrict");
             CommonUtils.setSystemUserSwitchFlag(context, 0);
         }
-        CommonUtils.resetParentControlState(context);
+        CommonUtils.disableParentMode(context);
         finishWhiteActivities();
         updateOpenCount(context);
         HdbSettingsUtils.setHdbStatus(context);
@@ -342,7 +342,7 @@ public class ParentControlHelper {
     private static void initSwingStatus(Context context, int controlModeValue) {
         if (context == null) {
             ParentControlLogger.logError("ParentControl", "initSwingStatus -> context is null");
-        } else if (controlModeValue != 1 || !CommonUtils.isSwingParentControlSupported()) {
+        } else if (controlModeValue != 1 || !CommonUtils.isSwingSupported()) {
             Settings.Secure.putInt(context.getContentResolver(), "KidsSmartEyeProtection_Status", 0);
         } else {
             Settings.Secure.putInt(context.getContentResolver(), "KidsSmartEyeProtection_Status", 1);
@@ -355,7 +355,7 @@ public class ParentControlHelper {
         if (controlModeEnum.getLabel().equals(ParentModeType.FOR_CHILD_COMMON.getLabel()) || controlModeEnum.getLabel().equals(ParentModeType.FOR_CHILD_STUDY.getLabel())) {
             ContentSettings.create(context).recoverWithDb();
             if (CommonUtils.isSuperPrivacyModeOpen()) {
-                CommonUtils.clearSuperPrivacyMode();
+                CommonUtils.closeSuperPrivacyMode();
             }
             FragmentUtils.setFragmentBusy(false);
             new HwReaderInitLogic(context).bindAllHwReaderServices();
@@ -369,7 +369,7 @@ public class ParentControlHelper {
     private static boolean onSwingSwitchChange(Context context, boolean isOpen, int clearDataType) {
         ParentControlLogger.logDebug("ParentControl", "onSwingSwitchChange -> isOpen:" + isOpen);
         ProviderSettingsHelper providerSettingsHelper = new ProviderSettingsHelper();
-        if (!isOpen || !CommonUtils.isSwingParentControlSupported()) {
+        if (!isOpen || !CommonUtils.isSwingSupported()) {
             Settings.Secure.putInt(context.getContentResolver(), "KidsSmartEyeProtection_Status", 0);
             int swingStatus = providerSettingsHelper.getSwingSwitchStatus(context);
             if (clearDataType == ResetType.RESET_ALL_DATA.getValue() && swingStatus == 1) {
@@ -561,7 +561,7 @@ public class ParentControlHelper {
      */
     private static void resetAppLimit(Context context) {
         if (ContentRatingUtils.isRatingPlatformSupported()) {
-            ReporterUtils.reportEventStatus(2751, false);
+            ReporterUtils.reportStatus(2751, false);
             ContentRatingUtils.enableContentSwitchStatus(context, 0);
             ContentRatingUtils.enableAppInstallSettings(context, -1);
             return;

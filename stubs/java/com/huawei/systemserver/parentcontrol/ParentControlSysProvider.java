@@ -121,6 +121,12 @@ public class ParentControlSysProvider extends ContentProvider {
         return label(mode);
     }
 
+    private void mirrorStatus(String path, ContentValues row) {
+        if ("parentcontrol_screentime_status".equals(path) && row.getAsInteger("value") != null) {
+            Settings.Secure.putInt(getContext().getContentResolver(), path, row.getAsInteger("value"));
+        }
+    }
+
     private void notifyChanged(Uri uri) {
         getContext().getContentResolver().notifyChange(uri, null);
         getContext().getContentResolver().notifyChange(uri.buildUpon().authority("com.huawei.parentcontrol").build(), null);
@@ -168,6 +174,7 @@ public class ParentControlSysProvider extends ContentProvider {
         if (id < 0) {
             return null;
         }
+        mirrorStatus(path, row);
         notifyChanged(uri);
         return ContentUris.withAppendedId(uri, id);
     }
@@ -186,6 +193,9 @@ public class ParentControlSysProvider extends ContentProvider {
             selectionArgs = new String[] {path};
         }
         int count = database(getContext(), label).update(table, row, selection, selectionArgs);
+        if (count > 0) {
+            mirrorStatus(path, row);
+        }
         notifyChanged(uri);
         return count;
     }

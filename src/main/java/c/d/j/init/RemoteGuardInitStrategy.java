@@ -110,7 +110,7 @@ public class RemoteGuardInitStrategy {
         // Built only after the rating row above has been written.
         NewSwitchStatusInfo noticeInfo = buildSwitchStatusInfo(studentId);
         pdu.setSwitch(noticeInfo);
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         ParentControlLogger.logInfo("RemoteGuardInitStrategy", "bind send default switch strategy");
         StrategyRequestClient.getInstance().sendStrategy(pdu, true, traceId);
     }

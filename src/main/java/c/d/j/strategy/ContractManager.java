@@ -56,20 +56,12 @@ public class ContractManager {
         dailyTimeRules = rules == null ? null : new ArrayList<>(rules);
     }
 
-    public synchronized void setRuleTime(List<DailyTimeRule> rules) {
-        setDailyTimeRule(rules);
-    }
-
     public synchronized List<DailyTimeRule> getRuleTime() {
         return dailyTimeRules;
     }
 
     public synchronized List<DailyTimeRule> getDailyTimeRules() {
         return new ArrayList<>(orEmpty(dailyTimeRules));
-    }
-
-    public synchronized List<DailyTimeRule> getAvailableTimeRules() {
-        return getDailyTimeRules();
     }
 
     public synchronized int getDailyTimeRuleCount() {
@@ -117,10 +109,6 @@ public class ContractManager {
         deactivationRules = rules == null ? null : new ArrayList<>(rules);
     }
 
-    public synchronized void setDeactivationRules(List<DeactivationTimeRule> rules) {
-        setDeactivationTimeRules(rules);
-    }
-
     public synchronized List<DeactivationTimeRule> getDeactivationRules() {
         return deactivationRules == null ? null : new ArrayList<>(deactivationRules);
     }
@@ -159,10 +147,6 @@ public class ContractManager {
 
     public synchronized void setAppList(List<ParentAppListTable> apps) {
         parentAppList = new ArrayList<>(orEmpty(apps));
-    }
-
-    public synchronized void setParentAppList(List<ParentAppListTable> apps) {
-        setAppList(apps);
     }
 
     public synchronized List<ParentAppListTable> getParentAppList() {
@@ -222,10 +206,6 @@ public class ContractManager {
             appTimeList.remove(old);
         }
         appTimeList.add(appTime);
-    }
-
-    public synchronized void syncAppTimeTable(ParentAppTimeTable appTime) {
-        updateAppTime(appTime);
     }
 
     public synchronized Map<String, Integer> getAppsTypes() {

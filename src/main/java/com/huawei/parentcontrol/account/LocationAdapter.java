@@ -82,7 +82,7 @@ public class LocationAdapter {
      * and write lastLocation.
      */
     private synchronized Location getLastLocation() {
-        PermissionUtils.checkLocation(this.context, this.lastLocation);
+        PermissionUtils.convertLocation(this.context, this.lastLocation);
         return this.lastLocation;
     }
 

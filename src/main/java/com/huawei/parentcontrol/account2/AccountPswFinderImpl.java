@@ -433,7 +433,7 @@ public class AccountPswFinderImpl implements AccountPswFinder {
     }
 
     private void checkFinderAsChild(Context context, FinderCallback finderCallback) {
-        AccountPswCheckDialog dialog = new AccountPswCheckDialog(context, OemInfoRecoverDataUtils.getUserNameForCheck());
+        AccountPswCheckDialog dialog = new AccountPswCheckDialog(context, OemInfoRecoverDataUtils.getParentAccountFromOeminfo());
         // Dismissing the dialog reports code 4, the same as its own cancel callback.
         dialog.setOnCancelListener(dialogInterface -> notifyCancelled(finderCallback, dialogInterface));
         dialog.setCallback(new AccountPswCheckDialog.CheckCallback() {

@@ -94,6 +94,6 @@ public class FinderData {
         data.setUid(maskUid(this.uid));
         data.setNeedAlert(this.isNeedAlert);
         data.setUpdateTime(this.updateTime);
-        return GsonUtil.beanToString(data);
+        return GsonUtil.toJson(data);
     }
 }

@@ -377,8 +377,8 @@ public class HwAccountAdapter implements LoginHandler {
             } else if (SharedPreferencesUtils.getStringValue(mContext, "key_usrId")
                                              .equals(mAccount.getUserId())) {
                 Logger.d(TAG, "onDataLoad ->> pack account data error, then get cache data.");
-                mAccount.setNickName(SharedPreferencesUtils.getNikeNamefromXML(mContext));
-                mAccount.setIconURL(SharedPreferencesUtils.getImgUrlfromXML(mContext));
+                mAccount.setNickName(SharedPreferencesUtils.getNickName(mContext));
+                mAccount.setIconURL(SharedPreferencesUtils.getImgUrl(mContext));
             }
 
             Logger.d(TAG, "AccountExtraData onDataLoad account= " + mAccount);

@@ -42,7 +42,7 @@ public class AudioCalculate {
         }
 
         // 2.get the first timestamp based on the mode of the time
-        long startTime = CommonUtils.getWeekStartTime(mode);
+        long startTime = CommonUtils.getStatisticsStartTime(mode);
         // A start time of 0 is treated as unavailable, so all buckets stay zero.
         if (startTime == 0) {
             return buckets;

@@ -44,7 +44,7 @@ public class AudioCareIntroduceActivity extends BaseActivity {
         Map<String, Object> param = ReporterUtils.buildParam("status", "true");
         ReporterUtils.putUser(param);
         param.put("time", String.valueOf(System.currentTimeMillis() - startTime));
-        if (!CommonUtils.isMusicRatingSwitchOn(activityContext)) {
+        if (!CommonUtils.isAudioCareStarted(activityContext)) {
             CommonUtils.enableAudioCareStartedSwitch(activityContext, 1);
         }
         ReporterUtils.reportEventWithMap(2801, param);

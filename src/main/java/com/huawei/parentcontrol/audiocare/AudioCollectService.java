@@ -136,7 +136,7 @@ public class AudioCollectService extends Service {
             return;
         }
         long remindTime = SharedPreferencesUtils.getLongValue(appContext, "remind_time", 0);
-        long startTime = Math.max(CommonUtils.getWeekStartTime(1), remindTime);
+        long startTime = Math.max(CommonUtils.getStatisticsStartTime(1), remindTime);
         List<AudioStatistic> values = AudioStatisticProvider.queryStatisticsSince(appContext, startTime);
         int averageDb = AudioCalculate.averageLevel(values);
         int healthMinutes = AudioCalculate.calculateListeningTime(appContext, averageDb, 1);

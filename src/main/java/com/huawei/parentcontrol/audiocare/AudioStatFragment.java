@@ -423,10 +423,10 @@ public class AudioStatFragment extends Fragment {
     private void setRemindEnabled(boolean enabled) {
         ProviderSettingsHelper helper = new ProviderSettingsHelper();
         if (enabled) {
-            ReporterUtils.reportEventStatus(2802, true);
+            ReporterUtils.reportStatus(2802, true);
             helper.setAudioCareSwitch(2);
         } else {
-            ReporterUtils.reportEventStatus(2802, false);
+            ReporterUtils.reportStatus(2802, false);
             helper.setAudioCareSwitch(1);
         }
     }

@@ -82,7 +82,7 @@ public class AudioStatisticProvider {
         } catch (Exception exception) {
             ParentControlLogger.logWarn("AudioStatisticProvider", "getAssignedAudioStatistic -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
 
         if (list.size() == 0) {
@@ -113,7 +113,7 @@ public class AudioStatisticProvider {
             cursor = DbProxy.query2(context, getContentUri(), null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 // The start time is computed once per query, and only when the cursor has rows.
-                long weekStartTime = CommonUtils.getWeekStartTime(dayOrWeek);
+                long weekStartTime = CommonUtils.getStatisticsStartTime(dayOrWeek);
                 do {
                     long time = cursor.getLong(cursor.getColumnIndex("time"));
 
@@ -138,7 +138,7 @@ public class AudioStatisticProvider {
         } catch (Exception exception) {
             ParentControlLogger.logWarn("AudioStatisticProvider", "getAudioStatistic -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         if (listData.size() == 0) {
             return listData;

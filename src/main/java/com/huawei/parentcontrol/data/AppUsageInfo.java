@@ -504,7 +504,7 @@ public class AppUsageInfo {
         if (mUsagePerDay == null) {
             ParentControlLogger.logInfo(TAG, "updateUsagePerDay:mUsagePerDay is null,set it");
             setUsagePerDay(usagePerDay);
-            mTimeElapsed += UsageStatUtils.computeWeekTotalTime(usagePerDay);
+            mTimeElapsed += UsageStatUtils.computeTotalTimeLong(usagePerDay);
             return;
         }
 

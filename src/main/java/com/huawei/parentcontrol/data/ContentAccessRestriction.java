@@ -57,23 +57,23 @@ public class ContentAccessRestriction {
             object.put("toUserName", pushMessage.getFromUsername());
             object.put("toUserId", pushMessage.getFromUserId());
             object.put("pushCode", 0);
-            object.put(IS_SUPPORT_MARKET_RATING, ContentRatingUtils.isSupportMarketRating(context));
-            object.put(IS_SUPPORT_VIDEO_RATING, ContentRatingUtils.isSupportVideoRating(context));
-            object.put(IS_SUPPORT_MUSIC_RATING, ContentRatingUtils.isSupportMusicRating(context));
-            object.put(IS_SUPPORT_READER_RATING, ContentRatingUtils.isSupportReaderRating(context));
-            object.put(IS_SUPPORT_BLACK_URLS, ContentRatingUtils.isSupportBlackUrls(context));
-            object.put(IS_SUPPORT_INTELLIGENT_RATING, ContentRatingUtils.isSupportIntelligentRating(context));
-            object.put(VIDEO_RATING_STATUS, ContentRatingUtils.getVideoRatingStatus(context));
-            object.put(APP_RATING_STATUS, ContentRatingUtils.getAppRatingStatus(context));
+            object.put(IS_SUPPORT_MARKET_RATING, ContentRatingUtils.isHwAppMarketInstalled(context));
+            object.put(IS_SUPPORT_VIDEO_RATING, ContentRatingUtils.isHwMovieSupportRating(context));
+            object.put(IS_SUPPORT_MUSIC_RATING, ContentRatingUtils.isMusicAppSupportRating(context));
+            object.put(IS_SUPPORT_READER_RATING, ContentRatingUtils.isAnyHwReaderSupportRating(context));
+            object.put(IS_SUPPORT_BLACK_URLS, ContentRatingUtils.isBrowserBlackUrlsSupported(context));
+            object.put(IS_SUPPORT_INTELLIGENT_RATING, ContentRatingUtils.isHwIntelligentInstalled(context));
+            object.put(VIDEO_RATING_STATUS, ContentRatingUtils.getVideoGradeSettings(context));
+            object.put(APP_RATING_STATUS, ContentRatingUtils.getAppInstallSettings(context));
             // The market rating level is sent only when the app rating status equals
             // ONLY_FOR_MARKET_LEVEL (1).
-            if (ContentRatingUtils.getAppRatingStatus(context) == ONLY_FOR_MARKET_LEVEL) {
-                object.put(HW_MARKET_RATING_STATUS, ContentRatingUtils.getHwMarketRatingStatus(context));
+            if (ContentRatingUtils.getAppInstallSettings(context) == ONLY_FOR_MARKET_LEVEL) {
+                object.put(HW_MARKET_RATING_STATUS, ContentRatingUtils.getAppMarketGradeSettings(context));
             }
-            object.put(WEB_BLACK_URLS, ContentRatingUtils.getBlackUrls(context));
-            object.put(MUSIC_RATING_STATUS, ContentRatingUtils.getMusicRatingStatus(context));
-            object.put(READER_RATING_STATUS, ContentRatingUtils.getReaderRatingStatus(context));
-            object.put(INTELLIGENT_RATING_STATUS, ContentRatingUtils.getIntelligentRatingStatus(context));
+            object.put(WEB_BLACK_URLS, ContentRatingUtils.getBlackUrlsSettings(context));
+            object.put(MUSIC_RATING_STATUS, ContentRatingUtils.getMusicRatingSwitchStatus(context));
+            object.put(READER_RATING_STATUS, ContentRatingUtils.getReaderRatingSwitchStatus(context));
+            object.put(INTELLIGENT_RATING_STATUS, ContentRatingUtils.getIntelligentRatingSwitchStatus(context));
             object.put(FROM_USER_ID, pushMessage.getToUserId());
             object.put(FROM_USER_NAME, pushMessage.getToUserName());
             object.put("role", ROLE_STUDENT);

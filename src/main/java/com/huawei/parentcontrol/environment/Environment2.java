@@ -37,8 +37,4 @@ public class Environment2 {
         Context applicationContext = paramContext.getApplicationContext();
         appContext = applicationContext != null ? applicationContext : paramContext;
     }
-
-    public static Context getContext() {
-        return getAppContext();
-    }
 }

@@ -25,17 +25,17 @@ public class FaqActivity extends BaseActivity {
     private static final int[][] FAQ_ITEMS = new int[][]{
             //格式：ID, Title id, content id
             {1, R.string.faq_title_01, 
-            CommonUtils.isEmui27AndOptb() ? R.string.faq_title_01_new_elder : R.string.faq_title_01_new},
+            CommonUtils.isEmui27OrLaterWithOptb() ? R.string.faq_title_01_new_elder : R.string.faq_title_01_new},
             {2, R.string.faq_title_02, 
-            CommonUtils.isEmui27AndOptb() ? R.string.faq_content_02_elder : R.string.faq_content_02},
+            CommonUtils.isEmui27OrLaterWithOptb() ? R.string.faq_content_02_elder : R.string.faq_content_02},
             {3, R.string.faq_title_03, R.string.faq_content_03},
             {4, R.string.faq_title_04, R.string.faq_content_04},
             {5, R.string.faq_title_05, R.string.faq_content_05},
             {6, R.string.faq_title_06, R.string.faq_content_06},
-            {7, CommonUtils.isEmui27AndOptb() ? R.string.faq_title_07_elder : R.string.faq_title_07,
-            CommonUtils.isEmui27AndOptb() ? R.string.faq_content_07_elder : R.string.faq_content_07},
+            {7, CommonUtils.isEmui27OrLaterWithOptb() ? R.string.faq_title_07_elder : R.string.faq_title_07,
+            CommonUtils.isEmui27OrLaterWithOptb() ? R.string.faq_content_07_elder : R.string.faq_content_07},
             {9, R.string.faq_title_09, 
-            CommonUtils.isEmui27AndOptb() ? R.string.faq_content_09_elder : R.string.faq_content_09},
+            CommonUtils.isEmui27OrLaterWithOptb() ? R.string.faq_content_09_elder : R.string.faq_content_09},
             {10, R.string.faq_title_10, R.string.faq_content_10},
     };
 
@@ -48,7 +48,7 @@ public class FaqActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated with no parent, so attachContentView is what places this view in the window.
         View view = inflater.inflate(R.layout.activity_faq, null);
-        CommonUtils.checkViewInfo(view);
+        CommonUtils.showOlderDividers(view);
         attachContentView(view);
         ReporterUtils.reportEventWithUser(2766);
         initRecyclerView();

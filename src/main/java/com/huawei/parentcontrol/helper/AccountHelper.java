@@ -107,7 +107,7 @@ public class AccountHelper {
             ParentControlLogger.logWarn(TAG, "hasLoginAccount() ->> query failed : exception" + e3.getClass());
         } finally {
             // This also runs on the early return, so the cursor is closed on every path.
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         ParentControlLogger.logDebug(TAG, "Not login account");
         return false;

@@ -157,7 +157,7 @@ public class BedtimeProviderHelper {
         } catch (Exception e) {
             ParentControlLogger.error(TAG, "queryBedTimeRule -> Exception");
         } finally {
-            CloseUtils.closeQuietly(cursor);
+            CloseUtils.close(cursor);
         }
         return bedTimeRule;
     }
@@ -211,7 +211,7 @@ public class BedtimeProviderHelper {
         } catch (Exception e) {
             ParentControlLogger.error(TAG, "queryHasRemindDialogStatus -> Exception");
         } finally {
-            CloseUtils.closeQuietly(cursor);
+            CloseUtils.close(cursor);
         }
         return -1;
     }
@@ -245,7 +245,7 @@ public class BedtimeProviderHelper {
         } catch (Exception e) {
             ParentControlLogger.error(TAG, "queryIsShowingDialogStatus -> Exception");
         } finally {
-            CloseUtils.closeQuietly(cursor);
+            CloseUtils.close(cursor);
         }
         return dialogStatus;
     }
@@ -281,7 +281,7 @@ public class BedtimeProviderHelper {
         } catch (Exception e) {
             ParentControlLogger.error(TAG, "querySwitchStatus -> Exception");
         } finally {
-            CloseUtils.closeQuietly(cursor);
+            CloseUtils.close(cursor);
         }
         return status;
     }

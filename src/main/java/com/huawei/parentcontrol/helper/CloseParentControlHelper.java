@@ -20,7 +20,7 @@ public class CloseParentControlHelper {
      * flag, and on a child's phone asks MainService to unbind.
      */
     public static void closeParentControl(Context context) {
-        if (CommonUtils.isInOobeState(context)) {
+        if (CommonUtils.isInOOBEState(context)) {
             return;
         }
 

@@ -46,7 +46,7 @@ public class ContentRatingProviderHelper {
         } catch (RuntimeException e) {
             ParentControlLogger.logWarn(TAG, "checkColumnExists " + RuntimeException.class.getSimpleName());
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return false;
     }
@@ -100,7 +100,7 @@ public class ContentRatingProviderHelper {
         } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "getAppRestrictedList -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
 
         return appLists;
@@ -128,7 +128,7 @@ public class ContentRatingProviderHelper {
         } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "queryValue -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return value;
     }

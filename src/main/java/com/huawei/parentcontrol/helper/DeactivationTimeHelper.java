@@ -146,7 +146,7 @@ public class DeactivationTimeHelper {
                 ParentControlLogger.logError("DeactivationTimeHelper", "oldSaturationLevel == saturationLevel>>>" + saturationLevel);
             } else if (isFloatEqual(saturationLevel, 0.1f)) {
                 ParentControlLogger.logError("DeactivationTimeHelper", "In bedtime, just startup");
-                if (CommonUtils.isDisplayEngineSupported()) {
+                if (CommonUtils.isDisplayEngineSupport()) {
                     // Raising the software level to 1.0 first lets the recursive call see a
                     // non-zero level and take the display-engine branch. For example, with
                     // software at 0.0 and a request of 0.1, software becomes 1.0 and the call with
@@ -167,12 +167,12 @@ public class DeactivationTimeHelper {
                 ParentControlLogger.logError("DeactivationTimeHelper", "In bedtime, just startup");
                 saturationLevel = 0.0f;
             }
-            boolean isDisplaySupport = CommonUtils.isDisplayEngineSupported();
+            boolean isDisplaySupport = CommonUtils.isDisplayEngineSupport();
             ParentControlLogger.logError("DeactivationTimeHelper", "isDisplaySupport  " + isDisplaySupport);
             boolean isUseDisplaySuccess = false;
             if (isDisplaySupport) {
                 boolean isEnabled = saturationLevel == 0.0f;
-                isUseDisplaySuccess = CommonUtils.setDisplayEngineScreenTime(isEnabled);
+                isUseDisplaySuccess = CommonUtils.setDisplayScene(isEnabled);
                 // The hardware setting records the request whether or not the engine call
                 // succeeded. On failure the software path below also runs.
                 Settings.Secure.putFloat(context.getContentResolver(),

@@ -240,7 +240,7 @@ public class GeoFenceHelper {
     private void enableGeoFence(Context context) {
         // On unsupported systems nothing is scheduled. Hard-fence support is only logged; the soft
         // fence is always used.
-        if (!CommonUtils.isEmui27AndOptb()) {
+        if (!CommonUtils.isEmui27OrLaterWithOptb()) {
             ParentControlLogger.warn(TAG, "enableGeoFence failed. not support");
             return;
         }

@@ -75,7 +75,7 @@ public class LaunchAppProviderHelper {
             ParentControlLogger.logWarn(TAG, "queryLaunchAppInfo: Exception");
         } finally {
             // This also runs on the early returns above, so the cursor is closed on every path.
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return null;
     }
@@ -110,7 +110,7 @@ public class LaunchAppProviderHelper {
         } catch (Exception e3) {
             ParentControlLogger.logWarn(TAG, "queryRemovedAppPkgs -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return removedPkgs;
     }

@@ -474,7 +474,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
      * 远程关爱入口，检测系统版本和是否同意授权，未同意授权展示授权提示框
      */
     public void enableRemoteGuard() {
-        if (!CommonUtils.isAndroid11OrLater()) {
+        if (!CommonUtils.isAtLeastR()) {
             ParentControlLogger.logError(TAG, "OS version less than 3.1, not enable remote guard.");
             showRomVersionCheckDialog();
             return;

@@ -157,7 +157,7 @@ public class RemoteInstallHelper {
         } catch (Exception e) {
             logWarn(TAG, "queryRemoteInstallStatus -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return remoteInstallTable;
     }
@@ -195,7 +195,7 @@ public class RemoteInstallHelper {
         } catch (Exception e) {
             logWarn(TAG, "queryRemoteInstallStatus -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return 1;
     }
@@ -233,7 +233,7 @@ public class RemoteInstallHelper {
         } catch (Exception e) {
             logWarn(TAG, "queryRemoteInstallStatus -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return "";
     }
@@ -270,7 +270,7 @@ public class RemoteInstallHelper {
         } catch (Exception e) {
             logWarn(TAG, "queryRemoteInstallStatus -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return "";
     }

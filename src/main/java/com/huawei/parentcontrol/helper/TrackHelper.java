@@ -279,7 +279,7 @@ public class TrackHelper {
         } catch (Exception e) {
             ParentControlLogger.logWarn("TrackHelper", "queryTrackByDate -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return list;
     }
@@ -315,7 +315,7 @@ public class TrackHelper {
         } catch (Exception e) {
             ParentControlLogger.logWarn("TrackHelper", "queryTrackDate -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return list;
     }

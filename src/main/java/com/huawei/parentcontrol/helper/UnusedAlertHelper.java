@@ -161,7 +161,7 @@ public class UnusedAlertHelper {
     }
 
     private static void scheduleClocking(Context context, long duration, long clockTime, Bundle extra) {
-        if (!CommonUtils.isEmui27AndOptb()) {
+        if (!CommonUtils.isEmui27OrLaterWithOptb()) {
             Logger.warn("UnusedAlertHelper", "startClocking failed. not support");
             return;
         }

@@ -164,7 +164,7 @@ public class WebBlacklistProviderHelper {
             ParentControlLogger.logWarn(TAG, "queryWebBlacklist -> Exception");
         } finally {
             // Runs on every path, including the early return for an empty cursor.
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return domains;
     }

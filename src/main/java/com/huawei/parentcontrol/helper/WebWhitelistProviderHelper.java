@@ -165,7 +165,7 @@ public class WebWhitelistProviderHelper {
             ParentControlLogger.logWarn(TAG, "queryWebWhitelist -> Exception");
         } finally {
             // Runs on every path, including the early return for an empty cursor.
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return domains;
     }

@@ -33,7 +33,7 @@ public class HiCardService extends Service {
         public String getUsageData() {
             ParentControlLogger.logInfo("HiCardService", "getUsageData -> get data begin");
             AppUsageHelper appUsageHelper = new AppUsageHelper(HiCardService.this);
-            appUsageHelper.load(HiCardService.this, 1);
+            appUsageHelper.loadUsageData(HiCardService.this, 1);
             AppUsageStatHelper.StatSummaryHolder holder = appUsageHelper.getStatHolder();
 
             // this field used to check whether app has been used, and then print a different message if not used.
@@ -51,7 +51,7 @@ public class HiCardService extends Service {
             ParentControlLogger.logInfo("HiCardService", "The data has been returned. The process needs to be killed.");
             scheduleProcessKill(6000);
             ParentControlLogger.logInfo("HiCardService", "getUsageData -> get data end");
-            return buildUsageJson(totalTime, appUsageHelper.getTopAppUsageList());
+            return buildUsageJson(totalTime, appUsageHelper.getAppUsageInfos());
         }
     };
 

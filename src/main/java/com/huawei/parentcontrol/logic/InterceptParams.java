@@ -93,10 +93,6 @@ public class InterceptParams implements Parcelable {
         return reason;
     }
 
-    public String getLogInfo() {
-        return toLogString();
-    }
-
     public String toLogString() {
         return "InterceptParams{pkg=" + packageName + ", reason=" + reason + ", displayId=" + displayId
                 + ", hasDest=" + (destIntent != null) + "}";

@@ -142,7 +142,7 @@ public class NotificationFactory {
         PendingIntent pendingIntent = createDelayDialogPendingIntent(context, id, packageName);
         Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setContentTitle(title).setContentText(contentText).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(title));
         builder.setSmallIcon(R.drawable.ic_launcher).setVisibility(0).setAutoCancel(true);
-        Notification.Action.Builder builder2 = new Notification.Action.Builder(CommonUtils.drawableToIcon(SafeResource.getDrawable(context, R.drawable.ic_launcher)), context.getResources().getString(R.string.apply_for_delay), pendingIntent);
+        Notification.Action.Builder builder2 = new Notification.Action.Builder(CommonUtils.iconFromDrawable(SafeResource.getDrawable(context, R.drawable.ic_launcher)), context.getResources().getString(R.string.apply_for_delay), pendingIntent);
         builder.addAction(builder2.build());
         safeNotify(context, id, builder.build());
     }
@@ -209,13 +209,13 @@ public class NotificationFactory {
         }
         String timeText = SafeResource.getQuantityString(context, R.plurals.simple_min, waitTime, Integer.valueOf(waitTime));
         String title = SafeResource.getString(context, R.string.delay_use_apply);
-        String contentText = SafeResource.getFormattedString(context, R.string.please_apply_again, timeText);
+        String contentText = SafeResource.getString(context, R.string.please_apply_again, timeText);
         Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setContentTitle(title).setContentText(contentText).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(title));
         builder.setSmallIcon(R.drawable.ic_launcher).setVisibility(0).setAutoCancel(true).setTimeoutAfter(60000L);
         // The confirm button sends the cancel action to DelayNotificationService. Its request
         // code, 440, equals the id this notification is posted under.
         PendingIntent pendingIntent = createDelayServicePendingIntent(context, "delay_cancle_notification");
-        Notification.Action.Builder builder2 = new Notification.Action.Builder(CommonUtils.drawableToIcon(SafeResource.getDrawable(context, R.drawable.ic_launcher)), context.getResources().getString(R.string.alert_confirm_text), pendingIntent);
+        Notification.Action.Builder builder2 = new Notification.Action.Builder(CommonUtils.iconFromDrawable(SafeResource.getDrawable(context, R.drawable.ic_launcher)), context.getResources().getString(R.string.alert_confirm_text), pendingIntent);
         builder.addAction(builder2.build());
         safeNotify(context, SOCIAL_APPLY_DELAY_ID_BEGIN, builder.build());
     }
@@ -275,7 +275,7 @@ public class NotificationFactory {
         if (contentText != null) {
             builder.setContentText(contentText);
         }
-        builder.setSmallIcon(CommonUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_student_notify_student)));
+        builder.setSmallIcon(CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_student_notify_student)));
         builder.setStyle(new Notification.BigTextStyle().bigText(contentText));
         builder.setOngoing(true);
         builder.setGroup("com.huawei.parentcontrol");
@@ -291,7 +291,7 @@ public class NotificationFactory {
         Notification.Builder builder = createChannelBuilder(context);
         builder.setContentTitle(SafeResource.getString(context, R.string.remote_guarding));
         builder.setContentText(contentText);
-        builder.setSmallIcon(CommonUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_student_notify_student)));
+        builder.setSmallIcon(CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_student_notify_student)));
         if (pending != null) {
             builder.setContentIntent(pending);
         }
@@ -306,7 +306,7 @@ public class NotificationFactory {
     private static Notification buildStatusNotification(Context context, String title, String contentText, PendingIntent pending) {
         Notification.Builder builder = createChannelBuilder(context);
         builder.setContentTitle(title);
-        builder.setSmallIcon(CommonUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_student_notify_student)));
+        builder.setSmallIcon(CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_student_notify_student)));
         if (!TextUtils.isEmpty(contentText)) {
             Notification.BigTextStyle style = new Notification.BigTextStyle();
             style.bigText(contentText);
@@ -367,7 +367,7 @@ public class NotificationFactory {
      */
     private static Notification buildTotalTimeNotification(Context context, String title, String contentText) {
         Notification.Builder builder = createChannelBuilder(context);
-        builder.setSmallIcon(CommonUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_student_notify_student)));
+        builder.setSmallIcon(CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_student_notify_student)));
         builder.setContentTitle(title);
         PendingIntent pendingIntent = createTypedPendingIntent(context, TOTAL_TIME_NOTIFICATION_ID, 1);
         builder.setContentIntent(pendingIntent);
@@ -411,7 +411,7 @@ public class NotificationFactory {
         if (contentText != null) {
             builder.setContentText(contentText);
         }
-        builder.setSmallIcon(CommonUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_student_notify_student)));
+        builder.setSmallIcon(CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_student_notify_student)));
         if (notificationId == TOTAL_TIME_NOTIFICATION_ID || notificationId == BIND_REPLY_NOTIFICATION_ID_BEGIN) {
             if (notificationId == TOTAL_TIME_NOTIFICATION_ID) {
                 if (CommonUtils.isChildsPhone(context)) {
@@ -573,7 +573,7 @@ public class NotificationFactory {
             return;
         }
         // Accounts are reduced to one per user id and joined with commas to form the body text.
-        List<AccountInfo> distinctInfos = CommonUtils.distinctAccountsByUserId(infos);
+        List<AccountInfo> distinctInfos = CommonUtils.removeDuplicateAccounts(infos);
         StringBuilder sb = new StringBuilder(0);
         sb.append("");
         int size = distinctInfos.size();
@@ -632,7 +632,7 @@ public class NotificationFactory {
         // username. Request code 0 with FLAG_UPDATE_CURRENT makes a newer message overwrite these
         // extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
-        Notification.Action.Builder bulder = new Notification.Action.Builder(CommonUtils.drawableToIcon(context.getResources().getDrawable(R.drawable.ic_student_notify_student)), context.getResources().getString(R.string.btn_check), pendingIntent);
+        Notification.Action.Builder bulder = new Notification.Action.Builder(CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_student_notify_student)), context.getResources().getString(R.string.btn_check), pendingIntent);
         builder.addAction(bulder.build());
         safeNotify(context, CHECK_AGREE_NOTIFICATION_ID, builder.build());
     }

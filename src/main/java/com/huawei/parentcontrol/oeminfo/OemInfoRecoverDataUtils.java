@@ -403,9 +403,6 @@ public class OemInfoRecoverDataUtils {
      * getUserNameForCheck
      * @return the parent account name shown when its password is checked
      */
-    public static String getUserNameForCheck() {
-        return getParentAccountFromOeminfo();
-    }
 
     /**
      * addPlaceHolderIfEmpty
@@ -649,7 +646,7 @@ public class OemInfoRecoverDataUtils {
             restoreTimeRules(context, dataArray);
             restoreParentAccount(context, parentAccoutGet);
             restoreParentUid(context, parentUidGet);
-            CommonUtils.initControlModeIfNeeded(context);
+            CommonUtils.initControlMode(context);
             restoreState(context);
             new ProviderSettingsHelper().setParentProtectionUserid(context, parentUidGet);
             restoreParentControlState(context);

@@ -682,10 +682,10 @@ public class BackupProvider extends ContentProvider {
      */
     private void prepareRecover(Context context) {
         // Restored switches for features this device does not support are removed.
-        if (!CommonUtils.isSwingParentControlSupported()) {
+        if (!CommonUtils.isSwingSupported()) {
             DbProxy.deleteByMode(context, ParentControlUris.swingSwitch, ParentModeType.FOR_ME_COMMON);
         }
-        if (!CommonUtils.isVolumeMeterSupported()) {
+        if (!CommonUtils.isSupportAudioCare()) {
             DbProxy.deleteByMode(context, ParentControlUris.audioCareSwitch, ParentModeType.FOR_ME_COMMON);
         }
         providerSettingsHelper.setIsInSuperLauncher(context, false);

@@ -238,7 +238,7 @@ public class ContentProviders extends BaseContentProvider {
         } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "getParentControlStatus() ->> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
 
         return status;

@@ -265,7 +265,7 @@ public class DBHelper extends SQLiteOpenHelper {
             ParentControlLogger.logWarn("DBHelper", "checkColumnExists RuntimeException");
             return false;
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return true;
     }
@@ -534,7 +534,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (CursorIndexOutOfBoundsException e) {
             ParentControlLogger.logWarn("DBHelper", "getBedtimeSwitchStatus -> CursorIndexOutOfBoundsException");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return res;
     }
@@ -610,7 +610,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 db.insert("control_rules", null, values);
             }
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
     }
 
@@ -744,28 +744,28 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private void upgradeContentSwitches(Context context, SQLiteDatabase db) {
-        if (!ContentRatingUtils.isContentRatingSupported()) {
+        if (!ContentRatingUtils.isRatingPlatformSupported()) {
             return;
         }
         ParentControlLogger.logDebug("DBHelper", "upgradeAllContentSwitch -> start");
-        insertContentRatingInfo(db, "appmarket_gradeinfo", ContentRatingUtils.getAppMarketGradeInfo(context));
-        insertContentRatingInfo(db, "huaweivideo_gradeinfo", ContentRatingUtils.getVideoGradeInfo(context));
+        insertContentRatingInfo(db, "appmarket_gradeinfo", ContentRatingUtils.getAppMarketGradeSettings(context));
+        insertContentRatingInfo(db, "huaweivideo_gradeinfo", ContentRatingUtils.getVideoGradeSettings(context));
         // The browser restriction defaults to 1 when the secure setting is unset.
         insertContentRatingInfo(db, "parentcontrol_browser_restrict_type",
                 String.valueOf(Settings.Secure.getInt(context.getContentResolver(),
                         "parentcontrol_browser_restrict_type", 1)));
         insertContentRatingInfo(db, "parentcontrol_contentswitch",
-                String.valueOf(ContentRatingUtils.getContentSwitch(context)));
+                String.valueOf(ContentRatingUtils.getContentSwitchStatus(context)));
         insertContentRatingInfo(db, "parentcontrol_musicswitch",
-                String.valueOf(ContentRatingUtils.getMusicSwitch(context)));
+                String.valueOf(ContentRatingUtils.getMusicRatingSwitchStatus(context)));
         // The reader and assistant switches are copied only on devices that support them.
-        if (ContentRatingUtils.isReaderSupported(context)) {
+        if (ContentRatingUtils.isAnyHwReaderSupportRating(context)) {
             insertContentRatingInfo(db, "parentcontrol_readerswitch",
-                    String.valueOf(ContentRatingUtils.getReaderSwitch(context)));
+                    String.valueOf(ContentRatingUtils.getReaderRatingSwitchStatus(context)));
         }
-        if (ContentRatingUtils.isAssistantSupported(context)) {
+        if (ContentRatingUtils.isHwIntelligentInstalled(context)) {
             insertContentRatingInfo(db, "parentcontrol_assistant_restrict",
-                    String.valueOf(ContentRatingUtils.getAssistantRestrict(context)));
+                    String.valueOf(ContentRatingUtils.getIntelligentRatingSwitchStatus(context)));
         }
     }
 

@@ -131,7 +131,7 @@ public class DbProcess {
         } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "getParentControlStatus() ->> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return status;
     }
@@ -205,7 +205,7 @@ public class DbProcess {
                 status = cursor.getInt(columnIndex);
             }
         }
-        CursorUtils.closeCursor(cursor);
+        CursorUtils.close(cursor);
         String permitSwitchStatus;
         boolean isStatusInvalid = status == -1 || status == 0;
         // the child mode status is only read when the stored switch is off or missing

@@ -131,7 +131,7 @@ public class KeyValueTableUtil {
             return null;
         } finally {
             // Runs on every exit, including the returns inside try and catch.
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return "";
     }

@@ -59,7 +59,7 @@ public class KillSelfLogic {
          * set.
          */
         private void checkAndKill(Context context) {
-            if (CommonUtils.isParentControlUiPresent(context)) {
+            if (CommonUtils.isParentControlUIPresent(context)) {
                 handler.postDelayed(this, KILL_CHECK_DELAY);
                 return;
             }

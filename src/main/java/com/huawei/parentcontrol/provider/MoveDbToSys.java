@@ -95,7 +95,7 @@ public class MoveDbToSys {
         } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "getValue() error.");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return "";
     }

@@ -26,10 +26,10 @@ public class SettingsSearchSupportProvider extends ContentProvider {
         if (title.equals(getContext().getResources().getString(R.string.screen_time))){
             return true;
         } else if (title.equals(getContext().getResources().getString(R.string.protect_eyes))
-                && CommonUtils.isSwingParentControlSupported()) {
+                && CommonUtils.isSwingSupported()) {
             return true;
         } else if (title.equals(getContext().getResources().getString(R.string.audio_care))
-                && CommonUtils.isVolumeMeterSupported()) {
+                && CommonUtils.isSupportAudioCare()) {
             return true;
         } else if (title.equals(getContext().getResources().getString(R.string.title_in_settings))) {
             return true;

@@ -66,7 +66,7 @@ public abstract class TableAccessRestrictedProvider extends ContentProviders {
             ParentControlLogger.logError(TAG, "Empty count.");
             return 0;
         } finally {
-            CursorUtils.closeCursor(countCursor);
+            CursorUtils.close(countCursor);
         }
     }
 

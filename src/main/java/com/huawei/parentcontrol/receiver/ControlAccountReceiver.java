@@ -35,7 +35,7 @@ public class ControlAccountReceiver extends BroadcastReceiver {
     }
 
     private void sendLoginAction(Context context) {
-        CommonUtils.startMainServiceWithUser(context, "com.huawei.parentcontrol.Action.login", null);
+        CommonUtils.startMainServiceWithAction(context, "com.huawei.parentcontrol.Action.login");
     }
 
     private void handleAccountLogout(Context context, String userId) {

@@ -39,7 +39,7 @@ public class MainReceiver extends BroadcastReceiver {
         int swingSwitchStatus = (new ProviderSettingsHelper()).getSwingSwitchStatus(context);
         // Writes 1 only when the switch is on and the device supports it; every other case writes
         // 0, so an earlier 1 is overwritten.
-        if (swingSwitchStatus == 1 && CommonUtils.isSwingParentControlSupported()) {
+        if (swingSwitchStatus == 1 && CommonUtils.isSwingSupported()) {
             Settings.Secure.putInt(context.getContentResolver(), "KidsSmartEyeProtection_Status", 1);
         } else {
             Settings.Secure.putInt(context.getContentResolver(), "KidsSmartEyeProtection_Status", 0);
@@ -73,7 +73,7 @@ public class MainReceiver extends BroadcastReceiver {
             CeSpDataHelper.moveDataFromDeToCeIfNeeded(context);
             ContentRatingUtils.syncRatingSettings(context);
             // During OOBE with complete oeminfo, nothing further runs.
-            if (CommonUtils.isInOobeState(context) && OemInfoRecoverDataUtils.isOeminfoComplete()) {
+            if (CommonUtils.isInOOBEState(context) && OemInfoRecoverDataUtils.isOeminfoComplete()) {
                 ParentControlLogger.logError("MainReceiver",
                         "onReceive ->> is in oobe, parentcontrol enabled, do nothing");
             } else {
@@ -82,7 +82,7 @@ public class MainReceiver extends BroadcastReceiver {
                         "onReceive ->> get ACTION. isEnable = " + isEnable);
 
                 if (isEnable) {
-                    CommonUtils.initControlModeIfNeeded(context);
+                    CommonUtils.initControlMode(context);
 
                     Intent intent1 = new Intent(context, ControlService.class);
                     // A failed service start is only logged, so the setup below still runs.

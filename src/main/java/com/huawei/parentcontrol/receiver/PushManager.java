@@ -47,7 +47,7 @@ public class PushManager {
         } else if (remoteGuardRegistering) {
             remoteGuardRegistering = false;
             ParentControlLogger.logInfo("PushManager", "onGetToken -> remote guard register");
-            if (!CommonUtils.isParentControlUiPresent(GlobalContextHelper.getAppContext())) {
+            if (!CommonUtils.isParentControlUIPresent(GlobalContextHelper.getAppContext())) {
                 ParentControlLogger.logInfo("PushManager", "onGetToken -> only child register may not in UI present");
                 GrowthControllerLogic.registerChild(token);
                 return;

@@ -127,7 +127,7 @@ public class RemoteGuardReceiver extends BroadcastReceiver {
         KillSelfLogic.getInstance().startKillSelfCheck(context);
 
         // Below Android 11 nothing else runs.
-        if (!CommonUtils.isAndroid11OrLater()) {
+        if (!CommonUtils.isAtLeastR()) {
             ParentControlLogger.logError("RemoteGuardReceiver",
                     "OS version less than 3.1, not enable remote guard.");
             return;
@@ -143,7 +143,7 @@ public class RemoteGuardReceiver extends BroadcastReceiver {
 
         // Resumed for every non-empty action; each early exit below stops it again.
         GrowthControllerLogic.resumeProvider();
-        EnvironmentHelper.init(context);
+        EnvironmentHelper.setAppContext(context);
         // Reported before any handling, so an action that returns early is still reported.
         reportAccountEvent(intent, action);
         if ("com.huawei.hwid.ACTION_REMOVE_ACCOUNT".equals(action)) {

@@ -50,13 +50,13 @@ public class ReplacedReceiver extends BroadcastReceiver {
      */
     private void startControlService(Context context) {
         CommonUtils.enableMainReceiver(context);
-        CommonUtils.initControlModeIfNeeded(context);
+        CommonUtils.initControlMode(context);
         Intent intent = new Intent(context, ControlService.class);
         // A failure to start the service is logged and swallowed, so settings and stored data are
         // still restored below.
         try {
             if (CommonUtils.isChildsPhone(context)) {
-                PermissionUtils.handleChildPermissions(context);
+                PermissionUtils.handleLocationPermissionState(context);
             }
             context.startService(intent);
         } catch (IllegalStateException e) {
@@ -116,7 +116,7 @@ public class ReplacedReceiver extends BroadcastReceiver {
             new OemInfoVersionHelper().checkVersion();
             OemInfoRecoverDataUtils.initResetProtectionStatusIfNeed();
 
-            if (CommonUtils.isInOobeState(context)) {
+            if (CommonUtils.isInOOBEState(context)) {
                 ParentControlLogger.logError("ReplacedReceiver", "onReceive ->> is in oobe, do nothing");
                 return;
             }
@@ -131,7 +131,7 @@ public class ReplacedReceiver extends BroadcastReceiver {
                 startControlService(context);
             } else {
                 // 清除主进程
-                if (!CommonUtils.isParentControlUiPresent(context)) {
+                if (!CommonUtils.isParentControlUIPresent(context)) {
                     ParentControlLogger.logInfo("ReplacedReceiver", "onReceive ->> kill main process.");
                     android.os.Process.killProcess(android.os.Process.myPid());
                 } else {

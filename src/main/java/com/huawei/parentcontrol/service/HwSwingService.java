@@ -575,7 +575,7 @@ public class HwSwingService extends Service {
         int swingSwitchStatus = (new ProviderSettingsHelper())
                 .getSwingSwitchStatus(context);
         if ((!CommonUtils.isParentControlEnabled(context)) && (swingSwitchStatus != 1)) {
-            if (CommonUtils.isParentControlUiPresent(context)) {
+            if (CommonUtils.isParentControlUIPresent(context)) {
                 ParentControlLogger.logError(TAG, "handleFinishService");
                 scheduleFinish();
                 return;
@@ -669,7 +669,7 @@ public class HwSwingService extends Service {
         // supports it. The switch value itself is written as the status.
         if ((swingSwitchStatus != 0)
                 && powerManager.isScreenOn()
-                && CommonUtils.isSwingParentControlSupported()) {
+                && CommonUtils.isSwingSupported()) {
             Settings.Secure.putInt(getContentResolver(),
                     "KidsSmartEyeProtection_Status",
                     swingSwitchStatus);

@@ -101,7 +101,7 @@ public class MainService extends Service {
                 loginClient.queueLoginCheck(AccountInfoDispatcher.INSTANCE);
                 break;
             case "action_request_members":
-                runLoggedIn(() -> requestClient.queryMembers(this::saveMembers, TraceIdUtils.getTraceId()));
+                runLoggedIn(() -> requestClient.queryMembers(this::saveMembers, TraceIdUtils.generateTraceId()));
                 break;
             case "action_unbind_by_student":
                 runLoggedIn(() -> requestClient.replyDefaultStrategyTask(code -> onUnbound(code)));

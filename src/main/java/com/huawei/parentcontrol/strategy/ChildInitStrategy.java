@@ -38,7 +38,7 @@ class ChildInitStrategy extends InitStrategyBase implements InitStrategy {
 
         // Super privacy mode is cleared whenever it is open at init.
         if (CommonUtils.isSuperPrivacyModeOpen()) {
-            CommonUtils.clearSuperPrivacyMode();
+            CommonUtils.closeSuperPrivacyMode();
         }
     }
 }

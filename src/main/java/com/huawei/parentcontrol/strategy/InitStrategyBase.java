@@ -69,12 +69,12 @@ abstract class InitStrategyBase {
         if (ContentRatingUtils.isRatingPlatformSupported()) {
             if (restrictSwitch == 1) {
                 // 上报 开启内容管控
-                ReporterUtils.reportEventStatus(2751, true);
+                ReporterUtils.reportStatus(2751, true);
                 ContentRatingUtils.setContentSwitchEnabled(context, true);
                 ContentRatingUtils.restrictAppInstall(context);
             } else {
                 // 上报 关闭内容管控
-                ReporterUtils.reportEventStatus(2751, false);
+                ReporterUtils.reportStatus(2751, false);
                 ContentRatingUtils.setContentSwitchEnabled(context, false);
                 ContentRatingUtils.setAppInstallSettings(context, restrictSwitch);
             }

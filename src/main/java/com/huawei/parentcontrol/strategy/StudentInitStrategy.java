@@ -35,7 +35,7 @@ class StudentInitStrategy extends InitStrategyBase implements InitStrategy {
         BrowserUtils.setBrowserRestrictSwitchAndNotify(context, 2);
         // Super privacy mode is cleared whenever it is open at init.
         if (CommonUtils.isSuperPrivacyModeOpen()) {
-            CommonUtils.clearSuperPrivacyMode();
+            CommonUtils.closeSuperPrivacyMode();
         }
         ParentControlLogger.logInfo(TAG, "------init Student strategy finish!------");
     }

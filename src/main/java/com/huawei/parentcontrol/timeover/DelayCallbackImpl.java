@@ -17,7 +17,7 @@ public class DelayCallbackImpl implements DelayCallbacks.Callback {
     @Override
     public void onSuccess() {
         ParentControlLogger.logInfo("DelayCallbackImpl", "gallery delay granted, delayed: " + activity.isDelayed);
-        PictureUtils.handleDelaySuccess(activity.getApplicationContext());
+        PictureUtils.saveGalleryDelayDate(activity.getApplicationContext());
     }
 
     @Override

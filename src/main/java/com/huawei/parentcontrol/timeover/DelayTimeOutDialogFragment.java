@@ -80,7 +80,7 @@ public class DelayTimeOutDialogFragment extends DialogFragment {
         fifteenMinutesText = view.findViewById(R.id.fifteen_minutes_text);
         fifteenMinutesRadio = view.findViewById(R.id.fifteen_minutes_radio);
         // The 15 shown here matches applyCredit 0 in sendDelayRequest.
-        fifteenMinutesText.setText(SafeResource.getFormattedString(hostContext, R.string.remind_later,
+        fifteenMinutesText.setText(SafeResource.getString(hostContext, R.string.remind_later,
             15));
         fifteenMinutesView.setOnClickListener(clickListener);
         fifteenMinutesRadio.setOnClickListener(clickListener);

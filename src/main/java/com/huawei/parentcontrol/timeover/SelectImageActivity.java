@@ -93,12 +93,12 @@ public class SelectImageActivity extends Activity {
     final void saveAndFinish() {
         Context context = getApplicationContext();
         if (context != null) {
-            SharedPrefs.putBoolean(context, "is_from_gallery", fromGallery);
+            SharedPrefs.setBooleanValue(context, "is_from_gallery", fromGallery);
             if (fromGallery) {
-                GalleryImageUtil.saveClippedImage(this);
-                SharedPrefs.putBoolean(context, "HAS_SAVED_IMAGE_KEY", true);
+                GalleryImageUtil.saveTestPicture(this);
+                SharedPrefs.setBooleanValue(context, "HAS_SAVED_IMAGE_KEY", true);
             } else {
-                SharedPrefs.putInt(context, "image_res_id", imageResId);
+                SharedPrefs.setIntValue(context, "image_res_id", imageResId);
             }
             saveSlogan(context);
         }
@@ -133,14 +133,14 @@ public class SelectImageActivity extends Activity {
         }
         // The flag is set once. The first clipped image is not yet in the list, so the list and
         // adapter are rebuilt; after that only the adapter data is refreshed.
-        boolean hasImageInGallery = SharedPrefs.getBoolean(getApplicationContext(), "has_image_in_gallery");
+        boolean hasImageInGallery = SharedPrefs.getBooleanValue(getApplicationContext(), "has_image_in_gallery");
         if (!hasImageInGallery) {
             Logger.error(TAG, "refreshList -> first set image from gallery, create list");
-            SharedPrefs.putBoolean(getApplicationContext(), "has_image_in_gallery", true);
+            SharedPrefs.setBooleanValue(getApplicationContext(), "has_image_in_gallery", true);
             /*
              * First time to choose picture from gallery
              */
-            GalleryImageUtil.saveClippedImage(this);
+            GalleryImageUtil.saveTestPicture(this);
             initList(context);
             adapter = new ImageAdapter(this, itemList, handler);
             recyclerView.setAdapter(adapter);
@@ -217,10 +217,10 @@ public class SelectImageActivity extends Activity {
         // clipped result.
         if (requestCode == 346 && resultCode == RESULT_OK) {
             Logger.info(TAG, "onActivityResult -> ALBUM_PHOTO finished");
-            GalleryImageUtil.startClipPhoto(data.getData(), this);
+            GalleryImageUtil.clipPhoto(data.getData(), this);
         } else if (requestCode == 347 && resultCode == RESULT_OK) {
             Logger.info(TAG, "onActivityResult -> CLIP_PHOTO finished");
-            String finalPath = GalleryImageUtil.getSavedImagePath(getApplicationContext());
+            String finalPath = GalleryImageUtil.getTestImagePath(getApplicationContext());
             refreshImageView(finalPath);
             // refreshImageView must run first: it sets fromGallery to true, which initList reads
             // on the first-gallery path to mark the new gallery item as selected.
@@ -255,10 +255,10 @@ public class SelectImageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The color mode is set before setContentView, while the window is being set up.
-        if (GalleryImageUtil.isWideColorGamutSupported(this)) {
+        if (GalleryImageUtil.isWideColorGamut(this)) {
             getWindow().setColorMode(ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT);
         }
-        GalleryImageUtil.setupWindow(this);
+        GalleryImageUtil.setTranslucentBars(this);
         setContentView(R.layout.activity_image_select);
         StatusBarUtil.setTransparentStatusBar(this);
         Logger.info(TAG, "onCreate start initViews");
@@ -269,9 +269,9 @@ public class SelectImageActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GalleryImageUtil.releaseImageView(switchImage);
-        GalleryImageUtil.releaseImageView(closeImage);
-        GalleryImageUtil.releaseImageView(confirmImage);
+        GalleryImageUtil.recycleImageView(switchImage);
+        GalleryImageUtil.recycleImageView(closeImage);
+        GalleryImageUtil.recycleImageView(confirmImage);
         if (recyclerView != null) {
             // Passing true also removes and recycles the views already shown before the adapter is
             // dropped.
@@ -421,10 +421,10 @@ public class SelectImageActivity extends Activity {
         // gallery.
         bridge.setSelected(R.drawable.ic_remind_bridge_morning == imageResId && !fromGallery);
         itemList.add(bridge);
-        boolean hasImageInGallery = SharedPrefs.getBoolean(context, "has_image_in_gallery");
+        boolean hasImageInGallery = SharedPrefs.getBooleanValue(context, "has_image_in_gallery");
         if (hasImageInGallery) {
             Logger.info(TAG, "initList -> clear temp path");
-            String imagePath = GalleryImageUtil.getSavedImagePath(context);
+            String imagePath = GalleryImageUtil.getTestImagePath(context);
             ImageItem imageFromGallery = new ImageItem("image_in_gallery", imagePath);
             imageFromGallery.setSelected(fromGallery);
             itemList.add(imageFromGallery);
@@ -442,19 +442,19 @@ public class SelectImageActivity extends Activity {
     private void refreshSlogan(Context context) {
         // With an empty slogan, rectView keeps its own text and geometry. Stored geometry defaults
         // to center (0, 0), scale 1 and angle 0.
-        String content = SharedPrefs.getString(context, "slogan_content");
+        String content = SharedPrefs.getStringValue(context, "slogan_content");
         if (TextUtils.isEmpty(content)) {
             Logger.info(TAG, "refreshSlogan -> get empty slogan");
             return;
         }
         slogan = content;
         rectView.setContent(slogan);
-        float pointX = SharedPrefs.getFloat(context, "slogan_center_point_x", 0);
-        float pointY = SharedPrefs.getFloat(context, "slogan_center_point_y", 0);
+        float pointX = SharedPrefs.getFloatValue(context, "slogan_center_point_x", 0);
+        float pointY = SharedPrefs.getFloatValue(context, "slogan_center_point_y", 0);
         rectView.setCenterPoint(pointX, pointY);
-        float sloganScale = SharedPrefs.getFloat(context, "slogan_scale", 1.0f);
+        float sloganScale = SharedPrefs.getFloatValue(context, "slogan_scale", 1.0f);
         rectView.setScale(sloganScale);
-        float sloganAngle = SharedPrefs.getFloat(context, "slogan_angle", 0f);
+        float sloganAngle = SharedPrefs.getFloatValue(context, "slogan_angle", 0f);
         rectView.setRotateAngle(sloganAngle);
     }
 
@@ -471,7 +471,7 @@ public class SelectImageActivity extends Activity {
             delayMinutes(5);
             this.isDelayed = false;
         }
-        GalleryImageUtil.startGalleryPicker(this);
+        GalleryImageUtil.selectFromAlbum(this);
     }
 
     /**
@@ -482,7 +482,7 @@ public class SelectImageActivity extends Activity {
         // the picker.
         if (delayService != null) {
             try {
-                delayService.delay(GalleryImageUtil.getGalleryPackageName(), minutes, delayCallback);
+                delayService.delay(GalleryImageUtil.getGalleryPackage(), minutes, delayCallback);
             } catch (RemoteException e) {
                 Logger.error(TAG, "delayMinutes -> RemoteException");
             }
@@ -498,7 +498,7 @@ public class SelectImageActivity extends Activity {
             return;
         }
         slogan = rectView.getContent();
-        String sloganInSharedPrefs = SharedPrefs.getString(context, "slogan_content");
+        String sloganInSharedPrefs = SharedPrefs.getStringValue(context, "slogan_content");
         if (sloganInSharedPrefs.equals(slogan)) {
             Logger.info(TAG, "saveSlogan -> slogan is the same");
         } else {
@@ -510,7 +510,7 @@ public class SelectImageActivity extends Activity {
                 Logger.info(TAG, "saveSlogan -> no input slogan");
             } else {
                 Logger.info(TAG, "saveSlogan -> write slogan to sharedPreferences");
-                SharedPrefs.putString(context, "slogan_content", slogan);
+                SharedPrefs.setStringValue(context, "slogan_content", slogan);
             }
         }
         // Position, scale and angle are written on every save, even when the text is unchanged.
@@ -519,10 +519,10 @@ public class SelectImageActivity extends Activity {
         scale = rectView.getScale();
         float pointX = centerPoint.x;
         float pointY = centerPoint.y;
-        SharedPrefs.putFloat(context, "slogan_center_point_x", pointX);
-        SharedPrefs.putFloat(context, "slogan_center_point_y", pointY);
-        SharedPrefs.putFloat(context, "slogan_scale", scale);
-        SharedPrefs.putFloat(context, "slogan_angle", rotateAngle);
+        SharedPrefs.setFloatValue(context, "slogan_center_point_x", pointX);
+        SharedPrefs.setFloatValue(context, "slogan_center_point_y", pointY);
+        SharedPrefs.setFloatValue(context, "slogan_scale", scale);
+        SharedPrefs.setFloatValue(context, "slogan_angle", rotateAngle);
     }
 
     /**
@@ -549,7 +549,7 @@ public class SelectImageActivity extends Activity {
     }
 
     private String getGalleryName() {
-        String name = AppLabelUtil.getAppLabel(getApplicationContext(), GalleryImageUtil.getGalleryPackageName(),
+        String name = AppLabelUtil.loadAppLabelByPackage(getApplicationContext(), GalleryImageUtil.getGalleryPackage(),
                 getPackageManager());
         // An empty label falls back to the literal "Gallery".
         return TextUtils.isEmpty(name) ? "Gallery" : name;
@@ -560,7 +560,7 @@ public class SelectImageActivity extends Activity {
         // was edited and 2 when it was not.
         int imageType = fromGallery ? 2 : 1;
         int textType = (rectView != null && rectView.getIsChanged()) ? 1 : 2;
-        Map<String, Object> params = AnalyticsReporter.createParams("imageType", imageType);
+        Map<String, Object> params = AnalyticsReporter.buildParam("imageType", imageType);
         params.put("textType", textType);
         AnalyticsReporter.reportEventWithParams(this, eventId, params);
     }
@@ -614,19 +614,19 @@ public class SelectImageActivity extends Activity {
         // The saved source flag comes from prefs, while the preset id comes from the intent and
         // defaults to the bridge image. The slogan is restored before the image colors are
         // applied.
-        fromGallery = SharedPrefs.getBoolean(context, "is_from_gallery");
+        fromGallery = SharedPrefs.getBooleanValue(context, "is_from_gallery");
         imageResId = IntentExtras.getIntExtra(intent, "image_res_id", R.drawable.ic_remind_bridge_morning);
         refreshSlogan(context);
-        GalleryImageUtil.prepareImageLoader(this);
+        GalleryImageUtil.clearTempPath(this);
         if (fromGallery) {
-            String path = GalleryImageUtil.getSavedImagePath(context);
+            String path = GalleryImageUtil.getTestImagePath(context);
             // An empty saved path falls back to the internal image path. If decoding still fails,
             // the preset resource below is used instead.
             if ("".equals(path)) {
                 Logger.warn(TAG, "initImageView -> get null ExternalFilesDir");
-                path = GalleryImageUtil.getInternalImagePath(context);
+                path = GalleryImageUtil.getTestImagePathInFiles(context);
             }
-            Bitmap image = GalleryImageUtil.decodeBitmap(this, path);
+            Bitmap image = GalleryImageUtil.getBitmapByPath(this, path);
             if (image != null && switchImage != null) {
                 switchImage.setImageBitmap(image);
                 loadedFromPath = true;
@@ -645,7 +645,7 @@ public class SelectImageActivity extends Activity {
      * 从资源设置文字颜色
      */
     private void setTextColorsFromResource(Context context, int resId) {
-        List<Integer> colorList = GalleryImageUtil.getResourceColors(context, resId);
+        List<Integer> colorList = GalleryImageUtil.getThemeColors(context, resId);
         // Exactly three colors are expected: text, background and icon. Any other count leaves the
         // layout colors unchanged.
         if (colorList.size() != 3) {
@@ -661,7 +661,7 @@ public class SelectImageActivity extends Activity {
      * @param bitmap 图片
      */
     private void setTextColorsFromBitmap(Bitmap bitmap) {
-        setTextColorsFromMap(GalleryImageUtil.pickColors(bitmap, GalleryImageUtil.getPickType()));
+        setTextColorsFromMap(GalleryImageUtil.pickColorsFromRects(bitmap, GalleryImageUtil.getSampleRects()));
     }
 
     /**
@@ -669,7 +669,7 @@ public class SelectImageActivity extends Activity {
      */
     private void setTextColorsFromMap(Map<Integer, HwColorPicker.PickedColor> palette) {
         // The palette must hold keys 0, 1 and 2, in the same text, background and icon order.
-        if (GalleryImageUtil.isInvalidColorMap(palette)) {
+        if (GalleryImageUtil.isIncomplete(palette)) {
             Logger.warn(TAG, "setTextColor -> get illegal map");
             return;
         }
@@ -743,7 +743,7 @@ public class SelectImageActivity extends Activity {
         boolean isImageViewSucceed = false;
         hasChangedImage = true;
         fromGallery = true;
-        image = GalleryImageUtil.decodeBitmap(this, path);
+        image = GalleryImageUtil.getBitmapByPath(this, path);
 
         if (image != null && switchImage != null) {
             switchImage.setImageBitmap(image);
@@ -754,7 +754,7 @@ public class SelectImageActivity extends Activity {
         // Falls back to the preset resource, with colors picked from its decoded bitmap rather
         // than from the resource color list.
         if (!isImageViewSucceed) {
-            Bitmap drawable = GalleryImageUtil.decodeResource(context, imageResId);
+            Bitmap drawable = GalleryImageUtil.getBitmapByResId(context, imageResId);
             GalleryImageUtil.setImageResource(switchImage, imageResId, context);
             setTextColorsFromBitmap(drawable);
         }

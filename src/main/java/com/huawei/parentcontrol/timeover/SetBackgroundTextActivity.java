@@ -117,7 +117,7 @@ public class SetBackgroundTextActivity extends Activity {
             @Override
             public void onSuccess() throws RemoteException {
                 ParentControlLogger.debug(TAG, "mCallback -> onSuccess");
-                PictureUtils.handleDelaySuccess(SetBackgroundTextActivity.this.getApplicationContext());
+                PictureUtils.saveGalleryDelayDate(SetBackgroundTextActivity.this.getApplicationContext());
             }
         };
     }
@@ -144,7 +144,7 @@ public class SetBackgroundTextActivity extends Activity {
     }
 
     private void applyColorsFromResource(Context context, int resId) {
-        List<Integer> colorList = PictureUtils.getTextColors(context, resId);
+        List<Integer> colorList = PictureUtils.getThemeColors(context, resId);
         // Exactly three colours are needed, for text, slogan box and icons. Any other count leaves
         // the current colours unchanged.
         if (colorList.size() != 3) {
@@ -155,12 +155,12 @@ public class SetBackgroundTextActivity extends Activity {
     }
 
     private void applyColorsFromBitmap(Bitmap bitmap) {
-        applyColorsFromPicker(PictureUtils.pickColors(bitmap, PictureUtils.getPickerOptions()));
+        applyColorsFromPicker(PictureUtils.pickColorsFromRects(bitmap, PictureUtils.getSampleRects()));
     }
 
     private void applyColorsFromPicker(Map<Integer, HwColorPicker.PickedColor> colorPicker) {
         // Guards the gets of keys 0, 1 and 2 below.
-        if (PictureUtils.isIllegalColorMap(colorPicker)) {
+        if (PictureUtils.isIncomplete(colorPicker)) {
             ParentControlLogger.warn(TAG, "setTextColor -> get illegal map");
         } else {
             applyColors(colorPicker.get(0).getWidgetColor(),
@@ -170,7 +170,7 @@ public class SetBackgroundTextActivity extends Activity {
     }
 
     private void finishWithoutSave() {
-        ReporterUtils.report(2764);
+        ReporterUtils.reportEvent(2764);
         // The result is still RESULT_OK. Callers tell a discard from a save only by the false
         // HAS_CHANGE_IMAGE_KEY extra.
         setResult(-1, createResultIntent(false));
@@ -223,20 +223,20 @@ public class SetBackgroundTextActivity extends Activity {
      */
     private void initImageView(Context context, Intent intent) {
         boolean refreshImage = false;
-        this.isFromGallery = SharedPreferencesUtils.getBoolean(context, "is_from_gallery");
+        this.isFromGallery = SharedPreferencesUtils.getBooleanValue(context, "is_from_gallery");
         this.imageResId =
                 SafeIntent.getIntExtra(intent, "image_res_id", R.drawable.ic_remind_bridge_morning);
         refreshSlogan(context);
-        PictureUtils.prepareImageDir(this);
+        PictureUtils.clearTempPath(this);
         if (this.isFromGallery) {
-            String picturePath = PictureUtils.getClipImagePath(context);
+            String picturePath = PictureUtils.getTestImagePath(context);
             // An empty clip path means no external files dir, so the fallback location is tried
             // instead.
             if ("".equals(picturePath)) {
                 ParentControlLogger.warn(TAG, "initImageView -> get null ExternalFilesDir");
-                picturePath = PictureUtils.getFallbackImagePath(context);
+                picturePath = PictureUtils.getTestImagePathInFiles(context);
             }
-            Bitmap bitmap = PictureUtils.loadBitmap(this, picturePath);
+            Bitmap bitmap = PictureUtils.getBitmapByPath(this, picturePath);
             if (!(bitmap == null || this.switchImageView == null)) {
                 this.switchImageView.setImageBitmap(bitmap);
                 applyColorsFromBitmap(bitmap);
@@ -249,9 +249,9 @@ public class SetBackgroundTextActivity extends Activity {
         if (!refreshImage) {
             // The stored id is normalised first. Colours come from that id, even though the view
             // may show a different display id for it.
-            this.imageResId = PictureUtils.getValidImageResId(context, this.imageResId);
-            PictureUtils.setImageResource(this.switchImageView,
-                    PictureUtils.getDisplayImageResId(this.imageResId),
+            this.imageResId = PictureUtils.checkImageResId(context, this.imageResId);
+            PictureUtils.setResToImageView(this.switchImageView,
+                    PictureUtils.getDefaultResId(this.imageResId),
                     this);
             applyColorsFromResource(context, this.imageResId);
             ParentControlLogger.info(TAG, "initImageView -> set image from resource");
@@ -350,14 +350,14 @@ public class SetBackgroundTextActivity extends Activity {
      * between the clipped file and a preset.
      */
     private void saveAndFinish() {
-        SharedPreferencesUtils.putBoolean(this, "is_from_gallery",
+        SharedPreferencesUtils.setBooleanValue(this, "is_from_gallery",
                 this.isFromGallery);
         // A gallery save leaves the stored image_res_id unchanged.
         if (this.isFromGallery) {
-            PictureUtils.updateGalleryList(this);
-            SharedPreferencesUtils.putBoolean(this, "HAS_SAVED_IMAGE_KEY", true);
+            PictureUtils.saveTestPicture(this);
+            SharedPreferencesUtils.setBooleanValue(this, "HAS_SAVED_IMAGE_KEY", true);
         } else {
-            SharedPreferencesUtils.putInt(this, "image_res_id", this.imageResId);
+            SharedPreferencesUtils.setIntValue(this, "image_res_id", this.imageResId);
         }
         saveSlogan(this);
         reportEvent(2763);
@@ -373,7 +373,7 @@ public class SetBackgroundTextActivity extends Activity {
             delayTimeout(5);
             this.shouldDelay = false;
         }
-        PictureUtils.openGallery(this);
+        PictureUtils.selectFromAlbum(this);
     }
 
     private void delayTimeout(int minutes) {
@@ -381,7 +381,7 @@ public class SetBackgroundTextActivity extends Activity {
         if (this.controlService != null) {
             try {
                 this.controlService.unregisterListener(
-                        PictureUtils.getDelaySource(), minutes, this.callback);
+                        PictureUtils.getGalleryPackage(), minutes, this.callback);
             } catch (RemoteException e) {
                 ParentControlLogger.error(TAG, "delayMinutes -> RemoteException");
             }
@@ -414,7 +414,7 @@ public class SetBackgroundTextActivity extends Activity {
         this.hasNewImage = true;
         this.isFromGallery = true;
         boolean refreshImage = false;
-        Bitmap bitmap = PictureUtils.loadBitmap(this, path);
+        Bitmap bitmap = PictureUtils.getBitmapByPath(this, path);
         if (!(bitmap == null || this.switchImageView == null)) {
             this.switchImageView.setImageBitmap(bitmap);
             applyColorsFromBitmap(bitmap);
@@ -423,8 +423,8 @@ public class SetBackgroundTextActivity extends Activity {
         // When loading fails, the current preset is shown again and its colours are picked from
         // its bitmap.
         if (!refreshImage) {
-            Bitmap resourceBitmap = PictureUtils.loadResourceBitmap(this, this.imageResId);
-            PictureUtils.setImageResource(this.switchImageView,
+            Bitmap resourceBitmap = PictureUtils.getBitmapByResId(this, this.imageResId);
+            PictureUtils.setResToImageView(this.switchImageView,
                     this.imageResId,
                     this);
             applyColorsFromBitmap(resourceBitmap);
@@ -434,10 +434,10 @@ public class SetBackgroundTextActivity extends Activity {
     private void refreshGalleryList() {
         // The list is created only on the first gallery pick. Later updates happen when the user
         // saves.
-        if (!SharedPreferencesUtils.getBoolean(this, "has_image_in_gallery")) {
+        if (!SharedPreferencesUtils.getBooleanValue(this, "has_image_in_gallery")) {
             ParentControlLogger.error(TAG, "refreshList -> first set image from gallery, create list");
-            SharedPreferencesUtils.putBoolean(this, "has_image_in_gallery", true);
-            PictureUtils.updateGalleryList(this);
+            SharedPreferencesUtils.setBooleanValue(this, "has_image_in_gallery", true);
+            PictureUtils.saveTestPicture(this);
         }
     }
 
@@ -446,19 +446,19 @@ public class SetBackgroundTextActivity extends Activity {
      * angle is applied.
      */
     private void refreshSlogan(Context context) {
-        String slogan = SharedPreferencesUtils.getString(context, "slogan_content");
+        String slogan = SharedPreferencesUtils.getStringValue(context, "slogan_content");
         if (TextUtils.isEmpty(slogan)) {
             ParentControlLogger.info(TAG, "refreshSlogan -> get empty slogan");
             return;
         }
         this.slogan = slogan;
         this.sloganView.setContent(slogan);
-        float pointX = SharedPreferencesUtils.getFloat(context, "slogan_center_point_x", 0f);
-        float pointY = SharedPreferencesUtils.getFloat(context, "slogan_center_point_y", 0f);
+        float pointX = SharedPreferencesUtils.getFloatValue(context, "slogan_center_point_x", 0f);
+        float pointY = SharedPreferencesUtils.getFloatValue(context, "slogan_center_point_y", 0f);
         this.sloganView.setCenterPoint(pointX, pointY);
-        float scaleTemp = SharedPreferencesUtils.getFloat(context, "slogan_scale", 1f);
+        float scaleTemp = SharedPreferencesUtils.getFloatValue(context, "slogan_scale", 1f);
         this.sloganView.setScale(scaleTemp);
-        float angleTemp = SharedPreferencesUtils.getFloat(context, "slogan_angle", 0f);
+        float angleTemp = SharedPreferencesUtils.getFloatValue(context, "slogan_angle", 0f);
         this.sloganView.setRotateAngle(angleTemp);
     }
 
@@ -470,9 +470,9 @@ public class SetBackgroundTextActivity extends Activity {
         if (this.sloganView != null && this.sloganView.getIsChanged()) {
             textType = 1;
         }
-        Map<String, Object> reportParams = ReporterUtils.createParams("imageType", imageType);
+        Map<String, Object> reportParams = ReporterUtils.buildParam("imageType", imageType);
         reportParams.put("textType", textType);
-        ReporterUtils.reportWithParams(eventId, reportParams);
+        ReporterUtils.reportEventWithMap(eventId, reportParams);
     }
 
     private void saveSlogan(Context context) {
@@ -481,7 +481,7 @@ public class SetBackgroundTextActivity extends Activity {
             return;
         }
         this.slogan = this.sloganView.getContent();
-        String preSlogan = SharedPreferencesUtils.getString(context, "slogan_content");
+        String preSlogan = SharedPreferencesUtils.getStringValue(context, "slogan_content");
         // The view's placeholder text counts as "no input" only while no slogan was ever stored.
         // In that case it is not written, so the placeholder never becomes a saved slogan.
         if (!preSlogan.equals(this.slogan)) {
@@ -490,7 +490,7 @@ public class SetBackgroundTextActivity extends Activity {
                 ParentControlLogger.info(TAG, "saveSlogan -> no input slogan");
             } else {
                 ParentControlLogger.info(TAG, "saveSlogan -> write slogan to sharedPreferences");
-                SharedPreferencesUtils.putString(context, "slogan_content", this.slogan);
+                SharedPreferencesUtils.setStringValue(context, "slogan_content", this.slogan);
             }
         } else {
             ParentControlLogger.info(TAG, "saveSlogan -> slogan is the same");
@@ -501,10 +501,10 @@ public class SetBackgroundTextActivity extends Activity {
         this.scale = this.sloganView.getScale();
         float centerPointX = this.centerPoint.x;
         float centerPointY = this.centerPoint.y;
-        SharedPreferencesUtils.putFloat(context, "slogan_center_point_x", centerPointX);
-        SharedPreferencesUtils.putFloat(context, "slogan_center_point_y", centerPointY);
-        SharedPreferencesUtils.putFloat(context, "slogan_scale", this.scale);
-        SharedPreferencesUtils.putFloat(context, "slogan_angle", this.rotateAngle);
+        SharedPreferencesUtils.setFloatValue(context, "slogan_center_point_x", centerPointX);
+        SharedPreferencesUtils.setFloatValue(context, "slogan_center_point_y", centerPointY);
+        SharedPreferencesUtils.setFloatValue(context, "slogan_scale", this.scale);
+        SharedPreferencesUtils.setFloatValue(context, "slogan_angle", this.rotateAngle);
     }
 
     private void setEditTextBackground(int color) {
@@ -553,11 +553,11 @@ public class SetBackgroundTextActivity extends Activity {
             // Album photo picked: start clipping it.
             ParentControlLogger.info(TAG, "onActivityResult -> " + "ALBUM_PHOTO finished");
             // The clip result comes back later under request code 347.
-            PictureUtils.startClipPhoto(data.getData(), this);
+            PictureUtils.clipPhoto(data.getData(), this);
         } else if (requestCode == 347 && resultCode == -1) {
             // Clipped photo is ready.
             ParentControlLogger.info(TAG, "onActivityResult -> " + "CLIP_PHOTO finished");
-            refreshImageView(PictureUtils.getClipImagePath(getApplicationContext()));
+            refreshImageView(PictureUtils.getTestImagePath(getApplicationContext()));
             refreshGalleryList();
         } else {
             ParentControlLogger.error(TAG, "onActivityResult -> get illegal data");
@@ -584,7 +584,7 @@ public class SetBackgroundTextActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (PictureUtils.isWideColorGamutSupported(this)) {
+        if (PictureUtils.isWideColorGamut(this)) {
             // Sets the wide colour gamut mode only on displays that support it.
             getWindow().setColorMode(1);
         }
@@ -601,9 +601,9 @@ public class SetBackgroundTextActivity extends Activity {
             configuration.fontScale = 2.0f;
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
-        PictureUtils.initWindow(this);
+        PictureUtils.setTranslucentBars(this);
         setContentView(R.layout.activity_image_select);
-        NotchUtils.adaptNotch(this);
+        NotchUtils.enableDisplaySideMode(this);
         ParentControlLogger.info(TAG, "onCreate start initViews");
         initViews();
         bindControlService();
@@ -618,9 +618,9 @@ public class SetBackgroundTextActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PictureUtils.releaseImageView(this.switchImageView);
-        PictureUtils.releaseImageView(this.closeImageView);
-        PictureUtils.releaseImageView(this.confirmImageView);
+        PictureUtils.recycleImageView(this.switchImageView);
+        PictureUtils.recycleImageView(this.closeImageView);
+        PictureUtils.recycleImageView(this.confirmImageView);
         // With the view nulled, a late refreshImageView skips the bitmap and sets nothing on it.
         this.switchImageView = null;
         // Dismisses a visible dialog so its window is not leaked past the activity.

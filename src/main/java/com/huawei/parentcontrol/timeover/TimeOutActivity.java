@@ -164,7 +164,7 @@ public class TimeOutActivity extends Activity {
         if (ev != null && ev.getAction() == MotionEvent.ACTION_UP) {
             if (mTips != null && mTips.getVisibility() == View.VISIBLE) {
                 mTips.setVisibility(View.GONE);
-                SharedPreferencesUtils.putBoolean(this, IS_FIRST_OPEN, true);
+                SharedPreferencesUtils.setBooleanValue(this, IS_FIRST_OPEN, true);
             }
             return super.dispatchTouchEvent(ev);
         }
@@ -183,7 +183,7 @@ public class TimeOutActivity extends Activity {
         ParentControlLogger.info(TAG, "start BindAccountGuideActivity.");
         Intent intent = new Intent(this, DelayTimeOutDialogActivity.class);
         intent.putExtra(PACK_NAME, mInterceptParams.getPackageName());
-        SafeContext.startActivity(this, intent,
+        SafeContext.startActivitySafely(this, intent,
             "TimeOutActivity: DelayTimeOutDialogActivity");
     }
 
@@ -237,7 +237,7 @@ public class TimeOutActivity extends Activity {
         // Only orientation changes are handled. Phones rebuild from the current layout after
         // marking the slogan view as reconfigured; pads switch between the portrait and landscape
         // layouts. mOrientation is updated last, so a repeat of the same orientation is ignored.
-        if (!PictureUtils.isPad()) {
+        if (!PictureUtils.isWideColorEnabled()) {
             // the type of phone should be set true when it configuration changes
             mSloganView.setIsConfigChanged(true);
             initViews();
@@ -293,7 +293,7 @@ public class TimeOutActivity extends Activity {
             mHandler.removeCallbacksAndMessages(null);
         }
         if (mIconView != null) {
-            PictureUtils.releaseImage(mIconView);
+            PictureUtils.recycleImageView(mIconView);
             mIconView = null;
         }
         mDialogFragment = null;
@@ -325,7 +325,7 @@ public class TimeOutActivity extends Activity {
         intent.setAction("service.mainservice.action_remove_intercept_message");
         intent.putExtra("pkgName", mLastPackageName);
         intent.putExtra("displayId", mDisplayId);
-        SafeContext.startService(this, intent, "TimeOutActivity");
+        SafeContext.startServiceSafely(this, intent, "TimeOutActivity");
     }
 
     @Override
@@ -358,7 +358,7 @@ public class TimeOutActivity extends Activity {
         if (TextUtils.isEmpty(killPkg)) {
             return;
         }
-        CommonUtils.killPackage(this, killPkg);
+        CommonUtils.killAllProcess(this, killPkg);
         ParentControlLogger.info(TAG, "killPkgAfterBackPressed end");
     }
 
@@ -444,7 +444,7 @@ public class TimeOutActivity extends Activity {
         if (mTips != null) {
             mTips.setVisibility(View.GONE);
         }
-        SharedPreferencesUtils.putBoolean(this, IS_FIRST_OPEN, true);
+        SharedPreferencesUtils.setBooleanValue(this, IS_FIRST_OPEN, true);
         try {
             reportEdit();
             startActivityForResult(intent, REQUEST_CODE);
@@ -516,7 +516,7 @@ public class TimeOutActivity extends Activity {
         if (context == null) {
             return;
         }
-        String sloganContent = SharedPreferencesUtils.getString(context, SLOGAN_CONTENT);
+        String sloganContent = SharedPreferencesUtils.getStringValue(context, SLOGAN_CONTENT);
         if (sloganContent == null) {
             ParentControlLogger.info(TAG, "refreshSlogan -> get null slogan");
             sloganContent = "";
@@ -525,20 +525,20 @@ public class TimeOutActivity extends Activity {
         // stays within the limit. A missing value becomes an empty slogan.
         if (sloganContent.length() > SLOGAN_MAX_LEN) {
             sloganContent = sloganContent.substring(0, SLOGAN_MAX_LEN);
-            SharedPreferencesUtils.putString(context, SLOGAN_CONTENT, sloganContent);
+            SharedPreferencesUtils.setStringValue(context, SLOGAN_CONTENT, sloganContent);
         }
         if (mSloganView == null) {
             return;
         }
         // Where NotchUtils asks for it, the slogan gets a 24 dp bottom margin.
-        if (NotchUtils.needAdjustBottomMargin(this)) {
+        if (NotchUtils.isNavigationBarEnabled(this)) {
             ViewGroup.LayoutParams params = mSloganView.getLayoutParams();
             if (!(params instanceof RelativeLayout.LayoutParams)) {
                 ParentControlLogger.error(TAG, "refreshSlogan -> instanceof fail");
                 return;
             }
             ((RelativeLayout.LayoutParams) params).setMargins(0, 0, 0,
-                PictureUtils.dipToPx(context, 24.0f));
+                PictureUtils.dip2px(context, 24.0f));
             mSloganView.setLayoutParams(params);
         }
 
@@ -557,14 +557,14 @@ public class TimeOutActivity extends Activity {
         // set content
         mSloganView.setContent(sloganContent);
         // set center point position
-        float centerPointX = SharedPreferencesUtils.getFloat(context, "slogan_center_point_x", 0f);
-        float centerPointY = SharedPreferencesUtils.getFloat(context, "slogan_center_point_y", 0f);
+        float centerPointX = SharedPreferencesUtils.getFloatValue(context, "slogan_center_point_x", 0f);
+        float centerPointY = SharedPreferencesUtils.getFloatValue(context, "slogan_center_point_y", 0f);
         mSloganView.setCenterPoint(centerPointX, centerPointY);
         // set scale
-        float scale = SharedPreferencesUtils.getFloat(context, "slogan_scale", 1.0f);
+        float scale = SharedPreferencesUtils.getFloatValue(context, "slogan_scale", 1.0f);
         mSloganView.setScale(scale);
         // set rotate angle
-        float rotateAngle = SharedPreferencesUtils.getFloat(context, "slogan_angle", 0.0f);
+        float rotateAngle = SharedPreferencesUtils.getFloatValue(context, "slogan_angle", 0.0f);
         mSloganView.setRotateAngle(rotateAngle);
     }
 
@@ -582,18 +582,18 @@ public class TimeOutActivity extends Activity {
         if (mInterceptParams == null) {
             return;
         }
-        ReporterUtils.reportEventWithParams(2730, ReporterUtils.buildParams("type", mInterceptParams.getReason()));
+        ReporterUtils.reportEventWithMap(2730, ReporterUtils.buildParam("type", mInterceptParams.getReason()));
     }
 
     private void reportEdit() {
         if (mInterceptParams == null) {
             return;
         }
-        ReporterUtils.reportEventWithParams(2760, ReporterUtils.buildParams("type", mInterceptParams.getReason()));
+        ReporterUtils.reportEventWithMap(2760, ReporterUtils.buildParam("type", mInterceptParams.getReason()));
     }
 
     private String getAppLabel(String pkg) {
-        return PackageUtils.getAppLabel(this, pkg, getPackageManager());
+        return PackageUtils.loadAppLabelByPackage(this, pkg, getPackageManager());
     }
 
     /**
@@ -617,7 +617,7 @@ public class TimeOutActivity extends Activity {
         if (context == null) {
             return;
         }
-        List<Integer> colorList = PictureUtils.getColorList(context, id);
+        List<Integer> colorList = PictureUtils.getThemeColors(context, id);
         // The list must hold exactly three colors, used in order as title, text and button color.
         // Otherwise all colors keep their current values.
         if (colorList.size() != 3) {
@@ -659,12 +659,12 @@ public class TimeOutActivity extends Activity {
      * @param mContent_2 content_2
      */
     private void adjustTextSize(TextView mContent_1, TextView mContent_2) {
-        if (PictureUtils.isPad()) {
+        if (PictureUtils.isWideColorEnabled()) {
             ParentControlLogger.info(TAG, "only phone fix size in bigFontMode, do nothing");
             return;
         }
-        CommonUtils.setLimitedTextSize(mContent_1, 16, 2);
-        CommonUtils.setLimitedTextSize(mContent_2, 16, 2);
+        CommonUtils.setTextSizeByFontScale(mContent_1, 16, 2);
+        CommonUtils.setTextSizeByFontScale(mContent_2, 16, 2);
     }
 
     private void refreshMessage() {
@@ -766,10 +766,10 @@ public class TimeOutActivity extends Activity {
     }
 
     private void adjustButtonTextSize() {
-        CommonUtils.setLimitedTextSize(mTitleView, 24, 2);
-        CommonUtils.setLimitedTextSize(mOkButton, 16, 2);
-        CommonUtils.setLimitedTextSize(mApplyDelayButton, 16, 2);
-        CommonUtils.setLimitedTextSize(mGetMoreButton, 16, 2);
+        CommonUtils.setTextSizeByFontScale(mTitleView, 24, 2);
+        CommonUtils.setTextSizeByFontScale(mOkButton, 16, 2);
+        CommonUtils.setTextSizeByFontScale(mApplyDelayButton, 16, 2);
+        CommonUtils.setTextSizeByFontScale(mGetMoreButton, 16, 2);
     }
 
     private void setForbidMessage(String appName, TextView content1, TextView content2, boolean isTrialFree) {
@@ -789,7 +789,7 @@ public class TimeOutActivity extends Activity {
         // Display 0 is the default display. In super launcher mode, other displays return home
         // through the launcher provider instead of the home intent. Requires mInterceptParams to
         // be set.
-        if (CommonUtils.isSuperLauncherMode() && mInterceptParams.getDisplayId() != 0) {
+        if (CommonUtils.isSuperLauncherEnabled() && mInterceptParams.getDisplayId() != 0) {
             gotoSuperLauncher();
             ParentControlLogger.info(TAG, "gotoLauncherInSuperLauncherMode");
         } else {
@@ -906,14 +906,14 @@ public class TimeOutActivity extends Activity {
             // The toolbar, and with it the edit icon, is hidden when the intercepted app is the
             // gallery.
             if (mInterceptParams != null
-                && PictureUtils.getGalleryPackageName().equals(mInterceptParams.getPackageName())) {
+                && PictureUtils.getGalleryPackage().equals(mInterceptParams.getPackageName())) {
                 mToolbar.setVisibility(View.INVISIBLE);
             }
         }
     }
 
     private void showTips() {
-        if (!SharedPreferencesUtils.getBoolean(this, IS_FIRST_OPEN) && mTips != null) {
+        if (!SharedPreferencesUtils.getBooleanValue(this, IS_FIRST_OPEN) && mTips != null) {
             ParentControlLogger.info(TAG, "showTips -> set mTips visible");
             mTips.setVisibility(View.VISIBLE);
         }
@@ -924,7 +924,7 @@ public class TimeOutActivity extends Activity {
      * bar. Applied only when NotchUtils asks for it and the parameters belong to a RelativeLayout.
      */
     private void adjustButtonMargin() {
-        if (!NotchUtils.needAdjustBottomMargin(this)) {
+        if (!NotchUtils.isNavigationBarEnabled(this)) {
             return;
         }
         Button applyDelayButton = mApplyDelayButton;
@@ -940,7 +940,7 @@ public class TimeOutActivity extends Activity {
             return;
         }
         paramsRelative.setMargins(0, 0, 0,
-            PictureUtils.dipToPx(this, 24.0f) + NotchUtils.getNavigationBarHeight(this));
+            PictureUtils.dip2px(this, 24.0f) + NotchUtils.getNavigationBarHeight(this));
         mApplyDelayButton.setLayoutParams(paramsRelative);
     }
 
@@ -949,12 +949,12 @@ public class TimeOutActivity extends Activity {
             ParentControlLogger.error(TAG, "startTimeOutActivity -> null context or lockParams.");
             return;
         }
-        ParentControlLogger.info(TAG, "startTimeOutActivity " + lockParams.getLogInfo());
+        ParentControlLogger.info(TAG, "startTimeOutActivity " + lockParams.toLogString());
         String killPkg = lockParams.getPackageName();
         DisabledAppDbHelper.insertDisabledPkg(context, killPkg);
         // In single-page mode the previously created instance is finished before a new one starts.
         // This is skipped in super launcher mode.
-        if (CommonUtils.IS_SINGLE_TIMEOUT_PAGE && !CommonUtils.isSuperLauncherMode()) {
+        if (CommonUtils.IS_SINGLE_TIMEOUT_PAGE && !CommonUtils.isSuperLauncherEnabled()) {
             finishStartedActivity();
         }
         int topActivityDisplayId;
@@ -963,14 +963,14 @@ public class TimeOutActivity extends Activity {
         if (lockParams.isDisplayIdSet()) {
             topActivityDisplayId = lockParams.getDisplayId();
         } else {
-            topActivityDisplayId = CommonUtils.getTopActivityDisplayId(context, killPkg);
+            topActivityDisplayId = CommonUtils.getDisplayId(context, killPkg);
             lockParams.setDisplayId(topActivityDisplayId);
             lockParams.setDisplayIdSet(true);
         }
         // When addIntercept returns false and this app is already in front, no new page is
         // started. This keeps repeated interceptions from stacking screens.
         boolean isAddIntercept = TimeOutActManager.getInstance().addIntercept(killPkg, topActivityDisplayId);
-        if (!isAddIntercept && "com.huawei.parentcontrol".equals(CommonUtils.getTopPackageName(context))) {
+        if (!isAddIntercept && "com.huawei.parentcontrol".equals(CommonUtils.getTopTaskApkName(context))) {
             ParentControlLogger.info(TAG, "startTimeOutActivity -> checkTimeOutMessage is false.");
             return;
         }
@@ -981,14 +981,14 @@ public class TimeOutActivity extends Activity {
         lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         lockIntent.putExtra(KEY_INTERCEPT_PARAMS, lockParams);
         ActivityOptions option = ActivityOptions.makeBasic().setLaunchDisplayId(topActivityDisplayId);
-        SafeContext.startActivityWithOptions(context, lockIntent, option.toBundle(), "TimeOutActivity");
+        SafeContext.startActivityWithBundle(context, lockIntent, option.toBundle(), "TimeOutActivity");
     }
 
     private void initPhoneViews(Intent intent) {
-        PictureUtils.setupFullScreen(this);
+        PictureUtils.setTranslucentBars(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_time_out_self);
-        NotchUtils.initWindow(this);
+        NotchUtils.enableDisplaySideMode(this);
         loadInterceptParams(intent);
         initViews();
         scheduleDismiss();
@@ -1045,7 +1045,7 @@ public class TimeOutActivity extends Activity {
 
     private void initPadViews(Intent intent) {
         setContentView(R.layout.activity_time_out);
-        NotchUtils.initWindow(this);
+        NotchUtils.enableDisplaySideMode(this);
         loadInterceptParams(intent);
         refreshPadViews();
         scheduleDismiss();
@@ -1071,7 +1071,7 @@ public class TimeOutActivity extends Activity {
      * Same margin rule as adjustButtonMargin, applied to the get more button.
      */
     private void adjustGetMoreMargin() {
-        if (!NotchUtils.needAdjustBottomMargin(this)) {
+        if (!NotchUtils.isNavigationBarEnabled(this)) {
             return;
         }
         Button getMoreButton = mGetMoreButton;
@@ -1087,7 +1087,7 @@ public class TimeOutActivity extends Activity {
             return;
         }
         paramsRelative.setMargins(0, 0, 0,
-            PictureUtils.dipToPx(this, 24.0f) + NotchUtils.getNavigationBarHeight(this));
+            PictureUtils.dip2px(this, 24.0f) + NotchUtils.getNavigationBarHeight(this));
         mGetMoreButton.setLayoutParams(paramsRelative);
     }
 
@@ -1098,9 +1098,9 @@ public class TimeOutActivity extends Activity {
         refreshSlogan(context);
         // The image id is resolved first because both the picture and the text colors depend on
         // it.
-        mImageResId = PictureUtils.getImageResId(context, mImageResId);
-        int id = PictureUtils.getPictureResId(mImageResId);
-        PictureUtils.setImage(mIconView, id, this);
+        mImageResId = PictureUtils.checkImageResId(context, mImageResId);
+        int id = PictureUtils.getDefaultResId(mImageResId);
+        PictureUtils.setResToImageView(mIconView, id, this);
         applyTextColor(context, id);
     }
 
@@ -1112,7 +1112,7 @@ public class TimeOutActivity extends Activity {
 
     private void setSecureFlag() {
         // Lets the page appear over the lock screen when CommonUtils allows it.
-        if (CommonUtils.shouldShowWhenLocked(this) && getWindow() != null) {
+        if (CommonUtils.isKeyguardLocked(this) && getWindow() != null) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
     }
@@ -1125,11 +1125,11 @@ public class TimeOutActivity extends Activity {
         // Points at the newest instance, including one refreshed through onNewIntent, so
         // finishStartedActivity can close it.
         sActivityRef = new WeakReference<>(this);
-        if (PictureUtils.isWideColorGamutSupported(this)) {
+        if (PictureUtils.isWideColorGamut(this)) {
             getWindow().setColorMode(ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT);
         }
         setSecureFlag();
-        if (PictureUtils.isPad()) {
+        if (PictureUtils.isWideColorEnabled()) {
             initPadViews(intent);
         } else {
             initPhoneViews(intent);
@@ -1146,12 +1146,12 @@ public class TimeOutActivity extends Activity {
      * mHandler, a plain Handler posts it.
      */
     private void initTips() {
-        if (PictureUtils.getGalleryPackageName().equals(mInterceptParams.getPackageName())) {
+        if (PictureUtils.getGalleryPackage().equals(mInterceptParams.getPackageName())) {
             ParentControlLogger.info(TAG, "initTips -> gallery not show tips");
             return;
         }
         mTips = findViewById(R.id.help_tip_content);
-        if (SharedPreferencesUtils.getBoolean(this, IS_FIRST_OPEN) || mTips == null) {
+        if (SharedPreferencesUtils.getBooleanValue(this, IS_FIRST_OPEN) || mTips == null) {
             return;
         }
         ViewGroup.LayoutParams params = mTips.getLayoutParams();

@@ -90,7 +90,7 @@ public class TimeOutDialogFragment extends DialogFragment {
             ParentControlLogger.logWarn(TAG, "onCreate -> args is null");
             return;
         }
-        this.mParams.copyFrom((InterceptParams) SafeIntent.getParcelableExtraSafely(args, "extra_intercept_params"));
+        this.mParams.copyFrom((InterceptParams) SafeIntent.getFromBundle(args, "extra_intercept_params"));
         Activity activity = getActivity();
         if (activity != null) {
             Intent intent = new Intent();
@@ -342,7 +342,7 @@ public class TimeOutDialogFragment extends DialogFragment {
             ParentControlLogger.logWarn(TAG, "activity is null");
         } else if (this.mParams.getDestIntent() != null) {
             ParentControlLogger.logInfo(TAG, "start intercepted Intent after delay use. " + this.mParams.toLogString());
-            SafeContext.startInterceptedActivity(activity, this.mParams.getDestIntent(), this.mParams.getPackageName());
+            SafeContext.startActivitySafely(activity, this.mParams.getDestIntent(), "intercepted activity of " + this.mParams.getPackageName());
         }
     }
 }

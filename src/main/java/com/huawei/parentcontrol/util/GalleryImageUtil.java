@@ -2,8 +2,6 @@ package com.huawei.parentcontrol.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.RectF;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -14,11 +12,7 @@ import com.huawei.parentcontrol.helper.AppUsageCheckHelper;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.parentcontrol.utils.image.PictureUtils;
 
-import huawei.android.hwcolorpicker.HwColorPicker;
-
 import java.util.Date;
-import java.util.List;
-import java.util.Map;
 
 /**
  * The gallery side of PictureUtils, as SelectImageActivity calls it. The picked picture goes to
@@ -49,55 +43,11 @@ public class GalleryImageUtil extends PictureUtils {
         Toast.makeText(activity, activity.getString(resId, galleryName), Toast.LENGTH_SHORT).show();
     }
 
-    public static void startGalleryPicker(Activity activity) {
-        selectFromAlbum(activity);
-    }
-
-    public static void setupWindow(Activity activity) {
-        setTranslucentBars(activity);
-    }
-
-    public static void prepareImageLoader(Activity activity) {
-        clearTempPath(activity);
-    }
-
-    public static void saveClippedImage(Activity activity) {
-        saveTestPicture(activity);
-    }
-
-    public static String getSavedImagePath(Context context) {
-        return getTestImagePath(context);
-    }
-
-    public static String getInternalImagePath(Context context) {
-        return getTestImagePathInFiles(context);
-    }
-
-    public static Bitmap decodeBitmap(Activity activity, String path) {
-        return getBitmapByPath(activity, path);
-    }
-
-    public static Bitmap decodeResource(Context context, int resId) {
-        return getBitmapByResId(context, resId);
-    }
-
     public static void setImageResource(ImageView imageView, int imageId, Context context) {
         if (imageView != null && imageView.getContext() instanceof Activity) {
             setResToImageView(imageView, imageId, (Activity) imageView.getContext());
         } else if (imageView != null) {
             imageView.setImageResource(imageId);
         }
-    }
-
-    public static List<Integer> getResourceColors(Context context, int resId) {
-        return getThemeColors(context, resId);
-    }
-
-    public static Map<Integer, RectF> getPickType() {
-        return getSampleRects();
-    }
-
-    public static boolean isInvalidColorMap(Map<Integer, HwColorPicker.PickedColor> colorsMap) {
-        return isIncomplete(colorsMap);
     }
 }

@@ -20,8 +20,4 @@ public class ActivitySplitUtils {
         // here.
         return new IHwActivitySplitterImplEx(activity, false).isSplitMode();
     }
-
-    public static boolean isSplitMode(Activity activity) {
-        return isSplitMode2(activity);
-    }
 }

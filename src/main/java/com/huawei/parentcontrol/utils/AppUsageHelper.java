@@ -368,7 +368,7 @@ public class AppUsageHelper {
             AppUseView appUseView = createAppUseView(imgId, itemName, bottomPadding, elapsedTimes1);
             appLayoutContainer.addView(appUseView.getView());
         }
-        if (CommonUtils.isChildsPhoneAndOptb(context) && iconResId.size() > 4) {
+        if (CommonUtils.isChildsPhoneWithOptb(context) && iconResId.size() > 4) {
             appLayoutContainer.addView(createBackgroundUsageView());
         }
         appLayoutContainer.requestLayout();
@@ -396,41 +396,6 @@ public class AppUsageHelper {
             }
         }
         return percent;
-    }
-
-    public void initView(View view) {
-        init(view);
-    }
-
-    public void load(Context context, int dayOffset) {
-        loadUsageData(context, dayOffset);
-    }
-
-    public void refreshAppUsageStatData(Context context, int dayOffset) {
-        loadUsageData(context, dayOffset);
-    }
-
-    /**
-     * Week mode counts from the start of the week period instead of today.
-     */
-    public void setWeekMode(boolean isWeekMode) {
-        setGlobalBindState(isWeekMode);
-    }
-
-    public ArrayList<AppUsageInfo> getTopAppUsageInfos() {
-        return getAllAppUsageInfos();
-    }
-
-    public List<AppUsageInfo> getTopAppUsageList() {
-        return getAppUsageInfos();
-    }
-
-    public StatSummaryHolder getTotalUsageInfo() {
-        return getStatHolder();
-    }
-
-    public void updateChartData() {
-        refreshChart();
     }
 
     public void updateUsageSummary(Context context) {

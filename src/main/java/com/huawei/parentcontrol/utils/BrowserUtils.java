@@ -498,7 +498,7 @@ public class BrowserUtils {
         if (isSelfBrowserSupported() || isNewBrowserSupported()) {
             ReporterUtils.reportEvent(2603);
             Intent webBlacklistIntent = new Intent(context, WebBlacklistActivity.class);
-            SafeContext.startActivity(context, webBlacklistIntent, "BrowserUtils: WebBlacklistActivity");
+            SafeContext.startActivitySafely(context, webBlacklistIntent, "BrowserUtils: WebBlacklistActivity");
         } else {
             try {
                 ParentControlLogger.logInfo("BrowserUtils", "get in WebBlacklist and history record!");
@@ -506,7 +506,7 @@ public class BrowserUtils {
                 // When no browser handles the intent, nothing is opened and no event is reported.
                 if (whiteListIntent != null) {
                     ReporterUtils.reportEvent(2604);
-                    SafeContext.startActivity(context, whiteListIntent, "BrowserUtils: checkWhiteBrowser");
+                    SafeContext.startActivitySafely(context, whiteListIntent, "BrowserUtils: checkWhiteBrowser");
                 }
             } catch (ActivityNotFoundException e) {
                 ParentControlLogger.logWarn("BrowserUtils", "startBlackListPage ActivityNotFoundException!");
@@ -528,13 +528,13 @@ public class BrowserUtils {
         // falls through to the external browser.
         if (isSelfBrowserSupported()) {
             Intent browserControlIntent = new Intent(context, BrowserControlActivity.class);
-            SafeContext.startActivity(context, browserControlIntent, "BrowserUtils: BrowserControlActivity");
+            SafeContext.startActivitySafely(context, browserControlIntent, "BrowserUtils: BrowserControlActivity");
         } else {
             try {
                 ParentControlLogger.logInfo("BrowserUtils", "get in WebBlacklist and history record!");
                 Intent whiteListIntent = BrowserUtils.getWhiteBrowserIntent(context);
                 if (whiteListIntent != null) {
-                    SafeContext.startActivity(context, whiteListIntent, "BrowserUtils: checkWhiteBrowser");
+                    SafeContext.startActivitySafely(context, whiteListIntent, "BrowserUtils: checkWhiteBrowser");
                 }
             } catch (ActivityNotFoundException e) {
                 ParentControlLogger.logWarn("BrowserUtils", "startBrowserControlPage ActivityNotFoundException!");
@@ -556,13 +556,13 @@ public class BrowserUtils {
         // browser's blacklist page is tried.
         if (isNewBrowserSupported()) {
             Intent webWhitelistIntent = new Intent(context, WebWhitelistActivity.class);
-            SafeContext.startActivity(context, webWhitelistIntent, "BrowserUtils: WebWhitelistActivity");
+            SafeContext.startActivitySafely(context, webWhitelistIntent, "BrowserUtils: WebWhitelistActivity");
         } else {
             try {
                 ParentControlLogger.logInfo("BrowserUtils", "get in WebWhitelist and history record!");
                 Intent whiteListIntent = BrowserUtils.getWhiteBrowserIntent(context);
                 if (whiteListIntent != null) {
-                    SafeContext.startActivity(context, whiteListIntent, "BrowserUtils: checkWhiteBrowser");
+                    SafeContext.startActivitySafely(context, whiteListIntent, "BrowserUtils: checkWhiteBrowser");
                 }
             } catch (ActivityNotFoundException e) {
                 ParentControlLogger.logWarn("BrowserUtils", "startWhiteListPage ActivityNotFoundException!");

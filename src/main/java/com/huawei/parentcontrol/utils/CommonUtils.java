@@ -238,13 +238,13 @@ public class CommonUtils {
     public static boolean isPinLocked(Context context, int userId) {
         // LockPatternUtils is not part of the public SDK, so its class, constructor and method are
         // reached by reflection, for the given user id.
-        Class clz = ReflectionUtils.getClass("com.android.internal.widget.LockPatternUtils");
+        Class clz = ReflectionUtils.loadClassByName("com.android.internal.widget.LockPatternUtils");
         Method getActivePasswordQuality =
-                ReflectionUtils.getMethod(clz, "getActivePasswordQuality", int.class);
-        Constructor constructor = ReflectionUtils.getConstructor(clz, Context.class);
-        Object utils = ReflectionUtils.newInstance(constructor, context);
+                ReflectionUtils.getMethodOf(clz, "getActivePasswordQuality", int.class);
+        Constructor constructor = ReflectionUtils.getConstructorOf(clz, Context.class);
+        Object utils = ReflectionUtils.newInstanceOf(constructor, context);
         int quality =
-                (Integer) ReflectionUtils.invoke(getActivePasswordQuality, utils, userId);
+                (Integer) ReflectionUtils.invokeMethod(getActivePasswordQuality, utils, userId);
         // numeric or numeric complex password quality
         return quality == 131072 || quality == 196608;
     }
@@ -962,7 +962,7 @@ public class CommonUtils {
                                                           // no password
                 && (CommonUtils.isPinLocked(mContext, 2147483646) // if pin set in
                                                                   // system
-                        || PwdUtils.isPwdSetInDb(mContext))); // if pin set in app db
+                        || PwdUtils.isPwdSet(mContext))); // if pin set in app db
     }
 
     /**

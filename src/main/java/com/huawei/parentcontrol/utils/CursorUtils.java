@@ -23,30 +23,10 @@ public class CursorUtils {
         }
     }
 
-    public static void close(HttpURLConnection connection) {
-        disconnect(connection);
-    }
-
-    public static void closeCursor(Cursor cursor) {
-        close(cursor);
-    }
-
-    public static void closeQuietly(Closeable closeable) {
-        close(closeable);
-    }
-
-    public static void closeStream(Closeable stream) {
-        close(stream);
-    }
-
     public static void disconnect(HttpURLConnection connection) {
         if (connection != null) {
             connection.disconnect();
         }
-    }
-
-    public static void disconnectQuietly(HttpURLConnection connection) {
-        disconnect(connection);
     }
 
     public static String getStringByColumn(Cursor cursor, String column) {

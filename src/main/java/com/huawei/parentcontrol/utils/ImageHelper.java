@@ -135,7 +135,7 @@ public class ImageHelper {
             Logger.e("ImageHelper", "makeBitmapFromURL -> error:" + e.getMessage());
         } finally {
             // close connection
-            CloseUtils.close(connection);
+            CloseUtils.disconnect(connection);
             // close input
             CloseUtils.close(input);
         }

@@ -30,7 +30,7 @@ public final class KillSelfUtil {
             return false;
         }
 
-        if (CommonUtils.isParentControlUiPresent(context)) {
+        if (CommonUtils.isParentControlUIPresent(context)) {
             ParentControlLogger.logInfo("KillSelfUtil", "isMainAllowKillSelf is parent control UI present");
             return false;
         }

@@ -75,18 +75,7 @@ public class NotchUtils {
         }
     }
 
-    public static void initWindow(Activity activity) {
-        enableDisplaySideMode(activity);
-    }
-
-    public static void adaptNotch(Activity activity) {
-        enableDisplaySideMode(activity);
-    }
-
     /**
      * Bottom views move up above the navigation bar while it is shown.
      */
-    public static boolean needAdjustBottomMargin(Context context) {
-        return isNavigationBarEnabled(context);
-    }
 }

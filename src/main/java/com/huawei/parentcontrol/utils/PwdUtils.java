@@ -272,10 +272,6 @@ public class PwdUtils {
         return !TextUtils.isEmpty(encryptedPwd);
     }
 
-    public static boolean isPwdSetInDb(Context context) {
-        return isPwdSet(context);
-    }
-
     public static String getSalt(Context context) {
         if (context == null) {
             LogUtils.logWarn("PwdUtils", "getSalt -> null context.");

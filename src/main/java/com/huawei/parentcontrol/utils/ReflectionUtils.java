@@ -157,24 +157,4 @@ public class ReflectionUtils {
 
         return result;
     }
-
-    public static Class<?> getClass(String className) {
-        return loadClassByName(className);
-    }
-
-    public static Constructor<?> getConstructor(Class<?> classObject, Class<?>... paramsDomain) {
-        return getConstructorOf(classObject, paramsDomain);
-    }
-
-    public static Method getMethod(Class<?> classObject, String methodName, Class<?>... paramsDomain) {
-        return getMethodOf(classObject, methodName, paramsDomain);
-    }
-
-    public static Object newInstance(Constructor<?> con, Object... paramsDomain) {
-        return newInstanceOf(con, paramsDomain);
-    }
-
-    public static Object invoke(Method method, Object receiver, Object... paramsDomain) {
-        return invokeMethod(method, receiver, paramsDomain);
-    }
 }

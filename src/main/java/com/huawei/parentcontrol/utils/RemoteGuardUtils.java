@@ -187,12 +187,4 @@ public class RemoteGuardUtils {
         // Any non-empty stored text counts as a notice.
         return !TextUtils.isEmpty(RemoteGuardKeyValueDbHelper.getInstance().getParentNotice());
     }
-
-    public static void clearAllGuardData() {
-        clearAllData();
-    }
-
-    public static void clearDataByStudentId2(String studentId) {
-        clearDataByStudentId(studentId);
-    }
 }

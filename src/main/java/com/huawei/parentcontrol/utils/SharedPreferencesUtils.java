@@ -554,40 +554,4 @@ public class SharedPreferencesUtils {
             editor.apply();
         }
     }
-
-    public static boolean getBoolean(Context context, String key) {
-        return getBooleanValue(context, key);
-    }
-
-    public static void putBoolean(Context context, String key, boolean value) {
-        setBooleanValue(context, key, value);
-    }
-
-    public static float getFloat(Context context, String key, float defValue) {
-        return getFloatValue(context, key, defValue);
-    }
-
-    public static void putFloat(Context context, String key, float value) {
-        setFloatValue(context, key, value);
-    }
-
-    public static void putInt(Context context, String key, int value) {
-        setIntValue(context, key, value);
-    }
-
-    public static String getString(Context context, String key) {
-        return getStringValue(context, key);
-    }
-
-    public static void putString(Context context, String key, String value) {
-        setStringValue(context, key, value);
-    }
-
-    public static String getNikeNamefromXML(Context context) {
-        return getNickName(context);
-    }
-
-    public static String getImgUrlfromXML(Context context) {
-        return getImgUrl(context);
-    }
 }

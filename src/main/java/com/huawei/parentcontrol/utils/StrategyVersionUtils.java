@@ -159,9 +159,6 @@ public class StrategyVersionUtils {
     /**
      * -1: older than the stored version, ignore it; 0: the same version again; 1: a newer one.
      */
-    public static int getUpdatePolicy(String type, String newVersion) {
-        return compareVersion(type, newVersion);
-    }
 
     /**
      * True when a strategy of this type arrives for the first time, the stored version being the
@@ -169,9 +166,5 @@ public class StrategyVersionUtils {
      */
     public static boolean isOpenFromOldToNew(String type, String newVersion) {
         return "0".equals(getCurrentVersion(type)) && isNewerVersion(type, newVersion);
-    }
-
-    public static void saveVersion(String type, String version) {
-        setVersion(type, version);
     }
 }

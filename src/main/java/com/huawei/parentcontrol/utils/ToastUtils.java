@@ -78,10 +78,10 @@ public class ToastUtils {
             // message. If the reflection yields no params, the default type is kept.
             mToast = Toast.makeText(context.getApplicationContext(), text, duration);
             // change the toast window type through the vendor ToastEx
-            Class clz = ReflectionUtils.getClass("com.huawei.android.widget.ToastEx");
-            Method method = ReflectionUtils.getMethod(clz, "getWindowParams", Toast.class);
+            Class clz = ReflectionUtils.loadClassByName("com.huawei.android.widget.ToastEx");
+            Method method = ReflectionUtils.getMethodOf(clz, "getWindowParams", Toast.class);
             WindowManager.LayoutParams params =
-                    (WindowManager.LayoutParams) ReflectionUtils.invoke(method, null, mToast);
+                    (WindowManager.LayoutParams) ReflectionUtils.invokeMethod(method, null, mToast);
             if (params != null) {
                 params.type = 2006;
             }
@@ -96,10 +96,10 @@ public class ToastUtils {
         if(mToast == null){
             mToast = Toast.makeText(context.getApplicationContext(), resId, duration);
             // change the toast window type through the vendor ToastEx
-            Class clz = ReflectionUtils.getClass("com.huawei.android.widget.ToastEx");
-            Method method = ReflectionUtils.getMethod(clz, "getWindowParams", Toast.class);
+            Class clz = ReflectionUtils.loadClassByName("com.huawei.android.widget.ToastEx");
+            Method method = ReflectionUtils.getMethodOf(clz, "getWindowParams", Toast.class);
             WindowManager.LayoutParams params =
-                    (WindowManager.LayoutParams) ReflectionUtils.invoke(method, null, mToast);
+                    (WindowManager.LayoutParams) ReflectionUtils.invokeMethod(method, null, mToast);
             if (params != null) {
                 params.type = 2006;
             }

@@ -9,16 +9,4 @@ public class TraceIdUtils {
     public static String generateTraceId() {
         return UUID.randomUUID().toString().replace("-", "");
     }
-
-    public static String getTraceId() {
-        return generateTraceId();
-    }
-
-    public static String createTraceId() {
-        return generateTraceId();
-    }
-
-    public static String generate() {
-        return generateTraceId();
-    }
 }

@@ -59,10 +59,6 @@ public class UsageStatUtils {
         return total;
     }
 
-    public static long computeWeekTotalTime(long[] usage) {
-        return computeTotalTimeLong(usage);
-    }
-
     public static int computeTotalTime(int[] usage) {
         int total = 0;
         if (usage != null) {

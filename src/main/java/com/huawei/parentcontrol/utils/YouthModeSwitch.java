@@ -44,7 +44,7 @@ public final class YouthModeSwitch {
         // Opens only when currently off, the device passes isChildsPhoneAndOptb, and
         // isYouthModeAllowed holds.
         if (!isYouthSwitchOn()
-                && CommonUtils.isChildsPhoneAndOptb(context)
+                && CommonUtils.isChildsPhoneWithOptb(context)
                 && isYouthModeAllowed(context, childModeStatus)) {
             Settings.Secure.putInt(context.getContentResolver(), "is_youth_can_open", 1);
             ParentControlLogger.logInfo(TAG, "Open youth switch.");

@@ -439,7 +439,7 @@ public class BlackListAdapter extends BaseAdapter implements SwipeAdapterInterfa
             // Large font scale uses a separate row layout with its own divider setup.
             if (CommonUtils.isLargeFontScale()) {
                 view = inflater.inflate(R.layout.item_web_blacklist_older, null);
-                CommonUtils.setTwoOlderDividerById(view);
+                CommonUtils.setTwoOlderDivider(view);
             } else {
                 view = inflater.inflate(R.layout.item_web_blacklist, null);
             }

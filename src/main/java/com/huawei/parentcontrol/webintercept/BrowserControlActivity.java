@@ -37,7 +37,7 @@ public class BrowserControlActivity extends AutoLockActivity {
         // into R.id.browser_page_container, which comes from this layout.
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View contentView = layoutInflater.inflate(R.layout.activity_browser, null);
-        CommonUtils.checkViewInfo(contentView);
+        CommonUtils.showOlderDividers(contentView);
         // 添加内容
         attachContentView(contentView);
         // 初始化、添加Fragment

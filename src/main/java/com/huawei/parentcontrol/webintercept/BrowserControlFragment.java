@@ -78,15 +78,15 @@ public class BrowserControlFragment extends Fragment {
         // through it.
         mContext = getContext();
         View browserView;
-        if (CommonUtils.isOlderMode()) {
+        if (CommonUtils.isLargeFontScale()) {
             browserView = inflater.inflate(R.layout.fragment_browser_older, container, false);
             // older fix
-            CommonUtils.adaptOlderView(browserView);
+            CommonUtils.showOlderDividers(browserView);
             // older fix end
-            CommonUtils.adaptOlderDivider(browserView.findViewById(R.id.older_divider_no_access_pre));
-            CommonUtils.adaptOlderDivider(browserView.findViewById(R.id.older_divider_no_access_next));
-            CommonUtils.adaptOlderDivider(browserView.findViewById(R.id.older_divider_allow_access_pre));
-            CommonUtils.adaptOlderDivider(browserView.findViewById(R.id.older_divider_allow_access_next));
+            CommonUtils.setOlderDividerHeight(browserView.findViewById(R.id.older_divider_no_access_pre));
+            CommonUtils.setOlderDividerHeight(browserView.findViewById(R.id.older_divider_no_access_next));
+            CommonUtils.setOlderDividerHeight(browserView.findViewById(R.id.older_divider_allow_access_pre));
+            CommonUtils.setOlderDividerHeight(browserView.findViewById(R.id.older_divider_allow_access_next));
         } else {
             browserView = inflater.inflate(R.layout.fragment_browser, container, false);
         }
@@ -103,12 +103,12 @@ public class BrowserControlFragment extends Fragment {
         mNoAccessLayout = rootView.findViewById(R.id.ll_browser_no_access_web_view);
         // no access web
         mNoAccessLayout.setClickable(true);
-        CardUtils.updateCardBackground(mNoAccessLayout, 2, 1, R.dimen.one_line_height);
+        CardUtils.setCardBackground(mNoAccessLayout, 2, 1, R.dimen.one_line_height);
         mAllowAccessView = rootView.findViewById(R.id.browser_allow_access_web_view);
         mAllowAccessLayout = rootView.findViewById(R.id.ll_browser_allow_access_web_view);
         // allow access web
         mAllowAccessLayout.setClickable(true);
-        CardUtils.updateCardBackground(mAllowAccessLayout, 2, 1, R.dimen.one_line_height);
+        CardUtils.setCardBackground(mAllowAccessLayout, 2, 1, R.dimen.one_line_height);
         // black list
         mNoAccessTitle = mNoAccessView.findViewById(android.R.id.title);
         TextViewUtil.setText(mNoAccessTitle, R.string.web_blacklist_title_new);

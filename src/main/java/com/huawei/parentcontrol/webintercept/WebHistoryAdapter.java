@@ -189,15 +189,15 @@ public class WebHistoryAdapter extends BaseAdapter {
     }
 
     private View getDomainView(int position, View convertView, ViewGroup viewGroup) {
-        CardUtils.updateCardBackground(convertView, getCount(), position, R.dimen.one_line_height);
+        CardUtils.setCardBackground(convertView, getCount(), position, R.dimen.one_line_height);
         DomainViewHolder holder;
         View finalDomainView = convertView;
         if (finalDomainView == null) {
             holder = new DomainViewHolder();
-            if (CommonUtils.isOlderMode()) {
+            if (CommonUtils.isLargeFontScale()) {
                 finalDomainView = mInflater.inflate(R.layout.item_web_history_domain_older, null);
                 // older fix
-                CommonUtils.adaptOlderView(finalDomainView);
+                CommonUtils.showOlderDividers(finalDomainView);
                 // older fix end
             } else {
                 finalDomainView = mInflater.inflate(R.layout.item_web_history_domain, null);
@@ -233,15 +233,15 @@ public class WebHistoryAdapter extends BaseAdapter {
     }
 
     private View getHistoryView(int position, View convertView, ViewGroup viewGroup) {
-        CardUtils.updateCardBackground(convertView, getCount(), position, R.dimen.one_line_height);
+        CardUtils.setCardBackground(convertView, getCount(), position, R.dimen.one_line_height);
         HistoryViewHolder holder;
         View finalHistoryView = convertView;
         if (finalHistoryView == null) {
             holder = new HistoryViewHolder();
-            if (CommonUtils.isOlderMode()) {
+            if (CommonUtils.isLargeFontScale()) {
                 finalHistoryView = mInflater.inflate(R.layout.item_web_history_older, null);
                 // older fix
-                CommonUtils.adaptOlderView(finalHistoryView);
+                CommonUtils.showOlderDividers(finalHistoryView);
                 // older fix end
             } else {
                 finalHistoryView = mInflater.inflate(R.layout.item_web_history, null);

@@ -153,12 +153,12 @@ public class WhiteListAdapter extends BaseAdapter implements SwipeAdapterInterfa
         if (convertView == null) {
             viewHolder = new ViewHolder();
             // The older-mode layout needs an extra adapt pass after inflation.
-            boolean isHoneycombDevice = CommonUtils.isOlderMode();
+            boolean isHoneycombDevice = CommonUtils.isLargeFontScale();
             int res = isHoneycombDevice ? R.layout.item_web_blacklist_older : R.layout.item_web_blacklist;
 
             convertView = mInflater.inflate(res, null);
             if (isHoneycombDevice) {
-                CommonUtils.adaptOlderLayout(convertView);
+                CommonUtils.showOlderDividers(convertView);
             }
             viewHolder.domainText = convertView.findViewById(R.id.web_domain);
             viewHolder.checkBox = convertView.findViewById(R.id.web_check_box);

@@ -56,7 +56,7 @@ public class RemoteInstallService extends IntentService {
 
         subjectMsgData.setAppInstall(install);
         // The install data goes into SubjectMsg as a JSON string, not as a nested object.
-        subjectMsg.setData(GsonUtil.beanToString(subjectMsgData));
+        subjectMsg.setData(GsonUtil.toJson(subjectMsgData));
         return subjectMsg;
     }
 

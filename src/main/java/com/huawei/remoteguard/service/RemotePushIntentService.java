@@ -179,7 +179,7 @@ public class RemotePushIntentService extends IntentService {
         intent.putExtra("install_request_pkg", appName);
         intent.putExtra("install_request_app", pkgName);
         intent.putExtra("install_request_user_id", userId);
-        SafeContext.startActivity(context, intent, "RemotePushIntentService: InstallReplyActivity");
+        SafeContext.startActivitySafely(context, intent, "RemotePushIntentService: InstallReplyActivity");
     }
 
     @Override

@@ -276,7 +276,7 @@ public class StrategyApplyHelper {
             return;
         }
         ParentControlLogger.i(TAG, "it is upper version, applyAppLimit");
-        AppLimitInfo appLimitInfo = GsonUtil.fromJson(info.getContent(), AppLimitInfo.class);
+        AppLimitInfo appLimitInfo = GsonUtil.gsonToBean(info.getContent(), AppLimitInfo.class);
         if (appLimitInfo == null) {
             ParentControlLogger.e(TAG, "applyAppLimit -> get invalid app limit info");
             return;
@@ -286,7 +286,7 @@ public class StrategyApplyHelper {
                                               appLimitInfo.getAppTimeList());
 
         // 通知应用限制策略更新
-        CommonUtils.notifyAppLimitChanged(context);
+        CommonUtils.sendStrategyChangedBroadcast(context);
 
         // Kept ahead of saveVersion for the same key, so its result reflects the version stored
         // before this strategy. Every apply method in this class keeps the same order.
@@ -468,7 +468,7 @@ public class StrategyApplyHelper {
                     String.valueOf(R.string.main_setting_time_title), null);
         }
         String content = info.getContent();
-        AvailableDurationsInfo durationsInfo = GsonUtil.fromJson(content, AvailableDurationsInfo.class);
+        AvailableDurationsInfo durationsInfo = GsonUtil.gsonToBean(content, AvailableDurationsInfo.class);
         if (durationsInfo == null) {
             ParentControlLogger.e(TAG, "applyAvailableDuration -> get invalid durations info");
             return;
@@ -484,9 +484,9 @@ public class StrategyApplyHelper {
         }
 
         // Listeners are notified only after at least one rule was inserted.
-        CommonUtils.notifyDailyRulesChanged(context.getApplicationContext());
+        CommonUtils.sendStrategyChangedBroadcast(context.getApplicationContext());
 
-        CommonUtils.setTimeRulesChanged(context, true);
+        CommonUtils.setConfigChangeFlag(context, true);
     }
 
     /**
@@ -512,7 +512,7 @@ public class StrategyApplyHelper {
             TrackHelper.recordTrack(context, "ACTION_09",
                     String.valueOf(R.string.new_deactivation_time_title), null);
         }
-        SleepTimesInfo sleepTimesInfo = GsonUtil.fromJson(content, SleepTimesInfo.class);
+        SleepTimesInfo sleepTimesInfo = GsonUtil.gsonToBean(content, SleepTimesInfo.class);
         if (sleepTimesInfo == null) {
             ParentControlLogger.d(TAG, "applySleepTimes -> timeList is empty");
             return;
@@ -565,7 +565,7 @@ public class StrategyApplyHelper {
         // 清空本地内容
         WebWhitelistProviderHelper.deleteAllWebWhite(context);
         String content = info.getContent();
-        WhiteUrlsInfo whiteUrlsInfo = GsonUtil.fromJson(content, WhiteUrlsInfo.class);
+        WhiteUrlsInfo whiteUrlsInfo = GsonUtil.gsonToBean(content, WhiteUrlsInfo.class);
         if (whiteUrlsInfo == null) {
             ParentControlLogger.e(TAG, "whiteUrlsInfo null");
             return;
@@ -608,7 +608,7 @@ public class StrategyApplyHelper {
         WebBlacklistProviderHelper.deleteAllWebBlack(context);
         boolean isOpenFromOldToNew = StrategyVersionUtils.isOpenFromOldToNew("black_urls_version", newVersion);
         StrategyVersionUtils.setVersion("black_urls_version", newVersion);
-        BlackUrlsInfo blackUrlsInfo = GsonUtil.fromJson(info.getContent(), BlackUrlsInfo.class);
+        BlackUrlsInfo blackUrlsInfo = GsonUtil.gsonToBean(info.getContent(), BlackUrlsInfo.class);
         if (blackUrlsInfo == null) {
             ParentControlLogger.e(TAG, "blackUrlsInfo null");
             return;
@@ -648,7 +648,7 @@ public class StrategyApplyHelper {
         }
         // Content is parsed before saveVersion, so unparsable content leaves the stored version
         // unchanged.
-        SwitchStatusInfo switchStatusInfo = GsonUtil.fromJson(info.getContent(), SwitchStatusInfo.class);
+        SwitchStatusInfo switchStatusInfo = GsonUtil.gsonToBean(info.getContent(), SwitchStatusInfo.class);
         if (switchStatusInfo == null) {
             ParentControlLogger.e(TAG, "applySwitchStatus -> get invalid switchStatusInfo");
             return;
@@ -701,7 +701,7 @@ public class StrategyApplyHelper {
             return;
         }
         // 分级以服务器下发为准
-        ContentRatingUtils.setVideoControl(context, videoControl);
+        ContentRatingUtils.putVideoGradeInfo(context, videoControl);
 
         if (isNeedTrackInfo) {
             TrackHelper.recordTrack(context, "ACTION_09",
@@ -721,7 +721,7 @@ public class StrategyApplyHelper {
         }
         try {
             // A non-numeric value is only logged and leaves the stored level unchanged.
-            ContentRatingUtils.setEduAnswerControl(context, Integer.parseInt(eduAnswerControl));
+            ContentRatingUtils.setEduAnswerRatingSwitchStatus(context, Integer.parseInt(eduAnswerControl));
         } catch (NumberFormatException e) {
             ParentControlLogger.e(TAG, "applyEduAnswerRating get NumberFormatException for eduAnswerControl");
         }
@@ -739,7 +739,7 @@ public class StrategyApplyHelper {
         }
         try {
             // A non-numeric value is only logged and leaves the stored level unchanged.
-            ContentRatingUtils.setMetaServiceControl(context, Integer.parseInt(metaServiceControl));
+            ContentRatingUtils.setMetaServiceRatingSwitchStatus(context, Integer.parseInt(metaServiceControl));
         } catch (NumberFormatException e) {
             ParentControlLogger.e(TAG, "applyMetaServiceRating get NumberFormatException for metaServiceControl");
         }
@@ -760,8 +760,8 @@ public class StrategyApplyHelper {
             int intelligentControlInt = Integer.parseInt(intelligentControl);
             // The previous level is read before it is overwritten, so a real change can be
             // detected.
-            int preIntelLevel = ContentRatingUtils.getIntelligentControl(context);
-            ContentRatingUtils.setIntelligentControl(context, intelligentControlInt);
+            int preIntelLevel = ContentRatingUtils.getIntelligentRatingSwitchStatus(context);
+            ContentRatingUtils.setIntelligentRatingSwitchStatus(context, intelligentControlInt);
 
             if (isNeedTrackInfo && (preIntelLevel != intelligentControlInt)) {
                 TrackHelper.recordTrack(context, "ACTION_09",
@@ -788,8 +788,8 @@ public class StrategyApplyHelper {
         }
         try {
             int musicControlInt = Integer.parseInt(musicControl);
-            int preMusicLevel = ContentRatingUtils.getMusicControl(context);
-            ContentRatingUtils.setMusicControl(context, musicControlInt);
+            int preMusicLevel = ContentRatingUtils.getMusicRatingSwitchStatus(context);
+            ContentRatingUtils.setMusicRatingSwitchStatus(context, musicControlInt);
 
             if (preMusicLevel != musicControlInt) {
                 isNeedTrackInfo = true;
@@ -811,8 +811,8 @@ public class StrategyApplyHelper {
 
         try {
             int readerControlInt = Integer.parseInt(readerControl);
-            int preReaderLevel = ContentRatingUtils.getReaderControl(context);
-            ContentRatingUtils.setReaderControl(context, readerControlInt);
+            int preReaderLevel = ContentRatingUtils.getReaderRatingSwitchStatus(context);
+            ContentRatingUtils.setReaderRatingSwitchStatus(context, readerControlInt);
 
             isNeedTrackInfo = preReaderLevel != readerControlInt;
             if (isNeedTrackInfo) {
@@ -837,10 +837,10 @@ public class StrategyApplyHelper {
         try {
             // The previous level is read first. If parsing fails, the exception is thrown before
             // either setter runs, so both controls keep their values.
-            int preInstallLevel = ContentRatingUtils.getInstallControl(context);
-            ContentRatingUtils.setInstallControl(context, Integer.parseInt(installControl));
+            int preInstallLevel = ContentRatingUtils.getAppInstallSettings(context);
+            ContentRatingUtils.setAppInstallSettings(context, Integer.parseInt(installControl));
             // support age rating settings
-            ContentRatingUtils.setAgeRatingControl(context, Integer.parseInt(installControl));
+            ContentRatingUtils.setGameInstallationRestricted(context, Integer.parseInt(installControl));
 
             if (isNeedTrackInfo && (preInstallLevel != Integer.parseInt(installControl))) {
                 TrackHelper.recordTrack(context, "ACTION_09",
@@ -853,7 +853,7 @@ public class StrategyApplyHelper {
         // which parses to 1, still clears the market grade.
         if (!TextUtils.equals(installControl, "1")) {
             ParentControlLogger.i(TAG, "applyInstallRating -> clear APP_MARKET_GRADE_INFO.");
-            ContentRatingUtils.setMarketGrade(context, null);
+            ContentRatingUtils.putAppMarketGradeInfo(context, null);
         }
     }
 
@@ -868,14 +868,14 @@ public class StrategyApplyHelper {
             return;
         }
         // 确保安装管控开关为开启状态(1)
-        if (ContentRatingUtils.getInstallControl(context) != 1) {
-            ContentRatingUtils.setInstallControl(context, 1);
+        if (ContentRatingUtils.getAppInstallSettings(context) != 1) {
+            ContentRatingUtils.setAppInstallSettings(context, 1);
             // support age rating settings
-            ContentRatingUtils.setAgeRatingControl(context, 1);
+            ContentRatingUtils.setGameInstallationRestricted(context, 1);
         }
-        String preRating = ContentRatingUtils.getMarketGrade(context);
+        String preRating = ContentRatingUtils.getAppMarketGradeSettings(context);
         // 分级根据服务器的来
-        ContentRatingUtils.setMarketGrade(context, marketControl);
+        ContentRatingUtils.putAppMarketGradeInfo(context, marketControl);
         // The event uses the install title because market grading is applied through install
         // control.
         if (isNeedTrackInfo && !TextUtils.equals(preRating, marketControl)) {
@@ -893,14 +893,14 @@ public class StrategyApplyHelper {
         // 兼容旧版本亲子控制的开关
         if (parentRating.equals("off")) {
             // content为off，开关和分级都设置为0
-            ContentRatingUtils.setInstallControl(context, 0);
+            ContentRatingUtils.setAppInstallSettings(context, 0);
             // support age rating settings
-            ContentRatingUtils.setAgeRatingControl(context, 0);
+            ContentRatingUtils.setGameInstallationRestricted(context, 0);
         } else {
             // 开关和分级都设置为2
-            ContentRatingUtils.setInstallControl(context, 2);
+            ContentRatingUtils.setAppInstallSettings(context, 2);
             // support age rating settings
-            ContentRatingUtils.setAgeRatingControl(context, 2);
+            ContentRatingUtils.setGameInstallationRestricted(context, 2);
         }
     }
 
@@ -909,13 +909,13 @@ public class StrategyApplyHelper {
         ParentControlLogger.i(TAG, "applyUnusedAlertInfo version: " + newVersion);
         // -1 means the version is not accepted. 1 is passed on to applyRule as true, and any other
         // value as false.
-        int updatePolicy = StrategyVersionUtils.getUpdatePolicy("unused_alert_version", newVersion);
+        int updatePolicy = StrategyVersionUtils.compareVersion("unused_alert_version", newVersion);
         if (updatePolicy == -1) {
             ParentControlLogger.w(TAG, "applyUnusedAlertInfo -> not upper version:" + newVersion +
                 ", ignore it.");
             return;
         }
-        UnusedAlertRule unusedAlertRule = GsonUtil.fromJson(info.getContent(), UnusedAlertRule.class);
+        UnusedAlertRule unusedAlertRule = GsonUtil.gsonToBean(info.getContent(), UnusedAlertRule.class);
         if (unusedAlertRule == null) {
             ParentControlLogger.w(TAG, "unusedAlertRule is null");
             return;
@@ -933,7 +933,7 @@ public class StrategyApplyHelper {
         bundle.putString("strategyType", "unusedAlert");
         // The report carries the parent user ID from the rule as its message.
         bundle.putString("message", unusedAlertRule.getParentUserId());
-        ReportManager.sendMessage(context, bundle, null);
+        ReportManager.startRemoteRequest(context, bundle, null);
     }
 
     // 子女地理围栏策略
@@ -942,7 +942,7 @@ public class StrategyApplyHelper {
         ParentControlLogger.i(TAG, "applyChildFenceInfo version: " + newVersion);
         // Child and elder fences share the geo_fence_version key. A version saved by either type
         // is the one the other type is checked against.
-        int updatePolicy = StrategyVersionUtils.getUpdatePolicy(
+        int updatePolicy = StrategyVersionUtils.compareVersion(
             "geo_fence_version", newVersion);
         if (updatePolicy == -1) {
             ParentControlLogger.w(TAG, "applyChildFenceInfo -> not upper version:" + newVersion +
@@ -959,7 +959,7 @@ public class StrategyApplyHelper {
     private void applyEldersFenceInfo(StrategyInfo info, final Context context) {
         String newVersion = info.getVersion();
         ParentControlLogger.i(TAG, "applyEldersFenceInfo version: " + newVersion);
-        int updatePolicy = StrategyVersionUtils.getUpdatePolicy(
+        int updatePolicy = StrategyVersionUtils.compareVersion(
             "geo_fence_version", newVersion);
         if (updatePolicy == -1) {
             ParentControlLogger.w(TAG, "applyEldersFenceInfo -> not upper version:" + newVersion +
@@ -977,7 +977,7 @@ public class StrategyApplyHelper {
             ParentControlLogger.e(TAG, "applyFenceInfo failed. strategyType is empty");
             return;
         }
-        GeoFenceInfo fenceInfo = GsonUtil.fromJson(info.getContent(), GeoFenceInfo.class);
+        GeoFenceInfo fenceInfo = GsonUtil.gsonToBean(info.getContent(), GeoFenceInfo.class);
         if (fenceInfo == null) {
             ParentControlLogger.w(TAG, "fenceInfo is null");
             return;

@@ -37,12 +37,12 @@ public class ChildDevelopmentDialog {
         }
 
         if (parentGrowthDialog != null) {
-            SafeContext.dismissDialog(context, parentGrowthDialog);
+            SafeContext.closeDialogSafety(context, parentGrowthDialog);
             // Cleared so that a repeated call does nothing.
             parentGrowthDialog = null;
         }
         if (childGrowthDialog != null) {
-            SafeContext.dismissDialog(context, childGrowthDialog);
+            SafeContext.closeDialogSafety(context, childGrowthDialog);
             childGrowthDialog = null;
         }
     }
@@ -77,7 +77,7 @@ public class ChildDevelopmentDialog {
             });
             builder.setOnDismissListener(dialog -> ParentControlLogger.logInfo("ChildDevelopmentDialog", "showChildGrowthControlDialog dismiss"));
             childGrowthDialog = builder.create();
-            SafeContext.showDialog(context, childGrowthDialog);
+            SafeContext.showDialogSafety(context, childGrowthDialog);
         } else {
             ParentControlLogger.logWarn("ChildDevelopmentDialog", "showChildGrowthControlDialog --> imageView or textView is null");
         }
@@ -113,7 +113,7 @@ public class ChildDevelopmentDialog {
                 ParentControlLogger.logInfo("ChildDevelopmentDialog", "showParentGrowthControlDialog dismiss");
             });
             parentGrowthDialog = builder.create();
-            SafeContext.showDialog(context, parentGrowthDialog);
+            SafeContext.showDialogSafety(context, parentGrowthDialog);
         } else {
             ParentControlLogger.logWarn("ChildDevelopmentDialog", "showParentGrowthControlDialog --> imageView or textView is null");
         }

@@ -149,10 +149,10 @@ public class AppTypeProviderHelper {
         } catch (Exception e3) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getType() ->> failed .");
         } catch (Throwable th) {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
             throw th;
         }
-        CursorUtils.closeCursor(cursor);
+        CursorUtils.close(cursor);
         return type;
     }
 
@@ -181,7 +181,7 @@ public class AppTypeProviderHelper {
         } catch (Exception e3) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getAppAlwaysAllowList -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return pkgSet;
     }
@@ -211,7 +211,7 @@ public class AppTypeProviderHelper {
         } catch (Exception e3) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getAppRestrictedList -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return pkgSet;
     }
@@ -232,7 +232,7 @@ public class AppTypeProviderHelper {
     public Map<String, Integer> buildMapFromCursor(Cursor cursor, boolean isNeedWhiteApp) {
         Map<String, Integer> result = new HashMap<>(0);
         if (cursor == null) {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
             return result;
         }
         try {
@@ -259,10 +259,10 @@ public class AppTypeProviderHelper {
         } catch (Exception e4) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getRestrictedAppList() ->> failed : Exception");
         } catch (Throwable th) {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
             throw th;
         }
-        CursorUtils.closeCursor(cursor);
+        CursorUtils.close(cursor);
         return result;
     }
 
@@ -291,7 +291,7 @@ public class AppTypeProviderHelper {
         } catch (Exception e3) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "queryAppsTypes -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return map;
     }

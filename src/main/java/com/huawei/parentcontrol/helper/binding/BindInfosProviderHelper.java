@@ -110,10 +110,10 @@ public class BindInfosProviderHelper {
         } catch (Exception e3) {
             ParentControlLogger.logWarn("BindInfosProviderHelper", "existBindingInfos() ->> failed.");
         } catch (Throwable th) {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
             throw th;
         }
-        CursorUtils.closeCursor(cursor);
+        CursorUtils.close(cursor);
         return result;
     }
 
@@ -152,10 +152,10 @@ public class BindInfosProviderHelper {
         } catch (Exception e3) {
             ParentControlLogger.logWarn("BindInfosProviderHelper", "getBindingInfos() ->> failed .");
         } catch (Throwable th) {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
             throw th;
         }
-        CursorUtils.closeCursor(cursor);
+        CursorUtils.close(cursor);
         return results;
     }
 

@@ -282,7 +282,7 @@ public class DeactivationTimeHelper {
             ParentControlLogger.logWarn("DeactivationTimeProviderHelper", "getRules -> Exception");
         } finally {
             // The cursor is closed here even when reading fails partway.
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         Collections.sort(dataList);
         return dataList;

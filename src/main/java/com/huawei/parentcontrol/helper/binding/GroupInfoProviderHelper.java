@@ -230,7 +230,7 @@ public class GroupInfoProviderHelper {
         } catch (Exception exception) {
             ParentControlLogger.logWarn(TAG, "queryAllGroupApps -> exception" + exception.getClass());
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return groupAppsMap;
     }
@@ -284,7 +284,7 @@ public class GroupInfoProviderHelper {
         } catch (Exception exception) {
             ParentControlLogger.logWarn(TAG, "queryAllGroupInfos -> exception" + exception.getClass());
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return groupInfoMap;
     }
@@ -329,7 +329,7 @@ public class GroupInfoProviderHelper {
         } catch (Exception exception) {
             ParentControlLogger.logWarn(TAG, "queryAllAppInGroup -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return appInGroups;
     }
@@ -493,7 +493,7 @@ public class GroupInfoProviderHelper {
         } catch (Exception exception) {
             ParentControlLogger.logWarn(TAG, "queryGroupInfo -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return null;
     }
@@ -1271,7 +1271,7 @@ public class GroupInfoProviderHelper {
         } catch (Exception exception) {
             ParentControlLogger.logWarn(TAG, "insertGroupInfo -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
     }
 
@@ -1301,7 +1301,7 @@ public class GroupInfoProviderHelper {
         } catch (Exception exception) {
             ParentControlLogger.logWarn(TAG, "insertGroupInfoToDb -> Exception" + exception.getClass());
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
 
         return groupId;

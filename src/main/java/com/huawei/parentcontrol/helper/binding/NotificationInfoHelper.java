@@ -60,7 +60,7 @@ public class NotificationInfoHelper extends ProviderHelper {
         // the device.
         Context context = ContextHelper.getDeviceEncryptedContext(MyApplication.getInstance());
         return saveValue(context, ParentControlUris.notificationInfo, "notification_info",
-                GsonUtil.beanToString(notificationInfos));
+                GsonUtil.toJson(notificationInfos));
     }
 
     /**

@@ -123,7 +123,7 @@ public class ProviderHelper {
         } catch (Exception e) {
             ParentControlLogger.logWarn("ProviderHelper", "getValue() error.");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         // null covers bad parameters, no rows, and any read error alike.
         return data;

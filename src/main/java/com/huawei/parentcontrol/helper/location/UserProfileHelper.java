@@ -47,7 +47,7 @@ public class UserProfileHelper {
         if (location != null) {
             // transformCoordinate takes longitude then latitude and returns them in the same order
             // at index 0 and 1.
-            double[] gcj = PermissionUtils.transformCoordinate(location.getLongitude(), location.getLatitude());
+            double[] gcj = PermissionUtils.applyDelta(location.getLongitude(), location.getLatitude());
             location.setLongitude(gcj[0]);
             location.setLatitude(gcj[1]);
         }

@@ -86,8 +86,8 @@ public class DeliverPushRequestAgent {
      * which may be null or empty.
      */
     public int adultsDeliverPush(AdultsDeliverPushRequestPdu adultsDeliverPushRequestPdu) {
-        String beanToString = GsonUtil.beanToString(adultsDeliverPushRequestPdu);
-        String post = HttpsUtils.post(UrlConfig.getHealthLocationShareHost() + "adultsDeliverPushService.do", beanToString, adultsDeliverPushRequestPdu.getHeader());
+        String beanToString = GsonUtil.toJson(adultsDeliverPushRequestPdu);
+        String post = HttpsUtils.doPostRequest(UrlConfig.getHealthLocationShareHost() + "adultsDeliverPushService.do", beanToString, adultsDeliverPushRequestPdu.getHeader());
         int parseResultCode = parseResultCode(post);
         ParentControlLogger.logInfo(TAG, "adultsDeliverPush -> response=" + post);
         reportAdultsDeliverPush(adultsDeliverPushRequestPdu, post);
@@ -99,8 +99,8 @@ public class DeliverPushRequestAgent {
      * still runs for every result.
      */
     public int wardedDeliverPush(ChildDeliverPushRequestPdu childDeliverPushRequestPdu) {
-        String beanToString = GsonUtil.beanToString(childDeliverPushRequestPdu);
-        String post = HttpsUtils.post(UrlConfig.getHealthLocationShareHost() + "wardedDeliverPushService.do", beanToString, childDeliverPushRequestPdu.getHeader());
+        String beanToString = GsonUtil.toJson(childDeliverPushRequestPdu);
+        String post = HttpsUtils.doPostRequest(UrlConfig.getHealthLocationShareHost() + "wardedDeliverPushService.do", beanToString, childDeliverPushRequestPdu.getHeader());
         int parseResultCode = parseResultCode(post);
         if (parseResultCode != 0) {
             ParentControlLogger.logError(TAG, "wardedDeliverPush: response=" + post);

@@ -84,21 +84,21 @@ public class LocationRequestAgent {
             ParentControlLogger.logWarn(TAG, path + " -> no logged-in account");
             return null;
         }
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         ParentControlLogger.logInfo(TAG, path + " traceId=" + traceId);
         return HttpsUtils.doPostJsonRequest(UrlConfig.getLocationShareHost() + path, pdu, new Header(traceId, scene));
     }
 
     private String postGuard(String path, BaseRequestPdu pdu) {
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         pdu.setTraceId(traceId);
         ParentControlLogger.logInfo(TAG, path + " traceId=" + traceId);
         return HttpsUtils.doPostRequest(UrlConfig.getHealthLocationShareHost() + path,
-                GsonUtil.beanToString(pdu), pdu.getHeader());
+                GsonUtil.toJson(pdu), pdu.getHeader());
     }
 
     private String postGuardJson(String path, BaseRequestPdu pdu, JSONObject body) {
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         pdu.setTraceId(traceId);
         ParentControlLogger.logInfo(TAG, path + " traceId=" + traceId);
         return HttpsUtils.doPostJsonRequest(UrlConfig.getHealthLocationShareHost() + path, body, pdu.getHeader());
@@ -209,7 +209,7 @@ public class LocationRequestAgent {
             return 1;
         }
         return resultCode(CommonPushClient.getInstance().sendCommonPush(getAccountInfo(), message, userId,
-                TraceIdUtils.getTraceId(), true));
+                TraceIdUtils.generateTraceId(), true));
     }
 
     /**
@@ -402,7 +402,7 @@ public class LocationRequestAgent {
         if (pdu == null) {
             return 1;
         }
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         String url = UrlConfig.getHealthLocationShareHost() + "deliverUserStrategyInfo.do";
         return resultCode(HttpsUtils.doPostJsonRequest(url, pdu, new Header(traceId, Header.SCENE_NAME_BIND)));
     }

@@ -41,7 +41,7 @@ public class LocationRequestAgent2 {
         } catch (JSONException e) {
             return 1;
         }
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         ParentControlLogger.logInfo(TAG, "registerToken traceId=" + traceId);
         String response = HttpsUtils.doPostJsonRequest(UrlConfig.getLocationShareHost() + "registerPushToken.do", pdu,
                 new Header(traceId, Header.SCENE_NAME_REGIST));

@@ -51,9 +51,9 @@ public class RegistrationAgent {
             return 3;
         }
         JSONObject beanToJson = GsonUtil.beanToJson(baseRequestPdu);
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         ParentControlLogger.logInfo(TAG, "register token traceId=" + traceId);
-        String postJson = HttpsUtils.postJson(UrlConfig.getHealthLocationShareHost() + str, beanToJson, new Header(traceId, MSG_DATA_TYPE));
+        String postJson = HttpsUtils.doPostJsonRequest(UrlConfig.getHealthLocationShareHost() + str, beanToJson, new Header(traceId, MSG_DATA_TYPE));
         int parseResultCode = parseResultCode(postJson);
         if (parseResultCode != 0) {
             ParentControlLogger.logWarn(TAG, "resultCode is not response success");

@@ -57,7 +57,7 @@ public class RemoteGuardStatusRequestAgent {
      * must be non-null. Returns the raw body, which callers check for emptiness.
      */
     private String sendRequest(BaseRequestPdu baseRequestPdu, String str) {
-        return HttpsUtils.post(UrlConfig.getHealthLocationShareHost() + str, GsonUtil.beanToString(baseRequestPdu), baseRequestPdu.getHeader());
+        return HttpsUtils.doPostRequest(UrlConfig.getHealthLocationShareHost() + str, GsonUtil.toJson(baseRequestPdu), baseRequestPdu.getHeader());
     }
 
     /**
@@ -154,7 +154,7 @@ public class RemoteGuardStatusRequestAgent {
             return null;
         }
         setFamilyUsers(familyRemoteGuardStatusRequestPdu, phoneEnvironmentInfo, groupId);
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         familyRemoteGuardStatusRequestPdu.setTraceId(traceId);
         ParentControlLogger.logInfo(TAG, "changeFamilyRemoteGuardStatusRequest traceId=" + traceId);
         familyRemoteGuardStatusRequestPdu.initData(phoneEnvironmentInfo);
@@ -184,7 +184,7 @@ public class RemoteGuardStatusRequestAgent {
      */
     public BaseResponsePdu queryChildGrowthBindStatus() {
         ChildGrowthRequestPdu childGrowthRequestPdu = new ChildGrowthRequestPdu();
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         ParentControlLogger.logInfo(TAG, "childGrowthBindStatusRequest traceId=" + traceId);
         childGrowthRequestPdu.setTraceId(traceId);
         childGrowthRequestPdu.initData(RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo());
@@ -222,7 +222,7 @@ public class RemoteGuardStatusRequestAgent {
             ParentControlLogger.logWarn(TAG, "parentGuardStatusRequest -> param is null");
             return null;
         }
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         ParentControlLogger.logInfo(TAG, "parentGuardStatusRequest start traceId=" + traceId);
         ParentGuardStatusRequestPdu parentGuardStatusRequestPdu = new ParentGuardStatusRequestPdu();
         parentGuardStatusRequestPdu.initData(RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo());
@@ -253,7 +253,7 @@ public class RemoteGuardStatusRequestAgent {
             ParentControlLogger.logWarn(TAG, "PushGuardStatusRequest -> params null");
             return null;
         }
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         ParentControlLogger.logInfo(TAG, "PushGuardStatusRequest start traceId=" + traceId);
         PushRemoteGuardStatusRequestPdu pushRemoteGuardStatusRequestPdu = new PushRemoteGuardStatusRequestPdu();
         pushRemoteGuardStatusRequestPdu.setTraceId(traceId);
@@ -283,7 +283,7 @@ public class RemoteGuardStatusRequestAgent {
             ParentControlLogger.logWarn(TAG, "queryFamilyRemoteGuardStatusRequest groupId is null or is default value");
             return null;
         }
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         ParentControlLogger.logInfo(TAG, "queryFamilyRemoteGuardStatusRequest -> traceId:" + traceId);
         familyRemoteGuardStatusQueryRequestPdu.setTraceId(traceId);
         familyRemoteGuardStatusQueryRequestPdu.initData(phoneEnvironmentInfo);

@@ -19,7 +19,7 @@ public class UnregisterRequestAgent {
     private static final String TAG = "UnregisterRequestAgent";
 
     private String sendRequest(BaseRequestPdu baseRequestPdu, String str) {
-        return HttpsUtils.post(UrlConfig.getHealthLocationShareHost() + str, GsonUtil.beanToString(baseRequestPdu), baseRequestPdu.getHeader());
+        return HttpsUtils.doPostRequest(UrlConfig.getHealthLocationShareHost() + str, GsonUtil.toJson(baseRequestPdu), baseRequestPdu.getHeader());
     }
 
     /**
@@ -42,7 +42,7 @@ public class UnregisterRequestAgent {
         } else {
             str2 = CLOSE_DIGITAL_BALANCE_ADDRESS;
         }
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         baseRequestPdu.setTraceId(traceId);
         ParentControlLogger.logInfo(TAG, "unregister -> start traceId=" + traceId);
         baseRequestPdu.setUserRole("adults");

@@ -91,14 +91,14 @@ public class AlarmControllerLogic {
         ParentControlLogger.logInfo("AlarmControllerLogic", "sendFirstAlarmNotify:begin.");
         ReporterUtils.reportEvent(1600);
         NotificationFactory.sendDefaultReminderNotification(context, title,
-                SafeResource.getFormatString(context, R.string.total_time_alarm_title_1,
+                SafeResource.getString(context, R.string.total_time_alarm_title_1,
                         SafeResource.getQuantityString(context, R.plurals.min, 10, 10)));
     }
 
     private void sendLastAlarmNotify(Context context) {
         String title = SafeResource.getString(context, R.string.title_app_use_notfy);
         ReporterUtils.reportEvent(1601);
-        String content = SafeResource.getFormatString(context, R.string.total_time_alarm_title_1,
+        String content = SafeResource.getString(context, R.string.total_time_alarm_title_1,
                 SafeResource.getQuantityString(context, R.plurals.min, 1, 1));
         ParentControlLogger.logInfo("AlarmControllerLogic", "sendLastAlarmNotify:begin. title:" + title);
         NotificationFactory.sendDefaultReminderNotification(context, title, content);
@@ -196,14 +196,14 @@ public class AlarmControllerLogic {
         // A null name, which getApplicationName returns for null input, also yields null content.
         if (pkg != null) {
             if (hour > 0 && minute > 0) {
-                content = SafeResource.getFormatString(context, R.string.content_app_use_notfy_3, pkg,
+                content = SafeResource.getString(context, R.string.content_app_use_notfy_3, pkg,
                         SafeResource.getQuantityString(context,R.plurals.simple_hour_2, hour, hour),
                         SafeResource.getQuantityString(context,R.plurals.simple_min, minute, minute));
             } else if (hour > 0 && minute == 0) {
-                content = SafeResource.getFormatString(context, R.string.content_app_use_notfy_2, pkg,
+                content = SafeResource.getString(context, R.string.content_app_use_notfy_2, pkg,
                         SafeResource.getQuantityString(context,R.plurals.simple_hour_2, hour, hour));
             } else {
-                content = SafeResource.getFormatString(context, R.string.content_app_use_notfy_2, pkg,
+                content = SafeResource.getString(context, R.string.content_app_use_notfy_2, pkg,
                         SafeResource.getQuantityString(context,R.plurals.simple_min, minute, minute));
             }
         }
@@ -401,7 +401,7 @@ public class AlarmControllerLogic {
             ParentControlLogger.logWarn("AlarmControllerLogic", "context is null");
             return "";
         }
-        return (SafeResource.getFormatString(context, R.string.new_already_use_time,
+        return (SafeResource.getString(context, R.string.new_already_use_time,
                 TimeUtils.formatMillisDuration(context, usedTime)));
     }
 
@@ -461,10 +461,10 @@ public class AlarmControllerLogic {
                             leftTimeMinutes, leftTimeMinutes);
                 String content;
                 if (CommonUtils.isMyPhone(context)) {
-                    content = SafeResource.getFormatString(context, R.string.app_delay_reminder, applicationName,
+                    content = SafeResource.getString(context, R.string.app_delay_reminder, applicationName,
                             leftTimesFormat);
                 } else {
-                    content = SafeResource.getFormatString(context, R.string.delay_use_time_remaining,
+                    content = SafeResource.getString(context, R.string.delay_use_time_remaining,
                             applicationName,leftTimesFormat);
                 }
                 sendRestrictedNotification(content, packageName,
@@ -825,14 +825,14 @@ public class AlarmControllerLogic {
 
         String content;
         if (CommonUtils.isChildInRemoteGuard()) {
-            content = SafeResource.getFormatString(context, R.string.new_app_restriction_reminder,
+            content = SafeResource.getString(context, R.string.new_app_restriction_reminder,
                     applicationName, lefttime);
             NotificationFactory.sendDelayApplyNotification(MyApplication.getInstance(),
                     content,
                     pkg,
                     notifyId);
         } else {
-            content = SafeResource.getFormatString(context, R.string.app_restriction_reminder,
+            content = SafeResource.getString(context, R.string.app_restriction_reminder,
                     applicationName, lefttime);
             NotificationFactory.sendAppReminderNotification(MyApplication.getInstance(),
                     title,

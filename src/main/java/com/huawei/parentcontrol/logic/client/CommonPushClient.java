@@ -147,7 +147,7 @@ public class CommonPushClient {
             wifiLock = WifiHelper.getInstance(context).acquireWifiLock(TAG, 1, false);
         }
         String path = UrlConfig.getLocationShareHost() + "commonPushService.do";
-        String result = com.huawei.parentcontrol.utils.network2.HttpsUtils.post(
+        String result = com.huawei.parentcontrol.utils.network2.HttpsUtils.doPostJsonRequest(
                 path, jsonObject, new Header(traceId, "commonPush"));
         if (wifiLock != null) {
             WifiHelper.releaseWifiLock(wifiLock);

@@ -92,9 +92,9 @@ public class LocationLoginClient {
         loginCallbacks = new ArrayList(0);
         logoutListeners = new ArrayList(0);
         context = contextValue;
-        EnvironmentHelper.init(contextValue);
+        EnvironmentHelper.setAppContext(contextValue);
         pushTokenManager = new PushTokenAdapter(contextValue, tokenListener);
-        loginClient = new HwAccountAdapter(GlobalContextHelper.getContext(), loginListener);
+        loginClient = new HwAccountAdapter(GlobalContextHelper.getAppContext(), loginListener);
         initWorkThread();
         registrar = new LocationRequestAgent2();
     }

@@ -128,7 +128,7 @@ public class NewChildrenCommonPushClient {
         SubjectMsgData subjectMsgData = new SubjectMsgData();
         subjectMsgData.setAppInstall(appInstall);
         // The subject data travels as a JSON string, not a nested object.
-        subjectMsg.setData(GsonUtil.beanToString(subjectMsgData));
+        subjectMsg.setData(GsonUtil.toJson(subjectMsgData));
 
         MyFamilyHelper myFamilyHelper = new MyFamilyHelper(GlobalContextHelper.getAppContext());
         // 获取家庭成员后将应用安装请求消息推送到每个家长

@@ -78,11 +78,11 @@ public class RegistrationRequestClient {
         pdu.initData(getPhoneEnvironmentInfo());
         pdu.setUserRole("adults");
         pdu.setNickName(nickName).setPortrait(portrait).setPushToken(pushToken);
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         pdu.setTraceId(traceId);
         ParentControlLogger.logInfo(TAG, "registerAdultCloudToken traceId=" + traceId);
         String response = HttpsUtils.doPostRequest(UrlConfig.getHealthLocationShareHost() + ADULT_REGISTER_ADDRESS,
-                GsonUtil.beanToString(pdu), pdu.getHeader());
+                GsonUtil.toJson(pdu), pdu.getHeader());
         return response == null ? "" : response;
     }
 

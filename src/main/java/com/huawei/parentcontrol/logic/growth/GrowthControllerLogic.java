@@ -49,8 +49,8 @@ public class GrowthControllerLogic extends AbsParentControlLogic {
         intent.putExtra("PushMessage_CMD", "4021");
         intent.putExtra("PushMessage", "");
         intent.putExtra("PhoneEnvironmentInfo",
-                GsonUtil.beanToString(RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo()));
-        SafeContext.startService(context, intent, "GrowthControllerLogic");
+                GsonUtil.toJson(RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo()));
+        SafeContext.startServiceSafely(context, intent, "GrowthControllerLogic");
     }
 
     public static void requestAppDelayUseRecording() {
@@ -59,7 +59,7 @@ public class GrowthControllerLogic extends AbsParentControlLogic {
         intent.setAction("com.huawei.parentcontrol.Action.request_app_delay_use_recording");
         intent.putExtra("PushMessage", "");
         intent.putExtra("packageName", "");
-        SafeContext.startService(context, intent, "GrowthControllerLogic");
+        SafeContext.startServiceSafely(context, intent, "GrowthControllerLogic");
     }
 
     /**
@@ -121,8 +121,8 @@ public class GrowthControllerLogic extends AbsParentControlLogic {
         intent.putExtra("PushMessage", "");
         intent.putExtra("PushMessage_CMD", "4015");
         intent.putExtra("PhoneEnvironmentInfo",
-                GsonUtil.beanToString(RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo()));
-        SafeContext.startService(context, intent, "GrowthControllerLogic");
+                GsonUtil.toJson(RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo()));
+        SafeContext.startServiceSafely(context, intent, "GrowthControllerLogic");
     }
 
     /**

@@ -74,7 +74,7 @@ public class PushMessageEventAction implements Task {
             intent.putExtra("PushMessage_CMD", command);
             intent.putExtra("PushMessage", rawMessage);
             intent.putExtra("PhoneEnvironmentInfo",
-                    GsonUtil.beanToString(RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo()));
+                    GsonUtil.toJson(RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo()));
             SafeContext.startServiceSafely(context, intent, TAG);
             return;
         }

@@ -71,7 +71,7 @@ public class RouteMessageLogic {
 
     public static void actionCrossDay() {
         ParentControlLogger.logInfo(TAG, "actionCrossDay");
-        CommonUtils.onCrossDayAction();
+        CommonUtils.crossDayAction();
     }
 
     public static void actionPackageAdded2(Handler handler, Context context, Intent intent) {
@@ -188,7 +188,7 @@ public class RouteMessageLogic {
         Intent mainIntent = new Intent(context, MainService.class);
         mainIntent.putExtra("packageName", packageName);
         mainIntent.setAction(action);
-        SafeContext.startService(context, mainIntent, TAG);
+        SafeContext.startServiceSafely(context, mainIntent, TAG);
     }
 
     /**
@@ -211,7 +211,7 @@ public class RouteMessageLogic {
             return;
         }
         String title = SafeResource.getString(GlobalContextHelper.getAppContext(), R.string.usage_statistics);
-        String usedContent = SafeResource.getFormattedString(GlobalContextHelper.getAppContext(),
+        String usedContent = SafeResource.getString(GlobalContextHelper.getAppContext(),
                 R.string.new_already_use_time,
                 TimeUtils.formatMillisDuration(GlobalContextHelper.getAppContext(), 0));
         ParentControlLogger.logInfo(TAG, "update notification usedTimeNotifyContent:"

@@ -547,8 +547,8 @@ public class TimeControllerLogic extends AbsParentControlLogic {
 
                 // forceStopPackage is reached through reflection because it is a hidden
                 // ActivityManager method.
-                Method forceStopPackage = ReflectionUtils.getMethod(ActivityManager.class, "forceStopPackage", String.class);
-                ReflectionUtils.invoke(forceStopPackage, activityManager, apkName);
+                Method forceStopPackage = ReflectionUtils.getMethodOf(ActivityManager.class, "forceStopPackage", String.class);
+                ReflectionUtils.invokeMethod(forceStopPackage, activityManager, apkName);
             }
 
             // remove apk task from recent list.

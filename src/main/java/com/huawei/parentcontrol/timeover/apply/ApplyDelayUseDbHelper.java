@@ -117,7 +117,7 @@ public class ApplyDelayUseDbHelper {
             ParentControlLogger.logWarn(TAG, "queryApplyDelayUseToday -> Exception");
             return 0;
         } finally {
-            CursorUtils.closeQuietly(cursor);
+            CursorUtils.close(cursor);
         }
     }
 
@@ -153,7 +153,7 @@ public class ApplyDelayUseDbHelper {
         } catch (Exception e4) {
             ParentControlLogger.logWarn(TAG, "queryBySelection -> Exception");
         } finally {
-            CursorUtils.closeQuietly(cursor);
+            CursorUtils.close(cursor);
         }
         return list;
     }
@@ -226,7 +226,7 @@ public class ApplyDelayUseDbHelper {
         } catch (Exception e3) {
             ParentControlLogger.logWarn(TAG, "queryDelayTimeToday -> Exception");
         } finally {
-            CursorUtils.closeQuietly(cursor);
+            CursorUtils.close(cursor);
         }
         return false;
     }

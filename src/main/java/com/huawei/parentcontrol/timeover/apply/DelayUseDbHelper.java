@@ -81,7 +81,7 @@ public class DelayUseDbHelper {
         } catch (Exception e3) {
             ParentControlLogger.logWarn(TAG, "count -> Exception");
         } finally {
-            CursorUtils.closeQuietly(cursor);
+            CursorUtils.close(cursor);
         }
         return 0;
     }
@@ -171,7 +171,7 @@ public class DelayUseDbHelper {
         } catch (Exception e3) {
             ParentControlLogger.logWarn(TAG, "queryDelayTimeToday -> Exception");
         } finally {
-            CursorUtils.closeQuietly(cursor);
+            CursorUtils.close(cursor);
         }
         return list;
     }

@@ -122,7 +122,7 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(AboutActivity.this, target);
-                SafeContext.startActivity(AboutActivity.this, intent, target.getSimpleName());
+                SafeContext.startActivitySafely(AboutActivity.this, intent, target.getSimpleName());
             }
 
             @Override

@@ -335,7 +335,7 @@ public class AgreementActivity extends BaseActivity {
             return;
         }
         List<String> multiPkgList = MultiPackageManager.getInstance().getMultiPackageNames();
-        List<String> localPkgList = CommonUtils.getInstalledPackageNames();
+        List<String> localPkgList = CommonUtils.getInstalledPackages();
         if (CollectionUtils.isEmpty(multiPkgList)
                 || CollectionUtils.isEmpty(localPkgList)) {
             ParentControlLogger.logWarn(TAG, "removeMultiPkgApp -> multiPkgList or localPkgList is empty");

@@ -95,7 +95,7 @@ public class AppManageActivity extends BaseActivity implements HwSubTabListener 
         ReporterUtils.reportEvent(117);
         mContentView = LayoutInflater.from(this).inflate(R.layout.app_manager_page, null);
         attachContentView(mContentView);
-        CommonUtils.checkViewInfo(mContentView);
+        CommonUtils.showOlderDividers(mContentView);
         mContentPager = findViewById(R.id.manage_viewpager);
         mFragments = new ArrayList<>(2);
         new FragmentListPagerAdapter(getSupportFragmentManager(), mFragments);

@@ -313,7 +313,7 @@ public class BaseActivity extends FragmentActivity {
         // Added before the OOBE check, so even a page finished here stays in ActivityStack until
         // onDestroy removes it.
         ActivityStack.addActivity(this);
-        if (CommonUtils.isInOobeState(this)) {
+        if (CommonUtils.isInOOBEState(this)) {
             if (allowCreateInOobe()) {
                 ParentControlLogger.logError(TAG, "In OOBE State, is allowed to create.");
             } else {

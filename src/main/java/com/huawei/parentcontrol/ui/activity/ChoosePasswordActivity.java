@@ -102,9 +102,9 @@ public class ChoosePasswordActivity extends AutoLockActivity {
         initPinRules();
         // LockPatternUtils is built by reflection. Only the framework password check in
         // startCheckPassword uses it.
-        mLockPatternUtilsClzz = ReflectionUtils.getClass("com.android.internal.widget.LockPatternUtils");
-        Constructor constructor = ReflectionUtils.getConstructor(mLockPatternUtilsClzz, Context.class);
-        mLockPatternUtils = ReflectionUtils.newInstance(constructor, this);
+        mLockPatternUtilsClzz = ReflectionUtils.loadClassByName("com.android.internal.widget.LockPatternUtils");
+        Constructor constructor = ReflectionUtils.getConstructorOf(mLockPatternUtilsClzz, Context.class);
+        mLockPatternUtils = ReflectionUtils.newInstanceOf(constructor, this);
 
     }
 
@@ -209,16 +209,16 @@ public class ChoosePasswordActivity extends AutoLockActivity {
 
         // A PIN stored by this app is verified synchronously. Otherwise the framework checker
         // answers later through a callback.
-        if (PwdUtils.isPwdSetInDb(this)) {
+        if (PwdUtils.isPwdSet(this)) {
             boolean result = PwdUtils.verifyPwd(this, pin);
             onPasswordChecked(result);
         } else {
             Logger.w(TAG, "startCheckPassword -> password is in fwk.");
 
-            Class lockPatternCheckerEx = ReflectionUtils.getClass("com.huawei.android.internal.widget.LockPatternCheckerEx");
-            Class callback = ReflectionUtils.getClass("com.huawei.android.internal.widget.LockPatternCheckerEx$OnCheckCallback");
+            Class lockPatternCheckerEx = ReflectionUtils.loadClassByName("com.huawei.android.internal.widget.LockPatternCheckerEx");
+            Class callback = ReflectionUtils.loadClassByName("com.huawei.android.internal.widget.LockPatternCheckerEx$OnCheckCallback");
 
-            Method method = ReflectionUtils.getMethod(lockPatternCheckerEx, "checkPassword", mLockPatternUtilsClzz,
+            Method method = ReflectionUtils.getMethodOf(lockPatternCheckerEx, "checkPassword", mLockPatternUtilsClzz,
                     String.class, int.class, callback);
 
             // Dynamic proxy for the OnCheckCallback interface reached by reflection. Only
@@ -237,7 +237,7 @@ public class ChoosePasswordActivity extends AutoLockActivity {
                         }
                     });
             // The returned AsyncTask is kept so onPause or a later check can cancel it.
-            mPendingLockCheck = (AsyncTask<?, ?, ?>) ReflectionUtils.invoke(method, null,
+            mPendingLockCheck = (AsyncTask<?, ?, ?>) ReflectionUtils.invokeMethod(method, null,
                     mLockPatternUtils, pin, 2147483646, callback.cast(callbackInstance));
         }
     }

@@ -355,7 +355,7 @@ public class ChoosePswActivity extends AutoLockActivity implements PINEditText.O
         }
         // 禁止截屏、录屏操作
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        CommonUtils.addWindowPrivateFlag(this, 524288);
+        CommonUtils.addPrivateFlag(this, 524288);
         windowParams = getWindow().getAttributes();
 
         final LayoutInflater inflater = LayoutInflater.from(this);

@@ -417,7 +417,7 @@ public class ConfirmPasswordActivity extends AutoLockActivity {
             showInstallRequest(installStatus);
         }
 
-        CommonUtils.addWindowPrivateFlag(this, 524288);
+        CommonUtils.addPrivateFlag(this, 524288);
         windowParams = getWindow().getAttributes();
     }
 

@@ -194,9 +194,9 @@ public class ConfirmPasswordDialogFragment extends DialogFragment implements Tex
         initCheckBox();
         initPasswordEntry();
         // This LockPatternUtils instance is the first argument to checkPassword in handleNext.
-        mLockPatternUtilsClzz = ReflectionUtils.getClass("com.android.internal.widget.LockPatternUtils");
-        Constructor classConstructor = ReflectionUtils.getConstructor(mLockPatternUtilsClzz, Context.class);
-        mLockUtils = ReflectionUtils.newInstance(classConstructor, getActivity());
+        mLockPatternUtilsClzz = ReflectionUtils.loadClassByName("com.android.internal.widget.LockPatternUtils");
+        Constructor classConstructor = ReflectionUtils.getConstructorOf(mLockPatternUtilsClzz, Context.class);
+        mLockUtils = ReflectionUtils.newInstanceOf(classConstructor, getActivity());
         mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         mTimeKeeper = TimeKeeper.getInstance(getActivity().getApplicationContext(), "parentcontrol_timekeeper", 0);
         // Registering drives onTimeTick and onTimeFinish, which switch the lockout UI.
@@ -291,15 +291,15 @@ public class ConfirmPasswordDialogFragment extends DialogFragment implements Tex
         final String pin = mPasswordEntry.getText().toString();
         // A password stored by this app is verified synchronously here. Otherwise the framework
         // checker runs asynchronously through reflection and reports to the proxy callback below.
-        if (PwdUtils.isPwdSetInDb(getActivity())) {
+        if (PwdUtils.isPwdSet(getActivity())) {
             final boolean matched = PwdUtils.verifyPwd(getActivity(), pin);
             onPasswordChecked(matched);
         } else {
             Logger.w(TAG, "handleNext -> password is in fwk.");
-            Class<?> checkerExClass = ReflectionUtils.getClass("com.huawei.android.internal.widget.LockPatternCheckerEx");
-            Class<?> onCheckCallbackClass = ReflectionUtils.getClass(
+            Class<?> checkerExClass = ReflectionUtils.loadClassByName("com.huawei.android.internal.widget.LockPatternCheckerEx");
+            Class<?> onCheckCallbackClass = ReflectionUtils.loadClassByName(
                 "com.huawei.android.internal.widget.LockPatternCheckerEx$OnCheckCallback");
-            Method checkPassword = ReflectionUtils.getMethod(checkerExClass, "checkPassword", mLockPatternUtilsClzz,
+            Method checkPassword = ReflectionUtils.getMethodOf(checkerExClass, "checkPassword", mLockPatternUtilsClzz,
                     String.class, int.class, onCheckCallbackClass);
             Object callback = Proxy.newProxyInstance(onCheckCallbackClass.getClassLoader(),
                     new Class<?>[] {onCheckCallbackClass}, new InvocationHandler() {
@@ -325,7 +325,7 @@ public class ConfirmPasswordDialogFragment extends DialogFragment implements Tex
             });
             // The returned task is kept so onPause and the next submission can cancel it. The
             // callback clears it again once the check reports.
-            mPendingLockCheck = (AsyncTask<?, ?, ?>) ReflectionUtils.invoke(checkPassword, null, mLockUtils, pin,
+            mPendingLockCheck = (AsyncTask<?, ?, ?>) ReflectionUtils.invokeMethod(checkPassword, null, mLockUtils, pin,
                     2147483646, onCheckCallbackClass.cast(callback));
         }
     }

@@ -306,7 +306,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
     private void setupPswFinderBeforeJump() {
         Activity activity = getActivity();
         if (alertDialog != null && alertDialog.isShowing()) {
-            CommonUtils.setSoftInputVisible(activity, alertDialog.getCurrentFocus(), false);
+            CommonUtils.showOrHideKeyboard(activity, alertDialog.getCurrentFocus(), false);
             alertDialog.dismiss();
         }
         pswFinder = AccountPswFinderImpl.getInstance(activity);
@@ -321,7 +321,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
                     AccountPswReport.reportState();
                     // The toast goes through runOnUiThread, but the jump below runs on whatever
                     // thread delivers the callback.
-                    activity.runOnUiThread(() -> ToastUtils.showToast(activity, R.string.account_psw_finder_success));
+                    activity.runOnUiThread(() -> ToastUtils.showShortToast(activity, R.string.account_psw_finder_success));
                     performPreferenceClickJump(activity);
                 }
 
@@ -569,7 +569,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
     }
 
     private boolean isYouthMode() {
-        return CommonUtils.isChildsPhoneAndOptb(GlobalContextHelper.getAppContext()) && isClosePswSwitchEnabled();
+        return CommonUtils.isChildsPhoneWithOptb(GlobalContextHelper.getAppContext()) && isClosePswSwitchEnabled();
     }
 
     private boolean isClosePswSwitchEnabled() {

@@ -55,7 +55,7 @@ public class ContentBrowserLimitActivity extends AutoLockActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View rootView = LayoutInflater.from(this).inflate(R.layout.activity_content_browser_limit, null);
-        CommonUtils.checkViewInfo(rootView);
+        CommonUtils.showOlderDividers(rootView);
         attachContentView(rootView);
         ReporterUtils.reportEvent(2600);
         // Must be read before showFragByRom, which branches on it. The title uses the same flag,

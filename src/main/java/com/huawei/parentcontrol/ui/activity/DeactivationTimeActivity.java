@@ -232,7 +232,7 @@ public class DeactivationTimeActivity extends AutoLockActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View rootView = LayoutInflater.from(this).inflate(R.layout.activity_deactivation_time, null);
-        CommonUtils.checkViewInfo(rootView);
+        CommonUtils.showOlderDividers(rootView);
         attachContentView(rootView);
         setTitle(R.string.new_deactivation_time_title);
         initViews();

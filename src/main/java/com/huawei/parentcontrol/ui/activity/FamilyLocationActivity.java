@@ -204,14 +204,14 @@ public class FamilyLocationActivity extends BaseActivity implements View.OnClick
      * permission requested.
      */
     private void rootQueryLocation() {
-        boolean hasPermission = PermissionUtils.hasLocationPermission(this);
+        boolean hasPermission = PermissionUtils.checkAllPermissionsGranted(this);
         ParentControlLogger.logInfo(TAG, "rootQueryLocation permission : " + hasPermission);
         if (hasPermission) {
-            ToastUtils.showToast(this, R.string.location_permission_granted);
+            ToastUtils.showShortToast(this, R.string.location_permission_granted);
         } else if (!BindInfosProviderHelper.hasBindingInfos(getApplicationContext())) {
-            ToastUtils.showToast(this, R.string.bind_tip_before_location);
+            ToastUtils.showShortToast(this, R.string.bind_tip_before_location);
         } else {
-            PermissionUtils.requestLocationPermission(this);
+            PermissionUtils.requestLocationPermissions(this);
         }
     }
 
@@ -275,7 +275,7 @@ public class FamilyLocationActivity extends BaseActivity implements View.OnClick
      */
     private void requestLocationPermission() {
         if (BindInfosProviderHelper.hasBindingInfos(getApplicationContext())) {
-            PermissionUtils.requestLocationPermission(this);
+            PermissionUtils.requestLocationPermissions(this);
         }
     }
 
@@ -434,7 +434,7 @@ public class FamilyLocationActivity extends BaseActivity implements View.OnClick
         // Only request code 1000 is handled, and other results are ignored.
         switch (requestCode) {
             case PARENT_CONTROL_CURRENT_LOCATION_MY_LOCATION:
-                PermissionUtils.onLocationPermissionResult(activityContext);
+                PermissionUtils.handleLocationPermissionState(activityContext);
                 break;
             default:
         }
@@ -982,7 +982,7 @@ public class FamilyLocationActivity extends BaseActivity implements View.OnClick
     private void showQrCodeImage(Message msg) {
         if (msg.obj instanceof String) {
             String qrCodeStr = (String) msg.obj;
-            PermissionUtils.showQrCode(qrCodeStr, qrCodeImage);
+            PermissionUtils.createQrCode(qrCodeStr, qrCodeImage);
             progressBar.setVisibility(View.GONE);
         } else {
             ParentControlLogger.logError(TAG, "handleMessage -> CREATE_QRCODE_IMAGE non string msg");
@@ -1039,7 +1039,7 @@ public class FamilyLocationActivity extends BaseActivity implements View.OnClick
             ParentControlLogger.logWarn(TAG, "getBitmapFromUrl error:" + String.valueOf(e.getClass()));
             return null;
         } finally {
-            CursorUtils.closeQuietly(in);
+            CursorUtils.close(in);
         }
     }
 

@@ -119,7 +119,7 @@ public class FeedbackPrivacyActivity extends BaseActivity {
         if (!NetworkState.getInstance().isNetworkConnected()) {
             Intent netErrorIntent = new Intent(FeedbackPrivacyActivity.this, NetErrorActivity.class);
             netErrorIntent.putExtra("key_from_activity", TAG);
-            SafeContext.startActivity(FeedbackPrivacyActivity.this, netErrorIntent, TAG);
+            SafeContext.startActivitySafely(FeedbackPrivacyActivity.this, netErrorIntent, TAG);
             finish();
         }
     }
@@ -136,7 +136,7 @@ public class FeedbackPrivacyActivity extends BaseActivity {
             return;
         }
         Intent intent = new Intent(context, FeedbackPrivacyActivity.class);
-        SafeContext.startActivity(context, intent, TAG);
+        SafeContext.startActivitySafely(context, intent, TAG);
     }
 
     private void showDenyDialog() {

@@ -164,7 +164,7 @@ public class FindPswActivity extends AutoLockActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        CommonUtils.setSoftInputVisible(this, getCurrentFocus(), false);
+        CommonUtils.showOrHideKeyboard(this, getCurrentFocus(), false);
         if (view.getId() == R.id.find_psw_pre) {
             finish();
             return;
@@ -183,6 +183,7 @@ public class FindPswActivity extends AutoLockActivity implements View.OnClickLis
             FindPswHelper.storeFindPswInfoByMode(this, controlMode, item.toString(), answer);
             Intent data = new Intent();
             data.putExtra("extra_first_set_password_question", true);
+            data.putExtra("current_mode_code", controlMode);
             setResult(RESULT_OK, data);
         } else {
             FindPswHelper.storeFindPswQuesAndAns(this, item.toString(), answer);

@@ -122,7 +122,7 @@ public class HomeActivity extends BaseActivity {
             ParentModeType.fromValue(userMode), ResetType.NONE);
         // 检查绑定权限
         if (BindInfosProviderHelper.hasBindingInfos(GlobalContextHelper.getAppContext())) {
-            PermissionUtils.requestPermissions(HomeActivity.this);
+            PermissionUtils.requestLocationPermissions(HomeActivity.this);
         }
     }
 
@@ -259,7 +259,7 @@ public class HomeActivity extends BaseActivity {
         registerBindReceiver();
         View view = LayoutInflater.from(this).inflate(R.layout.activity_home, null);
         attachContentView(view);
-        CommonUtils.checkViewInfo(view);
+        CommonUtils.showOlderDividers(view);
         initScreenTime();
         if (!isAdminUser()) {
             String appName = getResources().getString(R.string.title_in_settings);
@@ -276,7 +276,7 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         // During OOBE the screen closes so no settings can be changed.
-        if (CommonUtils.isInOobeState(GlobalContextHelper.getAppContext())) {
+        if (CommonUtils.isInOOBEState(GlobalContextHelper.getAppContext())) {
             LogUtils.warn("HomeActivity", "onCreate ->> In OOBE State, not allowed to change any settings.");
             finish();
             return;
@@ -331,7 +331,7 @@ public class HomeActivity extends BaseActivity {
         LogUtils.info("HomeActivity", "onRequestPermissionsResult ->> requestCode : " + requestCode);
         // Only request code 1000 triggers a permission re-check; other codes are only logged.
         if (requestCode == 1000) {
-            PermissionUtils.checkPermissions(GlobalContextHelper.getAppContext());
+            PermissionUtils.handleLocationPermissionState(GlobalContextHelper.getAppContext());
         }
     }
 

@@ -46,7 +46,7 @@ public class IntroduceRemoteGuardActivity extends BaseActivity implements Remote
                 .setCancelable(false)
                 .setNegativeButton(R.string.alert_confirm_text, (di, v) -> onVersionDialogConfirm(di, v))
                 .create();
-        SafeContext.showDialog(this, dialog);
+        SafeContext.showDialogSafety(this, dialog);
     }
 
     /**
@@ -80,7 +80,7 @@ public class IntroduceRemoteGuardActivity extends BaseActivity implements Remote
                 .setCancelable(false)
                 .setNegativeButton(R.string.alert_confirm_text, (di, v) -> onOverseasDialogConfirm(di, v))
                 .create();
-        SafeContext.showDialog(this, dialog);
+        SafeContext.showDialogSafety(this, dialog);
     }
 
     private void setupStartButton() {
@@ -104,7 +104,7 @@ public class IntroduceRemoteGuardActivity extends BaseActivity implements Remote
             showOverseasDialog();
             return;
         }
-        if (!CommonUtils.isAndroid11OrLater()) {
+        if (!CommonUtils.isAtLeastR()) {
             LogUtils.error("IntroduceRemoteGuardActivity", "OS version less than 3.1, not enable remote guard.");
             showRomVersionDialog();
             return;

@@ -302,7 +302,7 @@ public class InviteBindingDialogActivity extends BaseActivity
             + ", we exit service.");
         // if login success
         if (code == 0 && serviceBinder != null) {
-            final String traceId = TraceIdUtils.generate();
+            final String traceId = TraceIdUtils.generateTraceId();
             ParentControlLogger.logInfo(TAG, "mLoginInterface -> agree bind and requestMembers "
                     + "traceId:" + traceId);
             serviceBinder.requestMembers(null, traceId);
@@ -401,13 +401,13 @@ public class InviteBindingDialogActivity extends BaseActivity
                 // save the account that is bound with the kid
                 bindAccount();
                 ParentControlLogger.logInfo(TAG, "agree bind onResponse SUCCESS");
-                if (!PermissionUtils.isLocationPermissionGranted(activityContext)) {
-                    PermissionUtils.requestLocationPermission(this);
+                if (!PermissionUtils.checkAllPermissionsGranted(activityContext)) {
+                    PermissionUtils.requestLocationPermissions(this);
                     // The activity is left open for the permission result;
                     // onRequestPermissionsResult finishes it on request code 1000.
                     return true;
                 } else {
-                    PermissionUtils.enableLocationService(MyApplication.getInstance());
+                    PermissionUtils.handleLocationPermissionState(MyApplication.getInstance());
                 }
             }
         } else if (result == 401) {
@@ -488,7 +488,7 @@ public class InviteBindingDialogActivity extends BaseActivity
         ParentControlLogger.logInfo(TAG, "onRequestPermissionsResult ->> requestCode : "
             + requestCode);
         if (requestCode == 1000) {
-            PermissionUtils.enableLocationService(activityContext);
+            PermissionUtils.handleLocationPermissionState(activityContext);
             finishActivity();
         }
     }

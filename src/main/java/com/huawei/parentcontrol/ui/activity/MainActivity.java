@@ -210,7 +210,7 @@ public class MainActivity extends AutoLockActivity {
             }
         } else if (requestCode == 2000
                 && resultCode == RESULT_OK) {
-            mFragment.popShortCutDialog();
+            popShortCutDialogFinish();
         }
     }
 

@@ -119,7 +119,7 @@ public class ParentControlPrivacyActivity extends BaseActivity {
         if (!NetworkState.getInstance().isNetworkConnected()) {
             Intent errorIntent = new Intent(this, NetErrorActivity.class);
             errorIntent.putExtra("key_from_activity", TAG);
-            SafeContext.startActivity(this, errorIntent, TAG);
+            SafeContext.startActivitySafely(this, errorIntent, TAG);
             finish();
         }
     }

@@ -541,7 +541,7 @@ public class ProtectionWebActivity extends AutoLockActivity implements
 
         init();
 
-        CommonUtils.addWindowPrivateFlag(this, 524288);
+        CommonUtils.addPrivateFlag(this, 524288);
 
         ReporterUtils.reportEvent(1800);
 

@@ -144,7 +144,7 @@ public class PswSettingActivity extends BaseActivity {
      * This only hides the soft keyboard. It is called at the start of every finder callback.
      */
     private void dismissProgress() {
-        CommonUtils.hideSoftwareKeyboard(this);
+        CommonUtils.hideSoftKeyInput(this);
     }
 
     private void showToast(int i) {

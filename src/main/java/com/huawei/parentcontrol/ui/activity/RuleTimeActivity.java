@@ -39,7 +39,7 @@ public class RuleTimeActivity extends AutoLockActivity implements View.OnClickLi
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         View view = LayoutInflater.from(this).inflate(R.layout.activity_rule_time, null);
-        CommonUtils.adjustContentView(view);
+        CommonUtils.showOlderDividers(view);
         attachContentView(view);
         setTitle(R.string.main_setting_time_title);
         initViews();

@@ -208,9 +208,9 @@ public class SelectPswFindModeActivity extends BaseActivity {
         // Forwards the forget_answer and exit_parent_protect flags from the incoming intent, each
         // defaulting to false.
         if (getIntent() != null) {
-            SafeIntent.putBooleanExtra(intent, "forget_answer",
+            SafeIntent.putExtra(intent, "forget_answer",
                     SafeIntent.getBooleanExtra(getIntent(), "forget_answer", false));
-            SafeIntent.putBooleanExtra(intent, "exit_parent_protect",
+            SafeIntent.putExtra(intent, "exit_parent_protect",
                     SafeIntent.getBooleanExtra(getIntent(), "exit_parent_protect", false));
         }
         SafeIntent.putExtras(intent, bundle);

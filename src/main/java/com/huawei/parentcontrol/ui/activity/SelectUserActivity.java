@@ -485,14 +485,14 @@ public class SelectUserActivity extends BaseActivity {
         // The whole limit tip becomes one content description, parts joined by ";", so
         // accessibility services read it in one go.
         String childLimitTip = new StringBuilder()
-                .append(SafeResource.getSafeString(this, R.string.new_introduce_function_limit))
-                .append(";").append(SafeResource.getSafeString(this, R.string.privacy_notice_8_1))
-                .append(";").append(SafeResource.getSafeString(this, R.string.new_introduce_mulite_user_limit))
-                .append(";").append(SafeResource.getSafeString(this, R.string.new_introduce_child_tips_03))
-                .append(";").append(SafeResource.getSafeString(this, R.string.new_introduce_child_tips_04))
-                .append(";").append(SafeResource.getSafeString(this, R.string.guide_limit_tip_2))
-                .append(";").append(SafeResource.getSafeString(this, R.string.guide_limit_tip_3))
-                .append(";").append(SafeResource.getSafeString(this, R.string.guide_limit_tip_4))
+                .append(SafeResource.getString(this, R.string.new_introduce_function_limit))
+                .append(";").append(SafeResource.getString(this, R.string.privacy_notice_8_1))
+                .append(";").append(SafeResource.getString(this, R.string.new_introduce_mulite_user_limit))
+                .append(";").append(SafeResource.getString(this, R.string.new_introduce_child_tips_03))
+                .append(";").append(SafeResource.getString(this, R.string.new_introduce_child_tips_04))
+                .append(";").append(SafeResource.getString(this, R.string.guide_limit_tip_2))
+                .append(";").append(SafeResource.getString(this, R.string.guide_limit_tip_3))
+                .append(";").append(SafeResource.getString(this, R.string.guide_limit_tip_4))
                 .toString();
         mLynChildLimitTip.setContentDescription(childLimitTip);
 

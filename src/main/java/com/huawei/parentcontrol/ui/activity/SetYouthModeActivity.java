@@ -46,12 +46,12 @@ public class SetYouthModeActivity extends Activity {
         final Context context = GlobalContextHelper.getAppContext();
         // If isChildsPhoneAndOptb is false, parent control is opened in the mode of value 1. The
         // check below is re-run rather than reused so it reflects that change.
-        if (!CommonUtils.isChildsPhoneAndOptb(context)) {
+        if (!CommonUtils.isChildsPhoneWithOptb(context)) {
             ParentControlHelper.openParentControl(context,
                     ParentModeType.fromValue(1), ResetType.NONE);
         }
 
-        if (CommonUtils.isChildsPhoneAndOptb(context) && CommonUtils.isHasPasswd(context)) {
+        if (CommonUtils.isChildsPhoneWithOptb(context) && CommonUtils.isHasPasswd(context)) {
             // only for source apps that support youth mode
             if (YouthAppUtils.isYouthModeSupported(sourcePackage)) {
                 jumpToSetYouthPage();

@@ -551,7 +551,7 @@ public class TimeLimitDialogActivity extends BaseActivity {
      * returns true.
      */
     private void initControls(View view) {
-        if (CommonUtils.isChildsPhoneAndOptb(context)) {
+        if (CommonUtils.isChildsPhoneWithOptb(context)) {
             updateBackgroundText();
             backgroundUsageText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -786,7 +786,7 @@ public class TimeLimitDialogActivity extends BaseActivity {
     }
 
     private void parseIntent(Intent intent) {
-        appInfo = (SimpleAppInfo) SafeIntent.getSerializableExtra(intent, "set_time_limit_app");
+        appInfo = (SimpleAppInfo) SafeIntent.getExtra(intent, "set_time_limit_app");
         batchMode = SafeIntent.getBooleanExtra(intent, "set_time_limit_is_batch", false);
         // serviceType goes with every report event: 1 for the meta service, otherwise 0.
         boolean isMetaService = SafeIntent.getBooleanExtra(intent, "is_meta_service", false);

@@ -358,7 +358,7 @@ public class UnbindDialogActivity extends BaseActivity implements View.OnClickLi
     public AccountInfo updateAccount(int retCode, AccountInfo accountInfo) {
         // use the service binder to request unbind
         if (retCode == 0 && binderService != null) {
-            String traceId = TraceIdUtils.getTraceId();
+            String traceId = TraceIdUtils.generateTraceId();
             LogUtils.logInfo(TAG, "account has logged in, and now to request unbind. traceId:" + traceId);
             binderService.requestMembers(accountCallback, traceId);
         } else {

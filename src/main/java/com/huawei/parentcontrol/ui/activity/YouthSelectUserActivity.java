@@ -54,7 +54,7 @@ public class YouthSelectUserActivity extends SelectUserActivity {
     }
 
     private void startFamilyLocationActivity() {
-        SafeContext.startActivity(this, new Intent(this, FamilyLocationActivity.class), "Start FamilyLocationActivity");
+        SafeContext.startActivitySafely(this, new Intent(this, FamilyLocationActivity.class), "Start FamilyLocationActivity");
     }
 
     /**
@@ -132,7 +132,7 @@ public class YouthSelectUserActivity extends SelectUserActivity {
     private void showYouthSetPasswordDialog() {
         final String appName = YouthAppUtils.getAppName(getSourceFromIntent());
         new AlertDialog.Builder(this)
-                .setMessage(SafeResource.getFormattedString(this, R.string.youth_set_psw_dialog_content, appName))
+                .setMessage(SafeResource.getString(this, R.string.youth_set_psw_dialog_content, appName))
                 .setPositiveButton(R.string.btn_jump, this::onSetPasswordJump)
                 .setNegativeButton(R.string.btn_cancel, this::onSetPasswordCancel)
                 .setCancelable(false)

@@ -194,7 +194,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
             bindAppView(holder, (AppInfo) item, position, listViewType);
         }
         if (CommonUtils.isLargeFontScale()) {
-            CommonUtils.setTwoOlderDividerById(holder.itemView);
+            CommonUtils.setTwoOlderDivider(holder.itemView);
         }
     }
 

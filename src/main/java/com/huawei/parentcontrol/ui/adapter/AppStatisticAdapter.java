@@ -66,7 +66,7 @@ public class AppStatisticAdapter extends BaseRecyclerAdapter<AppUsageInfo> {
             return;
         }
         if (CommonUtils.isLargeFontScale()) {
-            CommonUtils.setTwoOlderDividerById(holder.itemView);
+            CommonUtils.setTwoOlderDivider(holder.itemView);
         }
 
         String packageName = item.getAppPkgName();

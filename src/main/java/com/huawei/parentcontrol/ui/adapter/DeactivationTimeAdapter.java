@@ -84,7 +84,7 @@ public class DeactivationTimeAdapter extends RecyclerView.Adapter<DeactivationTi
         if (CommonUtils.isLargeFontScale()) {
             v = LayoutInflater.from(group.getContext())
                 .inflate(R.layout.item_list_deactivation_time_older, group, false);
-            CommonUtils.setTwoOlderDividerById(v);
+            CommonUtils.setTwoOlderDivider(v);
         } else {
             v = LayoutInflater.from(group.getContext()).inflate(R.layout.item_list_deactivation_time, group, false);
         }

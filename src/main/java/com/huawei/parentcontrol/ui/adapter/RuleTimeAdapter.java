@@ -119,7 +119,7 @@ public class RuleTimeAdapter extends RecyclerView.Adapter<RuleTimeAdapter.RuleTi
             repeatView = this.itemView.findViewById(R.id.tv_rule_repeat);
             totalTimeView = this.itemView.findViewById(R.id.tv_rule_totaltime);
             // The divider setup runs for every item, whichever layout was inflated.
-            CommonUtils.setTwoOlderDividerById(this.itemView);
+            CommonUtils.setTwoOlderDivider(this.itemView);
         }
 
         public void bind(DailyTimeRule rule) {

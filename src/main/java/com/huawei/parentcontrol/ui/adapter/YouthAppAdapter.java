@@ -38,7 +38,7 @@ public class YouthAppAdapter extends BaseRecyclerAdapter<AppPackage> {
         }
 
         // Older-style dividers are applied on every bind.
-        CommonUtils.setOlderDividers(viewHolder.itemView);
+        CommonUtils.showOlderDividers(viewHolder.itemView);
         // Switching on the enum throws if appPackage is null, so the data list must not contain
         // nulls.
         switch (appPackage) {

@@ -167,7 +167,7 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
             return null;
         }
         View view = inflater.inflate(R.layout.fragment_app_batch_settings, container, false);
-        CommonUtils.checkViewInfo(view);
+        CommonUtils.showOlderDividers(view);
         initViews(view);
         // Must follow initViews, because the load callbacks touch the progress, recycler,
         // select-all and button views.
@@ -257,7 +257,7 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
             olderDividerNext = view.findViewById(R.id.older_divider_next);
             olderDividerPre.setVisibility(View.VISIBLE);
             olderDividerNext.setVisibility(View.VISIBLE);
-            CommonUtils.setTwoOlderDividerById(view);
+            CommonUtils.setTwoOlderDivider(view);
         }
         // 批量设置和编辑页面
         if (editMode) {

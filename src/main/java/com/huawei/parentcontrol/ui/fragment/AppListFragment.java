@@ -272,7 +272,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
         }
         // attachToRoot is false because the fragment manager adds the returned view.
         View rootView = inflater.inflate(R.layout.fragment_app_list, container, false);
-        CommonUtils.checkViewInfo(rootView);
+        CommonUtils.showOlderDividers(rootView);
         initViews(rootView);
         // Loading starts here, so each time the view is recreated the list is loaded again.
         loadAppList();
@@ -448,7 +448,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
         if (data == null) {
             return;
         }
-        SimpleAppInfo info = (SimpleAppInfo) SafeIntent.getSerializableExtra(data, "set_time_limit_app");
+        SimpleAppInfo info = (SimpleAppInfo) SafeIntent.getExtra(data, "set_time_limit_app");
         if (info == null) {
             return;
         }
@@ -612,7 +612,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
         if (!file.exists()) {
             file = new File(FileDeleteUtils.getFilesDirPath(context), app.getPackageName() + ".png");
             //将drawable转为bitmap
-            Bitmap bitmap = CommonUtils.drawableToBitmap(app.getIcon());
+            Bitmap bitmap = CommonUtils.bitmapFromDrawable(app.getIcon());
             //转换后保存到文件
             if (bitmap != null) {
                 PictureUtils.saveBitmap(PictureUtils.toGrayscale(bitmap), file, Bitmap.CompressFormat.PNG);

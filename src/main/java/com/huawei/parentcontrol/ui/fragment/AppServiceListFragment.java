@@ -366,7 +366,7 @@ public class AppServiceListFragment extends Fragment implements View.OnClickList
         if (data == null) {
             return;
         }
-        SimpleAppInfo appInfo = (SimpleAppInfo) SafeIntent.getSafeExtra(data, "set_time_limit_app");
+        SimpleAppInfo appInfo = (SimpleAppInfo) SafeIntent.getExtra(data, "set_time_limit_app");
         if (appInfo == null) {
             return;
         }
@@ -621,7 +621,7 @@ public class AppServiceListFragment extends Fragment implements View.OnClickList
             MyThreadPool.getInstance().submit(() -> {
                 File file1 = new File(FileDeleteUtils.getFilesDirPath(activity),
                         appInfo.getPackageName() + ".png");
-                Bitmap bitmap = CommonUtils.drawableToBitmap(appInfo.getIcon());
+                Bitmap bitmap = CommonUtils.bitmapFromDrawable(appInfo.getIcon());
                 if (bitmap == null) {
                     return;
                 }
@@ -829,7 +829,7 @@ public class AppServiceListFragment extends Fragment implements View.OnClickList
             return null;
         }
         View view = inflater.inflate(R.layout.fragment_app_service_list, container, false);
-        CommonUtils.checkViewInfo(view);
+        CommonUtils.showOlderDividers(view);
         initViews(view);
         // Loading starts after initViews because its callbacks drive the progress, empty and list
         // views.

@@ -221,7 +221,7 @@ public class AppStatFragment extends Fragment {
 
         // Always divides by seven, even when fewer days have data. For example 14 h in total shows
         // a 2 h daily average.
-        usedTimeAveView.setText(SafeResource.formatString(context, R.string.day_ave, TimeUtils.formatDuration(context,
+        usedTimeAveView.setText(SafeResource.getString(context, R.string.day_ave, TimeUtils.formatElapsedTime(context,
                 weekTotalDataDiff / ONE_WEEK)));
     }
 
@@ -325,7 +325,7 @@ public class AppStatFragment extends Fragment {
     private void loadUsageData(final int dayNum) {
         if (usageHelper != null) {
             long start = System.currentTimeMillis();
-            usageHelper.refreshAppUsageStatData(context, dayNum);
+            usageHelper.loadUsageData(context, dayNum);
             long end = System.currentTimeMillis();
             ParentControlLogger.logInfo(TAG, "refreshAppUsageStatData cost time:" + (end - start) + "ms");
         }
@@ -385,7 +385,7 @@ public class AppStatFragment extends Fragment {
     private Object loadAppUsageData() {
         // Both lists are read on a pool thread. resolveAppInfo is called for every entry before
         // the wait on the chart latch.
-        allAppUsageInfos = usageHelper.getTopAppUsageInfos();
+        allAppUsageInfos = usageHelper.getAllAppUsageInfos();
         appUsageInfos = new ArrayList<>(TWO_DAY);
         appUsageInfos = usageHelper.getAppUsageInfos();
         for (AppUsageInfo appUsageInfo : appUsageInfos) {
@@ -403,7 +403,7 @@ public class AppStatFragment extends Fragment {
         } else {
             loadMoreView.setVisibility(View.VISIBLE);
         }
-        totalUsageInfo = usageHelper.getTotalUsageInfo();
+        totalUsageInfo = usageHelper.getStatHolder();
         // Returns early when the totals are missing, which leaves the progress view visible and
         // the data view hidden.
         if (totalUsageInfo == null || totalUsageInfo.getSummary() == null) {
@@ -429,7 +429,7 @@ public class AppStatFragment extends Fragment {
         }
         String currentDate = switchDate(true);
         dateView.setText(currentDate);
-        ReporterUtils.reportDateType(currentDate, "local");
+        ReporterUtils.reportDateWithType(currentDate, "local");
         refreshData();
     }
 
@@ -441,17 +441,17 @@ public class AppStatFragment extends Fragment {
         }
         String currentDate = switchDate(false);
         dateView.setText(currentDate);
-        ReporterUtils.reportDateType(currentDate, "local");
+        ReporterUtils.reportDateWithType(currentDate, "local");
         refreshData();
     }
 
     private void showDayPopWindow(CombinedChart barChartView, SpannableString composeText, Entry entry) {
         // Any open popup is dismissed first, so only one is ever shown.
         if (popWindowManager != null) {
-            popWindowManager.dismiss();
+            popWindowManager.dismissPopup();
         }
         popWindowManager = new PopWindowManager(context);
-        popWindowManager.setContent(composeText);
+        popWindowManager.showPopup(composeText);
         showAbovePopWindow(barChartView, entry, entry.getX() - 0.05f, entry.getY());
     }
 
@@ -481,22 +481,22 @@ public class AppStatFragment extends Fragment {
 
     private void showWeekPopWindow(CombinedChart lineChartView, SpannableString composeText, Entry entry) {
         if (popWindowManager != null) {
-            popWindowManager.dismiss();
+            popWindowManager.dismissPopup();
         }
         popWindowManager = new PopWindowManager(context);
-        popWindowManager.setContent(composeText);
+        popWindowManager.showPopup(composeText);
         showBelowPopWindow(lineChartView, entry, entry.getX() - 0.05f, entry.getY());
     }
 
     private void showBarPopWindow(CombinedChart barChartView, Entry entry) {
         if (popWindowManager != null) {
-            popWindowManager.dismiss();
+            popWindowManager.dismissPopup();
         }
         popWindowManager = new PopWindowManager(context);
         int i = (int) entry.getX();
         float count = unlockCounts[i];
         SpannableString composeText = buildDialogText(context, i);
-        popWindowManager.setContent(composeText);
+        popWindowManager.showPopup(composeText);
         showAbovePopWindow(barChartView, entry, i + 0.4f, count);
     }
 
@@ -505,13 +505,13 @@ public class AppStatFragment extends Fragment {
                 chartView.getPixelForValues(xValue, yValue, com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
         Resources resources = context.getResources();
         int chartHeight = resources.getDimensionPixelSize(R.dimen.combine_chart_height);
-        int popHeight = popWindowManager.getHeight();
-        int popWidth = popWindowManager.getWidth();
+        int popHeight = popWindowManager.measureHeight();
+        int popWidth = popWindowManager.measureWidth();
         // showAsDropDown places the popup below the chart. This negative offset lifts it by the
         // popup height plus the chart height, less the touched point's converted coordinate, with
         // a further 25 dp gap.
         int offsetY = -(popHeight + chartHeight - (int) chartPoint.y + DisplayUtils.dp2pxSystem(25));
-        int offsetX = popWindowManager.getOffsetX(popWidth, (int) chartPoint.x, entry);
+        int offsetX = popWindowManager.calculateBubbleX(popWidth, (int) chartPoint.x, entry);
         popWindowManager.getPopupWindow().showAsDropDown(chartView, offsetX, offsetY,
             CommonUtils.isRtlLayout() ? Gravity.LEFT : Gravity.NO_GRAVITY);
     }
@@ -522,11 +522,11 @@ public class AppStatFragment extends Fragment {
                 dayLineChartView.getPixelForValues(xValue, yValue, com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
         int chartHeight = context.getResources()
                 .getDimensionPixelSize(R.dimen.combine_chart_height_app_usage);
-        int popWidth = popWindowManager.getWidth();
-        int offsetX = popWindowManager.getLineChartOffsetX(popWidth, (int) chartPoint.x, entry, dayLineChart);
+        int popWidth = popWindowManager.measureWidth();
+        int offsetX = popWindowManager.calculateClampedBubbleX(popWidth, (int) chartPoint.x, entry, dayLineChart);
         // Same placement as above, without the extra 25 dp gap and using the app-usage chart
         // height.
-        int offsetY = -(popWindowManager.getHeight() + chartHeight - (int) chartPoint.y);
+        int offsetY = -(popWindowManager.measureHeight() + chartHeight - (int) chartPoint.y);
         popWindowManager.getPopupWindow().showAsDropDown(dayLineChartView, offsetX, offsetY,
             CommonUtils.isRtlLayout() ? Gravity.LEFT : Gravity.NO_GRAVITY);
     }
@@ -566,7 +566,7 @@ public class AppStatFragment extends Fragment {
         // file is never refreshed.
         if (!iconFile.exists()) {
             iconFile = new File(FileDeleteUtils.getFilesDirPath(context), pkgName + ".png");
-            Bitmap bitmap = CommonUtils.drawableToBitmap(appUsageInfo.getAppIcon());
+            Bitmap bitmap = CommonUtils.bitmapFromDrawable(appUsageInfo.getAppIcon());
             if (bitmap != null) {
                 PictureUtils.saveBitmap(PictureUtils.toGrayscale(bitmap), iconFile, Bitmap.CompressFormat.PNG);
             }
@@ -591,8 +591,8 @@ public class AppStatFragment extends Fragment {
     private void updateUnlockInfo(int dayNum) {
         unlockCounts = getUnlockCounts(dayNum);
         int totalCount = getTotalUnlockCount();
-        String unlockCount = SafeResource.formatString(context, R.string.times_count, totalCount);
-        unlockCountView.setText(TimeUtils.buildUnlockCountText(context, unlockCount, totalCount,
+        String unlockCount = SafeResource.getString(context, R.string.times_count, totalCount);
+        unlockCountView.setText(TimeUtils.setUnlockDiffTextSize(context, unlockCount, totalCount,
                 36));
         String unlockFrequencyText = computeUnlockFrequency();
         unlockFrequencyView.setText(unlockFrequencyText);
@@ -622,12 +622,12 @@ public class AppStatFragment extends Fragment {
             delayedCount = DelayUseDbHelper.countRecords(context, -7 + ONE_DAY);
         }
         if (delayedCount > 0) {
-            delayCountView.setText(SafeResource.formatString(context, R.string.delay_count, delayedCount));
+            delayCountView.setText(SafeResource.getString(context, R.string.delay_count, delayedCount));
             // The total delay text is derived from the record count alone.
             String totalTime = TimeUtils.formatDelayTime(context, delayedCount);
             delayTotalTimeView.setText(totalTime);
         } else {
-            delayCountView.setText(SafeResource.formatString(context, R.string.delay_count, 0));
+            delayCountView.setText(SafeResource.getString(context, R.string.delay_count, 0));
             delayTotalTimeView.setText(R.string.delay_no_time);
         }
         // updateUnlockInfo must run before setupBarChart and updateChartDescription, because both
@@ -691,7 +691,7 @@ public class AppStatFragment extends Fragment {
     private void showWeekLineChart(long[] foregroundUsage, long[] backgroundUsage) {
         // Re-fetches the chart view and reapplies label visibility on every week draw.
         initLineChartView();
-        ArrayList<String> dayString = TimeUtils.getRecentDates();
+        ArrayList<String> dayString = TimeUtils.getLast7DaysLabels();
         dayString.set(ONE_WEEK - ONE_DAY, SafeResource.getString(context,
             R.string.today));
         List<Float> foregroundData = new ArrayList<>(TWO_DAY);
@@ -720,9 +720,9 @@ public class AppStatFragment extends Fragment {
         }
 
         BarChartManager barChartManager = new BarChartManager(context, weekLineChart);
-        barChartManager.setBackgroundUsageMap(backgroundUsageByDate);
-        barChartManager.setForegroundUsageMap(foregroundUsageByDate);
-        barChartManager.showWeekChart(dayString, foregroundData, weekLineChart, backgroundData, "");
+        barChartManager.setBackgroundDataMap(backgroundUsageByDate);
+        barChartManager.setForegroundDataMap(foregroundUsageByDate);
+        barChartManager.showDataOnChartSeven(dayString, foregroundData, weekLineChart, backgroundData, "");
     }
 
     private void findChartViews(View view) {
@@ -745,7 +745,7 @@ public class AppStatFragment extends Fragment {
 
     private void initLineChartView() {
         weekLineChart = weekUsageView.findViewById(R.id.manager_line_chart);
-        if (CommonUtils.isOlderMode()) {
+        if (CommonUtils.isLargeFontScale()) {
             weekUsageView.findViewById(R.id.chart_bottom_label).setVisibility(View.GONE);
             weekUsageView.findViewById(R.id.chart_bottom_label_bigfont).setVisibility(View.VISIBLE);
         } else {
@@ -766,11 +766,11 @@ public class AppStatFragment extends Fragment {
             formatDate = getDateLabels();
             days = formatDate;
         } else {
-            formatDate.add(SafeResource.formatString(context, R.string.time_clock2, 0));
-            formatDate.add(SafeResource.formatString(context, R.string.time_clock2, 6));
-            formatDate.add(SafeResource.formatString(context, R.string.time_clock1, 12));
-            formatDate.add(SafeResource.formatString(context, R.string.time_clock1, 18));
-            formatDate.add(SafeResource.formatString(context, R.string.time_clock1, 24));
+            formatDate.add(SafeResource.getString(context, R.string.time_clock2, 0));
+            formatDate.add(SafeResource.getString(context, R.string.time_clock2, 6));
+            formatDate.add(SafeResource.getString(context, R.string.time_clock1, 12));
+            formatDate.add(SafeResource.getString(context, R.string.time_clock1, 18));
+            formatDate.add(SafeResource.getString(context, R.string.time_clock1, 24));
             days = formatDate;
         }
         if (CommonUtils.isRtlLayout()) {
@@ -794,7 +794,7 @@ public class AppStatFragment extends Fragment {
         dayLineChart.invalidate();
         dayChartHelper = new BarChartManager(context, dayLineChart);
         com.github.mikephil.charting.data.BarData lineData = buildLineData(foreground, background);
-        dayChartHelper.showDayChart(dayLineChart, lineData);
+        dayChartHelper.showDataOnChart(dayLineChart, lineData);
         dayLineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
@@ -804,7 +804,7 @@ public class AppStatFragment extends Fragment {
                     // Uses the arrays captured for this draw, so the popup matches what is on
                     // screen even after a later refresh.
                     int i = (int) (e.getX() * 6.0f);
-                    SpannableString dialogText = dayChartHelper.buildDialogText(context, foreground,
+                    SpannableString dialogText = dayChartHelper.createDialogText(context, foreground,
                             background, i);
                     showWeekPopWindow(dayLineChart, dialogText, e);
                 }
@@ -853,7 +853,7 @@ public class AppStatFragment extends Fragment {
         }
         List<BarEntry> values;
 
-        int[][] times = ChartDrawUtils.splitHourCounts(unlockCounts);
+        int[][] times = ChartDrawUtils.translateDayChartShowData(unlockCounts);
         for (int rowIndex = 0; rowIndex < 4; rowIndex++) {
             for (int columnIndex = 0; columnIndex < 6; columnIndex++) {
                 columnsData.get(columnIndex).add(new BarEntry(rowIndex,
@@ -897,7 +897,7 @@ public class AppStatFragment extends Fragment {
             calendar.add(Calendar.DATE, dayOffset);
         }
         long timeInMillis = calendar.getTime().getTime();
-        return TimeUtils.formatDate(context, timeInMillis);
+        return TimeUtils.formatFullDate(context, timeInMillis);
     }
 
     private void updateDayCompare(int dayNum, SparseLongArray weekTotalDataArray) {
@@ -916,13 +916,13 @@ public class AppStatFragment extends Fragment {
         if (diff < 0) {
             compareIcon.setImageDrawable(SafeResource.getDrawable(context, R.drawable.ic_down));
             int absDiff = Math.abs((int) diff);
-            String usedTimeStr = SafeResource.formatString(context, R.string.time_less_yesterday,
-                TimeUtils.formatDuration(context, absDiff));
+            String usedTimeStr = SafeResource.getString(context, R.string.time_less_yesterday,
+                TimeUtils.formatElapsedTime(context, absDiff));
             usedTimeLessYesterdayView.setText(usedTimeStr);
         } else if (diff > 0) {
             compareIcon.setImageDrawable(SafeResource.getDrawable(context, R.drawable.ic_up));
-            String usedTimeStr = SafeResource.formatString(context, R.string.time_more_yesterday,
-                TimeUtils.formatDuration(context, diff));
+            String usedTimeStr = SafeResource.getString(context, R.string.time_more_yesterday,
+                TimeUtils.formatElapsedTime(context, diff));
             usedTimeLessYesterdayView.setText(usedTimeStr);
         } else {
             compareIcon.setImageDrawable(SafeResource.getDrawable(context, R.drawable.ic_no_change));
@@ -948,7 +948,7 @@ public class AppStatFragment extends Fragment {
                 position = HourIndex.TWENTY_THREE_HOUR_INDEX.getHour() - position;
             }
 
-            startingTime = SafeResource.formatString(this.context, R.string.today_time,
+            startingTime = SafeResource.getString(this.context, R.string.today_time,
                 position, position + 1);
             count = SafeResource.getQuantityString(this.context, R.plurals.count,
                 unlockCounts[position], unlockCounts[position]);
@@ -960,7 +960,7 @@ public class AppStatFragment extends Fragment {
             }
 
             startingTime =
-                TimeUtils.formatDateLabel(this.context,
+                TimeUtils.getWeekDayLabel(this.context,
                     getDateLabels().get(position), position);
 
             count = SafeResource.getQuantityString(this.context, R.plurals.count,
@@ -968,7 +968,7 @@ public class AppStatFragment extends Fragment {
         }
 
         String composeText =
-            SafeResource.formatString(this.context, R.string.tips_data,
+            SafeResource.getString(this.context, R.string.tips_data,
                 startingTime, count);
         SpannableString spannableText = new SpannableString(composeText);
         TextAppearanceSpan style =
@@ -1029,8 +1029,8 @@ public class AppStatFragment extends Fragment {
             if (dayMode && dayUsageTotalTime > 86400000L) {
                 dayUsageTotalTime = 86400000L;
             }
-            String usedTime = TimeUtils.formatLongDuration(context, dayUsageTotalTime);
-            usedTimeView.setText(TimeUtils.buildUsedTimeText(context, usedTime, dayUsageTotalTime,
+            String usedTime = TimeUtils.formatElapsedTime(context, dayUsageTotalTime);
+            usedTimeView.setText(TimeUtils.setTimeDiffTextSize(context, usedTime, dayUsageTotalTime,
                     36));
         } else {
             usedTimeView.setText(R.string.no_use);
@@ -1038,7 +1038,7 @@ public class AppStatFragment extends Fragment {
     }
 
     private List<String> getDateLabels() {
-        ArrayList<String> labels = TimeUtils.getRecentDates();
+        ArrayList<String> labels = TimeUtils.getLast7DaysLabels();
         int index = ONE_WEEK - ONE_DAY;
         // The last of the seven recent dates is shown as "today".
         labels.set(index, SafeResource.getString(context, R.string.today));
@@ -1057,7 +1057,7 @@ public class AppStatFragment extends Fragment {
                             context.getResources().getString(R.string.today_time, i, i + 1);
                 } else {
                     startingTime =
-                            TimeUtils.formatDateLabel(context, getDateLabels().get(i), i);
+                            TimeUtils.getWeekDayLabel(context, getDateLabels().get(i), i);
                 }
                 String count = context.getResources()
                         .getQuantityString(R.plurals.count, unlockCounts[i], unlockCounts[i]);
@@ -1077,7 +1077,7 @@ public class AppStatFragment extends Fragment {
         // Time elapsed since today's midnight, divided by the unlock count. For example at 10:00
         // with 20 unlocks: 36,000,000 ms / 20 = 1,800,000 ms, so one unlock every 30 minutes.
         long timeDuration =
-                System.currentTimeMillis() - TimeUtils.getTodayStartMillis();
+                System.currentTimeMillis() - TimeUtils.getTodayStartTime();
         if (!dayMode) {
             // the week view also covers the six days before today
             timeDuration += 518400000L;
@@ -1096,11 +1096,11 @@ public class AppStatFragment extends Fragment {
             String usedTime ;
             // Intervals under one hour use the short duration format, longer ones the long format.
             if (timeDurationPerUnlock < 3600000L) {
-                usedTime = TimeUtils.formatShortDuration(context, timeDurationPerUnlock);
+                usedTime = TimeUtils.formatMinutesDuration(context, timeDurationPerUnlock);
             } else {
-                usedTime = TimeUtils.formatLongDuration(context, timeDurationPerUnlock);
+                usedTime = TimeUtils.formatElapsedTime(context, timeDurationPerUnlock);
             }
-            unlockFrequency = SafeResource.formatString(context, R.string.unlock_frequency_text, usedTime);
+            unlockFrequency = SafeResource.getString(context, R.string.unlock_frequency_text, usedTime);
         }
         return unlockFrequency;
     }
@@ -1108,7 +1108,7 @@ public class AppStatFragment extends Fragment {
     private void updateLineChartDescription(long[] foregroundUsage, long[] backgroundUsage) {
         dayLineChart.setFocusable(true);
         dayLineChart.setContentDescription(
-                StringUtils2.buildUsageDescription(context, foregroundUsage, backgroundUsage)
+                StringUtils2.buildTodayUsageChartDescription(context, foregroundUsage, backgroundUsage)
         );
     }
 
@@ -1150,7 +1150,7 @@ public class AppStatFragment extends Fragment {
         appListView.setVerticalScrollBarEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         appListView.setLayoutManager(layoutManager);
-        if (CommonUtils.isOlderMode()) {
+        if (CommonUtils.isLargeFontScale()) {
             appAdapter = new AppStatisticAdapter(context, R.layout.app_stat_list_item_older, appUsageInfos);
         } else {
             appAdapter = new AppStatisticAdapter(context, R.layout.app_stat_list_item, appUsageInfos);
@@ -1212,11 +1212,11 @@ public class AppStatFragment extends Fragment {
         View dateBar = view.findViewById(R.id.calendar_date);
         previousDateButton = dateBar.findViewById(R.id.day_previous_end_frame);
         nextDateButton = dateBar.findViewById(R.id.day_back_start_frame);
-        CommonUtils.adaptDateButton(nextDateButton);
-        CommonUtils.adaptDateButton(previousDateButton);
+        CommonUtils.adjustViewSizeForDensity(nextDateButton, false);
+        CommonUtils.adjustViewSizeForDensity(previousDateButton, false);
         dateView = dateBar.findViewById(R.id.day_date);
         if (dayMode) {
-            dateView.setText(TimeUtils.getTodayDate(context));
+            dateView.setText(TimeUtils.formatCurrentDate(context));
             // Today is the initial offset, so the forward button starts disabled and hidden.
             if (dayOffset == 0) {
                 previousDateButton.setEnabled(false);
@@ -1229,7 +1229,7 @@ public class AppStatFragment extends Fragment {
             previousDateButton.setOnClickListener(this::onNextDayClick);
             nextDateButton.setOnClickListener(this::onPreviousDayClick);
         } else {
-            dateView.setText(TimeUtils.getWeekStartDate(context) + "-" + TimeUtils.getTodayDate(context));
+            dateView.setText(TimeUtils.getWeekAgoDateText(context) + "-" + TimeUtils.formatCurrentDate(context));
             // In week mode both frames are hidden and get no click listener, so tapping them does
             // nothing.
             previousDateButton.setAlpha(0f);
@@ -1270,7 +1270,7 @@ public class AppStatFragment extends Fragment {
         // The popup position was computed from the old layout, so it is dismissed rather than
         // moved.
         if (popWindowManager != null) {
-            popWindowManager.dismiss();
+            popWindowManager.dismissPopup();
         }
     }
 
@@ -1299,13 +1299,13 @@ public class AppStatFragment extends Fragment {
         ParentControlLogger.logDebug(TAG, "onCreateView- >> " + container + ", savedInstanceState->> "
                     + savedInstanceState);
         View rootView;
-        if (CommonUtils.isOlderMode()) {
+        if (CommonUtils.isLargeFontScale()) {
             rootView = inflater.inflate(R.layout.manager_stat_item_older, container, false);
-            CommonUtils.adaptOlderLayout(rootView);
+            CommonUtils.showOlderDividers(rootView);
             View timeView = rootView.findViewById(R.id.older_divider_delay_time_pre);
-            CommonUtils.adaptOlderDivider(timeView);
+            CommonUtils.setOlderDividerHeight(timeView);
             View secondTimeView = rootView.findViewById(R.id.older_divider_delay_time_next);
-            CommonUtils.adaptOlderDivider(secondTimeView);
+            CommonUtils.setOlderDividerHeight(secondTimeView);
             rootView.findViewById(R.id.chart_bottom_label).setVisibility(View.GONE);
             rootView.findViewById(R.id.chart_bottom_label_bigfont).setVisibility(View.VISIBLE);
         } else {
@@ -1368,7 +1368,7 @@ public class AppStatFragment extends Fragment {
         setLoadMoreVisible(true);
         usageHelper = new AppUsageHelper(context);
         if (!dayMode) {
-            usageHelper.setWeekMode(true);
+            usageHelper.setGlobalBindState(true);
         }
         if (dayMode) {
             dayUsageView.setVisibility(View.VISIBLE);

@@ -401,7 +401,7 @@ public class AppUsageFragment extends PreferenceFragment implements Preference.O
         pendingValue = enable;
         // When a check is started, the change waits for onActivityResult. Otherwise it applies at
         // once.
-        if (CommonUtils.startPasswordCheckForFragment(true, null, this)) {
+        if (CommonUtils.checkPasswordForFragment(true, null, this)) {
             return false;
         }
         applyToggle(key, enable);

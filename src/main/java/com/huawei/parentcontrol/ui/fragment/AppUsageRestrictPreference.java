@@ -65,7 +65,7 @@ public class AppUsageRestrictPreference extends Preference implements Preference
             return true;
         }
         // When interceptClick takes the click, the dialog is not shown.
-        if (DeviceUtils.interceptClick(true, preference.getKey(), fragment)) {
+        if (DeviceUtils.checkPasswordForFragment(true, preference.getKey(), fragment)) {
             return true;
         }
         showTimeSetDialog();
@@ -92,7 +92,7 @@ public class AppUsageRestrictPreference extends Preference implements Preference
             // The limit is kept in minutes
             int time1 = (timePicker.getHour() * 60) + timePicker.getMinute();
             updateSummary(summaryView, time1);
-            Map<String, Object> params = AnalyticsReporter.createParams("PACKAGENAME", packageName);
+            Map<String, Object> params = AnalyticsReporter.buildParam("PACKAGENAME", packageName);
             // getTime re-reads the stored rule. It must run after updateSummary has saved the new
             // value, and it gives 0 when the package has no rule.
             params.put("TIME", getTime());
@@ -113,7 +113,7 @@ public class AppUsageRestrictPreference extends Preference implements Preference
             timePicker = new TimePicker(context);
             timeDialog.setTitle(R.string.used_time2);
             timePicker.setIs24HourView(true);
-            int padding = DeviceUtils.dipToPx(this.context, 24.0F);
+            int padding = DeviceUtils.dip2px(this.context, 24.0F);
             timeDialog.setView(timePicker, padding, 0, padding, 0);
         }
         // Preset from the stored limit. For example, 135 minutes shows as 2:15.

@@ -55,7 +55,7 @@ public class AppUsageStatPreference extends Preference implements PreferenceActi
         chart = view.findViewById(R.id.app_today_use_chart);
         // Older mode shows the big-font bottom label and hides the normal one; otherwise the
         // reverse. After this branch exactly one label is visible.
-        if (DeviceUtils.isOlderMode()) {
+        if (DeviceUtils.isLargeFontScale()) {
             ChartLabelStyler.applyBigFontLabel(view);
             View dayLabel = view.findViewById(R.id.chart_bottom_label_bigfont);
             dayLabel.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class AppUsageStatPreference extends Preference implements PreferenceActi
         }
         // Runs after the mode branch so it can override it. When labels are disabled or
         // unsupported, both labels are hidden.
-        if (!DeviceUtils.isChartLabelEnabled(context) || !DeviceUtils.isChartLabelSupported()) {
+        if (!DeviceUtils.isChildsPhone(context) || !DeviceUtils.isBottomLabelSupported()) {
             View dayLabel = view.findViewById(R.id.chart_bottom_label);
             dayLabel.setVisibility(View.GONE);
             view.findViewById(R.id.chart_bottom_label_bigfont).setVisibility(View.GONE);

@@ -54,14 +54,14 @@ public class AppUseDetailPreference extends Preference implements PreferenceActi
             Logger.error("AppUseDetailPreference", "onBindView -> get null params");
             return;
         }
-        if (DeviceUtils.isOlderMode()) {
-            DeviceUtils.adjustOlderLayout(view);
+        if (DeviceUtils.isLargeFontScale()) {
+            DeviceUtils.showOlderDividers(view);
             View viewB = view.findViewById(R.id.older_divider_title_actionbar_pre);
-            DeviceUtils.adjustOlderDivider(viewB);
+            DeviceUtils.setOlderDividerHeight(viewB);
             View divider = view.findViewById(R.id.older_divider_usage_time_pre);
-            DeviceUtils.adjustOlderDivider(divider);
+            DeviceUtils.setOlderDividerHeight(divider);
             divider = view.findViewById(R.id.older_divider_usage_time_next);
-            DeviceUtils.adjustOlderDivider(divider);
+            DeviceUtils.setOlderDividerHeight(divider);
         }
         View moreArrow = view.findViewById(R.id.more_arrow_container);
         if (moreArrow != null) {
@@ -84,7 +84,7 @@ public class AppUseDetailPreference extends Preference implements PreferenceActi
     protected View onCreateView(ViewGroup parent) {
         // The layout must be chosen before super.onCreateView inflates it.
         dataLoaded = false;
-        if (DeviceUtils.isOlderMode()) {
+        if (DeviceUtils.isLargeFontScale()) {
             setLayoutResource(R.layout.app_usage_detail_straight_view_older);
         } else {
             setLayoutResource(R.layout.app_usage_detail_straight_view);

@@ -103,7 +103,7 @@ public class ContentAccessRestrictionFragment extends Fragment {
         View metaServiceView = rootView.findViewById(R.id.meta_service_view);
         if (ContentRatingUtils.isAbilityControlSupported()) {
             metaServiceView.setVisibility(View.VISIBLE);
-            CommonUtils.setOlderDividers(metaServiceView);
+            CommonUtils.showOlderDividers(metaServiceView);
             TextView titleView = metaServiceView.findViewById(android.R.id.title);
             titleView.setText(R.string.meta_service_new);
             TextView summaryView = metaServiceView.findViewById(android.R.id.summary);
@@ -117,7 +117,7 @@ public class ContentAccessRestrictionFragment extends Fragment {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Reported on every toggle, in both directions, with the new state, before it
                     // is saved.
-                    ReporterUtils.reportEventStatus(2831, isChecked);
+                    ReporterUtils.reportStatus(2831, isChecked);
                     ContentRatingUtils.setMetaServiceRatingEnabled(getContext(), isChecked);
                 }
             });
@@ -160,7 +160,7 @@ public class ContentAccessRestrictionFragment extends Fragment {
         View intelligentView = rootView.findViewById(R.id.intelligent_view);
         if (ContentRatingUtils.isHwIntelligentInstalled(this.getContext())) {
             llIntelligentView.setVisibility(View.VISIBLE);
-            CommonUtils.setOlderDividers(llIntelligentView);
+            CommonUtils.showOlderDividers(llIntelligentView);
             TextView titleView = intelligentView.findViewById(android.R.id.title);
             titleView.setText(R.string.content_restrict_intelligent_title);
             TextView summaryView = intelligentView.findViewById(android.R.id.summary);

@@ -37,7 +37,7 @@ public class ContentRatingFragment extends Fragment {
     private void openRestrictSettings() {
         ReporterUtils.reportEvent(2752);
 
-        ContentRatingUtils.launchRestrictSettings(getContext());
+        ContentRatingUtils.launchInstallLimitActivity(getContext());
     }
 
     private void setupCards(View view) {
@@ -57,7 +57,7 @@ public class ContentRatingFragment extends Fragment {
         }
         ViewUtils.setChildViewVisible(view, R.id.market_view_card, true);
         View marketView = view.findViewById(R.id.market_view);
-        CommonUtils.setOlderDividers(marketView);
+        CommonUtils.showOlderDividers(marketView);
         ((TextView) marketView.findViewById(android.R.id.title)).setText(R.string.content_restrict_install_title);
         ((TextView) marketView.findViewById(android.R.id.summary)).setText(R.string.content_restrict_install_summary);
         marketView.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class ContentRatingFragment extends Fragment {
         if (ContentRatingUtils.isHwMovieSupportRating(getContext())) {
             ViewUtils.setChildViewVisible(view, R.id.movie_music_reader_card, true);
             movieView.setVisibility(View.VISIBLE);
-            CommonUtils.setOlderDividers(movieView);
+            CommonUtils.showOlderDividers(movieView);
             TextView textView = movieView.findViewById(android.R.id.title);
             if (textView != null) {
                 textView.setText(R.string.content_restrict_movie_title);
@@ -119,7 +119,7 @@ public class ContentRatingFragment extends Fragment {
         if (ContentRatingUtils.isMusicAppSupportRating(getContext())) {
             ViewUtils.setChildViewVisible(view, R.id.movie_music_reader_card, true);
             musicView.setVisibility(View.VISIBLE);
-            CommonUtils.setOlderDividers(musicView);
+            CommonUtils.showOlderDividers(musicView);
             view.findViewById(R.id.music_child_divider).setVisibility(View.VISIBLE);
             ((TextView) musicView.findViewById(android.R.id.title)).setText(R.string.content_restrict_music_title);
             ((TextView) musicView.findViewById(android.R.id.summary)).setText(R.string.content_restrict_music_summary);
@@ -129,7 +129,7 @@ public class ContentRatingFragment extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isOpen) {
                     ParentControlLogger.logInfo("ContentRatingFragment", "onCheckedChanged -> musicView check state changed : " + isOpen);
-                    ReporterUtils.reportEventStatus(2754, isOpen);
+                    ReporterUtils.reportStatus(2754, isOpen);
                     ContentRatingUtils.setMusicRatingEnabled(getContext(), isOpen);
                 }
             });
@@ -151,7 +151,7 @@ public class ContentRatingFragment extends Fragment {
         if (ContentRatingUtils.isAnyHwReaderSupportRating(getContext())) {
             ViewUtils.setChildViewVisible(view, R.id.movie_music_reader_card, true);
             readerView.setVisibility(View.VISIBLE);
-            CommonUtils.setOlderDividers(readerView);
+            CommonUtils.showOlderDividers(readerView);
             view.findViewById(R.id.reader_child_divider).setVisibility(View.VISIBLE);
             ((TextView) readerView.findViewById(android.R.id.title)).setText(R.string.content_restrict_reader_title);
             ((TextView) readerView.findViewById(android.R.id.summary)).setText(R.string.content_restrict_reader_summary);
@@ -161,7 +161,7 @@ public class ContentRatingFragment extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isOpen) {
                     ParentControlLogger.logInfo("ContentRatingFragment", "onCheckedChanged -> readView check state changed : " + isOpen);
-                    ReporterUtils.reportEventStatus(2755, isOpen);
+                    ReporterUtils.reportStatus(2755, isOpen);
                     ContentRatingUtils.setReaderRatingEnabled(getContext(), isOpen);
                 }
             });

@@ -77,7 +77,7 @@ public class FamilyLocationPreferences extends PreferenceCategory implements ICu
             // to null.
             switch (msg.what) {
                 case 25:
-                    String mNickName = SharedPreferencesUtils.getNikeNamefromXML(getContext());
+                    String mNickName = SharedPreferencesUtils.getNickName(getContext());
                     summary = getContext().getString(R.string.logged_in_account, mNickName);
                     break;
                 case 26:

@@ -257,7 +257,7 @@ public class InstallLimitRadioFragment extends Fragment {
         }
 
         View inflatedView;
-        if (CommonUtils.isOlderStyle()) {
+        if (CommonUtils.isLargeFontScale()) {
             inflatedView = inflater.inflate(R.layout.frag_install_limit_older, container, false);
         } else {
             inflatedView = inflater.inflate(R.layout.frag_install_limit, container, false);

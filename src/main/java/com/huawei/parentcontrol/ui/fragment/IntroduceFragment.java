@@ -132,7 +132,7 @@ public class IntroduceFragment extends Fragment {
             // Pages 2 and 3 exist only when their feature is supported; pages 0 and 1 are always
             // added.
             if (index == ELDERLT_IMAGE_INDEX) {
-                if (CommonUtils.isElderCareSupported()) {
+                if (CommonUtils.isOptbEnabled()) {
                     bindElderPage(summary1, summary2, summary3, summary4);
                 } else {
                     // Skipping a page makes pageViews shorter than IMAGE_LIST, so list positions
@@ -143,7 +143,7 @@ public class IntroduceFragment extends Fragment {
             }
 
             if (index == IMAGE_INDEX) {
-                if (CommonUtils.isRemoteGuardSupported()) {
+                if (CommonUtils.isOptbEnabled()) {
                     bindRemoteGuardPage(summary1, summary2, summary3, summary4);
                 } else {
                     continue;
@@ -171,8 +171,8 @@ public class IntroduceFragment extends Fragment {
             return;
         }
 
-        showChildLocation = CommonUtils.isRemoteGuardSupported();
-        showEyeProtect = CommonUtils.isEyeProtectSupported();
+        showChildLocation = CommonUtils.isOptbEnabled();
+        showEyeProtect = CommonUtils.isDisplayEngineSupport();
         titles = new String[]{
             context.getResources().getString(
                     StringUtils2.toTabletResId(R.string.new_introduce_my_title)),
@@ -364,7 +364,7 @@ public class IntroduceFragment extends Fragment {
          * indicator. Example: with 4 pages, position 0 maps to 3.
          */
         private int getRealPosition(int position) {
-            if (CommonUtils.isRtl()) {
+            if (CommonUtils.isRtlLayout()) {
                 return getCount() - 1 - position;
             }
             return position;

@@ -73,7 +73,7 @@ public class LineChartPreference extends Preference implements PreferenceActionL
         lineChart = view.findViewById(R.id.manager_chart);
         // An empty no-data text keeps the chart blank until data arrives.
         lineChart.setNoDataText("");
-        if (DeviceUtils.isOlderMode()) {
+        if (DeviceUtils.isLargeFontScale()) {
             ChartLabelStyler.applyBigFontLabel(view);
             View dayLabel = view.findViewById(R.id.chart_bottom_label_bigfont);
             dayLabel.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class LineChartPreference extends Preference implements PreferenceActionL
         }
         // Runs after the mode branch so it can hide both labels when they are disabled or
         // unsupported.
-        if (!DeviceUtils.isChartLabelEnabled(context) || !DeviceUtils.isChartLabelSupported()) {
+        if (!DeviceUtils.isChildsPhone(context) || !DeviceUtils.isBottomLabelSupported()) {
             View dayLabel = view.findViewById(R.id.chart_bottom_label);
             dayLabel.setVisibility(View.GONE);
             view.findViewById(R.id.chart_bottom_label_bigfont).setVisibility(View.GONE);

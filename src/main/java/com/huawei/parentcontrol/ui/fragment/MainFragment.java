@@ -359,13 +359,13 @@ public class MainFragment extends BasePreferenceFragment
         // Devices without volume meter support get no audio care entry. With swing support, the
         // swing switch and audio care use paired top and bottom layouts. This needs
         // swingSwitchPref, so initSwingSwitch must run first.
-        if (!CommonUtils.isVolumeMeterSupported()) {
+        if (!CommonUtils.isSupportAudioCare()) {
             return;
         }
         if (audioCarePref == null) {
             audioCarePref = new AudioCarePreference(context);
         }
-        if (!CommonUtils.isSwingParentControlSupported()) {
+        if (!CommonUtils.isSwingSupported()) {
             audioCarePref.setLayoutResource(R.layout.preference_auido_care);
         } else if (CommonUtils.isLargeFontScale()) {
             swingSwitchPref.setLayoutResource(R.layout.swing_switch_withsummary_older);
@@ -502,7 +502,7 @@ public class MainFragment extends BasePreferenceFragment
         }
 
         ProviderSettingsHelper controlSettings = new ProviderSettingsHelper();
-        if (isChangeTrue && CommonUtils.isSwingParentControlSupported()) {
+        if (isChangeTrue && CommonUtils.isSwingSupported()) {
             // Turning on writes bowing value 35 and KidsSmartEyeProtection_Status 1 to secure
             // settings, before the switch and the provider flag are set.
             Settings.Secure.putInt(getContextSafe().getContentResolver(), "HwParentControl_bowing_angle",
@@ -540,7 +540,7 @@ public class MainFragment extends BasePreferenceFragment
             swingSwitchPref = (SwitchPreference) swingSwitch;
         }
 
-        if (CommonUtils.isSwingParentControlSupported()) {
+        if (CommonUtils.isSwingSupported()) {
             if (swingSwitchPref != null) {
                 swingSwitchPref.setOnPreferenceChangeListener(this);
                 if (parentControlSettings.getSwingSwitchStatus(getContextSafe()) == 1) {
@@ -571,7 +571,7 @@ public class MainFragment extends BasePreferenceFragment
         }
         // When no check is needed, the change is applied at once. Otherwise it waits for RESULT_OK
         // carrying the same type.
-        if (CommonUtils.startPasswordCheckForFragment(false, lastPreferenceKey, this)) {
+        if (CommonUtils.checkPasswordForFragment(false, lastPreferenceKey, this)) {
             ParentControlLogger.logError(TAG, "need password check");
         } else {
             ProviderSettingsHelper controlSettings = new ProviderSettingsHelper();
@@ -803,7 +803,7 @@ public class MainFragment extends BasePreferenceFragment
     @Override
     public void onDestroy() {
         // 避免内存泄露
-        SafeContext.dismissDialog(getContextSafe(), closeConfirmDialog);
+        SafeContext.closeDialogSafety(getContextSafe(), closeConfirmDialog);
 
         // 家长控制已关闭时校正主开关状态
         if (parentStatus == 0) {
@@ -855,7 +855,7 @@ public class MainFragment extends BasePreferenceFragment
             // The type must be set before the check starts. The result arrives in
             // handleActivityResult, and type 4 is what routes it back to the swing switch.
             setRequestType(4);
-            if (CommonUtils.startPasswordCheckForFragment(false, lastPreferenceKey, this)) {
+            if (CommonUtils.checkPasswordForFragment(false, lastPreferenceKey, this)) {
                 return false;
             }
             return onSwingSwitchChanged((Boolean) newValue);
@@ -902,7 +902,7 @@ public class MainFragment extends BasePreferenceFragment
             return true;
         }
 
-        if (CommonUtils.startPasswordCheckForFragment(true, lastPreferenceKey, this)) {
+        if (CommonUtils.checkPasswordForFragment(true, lastPreferenceKey, this)) {
             return true;
         }
         CommonUtils.onPreferenceClick(lastPreferenceKey, getContextSafe());
@@ -1183,7 +1183,7 @@ public class MainFragment extends BasePreferenceFragment
             protectionPref.hideRedPoint();
             boolean isConnected = NetworkState.getInstance().isNetworkConnected();
             if (!isConnected) {
-                Toast.makeText(context, SafeResource.getSafeString(context, R.string.network_unavailable),
+                Toast.makeText(context, SafeResource.getString(context, R.string.network_unavailable),
                         Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -1338,7 +1338,7 @@ public class MainFragment extends BasePreferenceFragment
                 .setMessage(StringUtils.toTabletResId(R.string.new_clear_all_set_whether_close));
         }
         closeConfirmDialog = builder.create();
-        SafeContext.showDialog(getContextSafe(), closeConfirmDialog);
+        SafeContext.showDialogSafety(getContextSafe(), closeConfirmDialog);
     }
 
     private int getRequestType() {
@@ -1603,7 +1603,7 @@ public class MainFragment extends BasePreferenceFragment
         unregisterClosingReceiver();
         // Status 0 makes the following refreshes, and onDestroy, treat parent control as off.
         parentStatus = 0;
-        SafeContext.dismissDialog(getContextSafe(), closingDialog);
+        SafeContext.closeDialogSafety(getContextSafe(), closingDialog);
         if (swingSwitchPref != null) {
             swingSwitchPref.setChecked(false);
         }
@@ -1612,7 +1612,7 @@ public class MainFragment extends BasePreferenceFragment
         Activity activity = getActivitySafe();
         if (activity != null) {
             // In split mode the activity is recreated rather than finished.
-            if (ActivitySplitUtils.isSplitMode(activity)) {
+            if (ActivitySplitUtils.isSplitMode2(activity)) {
                 activity.recreate();
             } else {
                 activity.finish();
@@ -2029,7 +2029,7 @@ public class MainFragment extends BasePreferenceFragment
         if (!parentControlSettings.getParentHasOpenedDigitalStatus(appContext)) {
             // Shown once; the flag is stored right after, so later refreshes skip the toast.
             ParentControlLogger.logInfo(TAG, "addRemoteGuardPreference parent first open digital balance.");
-            ToastUtils.showBottomToast(context, SafeResource.getSafeString(context, R.string.remote_guard_reminder));
+            ToastUtils.showBottomToast(context, SafeResource.getString(context, R.string.remote_guard_reminder));
             parentControlSettings.setParentHasOpenedDigitalBalance(appContext, true);
         }
 
@@ -2076,7 +2076,7 @@ public class MainFragment extends BasePreferenceFragment
                 showCloseConfigDialog();
             }
         } else {
-            if (CommonUtils.startPasswordCheckForFragment(false, lastPreferenceKey, this)) {
+            if (CommonUtils.checkPasswordForFragment(false, lastPreferenceKey, this)) {
                 ParentControlLogger.logError(TAG, "need password check");
             } else {
                 ParentControlLogger.logDebug(TAG, "onCloseBtnClick unkown branch");
@@ -2090,9 +2090,9 @@ public class MainFragment extends BasePreferenceFragment
         // close-requested flag; nothing is unbound here.
         new AlertDialog.Builder(context)
             .setTitle(StringUtils.toTabletResId(R.string.title_in_settings))
-            .setMessage(SafeResource.formatSafeString(context,
+            .setMessage(SafeResource.getString(context,
                     R.string.close_app_binded_message,
-                    SafeResource.getSafeString(context,
+                    SafeResource.getString(context,
                             StringUtils.toTabletResId(R.string.title_in_settings))))
             .setNegativeButton(R.string.alert_confirm_text, (aDialog, aWhich) -> {
                 onUnbindAppCancelled(aDialog, aWhich);

@@ -55,7 +55,7 @@ public class PswdPrivacyPreferences extends PreferenceCategory implements Prefer
 
         // With no password, the switch is unchecked with the plain layout, the setting entry is
         // removed, and the divider is kept.
-        if (!DeviceUtils.isPasswordEnabled(getContext())) {
+        if (!DeviceUtils.isHasPasswd(getContext())) {
             if (passwordSwitch != null) {
                 passwordSwitch.setChecked(false);
                 passwordSwitch.setLayoutResource(R.layout.preference_switch_withsummary);
@@ -72,7 +72,7 @@ public class PswdPrivacyPreferences extends PreferenceCategory implements Prefer
             // setting entry is added as well.
             if (passwordSwitch != null) {
                 passwordSwitch.setChecked(true);
-                if (DeviceUtils.isOlderMode()) {
+                if (DeviceUtils.isLargeFontScale()) {
                     passwordSwitch.setLayoutResource(R.layout.preference_switch_withsummary_top_older);
                 } else {
                     passwordSwitch.setLayoutResource(R.layout.preference_switch_withsummary_top);
@@ -80,7 +80,7 @@ public class PswdPrivacyPreferences extends PreferenceCategory implements Prefer
                 addPreference(passwordSwitch);
             }
             if (passwordSettingPref != null) {
-                if (DeviceUtils.isOlderMode()) {
+                if (DeviceUtils.isLargeFontScale()) {
                     passwordSettingPref.setLayoutResource(R.layout.preference_no_image_one_line_older);
                 }
                 addPreference(passwordSettingPref);

@@ -68,7 +68,7 @@ public class RemoteAppInstallDialogFragment extends DialogFragment {
         resolvedAppName = remoteInstallTable.getAppName();
         if (!TextUtils.isEmpty(resolvedPackageName) && !packageName.equals(resolvedPackageName)) {
             redirected = true;
-            return SafeResource.getFormattedString(context, R.string.remote_install_request_message_2, appName,
+            return SafeResource.getString(context, R.string.remote_install_request_message_2, appName,
                     resolvedAppName);
         }
         switch (installStatus) {

@@ -85,7 +85,7 @@ public abstract class RuleTimeDetailFragment extends Fragment implements View.On
             rule = DailyTimeRule.getDefaultRule();
             rule.setRuleName(getString(R.string.work_day));
         } else {
-            rule = (DailyTimeRule) SafeIntent.getArgument(getArguments(), "mRule");
+            rule = (DailyTimeRule) SafeIntent.getFromBundle(getArguments(), "mRule");
         }
     }
 
@@ -102,7 +102,7 @@ public abstract class RuleTimeDetailFragment extends Fragment implements View.On
             view = inflater.inflate(R.layout.fragment_rule_time_detail, null);
         }else {
             view = inflater.inflate(R.layout.fragment_rule_time_detail_older, null);
-            CommonUtils.setTwoOlderDividerById(view);
+            CommonUtils.setTwoOlderDivider(view);
             CommonUtils.setTwoOlderDivider(view.findViewById(R.id.older_divider_repeat_pre));
             CommonUtils.setTwoOlderDivider(view.findViewById(R.id.older_divider_repeat_next));
             CommonUtils.setTwoOlderDivider(view.findViewById(R.id.older_divider_totaltime_pre));

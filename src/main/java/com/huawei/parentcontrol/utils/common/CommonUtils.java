@@ -980,7 +980,7 @@ public class CommonUtils {
             ParentControlLogger.logError(TAG, "isAllowNetwork -> is remote guard privacy agree");
             return true;
         }
-        if (LocationShareUtils.isPrivacyAgreed(context)) {
+        if (LocationShareUtils.isLsEnabled(context)) {
             ParentControlLogger.logError(TAG, "isAllowNetwork -> privacy agree");
             return true;
         }
@@ -1495,7 +1495,7 @@ public class CommonUtils {
         } finally {
             // The stream is closed and the connection disconnected even when reading fails; the
             // result is then null.
-            CursorUtils.closeStream(inStream);
+            CursorUtils.close(inStream);
             CursorUtils.disconnect(connection);
         }
 
@@ -1687,7 +1687,7 @@ public class CommonUtils {
         Method method = ReflectionUtils.getMethodOf(clazz, "getActivePasswordQuality", int.class);
         Object obj = ReflectionUtils.newInstanceOf(ReflectionUtils.getConstructorOf(clazz, Context.class), context);
         Object result = ReflectionUtils.invokeMethod(method, obj, userId);
-        int passwordType = (Integer) result;
+        int passwordType = result instanceof Integer ? (Integer) result : 0;
         // Only these two password quality values count; every other quality returns false.
         return passwordType == 131072
                 || passwordType == 196608;
@@ -1700,7 +1700,7 @@ public class CommonUtils {
         }
         // Both conditions are required: the find-password setup, and either a lock screen password
         // of one of the two accepted qualities or a password stored in the database.
-        if (!hasComplexLockPassword(context, 2147483646) && !PwdUtils.isPwdSetInDb(context)) {
+        if (!hasComplexLockPassword(context, 2147483646) && !PwdUtils.isPwdSet(context)) {
             ParentControlLogger.logWarn(TAG, "isHasPasswd -> (isPinLocked || isPwdSetInDb): false");
             return false;
         }
@@ -1928,7 +1928,7 @@ public class CommonUtils {
             startTime = TimeUtils.getTodayStartTime();
         } else if (type == 1) {
             // Six days back plus today makes a seven-day window. Unknown types return 0.
-            startTime = TimeUtils.getStartTimeBeforeDays(6);
+            startTime = TimeUtils.getDayStartMillis(6);
             ParentControlLogger.logDebug(TAG, "CurrentWeek startTime:" + startTime);
         } else {
             startTime = 0L;
@@ -2040,7 +2040,7 @@ public class CommonUtils {
         ParentControlLogger.logInfo(TAG, "crossDayAction -> usage stats facades change over");
         DailyActiveReporter.reportActivate();
         ParentControlLogger.logInfo(TAG, "crossDayAction -> report activate over");
-        ReporterUtils.reportSubFeaturesActivate(GlobalContextHelper.getAppContext());
+        ReporterUtils.reportDailyActive();
         ParentControlLogger.logInfo(TAG, "crossDayAction -> report sub features activate over");
         // Usage data older than 8 days is deleted. The steps run in sequence with no error
         // handling, so an exception in one step skips the rest, including the total time cache
@@ -2202,7 +2202,7 @@ public class CommonUtils {
         disableMainReceiver(context);
         new ProviderSettingsHelper().setChildAndScreenTimeStatus(context, 0);
         ControlLogicUtils.sendParentControlStateChange(context, false);
-        PermissionUtils.reset(context);
+        PermissionUtils.disallowModifyLocationPermission(context);
         if (isChildsPhone(context)) {
             OemInfoRecoverDataUtils.setStateToOeminfo(0);
         }
@@ -2346,176 +2346,8 @@ public class CommonUtils {
      */
     public static final boolean IS_SINGLE_TIMEOUT_PAGE = !isTablet;
 
-    public static void ChangeTypeToCompoundButton(View view, boolean isChecked) {
-        changeTypeToCompoundButton(view, isChecked);
-    }
-
-    public static void adaptDateButton(View view) {
-        adjustViewSizeForDensity(view, false);
-    }
-
-    public static void adaptOlderDivider(View view) {
-        setOlderDividerHeight(view);
-    }
-
-    public static void setOlderDividerStyle(View view) {
-        setOlderDividerHeight(view);
-    }
-
-    public static void adaptOlderLayout(View view) {
-        showOlderDividers(view);
-    }
-
-    public static void adaptOlderView(View view) {
-        showOlderDividers(view);
-    }
-
-    public static void setOlderDividers(View view) {
-        showOlderDividers(view);
-    }
-
-    public static void adjustContentView(View view) {
-        showOlderDividers(view);
-    }
-
-    public static void checkViewInfo(View view) {
-        showOlderDividers(view);
-    }
-
-    public static void setTwoOlderDividerById(View view) {
-        setTwoOlderDivider(view);
-    }
-
-    public static boolean isOlderMode() {
-        return isLargeFontScale();
-    }
-
-    public static boolean isOlderStyle() {
-        return isLargeFontScale();
-    }
-
-    public static void setTextSizeForOlder(TextView view, float textSize) {
-        setLimitedTextSize(view, textSize);
-    }
-
-    public static void setLimitedTextSize(TextView view, int textSize, int maxFontScale) {
-        setTextSizeByFontScale(view, textSize, maxFontScale);
-    }
-
-    public static void addWindowPrivateFlag(Activity activity, int flag) {
-        addPrivateFlag(activity, flag);
-    }
-
-    public static void clearSuperPrivacyMode() {
-        closeSuperPrivacyMode();
-    }
-
-    public static List<AccountInfo> distinctAccountsByUserId(List<AccountInfo> accounts) {
-        return removeDuplicateAccounts(accounts);
-    }
-
-    public static Bitmap drawableToBitmap(Drawable drawable) {
-        return bitmapFromDrawable(drawable);
-    }
-
-    public static Icon drawableToIcon(Drawable drawable) {
-        return iconFromDrawable(drawable);
-    }
-
-    public static String getCurrentDateTime() {
-        return getCurrentFormattedDate();
-    }
-
-    public static List<String> getInstalledPackageNames() {
-        return getInstalledPackages();
-    }
-
-    public static int getTopActivityDisplayId(Context context, String pkgName) {
-        return getDisplayId(context, pkgName);
-    }
-
-    public static String getTopPackageName(Context context) {
-        return getTopTaskApkName(context);
-    }
-
-    public static long getWeekStartTime(int type) {
-        return getStatisticsStartTime(type);
-    }
-
-    public static void hideSoftwareKeyboard(Activity activity) {
-        hideSoftKeyInput(activity);
-    }
-
-    public static void setSoftInputVisible(Activity activity, View view, boolean isShow) {
-        showOrHideKeyboard(activity, view, isShow);
-    }
-
-    public static void initControlModeIfNeeded(Context context) {
-        initControlMode(context);
-    }
-
-    public static boolean isAndroid11OrLater() {
-        return isAtLeastR();
-    }
-
     public static boolean isChildMode() {
         return isChildsMode(GlobalContextHelper.getAppContext());
-    }
-
-    public static boolean isChildsPhoneAndOptb(Context context) {
-        return isChildsPhoneWithOptb(context);
-    }
-
-    public static boolean isEmui27AndOptb() {
-        return isEmui27OrLaterWithOptb();
-    }
-
-    public static boolean isInOobeState(Context context) {
-        return isInOOBEState(context);
-    }
-
-    public static boolean isParentControlUiPresent(Context context) {
-        return isParentControlUIPresent(context);
-    }
-
-    public static boolean isRtl() {
-        return isRtlLayout();
-    }
-
-    public static boolean isSuperLauncherMode() {
-        return isSuperLauncherEnabled();
-    }
-
-    public static boolean isSwingParentControlSupported() {
-        return isSwingSupported();
-    }
-
-    public static boolean isVolumeMeterSupported() {
-        return isSupportAudioCare();
-    }
-
-    public static boolean isMusicRatingSwitchOn(Context context) {
-        return isAudioCareStarted(context);
-    }
-
-    public static boolean isDisplayEngineSupported() {
-        return isDisplayEngineSupport();
-    }
-
-    public static boolean setDisplayEngineScreenTime(boolean isOn) {
-        return setDisplayScene(isOn);
-    }
-
-    public static boolean isEyeProtectSupported() {
-        return isDisplayEngineSupport();
-    }
-
-    public static boolean isRemoteGuardSupported() {
-        return isOptbEnabled();
-    }
-
-    public static boolean isElderCareSupported() {
-        return isOptbEnabled();
     }
 
     /**
@@ -2545,41 +2377,9 @@ public class CommonUtils {
         return !isHasPasswd(context) && !isChildInRemoteGuard();
     }
 
-    public static boolean shouldShowWhenLocked(Context context) {
-        return isKeyguardLocked(context);
-    }
-
     public static boolean isNetworkValidated(Context context) {
         ConnectivityManager manager = context == null ? null : context.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = manager == null ? null : manager.getNetworkCapabilities(manager.getActiveNetwork());
         return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-    }
-
-    public static void killPackage(Context context, String pkgName) {
-        killAllProcess(context, pkgName);
-    }
-
-    public static void notifyAppLimitChanged(Context context) {
-        sendStrategyChangedBroadcast(context);
-    }
-
-    public static void notifyDailyRulesChanged(Context context) {
-        sendStrategyChangedBroadcast(context);
-    }
-
-    public static void setTimeRulesChanged(Context context, boolean isChanged) {
-        setConfigChangeFlag(context, isChanged);
-    }
-
-    public static void onCrossDayAction() {
-        crossDayAction();
-    }
-
-    public static void resetParentControlState(Context context) {
-        disableParentMode(context);
-    }
-
-    public static boolean startPasswordCheckForFragment(boolean isWithKey, String preferenceKey, Fragment fragment) {
-        return checkPasswordForFragment(isWithKey, preferenceKey, fragment);
     }
 }

@@ -84,7 +84,7 @@ public class ContextHelper {
         } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "getParentControlStatus() ->> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return data;
     }

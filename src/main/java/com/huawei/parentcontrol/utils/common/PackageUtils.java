@@ -114,7 +114,7 @@ public class PackageUtils {
             // Returns an empty string when the package is missing or its label is not a plain
             // String, such as a styled CharSequence.
             if (appNameCs instanceof String) {
-                appName = SafeResource.getFormattedString(context, R.string.hw_new_video_local,
+                appName = SafeResource.getString(context, R.string.hw_new_video_local,
                         (String) appNameCs);
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -253,13 +253,5 @@ public class PackageUtils {
         // Returns true when no launcher activity is found, including a null list, as the doc
         // comment states; false for bad input or a missing service.
         return (activityList == null) || (activityList.isEmpty());
-    }
-
-    public static String getAppLabel(Context context, String packageName, PackageManager pm) {
-        return loadAppLabelByPackage(context, packageName, pm);
-    }
-
-    public static boolean isPkgUninstalled(Context context, String packageName) {
-        return isPkgInstalled(context, packageName);
     }
 }

@@ -275,7 +275,7 @@ public class StringUtils2 {
         }
 
         // Read once before the loop so every slot uses the same template.
-        boolean isChildsPhoneAndOptb = CommonUtils.isChildsPhoneAndOptb(context);
+        boolean isChildsPhoneAndOptb = CommonUtils.isChildsPhoneWithOptb(context);
         StringBuilder todayUsageDataBuilder = new StringBuilder();
         for (int i = 0; i < todayFrontUseData.length; i++) {
             // A slot is skipped only when both values are zero. A slot with only background use is
@@ -298,18 +298,6 @@ public class StringUtils2 {
         }
 
         return todayUsageDataBuilder.toString();
-    }
-
-    public static String buildUsageDescription(Context context, long[] frontUseData, long[] backUseData) {
-        return buildTodayUsageChartDescription(context, frontUseData, backUseData);
-    }
-
-    public static String buildDayChartDescription(Context context, long[] frontUseData, long[] backUseData) {
-        return buildTodayUsageChartDescription(context, frontUseData, backUseData);
-    }
-
-    public static int getAdaptedStringId(int resId) {
-        return toTabletResId(resId);
     }
 
     public static CharSequence getString(int resId) {

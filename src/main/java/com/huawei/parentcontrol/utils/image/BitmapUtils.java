@@ -248,12 +248,8 @@ public class BitmapUtils {
         } catch (IOException e) {
             ParentControlLogger.logWarn(TAG, "loadFromUrl IOException");
         } finally {
-            CursorUtils.closeStream(inStream);
+            CursorUtils.close(inStream);
         }
         return bitmap;
-    }
-
-    public static boolean loadImage(Context context, final ImageView imgView, final String name, final String url) {
-        return loadImg(context, imgView, name, url);
     }
 }

@@ -136,7 +136,7 @@ public class ImageHelper {
         } finally {
             // Runs on success and failure alike, releasing the connection and stream.
             CursorUtils.disconnect(httpConn);
-            CursorUtils.closeStream(inputStream);
+            CursorUtils.close(inputStream);
         }
         return bitmap;
     }
@@ -157,7 +157,7 @@ public class ImageHelper {
             ParentControlLogger.logWarn(TAG, "saveLocalImage -> IOException");
             return false;
         } finally {
-            CursorUtils.closeStream(fileOutputStream);
+            CursorUtils.close(fileOutputStream);
         }
     }
 

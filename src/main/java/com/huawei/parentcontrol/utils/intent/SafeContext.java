@@ -215,32 +215,4 @@ public class SafeContext {
       ParentControlLogger.logWarn("SafeContext", "unregisterReceiver illegalArgumentException error!");
     }
   }
-
-  public static void startActivity(Context context, Intent intent, String errMsg) {
-    startActivitySafely(context, intent, errMsg);
-  }
-
-  public static void safeStartActivity(Context context, Intent intent, String errMsg) {
-    startActivitySafely(context, intent, errMsg);
-  }
-
-  public static void startActivityWithOptions(Context context, Intent intent, Bundle options, String errMsg) {
-    startActivityWithBundle(context, intent, options, errMsg);
-  }
-
-  public static void startInterceptedActivity(Context context, Intent intent, String packageName) {
-    startActivitySafely(context, intent, "intercepted activity of " + packageName);
-  }
-
-  public static void startService(Context context, Intent intent, String msg) {
-    startServiceSafely(context, intent, msg);
-  }
-
-  public static void showDialog(Context context, Dialog dialog) {
-    showDialogSafety(context, dialog);
-  }
-
-  public static void dismissDialog(Context context, Dialog dialog) {
-    closeDialogSafety(context, dialog);
-  }
 }

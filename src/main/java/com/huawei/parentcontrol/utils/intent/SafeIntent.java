@@ -321,18 +321,6 @@ public class SafeIntent {
     return intent == null ? null : getFromBundle(intent.getExtras(), key);
   }
 
-  public static Object getSafeExtra(Intent intent, String key) {
-    return getExtra(intent, key);
-  }
-
-  public static Object getObjectExtra(Intent intent, String key) {
-    return getExtra(intent, key);
-  }
-
-  public static Object getSerializableExtra(Intent intent, String key) {
-    return getExtra(intent, key);
-  }
-
   /**
    * Reads any value of a bundle, Parcelable or Serializable; null when absent or unreadable.
    */
@@ -346,29 +334,5 @@ public class SafeIntent {
       ParentControlLogger.logExceptionWithMessage(TAG, "getFromBundle", "key: " + key, e);
       return null;
     }
-  }
-
-  public static Object getArgument(Bundle bundle, String key) {
-    return getFromBundle(bundle, key);
-  }
-
-  public static Object getBundleParcelable(Bundle bundle, String key) {
-    return getFromBundle(bundle, key);
-  }
-
-  public static Object getParcelableExtraSafely(Bundle bundle, String key) {
-    return getFromBundle(bundle, key);
-  }
-
-  public static Object getParcelableSafely(Bundle bundle, String key) {
-    return getFromBundle(bundle, key);
-  }
-
-  public static Object getSerializableFromBundle(Bundle bundle, String key) {
-    return getFromBundle(bundle, key);
-  }
-
-  public static void putBooleanExtra(Intent intent, String key, boolean value) {
-    putExtra(intent, key, value);
   }
 }

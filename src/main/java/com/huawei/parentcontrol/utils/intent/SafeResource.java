@@ -171,48 +171,8 @@ public class SafeResource {
     return null;
   }
 
-  public static String getSafeString(Context context, int resId) {
-    return getString(context, resId);
-  }
-
   public static String getStringOrDefault(Context context, int resId, String defaultValue) {
     String value = getString(context, resId);
     return value.isEmpty() ? defaultValue : value;
-  }
-
-  public static String getStringSafely(Context context, int resId, Object... args) {
-    return getString(context, resId, args);
-  }
-
-  public static String formatSafeString(Context context, int resId, Object... args) {
-    return getString(context, resId, args);
-  }
-
-  public static String formatString(Context context, int resId, Object... args) {
-    return getString(context, resId, args);
-  }
-
-  public static String getFormatString(Context context, int resId, Object... args) {
-    return getString(context, resId, args);
-  }
-
-  public static String getFormattedString(Context context, int resId, Object... args) {
-    return getString(context, resId, args);
-  }
-
-  public static int getDimenPixel(Context context, int resId) {
-    return getDimensionPixelSize(context, resId);
-  }
-
-  public static String getPluralString(Context context, int resId, int quantity, Object... args) {
-    return getQuantityString(context, resId, quantity, args);
-  }
-
-  public static String getPluralsString(Context context, int resId, int quantity, Object... args) {
-    return getQuantityString(context, resId, quantity, args);
-  }
-
-  public static String getQuantityFormattedString(Context context, int resId, int quantity, Object... args) {
-    return getQuantityString(context, resId, quantity, args);
   }
 }

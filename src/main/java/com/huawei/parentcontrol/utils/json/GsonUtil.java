@@ -1,6 +1,7 @@
 package com.huawei.parentcontrol.utils.json;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
@@ -16,14 +17,10 @@ import java.util.List;
  */
 public class GsonUtil {
     private static final String TAG = "GsonUtil";
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     public static String toJson(Object bean) {
         return GSON.toJson(bean);
-    }
-
-    public static String beanToString(Object bean) {
-        return toJson(bean);
     }
 
     public static JSONObject beanToJson(Object bean) {
@@ -42,10 +39,6 @@ public class GsonUtil {
             ParentControlLogger.logError(TAG, "gsonToBean -> " + e.getClass().getSimpleName());
             return null;
         }
-    }
-
-    public static <T> T fromJson(String json, Class<T> cls) {
-        return gsonToBean(json, cls);
     }
 
     public static <T> List<T> gsonToBeanList(String json, Class<T> cls) {

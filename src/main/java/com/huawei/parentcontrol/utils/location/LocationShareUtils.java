@@ -135,7 +135,7 @@ public class LocationShareUtils {
         // The switch is set to 1 before the location permission is granted, so both move together.
         ParentControlLogger.logError(TAG, "openLocationShare");
         new ProviderSettingsHelper().setLocationShareSwitch(context, 1);
-        PermissionUtils.grantLocationPermission(context);
+        PermissionUtils.handleLocationPermissionState(context);
     }
 
     /**
@@ -147,7 +147,7 @@ public class LocationShareUtils {
         // The switch is set to 0 before the location permission is revoked.
         ParentControlLogger.logError(TAG, "closeLocationShare");
         new ProviderSettingsHelper().setLocationShareSwitch(context, 0);
-        PermissionUtils.revokeLocationPermission(context);
+        PermissionUtils.disallowModifyLocationPermission(context);
     }
 
     /**
@@ -190,9 +190,5 @@ public class LocationShareUtils {
                         + currVal);
             }
         }
-    }
-
-    public static boolean isPrivacyAgreed(Context context) {
-        return isLsEnabled(context);
     }
 }

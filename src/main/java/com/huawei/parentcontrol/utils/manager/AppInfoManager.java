@@ -136,7 +136,7 @@ public class AppInfoManager {
 
     private Drawable queryAppIcon(String packageName) {
         SignedHttpRequest request = new SignedHttpRequest();
-        request.addPackageName(packageName);
+        request.addPkgName(packageName);
         HttpClient client = new HttpClient(request);
         String response = client.execute();
         if (TextUtils.isEmpty(response)) {
@@ -161,7 +161,7 @@ public class AppInfoManager {
 
     private String queryAppName(String packageName) {
         SignedHttpRequest request = new SignedHttpRequest();
-        request.addPackageName(packageName);
+        request.addPkgName(packageName);
         HttpClient client = new HttpClient(request);
         String response = client.execute();
         if (TextUtils.isEmpty(response)) {

@@ -131,7 +131,7 @@ public class BarChartManager {
         BarData barData = new BarData();
         // Dual stacked bars are used on a child's phone with optb enabled or when dualDataMode is
         // set. Otherwise a single series in the primary color is used.
-        if (CommonUtils.isChildsPhoneAndOptb(context) || dualDataMode) {
+        if (CommonUtils.isChildsPhoneWithOptb(context) || dualDataMode) {
             useTimeBarData = createDualBarData(valuesXa, valuesYa, xForegroundValues);
         } else {
             useTimeBarData = createSingleBarData(context, valuesXa, valuesYa, R.color.theme_primary_activate, strUseTime);
@@ -152,19 +152,19 @@ public class BarChartManager {
         if (popWindowManager != null) {
             popWindowManager.dismissPopup();
         }
-        String msg = SafeResource.getFormattedString(context, R.string.tips_data, TimeUtils.getWeekDayLabel(context, key, (int) value),
+        String msg = SafeResource.getString(context, R.string.tips_data, TimeUtils.getWeekDayLabel(context, key, (int) value),
                 TimeUtils.formatElapsedTime(context, foregroundDataMap.get(key)));
         // The dual format adds background time. When a device name is present, a four-argument
         // format places it after the date.
-        if (CommonUtils.isChildsPhoneAndOptb(context) || dualDataMode) {
+        if (CommonUtils.isChildsPhoneWithOptb(context) || dualDataMode) {
             String foregroundDateString = TimeUtils.getWeekDayLabel(context, key, (int) value);
             String foregroundTimeString = TimeUtils.formatElapsedTime(context, foregroundDataMap.get(key));
             String backgroundTimeString = TimeUtils.formatElapsedTime(context, backgroundDataMap.get(key));
             if (TextUtils.isEmpty(wrapperDeviceName)) {
-                msg = SafeResource.getFormattedString(context, R.string.usege_statistic_gorization,
+                msg = SafeResource.getString(context, R.string.usege_statistic_gorization,
                         foregroundDateString, foregroundTimeString, backgroundTimeString);
             } else {
-                msg = SafeResource.getFormattedString(context, R.string.remoteguard_usage_statistic_gorization,
+                msg = SafeResource.getString(context, R.string.remoteguard_usage_statistic_gorization,
                         foregroundDateString, wrapperDeviceName, foregroundTimeString, backgroundTimeString);
             }
         }
@@ -353,7 +353,7 @@ public class BarChartManager {
 
         StringBuilder builder = new StringBuilder();
         final int sevenDayIndex = 6;
-        boolean typePerson = CommonUtils.isChildsPhoneAndOptb(context);
+        boolean typePerson = CommonUtils.isChildsPhoneWithOptb(context);
         List<String> periods = TimeUtils.getLast7DaysLabels();
         // 将时间今天替换，大家看得清楚一点
         periods.set(sevenDayIndex, SafeResource.getString(context, R.string.today));
@@ -371,10 +371,10 @@ public class BarChartManager {
                 String foregroundTime = TimeUtils.formatElapsedTime(context, foregroundUsageInDay);
                 if (typePerson) {
                     String backgroundTime = TimeUtils.formatElapsedTime(context, backgroundUsageInDay);
-                    content = SafeResource.getFormattedString(context, R.string.usege_statistic_gorization,
+                    content = SafeResource.getString(context, R.string.usege_statistic_gorization,
                             weekday, foregroundTime, backgroundTime);
                 } else {
-                    content = SafeResource.getFormattedString(context, R.string.tips_data, weekday, foregroundTime);
+                    content = SafeResource.getString(context, R.string.tips_data, weekday, foregroundTime);
                 }
             }
             builder.append(content).append(";");
@@ -421,14 +421,14 @@ public class BarChartManager {
             : position;
         final int startQuarterHour1 = currentPosition;
         final int startQuarterHour2 = currentPosition + 1;
-        startTimeString = SafeResource.getFormattedString(this.context, R.string.today_time, startQuarterHour1, startQuarterHour2);
+        startTimeString = SafeResource.getString(this.context, R.string.today_time, startQuarterHour1, startQuarterHour2);
         String foregroundTime = TimeUtils.formatElapsedTime(context, foregroundData[currentPosition]);
         String backgroundTime = TimeUtils.formatElapsedTime(context, backgroundData[currentPosition]);
         String text;
-        if (!CommonUtils.isChildsPhoneAndOptb(this.context) && !dualDataMode) {
-            text = SafeResource.getFormattedString(this.context, R.string.tips_data, startTimeString, foregroundTime);
+        if (!CommonUtils.isChildsPhoneWithOptb(this.context) && !dualDataMode) {
+            text = SafeResource.getString(this.context, R.string.tips_data, startTimeString, foregroundTime);
         } else {
-            text = SafeResource.getFormattedString(this.context, R.string.usege_statistic_gorization,
+            text = SafeResource.getString(this.context, R.string.usege_statistic_gorization,
                     startTimeString, foregroundTime, backgroundTime);
         }
         SpannableString spannableString = new SpannableString(text);
@@ -571,14 +571,14 @@ public class BarChartManager {
         // Five labels for hours 0, 6, 12, 18 and 24. The first two use time_clock2 and the rest
         // time_clock1. In RTL they are reversed to read right to left.
         List<String> xValues = new ArrayList<>(STR_COUNT_TWO);
-        xValues.add(SafeResource.getFormattedString(context, R.string.time_clock2, 0));
-        xValues.add(SafeResource.getFormattedString(context, R.string.time_clock2,
+        xValues.add(SafeResource.getString(context, R.string.time_clock2, 0));
+        xValues.add(SafeResource.getString(context, R.string.time_clock2,
                 HourIndex.SIX_HOUR_INDEX.getHour()));
-        xValues.add(SafeResource.getFormattedString(context, R.string.time_clock1,
+        xValues.add(SafeResource.getString(context, R.string.time_clock1,
                 HourIndex.TWELVE_HOUR_INDEX.getHour()));
-        xValues.add(SafeResource.getFormattedString(context, R.string.time_clock1,
+        xValues.add(SafeResource.getString(context, R.string.time_clock1,
                 HourIndex.EIGHTEEN_HOUR_INDEX.getHour()));
-        xValues.add(SafeResource.getFormattedString(context, R.string.time_clock1, 24));
+        xValues.add(SafeResource.getString(context, R.string.time_clock1, 24));
         if (CommonUtils.isRtlLayout()) {
             Collections.reverse(xValues);
         }
@@ -678,34 +678,6 @@ public class BarChartManager {
             return;
         }
         foregroundDataMap = info;
-    }
-
-    public void setBackgroundUsageMap(Map<String, Long> info) {
-        setBackgroundDataMap(info);
-    }
-
-    public void setForegroundUsageMap(Map<String, Long> info) {
-        setForegroundDataMap(info);
-    }
-
-    /**
-     * One device shows its foreground and background use in two colours.
-     */
-    public void setSingleDeviceMode(boolean isSingleDevice) {
-        setDualDataMode(isSingleDevice);
-    }
-
-    public SpannableString buildDialogText(Context context, long[] foregroundData, long[] backgroundData, int position) {
-        return createDialogText(context, foregroundData, backgroundData, position);
-    }
-
-    public void showDayChart(CombinedChart chart, BarData chartData) {
-        showDataOnChart(chart, chartData);
-    }
-
-    public void showWeekChart(ArrayList<String> xValues, List<Float> yForegroundValues, CombinedChart barChart,
-        List<Float> yValues, String deviceName) {
-        showDataOnChartSeven(xValues, yForegroundValues, barChart, yValues, deviceName);
     }
 
     public void showWeekUsage(ArrayList<String> xValues, long[] foregroundValues, long[] backgroundValues,

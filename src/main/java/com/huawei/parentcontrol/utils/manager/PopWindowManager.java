@@ -180,28 +180,4 @@ public class PopWindowManager {
                 WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
     }
-
-    public void setContent(SpannableString content) {
-        showPopup(content);
-    }
-
-    public void dismiss() {
-        dismissPopup();
-    }
-
-    public int getHeight() {
-        return measureHeight();
-    }
-
-    public int getWidth() {
-        return measureWidth();
-    }
-
-    public int getOffsetX(int xPosition, int xBias, Entry entry) {
-        return calculateBubbleX(xPosition, xBias, entry);
-    }
-
-    public int getLineChartOffsetX(int xPosition, int xBias, Entry entry, CombinedChart combinedChart) {
-        return calculateClampedBubbleX(xPosition, xBias, entry, combinedChart);
-    }
 }

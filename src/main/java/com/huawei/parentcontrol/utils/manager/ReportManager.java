@@ -50,7 +50,7 @@ public class ReportManager {
     private static String buildAppList(Context context) {
         List appList = ManageAppHelper.parseAppInstalledInfoList(context);
         ParentControlLogger.logInfo(TAG, "buildAppList -> appList.size:" + appList.size());
-        String jsonStr = GsonUtil.beanToString(appList);
+        String jsonStr = GsonUtil.toJson(appList);
         return jsonStr;
     }
 
@@ -306,7 +306,7 @@ public class ReportManager {
                     pdu.getString("userId"), pdu.getString("deviceId"));
             strategyInfo.initDefaultStrategy();
             pdu.put("strategy",
-                    new JSONObject(GsonUtil.beanToString(strategyInfo)));
+                    new JSONObject(GsonUtil.toJson(strategyInfo)));
         } catch (JSONException e) {
             ParentControlLogger.logWarn(TAG,
                     "createReplyDefaultStrategyPDU ->> create json object fail");
@@ -385,7 +385,7 @@ public class ReportManager {
                         buildExtendInfo(context, usageType, dayIndex, isNewChildVersion);
                 params.put("extendInfo", extendInfo);
             }
-            String content = GsonUtil.beanToString(usageStatInfo);
+            String content = GsonUtil.toJson(usageStatInfo);
             params.put("content", new JSONObject(content));
             params.put("granularity", timePriority);
             // The top-level cycleTime and updateTime use getDayStartMillis(dayIndex - 1), while
@@ -588,7 +588,7 @@ public class ReportManager {
         // Runs on the calling thread before the job is queued, so the pushes read the account
         // after any nickname change.
         updateRegistNickName(context, locationRequestClient);
-        String traceId = TraceIdUtils.createTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         if (data != null) {
             String command = data.getString("command");
             ParentControlLogger.logInfo(TAG, "startRemoteRequest -> command:" + command + ",traceId=" + traceId);
@@ -622,9 +622,5 @@ public class ReportManager {
                 }
             }
         });
-    }
-
-    public static void sendMessage(Context context, Bundle data, final StringConsumer callback) {
-        startRemoteRequest(context, data, callback);
     }
 }

@@ -52,7 +52,7 @@ public class HttpUtils {
             Logger.e(TAG, "http error : " + e);
         } finally {
             CloseUtils.close(in);
-            CloseUtils.close(conn);
+            CloseUtils.disconnect(conn);
         }
         return response;
     }

@@ -6,7 +6,4 @@ import com.huawei.parentcontrol.data.appkindinfo.appmarket.AppKindInfoHttpReq;
  * The signed app-market request, asking about the added packages.
  */
 public class SignedHttpRequest extends AppKindInfoHttpReq {
-    public void addPackageName(String packageName) {
-        addPkgName(packageName);
-    }
 }

@@ -45,7 +45,7 @@ public class HttpUtils {
                     .logWarn(TAG, "inputStreamToStr -> parse input stream get exception: "
                             + e2.getClass());
         } finally {
-            CursorUtils.closeQuietly(bufferedReader);
+            CursorUtils.close(bufferedReader);
         }
         return tempStrBuilder.toString();
     }
@@ -86,8 +86,8 @@ public class HttpUtils {
         } catch (IOException e2) {
             ParentControlLogger.logWarn(TAG, "http error : " + e2.getClass());
         } finally {
-            CursorUtils.closeQuietly(inputStream);
-            CursorUtils.disconnectQuietly(connection);
+            CursorUtils.close(inputStream);
+            CursorUtils.disconnect(connection);
         }
         return null;
     }

@@ -286,10 +286,10 @@ public class HttpsUtils {
         } catch (IOException e) {
             ParentControlLogger.logWarn(HTTPS_UTILS, "parseResponse get IOException error, message:" + e.getMessage());
         } finally {
-            CursorUtils.closeQuietly(instream);
-            CursorUtils.closeQuietly(outstream);
-            CursorUtils.closeQuietly(responseReader);
-            CursorUtils.disconnectQuietly(urlConnection);
+            CursorUtils.close(instream);
+            CursorUtils.close(outstream);
+            CursorUtils.close(responseReader);
+            CursorUtils.disconnect(urlConnection);
         }
         return respStr;
     }
@@ -313,25 +313,5 @@ public class HttpsUtils {
         // characters but 10 bytes.
         urlConnection.setRequestProperty(CONTENT_LENGTH, String.valueOf(postData.length));
         return false;
-    }
-
-    public static String post(String url, String parameter, Header header) {
-        return doPostRequest(url, parameter, header);
-    }
-
-    public static String sendRequest(String url, String parameter, Header header) {
-        return doPostRequest(url, parameter, header);
-    }
-
-    public static String post(String url, JSONObject jsonObject, Header header) {
-        return doPostJsonRequest(url, jsonObject, header);
-    }
-
-    public static String postJson(String url, JSONObject jsonObject, Header header) {
-        return doPostJsonRequest(url, jsonObject, header);
-    }
-
-    public static String sendJsonRequest(String url, JSONObject jsonObject, Header header) {
-        return doPostJsonRequest(url, jsonObject, header);
     }
 }

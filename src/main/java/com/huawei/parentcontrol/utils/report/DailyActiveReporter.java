@@ -96,7 +96,7 @@ public class DailyActiveReporter {
             availableDurationEntity.setTimes(String.valueOf(dailyTimeRule.getTotalTime()));
             availableDurationList.add(availableDurationEntity);
         }
-        String beanToString = GsonUtil.beanToString(availableDurationList);
+        String beanToString = GsonUtil.toJson(availableDurationList);
         Map<String, Object> map = new HashMap<>();
         map.put("AVAILABLE_DURATION", beanToString);
         ReporterUtils.reportEventWithContent(2906, map);
@@ -119,7 +119,7 @@ public class DailyActiveReporter {
             disablingDurationEntity.setDates(rule.getDays());
             disablingDurationList.add(disablingDurationEntity);
         }
-        String beanToString = GsonUtil.beanToString(disablingDurationList);
+        String beanToString = GsonUtil.toJson(disablingDurationList);
         Map<String, Object> map = new HashMap<>();
         map.put("DISABLING_DURATION", beanToString);
         ReporterUtils.reportEventWithContent(2907, map);
@@ -134,7 +134,7 @@ public class DailyActiveReporter {
         ArrayList<ArrayList> packageNamesList = splitPackageNames(alwaysAllowSet);
         int itemIndex = 0;
         for (ArrayList packageNames : packageNamesList) {
-            String beanToString = GsonUtil.beanToString(packageNames);
+            String beanToString = GsonUtil.toJson(packageNames);
             Map<String, Object> map = new HashMap<>();
             map.put("SETTING_ALWAYS_ALLOW", beanToString);
             // One event per list, so ids run from 2908 to at most 2910, matching the at most three
@@ -176,7 +176,7 @@ public class DailyActiveReporter {
             // Each item is already a JSON string, so serializing the list escapes its quotes.
             // Removing every backslash turns the items back into nested objects, and it also drops
             // any backslash inside the values.
-            String beanToString = GsonUtil.beanToString(groupListEntity).replaceAll("\\\\", "");
+            String beanToString = GsonUtil.toJson(groupListEntity).replaceAll("\\\\", "");
             Map<String, Object> map = new HashMap<>();
             map.put("SETTING_GROUP_LIMITED_TIME", beanToString);
             // Ids run from 2919 to at most 2921.
@@ -194,7 +194,7 @@ public class DailyActiveReporter {
         ArrayList<ArrayList> limitedUseListEntities = splitLimitedEntries(limitedTimeUses);
         int itemIndex = 0;
         for (ArrayList limitedUseListEntity : limitedUseListEntities) {
-            String beanToString = GsonUtil.beanToString(limitedUseListEntity).replaceAll("\\\\", "");
+            String beanToString = GsonUtil.toJson(limitedUseListEntity).replaceAll("\\\\", "");
             Map<String, Object> map = new HashMap<>();
             map.put("SETTING_LIMITED_TIME", beanToString);
             // Ids run from 2916 to at most 2918.
@@ -211,7 +211,7 @@ public class DailyActiveReporter {
         ArrayList<ArrayList> packageNamesList = splitPackageNames(prohibitedUses);
         int itemIndex = 0;
         for (ArrayList packageNames : packageNamesList) {
-            String beanToString = GsonUtil.beanToString(packageNames);
+            String beanToString = GsonUtil.toJson(packageNames);
             Map<String, Object> map = new HashMap<>();
             map.put("SETTING_PROHIBITED_USE", beanToString);
             // Ids run from 2913 to at most 2915.
@@ -339,7 +339,7 @@ public class DailyActiveReporter {
     // 机身姿态上报
     private static void reportMachinePosture(Context context) {
         // Devices without swing support never send 2904.
-        if (baseProviderHelper == null || !CommonUtils.isSwingParentControlSupported()) {
+        if (baseProviderHelper == null || !CommonUtils.isSwingSupported()) {
             ParentControlLogger.logWarn("ReporterActiveDateUtils", "sBaseProviderHelper is null or device not support");
             return;
         }
@@ -500,7 +500,7 @@ public class DailyActiveReporter {
         int splitTimes = 0;
         int eventLength = 3;
         for (LimitedTimeUseEntity appTime : apps) {
-            String packageName = GsonUtil.beanToString(appTime);
+            String packageName = GsonUtil.toJson(appTime);
             eventLength += packageName.length() + 3;
             if (eventLength < 1024 && splitTimes < 2) {
                 packageNameLists.add(packageName);
@@ -533,7 +533,7 @@ public class DailyActiveReporter {
         int splitTimes = 0;
         int eventLength = 3;
         for (GroupLimitedTimeEntity appTime : appTimes) {
-            String packageName = GsonUtil.beanToString(appTime);
+            String packageName = GsonUtil.toJson(appTime);
             // Counts UTF-8 bytes, not characters, so a non-Latin character can add up to three.
             eventLength += packageName.getBytes(StandardCharsets.UTF_8).length + 3;
             if (eventLength < 1024 && splitTimes < 2) {

@@ -210,7 +210,7 @@ public class PushReportUtils {
         // matches what was actually sent.
         Map<String, Object> baseMap = createBaseMapWithResponse(requestPdu.getMessageData().getCommand(), response);
         // The trace id is read at report time, not taken from the request.
-        baseMap.put("TRACENETID", TraceIdUtils.getTraceId());
+        baseMap.put("TRACENETID", TraceIdUtils.generateTraceId());
         baseMap.put("ISAGREE", requestPdu.getMessageData().getSubjectMsg().getAck());
         baseMap.put("USERID", ReporterUtils.anonymizeId(requestPdu.getUserId()));
         baseMap.put("DEVICEID", ReporterUtils.anonymizeId(requestPdu.getDeviceId()));

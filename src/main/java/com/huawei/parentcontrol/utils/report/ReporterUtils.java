@@ -447,46 +447,6 @@ public class ReporterUtils {
         ReporterUtils.reportEventWithMap(event, map);
     }
 
-    public static Map<String, Object> buildParams(String key, Object value) {
-        return buildParam(key, value);
-    }
-
-    public static Map<String, Object> createParams(String key, Object value) {
-        return buildParam(key, value);
-    }
-
-    public static Map<String, Object> buildExtra(String key, Object value) {
-        return buildParam(key, value);
-    }
-
-    public static void report(int eventId) {
-        reportEvent(eventId);
-    }
-
-    public static void reportDateType(String date, String type) {
-        reportDateWithType(date, type);
-    }
-
-    public static void reportEventStatus(int eventId, boolean isEnabled) {
-        reportStatus(eventId, isEnabled);
-    }
-
-    public static void reportEventWithParams(int eventId, Map<String, Object> map) {
-        reportEventWithMap(eventId, map);
-    }
-
-    public static void reportWithParams(int eventId, Map<String, Object> map) {
-        reportEventWithMap(eventId, map);
-    }
-
-    public static void reportEventWithExtra(int eventId, Map<String, Object> map) {
-        reportEventWithMap(eventId, map);
-    }
-
-    public static void reportSubFeaturesActivate(Context context) {
-        reportDailyActive();
-    }
-
     /**
      * 防止事件重复上报的Guard类
      * 每个event限定只上报一次

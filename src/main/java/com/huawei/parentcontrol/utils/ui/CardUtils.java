@@ -92,8 +92,4 @@ public class CardUtils {
             }
         }
     }
-
-    public static void updateCardBackground(View listItem, int countSize, int position, int trimSizeRes) {
-        setCardBackground(listItem, countSize, position, trimSizeRes);
-    }
 }

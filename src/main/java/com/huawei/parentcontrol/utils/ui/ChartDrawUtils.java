@@ -497,8 +497,4 @@ public class ChartDrawUtils {
         float globalMax = weekMax * 0.05f;
         translateLowValue(barEntryList, globalMax);
     }
-
-    public static int[][] splitHourCounts(int[] usageTimeForHours) {
-        return translateDayChartShowData(usageTimeForHours);
-    }
 }

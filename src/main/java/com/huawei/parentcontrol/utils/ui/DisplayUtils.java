@@ -75,8 +75,4 @@ public class DisplayUtils {
         return (int) (spValue * context.getResources().getDisplayMetrics().scaledDensity
                 + 0.5f);
     }
-
-    public static int dipToPx(int dpValue) {
-        return dp2pxSystem(dpValue);
-    }
 }

@@ -22,7 +22,7 @@ public class JsScripts {
      * True exactly when CommonUtils.isInOobeState is true for this context.
      */
     public static boolean isFeatureEnabled(Context ctx) {
-        return CommonUtils.isInOobeState(ctx);
+        return CommonUtils.isInOOBEState(ctx);
     }
 
     public static String getStripLinksScript() {

@@ -91,8 +91,4 @@ public class ToastUtils {
             }
         });
     }
-
-    public static void showToast(Context context, int messageId) {
-        showShortToast(context, messageId);
-    }
 }

@@ -130,7 +130,7 @@ public class AppDelayRequestAgent {
         replyPdu.setIsNotify(1);
         // Serialised on the calling thread. The network call then runs asynchronously, so this
         // method returns before any result is known.
-        final String request = GsonUtil.beanToString(replyPdu);
+        final String request = GsonUtil.toJson(replyPdu);
         MyThreadPool.getInstance().submit(() -> sendReplyDelayRequest(request, replyPdu, traceId, appDelayInfo));
     }
 
@@ -162,7 +162,7 @@ public class AppDelayRequestAgent {
         // Only today's date (0 days ago) is queried.
         dataList.add(TimeUtils.getDateDaysAgo(0));
         requestPdu.setDateList(dataList);
-        String request = GsonUtil.beanToString(requestPdu);
+        String request = GsonUtil.toJson(requestPdu);
         String url = UrlConfig.getHealthLocationShareHost() + "queryAppUsedDelayRecords.do";
         String response = HttpsUtils.doPostRequest(url, request, requestPdu.getHeader());
         if (TextUtils.isEmpty(response)) {

@@ -56,7 +56,7 @@ public class StatisticsRequestAgent {
             return null;
         }
         String url = UrlConfig.getHealthLocationShareHost() + "queryWardedDeviceStatus.do";
-        String requestStr = GsonUtil.beanToString(request);
+        String requestStr = GsonUtil.toJson(request);
         String response = HttpsUtils.doPostRequest(url, requestStr, request.getHeader());
         if (TextUtils.isEmpty(response)) {
             LogUtils.logWarn(TAG, "requestDeviceStatus: response is empty");
@@ -100,7 +100,7 @@ public class StatisticsRequestAgent {
         appListRequest.initData(environmentInfo);
         appListRequest.setScene("remoteControl");
         appListRequest.setUserRole("adults");
-        String request = GsonUtil.beanToString(appListRequest);
+        String request = GsonUtil.toJson(appListRequest);
         String url = UrlConfig.getHealthLocationShareHost() + "queryFullApplicationList.do";
         String response = HttpsUtils.doPostRequest(url, request, appListRequest.getHeader());
         if (TextUtils.isEmpty(response)) {
@@ -146,7 +146,7 @@ public class StatisticsRequestAgent {
                 LogUtils.logWarn(TAG, "Unexpected value: " + request.getDimension());
                 break;
         }
-        String requestStr = GsonUtil.beanToString(request);
+        String requestStr = GsonUtil.toJson(request);
         String response = HttpsUtils.doPostRequest(url, requestStr, request.getHeader());
         if (TextUtils.isEmpty(response)) {
             LogUtils.logWarn(TAG, "requestMembersStatistics -> response is empty");

@@ -169,13 +169,13 @@ public class StrategyRequestAgent {
         generatePdu.setUserRole(USER_ROLE);
         generatePdu.setTargetDeviceIdList(deviceIdList);
         generatePdu.setIsNotify(1);
-        String request = GsonUtil.beanToString(generatePdu);
+        String request = GsonUtil.toJson(generatePdu);
         String url = UrlConfig.getHealthLocationShareHost() + "deliverUserStrategyInfo.do";
         String response = HttpsUtils.doPostRequest(url, request, generatePdu.getHeader());
         int resultCode = parseNormalResp(response);
         // Every call that reaches the network is reported, success or not. The report includes the
         // raw response body, which may be null or empty.
-        String strategyJsonStr = GsonUtil.beanToString(switchPdu);
+        String strategyJsonStr = GsonUtil.toJson(switchPdu);
         reportStrategyResult(strategyJsonStr, strategyGroupId, response);
         if (resultCode != 0) {
             LogUtils.logError(TAG, "requestGenerateStrategyInner -> error: " + resultCode);
@@ -220,7 +220,7 @@ public class StrategyRequestAgent {
         requestPdu.setTargetUserId(targetUserId);
         requestPdu.setQueryCondList(strategyQueryModelList);
         requestPdu.setUserRole(USER_ROLE);
-        String request = GsonUtil.beanToString(requestPdu);
+        String request = GsonUtil.toJson(requestPdu);
         String url = UrlConfig.getHealthLocationShareHost() + "queryUserStrategyInfo.do";
         String response = HttpsUtils.doPostRequest(url, request, requestPdu.getHeader());
         if (TextUtils.isEmpty(response)) {

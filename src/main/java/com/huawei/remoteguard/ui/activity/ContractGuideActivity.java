@@ -189,7 +189,7 @@ public class ContractGuideActivity extends BaseActivity {
                     break;
                 case 4:
                     // Agreeing on step 4 opens TimeAgreeActivity and finishes with RESULT_OK.
-                    SafeContext.startActivity(this, new Intent(this, TimeAgreeActivity.class), "ContractGuideActivity");
+                    SafeContext.startActivitySafely(this, new Intent(this, TimeAgreeActivity.class), "ContractGuideActivity");
                     finishWithResult();
                     return;
                 default:

@@ -127,7 +127,7 @@ public class DeviceStatisticManageActivity extends BaseActivity
         LayoutInflater inflater = LayoutInflater.from(this);
         View contentView = inflater.inflate(R.layout.app_manager_page, null);
         attachContentView(contentView);
-        CommonUtils.checkViewInfo(contentView);
+        CommonUtils.showOlderDividers(contentView);
         // Created and added to the toolbar before initOneDeviceViews, which builds its sub tabs on
         // it.
         subTabWidget = new HwSubTabWidget(this);

@@ -102,7 +102,7 @@ public class InstallReplyActivity extends BaseActivity implements InstallReplyDi
         intent.putExtra("install_request_app", appName);
         intent.putExtra("install_request_pkg", pkgName);
         intent.putExtra("install_request_user_id", userId);
-        SafeContext.startService(this, intent, TAG);
+        SafeContext.startServiceSafely(this, intent, TAG);
     }
 
     @Override

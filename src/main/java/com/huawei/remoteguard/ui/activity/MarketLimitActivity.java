@@ -178,7 +178,7 @@ public class MarketLimitActivity extends BaseActivity {
         switchStatusInfo.initStrategyHead(this.studentId, this.parentId, this.deviceId);
         SwitchStatusPdu switchStatusPdu = new SwitchStatusPdu();
         switchStatusPdu.setSwitch(switchStatusInfo);
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         StrategyRequestClient.getInstance().sendStrategy(switchStatusPdu, true, traceId);
     }
 

@@ -91,7 +91,7 @@ public class ParentAppUsageActivity extends BaseActivity implements HwSubTabList
         View view = inflater.inflate(R.layout.activity_app_usage, null);
         attachContentView(view);
         setTitle(R.string.app_usage_time);
-        CommonUtils.checkViewInfo(view);
+        CommonUtils.showOlderDividers(view);
         this.viewPager = (ViewPager) findViewById(R.id.app_usage_viewpager);
         this.subTabWidget = (HwSubTabWidget) findViewById(R.id.sub_tab_widget_title);
         this.pagerAdapter = new HwSubTabFragmentPagerAdapter(this, viewPager, subTabWidget) {

@@ -165,7 +165,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
         } else {
             ((AlertDialog) alertDialog).setMessage(content);
         }
-        SafeContext.showDialog(this, alertDialog);
+        SafeContext.showDialogSafety(this, alertDialog);
     }
 
     private void updateUsageText() {
@@ -173,7 +173,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
             // Integer division truncates, so the daily average is taken over all 7 days, including
             // days with no use. For example, a total of 7000 gives 1000.
             long average = totalUsageTime / 7L;
-            usedTimeAverage.setText(SafeResource.getFormatString(this, R.string.day_ave,
+            usedTimeAverage.setText(SafeResource.getString(this, R.string.day_ave,
                     TimeUtils.formatDurationForArabic(this, average)));
         }
         ChartDrawUtils.showUsedTotalTime(this, totalUsageTime, usedTime);
@@ -193,7 +193,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
         for (ParentAppUsageTable eachDevice : usageTableList) {
             long[] foregroundUsageTime = UsageStatUtils.parseStringToLongArray(eachDevice.getTimeString());
             long totalTime = (isDay) ? UsageStatUtils.computeTotalTimeLong(foregroundUsageTime) :
-                    UsageStatUtils.computeWeekTotalTime(foregroundUsageTime);
+                    UsageStatUtils.computeTotalTimeLong(foregroundUsageTime);
             if (totalTime == 0) {
                 continue;
             }
@@ -210,7 +210,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
         for (ParentAppBackgroundUsageTable eachDevice : tableList) {
             long[] usageTimeLong = UsageStatUtils.parseStringToLongArray(eachDevice.getBackgroundTimeString());
             long totalTime = (isDay) ? UsageStatUtils.computeTotalTimeLong(usageTimeLong) :
-                    UsageStatUtils.computeWeekTotalTime(usageTimeLong);
+                    UsageStatUtils.computeTotalTimeLong(usageTimeLong);
             if (totalTime == 0) {
                 continue;
             }
@@ -334,7 +334,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
         // draws from todayUsageMap and keeps chartHelper.
         if (isSingleDevice) {
             BarChartManager barChartManager = new BarChartManager(this, usageChart);
-            barChartManager.setSingleDeviceMode(true);
+            barChartManager.setDualDataMode(true);
             barChartManager.showWeekUsage(labels, activityUsage, backgroundUsage, usageChart, chartDescription);
         } else {
             chartHelper = new ParentBarChartManager(this, usageChart);
@@ -377,7 +377,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
         });
         dataView.setVisibility(View.VISIBLE);
         usageChart.setFocusable(true);
-        usageChart.setContentDescription(StringUtils2.buildDayChartDescription(this, activityUsage, backgroundUsage));
+        usageChart.setContentDescription(StringUtils2.buildTodayUsageChartDescription(this, activityUsage, backgroundUsage));
     }
     
     /**
@@ -501,7 +501,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
             intent.putExtra("set_time_limit_app", simpleAppInfo);
             intent.putExtra("set_time_limit_is_batch", false);
             intent.putExtra("is_meta_service", parentAppTimeTable.getAppType());
-            SafeContext.startActivity(this, intent, THIS_ACTIVITY + ":ParentTimeLimitActivity");
+            SafeContext.startActivitySafely(this, intent, THIS_ACTIVITY + ":ParentTimeLimitActivity");
         }
     }
 

@@ -78,7 +78,7 @@ public class ParentContentBrowserLimitActivity extends BaseActivity {
      * Runs on every resume, so values changed while another screen was in front are read again.
      */
     private void initData() {
-        mStudentId = SharedPreferencesUtils.getString(this, "my_last_selected_account");
+        mStudentId = SharedPreferencesUtils.getStringValue(this, "my_last_selected_account");
         PhoneEnvironmentInfo environmentInfo = RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
         // If the cached environment is missing a user id or device id, the ids come only from the
         // applyEnvironmentInfo callback. The steps below use whatever mParentId and mDeviceId hold
@@ -343,15 +343,15 @@ public class ParentContentBrowserLimitActivity extends BaseActivity {
     }
 
     private void openInstallLimit() {
-        SafeContext.startActivity(this, new Intent(this, ParentInstallLimitActivity.class), TAG);
+        SafeContext.startActivitySafely(this, new Intent(this, ParentInstallLimitActivity.class), TAG);
     }
 
     private void openVideoRating() {
-        SafeContext.startActivity(this, new Intent(this, ParentVideoRatingActivity.class), TAG);
+        SafeContext.startActivitySafely(this, new Intent(this, ParentVideoRatingActivity.class), TAG);
     }
 
     private void openWebLimit() {
-        SafeContext.startActivity(this, new Intent(this, ParentWebLimitActivity.class), TAG);
+        SafeContext.startActivitySafely(this, new Intent(this, ParentWebLimitActivity.class), TAG);
     }
 
     /**
@@ -465,7 +465,7 @@ public class ParentContentBrowserLimitActivity extends BaseActivity {
                             dialog.dismiss();
                         })
                 .create();
-        SafeContext.showDialog(mContext, alertDialog);
+        SafeContext.showDialogSafety(mContext, alertDialog);
     }
 
     private void uploadSwitchStatus() {

@@ -83,7 +83,7 @@ public class ParentDeactivationTimeActivity extends StrategyActivity implements 
         super.onCreate(savedInstanceState);
         View contentView = LayoutInflater.from(this)
                 .inflate(R.layout.activity_parent_deactivation_time, null);
-        CommonUtils.checkViewInfo(contentView);
+        CommonUtils.showOlderDividers(contentView);
         attachContentView(contentView);
         setTitle(R.string.parent_deactivation_time_title);
         // initViews must come first, because refreshAddButton in it needs the adapter and
@@ -134,7 +134,7 @@ public class ParentDeactivationTimeActivity extends StrategyActivity implements 
     }
 
     private void initAccount() {
-        accountId = SharedPreferencesUtils.getString(this, "my_last_selected_account");
+        accountId = SharedPreferencesUtils.getStringValue(this, "my_last_selected_account");
         PhoneEnvironmentInfo environmentInfo = RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
         if (environmentInfo == null || TextUtils.isEmpty(environmentInfo.getUserId())
                 || TextUtils.isEmpty(environmentInfo.getDeviceId())) {
@@ -209,7 +209,7 @@ public class ParentDeactivationTimeActivity extends StrategyActivity implements 
         // Opens the detail screen as a new rule, starting from the default rule.
         intent.putExtra("isModify", false);
         intent.putExtra("mRule", DeactivationTimeRule.getDefaultRule());
-        SafeContext.startActivity(this, intent, TAG);
+        SafeContext.startActivitySafely(this, intent, TAG);
     }
 
     public void regenerateStrategy() {

@@ -109,7 +109,7 @@ public class ParentDeactivationTimeDetailActivity extends AutoLockActivity {
         }
         setContentLayoutId(R.layout.activity_parent_deactivation_time_detail);
         DeactivationTimeRule deactivationTimeRule =
-                (DeactivationTimeRule) SafeIntent.getSerializableExtra(intent, "mRule");
+                (DeactivationTimeRule) SafeIntent.getExtra(intent, "mRule");
         // Integer.MAX_VALUE marks "no id passed", so the rule keeps its own id unless a "length"
         // extra is present.
         int id = SafeIntent.getIntExtra(intent, "length", Integer.MAX_VALUE);

@@ -28,7 +28,7 @@ public class ParentDelayDialogActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        delayInfo = (DelayRecordResultInfo) SafeIntent.getSerializableExtra(getIntent(), "delayInfo");
+        delayInfo = (DelayRecordResultInfo) SafeIntent.getExtra(getIntent(), "delayInfo");
         // Without delay info, no layout or fragment is set up.
         if (delayInfo == null) {
             ParentControlLogger.logWarn("ParentDelayDialogActivity", "mDelayResultInfo is null");

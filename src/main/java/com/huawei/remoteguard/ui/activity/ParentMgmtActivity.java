@@ -223,7 +223,7 @@ public class ParentMgmtActivity extends BaseActivity {
         adapter.notifyItemChanged(pos);
 
         // Local data for the child is cleared only after the row index was found valid.
-        RemoteGuardUtils.clearDataByStudentId2(childId);
+        RemoteGuardUtils.clearDataByStudentId(childId);
         AppInfoDataSource.getInstance().resetParentAppList();
 
         // 告诉云侧，该孩子远程监护关闭
@@ -244,7 +244,7 @@ public class ParentMgmtActivity extends BaseActivity {
         final Context context = GlobalContextHelper.getAppContext();
         providerSettingsHelper.setParentRemoteGuardStatus(context, false);
 
-        RemoteGuardUtils.clearAllGuardData();
+        RemoteGuardUtils.clearAllData();
 
         UnregisterRequestClient.getInstance().unregister("adults",
                 new UnregisterRequestClient.UnregisterCallback() {

@@ -116,7 +116,7 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view;
-        if (CommonUtils.isOlderMode()) {
+        if (CommonUtils.isLargeFontScale()) {
             view = LayoutInflater.from(this).inflate(R.layout.activity_parent_rule_time_older, null);
         } else {
             view = LayoutInflater.from(this).inflate(R.layout.activity_parent_rule_time, null);
@@ -261,7 +261,7 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
 
         ruleTimeList = (RecyclerView) view.findViewById(R.id.parent_rule_time_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        boolean isOlderSystem = CommonUtils.isOlderMode();
+        boolean isOlderSystem = CommonUtils.isLargeFontScale();
         // Older mode lists rules vertically, otherwise horizontally.
         layoutManager.setOrientation(isOlderSystem ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL);
         ruleTimeList.setLayoutManager(layoutManager);
@@ -269,9 +269,9 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
         ruleTimeAdapter = new ParentRuleTimeAdapter(this);
         ruleTimeList.setAdapter(ruleTimeAdapter);
 
-        ruleTimeAdapter.setCountListener(count -> ReporterUtils.reportEventWithExtra(
+        ruleTimeAdapter.setCountListener(count -> ReporterUtils.reportEventWithMap(
             145,
-            ReporterUtils.buildExtra("ruleCount", count)));
+            ReporterUtils.buildParam("ruleCount", count)));
 
         subTabWidget = (HwSubTabWidget) view.findViewById(R.id.hw_sub_widget);
         subTabWidget.setBackgroundColor(getResources().getColor(R.color.emui_color_subbg));
@@ -410,7 +410,7 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
         intent.putExtra("isModify", false);
         intent.putExtra("mRule", rule);
         intent.putExtra("isFromGuide", false);
-        SafeContext.safeStartActivity(this, intent, TAG + ": ParentRuleTimeDetailActivity");
+        SafeContext.startActivitySafely(this, intent, TAG + ": ParentRuleTimeDetailActivity");
         ReporterUtils.reportEvent(140);
     }
 

@@ -110,7 +110,7 @@ public class ParentRuleTimeDetailActivity extends AutoLockActivity {
         setContentLayoutId(R.layout.activity_rule_time_detail);
 
         // A rule is required. Without one the screen closes before any fragment is created.
-        DailyTimeRule mRule = (DailyTimeRule) SafeIntent.getObjectExtra(getIntent(), "mRule");
+        DailyTimeRule mRule = (DailyTimeRule) SafeIntent.getExtra(getIntent(), "mRule");
         if (mRule == null) {
             finish();
             ParentControlLogger.logError(TAG, "onCreate rule is null");

@@ -294,8 +294,8 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
         reportAddResult(result ? 0 : 4);
         if (result) {
             String toastMessage = Objects.equals(type, "1")
-                ? SafeResource.getPluralsString(this, R.plurals.web_add_blacklist_success, 1, 1)
-                : SafeResource.getPluralsString(this, R.plurals.web_add_blacklist_success_new, 1, 1);
+                ? SafeResource.getQuantityString(this, R.plurals.web_add_blacklist_success, 1, 1)
+                : SafeResource.getQuantityString(this, R.plurals.web_add_blacklist_success_new, 1, 1);
             Toast.makeText(ParentSetWebListActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
             mFragment.reloadWebsites();
             // The stored list is read again here, so a strategy is sent only if the add actually

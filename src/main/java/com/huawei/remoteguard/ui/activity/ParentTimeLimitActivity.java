@@ -239,7 +239,7 @@ public class ParentTimeLimitActivity extends BaseActivity implements View.OnClic
             mUserId = environmentInfo.getUserId();
             mDeviceId = environmentInfo.getDeviceId();
         }
-        mSimpleAppInfo = (SimpleAppInfo) SafeIntent.getSerializableExtra(intent, "set_time_limit_app");
+        mSimpleAppInfo = (SimpleAppInfo) SafeIntent.getExtra(intent, "set_time_limit_app");
         mIsBatch = intent.getBooleanExtra("set_time_limit_is_batch", false);
         intent.getBooleanExtra("set_time_is_batch_edit", false);
         mIsFromGuide = intent.getBooleanExtra("isFromGuide", false);
@@ -589,7 +589,7 @@ public class ParentTimeLimitActivity extends BaseActivity implements View.OnClic
         // send itself happens later on the pool.
         ContractConfigUtils.setModifiedConfig(mAccountName, true);
         // 更新上报策略
-        final String traceId = TraceIdUtils.createTraceId();
+        final String traceId = TraceIdUtils.generateTraceId();
         MyThreadPool.getInstance().submit(new MyThreadPool.IJob<StrategyPdu>() {
             @Override
             public StrategyPdu run() {

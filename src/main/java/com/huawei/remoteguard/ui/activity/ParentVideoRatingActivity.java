@@ -117,11 +117,11 @@ public class ParentVideoRatingActivity extends BaseActivity {
         mRatingTipTitle.setVisibility(View.VISIBLE);
         mRatingTipBottom.setVisibility(View.VISIBLE);
         mThreeTitle.setText(R.string.child_title);
-        mThreeSummary.setText(SafeResource.getFormattedString(this, R.string.child_summary, 0, 14));
+        mThreeSummary.setText(SafeResource.getString(this, R.string.child_summary, 0, 14));
         mSevenTitle.setText(R.string.teen_title);
-        mSevenSummary.setText(SafeResource.getFormattedString(this, R.string.teen_summary_new, 18));
+        mSevenSummary.setText(SafeResource.getString(this, R.string.teen_summary_new, 18));
         mTwelveTitle.setText(R.string.adult_title);
-        mTwelveSummary.setText(SafeResource.getFormattedString(this, R.string.adult_summary, 18));
+        mTwelveSummary.setText(SafeResource.getString(this, R.string.adult_summary, 18));
         mSpinnerSummary.setText(R.string.rating_desc);
     }
 
@@ -299,7 +299,7 @@ public class ParentVideoRatingActivity extends BaseActivity {
         report.initStrategyHead(mStudentId, mParentId, mDeviceId);
         SwitchStatusPdu switchStatusPdu = new SwitchStatusPdu();
         switchStatusPdu.setSwitch(report);
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         StrategyRequestClient.getInstance().sendStrategy(switchStatusPdu, true, traceId);
     }
 

@@ -224,7 +224,7 @@ public class ParentWebLimitActivity extends BaseActivity {
         report.initStrategyHead(mAccountId, mParentId, mDeviceId);
         SwitchStatusPdu switchStatusPdu = new SwitchStatusPdu();
         switchStatusPdu.setSwitch(report);
-        String traceId = TraceIdUtils.getTraceId();
+        String traceId = TraceIdUtils.generateTraceId();
         StrategyRequestClient.getInstance().sendStrategy(switchStatusPdu, true, traceId);
     }
 

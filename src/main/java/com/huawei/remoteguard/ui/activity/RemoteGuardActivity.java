@@ -159,10 +159,10 @@ public class RemoteGuardActivity extends BaseActivity {
             switch (menuItem.getItemId()) {
                 case R.id.main_manage:
                     Intent mIntent = new Intent(context13, ParentMgmtActivity.class);
-                    SafeContext.startActivity(context13, mIntent, TAG + ": ParentMgmtActivity");
+                    SafeContext.startActivitySafely(context13, mIntent, TAG + ": ParentMgmtActivity");
                     return true;
                 case R.id.main_about:
-                    SafeContext.startActivity(context13, intent, TAG + ": main_common_problem");
+                    SafeContext.startActivitySafely(context13, intent, TAG + ": main_common_problem");
                     return true;
                 default:
                     return false;
@@ -335,7 +335,7 @@ public class RemoteGuardActivity extends BaseActivity {
 
     private void openDelayRequestRecord(View v) {
         Intent intent = new Intent(context13, DelayRequestRecordActivity.class);
-        SafeContext.startActivity(context13, intent, TAG + ": DelayRequestRecordActivity");
+        SafeContext.startActivitySafely(context13, intent, TAG + ": DelayRequestRecordActivity");
     }
 
     private void openScreenTime(View view) {
@@ -476,7 +476,7 @@ public class RemoteGuardActivity extends BaseActivity {
     private void startActivityIfNetworkOk(Context context, Class<?> cls) {
         if (NetworkState.getInstance().checkNetworkConnectWithToast(context13)) {
             Intent intent = new Intent(context, cls);
-            SafeContext.startActivity(this, intent, cls.getName());
+            SafeContext.startActivitySafely(this, intent, cls.getName());
         }
     }
 
@@ -692,7 +692,7 @@ public class RemoteGuardActivity extends BaseActivity {
     private void openContractStrategy(View view) {
         if (NetworkState.getInstance().checkNetworkConnectWithToast(context13)) {
             Intent contractIntent = new Intent(context13, WelcomePageActivity.class);
-            SafeContext.startActivity(context13, contractIntent, TAG);
+            SafeContext.startActivitySafely(context13, contractIntent, TAG);
         }
     }
 

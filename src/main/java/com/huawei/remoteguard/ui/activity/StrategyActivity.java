@@ -32,8 +32,8 @@ public abstract class StrategyActivity extends BaseActivity {
         if (newPdu == null) {
             return false;
         }
-        String oldStrategy = GsonUtil.beanToString(strategyPdu);
-        String newStrategy = GsonUtil.beanToString(newPdu);
+        String oldStrategy = GsonUtil.toJson(strategyPdu);
+        String newStrategy = GsonUtil.toJson(newPdu);
         return oldStrategy == null || !oldStrategy.equals(newStrategy);
     }
 

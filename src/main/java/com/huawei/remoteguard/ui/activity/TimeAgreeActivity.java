@@ -213,7 +213,7 @@ public class TimeAgreeActivity extends BaseActivity implements View.OnClickListe
         deviceId = envInfo.getDeviceId();
         // The child id is the account last selected and stored under this preference key. All
         // queries and strategies on this page are scoped to it.
-        studentId = SharedPreferencesUtils.getString(
+        studentId = SharedPreferencesUtils.getStringValue(
             GlobalContextHelper.getAppContext(), "my_last_selected_account");
     }
 
@@ -316,20 +316,20 @@ public class TimeAgreeActivity extends BaseActivity implements View.OnClickListe
         if (allowAppNames.isEmpty()) {
             allowAppListView.setVisibility(View.GONE);
             emptyAllowView.setVisibility(View.VISIBLE);
-            if (CommonUtils.isOlderMode()) {
+            if (CommonUtils.isLargeFontScale()) {
                 View allowAppDividerPre = findViewById(R.id.older_allow_divider_pre);
                 allowAppDividerPre.setVisibility(View.VISIBLE);
-                CommonUtils.setOlderDividerStyle(allowAppDividerPre);
+                CommonUtils.setOlderDividerHeight(allowAppDividerPre);
 
                 View allowAppDividerNext = findViewById(R.id.older_allow_divider_next);
                 allowAppDividerNext.setVisibility(View.VISIBLE);
-                CommonUtils.setOlderDividerStyle(allowAppDividerNext);
+                CommonUtils.setOlderDividerHeight(allowAppDividerNext);
             }
         } else {
             // Uses a 10-column grid. A negative spacing is passed to the decoration.
             allowAppListView.setLayoutManager(new GridLayoutManager(getBaseContext(), 10));
-            int height = DisplayUtils.dipToPx(1);
-            int spacing = DisplayUtils.dipToPx(-16);
+            int height = DisplayUtils.dp2pxSystem(1);
+            int spacing = DisplayUtils.dp2pxSystem(-16);
             allowAppListView.addItemDecoration(new AgreeAppListAdapter.SpacingItemDecoration(height, spacing));
             allowAppListView.setAdapter(new AgreeAppListAdapter(allowAppNames, this));
         }
@@ -346,8 +346,8 @@ public class TimeAgreeActivity extends BaseActivity implements View.OnClickListe
             findViewById(R.id.rule_divider2).setVisibility(View.GONE);
         } else {
             availableAppListView.setLayoutManager(new GridLayoutManager(getBaseContext(), 10));
-            int height = DisplayUtils.dipToPx(1);
-            int spacing = DisplayUtils.dipToPx(-16);
+            int height = DisplayUtils.dp2pxSystem(1);
+            int spacing = DisplayUtils.dp2pxSystem(-16);
             availableAppListView.addItemDecoration(new AgreeAppListAdapter.SpacingItemDecoration(height, spacing));
             availableAppListView.setAdapter(new AgreeAppListAdapter(availableAppNames, this));
         }
@@ -362,18 +362,18 @@ public class TimeAgreeActivity extends BaseActivity implements View.OnClickListe
         subHeader.setBackgroundColor(SafeResource.getColor(this, R.color.emui_color_subbg));
         // Starts hidden and is shown again only if the rule list is empty.
         emptyAvailableView.setVisibility(View.GONE);
-        List<DailyTimeRule> list = ContractManager.getInstance().getAvailableTimeRules();
+        List<DailyTimeRule> list = ContractManager.getInstance().getDailyTimeRules();
         if (list.isEmpty()) {
             emptyAvailableView.setVisibility(View.VISIBLE);
             availableTimeListView.setVisibility(View.GONE);
-            if (CommonUtils.isOlderMode()) {
+            if (CommonUtils.isLargeFontScale()) {
                 View availableDividerPre = findViewById(R.id.older_available_divider_pre);
                 availableDividerPre.setVisibility(View.VISIBLE);
-                CommonUtils.setOlderDividerStyle(availableDividerPre);
+                CommonUtils.setOlderDividerHeight(availableDividerPre);
 
                 View availableDividerNext = findViewById(R.id.older_available_divider_next);
                 availableDividerNext.setVisibility(View.VISIBLE);
-                CommonUtils.setOlderDividerStyle(availableDividerNext);
+                CommonUtils.setOlderDividerHeight(availableDividerNext);
             }
         } else {
             emptyAvailableView.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class TimeAgreeActivity extends BaseActivity implements View.OnClickListe
      * The result is only logged. A failed load leaves the view as it was.
      */
     private void loadImage(Context context, ImageView view, String fileName, String imgUrl) {
-        boolean isSuccess = BitmapUtils.loadImage(context, view, fileName, imgUrl);
+        boolean isSuccess = BitmapUtils.loadImg(context, view, fileName, imgUrl);
         ParentControlLogger.logInfo("TimeAgreeActivity", "loadIcon loadImg:" + isSuccess);
     }
 
@@ -443,7 +443,7 @@ public class TimeAgreeActivity extends BaseActivity implements View.OnClickListe
             ParentControlLogger.logInfo("TimeAgreeActivity", "generateStrategyAvailableTime --> param isStrategyEmpty true");
         } else {
             // 把原可用时段修改过的信息更新到新契约中
-            List<DailyTimeRule> availableList = ContractManager.getInstance().getAvailableTimeRules();
+            List<DailyTimeRule> availableList = ContractManager.getInstance().getDailyTimeRules();
             for (DailyTimeRule availableRule : availableList) {
                 ParentDailyTimeRuleDbHelper.getInstance().insertRuleTime(this, availableRule, userId, studentId);
             }
@@ -457,7 +457,7 @@ public class TimeAgreeActivity extends BaseActivity implements View.OnClickListe
             }
             // The version cache is saved only when rules are sent, not on the delete path.
             StrategyRequestClient.getInstance().saveVersionCache(
-                studentId, "availableDuration", TimeUtils.getCurrentTime());
+                studentId, "availableDuration", TimeUtils.getCurrentTimestamp());
         }
         // Durations are copied into the PDU from strategyInfo, so both carry the same list.
         strategyInfo.setDurations(durations);
@@ -507,7 +507,7 @@ public class TimeAgreeActivity extends BaseActivity implements View.OnClickListe
             // Both lists are parsed back from the database after the updates, so the strategy
             // reflects the stored state.
             appTimes = ParentAppTimeDbHelper.getInstance().parseSettingAppTimes(studentId);
-            StrategyRequestClient.getInstance().saveVersionCache(studentId, "appLimit", TimeUtils.getCurrentTime());
+            StrategyRequestClient.getInstance().saveVersionCache(studentId, "appLimit", TimeUtils.getCurrentTimestamp());
         }
 
         AppLimitsPdu strategy = new AppLimitsPdu();
@@ -563,7 +563,7 @@ public class TimeAgreeActivity extends BaseActivity implements View.OnClickListe
             }
         }
         StrategyRequestClient.getInstance().saveVersionCache(
-            studentId, "sleepTimes", TimeUtils.getCurrentTime());
+            studentId, "sleepTimes", TimeUtils.getCurrentTimestamp());
         strategyInfo.setTimeList(strategyTime);
 
         SleepTimesPdu strategy = new SleepTimesPdu();
@@ -594,7 +594,7 @@ public class TimeAgreeActivity extends BaseActivity implements View.OnClickListe
     private void showEstablishTime() {
         // The displayed time is taken when the button is pressed, not when the server accepts the
         // strategies.
-        establishText.setText(getBaseContext().getString(R.string.estabish_time, CommonUtils.getCurrentDateTime()));
+        establishText.setText(getBaseContext().getString(R.string.estabish_time, CommonUtils.getCurrentFormattedDate()));
     }
 
     /**
@@ -613,14 +613,14 @@ public class TimeAgreeActivity extends BaseActivity implements View.OnClickListe
         if (list.isEmpty()) {
             emptyDeactivationView.setVisibility(View.VISIBLE);
             deactivationTimeListView.setVisibility(View.GONE);
-            if (CommonUtils.isOlderMode()) {
+            if (CommonUtils.isLargeFontScale()) {
                 View deactiveDividerPre = findViewById(R.id.older_deactive_divider_pre);
                 deactiveDividerPre.setVisibility(View.VISIBLE);
-                CommonUtils.setOlderDividerStyle(deactiveDividerPre);
+                CommonUtils.setOlderDividerHeight(deactiveDividerPre);
 
                 View deactiveDividerNext = findViewById(R.id.older_deactive_divider_next);
                 deactiveDividerNext.setVisibility(View.VISIBLE);
-                CommonUtils.setOlderDividerStyle(deactiveDividerNext);
+                CommonUtils.setOlderDividerHeight(deactiveDividerNext);
             }
         } else {
             emptyDeactivationView.setVisibility(View.GONE);

@@ -118,7 +118,7 @@ public class AppDelayRequestAdapter extends RecyclerView.Adapter<AppDelayRequest
         String replyInfo = buildReplyText(record, result);
         holder.delayText.setText(replyInfo);
         String requestTime = TimeUtils.formatAmPmTime(record.getRequestTime());
-        String requestInfoText = SafeResource.getFormattedString(GlobalContextHelper.getAppContext(),
+        String requestInfoText = SafeResource.getString(GlobalContextHelper.getAppContext(),
                 R.string.app_delay_request_time, record.getNickName(), record.getDeviceName(), requestTime);
         holder.requestInfo.setText(requestInfoText);
         CardUtils.setCardBackground(holder.itemView, getItemCount(), position, R.dimen.one_line_with_app_icon_height);
@@ -156,11 +156,11 @@ public class AppDelayRequestAdapter extends RecyclerView.Adapter<AppDelayRequest
                 break;
             case DELAY_FIFTEEN_MIN:
             case DELAY_ONE_HOUR:
-                text = SafeResource.getFormattedString(GlobalContextHelper.getAppContext(),
+                text = SafeResource.getString(GlobalContextHelper.getAppContext(),
                     R.string.parent_reply_info, appName, delayText(result));
                 break;
             case DELAY_NO_LIMIT:
-                text = SafeResource.getFormattedString(GlobalContextHelper.getAppContext(),
+                text = SafeResource.getString(GlobalContextHelper.getAppContext(),
                     R.string.parent_reply_no_limit, appName);
                 break;
             // An unknown reply code gives empty text.
@@ -176,22 +176,22 @@ public class AppDelayRequestAdapter extends RecyclerView.Adapter<AppDelayRequest
         // The delay flag shares its codes with ReplyType, so an unlimited request matches
         // DELAY_NO_LIMIT.
         if (time == ReplyType.DELAY_NO_LIMIT.getValue()) {
-            return SafeResource.getFormattedString(GlobalContextHelper.getAppContext(),
+            return SafeResource.getString(GlobalContextHelper.getAppContext(),
                 R.string.parent_reject_no_limit, appName);
         }
 
-        return SafeResource.getFormattedString(GlobalContextHelper.getAppContext(),
+        return SafeResource.getString(GlobalContextHelper.getAppContext(),
             R.string.parent_reject_info, appName, delayText(time));
     }
 
     private String buildNoReplyText(String appName, int time) {
         // An unlimited pending request uses its own string with no delay amount.
         if (time == ReplyType.DELAY_NO_LIMIT.getValue()) {
-            return SafeResource.getFormattedString(GlobalContextHelper.getAppContext(),
+            return SafeResource.getString(GlobalContextHelper.getAppContext(),
                 R.string.app_delay_unlimited, appName);
         }
 
-        return SafeResource.getFormattedString(GlobalContextHelper.getAppContext(),
+        return SafeResource.getString(GlobalContextHelper.getAppContext(),
             R.string.app_delay_info, appName, delayText(time));
     }
 
@@ -201,10 +201,10 @@ public class AppDelayRequestAdapter extends RecyclerView.Adapter<AppDelayRequest
      */
     private String delayText(int time) {
         if (time == ReplyType.DELAY_FIFTEEN_MIN.getValue()) {
-            return SafeResource.getFormattedString(GlobalContextHelper.getAppContext(),
+            return SafeResource.getString(GlobalContextHelper.getAppContext(),
                 R.string.remind_later, 15);
         } else if (time == ReplyType.DELAY_ONE_HOUR.getValue()) {
-            return SafeResource.getQuantityFormattedString(GlobalContextHelper.getAppContext(),
+            return SafeResource.getQuantityString(GlobalContextHelper.getAppContext(),
                 R.plurals.hour, 1, 1);
         }
         return "";

@@ -146,7 +146,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
                             onAppCheckChanged(
                                     packageName, finalView, appInfo, position, buttonView, isSelected));
             holder.findView(R.id.arrow).setVisibility(View.GONE);
-            CommonUtils.ChangeTypeToCompoundButton(finalView, isChecked);
+            CommonUtils.changeTypeToCompoundButton(finalView, isChecked);
         } else {
             appLimitCheckBox.setVisibility(View.GONE);
         }
@@ -175,7 +175,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
                 return SafeResource.getString(context, R.string.new_group_rule_default);
             case 1:
                 // time-limited group
-                return SafeResource.getFormattedString(context,
+                return SafeResource.getString(context,
                         R.string.new_group_time_limit,
                         TimeUtils.formatMinutesText(context, groupInfo.getTime() + groupInfo.getGroupBackgroundTime()));
             case 2:
@@ -283,7 +283,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
             }
         }
         if (CommonUtils.isLargeFontScale()) {
-            CommonUtils.setTwoOlderDividerById(holder.itemView);
+            CommonUtils.setTwoOlderDivider(holder.itemView);
         }
     }
 
@@ -303,7 +303,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
         holder.setTextString(R.id.child_app_name, groupInfo.getGroupName());
         holder.setVisible(R.id.app_summary, true);
         // size is passed twice: once to pick the plural form and once as the format argument.
-        holder.setTextString(R.id.app_summary, SafeResource.getPluralString(context,
+        holder.setTextString(R.id.app_summary, SafeResource.getQuantityString(context,
                 resId, size, size));
         holder.setTextString(R.id.app_limit_time, getGroupRuleText(groupInfo));
         holder.setOnItemClickListener(v -> notifyGroupClick(groupInfo, position, v));
@@ -452,7 +452,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
         // The stored state and the row style change only when a check listener is set.
         if (checkListener != null) {
             putCheckedState(packageName, isSelected);
-            CommonUtils.ChangeTypeToCompoundButton(finalView, isSelected);
+            CommonUtils.changeTypeToCompoundButton(finalView, isSelected);
             checkListener.onItemCheck(buttonView, appInfo, position, isSelected);
         }
     }

@@ -146,7 +146,7 @@ public class ParentRuleTimeAdapter extends RecyclerView.Adapter<ParentRuleTimeAd
             // mRule is null if this holder has never been bound to a non-null rule.
             intent.putExtra("mRule", mRule);
             intent.putExtra("isFromGuide", isFromGuide);
-            SafeContext.startActivity(context, intent, TAG + ": ParentRuleTimeDetailActivity");
+            SafeContext.startActivitySafely(context, intent, TAG + ": ParentRuleTimeDetailActivity");
         }
     }
 

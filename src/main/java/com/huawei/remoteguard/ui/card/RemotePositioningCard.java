@@ -188,7 +188,7 @@ public class RemotePositioningCard extends BaseCard implements OnMapReadyCallbac
         ReporterUtils.reportEmptyEvent(2835);
         Intent intent = new Intent(context, BindDeviceLocationActivity.class);
         intent.putExtra("selectedStudentId", selectedStudentId);
-        SafeContext.startActivity(context, intent, "RemotePositioningCard: BindDeviceLocationActivity");
+        SafeContext.startActivitySafely(context, intent, "RemotePositioningCard: BindDeviceLocationActivity");
     }
 
     @Override

@@ -254,7 +254,7 @@ public class UsageStatCard extends BaseCard {
         noDeviceUsageLayout.setVisibility(View.VISIBLE);
         deviceUsageLayout.setVisibility(View.GONE);
         if (CommonUtils.isLargeFontScale()) {
-            CommonUtils.setTextSizeForOlder(abnormalTipsText, 14.0F);
+            CommonUtils.setLimitedTextSize(abnormalTipsText, 14.0F);
         }
     }
 
@@ -379,7 +379,7 @@ public class UsageStatCard extends BaseCard {
     private void showRefreshTip() {
         // While the refresh tip is shown, the card does not respond to clicks.
         guardStatusValid = false;
-        String str = SafeResource.getStringSafely(context, R.string.statistic_sreflash_tip,
+        String str = SafeResource.getString(context, R.string.statistic_sreflash_tip,
                 "HarmonyOS 3.1");
         abnormalTipsText.setText(str);
     }
@@ -483,7 +483,7 @@ public class UsageStatCard extends BaseCard {
     public void showNoMatchVersionTip() {
         showNoDeviceUsage();
         guardStatusValid = false;
-        String str = SafeResource.getStringSafely(context, R.string.no_match_version_device_tip,
+        String str = SafeResource.getString(context, R.string.no_match_version_device_tip,
                 "HarmonyOS 3.1");
         abnormalTipsText.setText(str);
     }

@@ -373,7 +373,7 @@ public class AppUsageStatFragment extends Fragment {
         if (isDay) {
             elapsedTimeValue = UsageStatUtils.computeTotalTimeLong(usageArray);
         } else {
-            elapsedTimeValue = UsageStatUtils.computeWeekTotalTime(usageArray);
+            elapsedTimeValue = UsageStatUtils.computeTotalTimeLong(usageArray);
         }
         if (elapsedTimeValue == 0 || TextUtils.isEmpty(packageId)) {
             ParentControlLogger.logWarn(TAG, "pauseAppUsageData:invalid packageName or totalTime");

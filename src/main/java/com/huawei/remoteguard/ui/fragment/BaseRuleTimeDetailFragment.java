@@ -416,7 +416,7 @@ public abstract class BaseRuleTimeDetailFragment extends Fragment implements Vie
         // The activity serves as context for dialogs and resources, so it is null before attach.
         this.context = getActivity();
         if (getArguments() != null) {
-            rule = (DailyTimeRule)SafeIntent.getSerializableFromBundle(getArguments(), "mRule");
+            rule = (DailyTimeRule)SafeIntent.getFromBundle(getArguments(), "mRule");
             parentId = getArguments().getString("mParentId");
             studentId = getArguments().getString("mStudentId");
             // The rule list is loaded only when arguments exist. Without them reportRuleCount
@@ -440,7 +440,7 @@ public abstract class BaseRuleTimeDetailFragment extends Fragment implements Vie
         // the ids that bindViews looks up.
         if (CommonUtils.isLargeFontScale()) {
             view = inflater.inflate(R.layout.fragment_rule_time_detail_older, null);
-            CommonUtils.setTwoOlderDividerById(view);
+            CommonUtils.setTwoOlderDivider(view);
             CommonUtils.setTwoOlderDivider(view.findViewById(R.id.older_divider_repeat_pre));
             CommonUtils.setTwoOlderDivider(view.findViewById(R.id.older_divider_repeat_next));
             CommonUtils.setTwoOlderDivider(view.findViewById(R.id.older_divider_totaltime_pre));

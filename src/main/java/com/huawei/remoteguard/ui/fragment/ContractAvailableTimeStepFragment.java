@@ -65,7 +65,7 @@ public class ContractAvailableTimeStepFragment extends Fragment {
         intent.putExtra("isFromGuide", true);
         int length = ContractManager.getInstance().getDailyTimeRuleCount();
         intent.putExtra("length", length);
-        SafeContext.startActivity(getActivity(), intent, "ContractAvailableTimeFragment: ParentRuleTimeDetailActivity");
+        SafeContext.startActivitySafely(getActivity(), intent, "ContractAvailableTimeFragment: ParentRuleTimeDetailActivity");
     }
 
     /**
@@ -77,7 +77,7 @@ public class ContractAvailableTimeStepFragment extends Fragment {
             return;
         }
         if (ContractManager.getInstance().getRuleTime() == null) {
-            ContractManager.getInstance().setRuleTime(ParentDailyTimeRuleDbHelper.getInstance().getRuleTime(userId, selectedAccount));
+            ContractManager.getInstance().setDailyTimeRule(ParentDailyTimeRuleDbHelper.getInstance().getRuleTime(userId, selectedAccount));
         }
     }
 

@@ -70,7 +70,7 @@ public class ContractDeactivateTimeStepFragment extends Fragment {
         selectedAccount = SharedPreferencesUtils.getStringValue(getActivity(), "my_last_selected_account");
         ParentDeactivationTimeDbHelper deactivationTimeDbHelper = ParentDeactivationTimeDbHelper.getInstance();
         if (ContractManager.getInstance().getDeactivationRules() == null) {
-            ContractManager.getInstance().setDeactivationRules(deactivationTimeDbHelper.getRules(selectedAccount));
+            ContractManager.getInstance().setDeactivationTimeRules(deactivationTimeDbHelper.getRules(selectedAccount));
         }
     }
 
@@ -137,7 +137,7 @@ public class ContractDeactivateTimeStepFragment extends Fragment {
         intent.putExtra("mRule", DeactivationTimeRule.getDefaultRule());
         int length = ContractManager.getInstance().getDeactivationRuleCount();
         intent.putExtra("length", length);
-        SafeContext.startActivity(getActivity(), intent, "ContractDeactivateTimeFragment");
+        SafeContext.startActivitySafely(getActivity(), intent, "ContractDeactivateTimeFragment");
     }
 
     private void showRules(List<DeactivationTimeRule> rules) {

@@ -189,7 +189,7 @@ public abstract class DeactivationTimeDetailFragment extends Fragment implements
         // Without arguments an empty rule is used, and parentId and studentId stay null.
         if (getArguments() != null) {
             rule = (DeactivationTimeRule) SafeIntent
-                    .getParcelableSafely(getArguments(), "mRule");
+                    .getFromBundle(getArguments(), "mRule");
             parentId = getArguments().getString("parentId");
             studentId = getArguments().getString("studentId");
         } else {

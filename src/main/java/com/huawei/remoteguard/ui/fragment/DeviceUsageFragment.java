@@ -292,7 +292,7 @@ public class DeviceUsageFragment extends Fragment {
         }
         String dateText = getNextDateText();
         this.dateText.setText(dateText);
-        ReporterUtils.reportDateType(dateText, REMOTE_GUARD);
+        ReporterUtils.reportDateWithType(dateText, REMOTE_GUARD);
 
         refreshViews();
     }
@@ -310,7 +310,7 @@ public class DeviceUsageFragment extends Fragment {
         }
         String dateText = getPreviousDateText();
         this.dateText.setText(dateText);
-        ReporterUtils.reportDateType(dateText, REMOTE_GUARD);
+        ReporterUtils.reportDateWithType(dateText, REMOTE_GUARD);
 
         refreshViews();
     }
@@ -526,11 +526,11 @@ public class DeviceUsageFragment extends Fragment {
         if (dayMode) {
             // Day labels mark hours 0, 6, 12, 18 and 24 (NU1 * G8 - 2 = 6, NU1 * 12 = 12, 3 * G8 =
             // 24); the first two use a different format string from the rest.
-            dates.add(SafeResource.getFormattedString(context, R.string.time_clock2, TIME_POINT0));
-            dates.add(SafeResource.getFormattedString(context, R.string.time_clock2, NU1 * G8 - 2));
-            dates.add(SafeResource.getFormattedString(context, R.string.time_clock1, NU1 * 12));
-            dates.add(SafeResource.getFormattedString(context, R.string.time_clock1, 18));
-            dates.add(SafeResource.getFormattedString(context, R.string.time_clock1, 3 * G8));
+            dates.add(SafeResource.getString(context, R.string.time_clock2, TIME_POINT0));
+            dates.add(SafeResource.getString(context, R.string.time_clock2, NU1 * G8 - 2));
+            dates.add(SafeResource.getString(context, R.string.time_clock1, NU1 * 12));
+            dates.add(SafeResource.getString(context, R.string.time_clock1, 18));
+            dates.add(SafeResource.getString(context, R.string.time_clock1, 3 * G8));
         } else {
             dates = getWeekLabels();
         }
@@ -723,8 +723,8 @@ public class DeviceUsageFragment extends Fragment {
             // Integer division over seven days. Example: 10,000,000 ms gives an average of
             // 1,428,571 ms.
             long ave = totalWeekTime / (G8 - 1);
-            usedTimeAveText.setText(SafeResource.getFormattedString(context, R.string.day_ave,
-                    TimeUtils.formatUsageDuration(context, ave)));
+            usedTimeAveText.setText(SafeResource.getString(context, R.string.day_ave,
+                    TimeUtils.formatElapsedTime(context, ave)));
             totalTime = totalWeekTime;
         }
 
@@ -754,10 +754,10 @@ public class DeviceUsageFragment extends Fragment {
         // entry ends with ';'. Both sources of the array hold exactly 24 values.
         for (int i = 0; i < G8 * 3; i++) {
             if (todayUnlockData[i] != TIME_POINT0) {
-                String time = SafeResource.getFormattedString(context, R.string.today_time, i, i + NU1);
+                String time = SafeResource.getString(context, R.string.today_time, i, i + NU1);
                 String unlockCount = SafeResource.getQuantityString(context, R.plurals.unlock_times_count,
                         todayUnlockData[i], todayUnlockData[i]);
-                describe.append(SafeResource.getFormattedString(context, R.string.tips_data, time, unlockCount));
+                describe.append(SafeResource.getString(context, R.string.tips_data, time, unlockCount));
                 describe.append(";");
             }
         }
@@ -776,7 +776,7 @@ public class DeviceUsageFragment extends Fragment {
                 String time = TimeUtils.getWeekDayLabel(context, getWeekLabels().get(i), i);
                 String unlockCount = SafeResource.getQuantityString(context, R.plurals.unlock_times_count,
                         dailyUnlockCounts[i + 1], dailyUnlockCounts[i + 1]);
-                describe.append(SafeResource.getFormattedString(context, R.string.tips_data, time, unlockCount));
+                describe.append(SafeResource.getString(context, R.string.tips_data, time, unlockCount));
                 describe.append(";");
             }
             length = i + NU1;
@@ -947,7 +947,7 @@ public class DeviceUsageFragment extends Fragment {
         } else {
             showText = TimeUtils.formatElapsedTime(context, frequentCount);
         }
-        return SafeResource.getFormattedString(context, R.string.unlock_frequency_text, showText);
+        return SafeResource.getString(context, R.string.unlock_frequency_text, showText);
 
     }
 
@@ -1159,7 +1159,7 @@ public class DeviceUsageFragment extends Fragment {
             if (longs.length == G24) {
                 usageLong = UsageStatUtils.computeTotalTimeLong(longs);
             } else {
-                usageLong = UsageStatUtils.computeWeekTotalTime(longs);
+                usageLong = UsageStatUtils.computeTotalTimeLong(longs);
             }
             if (usageLong != 0) {
                 hasUsageData = true;
@@ -1176,7 +1176,7 @@ public class DeviceUsageFragment extends Fragment {
                 if (value.length == G24) {
                     totalTimeLong = UsageStatUtils.computeTotalTimeLong(value);
                 } else {
-                    totalTimeLong = UsageStatUtils.computeWeekTotalTime(value);
+                    totalTimeLong = UsageStatUtils.computeTotalTimeLong(value);
                 }
                 return totalTimeLong == 0;
             });
@@ -1196,7 +1196,7 @@ public class DeviceUsageFragment extends Fragment {
             if (CommonUtils.isRtlLayout()) {
                 index = HourIndex.TWENTY_THREE_HOUR_INDEX.getHour() - index;
             }
-            yesInf = SafeResource.getFormattedString(context, R.string.today_time, index, index + 1);
+            yesInf = SafeResource.getString(context, R.string.today_time, index, index + 1);
             int[] todayUnlockCounts = getTodayUnlockCounts();
             if (todayUnlockCounts.length != G24) {
                 ParentControlLogger.logWarn(TAG, "getDialogText:invalid unLockCountData");
@@ -1221,7 +1221,7 @@ public class DeviceUsageFragment extends Fragment {
             msg = SafeResource.getQuantityString(context, R.plurals.count, dailyUnlockCounts[a],
                     dailyUnlockCounts[a]);
         }
-        unlockTime = SafeResource.getFormattedString(context, R.string.tips_data, yesInf, msg);
+        unlockTime = SafeResource.getString(context, R.string.tips_data, yesInf, msg);
 
         SpannableString msp = new SpannableString(unlockTime);
         msp.setSpan(new TextAppearanceSpan(targetContext, R.style.androidhwext_style_constant_text_size_body3), 0,

@@ -279,7 +279,7 @@ public class NoLimitListFragment extends Fragment {
             return null;
         }
         View view = inflater.inflate(R.layout.fragment_app_service_no_limit_list, container, false);
-        CommonUtils.checkViewInfo(view);
+        CommonUtils.showOlderDividers(view);
         initUi(view);
         return view;
     }
@@ -642,7 +642,7 @@ public class NoLimitListFragment extends Fragment {
         if (ContractFlagUtils.getOlderMode()) {
             // Older mode pushes the changed table to ContractManager before the group and status
             // fields are reset and the table is saved.
-            ContractManager.getInstance().syncAppTimeTable(item);
+            ContractManager.getInstance().updateAppTime(item);
         }
         item.setGroupId(0);
         item.setStatus(0);
@@ -687,7 +687,7 @@ public class NoLimitListFragment extends Fragment {
     private void showEmptyText() {
         // 显示再次下载应用列表
         String clickText = SafeResource.getString(mContext, R.string.on_click);
-        String getFailText = SafeResource.getFormattedString(mContext, R.string.get_app_list_fail, clickText);
+        String getFailText = SafeResource.getString(mContext, R.string.get_app_list_fail, clickText);
         SpannableStringBuilder textBuilder = new SpannableStringBuilder(getFailText);
         mEmptyView.setText(textBuilder);
         // indexOf returns -1 when the click text is missing, and highlightText then leaves the

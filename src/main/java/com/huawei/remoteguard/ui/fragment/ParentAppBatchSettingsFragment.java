@@ -643,7 +643,7 @@ public class ParentAppBatchSettingsFragment extends Fragment
         ContractConfigUtils.setModifiedConfig(parentId, true);
         // The trace id is created on the calling thread, so the send in onJobDone carries the same
         // id.
-        final String traceId = TraceIdUtils.createTraceId();
+        final String traceId = TraceIdUtils.generateTraceId();
         MyThreadPool.getInstance().submit(new MyThreadPool.IJob<StrategyPdu>() {
             @Override
             public StrategyPdu run() {
@@ -824,7 +824,7 @@ public class ParentAppBatchSettingsFragment extends Fragment
         }
         View view = inflater.inflate(
                 R.layout.fragment_parent_app_batch_settings, container, false);
-        CommonUtils.checkViewInfo(view);
+        CommonUtils.showOlderDividers(view);
 
         // Initialize view and application list
         initViews(view);

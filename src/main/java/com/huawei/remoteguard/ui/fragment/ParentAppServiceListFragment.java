@@ -427,7 +427,7 @@ public class ParentAppServiceListFragment extends Fragment implements View.OnCli
      */
     private void showLoadFailHint() {
         String clickHere = SafeResource.getString(context, R.string.on_click);
-        String splitString = SafeResource.getFormattedString(context, R.string.get_app_list_fail, clickHere);
+        String splitString = SafeResource.getString(context, R.string.get_app_list_fail, clickHere);
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(splitString);
         emptyView.setText(stringBuilder);
         // If the word is not found, indexOf gives -1, and highlightClickText then sets the plain
@@ -1070,7 +1070,7 @@ public class ParentAppServiceListFragment extends Fragment implements View.OnCli
             return null;
         }
         View rootView = inflater.inflate(R.layout.fragment_parent_app_service_list, container, false);
-        CommonUtils.checkViewInfo(rootView);
+        CommonUtils.showOlderDividers(rootView);
         initViews(rootView);
         return rootView;
     }

@@ -72,7 +72,7 @@ public class ParentDelayDialogFragment extends DialogFragment {
         Intent intent = new Intent(activity, DelayNotificationService.class);
         intent.setAction("dialog_reply_message");
         intent.putExtra("delayInfo", delayInfo);
-        SafeContext.startService(activity, intent, TAG);
+        SafeContext.startServiceSafely(activity, intent, TAG);
         activity.finish();
     }
 

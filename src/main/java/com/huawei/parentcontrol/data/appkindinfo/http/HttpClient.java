@@ -79,7 +79,7 @@ public class HttpClient implements Runnable {
             mResp.onError(-1001);
         } finally {
             CloseUtils.close(in);
-            CloseUtils.close(connection);
+            CloseUtils.disconnect(connection);
         }
     }
 

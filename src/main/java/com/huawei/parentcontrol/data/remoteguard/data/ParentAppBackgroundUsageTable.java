@@ -92,7 +92,7 @@ public class ParentAppBackgroundUsageTable {
      * given.
      */
     public void setBackgroundTimeString(List<Long> backgroundTimeStringArray) {
-        this.mBackgroundTimeString = GsonUtil.beanToString(backgroundTimeStringArray);
+        this.mBackgroundTimeString = GsonUtil.toJson(backgroundTimeStringArray);
     }
 
     public void setBackgroundTimeString(String backgroundTimeString) {

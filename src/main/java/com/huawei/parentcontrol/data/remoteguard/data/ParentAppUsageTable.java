@@ -151,6 +151,6 @@ public class ParentAppUsageTable {
     public void setTimeString(List<Long> timeList) {
         // Writes the same field as the String overload, so whichever call comes last wins. A bare
         // setTimeString(null) matches both overloads and does not compile without a cast.
-        mTimeString = GsonUtil.beanToString(timeList);
+        mTimeString = GsonUtil.toJson(timeList);
     }
 }

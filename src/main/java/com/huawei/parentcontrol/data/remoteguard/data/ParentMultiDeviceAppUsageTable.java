@@ -152,7 +152,7 @@ public class ParentMultiDeviceAppUsageTable {
      * not the list.
      */
     public void setTimeString(List<Long> timeString) {
-        this.mTimeString = GsonUtil.beanToString(timeString);
+        this.mTimeString = GsonUtil.toJson(timeString);
     }
 
     /**

@@ -131,7 +131,7 @@ public class ParentMultiDeviceBackgroundUsageTable {
      * that text, not the list.
      */
     public void setBackgroundTimeString(List<Long> backgroundTimeString) {
-        this.mBackgroundTimeString = GsonUtil.beanToString(backgroundTimeString);
+        this.mBackgroundTimeString = GsonUtil.toJson(backgroundTimeString);
     }
 
     /**

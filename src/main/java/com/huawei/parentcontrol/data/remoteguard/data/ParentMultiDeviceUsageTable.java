@@ -154,7 +154,7 @@ public class ParentMultiDeviceUsageTable {
      * not the list.
      */
     public void setTimeString(List<Long> timeString) {
-        this.mTimeString = GsonUtil.beanToString(timeString);
+        this.mTimeString = GsonUtil.toJson(timeString);
     }
 
     /**

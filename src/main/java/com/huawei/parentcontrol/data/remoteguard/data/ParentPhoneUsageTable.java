@@ -118,6 +118,6 @@ public class ParentPhoneUsageTable {
      */
     public void setTimeString(List<Long> timeList) {
         /* the list is stored in the database column as a serialized string */
-        mTimeString = GsonUtil.beanToString(timeList);
+        mTimeString = GsonUtil.toJson(timeList);
     }
 }

@@ -292,7 +292,7 @@ public class RemoteGuardKeyValueDbHelper extends BaseDao<RemoteGuardKeyValueTabl
         } catch (Exception e) {
             ParentControlLogger.logWarn(getTag(), "query -> Exception");
         } finally {
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return tables;
     }

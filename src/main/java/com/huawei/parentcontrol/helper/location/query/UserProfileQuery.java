@@ -199,7 +199,7 @@ public abstract class UserProfileQuery<T> {
             ParentControlLogger.logWarn("UserProfileQuery", "queryHasRemindDialogStatus: IllegalStateException");
         } finally {
             // Runs on every path, including the early returns inside try.
-            CursorUtils.closeCursor(cursor);
+            CursorUtils.close(cursor);
         }
         return "";
     }

@@ -114,7 +114,7 @@ public class AppUsageRestrictPreference extends Preference implements Preference
 
         // If no password check was started, the dialog opens now and the click is reported
         // unhandled; otherwise the dialog is not shown from here.
-        if (!CommonUtils.startPasswordCheckForFragment(true, preference.getKey(), fragment)) {
+        if (!CommonUtils.checkPasswordForFragment(true, preference.getKey(), fragment)) {
             showTimeSetDialog();
             return false;
         } else {

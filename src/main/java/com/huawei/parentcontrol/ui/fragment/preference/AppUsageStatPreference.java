@@ -261,20 +261,20 @@ public class AppUsageStatPreference extends Preference implements PreferenceEven
      * a child's phone with optb enabled.
      */
     private void setChartDescription(long[] appUseDataToday, long[] appUseDataTodaySr) {
-        boolean isSoptbOpen = CommonUtils.isChildsPhoneAndOptb(context);
+        boolean isSoptbOpen = CommonUtils.isChildsPhoneWithOptb(context);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < appUseDataToday.length; i++) {
             if (appUseDataToday[i] == 0 && appUseDataTodaySr[i] == 0) {
                 continue;
             }
             String tips;
-            String time = SafeResource.getFormattedString(context, R.string.today_time, i, i + 1);
+            String time = SafeResource.getString(context, R.string.today_time, i, i + 1);
             String foreground = TimeUtils.formatElapsedTime(context, appUseDataToday[i]);
             if (isSoptbOpen) {
                 String background = TimeUtils.formatElapsedTime(context, appUseDataTodaySr[i]);
-                tips = SafeResource.getFormattedString(context, R.string.usege_statistic_gorization, time, foreground, background);
+                tips = SafeResource.getString(context, R.string.usege_statistic_gorization, time, foreground, background);
             } else {
-                tips = SafeResource.getFormattedString(context, R.string.tips_data, time, foreground);
+                tips = SafeResource.getString(context, R.string.tips_data, time, foreground);
             }
             sb.append(tips).append(";");
         }

@@ -157,7 +157,7 @@ public class AppUseDetailPreference extends Preference implements PreferenceEven
 
     private void refreshUsageView() {
         if ((usageHelper != null) && (usageChart != null)) {
-            usageHelper.updateChartData();
+            usageHelper.refreshChart();
             usageHelper.updateUsageSummary(context);
             usageHelper.refreshChart();
             usageHelper.refreshAppList();
@@ -193,7 +193,7 @@ public class AppUseDetailPreference extends Preference implements PreferenceEven
         }
 
         if (CommonUtils.isLargeFontScale()) {
-            CommonUtils.setTwoOlderDividerById(view);
+            CommonUtils.setTwoOlderDivider(view);
             CommonUtils.setTwoOlderDivider(view.findViewById(R.id.older_divider_title_actionbar_pre));
             CommonUtils.setTwoOlderDivider(view.findViewById(R.id.older_divider_usage_time_pre));
             CommonUtils.setTwoOlderDivider(view.findViewById(R.id.older_divider_usage_time_next));
@@ -211,7 +211,7 @@ public class AppUseDetailPreference extends Preference implements PreferenceEven
         }
 
         usageChart = (HwChart) view.findViewById(R.id.app_view);
-        usageHelper.initView(view);
+        usageHelper.init(view);
         // The view is refreshed from existing helper data only when no load has finished since the
         // view was created. A finished load posts its own refresh.
         if (!dataLoaded) {

@@ -240,7 +240,7 @@ public class FamilyLocationPreferences extends Preference implements
     private String buildLinkedAccountsText(Context context, String nickName) {
         StringBuilder builder = new StringBuilder(0);
         List<AccountInfo> accountInfos = CommonUtils
-            .distinctAccountsByUserId(
+            .removeDuplicateAccounts(
                 BindInfosProviderHelper.getInstance().getBindingInfos2(context));
         if (accountInfos.size() > 0) {
             StringBuilder secondBuilder = new StringBuilder(0);
@@ -387,7 +387,7 @@ public class FamilyLocationPreferences extends Preference implements
 
     private void openFamilyLocationActivity() {
         Intent intent = new Intent(getContext(), FamilyLocationActivity.class);
-        SafeContext.startActivity(getContext(), intent,
+        SafeContext.startActivitySafely(getContext(), intent,
             "FamilyLocationPreferences: FamilyLocationActivity");
     }
 

@@ -1,0 +1,357 @@
+package com.huawei.parentcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.widget.ListView;
+
+import com.huawei.parentcontrol.eventmanager.MessageManager;
+import com.huawei.parentcontrol.helper.FindPswHelper;
+import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
+import com.huawei.parentcontrol.logic.InterceptParams;
+import com.huawei.parentcontrol.receiver.MainReceiver;
+import com.huawei.parentcontrol.service.ControlService;
+import com.huawei.parentcontrol.timeover.SetBackgroundTextActivity;
+import com.huawei.parentcontrol.timeover.TimeOutActivity;
+import com.huawei.parentcontrol.ui.activity.AppManageActivity;
+import com.huawei.parentcontrol.ui.activity.ConfirmPasswordActivity;
+import com.huawei.parentcontrol.ui.activity.InterceptActivity;
+import com.huawei.parentcontrol.ui.activity.TipDialogActivity;
+import com.huawei.parentcontrol.utils.PwdUtils;
+import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
+import com.huawei.parentcontrol.view.TextRectView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnforcementJobsTest {
+    private static final String HELPER = "com.huawei.parentcontrol.ISystemServerHelper";
+    private static final Uri SYS = Uri.parse("content://com.huawei.parentcontrol.sys");
+    private Application app;
+    private ServiceController<ControlService> service;
+
+    @Before
+    public void setUp() {
+        TestHost.install();
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(MessageManager.class, "mSingleInstance", null);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    private void controlOn(int mode) {
+        SharedPreferencesUtils.setIntValue(app, "guide_choose", mode);
+        Settings.Secure.putInt(app.getContentResolver(), "parentcontrol_controlmode_status", mode);
+        new ProviderSettingsHelper().setChildStatus(app, true);
+    }
+
+    private void setPassword() {
+        FindPswHelper.storeFindPswQuesAndAns(app, "question", "answer");
+        PwdUtils.setPwd(app, "1357");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void call(IBinder binder, int code, Parcel data) throws Exception {
+        Parcel reply = Parcel.obtain();
+        binder.transact(code, data, reply, 0);
+        reply.readException();
+        data.recycle();
+        reply.recycle();
+    }
+
+    private static Parcel helperCall() {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(HELPER);
+        return data;
+    }
+
+    private static InterceptParams params(String pkg, int reason) {
+        Parcel p = Parcel.obtain();
+        p.writeString(pkg);
+        p.writeInt(reason);
+        p.writeInt(0);
+        p.writeInt(1);
+        p.writeInt(0);
+        p.setDataPosition(0);
+        InterceptParams params = InterceptParams.CREATOR.createFromParcel(p);
+        p.recycle();
+        return params;
+    }
+
+    private IBinder bootAndBindHelper() {
+        new MainReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ControlService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(ControlService.class, started).create().startCommand(0, 1);
+        idle();
+        return service.get().onBind(new Intent(HELPER));
+    }
+
+    private String sysValue(String path) {
+        try (Cursor c = app.getContentResolver().query(Uri.withAppendedPath(SYS, path), null, null, null, null)) {
+            return c != null && c.moveToLast() ? c.getString(c.getColumnIndex("value")) : null;
+        }
+    }
+
+    private String waitSysValue(String path, String suffix) throws InterruptedException {
+        String value = null;
+        for (int i = 0; i < 50 && (value == null || !value.endsWith(suffix)); i++) {
+            Thread.sleep(100);
+            idle();
+            value = sysValue(path);
+        }
+        return value;
+    }
+
+    @Test
+    public void job22_bootStartsControlServiceThatCountsUsageAndBlocksApps() throws Exception {
+        controlOn(1);
+        IBinder helper = bootAndBindHelper();
+        Parcel foreground = helperCall();
+        foreground.writeInt(100);
+        call(helper, 4, foreground);
+        Intent home = null;
+        for (int i = 0; i < 50 && home == null; i++) {
+            Thread.sleep(100);
+            idle();
+            home = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(waitSysValue("time_usage", ",0").matches("\\d{8},0"));
+
+        Parcel intercept = helperCall();
+        intercept.writeInt(1);
+        new Intent(Intent.ACTION_MAIN).setPackage("com.example.game").writeToParcel(intercept, 0);
+        intercept.writeInt(1);
+        params("com.example.game", 1).writeToParcel(intercept, 0);
+        call(helper, 1, intercept);
+        Intent blocked = shadowOf(app).getNextStartedActivity();
+        assertEquals(TimeOutActivity.class.getName(), blocked.getComponent().getClassName());
+        InterceptParams shown = blocked.getParcelableExtra("extra_intercept_params");
+        assertEquals("com.example.game", shown.getPackageName());
+    }
+
+    private List<StatusBarNotification> posted() {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        List<StatusBarNotification> list = new ArrayList<>();
+        for (StatusBarNotification n : shadowOf(nm).getActiveNotifications()) {
+            list.add(n);
+        }
+        return list;
+    }
+
+    private void install(String pkg, String label) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private String describe() {
+        StringBuilder sb = new StringBuilder();
+        for (StatusBarNotification n : posted()) {
+            sb.append(n.getId()).append(' ').append(n.getNotification().getChannelId()).append(' ')
+                    .append(n.getNotification().extras.get(Notification.EXTRA_TEXT)).append('\n');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void job23_remainingTimeAndRestrictionNotificationsOpenAppManagement() throws Exception {
+        controlOn(1);
+        install("com.example.game", "Game");
+        install("com.example.video", "Video");
+        IBinder helper = bootAndBindHelper();
+        Bundle remaining = new Bundle();
+        remaining.putString("method", "handleSendAppNotification");
+        remaining.putString("packageName", "com.example.game");
+        remaining.putInt("leftTime", 5);
+        remaining.putInt("index", 1);
+        Parcel data = helperCall();
+        data.writeInt(1);
+        remaining.writeToParcel(data, 0);
+        call(helper, 2, data);
+        Bundle blocked = new Bundle();
+        blocked.putString("method", "sendAppInterceptedNotification");
+        blocked.putString("packageName", "com.example.video");
+        blocked.putInt("interceptType", 5);
+        data = helperCall();
+        data.writeInt(1);
+        blocked.writeToParcel(data, 0);
+        call(helper, 2, data);
+        idle();
+        List<StatusBarNotification> list = new ArrayList<>();
+        for (StatusBarNotification n : posted()) {
+            if (String.valueOf(n.getNotification().extras.get(Notification.EXTRA_TEXT)).matches("(?s).*(Game|Video).*")) {
+                list.add(n);
+            }
+        }
+        assertEquals(describe(), 2, list.size());
+        for (StatusBarNotification n : list) {
+            Notification notification = n.getNotification();
+            assertEquals("reminder_channel_id", notification.getChannelId());
+            List<Intent> opened = shadowOf(notification.contentIntent).getSavedIntents() == null ? null
+                    : java.util.Arrays.asList(shadowOf(notification.contentIntent).getSavedIntents());
+            assertEquals(AppManageActivity.class.getName(), opened.get(opened.size() - 1).getComponent().getClassName());
+        }
+        Bundle cancel = new Bundle();
+        cancel.putString("method", "cancelInterceptedNotification");
+        cancel.putString("packageName", "com.example.video");
+        data = helperCall();
+        data.writeInt(1);
+        cancel.writeToParcel(data, 0);
+        call(helper, 2, data);
+        idle();
+        String left = describe();
+        assertFalse(left, left.contains("Video"));
+        assertTrue(left, left.contains("Game"));
+    }
+
+    private ActivityController<TimeOutActivity> timeOut(String pkg) {
+        Intent intent = new Intent(app, TimeOutActivity.class).putExtra("extra_intercept_params", params(pkg, 1));
+        return Robolectric.buildActivity(TimeOutActivity.class, intent).setup();
+    }
+
+    private int grantedMinutes(String pkg) {
+        try (Cursor c = app.getContentResolver().query(Uri.withAppendedPath(SYS, "delay_grant"), null,
+                "package_name=?", new String[] {pkg}, null)) {
+            int sum = 0;
+            while (c != null && c.moveToNext()) {
+                sum += c.getInt(c.getColumnIndex("minutes"));
+            }
+            return sum;
+        }
+    }
+
+    private void askMoreTime(Activity activity, int resultCode) {
+        activity.findViewById(R.id.apply_delay_use).performClick();
+        idle();
+        ListView options = findList(activity);
+        options.performItemClick(null, 0, 0);
+        idle();
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ConfirmPasswordActivity.class.getName(), ask.getComponent().getClassName());
+        shadowOf(activity).receiveResult(ask, resultCode, null);
+        idle();
+    }
+
+    private static ListView findList(Activity activity) {
+        android.app.DialogFragment f = (android.app.DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("TimeOutDialogFragment");
+        return f.getDialog().findViewById(R.id.timeout_options_list);
+    }
+
+    @org.junit.Ignore("blocked: TimeOutDialogFragment's option list inflates vendor layout 0x02070010")
+    @Test
+    public void job24_parentPasswordGrantsExtraMinutesWrongPasswordNone() throws Exception {
+        controlOn(0);
+        setPassword();
+        Activity wrong = timeOut("com.example.game").get();
+        askMoreTime(wrong, Activity.RESULT_CANCELED);
+        assertEquals(0, grantedMinutes("com.example.game"));
+        assertFalse(wrong.isFinishing());
+
+        askMoreTime(wrong, Activity.RESULT_OK);
+        assertEquals(15, grantedMinutes("com.example.game"));
+        assertTrue(wrong.isFinishing());
+    }
+
+    @Test
+    public void job25_storedSloganIsShownOnTimeUpScreenAndEditorReturnsToIt() {
+        controlOn(0);
+        SharedPreferencesUtils.setStringValue(app, "slogan_content", "Go outside");
+        TimeOutActivity timeOut = timeOut("com.example.game").get();
+        assertEquals("Go outside", ((TextRectView) timeOut.findViewById(R.id.rectView)).getContent());
+        SetBackgroundTextActivity editor = Robolectric.buildActivity(SetBackgroundTextActivity.class,
+                new Intent(app, SetBackgroundTextActivity.class)).setup().get();
+        assertEquals("Go outside", ((TextRectView) editor.findViewById(R.id.rectView)).getContent());
+        editor.findViewById(R.id.confirm_time_style_image).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(shadowOf(editor).getResultIntent().getBooleanExtra("HAS_CHANGE_IMAGE_KEY", false));
+    }
+
+    @Test
+    public void job26_blackListedAppIsClosedAndSelfInterceptResetsWithPassword() throws Exception {
+        controlOn(1);
+        String black = app.getResources().getStringArray(R.array.black_app_array)[0];
+        Intent tip = new Intent(app, TipDialogActivity.class).putExtra("pkgName", black).putExtra("isNeedKilled", true);
+        TipDialogActivity dialog = Robolectric.buildActivity(TipDialogActivity.class, tip).setup().get();
+        android.app.AlertDialog shown = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shown.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(dialog.isFinishing());
+
+        app.getContentResolver().insert(Uri.withAppendedPath(SYS, "ignored_pkg"), valueOf("com.example.game"));
+        Intent self = new Intent(app, InterceptActivity.class).putExtra("fromWhere", "self");
+        InterceptActivity intercept = Robolectric.buildActivity(InterceptActivity.class, self).setup().get();
+        idle();
+        Intent ask = shadowOf(intercept).getNextStartedActivityForResult().intent;
+        assertEquals(ConfirmPasswordActivity.class.getName(), ask.getComponent().getClassName());
+        shadowOf(intercept).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertEquals("com.example.game", sysValue("ignored_pkg"));
+        shadowOf(intercept).receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals("", sysValue("ignored_pkg"));
+        assertTrue(intercept.isFinishing());
+    }
+
+    private static ContentValues valueOf(String value) {
+        ContentValues v = new ContentValues();
+        v.put("value", value);
+        return v;
+    }
+
+    @Test
+    public void job27_adbIsForcedOffWhileControlledAndRestoredAfter() throws Exception {
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        controlOn(1);
+        bootAndBindHelper();
+        assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.ADB_ENABLED));
+        assertEquals(1, app.getSharedPreferences("developmentopt", Context.MODE_PRIVATE).getInt("adb_enabled_backup", 999));
+        service.destroy();
+        service = null;
+        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), Settings.Global.ADB_ENABLED));
+    }
+}
