@@ -283,7 +283,7 @@ public class EnforcementJobsTest {
         return f.getDialog().findViewById(R.id.timeout_options_list);
     }
 
-    @org.junit.Ignore("blocked: TimeOutDialogFragment's option list inflates vendor layout 0x02070010")
+    @org.junit.Ignore("job 24: the test does not yet reach the delay dialog")
     @Test
     public void job24_parentPasswordGrantsExtraMinutesWrongPasswordNone() throws Exception {
         controlOn(0);

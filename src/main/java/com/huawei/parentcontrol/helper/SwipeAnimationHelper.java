@@ -291,7 +291,7 @@ public class SwipeAnimationHelper {
     private void initLinkAnimator(Context context) {
         mLinkAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         mLinkAnimator.setInterpolator(
-            AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in));
+            AnimationUtils.loadInterpolator(context, 34078893));
         mLinkAnimator.setDuration(mLinkDuration);
     }
 
@@ -365,7 +365,7 @@ public class SwipeAnimationHelper {
     private void initSlideAnimator(Context context) {
         mSlideAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         mSlideAnimator.setInterpolator(
-            AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in));
+            AnimationUtils.loadInterpolator(context, 34078893));
         mSlideAnimator.setDuration(mSlideDuration);
     }
 
@@ -497,7 +497,7 @@ public class SwipeAnimationHelper {
     private void initScaleAnimator(Context context) {
         mScaleAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         mScaleAnimator.setInterpolator(
-            AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in));
+            AnimationUtils.loadInterpolator(context, 34078893));
         mScaleAnimator.setDuration(mScaleDuration);
     }
 

@@ -76,6 +76,7 @@ import com.huawei.parentcontrol.utils.ControlLogicUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.PwdSwitchUtil;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
+import com.huawei.parentcontrol.utils.ShortCutHelper;
 import com.huawei.parentcontrol.utils.YouthModeSwitch;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.common.StringUtils;
@@ -1339,6 +1340,24 @@ public class MainFragment extends BasePreferenceFragment
         }
         closeConfirmDialog = builder.create();
         SafeContext.showDialogSafety(getContextSafe(), closeConfirmDialog);
+    }
+
+    /**
+     * Offers the desktop shortcut once, as MainActivity does after the first password; the flag is
+     * stored whatever the user picks.
+     */
+    public void popShortCutDialog() {
+        Context context = getContextSafe();
+        if (context == null || ShortCutHelper.hasShortCutOnDesktop(context)
+                || SharedPreferencesUtils.getBooleanValue(context, "has_show_shortcut_dialog")) {
+            return;
+        }
+        new AlertDialog.Builder(context).setMessage(R.string.shortcut_dialog_msg)
+            .setNegativeButton(R.string.btn_cancel, null)
+            .setPositiveButton(R.string.shortcut_dialog_create,
+                (dialog, which) -> ShortCutHelper.createParentControlShortCut(context))
+            .show();
+        SharedPreferencesUtils.setBooleanValue(context, "has_show_shortcut_dialog", true);
     }
 
     private int getRequestType() {
