@@ -11,9 +11,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
@@ -74,17 +71,6 @@ public class PlatformJobsTest {
         TestHost.install();
         app = RuntimeEnvironment.getApplication();
         ShadowSystemProperties.override("ro.config.hw_optb", "156");
-        PackageInfo hwid = app.getPackageManager().getPackageInfo("com.huawei.hwid", 0);
-        hwid.applicationInfo = new ApplicationInfo();
-        hwid.applicationInfo.packageName = hwid.packageName;
-        hwid.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = "com.huawei.hwid.api.provider";
-        provider.name = "com.huawei.hwid.HwIdProvider";
-        provider.packageName = hwid.packageName;
-        provider.applicationInfo = hwid.applicationInfo;
-        hwid.providers = new ProviderInfo[] {provider};
-        shadowOf(app.getPackageManager()).installPackage(hwid);
     }
 
     private Intent nextService(Class<?> type) {

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.provider.Settings;
 
 import com.huawei.hwid.HwIdProvider;
@@ -21,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Makes the hosts that a device gives the app reachable under Robolectric, as the device would:
  * the system server's ControlServiceInHwSys (bound by component) and its provider
- * com.huawei.parentcontrol.sys, the installed account app with its provider, and a device past setup.
+ * com.huawei.parentcontrol.sys, the account app (a system app) with its provider, and a device past setup.
  * MyApplication swaps in its own Instrumentation (only to swallow DeadSystemException); the host puts
  * back the one it drives and finishes the app with.
  */
@@ -42,6 +44,15 @@ public final class TestHost {
         PackageInfo hwid = new PackageInfo();
         hwid.packageName = "com.huawei.hwid";
         hwid.versionCode = 20302000;
+        hwid.applicationInfo = new ApplicationInfo();
+        hwid.applicationInfo.packageName = hwid.packageName;
+        hwid.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.huawei.hwid.api.provider";
+        provider.name = HwIdProvider.class.getName();
+        provider.packageName = hwid.packageName;
+        provider.applicationInfo = hwid.applicationInfo;
+        hwid.providers = new ProviderInfo[] {provider};
         shadowOf(app.getPackageManager()).installPackage(hwid);
         Robolectric.setupContentProvider(HwIdProvider.class, "com.huawei.hwid.api.provider");
     }

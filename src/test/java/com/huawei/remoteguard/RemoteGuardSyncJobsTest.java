@@ -1,0 +1,230 @@
+package com.huawei.remoteguard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import app.strategy.request.StrategyRequestClient;
+
+import com.huawei.cloudstub.CloudStub;
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.huawei.hwid.HwIdHost;
+import com.huawei.parentcontrol.TestHost;
+import com.huawei.parentcontrol.data.WebUrlsInfo;
+import com.huawei.parentcontrol.data.gsonstructure.DeliverPushMessageDataInfo;
+import com.huawei.parentcontrol.data.remoteguard.data.ParentStrategyStateTable;
+import com.huawei.parentcontrol.data.remoteguard.data.ParentFamilyMemberTable;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentFamilyMemberDbHelper;
+import com.huawei.parentcontrol.R;
+import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
+import com.huawei.remoteguard.ui.activity.ParentMgmtActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import android.content.DialogInterface;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.huawei.parentcontrol.data.remoteguard.data.ParentUserLoginDeviceTable;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentUserLoginDeviceDbHelper;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentStrategyStateDbHelper;
+import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
+import com.huawei.parentcontrol.data.gsonstructure.pdu.AdultsDeliverPushRequestPdu;
+import com.huawei.parentcontrol.logic.agent.DeliverPushRequestAgent;
+import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
+import com.huawei.parentcontrol.service.MainService;
+import com.huawei.parentcontrol.utils.StrategyVersionUtils;
+import com.huawei.parentcontrol.helper.WebBlacklistProviderHelper;
+import com.huawei.parentcontrol.helper.provider.BaseProviderHelper;
+import com.huawei.remoteguard.logic.agent.StrategyRequestAgent;
+import com.huawei.remoteguard.pdu.StrategyQueryRspPdu;
+import com.huawei.remoteguard.pdu.WebUrlsPdu;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteGuardSyncJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestHost.install();
+        // The app's providers run in its ":service" process; one JVM hosts both, so it is named so.
+        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
+        app = RuntimeEnvironment.getApplication();
+        CloudStub.start(app);
+        ShadowSystemProperties.override("ro.config.hw_optb", "156");
+        new BaseProviderHelper().setParentControlStatus(app, 1);
+    }
+
+    @After
+    public void tearDown() {
+        CloudStub.stop();
+    }
+
+    private PhoneEnvironmentInfo as(String user, String device, String role) {
+        PhoneEnvironmentInfo env = new PhoneEnvironmentInfo();
+        env.setUserId(user).setUserName(user + "@name").setDeviceId(device).setGroupId("g1").setUserRole(role);
+        RegistrationRequestClient.getInstance().setPhoneEnvironmentInfo(env);
+        Bundle account = new Bundle();
+        account.putString("userId", user);
+        account.putString("accountName", user + "@name");
+        HwIdHost.signIn(app, account);
+        return env;
+    }
+
+    /** Registers both devices with the cloud; the parent is the current device afterwards. */
+    private PhoneEnvironmentInfo family() throws Exception {
+        String token = HmsInstanceId.getInstance(app).getToken("10518873", "HCM");
+        as("child1", "cd1", "child");
+        RegistrationRequestClient.getInstance().registerChildCloudToken("kid", "", "qr", token);
+        as("parent1", "pd1", "adults");
+        RegistrationRequestClient.getInstance().registerAdultCloudToken("mum", "", token);
+        ParentUserLoginDeviceTable device = new ParentUserLoginDeviceTable();
+        device.setUserId("child1");
+        device.setDeviceId("cd1");
+        ParentUserLoginDeviceDbHelper.getInstance().updateByUerId(Collections.singletonList(device), "child1");
+        drain();
+        return RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
+    }
+
+    /** Runs the services the app started, as the system would, until none is left. */
+    private void drain() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Service service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().get();
+                ReflectionHelpers.callInstanceMethod(IntentService.class, service, "onHandleIntent",
+                        ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            } else {
+                Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void await(BooleanSupplier done, boolean run) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            if (run) {
+                drain();
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static WebUrlsPdu blackUrls(List<String> urls) {
+        WebUrlsInfo info = new WebUrlsInfo();
+        info.setWebUrlList(urls);
+        info.initStrategyHead("child1", "parent1", "pd1");
+        WebUrlsPdu pdu = new WebUrlsPdu();
+        pdu.setWebStrategyType("1");
+        pdu.setWebUrlList(urls);
+        pdu.initWebUrlsPduInfo(info);
+        return pdu;
+    }
+
+    @Test
+    public void issue12StrategyReadBackAndPushReachesOtherDevice() throws Exception {
+        PhoneEnvironmentInfo parent = family();
+        StrategyRequestAgent agent = new StrategyRequestAgent();
+        assertEquals(0, agent.requestGenerateStrategyInner("blackUrls", "child1",
+                blackUrls(Arrays.asList("a.example", "b.example")), "t-1"));
+        StrategyQueryRspPdu rsp = agent.requestQueryStrategy(parent, "child1",
+                Collections.singletonList("blackUrls"), "t-2");
+        assertEquals(0, rsp.getResultCode());
+        String content = rsp.getStrategyCloudInfos().get(0).getContent();
+        assertTrue(content.contains("b.example"));
+        assertTrue(!content.contains("mTraceId") && !content.contains("mIsSendPush"));
+
+        AdultsDeliverPushRequestPdu push = new AdultsDeliverPushRequestPdu();
+        push.initData(parent);
+        push.setTargetUserId("child1");
+        DeliverPushMessageDataInfo.FromOrToMessage from = new DeliverPushMessageDataInfo.FromOrToMessage();
+        from.setUserId("parent1");
+        push.setMessageData(new DeliverPushMessageDataInfo("4039", from, new DeliverPushMessageDataInfo.FromOrToMessage()));
+        assertEquals(0, new DeliverPushRequestAgent().adultsDeliverPush(push));
+        as("child1", "cd1", "child");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent handled = shadowOf(app).getNextStartedService();
+        assertNotNull(handled);
+        assertEquals(MainService.class.getName(), handled.getComponent().getClassName());
+        assertEquals("push.action.on_push_msg", handled.getAction());
+        assertTrue(handled.getStringExtra("push_msg").contains("\"4039\""));
+    }
+
+    @Test
+    public void job44StrategyUploadedPushedAndAppliedOnChild() throws Exception {
+        family();
+        StrategyRequestClient.getInstance().sendStrategy(blackUrls(Arrays.asList("x.example", "y.example")), true, "t-3");
+        await(() -> waiting("blackUrls") == 0, false);
+        as("child1", "cd1", "child");
+        await(() -> WebBlacklistProviderHelper.queryWebBlacklist(app).size() == 2, true);
+        assertTrue(!StrategyVersionUtils.getCurrentVersion("remote_black_urls_version").isEmpty());
+    }
+
+    @Test
+    public void job44UploadRetriedThenLeftPendingWhenCloudFails() throws Exception {
+        family();
+        CloudStub.stop();
+        StrategyRequestClient.getInstance().sendStrategy(blackUrls(Arrays.asList("z.example")), true, "t-4");
+        await(() -> ShadowLog.getLogs().stream().filter(l -> l.msg.contains("doHttpRequest end")).count() == 3, false);
+        Thread.sleep(200);
+        assertEquals(3, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("doHttpRequest begin")).count());
+        assertEquals(1, waiting("blackUrls"));
+    }
+
+    private static void member(String user, int role) {
+        ParentFamilyMemberTable row = new ParentFamilyMemberTable();
+        row.setUserId(user);
+        row.setGroupId("g1");
+        row.setRole(role);
+        row.setNickName(user);
+        row.setGuardStatus(1);
+        ParentFamilyMemberDbHelper.getInstance().insertOrUpdate(row);
+    }
+
+    @Test
+    public void job49ChildrenListedAndCloseRemoteGuardClearsLocalTables() throws Exception {
+        family();
+        member("parent1", 0);
+        member("child1", 3);
+        ProviderSettingsHelper settings = new ProviderSettingsHelper();
+        settings.setGuardPrivacyAgreeStatus(app, true);
+        settings.setParentRemoteGuardStatus(app, true);
+        ParentMgmtActivity activity = Robolectric.buildActivity(ParentMgmtActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 4, true);
+        activity.findViewById(R.id.btn_add_new_bind).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !settings.getRemoteGuardPrivacyAgreeStatus(app), true);
+        assertTrue(ParentFamilyMemberDbHelper.getInstance().queryAllMembers().isEmpty());
+        assertTrue(!settings.getParentRemoteGuardStatus(app));
+    }
+
+    private static int waiting(String type) {
+        return ParentStrategyStateDbHelper.getInstance().query("parent1", "child1", type)
+                .map(ParentStrategyStateTable::getWaitUploadCount).orElse(-1);
+    }
+}
