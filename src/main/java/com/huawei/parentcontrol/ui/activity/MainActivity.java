@@ -210,7 +210,7 @@ public class MainActivity extends AutoLockActivity {
             }
         } else if (requestCode == 2000
                 && resultCode == RESULT_OK) {
-            popShortCutDialogFinish();
+            mFragment.popShortCutDialog();
         }
     }
 
