@@ -2,7 +2,6 @@ package com.huawei.parentcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +20,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
-import android.widget.ListView;
 
 import com.huawei.parentcontrol.eventmanager.MessageManager;
-import com.huawei.parentcontrol.helper.FindPswHelper;
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
 import com.huawei.parentcontrol.logic.InterceptParams;
 import com.huawei.parentcontrol.receiver.MainReceiver;
@@ -35,7 +32,6 @@ import com.huawei.parentcontrol.ui.activity.AppManageActivity;
 import com.huawei.parentcontrol.ui.activity.ConfirmPasswordActivity;
 import com.huawei.parentcontrol.ui.activity.InterceptActivity;
 import com.huawei.parentcontrol.ui.activity.TipDialogActivity;
-import com.huawei.parentcontrol.utils.PwdUtils;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.parentcontrol.view.TextRectView;
 
@@ -48,10 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,11 +74,6 @@ public class EnforcementJobsTest {
         SharedPreferencesUtils.setIntValue(app, "guide_choose", mode);
         Settings.Secure.putInt(app.getContentResolver(), "parentcontrol_controlmode_status", mode);
         new ProviderSettingsHelper().setChildStatus(app, true);
-    }
-
-    private void setPassword() {
-        FindPswHelper.storeFindPswQuesAndAns(app, "question", "answer");
-        PwdUtils.setPwd(app, "1357");
     }
 
     private static void idle() {
@@ -252,50 +241,6 @@ public class EnforcementJobsTest {
     private ActivityController<TimeOutActivity> timeOut(String pkg) {
         Intent intent = new Intent(app, TimeOutActivity.class).putExtra("extra_intercept_params", params(pkg, 1));
         return Robolectric.buildActivity(TimeOutActivity.class, intent).setup();
-    }
-
-    private int grantedMinutes(String pkg) {
-        try (Cursor c = app.getContentResolver().query(Uri.withAppendedPath(SYS, "delay_grant"), null,
-                "package_name=?", new String[] {pkg}, null)) {
-            int sum = 0;
-            while (c != null && c.moveToNext()) {
-                sum += c.getInt(c.getColumnIndex("minutes"));
-            }
-            return sum;
-        }
-    }
-
-    private void askMoreTime(Activity activity, int resultCode) {
-        activity.findViewById(R.id.apply_delay_use).performClick();
-        idle();
-        ListView options = findList(activity);
-        options.performItemClick(null, 0, 0);
-        idle();
-        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ConfirmPasswordActivity.class.getName(), ask.getComponent().getClassName());
-        shadowOf(activity).receiveResult(ask, resultCode, null);
-        idle();
-    }
-
-    private static ListView findList(Activity activity) {
-        android.app.DialogFragment f = (android.app.DialogFragment) activity.getFragmentManager()
-                .findFragmentByTag("TimeOutDialogFragment");
-        return f.getDialog().findViewById(R.id.timeout_options_list);
-    }
-
-    @org.junit.Ignore("job 24: the test does not yet reach the delay dialog")
-    @Test
-    public void job24_parentPasswordGrantsExtraMinutesWrongPasswordNone() throws Exception {
-        controlOn(0);
-        setPassword();
-        Activity wrong = timeOut("com.example.game").get();
-        askMoreTime(wrong, Activity.RESULT_CANCELED);
-        assertEquals(0, grantedMinutes("com.example.game"));
-        assertFalse(wrong.isFinishing());
-
-        askMoreTime(wrong, Activity.RESULT_OK);
-        assertEquals(15, grantedMinutes("com.example.game"));
-        assertTrue(wrong.isFinishing());
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.huawei.parentcontrol.utils.ParentControlUris;
 import com.huawei.parentcontrol.webintercept.BrowserControlActivity;
 import com.huawei.parentcontrol.webintercept.WebBlacklistActivity;
 import com.huawei.parentcontrol.webintercept.WebBlacklistFragment;
+import com.huawei.parentcontrol.ui.fragment.MainFragment;
 
 import huawei.android.widget.ActionBarEx;
 import huawei.widget.HwErrorTipTextLayout;
@@ -259,4 +260,5 @@ public class LocalRulesJobsTest {
         assertEquals(0, AppTypeProviderHelper.getInstance().getType2(app, "com.example.game")); // 0: always allowed
         assertFalse(AppTimeProviderHelper.getAppTime(app, "com.example.game").isAppStatusOn());
     }
+
 }

@@ -1,0 +1,69 @@
+package com.huawei.parentcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
+import com.huawei.parentcontrol.service.HwSwingService;
+import com.huawei.parentcontrol.ui.activity.HomeActivity;
+import com.huawei.parentcontrol.ui.activity.SwingServiceActivity;
+import com.huawei.parentcontrol.ui.fragment.MainContainerFragment;
+import com.huawei.parentcontrol.ui.fragment.MainFragment;
+import com.huawei.parentcontrol.utils.enums.ParentModeType;
+import com.huawei.parentcontrol.utils.enums.ResetType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+/** Job 21, eye protection; in a class of its own because it leaves parent control opened. */
+@RunWith(RobolectricTestRunner.class)
+public class EyeProtectionJobTest {
+    private Context app;
+
+    @Before
+    public void setUp() {
+        TestHost.install();
+        app = RuntimeEnvironment.getApplication();
+        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
+    }
+
+    @Test
+    public void job21SwingEventRaisesReminderAndMainSwitchWritesStatus() {
+        Robolectric.buildService(HwSwingService.class, new Intent(app, HwSwingService.class)
+                .setAction("com.huawei.parentcontrol.swing.distance_enter")).create().startCommand(0, 1);
+        Intent shown = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(SwingServiceActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "swing_type", -1));
+        Robolectric.buildActivity(SwingServiceActivity.class, shown).setup();
+        AlertDialog reminder = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(reminder.isShowing());
+        assertEquals(app.getString(R.string.close_to_screen),
+                ((android.widget.TextView) reminder.findViewById(R.id.content_1)).getText().toString());
+
+        ShadowSystemProperties.override("ro.config.swing_enabled", "1");
+        ParentControlHelper.openParentControl(app, ParentModeType.FOR_CHILD_COMMON, ResetType.NONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainFragment main = (MainFragment) ((MainContainerFragment) home.getFragmentManager()
+                .findFragmentById(R.id.home_contain)).getChildFragmentManager().findFragmentById(R.id.parent_control_fragment);
+        main.onPreferenceChange(main.findPreference("preference_swing_switch"), true);
+        assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "KidsSmartEyeProtection_Status", -1));
+        assertEquals(1, new ProviderSettingsHelper().getSwingSwitchStatus(app));
+    }
+}
