@@ -1,0 +1,158 @@
+package com.huawei.remoteguard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.huawei.cloudstub.CloudStub;
+import com.huawei.parentcontrol.data.helper.GrowthAlarmManager;
+import com.huawei.parentcontrol.data.remoteguard.helper.RemoteGuardKeyValueDbHelper;
+import com.huawei.parentcontrol.service.ControlService;
+import com.huawei.parentcontrol.ui.activity.HomeActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.huawei.hms.support.api.sns.json.FamilyStore;
+import com.huawei.hwid.HwIdHost;
+import com.huawei.parentcontrol.R;
+import com.huawei.parentcontrol.TestHost;
+import com.huawei.parentcontrol.data.gsonstructure.DeliverPushMessageDataInfo;
+import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
+import com.huawei.parentcontrol.data.gsonstructure.pdu.AdultsDeliverPushRequestPdu;
+import com.huawei.parentcontrol.data.remoteguard.data.ParentFamilyMemberTable;
+import com.huawei.parentcontrol.data.remoteguard.data.ParentUserLoginDeviceTable;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentFamilyMemberDbHelper;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentUserLoginDeviceDbHelper;
+import com.huawei.parentcontrol.helper.provider.BaseProviderHelper;
+import com.huawei.parentcontrol.logic.agent.DeliverPushRequestAgent;
+import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChildGuardJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestHost.install();
+        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
+        app = RuntimeEnvironment.getApplication();
+        CloudStub.start(app);
+        ShadowSystemProperties.override("ro.config.hw_optb", "156");
+        new BaseProviderHelper().setParentControlStatus(app, 1);
+        FamilyStore.set(app, "{\"group\":{\"groupID\":\"g1\",\"managerID\":\"parent1\",\"memberNum\":2},"
+                + "\"members\":[{\"userID\":\"parent1\",\"role\":0},{\"userID\":\"child1\",\"role\":3}]}");
+    }
+
+    @After
+    public void tearDown() {
+        CloudStub.stop();
+    }
+
+    private void drain() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Service service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().get();
+                ReflectionHelpers.callInstanceMethod(IntentService.class, service, "onHandleIntent",
+                        ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            } else {
+                Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private boolean await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            drain();
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Parent pushes to child1 through the cloud; 0 only when the child's token is registered there. */
+    private int parentPushesChild(String command) {
+        PhoneEnvironmentInfo parent = new PhoneEnvironmentInfo();
+        parent.setUserId("parent1").setUserName("p").setDeviceId("pd1").setGroupId("g1").setUserRole("adults");
+        AdultsDeliverPushRequestPdu push = new AdultsDeliverPushRequestPdu();
+        push.initData(parent);
+        push.setTargetUserId("child1");
+        DeliverPushMessageDataInfo.FromOrToMessage from = new DeliverPushMessageDataInfo.FromOrToMessage();
+        from.setUserId("parent1");
+        push.setMessageData(new DeliverPushMessageDataInfo(command, from, new DeliverPushMessageDataInfo.FromOrToMessage()));
+        return new DeliverPushRequestAgent().adultsDeliverPush(push);
+    }
+
+    private void signInChild() throws Exception {
+        ParentUserLoginDeviceTable device = new ParentUserLoginDeviceTable();
+        device.setUserId("child1");
+        device.setDeviceId("cd1");
+        ParentUserLoginDeviceDbHelper.getInstance().updateByUerId(Collections.singletonList(device), "child1");
+        assertTrue(parentPushesChild("4039") != 0);
+        Bundle account = new Bundle();
+        account.putString("userId", "child1");
+        account.putString("ageRange", "2");
+        account.putString("deviceId", "cd1");
+        HwIdHost.signIn(app, account);
+        assertTrue(await(() -> parentPushesChild("4039") == 0));
+    }
+
+    @Test
+    public void job50ChildSignInRegistersTokenAndSignOutClearsTables() throws Exception {
+        signInChild();
+        ParentFamilyMemberTable row = new ParentFamilyMemberTable();
+        row.setUserId("child1");
+        row.setGroupId("g1");
+        row.setRole(3);
+        ParentFamilyMemberDbHelper.getInstance().insertOrUpdate(row);
+        HwIdHost.signOut(app);
+        drain();
+        assertTrue(ParentFamilyMemberDbHelper.getInstance().queryAllMembers().isEmpty());
+        assertTrue(ParentUserLoginDeviceDbHelper.getInstance().queryDeviceByUserId("child1").isEmpty());
+        assertEquals(-1, Settings.Secure.getInt(app.getContentResolver(), "account_in_family_and_administer", 0));
+    }
+
+    @Test
+    public void job52Push3004SetsRecheckAlarmAndNoticeShowsGrowthDialog() throws Exception {
+        signInChild();
+        assertEquals(0, parentPushesChild("3004"));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        assertTrue(await(() -> alarms.getScheduledAlarms().stream().anyMatch(a -> GrowthAlarmManager.ACTION_REQUEST_GROWTH_ALARM
+                .equals(shadowOf(a.operation).getSavedIntent().getAction()))));
+
+        Robolectric.buildService(ControlService.class,
+                new Intent(app, ControlService.class).setAction(GrowthAlarmManager.ACTION_NOTICE_GROWTH_ALARM)).create()
+                .startCommand(0, 1);
+        assertTrue(await(() -> RemoteGuardKeyValueDbHelper.getInstance().getChildNotice() == 1));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.textView) != null);
+        assertTrue(RemoteGuardKeyValueDbHelper.getInstance().getChildNotice() != 1);
+    }
+}
