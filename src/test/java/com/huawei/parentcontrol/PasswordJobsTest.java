@@ -205,4 +205,47 @@ public class PasswordJobsTest {
         assertEquals(0, new ProviderSettingsHelper().getCombinedModeStatus(app));
         assertEquals(null, OemInfoRecoverDataUtils.getParentUidFromOeminfo());
     }
+
+    @Test
+    public void accountPasswordLeadsToNewPassword() {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.config.hw_optb", "156");
+        setParentPassword("111111");
+        Bundle parent = new Bundle();
+        parent.putString("userId", "90001");
+        parent.putString("password", "secret");
+        HwIdHost.signIn(app, parent);
+        com.huawei.parentcontrol.account2.AccountPswFinderImpl.getInstance(app).restoreFindPswSet(app, "90001", false);
+        SelectPswFindModeActivity select = Robolectric.buildActivity(SelectPswFindModeActivity.class,
+                new Intent(app, SelectPswFindModeActivity.class)).setup().get();
+        android.view.View account = select.findViewById(R.id.find_by_account);
+        assertTrue(account.isShown() && account.isEnabled());
+        account.performClick();
+        drain();
+        HwIdHost.enterPassword(app, "wrong");
+        drain();
+        assertFalse(select.isFinishing());
+        assertEquals(null, shadowOf(select).getNextStartedActivity());
+        account.performClick();
+        drain();
+        HwIdHost.enterPassword(app, "secret");
+        drain();
+        assertTrue(select.isFinishing());
+        ChoosePswActivity choose = follow(select, ChoosePswActivity.class);
+        PINEditText pin = choose.findViewById(R.id.edit_new_passwd);
+        pin.setText("444444");
+        pin.setText("444444");
+        assertStored("444444");
+    }
+
+    private static void drain() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

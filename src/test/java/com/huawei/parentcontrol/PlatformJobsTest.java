@@ -283,7 +283,7 @@ public class PlatformJobsTest {
     }
 
     @Test
-    public void backupExportsAndRestoresTables() {
+    public void backupExportsAndRestoresTables() throws Exception {
         ContentResolver resolver = app.getContentResolver();
         Robolectric.setupContentProvider(BackupProvider.class, "com.huawei.parentcontrol.provider.BackupProvider");
         Uri base = Uri.parse("content://com.huawei.parentcontrol.provider.BackupProvider");
@@ -299,6 +299,18 @@ public class PlatformJobsTest {
         try (Cursor cursor = resolver.query(Uri.parse(base + "/bedtime_table"), null, null, null, null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals(1320, cursor.getInt(cursor.getColumnIndex("start_time")));
+        }
+        try (java.io.InputStream in = resolver.openInputStream(Uri.parse(base + "/com.huawei.parentcontrol_preferences"))) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("guide_choose"));
+        }
+        ContentValues status = new ContentValues();
+        status.put("key", "parentcontrol_screentime_status");
+        status.put("value", "1");
+        resolver.insert(Uri.parse(base + "/base_key_value"), status);
+        resolver.call(base, "backup_recover_complete", null, null);
+        assertEquals(1, Settings.Secure.getInt(resolver, "parentcontrol_screentime_status", 0));
+        try (Cursor cursor = resolver.query(Uri.parse(base + "/bedtime_table"), null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
         }
         ShadowBinder.setCallingPid(Binder.getCallingPid() + 1000);
         try {

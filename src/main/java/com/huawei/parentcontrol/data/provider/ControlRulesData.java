@@ -51,7 +51,7 @@ public class ControlRulesData extends BaseData {
 
     @Override
     public Uri getUri() {
-        return mHelper.getControlRulesUri();
+        return RulesDbHelper.getRulesUri();
     }
 
     /**

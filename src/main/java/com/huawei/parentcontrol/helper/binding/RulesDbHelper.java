@@ -411,18 +411,17 @@ public class RulesDbHelper {
 
         Cursor c = null;
         try {
-            c = DbProxy.query2(context, getControlRulesUri(), null, null,
+            c = DbProxy.query2(context, getRulesUri(), null, null,
                     null, null);
             if (c != null && c.moveToFirst()) {
                 do {
                     // This table keys on _id, while the daily rules table uses id.
-                    int id = c.getInt(c.getColumnIndex("_id"));
-                    String name = c.getString(c.getColumnIndex("name"));
-                    String days = c.getString(c.getColumnIndex("day"));
+                    int id = c.getInt(c.getColumnIndex("id"));
+                    String name = c.getString(c.getColumnIndex("rule_name"));
+                    String days = c.getString(c.getColumnIndex("days"));
                     String totalTime = c.getString(c.getColumnIndex(
                             "total_time"));
-                    String timeSections = c.getString(c.getColumnIndex
-                            ("time_section"));
+                    String timeSections = "";
                     ContentValues cv = new ContentValues();
                     cv.put("_id", id);
                     cv.put("name", name);

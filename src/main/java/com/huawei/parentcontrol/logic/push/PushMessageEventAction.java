@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import com.huawei.parentcontrol.callback.Task;
 import com.huawei.parentcontrol.data.AccountInfo;
 import com.huawei.parentcontrol.data.ContentAccessRestriction;
+import com.huawei.parentcontrol.data.ContractMessage;
 import com.huawei.parentcontrol.data.PushMessage;
+import com.huawei.parentcontrol.data.helper.ContractDbHelper;
 import com.huawei.parentcontrol.data.gsonstructure.DeliverPushMessageDataInfo;
 import com.huawei.parentcontrol.logic.client.LocationLoginClient;
 import com.huawei.parentcontrol.logic.client.LocationRequestClient;
@@ -138,6 +140,9 @@ public class PushMessageEventAction implements Task {
         } else if (message.isStrategyCmd(command)) {
             startService(ReportManager.buildInitQueryIntent(context));
         } else if (message.isRequestAgreeConfig(command) || message.isRequestContractConfig(command)) {
+            if (message.isRequestContractConfig(command)) {
+                ContractDbHelper.getInstance().saveContractCache(new ContractMessage(rawMessage));
+            }
             NotificationFactory.sendCheckAgreeNotification(context, message);
         } else if (message.isPushMsgInstallCmd(command)) {
             new ContentAccessRestriction().startRemoteRequest(context, message);

@@ -1,0 +1,193 @@
+package com.huawei.remoteguard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.huawei.cloudstub.CloudStub;
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.huawei.hwid.HwIdHost;
+import com.huawei.parentcontrol.R;
+import com.huawei.parentcontrol.TestHost;
+import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
+import com.huawei.parentcontrol.data.remoteguard.data.ParentUserLoginDeviceTable;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentBedTimeDbHelper;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentUserLoginDeviceDbHelper;
+import com.huawei.parentcontrol.helper.provider.BaseProviderHelper;
+import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
+import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
+import com.huawei.hms.support.api.sns.json.FamilyStore;
+import com.huawei.parentcontrol.data.gsonstructure.pdu.FamilyRemoteGuardStatusQueryRequestPdu;
+import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
+import com.huawei.parentcontrol.logic.agent.RemoteGuardStatusRequestAgent;
+import com.huawei.parentcontrol.ui.activity.IntroduceRemoteGuardActivity;
+import com.huawei.remoteguard.ui.activity.RemoteGuardActivity;
+import android.app.AlertDialog;
+import com.huawei.parentcontrol.data.gsonstructure.UserStatusRequestInfo;
+import android.content.DialogInterface;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import com.huawei.remoteguard.logic.agent.StrategyRequestAgent;
+import com.huawei.remoteguard.pdu.StrategyQueryRspPdu;
+import com.huawei.remoteguard.ui.activity.ParentDeactivationTimeActivity;
+import com.huawei.remoteguard.ui.activity.ParentRuleTimeActivity;
+
+import huawei.android.widget.ActionBarEx;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParentGuardJobsTest {
+    private Application app;
+    private PhoneEnvironmentInfo parent;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.install();
+        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
+        app = RuntimeEnvironment.getApplication();
+        CloudStub.start(app);
+        ShadowSystemProperties.override("ro.config.hw_optb", "156");
+        new BaseProviderHelper().setParentControlStatus(app, 1);
+        parent = family();
+        SharedPreferencesUtils.setStringValue(app, "my_last_selected_account", "child1");
+    }
+
+    @After
+    public void tearDown() {
+        CloudStub.stop();
+    }
+
+    private PhoneEnvironmentInfo as(String user, String device, String role) {
+        PhoneEnvironmentInfo env = new PhoneEnvironmentInfo();
+        env.setUserId(user).setUserName(user + "@name").setDeviceId(device).setGroupId("g1").setUserRole(role);
+        RegistrationRequestClient.getInstance().setPhoneEnvironmentInfo(env);
+        Bundle account = new Bundle();
+        account.putString("userId", user);
+        account.putString("accountName", user + "@name");
+        HwIdHost.signIn(app, account);
+        return env;
+    }
+
+    private PhoneEnvironmentInfo family() throws Exception {
+        String token = HmsInstanceId.getInstance(app).getToken("10518873", "HCM");
+        as("child1", "cd1", "child");
+        RegistrationRequestClient.getInstance().registerChildCloudToken("kid", "", "qr", token);
+        as("parent1", "pd1", "adults");
+        RegistrationRequestClient.getInstance().registerAdultCloudToken("mum", "", token);
+        ParentUserLoginDeviceTable device = new ParentUserLoginDeviceTable();
+        device.setUserId("child1");
+        device.setDeviceId("cd1");
+        ParentUserLoginDeviceDbHelper.getInstance().updateByUerId(Collections.singletonList(device), "child1");
+        drain();
+        return RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
+    }
+
+    private void drain() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Service service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().get();
+                ReflectionHelpers.callInstanceMethod(IntentService.class, service, "onHandleIntent",
+                        ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            } else {
+                Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private String cloud(String type) {
+        StrategyQueryRspPdu rsp = new StrategyRequestAgent().requestQueryStrategy(parent, "child1",
+                Collections.singletonList(type), "t-q");
+        return rsp.getResultCode() != 0 || rsp.getStrategyCloudInfos() == null || rsp.getStrategyCloudInfos().isEmpty()
+                ? "" : rsp.getStrategyCloudInfos().get(0).getContent();
+    }
+
+    /** Clicks add on the list, saves the detail screen it opens with its end icon, and returns to the list. */
+    private void addThroughDetail(ActivityController<? extends Activity> list, int addId) throws Exception {
+        View add = list.get().findViewById(addId);
+        await(add::isEnabled);
+        add.performClick();
+        Intent detailIntent = shadowOf(app).getNextStartedActivity();
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(detailIntent.getComponent().getClassName());
+        ActivityController<? extends Activity> detail = Robolectric.buildActivity(cls, detailIntent).setup();
+        detail.get().getWindow().getDecorView().findViewWithTag(ActionBarEx.class).performClick();
+        assertTrue(detail.get().isFinishing());
+        list.pause().resume();
+    }
+
+    @Test
+    public void job37OrganiserEnablesRemoteGuard() throws Exception {
+        FamilyStore.set(app, "{\"group\":{\"groupID\":\"g1\",\"managerID\":\"parent1\",\"memberNum\":2},"
+                + "\"members\":[{\"userID\":\"parent1\",\"nickName\":\"mum\",\"age\":40,\"role\":0},"
+                + "{\"userID\":\"child1\",\"nickName\":\"kid\",\"age\":10,\"role\":3}]}");
+        UserStatusRequestInfo childOn = new UserStatusRequestInfo();
+        childOn.setTargetUserId("child1");
+        childOn.setTargetDeviceList(Collections.singletonList("cd1"));
+        new RemoteGuardStatusRequestAgent().pushGuardStatus("g1", Collections.singletonList(childOn));
+        FragmentActivity intro = Robolectric.buildActivity(IntroduceRemoteGuardActivity.class,
+                new Intent(app, IntroduceRemoteGuardActivity.class).putExtra("role", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        intro.findViewById(R.id.introduce_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment agree = (DialogFragment) intro.getSupportFragmentManager()
+                .findFragmentByTag("RemoteGuardAgreeDialogFragment");
+        ((AlertDialog) agree.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && RemoteGuardActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        await(() -> new ProviderSettingsHelper().getParentRemoteGuardStatus(app));
+        assertEquals(1, new RemoteGuardStatusRequestAgent()
+                .queryFamilyRemoteGuardStatus(new FamilyRemoteGuardStatusQueryRequestPdu()).getServiceState());
+    }
+
+    @Test
+    public void job40AvailableTimeRuleAddedAndUploaded() throws Exception {
+        ActivityController<ParentRuleTimeActivity> list = Robolectric.buildActivity(ParentRuleTimeActivity.class).setup();
+        addThroughDetail(list, R.id.tv_add_rule_time);
+        await(() -> cloud("availableDuration").contains("\"duration\":120"));
+    }
+
+    @Test
+    public void job41BedtimeRuleAddedAndUploaded() throws Exception {
+        ParentBedTimeDbHelper.getInstance().initBedtimeTable("child1", "parent1");
+        ActivityController<ParentDeactivationTimeActivity> list =
+                Robolectric.buildActivity(ParentDeactivationTimeActivity.class).setup();
+        addThroughDetail(list, R.id.tv_add);
+        await(() -> cloud("sleepTimes").contains("\"start\""));
+    }
+}
