@@ -13,6 +13,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.app.Activity;
+import android.app.NotificationManager;
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.huawei.hms.aaid.PushHost;
+import com.huawei.parentcontrol.data.DailyTimeRule;
+import com.huawei.parentcontrol.data.DeactivationTimeRule;
+import com.huawei.parentcontrol.helper.binding.RulesDbHelper;
+import com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper;
+import com.huawei.parentcontrol.ui.activity.AgreeConfigActivity;
+import java.util.List;
 
 import com.huawei.cloudstub.CloudStub;
 import com.huawei.parentcontrol.data.helper.GrowthAlarmManager;
@@ -154,5 +164,27 @@ public class ChildGuardJobsTest {
         assertTrue(dialog != null && dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.textView) != null);
         assertTrue(RemoteGuardKeyValueDbHelper.getInstance().getChildNotice() != 1);
+    }
+    @Test
+    public void job51ContractFromParentShownAndAcceptedReplacesLocalRules() throws Exception {
+        Bundle account = new Bundle();
+        account.putString("userId", "child1");
+        account.putString("accountName", "kid@name");
+        HwIdHost.signIn(app, account);
+        drain();
+        String token = HmsInstanceId.getInstance(app).getToken("10518873", "HCM");
+        PushHost.deliver(app, token, "{\"command\":\"1025\",\"toUserName\":\"kid@name\",\"fromUserId\":\"parent1\",\"fromUserName\":\"mum\","
+                + "\"durations\":[{\"ruleName\":\"school\",\"duration\":90,\"days\":\"1,2,3,4,5\"}],"
+                + "\"timeList\":[{\"start\":1320,\"end\":1860,\"days\":\"1,2,3,4,5,6,7\"}]}");
+        drain();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Intent open = shadowOf(shadowOf(nm).getNotification(330).actions[0].actionIntent).getSavedIntent();
+        Activity activity = Robolectric.buildActivity(AgreeConfigActivity.class, open).setup().get();
+        activity.findViewById(R.id.btn_agree_child).performClick();
+        assertTrue(await(() -> activity.isFinishing() && DeactivationTimeHelper.getRules(app).size() == 1));
+        List<DailyTimeRule> daily = RulesDbHelper.getInstance().getDailyRules(app);
+        assertTrue(daily.size() == 1 && daily.get(0).getTotalTime() == 90 && "school".equals(daily.get(0).getRuleName()));
+        DeactivationTimeRule bed = DeactivationTimeHelper.getRules(app).get(0);
+        assertTrue(bed.getStart() == 1320 && bed.getEnd() == 1860);
     }
 }

@@ -415,7 +415,7 @@ public class RulesDbHelper {
                     null, null);
             if (c != null && c.moveToFirst()) {
                 do {
-                    // This table keys on _id, while the daily rules table uses id.
+                    // Read from the daily rules table (id, rule_name, days); it keeps no time sections.
                     int id = c.getInt(c.getColumnIndex("id"));
                     String name = c.getString(c.getColumnIndex("rule_name"));
                     String days = c.getString(c.getColumnIndex("days"));
