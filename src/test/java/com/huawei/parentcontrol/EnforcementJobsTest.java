@@ -20,20 +20,29 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.widget.ListView;
 
+import com.huawei.parentcontrol.data.DailyTimeRule;
+import com.huawei.parentcontrol.data.DataManager;
 import com.huawei.parentcontrol.eventmanager.MessageManager;
+import com.huawei.parentcontrol.helper.FindPswHelper;
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
+import com.huawei.parentcontrol.helper.binding.RulesDbHelper;
 import com.huawei.parentcontrol.logic.InterceptParams;
 import com.huawei.parentcontrol.receiver.MainReceiver;
 import com.huawei.parentcontrol.service.ControlService;
+import com.huawei.parentcontrol.timeover.DelayTimeOutDialogActivity;
 import com.huawei.parentcontrol.timeover.SetBackgroundTextActivity;
 import com.huawei.parentcontrol.timeover.TimeOutActivity;
 import com.huawei.parentcontrol.ui.activity.AppManageActivity;
 import com.huawei.parentcontrol.ui.activity.ConfirmPasswordActivity;
 import com.huawei.parentcontrol.ui.activity.InterceptActivity;
 import com.huawei.parentcontrol.ui.activity.TipDialogActivity;
+import com.huawei.parentcontrol.utils.PwdUtils;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.parentcontrol.view.TextRectView;
+
+import huawei.android.widget.ErrorTipTextLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +53,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +72,7 @@ public class EnforcementJobsTest {
         TestHost.install();
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(MessageManager.class, "mSingleInstance", null);
+        ReflectionHelpers.setStaticField(DataManager.class, "single", null);
     }
 
     @After
@@ -132,13 +144,27 @@ public class EnforcementJobsTest {
         return value;
     }
 
+    private void foreground(IBinder helper, int reason) throws Exception {
+        Parcel data = helperCall();
+        data.writeInt(reason);
+        call(helper, 4, data);
+        idle();
+    }
+
     @Test
     public void job22_bootStartsControlServiceThatCountsUsageAndBlocksApps() throws Exception {
         controlOn(1);
+        RulesDbHelper.insertRule(app, new DailyTimeRule("all", 1, "1,2,3,4,5,6,7"));
         IBinder helper = bootAndBindHelper();
-        Parcel foreground = helperCall();
-        foreground.writeInt(100);
-        call(helper, 4, foreground);
+        foreground(helper, 100);
+        Thread.sleep(2300);
+        foreground(helper, 101);
+        String used = waitSysValue("time_usage", ",2");
+        assertTrue(used, used.matches("\\d{8},[23]"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        RulesDbHelper.clearAll(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        foreground(helper, 100);
         Intent home = null;
         for (int i = 0; i < 50 && home == null; i++) {
             Thread.sleep(100);
@@ -146,7 +172,6 @@ public class EnforcementJobsTest {
             home = shadowOf(app).getNextStartedActivity();
         }
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-        assertTrue(waitSysValue("time_usage", ",0").matches("\\d{8},0"));
 
         Parcel intercept = helperCall();
         intercept.writeInt(1);
@@ -241,6 +266,44 @@ public class EnforcementJobsTest {
     private ActivityController<TimeOutActivity> timeOut(String pkg) {
         Intent intent = new Intent(app, TimeOutActivity.class).putExtra("extra_intercept_params", params(pkg, 1));
         return Robolectric.buildActivity(TimeOutActivity.class, intent).setup();
+    }
+
+    private String grant() {
+        try (Cursor c = app.getContentResolver().query(Uri.withAppendedPath(SYS, "delay_grant"), null, null, null, null)) {
+            return c != null && c.moveToLast() ? c.getString(c.getColumnIndex("package_name")) + ","
+                    + c.getInt(c.getColumnIndex("minutes")) : null;
+        }
+    }
+
+    @Test
+    public void job24_parentPasswordGrantsFifteenMinutesAndWrongOneNone() {
+        controlOn(0);
+        new ProviderSettingsHelper().setSixPin(app, false);
+        PwdUtils.setPwd(app, "1234");
+        FindPswHelper.storeFindPswQuesAndAns(app, "Pet?", "Tom");
+        TimeOutActivity timeOut = timeOut("com.example.game").get();
+        timeOut.findViewById(R.id.apply_delay_use).performClick();
+        idle();
+        assertTrue(timeOut.getFragmentManager().findFragmentByTag("TimeOutDialogFragment") != null);
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.timeout_options_list);
+        for (String pin : new String[] {"9999", "1234"}) {
+            options.performItemClick(null, 0, 0);
+            Intent ask = shadowOf(timeOut).getNextStartedActivityForResult().intent;
+            assertEquals(ConfirmPasswordActivity.class.getName(), ask.getComponent().getClassName());
+            Activity confirm = Robolectric.buildActivity(ConfirmPasswordActivity.class, ask).setup().get();
+            android.app.Dialog entry = ShadowDialog.getLatestDialog();
+            ((ErrorTipTextLayout) entry.findViewById(R.id.password_entry)).getEditText().setText(pin);
+            entry.findViewById(R.id.next_button).performClick();
+            shadowOf(timeOut).receiveResult(ask, confirm.isFinishing() ? shadowOf(confirm).getResultCode()
+                    : Activity.RESULT_CANCELED, shadowOf(confirm).getResultIntent());
+            idle();
+            assertEquals(pin.equals("1234") ? "com.example.game,15" : null, grant());
+        }
+        SharedPreferencesUtils.setIntValue(app, "guide_choose", 1);
+        TimeOutActivity child = timeOut("com.example.game").get();
+        child.findViewById(R.id.apply_delay_use).performClick();
+        assertEquals(DelayTimeOutDialogActivity.class.getName(),
+                shadowOf(child).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -29,7 +29,11 @@ import com.huawei.parentcontrol.helper.binding.AppTypeProviderHelper;
 import com.huawei.parentcontrol.helper.DeactivationTimeHelper;
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
 import com.huawei.parentcontrol.helper.binding.RulesDbHelper;
+import com.huawei.parentcontrol.ui.activity.ChoosePswActivity;
 import com.huawei.parentcontrol.ui.activity.DeactivationTimeActivity;
+import com.huawei.parentcontrol.ui.activity.FindPswActivity;
+import com.huawei.parentcontrol.ui.activity.SetYouthModeActivity;
+import com.huawei.parentcontrol.ui.activity.YouthSelectUserActivity;
 import com.huawei.parentcontrol.ui.activity.DeactivationTimeDetailActivity;
 import com.huawei.parentcontrol.ui.activity.RuleTimeActivity;
 import com.huawei.parentcontrol.ui.activity.RuleTimeDetailActivity;
@@ -43,6 +47,7 @@ import com.huawei.parentcontrol.webintercept.BrowserControlActivity;
 import com.huawei.parentcontrol.webintercept.WebBlacklistActivity;
 import com.huawei.parentcontrol.webintercept.WebBlacklistFragment;
 import com.huawei.parentcontrol.ui.fragment.MainFragment;
+import com.huawei.parentcontrol.widget.PINEditText;
 
 import huawei.android.widget.ActionBarEx;
 import huawei.widget.HwErrorTipTextLayout;
@@ -261,4 +266,39 @@ public class LocalRulesJobsTest {
         assertFalse(AppTimeProviderHelper.getAppTime(app, "com.example.game").isAppStatusOn());
     }
 
+    @Test
+    public void job20_youthModeSetsPasswordThenOpensTheAppsYouthSettings() {
+        ShadowSystemProperties.override("ro.config.hw_optb", "156");
+        String pkg = "com.huawei.appmarket";
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.flags = android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        info.applicationInfo.metaData = new android.os.Bundle();
+        info.applicationInfo.metaData.putInt("issupport_youth_mode", 1);
+        shadowOf(app.getPackageManager()).installPackage(info);
+        SetYouthModeActivity caller = Robolectric.buildActivity(SetYouthModeActivity.class,
+                new Intent(app, SetYouthModeActivity.class).putExtra("source", pkg)).setup().get();
+        Intent select = shadowOf(caller).getNextStartedActivityForResult().intent;
+        YouthSelectUserActivity user = Robolectric.buildActivity(YouthSelectUserActivity.class, select).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent choose = shadowOf(user).getNextStartedActivityForResult().intent;
+        ChoosePswActivity psw = Robolectric.buildActivity(ChoosePswActivity.class, choose).setup().get();
+        PINEditText pin = psw.findViewById(R.id.edit_new_passwd);
+        pin.setText("123456");
+        pin.setText("123456");
+        Intent question = shadowOf(psw).getNextStartedActivityForResult().intent;
+        FindPswActivity find = Robolectric.buildActivity(FindPswActivity.class, question).setup().get();
+        ((EditText) find.findViewById(R.id.edit_find_psw_answer)).setText("Tom");
+        find.findViewById(R.id.find_psw_submit).performClick();
+        shadowOf(psw).receiveResult(question, shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
+        shadowOf(user).receiveResult(choose, shadowOf(psw).getResultCode(), shadowOf(psw).getResultIntent());
+        shadowOf(caller).receiveResult(select, shadowOf(user).getResultCode(), shadowOf(user).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(caller).getResultCode());
+        Intent youth = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals("huawei.intent.action.SET_YOUTH_MODE", youth.getAction());
+        assertEquals(pkg, youth.getPackage());
+    }
 }
