@@ -328,7 +328,7 @@ public final class CloudStub {
                 apply.addProperty("applyId", s(b, "applyId"));
                 apply.addProperty("appName", s(b, "applyName"));
                 apply.addProperty("applyCredit", i(b, "applyCredit"));
-                apply.addProperty("applyTime", Long.parseLong(new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(new Date())));
+                apply.addProperty("applyTime", System.currentTimeMillis());
                 apply.addProperty("userId", me);
                 apply.addProperty("applyDeviceId", dev);
                 apply.addProperty("replyCredit", -2);
@@ -395,6 +395,9 @@ public final class CloudStub {
                     members.add(member(s(other, "userId")));
                 }
                 r.add("members", members);
+                return r;
+            case "querySelfQrCode.do":
+                r.addProperty("qrCode", "bind:" + me + ":" + nextVersion());
                 return r;
             default:
                 return null;
@@ -622,8 +625,9 @@ public final class CloudStub {
     }
 
     private static boolean onDates(JsonObject rec, JsonArray dates) {
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(Long.parseLong(s(rec, "applyTime"))));
         for (JsonElement date : dates) {
-            if (s(rec, "applyTime").startsWith(date.getAsString())) {
+            if (day.equals(date.getAsString())) {
                 return true;
             }
         }

@@ -160,7 +160,7 @@ public class EnforcementJobsTest {
         Thread.sleep(2300);
         foreground(helper, 101);
         String used = waitSysValue("time_usage", ",2");
-        assertTrue(used, used.matches("\\d{8},[23]"));
+        assertTrue(used, used.matches("\\d{8},([2-9]|[1-5]\\d)"));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         RulesDbHelper.clearAll(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -13,6 +13,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.app.AlarmManager;
+import com.huawei.parentcontrol.data.gsonstructure.UnusedAlertRule;
+import com.huawei.parentcontrol.helper.UnusedAlertHelper;
+import com.huawei.parentcontrol.service.UnusedAlertService;
+import android.location.Location;
+import android.location.LocationManager;
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.huawei.hms.aaid.PushHost;
+import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
+import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
+import java.nio.charset.StandardCharsets;
 
 import com.huawei.cloudstub.CloudStub;
 import com.huawei.hwid.HwIdHost;
@@ -159,5 +170,136 @@ public class FamilyJobsTest {
         app.startService(new Intent(app, MainService.class).setAction("service.MainService.action_request_members"));
         await(() -> !bound("parent1"));
         assertTrue(bound("parent2"));
+    }
+
+    private void as(String user, String role) {
+        PhoneEnvironmentInfo env = new PhoneEnvironmentInfo();
+        env.setUserId(user).setUserName(user + "@name").setDeviceId(user + "-dev").setGroupId("g1").setUserRole(role);
+        RegistrationRequestClient.getInstance().setPhoneEnvironmentInfo(env);
+        Bundle account = new Bundle();
+        account.putString("userId", user);
+        account.putString("accountName", user + "@name");
+        account.putString("password", "pw");
+        HwIdHost.signIn(app, account);
+    }
+
+    private boolean pushed(String text) {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> PushHost.ACTION_PUSH_MSG.equals(i.getAction()))
+                .anyMatch(i -> new String(i.getByteArrayExtra(PushHost.EXTRA_PUSH_MSG), StandardCharsets.UTF_8)
+                        .contains(text));
+    }
+
+    @Test
+    public void job34LocationRequestPushRepliesLocationToRequester() throws Exception {
+        String token = HmsInstanceId.getInstance(app).getToken("10518873", "HCM");
+        as("parent1", "adults");
+        RegistrationRequestClient.getInstance().registerAdultCloudToken("mum", "", token);
+        as("child1", "child");
+        RegistrationRequestClient.getInstance().registerChildCloudToken("kid", "", "qr", token);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        drain();
+        PushHost.deliver(app, token, "{\"command\":\"4006\",\"toUserId\":\"child1\",\"toUserName\":\"child1@name\",\"fromUserId\":\"parent1\"}");
+        drain();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.25);
+        fix.setLongitude(121.5);
+        fix.setAccuracy(12);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        await(() -> pushed("\"command\":\"3008\",\"fromMessage\":{\"userId\":\"child1\""));
+    }
+
+    @Test
+    public void job36UnusedClockFiresPushToBoundMembers() throws Exception {
+        String token = HmsInstanceId.getInstance(app).getToken("10518873", "HCM");
+        as("parent1", "adults");
+        RegistrationRequestClient.getInstance().registerAdultCloudToken("mum", "", token);
+        as("child1", "child");
+        invite("parent1");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HwIdHost.enterPassword(app, "pw");
+        await(() -> bound("parent1"));
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        UnusedAlertRule rule = new UnusedAlertRule();
+        rule.setUnusedAlertStatus(1);
+        rule.setUnusedAlertDuration(3600000);
+        UnusedAlertHelper.saveUnusedAlertStrategy(app, rule, true);
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        UnusedAlertService.start(app, "service.UnusedAlertService.start_unused_clock", null);
+        drain();
+        UnusedAlertService.start(app, "service.UnusedAlertService.stop_unused_clock", null);
+        drain();
+        assertTrue(alarms.getNextScheduledAlarm() == null);
+        UnusedAlertService.start(app, "service.UnusedAlertService.start_unused_clock", null);
+        drain();
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 3600000) < 60000);
+        app.startService(shadowOf(alarm.operation).getSavedIntent());
+        await(() -> pushed("1028"));
+    }
+
+    @Test
+    public void job35FenceStrategyStoredAndEnterLeaveReported() throws Exception {
+        String token = HmsInstanceId.getInstance(app).getToken("10518873", "HCM");
+        as("parent1", "adults");
+        RegistrationRequestClient.getInstance().registerAdultCloudToken("mum", "", token);
+        as("child1", "child");
+        invite("parent1");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HwIdHost.enterPassword(app, "pw");
+        await(() -> bound("parent1"));
+        android.os.Binder user = ReflectionHelpers.callStaticMethod(Class.forName("android.os.ServiceManager"), "getService",
+                ReflectionHelpers.ClassParameter.from(String.class, "user"));
+        Object real = user.queryLocalInterface("android.os.IUserManager");
+        user.attachInterface((android.os.IInterface) java.lang.reflect.Proxy.newProxyInstance(real.getClass().getClassLoader(),
+                real.getClass().getInterfaces(), (proxy, m, args) -> m.getName().startsWith("isUserUnlock") ? Boolean.TRUE
+                        : m.invoke(real, args)), "android.os.IUserManager");
+        android.app.PropertyInvalidatedCache.disableForTestMode();
+        com.huawei.parentcontrol.data.gsonstructure.StrategyInfo info = new com.huawei.parentcontrol.data.gsonstructure.StrategyInfo();
+        info.setStrategyType("geoFence");
+        info.setVersion("1");
+        info.setContent("{\"childUserId\":\"child1\",\"fenceList\":[{\"fenceId\":\"home\",\"fenceName\":\"home\","
+                + "\"centerLatitude\":31.25,\"centerLongitude\":121.5,\"fenceRadius\":200,\"familyUserId\":\"child1\",\"createTime\":\"2026-01-01 08:00:00\"}]}");
+        com.huawei.parentcontrol.data.helper.StrategyApplyHelper.enqueue(Collections.singletonList(info));
+        await(() -> com.huawei.parentcontrol.helper.binding.GeoFenceDbHelper.getInstance().selectFenceList("child1").size() == 1);
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        for (double lat : new double[] {31.2501, 31.3}) {
+            app.startService(new Intent(app, com.huawei.parentcontrol.service.GeoFenceService.class)
+                    .setAction("service.GeoFenceService.check_soft_fence"));
+            drain();
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setLongitude(121.5);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+            String in = lat < 31.26 ? "1" : "0";
+            await(() -> pushed("\"fenceId\":\"home\",\"inFence\":" + in));
+        }
+    }
+
+    @Test
+    public void job31FamilyLocationShowsQrCodeAndBoundMembers() throws Exception {
+        invite("parent1");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HwIdHost.enterPassword(app, "pw");
+        await(() -> bound("parent1"));
+        com.huawei.parentcontrol.ui.activity.FamilyLocationActivity activity = Robolectric.buildActivity(
+                com.huawei.parentcontrol.ui.activity.FamilyLocationActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.progress_wait).getVisibility() == android.view.View.GONE
+                && ((android.widget.ImageView) activity.findViewById(R.id.qr_image)).getDrawable()
+                        instanceof android.graphics.drawable.BitmapDrawable);
+        shadowOf(activity).clickMenuItem(R.id.show_bind_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment list = (androidx.fragment.app.DialogFragment) activity
+                .getSupportFragmentManager().findFragmentByTag("BindListDialog");
+        ArrayList<com.huawei.parentcontrol.data.BindInfo> infos = list.requireArguments().getParcelableArrayList("bind_list");
+        assertTrue(infos.size() == 1 && "parent1".equals(infos.get(0).getBindUserId()));
     }
 }
