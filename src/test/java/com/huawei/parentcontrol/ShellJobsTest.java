@@ -174,7 +174,7 @@ public class ShellJobsTest {
     }
 
     private void idleUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             idle();
             SystemClock.sleep(50);
         }

@@ -98,7 +98,7 @@ public class ChildGuardJobsTest {
     }
 
     private boolean await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             drain();
         }

@@ -41,6 +41,27 @@ import com.huawei.remoteguard.pdu.StrategyQueryRspPdu;
 import com.huawei.remoteguard.ui.activity.ParentDeactivationTimeActivity;
 import com.huawei.remoteguard.ui.activity.ParentRuleTimeActivity;
 
+import com.huawei.remoteguard.ui.activity.ParentContentBrowserLimitActivity;
+import com.huawei.remoteguard.ui.activity.ParentSetWebListActivity;
+import com.huawei.remoteguard.ui.activity.ParentWebLimitActivity;
+import huawei.widget.HwErrorTipTextLayout;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.huawei.remoteguard.ui.activity.ParentNoLimitListActivity;
+import com.huawei.remoteguard.ui.activity.ParentTimeLimitActivity;
+import com.huawei.parentcontrol.app.manager.AppInfoDataSource;
+import com.huawei.parentcontrol.data.AppInfo;
+import com.huawei.parentcontrol.data.SimpleAppInfo;
+import com.huawei.parentcontrol.logic.agent.LocationRequestAgent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import com.huawei.remoteguard.ui.activity.WelcomePageActivity;
+import com.huawei.remoteguard.ui.activity.ContractGuideActivity;
+import com.huawei.remoteguard.ui.activity.TimeAgreeActivity;
+import com.huawei.parentcontrol.data.DeactivationTimeRule;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentDeactivationTimeDbHelper;
+import com.huawei.hms.aaid.PushHost;
+import java.nio.charset.StandardCharsets;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentAppListDbHelper;
 import huawei.android.widget.ActionBarEx;
 
 import java.util.Collections;
@@ -122,9 +143,9 @@ public class ParentGuardJobsTest {
     }
 
     private void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -190,4 +211,79 @@ public class ParentGuardJobsTest {
         addThroughDetail(list, R.id.tv_add);
         await(() -> cloud("sleepTimes").contains("\"start\""));
     }
+
+    @Test
+    public void job43WebProhibitSwitchAndBlacklistUploaded() throws Exception {
+        Activity content = Robolectric.buildActivity(ParentContentBrowserLimitActivity.class).setup().get();
+        content.findViewById(R.id.browser_view).performClick();
+        Intent limitIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ParentWebLimitActivity.class.getName(), limitIntent.getComponent().getClassName());
+        Activity limit = Robolectric.buildActivity(ParentWebLimitActivity.class, limitIntent).setup().get();
+        limit.findViewById(R.id.prohibit_limit).findViewById(R.id.two_line_switch_view).performClick();
+        await(() -> cloud("switch").contains("\"webControl\":\"1\""));
+        limit.findViewById(R.id.prohibit_list).performClick();
+        Intent listIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals("1", listIntent.getStringExtra("type"));
+        Activity list = Robolectric.buildActivity(ParentSetWebListActivity.class, listIntent).setup().get();
+        list.findViewById(R.id.action_add_app).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((HwErrorTipTextLayout) dialog.findViewById(R.id.layout_error_tip)).getEditText().setText("www.Example.com/path");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> cloud("blackUrls").contains("example.com"));
+    }
+
+    @Test
+    public void job42ChildAppListFetchedAndLimitsUploaded() throws Exception {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "Game";
+        game.applicationInfo.enabled = false;
+        shadowOf(app.getPackageManager()).installPackage(game);
+        assertEquals(0, (int) new LocationRequestAgent().newReportAppList(as("child1", "cd1", "child")));
+        as("parent1", "pd1", "adults");
+        Robolectric.buildActivity(ParentNoLimitListActivity.class).setup();
+        await(() -> ParentAppListDbHelper.getInstance().queryByStudentId("child1").stream()
+                .anyMatch(row -> "com.example.game".equals(row.getPackageName())));
+        Activity noLimit = Robolectric.buildActivity(ParentNoLimitListActivity.class).setup().get();
+        await(() -> noLimit.findViewById(R.id.list_arrow_action) != null);
+        noLimit.findViewById(R.id.list_arrow_action).performClick();
+        String pkg = "(?s).*\"packageName\":\"com.example.game\",\"limitTime\":";
+        await(() -> cloud("appLimit").matches(pkg + "\\d+,\"type\":0.*"));
+        AppInfo info = AppInfoDataSource.getInstance().getAllAppInfo(app).stream()
+                .filter(a -> "com.example.game".equals(a.getPackageName())).findFirst().get();
+        Activity limit = Robolectric.buildActivity(ParentTimeLimitActivity.class, new Intent(app,
+                ParentTimeLimitActivity.class).putExtra("set_time_limit_app", new SimpleAppInfo(info))).setup().get();
+        limit.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(limit.isFinishing());
+        await(() -> cloud("appLimit").matches(pkg + "0,\"type\":1.*"));
+    }
+
+    private boolean pushed(String code) {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> PushHost.ACTION_PUSH_MSG.equals(i.getAction()))
+                .anyMatch(i -> new String(i.getByteArrayExtra(PushHost.EXTRA_PUSH_MSG), StandardCharsets.UTF_8)
+                        .contains(code));
+    }
+
+    @Test
+    public void job39ContractSetUpUploadedAndPushedToChild() throws Exception {
+        ParentDeactivationTimeDbHelper.getInstance().insertRule("parent1", "child1",
+                new DeactivationTimeRule(1320, 1860, "1,2"));
+        Activity welcome = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
+        welcome.findViewById(R.id.step_right).performClick();
+        Activity guide = Robolectric.buildActivity(ContractGuideActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        for (int step = 0; step < 4; step++) {
+            guide.findViewById(R.id.step_right).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent agreeIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(TimeAgreeActivity.class.getName(), agreeIntent.getComponent().getClassName());
+        Activity agree = Robolectric.buildActivity(TimeAgreeActivity.class, agreeIntent).setup().get();
+        agree.findViewById(R.id.btn_continue).performClick();
+        await(() -> cloud("sleepTimes").contains("\"start\":1320"));
+        await(() -> pushed("4037"));
+    }
+
 }

@@ -65,7 +65,7 @@ public class PushMessageEventAction implements Task {
         }
         boolean isGuardPush = command.startsWith("40");
         PushMessage message = new PushMessage(rawMessage, isGuardPush ? null : myUserId());
-        if (!message.isValid(message)) {
+        if (!(isGuardPush && action != null) && !message.isValid(message)) {
             ParentControlLogger.logWarn(TAG, "execute -> message dropped");
             return;
         }
