@@ -26,6 +26,17 @@ import com.huawei.parentcontrol.data.remoteguard.helper.ParentFamilyMemberDbHelp
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
 import com.huawei.remoteguard.ui.activity.ParentMgmtActivity;
+import com.huawei.parentcontrol.timeover.DelayTimeOutDialogActivity;
+import com.huawei.parentcontrol.timeover.apply.ApplyDelayUse;
+import com.huawei.parentcontrol.timeover.apply.ApplyDelayUseDbHelper;
+import com.huawei.parentcontrol.provider.DbProxy;
+import com.huawei.parentcontrol.data.remoteguard.helper.AppDelayRecordDbHelper;
+import com.huawei.remoteguard.logic.agent.AppDelayRequestAgent;
+import com.huawei.remoteguard.ui.activity.DelayRequestRecordActivity;
+import com.huawei.remoteguard.service.DelayNotificationService;
+import com.huawei.hms.support.api.sns.json.FamilyStore;
+import android.app.NotificationManager;
+import android.app.Notification;
 import androidx.recyclerview.widget.RecyclerView;
 import android.content.DialogInterface;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -221,6 +232,49 @@ public class RemoteGuardSyncJobsTest {
         await(() -> !settings.getRemoteGuardPrivacyAgreeStatus(app), true);
         assertTrue(ParentFamilyMemberDbHelper.getInstance().queryAllMembers().isEmpty());
         assertTrue(!settings.getParentRemoteGuardStatus(app));
+    }
+
+    @Test
+    public void job47DelayRequestListedOnParentAgreedAndGrantedOnChild() throws Exception {
+        PhoneEnvironmentInfo parent = family();
+        FamilyStore.set(app, "{\"group\":{\"groupID\":\"g1\",\"managerID\":\"parent1\",\"memberNum\":2},"
+                + "\"members\":[{\"userID\":\"parent1\",\"role\":0},{\"userID\":\"child1\",\"role\":3}],"
+                + "\"devices\":{\"child1\":[{\"deviceType\":\"phone\",\"deviceID1\":\"cd1\",\"deviceIdType1\":9,\"deviceIdType2\":0}]}}");
+        member("child1", 3);
+        as("child1", "cd1", "child");
+        drain();
+        Robolectric.buildActivity(DelayTimeOutDialogActivity.class,
+                new Intent().putExtra("packageName", "com.example.game")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent apply = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(MainService.class, apply).create().startCommand(0, 1);
+        await(() -> ApplyDelayUseDbHelper.queryApplyDelayUseToday(app, "com.example.game") == 1, false);
+        as("parent1", "pd1", "adults");
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(nm).getNotification(1001) != null, true);
+        assertEquals(1, AppDelayRecordDbHelper.getInstance().queryAllDelayRecord().size());
+        DelayRequestRecordActivity records = Robolectric.buildActivity(DelayRequestRecordActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, records.findViewById(R.id.multi_child_delay_request).getVisibility());
+
+        Notification shown = shadowOf(nm).getNotification(1001);
+        Intent agree = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
+        ReflectionHelpers.callInstanceMethod(IntentService.class,
+                Robolectric.buildService(DelayNotificationService.class, agree).create().get(), "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, agree));
+        // Only idled, not drained: the 4048 push must wait until the child is signed in again.
+        await(() -> idle() && ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("replyDelayRequest send message")), false);
+        await(() -> new AppDelayRequestAgent().requestDelayRecord(parent, Collections.singletonList("child1"), "t-5")
+                .getAppDelayRecordInfo().get(0).getReplyTime() != null, false);
+        as("child1", "cd1", "child");
+        await(() -> ApplyDelayUseDbHelper.queryAll(DbProxy.query2(app, ApplyDelayUse.CONTENT_URI, null, null, null, null))
+                .stream().anyMatch(u -> u.getStatus() == 2 && u.getDelayType() == 0), true);
+    }
+
+    private static boolean idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     private static int waiting(String type) {
