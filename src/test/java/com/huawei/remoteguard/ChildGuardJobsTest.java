@@ -1,5 +1,7 @@
 package com.huawei.remoteguard;
 
+import static com.huawei.remoteguard.GuardFamily.await;
+import static com.huawei.remoteguard.GuardFamily.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.huawei.hms.support.api.sns.json.FamilyStore;
 import com.huawei.hwid.HwIdHost;
 import com.huawei.parentcontrol.R;
-import com.huawei.parentcontrol.TestHost;
 import com.huawei.parentcontrol.data.gsonstructure.DeliverPushMessageDataInfo;
 import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
 import com.huawei.parentcontrol.data.gsonstructure.pdu.AdultsDeliverPushRequestPdu;
@@ -42,12 +40,9 @@ import com.huawei.parentcontrol.data.remoteguard.data.ParentFamilyMemberTable;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentUserLoginDeviceTable;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentFamilyMemberDbHelper;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentUserLoginDeviceDbHelper;
-import com.huawei.parentcontrol.helper.provider.BaseProviderHelper;
 import com.huawei.parentcontrol.logic.agent.DeliverPushRequestAgent;
-import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,10 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChildGuardJobsTest {
@@ -66,12 +57,7 @@ public class ChildGuardJobsTest {
 
     @Before
     public void setUp() {
-        TestHost.install();
-        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
-        app = RuntimeEnvironment.getApplication();
-        CloudStub.start(app);
-        ShadowSystemProperties.override("ro.config.hw_optb", "156");
-        new BaseProviderHelper().setParentControlStatus(app, 1);
+        app = GuardFamily.start();
         FamilyStore.set(app, "{\"group\":{\"groupID\":\"g1\",\"managerID\":\"parent1\",\"memberNum\":2},"
                 + "\"members\":[{\"userID\":\"parent1\",\"role\":0},{\"userID\":\"child1\",\"role\":3}]}");
     }
@@ -79,30 +65,6 @@ public class ChildGuardJobsTest {
     @After
     public void tearDown() {
         CloudStub.stop();
-    }
-
-    private void drain() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<?> cls = Class.forName(intent.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(cls)) {
-                Service service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().get();
-                ReflectionHelpers.callInstanceMethod(IntentService.class, service, "onHandleIntent",
-                        ReflectionHelpers.ClassParameter.from(Intent.class, intent));
-            } else {
-                Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private boolean await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            drain();
-        }
-        return done.getAsBoolean();
     }
 
     /** Parent pushes to child1 through the cloud; 0 only when the child's token is registered there. */
@@ -129,7 +91,7 @@ public class ChildGuardJobsTest {
         account.putString("ageRange", "2");
         account.putString("deviceId", "cd1");
         HwIdHost.signIn(app, account);
-        assertTrue(await(() -> parentPushesChild("4039") == 0));
+        await(() -> parentPushesChild("4039") == 0, true);
     }
 
     @Test
@@ -152,13 +114,13 @@ public class ChildGuardJobsTest {
         signInChild();
         assertEquals(0, parentPushesChild("3004"));
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        assertTrue(await(() -> alarms.getScheduledAlarms().stream().anyMatch(a -> GrowthAlarmManager.ACTION_REQUEST_GROWTH_ALARM
-                .equals(shadowOf(a.operation).getSavedIntent().getAction()))));
+        await(() -> alarms.getScheduledAlarms().stream().anyMatch(a -> GrowthAlarmManager.ACTION_REQUEST_GROWTH_ALARM
+                .equals(shadowOf(a.operation).getSavedIntent().getAction())), true);
 
         Robolectric.buildService(ControlService.class,
                 new Intent(app, ControlService.class).setAction(GrowthAlarmManager.ACTION_NOTICE_GROWTH_ALARM)).create()
                 .startCommand(0, 1);
-        assertTrue(await(() -> RemoteGuardKeyValueDbHelper.getInstance().getChildNotice() == 1));
+        await(() -> RemoteGuardKeyValueDbHelper.getInstance().getChildNotice() == 1, true);
         Robolectric.buildActivity(HomeActivity.class).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog != null && dialog.isShowing());
@@ -181,7 +143,7 @@ public class ChildGuardJobsTest {
         Intent open = shadowOf(shadowOf(nm).getNotification(330).actions[0].actionIntent).getSavedIntent();
         Activity activity = Robolectric.buildActivity(AgreeConfigActivity.class, open).setup().get();
         activity.findViewById(R.id.btn_agree_child).performClick();
-        assertTrue(await(() -> activity.isFinishing() && DeactivationTimeHelper.getRules(app).size() == 1));
+        await(() -> activity.isFinishing() && DeactivationTimeHelper.getRules(app).size() == 1, true);
         List<DailyTimeRule> daily = RulesDbHelper.getInstance().getDailyRules(app);
         assertTrue(daily.size() == 1 && daily.get(0).getTotalTime() == 90 && "school".equals(daily.get(0).getRuleName()));
         DeactivationTimeRule bed = DeactivationTimeHelper.getRules(app).get(0);

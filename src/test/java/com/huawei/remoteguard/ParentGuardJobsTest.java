@@ -1,29 +1,21 @@
 package com.huawei.remoteguard;
 
+import static com.huawei.remoteguard.GuardFamily.as;
+import static com.huawei.remoteguard.GuardFamily.family;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import com.huawei.cloudstub.CloudStub;
-import com.huawei.hms.aaid.HmsInstanceId;
-import com.huawei.hwid.HwIdHost;
 import com.huawei.parentcontrol.R;
-import com.huawei.parentcontrol.TestHost;
 import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
-import com.huawei.parentcontrol.data.remoteguard.data.ParentUserLoginDeviceTable;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentBedTimeDbHelper;
-import com.huawei.parentcontrol.data.remoteguard.helper.ParentUserLoginDeviceDbHelper;
-import com.huawei.parentcontrol.helper.provider.BaseProviderHelper;
-import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.hms.support.api.sns.json.FamilyStore;
 import com.huawei.parentcontrol.data.gsonstructure.pdu.FamilyRemoteGuardStatusQueryRequestPdu;
@@ -73,11 +65,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParentGuardJobsTest {
@@ -86,12 +74,7 @@ public class ParentGuardJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.install();
-        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
-        app = RuntimeEnvironment.getApplication();
-        CloudStub.start(app);
-        ShadowSystemProperties.override("ro.config.hw_optb", "156");
-        new BaseProviderHelper().setParentControlStatus(app, 1);
+        app = GuardFamily.start();
         parent = family();
         SharedPreferencesUtils.setStringValue(app, "my_last_selected_account", "child1");
     }
@@ -99,47 +82,6 @@ public class ParentGuardJobsTest {
     @After
     public void tearDown() {
         CloudStub.stop();
-    }
-
-    private PhoneEnvironmentInfo as(String user, String device, String role) {
-        PhoneEnvironmentInfo env = new PhoneEnvironmentInfo();
-        env.setUserId(user).setUserName(user + "@name").setDeviceId(device).setGroupId("g1").setUserRole(role);
-        RegistrationRequestClient.getInstance().setPhoneEnvironmentInfo(env);
-        Bundle account = new Bundle();
-        account.putString("userId", user);
-        account.putString("accountName", user + "@name");
-        HwIdHost.signIn(app, account);
-        return env;
-    }
-
-    private PhoneEnvironmentInfo family() throws Exception {
-        String token = HmsInstanceId.getInstance(app).getToken("10518873", "HCM");
-        as("child1", "cd1", "child");
-        RegistrationRequestClient.getInstance().registerChildCloudToken("kid", "", "qr", token);
-        as("parent1", "pd1", "adults");
-        RegistrationRequestClient.getInstance().registerAdultCloudToken("mum", "", token);
-        ParentUserLoginDeviceTable device = new ParentUserLoginDeviceTable();
-        device.setUserId("child1");
-        device.setDeviceId("cd1");
-        ParentUserLoginDeviceDbHelper.getInstance().updateByUerId(Collections.singletonList(device), "child1");
-        drain();
-        return RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
-    }
-
-    private void drain() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<?> cls = Class.forName(intent.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(cls)) {
-                Service service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().get();
-                ReflectionHelpers.callInstanceMethod(IntentService.class, service, "onHandleIntent",
-                        ReflectionHelpers.ClassParameter.from(Intent.class, intent));
-            } else {
-                Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private void await(BooleanSupplier done) throws Exception {

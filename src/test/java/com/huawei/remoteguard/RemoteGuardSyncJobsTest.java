@@ -1,5 +1,9 @@
 package com.huawei.remoteguard;
 
+import static com.huawei.remoteguard.GuardFamily.as;
+import static com.huawei.remoteguard.GuardFamily.await;
+import static com.huawei.remoteguard.GuardFamily.drain;
+import static com.huawei.remoteguard.GuardFamily.family;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
-import android.app.Service;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import app.strategy.request.StrategyRequestClient;
 
 import com.huawei.cloudstub.CloudStub;
-import com.huawei.hms.aaid.HmsInstanceId;
-import com.huawei.hwid.HwIdHost;
-import com.huawei.parentcontrol.TestHost;
 import com.huawei.parentcontrol.data.WebUrlsInfo;
 import com.huawei.parentcontrol.data.gsonstructure.DeliverPushMessageDataInfo;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentStrategyStateTable;
@@ -40,17 +39,13 @@ import android.app.Notification;
 import androidx.recyclerview.widget.RecyclerView;
 import android.content.DialogInterface;
 import org.robolectric.shadows.ShadowAlertDialog;
-import com.huawei.parentcontrol.data.remoteguard.data.ParentUserLoginDeviceTable;
-import com.huawei.parentcontrol.data.remoteguard.helper.ParentUserLoginDeviceDbHelper;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentStrategyStateDbHelper;
 import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
 import com.huawei.parentcontrol.data.gsonstructure.pdu.AdultsDeliverPushRequestPdu;
 import com.huawei.parentcontrol.logic.agent.DeliverPushRequestAgent;
-import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
 import com.huawei.parentcontrol.service.MainService;
 import com.huawei.parentcontrol.utils.StrategyVersionUtils;
 import com.huawei.parentcontrol.helper.WebBlacklistProviderHelper;
-import com.huawei.parentcontrol.helper.provider.BaseProviderHelper;
 import com.huawei.remoteguard.logic.agent.StrategyRequestAgent;
 import com.huawei.remoteguard.pdu.StrategyQueryRspPdu;
 import com.huawei.remoteguard.pdu.WebUrlsPdu;
@@ -58,7 +53,6 @@ import com.huawei.remoteguard.pdu.WebUrlsPdu;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,10 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,71 +69,12 @@ public class RemoteGuardSyncJobsTest {
 
     @Before
     public void setUp() {
-        TestHost.install();
-        // The app's providers run in its ":service" process; one JVM hosts both, so it is named so.
-        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
-        app = RuntimeEnvironment.getApplication();
-        CloudStub.start(app);
-        ShadowSystemProperties.override("ro.config.hw_optb", "156");
-        new BaseProviderHelper().setParentControlStatus(app, 1);
+        app = GuardFamily.start();
     }
 
     @After
     public void tearDown() {
         CloudStub.stop();
-    }
-
-    private PhoneEnvironmentInfo as(String user, String device, String role) {
-        PhoneEnvironmentInfo env = new PhoneEnvironmentInfo();
-        env.setUserId(user).setUserName(user + "@name").setDeviceId(device).setGroupId("g1").setUserRole(role);
-        RegistrationRequestClient.getInstance().setPhoneEnvironmentInfo(env);
-        Bundle account = new Bundle();
-        account.putString("userId", user);
-        account.putString("accountName", user + "@name");
-        HwIdHost.signIn(app, account);
-        return env;
-    }
-
-    /** Registers both devices with the cloud; the parent is the current device afterwards. */
-    private PhoneEnvironmentInfo family() throws Exception {
-        String token = HmsInstanceId.getInstance(app).getToken("10518873", "HCM");
-        as("child1", "cd1", "child");
-        RegistrationRequestClient.getInstance().registerChildCloudToken("kid", "", "qr", token);
-        as("parent1", "pd1", "adults");
-        RegistrationRequestClient.getInstance().registerAdultCloudToken("mum", "", token);
-        ParentUserLoginDeviceTable device = new ParentUserLoginDeviceTable();
-        device.setUserId("child1");
-        device.setDeviceId("cd1");
-        ParentUserLoginDeviceDbHelper.getInstance().updateByUerId(Collections.singletonList(device), "child1");
-        drain();
-        return RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
-    }
-
-    /** Runs the services the app started, as the system would, until none is left. */
-    private void drain() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<?> cls = Class.forName(intent.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(cls)) {
-                Service service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().get();
-                ReflectionHelpers.callInstanceMethod(IntentService.class, service, "onHandleIntent",
-                        ReflectionHelpers.ClassParameter.from(Intent.class, intent));
-            } else {
-                Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private void await(BooleanSupplier done, boolean run) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            if (run) {
-                drain();
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static WebUrlsPdu blackUrls(List<String> urls) {

@@ -1,0 +1,105 @@
+package com.huawei.remoteguard;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.huawei.cloudstub.CloudStub;
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.huawei.hwid.HwIdHost;
+import com.huawei.parentcontrol.TestHost;
+import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
+import com.huawei.parentcontrol.data.remoteguard.data.ParentUserLoginDeviceTable;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentUserLoginDeviceDbHelper;
+import com.huawei.parentcontrol.helper.provider.BaseProviderHelper;
+import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The remote-guard tests' shared set-up: hosts and cloud up, a parent and a child registered, started services run. */
+final class GuardFamily {
+    private GuardFamily() {
+    }
+
+    /** Installs the hosts, starts the cloud stand-in, turns parent control on and returns the application. */
+    static Application start() {
+        TestHost.install();
+        // The app's providers run in its ":service" process; one JVM hosts both, so it is named so.
+        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
+        Application app = RuntimeEnvironment.getApplication();
+        CloudStub.start(app);
+        ShadowSystemProperties.override("ro.config.hw_optb", "156");
+        new BaseProviderHelper().setParentControlStatus(app, 1);
+        return app;
+    }
+
+    /** Makes this device the given user's: registration environment and sign-in. */
+    static PhoneEnvironmentInfo as(String user, String device, String role) {
+        PhoneEnvironmentInfo env = new PhoneEnvironmentInfo();
+        env.setUserId(user).setUserName(user + "@name").setDeviceId(device).setGroupId("g1").setUserRole(role);
+        RegistrationRequestClient.getInstance().setPhoneEnvironmentInfo(env);
+        Bundle account = new Bundle();
+        account.putString("userId", user);
+        account.putString("accountName", user + "@name");
+        HwIdHost.signIn(RuntimeEnvironment.getApplication(), account);
+        return env;
+    }
+
+    /** Registers child1 (cd1) and parent1 (pd1) with the cloud; the parent is the current device afterwards. */
+    static PhoneEnvironmentInfo family() throws Exception {
+        String token = HmsInstanceId.getInstance(RuntimeEnvironment.getApplication()).getToken("10518873", "HCM");
+        as("child1", "cd1", "child");
+        RegistrationRequestClient.getInstance().registerChildCloudToken("kid", "", "qr", token);
+        as("parent1", "pd1", "adults");
+        RegistrationRequestClient.getInstance().registerAdultCloudToken("mum", "", token);
+        ParentUserLoginDeviceTable device = new ParentUserLoginDeviceTable();
+        device.setUserId("child1");
+        device.setDeviceId("cd1");
+        ParentUserLoginDeviceDbHelper.getInstance().updateByUerId(Collections.singletonList(device), "child1");
+        drain();
+        return RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
+    }
+
+    /** Runs the services the app started, as the system would, until none is left. */
+    @SuppressWarnings("unchecked")
+    static void drain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Service service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().get();
+                ReflectionHelpers.callInstanceMethod(IntentService.class, service, "onHandleIntent",
+                        ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            } else {
+                Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits up to 15 s for done, running started services between polls when run is set. */
+    static void await(BooleanSupplier done, boolean run) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            if (run) {
+                drain();
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
