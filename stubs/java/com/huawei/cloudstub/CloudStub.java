@@ -106,7 +106,7 @@ public final class CloudStub {
 
     private long version;
 
-    private CloudStub(SSLContext ssl) throws IOException, InterruptedException {
+    private CloudStub(SSLContext ssl, String[] hostNames) throws IOException, InterruptedException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         server = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -123,16 +123,19 @@ public final class CloudStub {
         starter.start();
         starter.join();
         String host = loopback.getHostAddress();
-        base = "https://" + (loopback instanceof Inet6Address ? "[" + host + "]" : host) + ":"
-            + server.getAddress().getPort();
+        base = "https://" + (hostNames.length > 0 ? hostNames[0] : loopback instanceof Inet6Address ? "[" + host + "]"
+            : host) + ":" + server.getAddress().getPort();
     }
 
-    /** Starts the server once (later calls only take the new context) and returns its base URL. */
-    public static synchronized String start(Context context) {
+    /**
+     * Starts the server once (later calls only take the new context) and returns its base URL. Host names (resolved
+     * to the loopback address by the caller) go into the certificate made at the first start; the first is the base.
+     */
+    public static synchronized String start(Context context, String... hostNames) {
         if (instance == null) {
             try {
-                serverSsl = serverSsl == null ? tls() : serverSsl;
-                instance = new CloudStub(serverSsl);
+                serverSsl = serverSsl == null ? tls(hostNames) : serverSsl;
+                instance = new CloudStub(serverSsl, hostNames);
             } catch (IOException | GeneralSecurityException | InterruptedException e) {
                 throw new IllegalStateException("cloud stand-in did not start", e);
             }
@@ -404,7 +407,7 @@ public final class CloudStub {
         }
     }
 
-    /** Keeps the sending device (account, group, role, push tokens); a close request marks it stopped. */
+    /** Keeps the sending device (account, group, role, push tokens); status 1: bound to a member by location share. */
     private void remember(String name, JsonObject b) {
         String user = s(b, "userId");
         String dev = s(b, "deviceId");
@@ -423,7 +426,7 @@ public final class CloudStub {
             tokens.add(s(b, "pushToken"));
         }
         device.add("pushTokens", tokens);
-        device.addProperty("deviceStatus", close ? 0 : 1);
+        device.addProperty("deviceStatus", close || list("member", user).isEmpty() ? 0 : 1);
     }
 
     /** Hands the message to the push host for each token of the user's devices; returns how many. */
@@ -687,11 +690,11 @@ public final class CloudStub {
     }
 
     /** A key and self-signed certificate for the loopback address, trusted by this JVM. */
-    private static SSLContext tls() throws IOException, GeneralSecurityException {
+    private static SSLContext tls(String[] hostNames) throws IOException, GeneralSecurityException {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair keys = generator.generateKeyPair();
-        X509Certificate cert = certificate(keys, InetAddress.getLoopbackAddress());
+        X509Certificate cert = certificate(keys, InetAddress.getLoopbackAddress(), hostNames);
         char[] pass = UUID.randomUUID().toString().toCharArray();
         KeyStore own = KeyStore.getInstance("PKCS12");
         own.load(null, null);
@@ -737,8 +740,9 @@ public final class CloudStub {
         return factory.getTrustManagers();
     }
 
-    /** A self-signed X.509 v3 certificate for the loopback address (and "localhost"), DER-encoded by hand. */
-    private static X509Certificate certificate(KeyPair keys, InetAddress loopback) throws GeneralSecurityException {
+    /** A self-signed X.509 v3 certificate for the loopback address, "localhost" and the names, DER-encoded by hand. */
+    private static X509Certificate certificate(KeyPair keys, InetAddress loopback, String[] hostNames)
+        throws GeneralSecurityException {
         HexFormat hex = HexFormat.of();
         byte[] algorithm = der(0x30, hex.parseHex("06092a864886f70d01010b"), hex.parseHex("0500"));
         byte[] name = der(0x30, der(0x31, der(0x30, hex.parseHex("0603550403"),
@@ -748,7 +752,12 @@ public final class CloudStub {
         long now = System.currentTimeMillis();
         byte[] validity = der(0x30, der(0x17, utc.format(new Date(now - 86400000L)).getBytes(StandardCharsets.US_ASCII)),
             der(0x17, utc.format(new Date(now + 3650L * 86400000L)).getBytes(StandardCharsets.US_ASCII)));
-        byte[] altNames = der(0x30, der(0x87, loopback.getAddress()), der(0x82, "localhost".getBytes(StandardCharsets.US_ASCII)));
+        List<byte[]> alt = new ArrayList<>(List.of(der(0x87, loopback.getAddress()),
+            der(0x82, "localhost".getBytes(StandardCharsets.US_ASCII))));
+        for (String hostName : hostNames) {
+            alt.add(der(0x82, hostName.getBytes(StandardCharsets.US_ASCII)));
+        }
+        byte[] altNames = der(0x30, alt.toArray(new byte[0][]));
         byte[] extensions = der(0xa3, der(0x30, der(0x30, hex.parseHex("0603551d11"), der(0x04, altNames))));
         byte[] tbs = der(0x30, der(0xa0, der(0x02, new byte[] {2})), der(0x02, BigInteger.valueOf(now).toByteArray()),
             algorithm, name, validity, name, keys.getPublic().getEncoded(), extensions);

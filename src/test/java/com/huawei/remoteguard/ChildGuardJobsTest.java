@@ -23,7 +23,6 @@ import com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper;
 import com.huawei.parentcontrol.ui.activity.AgreeConfigActivity;
 import java.util.List;
 
-import com.huawei.cloudstub.CloudStub;
 import com.huawei.parentcontrol.data.helper.GrowthAlarmManager;
 import com.huawei.parentcontrol.data.remoteguard.helper.RemoteGuardKeyValueDbHelper;
 import com.huawei.parentcontrol.service.ControlService;
@@ -64,7 +63,7 @@ public class ChildGuardJobsTest {
 
     @After
     public void tearDown() {
-        CloudStub.stop();
+        GuardFamily.stop();
     }
 
     /** Parent pushes to child1 through the cloud; 0 only when the child's token is registered there. */

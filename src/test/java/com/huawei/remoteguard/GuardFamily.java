@@ -46,6 +46,12 @@ final class GuardFamily {
         return app;
     }
 
+    /** Signs out and stops the cloud stand-in: the app's singletons outlive a test, the signed-in account with them. */
+    static void stop() {
+        HwIdHost.signOut(RuntimeEnvironment.getApplication());
+        CloudStub.stop();
+    }
+
     /** Makes this device the given user's: registration environment and sign-in. */
     static PhoneEnvironmentInfo as(String user, String device, String role) {
         PhoneEnvironmentInfo env = new PhoneEnvironmentInfo();
@@ -54,6 +60,7 @@ final class GuardFamily {
         Bundle account = new Bundle();
         account.putString("userId", user);
         account.putString("accountName", user + "@name");
+        account.putString("deviceId", device);
         HwIdHost.signIn(RuntimeEnvironment.getApplication(), account);
         return env;
     }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.huawei.cloudstub.CloudStub;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentBedTimeDbHelper;
@@ -81,7 +80,7 @@ public class ParentGuardJobsTest {
 
     @After
     public void tearDown() {
-        CloudStub.stop();
+        GuardFamily.stop();
     }
 
     private void await(BooleanSupplier done) throws Exception {

@@ -74,7 +74,7 @@ public class RemoteGuardSyncJobsTest {
 
     @After
     public void tearDown() {
-        CloudStub.stop();
+        GuardFamily.stop();
     }
 
     private static WebUrlsPdu blackUrls(List<String> urls) {

@@ -9,8 +9,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class ProtectAreaEx {
-    private static final File AREA = new File(System.getProperty("protectarea.dir",
-            System.getProperty("java.io.tmpdir") + "/protect_area"));
+    private static final File AREA = area();
+
+    /** The partition's folder: protectarea.dir, or a new one for this process (the device's partition outlives the app). */
+    private static File area() {
+        if (System.getProperty("protectarea.dir") == null) {
+            try {
+                System.setProperty("protectarea.dir", Files.createTempDirectory("protect_area").toString());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return new File(System.getProperty("protectarea.dir"));
+    }
 
     public static int readProtectArea(String item, int maxSize, String[] contents, int[] state) {
         File file = new File(AREA, item);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -122,6 +123,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
         private final WeakReference<RemoteGuardHelper> helperRef;
 
         private MainHandler(RemoteGuardHelper helper) {
+            super(Looper.getMainLooper());
             helperRef = new WeakReference<>(helper);
         }
 

@@ -10,9 +10,15 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.data.RemoteInstallTable;
+import com.huawei.parentcontrol.data.StringUtils;
+import com.huawei.parentcontrol.data.gsonstructure.DeliverPushMessageDataInfo;
+import com.huawei.parentcontrol.data.gsonstructure.DeliverPushMessageDataInfo.SubjectMsg.SubjectMsgData;
+import com.huawei.parentcontrol.notification.NotificationFactory;
 import com.huawei.parentcontrol.provider.DbProxy;
 import com.huawei.parentcontrol.utils.CursorUtils;
+import com.huawei.parentcontrol.utils.json.GsonUtil;
 
 /**
  * 应用远程安装时，表中所做的操作
@@ -273,6 +279,34 @@ public class RemoteInstallHelper {
             CursorUtils.close(cursor);
         }
         return "";
+    }
+
+    /**
+     * 保存家长对安装请求的回复(push 4032)并通知孩子：同意为状态0，拒绝为状态4
+     *
+     * @param context 上下文
+     * @param rawMessage push消息
+     */
+    public static void saveInstallReply(Context context, String rawMessage) {
+        DeliverPushMessageDataInfo info = GsonUtil.gsonToBean(rawMessage, DeliverPushMessageDataInfo.class);
+        if (context == null || info == null || info.getSubjectMsg() == null || info.getFromMessage() == null) {
+            logWarn(TAG, "saveInstallReply -> get null params");
+            return;
+        }
+        SubjectMsgData data = GsonUtil.gsonToBean(info.getSubjectMsg().getData(), SubjectMsgData.class);
+        if (data == null || data.getAppInstall() == null) {
+            logWarn(TAG, "saveInstallReply -> no app in reply");
+            return;
+        }
+        String packageName = data.getAppInstall().getPackageId();
+        String appName = data.getAppInstall().getPackageName();
+        String replyUser = StringUtils.makeDisplayName(info.getFromMessage().getNickName(),
+            info.getFromMessage().getUserName());
+        boolean isAgree = info.getSubjectMsg().getAck() == 0;
+        updateRemoteInstall(context, packageName, appName, replyUser, isAgree ? 0 : 4);
+        NotificationFactory.sendInstallReplyNotification(context, context.getString(isAgree
+            ? R.string.remote_install_reply_agree : R.string.remote_install_reply_refuse, replyUser, appName),
+            packageName, isAgree);
     }
 
     private static Uri getRemoteInstallUri() {

@@ -26,6 +26,7 @@ import com.huawei.parentcontrol.data.helper.RemoteStrategyApplyHelper;
 import com.huawei.parentcontrol.data.helper.StrategyApplyHelper;
 import com.huawei.parentcontrol.growth.dialog.DeactivationTimeAlertDialog;
 import com.huawei.parentcontrol.helper.AppTimeProviderHelper;
+import com.huawei.parentcontrol.helper.RemoteInstallHelper;
 import com.huawei.parentcontrol.helper.binding.BindInfosProviderHelper;
 import com.huawei.parentcontrol.logic.blacklist.BlackListHelper;
 import com.huawei.parentcontrol.logic.client.AccountInfoDispatcher;
@@ -207,6 +208,9 @@ public class MainService extends Service {
             case "action.family.change.to.child.update.guard.status":
                 startService(new Intent(this, FamilyRemoteGuardStatusService.class)
                         .setAction("action.update.remote.status.from.server"));
+                break;
+            case "action.install.reply.child":
+                RemoteInstallHelper.saveInstallReply(this, raw);
                 break;
             case "action.delay.use.apply.approved.to.child":
                 requestClient.queryAppUseDelay("", this::saveDelayReplies);

@@ -305,7 +305,7 @@ public class LocationRequestAgent {
     private static UsageReportInfo parseReportInfo(PushMessage message) {
         String dimension = "phoneUsage|appUsage|extendInfo";
         int granularity = 1;
-        int dayIndex = 0;
+        int dayIndex = 1;
         boolean isNewVersion = true;
         String raw = message == null ? null : message.getMessage();
         if (!TextUtils.isEmpty(raw)) {

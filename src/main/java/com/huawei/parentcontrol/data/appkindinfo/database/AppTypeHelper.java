@@ -171,7 +171,7 @@ public class AppTypeHelper {
         Map<String, Integer> types = queryTypes(context, AppTable.TABLE_NAME);
         for (AppKindInfo app : apps) {
             Integer typeId = types.get(app.getPackageName());
-            if (typeId != null && typeId <= MAX_RESTRICTED_TYPE_ID) {
+            if (typeId != null && typeId >= 0 && typeId <= MAX_RESTRICTED_TYPE_ID) {
                 AppTypeProviderHelper.getInstance().setType2(context, app.getPackageName(), 1);
             }
         }
