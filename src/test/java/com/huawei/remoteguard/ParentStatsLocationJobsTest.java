@@ -3,24 +3,45 @@ package com.huawei.remoteguard;
 import static com.huawei.remoteguard.GuardFamily.as;
 import static com.huawei.remoteguard.GuardFamily.await;
 import static com.huawei.remoteguard.GuardFamily.family;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.CombinedChart;
 
 import com.huawei.hms.aaid.PushHost;
 import com.huawei.hms.support.api.sns.json.FamilyStore;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentLocationTable;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentAppUsageDbHelper;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentLocationDbHelper;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
+import com.huawei.parentcontrol.utils.common.TimeUtils;
 import com.huawei.remoteguard.ui.activity.BindDeviceLocationActivity;
+import com.huawei.remoteguard.ui.activity.DeviceStatisticManageActivity;
+import com.huawei.remoteguard.ui.activity.ParentAppUsageActivity;
 
 import app.strategy.request.CommonPushClient;
 
@@ -34,9 +55,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowUsageStatsManager.EventBuilder;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 46: the child's device located on request and shown on the parent's map with its address. */
+/** Jobs 45 and 46: the child's usage charted and the child's device located on request and shown on the parent's map with its address. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentStatsLocationJobsTest {
     private static final String GAME = "com.example.game";
@@ -58,10 +81,14 @@ public class ParentStatsLocationJobsTest {
         GuardFamily.stop();
     }
 
-    private boolean pushed(String code) {
+    private Intent push(String code) {
         return shadowOf(app).getBroadcastIntents().stream().filter(i -> PushHost.ACTION_PUSH_MSG.equals(i.getAction()))
-                .anyMatch(i -> new String(i.getByteArrayExtra(PushHost.EXTRA_PUSH_MSG), StandardCharsets.UTF_8)
-                        .contains("\"command\":\"" + code + "\""));
+                .filter(i -> new String(i.getByteArrayExtra(PushHost.EXTRA_PUSH_MSG), StandardCharsets.UTF_8)
+                        .contains("\"command\":\"" + code + "\"")).findFirst().orElse(null);
+    }
+
+    private boolean pushed(String code) {
+        return push(code) != null;
     }
 
     private static boolean idle() {
@@ -71,6 +98,75 @@ public class ParentStatsLocationJobsTest {
 
     private static boolean logged(String text) {
         return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(text));
+    }
+
+    /** A launcher app on this device, used for the given span today. */
+    private void useGameToday(long start, long end) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = GAME;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = GAME;
+        info.applicationInfo.nonLocalizedLabel = "Game";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = GAME;
+        activity.name = GAME + ".Main";
+        activity.applicationInfo = info.applicationInfo;
+        ClassLoader loader = getClass().getClassLoader();
+        Object internal = ReflectionHelpers.callConstructor(
+                ReflectionHelpers.loadClass(loader, "android.content.pm.LauncherActivityInfoInternal"),
+                ClassParameter.from(ActivityInfo.class, activity),
+                ClassParameter.from(ReflectionHelpers.loadClass(loader, "android.content.pm.IncrementalStatesInfo"), null),
+                ClassParameter.from(UserHandle.class, Process.myUserHandle()));
+        shadowOf(app.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(),
+                ReflectionHelpers.callConstructor(LauncherActivityInfo.class, ClassParameter.from(Context.class, app),
+                        ClassParameter.from(internal.getClass(), internal)));
+        for (long time : new long[] {start, end}) {
+            shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(EventBuilder.buildEvent().setPackage(GAME)
+                    .setClass(GAME + ".Main").setTimeStamp(time).setInstanceId(1).setEventType(time == start
+                            ? UsageEvents.Event.ACTIVITY_RESUMED : UsageEvents.Event.ACTIVITY_PAUSED).build());
+        }
+    }
+
+    private static View page(FragmentActivity activity, int index) {
+        List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
+        return pages.get(index).getView();
+    }
+
+    @Test
+    public void job45ChildUsageReportedOnRequestAndCharted() throws Exception {
+        long end = System.currentTimeMillis() - 1000;
+        long start = Math.max(TimeUtils.getTodayStartTime() + 1000, end - 2 * 3600_000L);
+        useGameToday(start, end);
+        CommonPushClient.getInstance().sendNewPushMessage("4011", "child1", null);
+        as("child1", "cd1", "child");
+        await(() -> logged("action=action.report.statistics.msg.child"), true);
+        await(() -> idle() && pushed("3012"), false);
+        as("parent1", "pd1", "adults");
+        // the parent's phone gets the same push (this one-device test received it signed in as the child)
+        app.sendBroadcast(push("3012"));
+        await(() -> !ParentAppUsageDbHelper.getInstance().queryByStudentIdGranularity("child1", 1).isEmpty(), true);
+
+        Intent forChild = new Intent().putExtra("studentId", "child1");
+        FragmentActivity stats = Robolectric.buildActivity(DeviceStatisticManageActivity.class, forChild).setup().get();
+        View day = page(stats, 0);
+        CombinedChart chart = day.findViewById(R.id.day_manager_chart);
+        await(() -> idle() && chart.getBarData() != null && chart.getBarData().getYMax() > 0, false);
+        String usedTime = TimeUtils.formatElapsedTime(app, end - start);
+        TextView used = day.findViewById(R.id.device_day_usage).findViewById(R.id.used_time);
+        assertEquals(usedTime, used.getText().toString());
+        // the week page sums the seven days: only today was used
+        TextView weekUsed = page(stats, 1).findViewById(R.id.device_week_usage).findViewById(R.id.used_time);
+        await(() -> idle() && usedTime.equals(weekUsed.getText().toString()), false);
+
+        FragmentActivity usage = Robolectric.buildActivity(ParentAppUsageActivity.class, forChild).setup().get();
+        RecyclerView apps = page(usage, 0).findViewById(R.id.app_stat_list);
+        await(() -> idle() && apps.getAdapter().getItemCount() == 1, false);
+        apps.measure(0, 0);
+        apps.layout(0, 0, 1000, 2000);
+        View row = apps.getLayoutManager().findViewByPosition(0);
+        assertEquals("Game", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+        assertEquals(usedTime, ((TextView) row.findViewById(R.id.elapsed_time)).getText().toString());
     }
 
     @Test
