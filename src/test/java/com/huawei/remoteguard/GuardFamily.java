@@ -14,6 +14,7 @@ import com.huawei.cloudstub.CloudStub;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hwid.HwIdHost;
 import com.huawei.parentcontrol.TestHost;
+import com.huawei.parentcontrol.account2.AccountSingleton;
 import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentUserLoginDeviceTable;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentUserLoginDeviceDbHelper;
@@ -37,6 +38,8 @@ final class GuardFamily {
     /** Installs the hosts, starts the cloud stand-in, turns parent control on and returns the application. */
     static Application start() {
         TestHost.install();
+        // One JVM per class, a new Application per test: the account singleton must not keep the first test's.
+        ReflectionHelpers.setField(AccountSingleton.getInstance(), "loginHelper", null);
         // The app's providers run in its ":service" process; one JVM hosts both, so it is named so.
         ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
         Application app = RuntimeEnvironment.getApplication();

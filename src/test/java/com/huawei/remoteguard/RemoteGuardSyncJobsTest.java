@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,8 +196,8 @@ public class RemoteGuardSyncJobsTest {
         ReflectionHelpers.callInstanceMethod(IntentService.class,
                 Robolectric.buildService(DelayNotificationService.class, agree).create().get(), "onHandleIntent",
                 ReflectionHelpers.ClassParameter.from(Intent.class, agree));
-        // Only idled, not drained: the 4048 push must wait until the child is signed in again.
-        await(() -> idle() && ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("replyDelayRequest send message")), false);
+        // Not drained: the 4048 push must wait until the child is signed in again (else it is dropped).
+        await(RemoteGuardSyncJobsTest::runUntilReplySent, false);
         await(() -> new AppDelayRequestAgent().requestDelayRecord(parent, Collections.singletonList("child1"), "t-5")
                 .getAppDelayRecordInfo().get(0).getReplyTime() != null, false);
         as("child1", "cd1", "child");
@@ -204,9 +205,17 @@ public class RemoteGuardSyncJobsTest {
                 .stream().anyMatch(u -> u.getStatus() == 2 && u.getDelayType() == 0), true);
     }
 
-    private static boolean idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
+    /** Runs the main looper's due tasks one at a time, stopping once the reply is sent, so the push stays queued. */
+    private static boolean runUntilReplySent() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!replySent() && !main.isIdle()) {
+            main.runOneTask();
+        }
+        return replySent();
+    }
+
+    private static boolean replySent() {
+        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("replyDelayRequest send message"));
     }
 
     private static int waiting(String type) {
