@@ -20,6 +20,7 @@ import com.huawei.cloudstub.CloudStub;
 import com.huawei.hwid.HwIdHost;
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
 import com.huawei.parentcontrol.ui.activity.ProtectionWebActivity;
+import com.huawei.parentcontrol.utils.CeSpDataHelper;
 import com.huawei.parentcontrol.utils.ParentControlUris;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 
@@ -116,6 +117,7 @@ public class ProtectionAccountJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("parent-7", storedUid());
         assertEquals("Guardian Mum", ((TextView) activity.findViewById(R.id.username_text)).getText().toString());
+        assertEquals("Guardian Mum", CeSpDataHelper.getParentDisplayName(app));
         assertEquals(View.GONE, activity.findViewById(R.id.web_container).getVisibility());
     }
 

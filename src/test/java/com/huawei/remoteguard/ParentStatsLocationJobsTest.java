@@ -35,8 +35,11 @@ import com.huawei.hms.aaid.PushHost;
 import com.huawei.hms.support.api.sns.json.FamilyStore;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentLocationTable;
+import com.huawei.parentcontrol.data.remoteguard.data.ParentUserLoginDeviceTable;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentAppUsageDbHelper;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentLocationDbHelper;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentUserLoginDeviceDbHelper;
+import com.huawei.parentcontrol.logic.agent.LocationRequestAgent;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.parentcontrol.utils.common.TimeUtils;
 import com.huawei.remoteguard.ui.activity.BindDeviceLocationActivity;
@@ -46,6 +49,7 @@ import com.huawei.remoteguard.ui.activity.ParentAppUsageActivity;
 import app.strategy.request.CommonPushClient;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -198,5 +202,39 @@ public class ParentStatsLocationJobsTest {
         await(() -> address.getText().toString().contains("31.25000, 121.50000"), true);
         Object hwMap = ReflectionHelpers.getField(map, "huaweiMap");
         await(() -> ((List<?>) ReflectionHelpers.getField(hwMap, "markers")).size() == 1, true);
+    }
+
+    private static ParentLocationTable stored(String device) {
+        return ParentLocationDbHelper.getInstance().queryByDeviceId("child1", device);
+    }
+
+    @Test
+    public void job46StoredLocationRefreshedOnlyWhenOlderThanTenMinutes() throws Exception {
+        List<ParentUserLoginDeviceTable> devices = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (String device : new String[] {"cd2", "cd1"}) {
+            ParentUserLoginDeviceTable login = new ParentUserLoginDeviceTable();
+            login.setUserId("child1");
+            login.setDeviceId(device);
+            devices.add(login);
+            ParentLocationTable row = new ParentLocationTable();
+            row.setDeviceId(device);
+            row.setAddress("kept");
+            row.setTimeStamp(now - ("cd1".equals(device) ? 11 : 5) * 60_000L);
+            ParentLocationDbHelper.getInstance().insertOrUpdate(row, "child1", device);
+        }
+        ParentUserLoginDeviceDbHelper.getInstance().updateByUerId(devices, "child1");
+        // each child device uploads a fix now; the cloud lists cd2's (stored 5 min ago) before cd1's (11 min)
+        for (String device : new String[] {"cd2", "cd1"}) {
+            as("child1", device, "child");
+            assertEquals(0, (int) new LocationRequestAgent().uploadSelfLocation("parent1", 30.5, 114.25, 20));
+        }
+        idle();
+        shadowOf(app).clearStartedServices();
+        as("parent1", "pd1", "adults");
+        app.sendBroadcast(push("3008"));
+        await(() -> stored("cd1").getAddress().contains("30.50000, 114.25000"), true);
+        assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("localTime = ")).count());
+        assertEquals("kept", stored("cd2").getAddress());
     }
 }
