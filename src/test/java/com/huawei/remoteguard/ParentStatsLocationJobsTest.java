@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -171,6 +172,15 @@ public class ParentStatsLocationJobsTest {
         View row = apps.getLayoutManager().findViewByPosition(0);
         assertEquals("Game", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
         assertEquals(usedTime, ((TextView) row.findViewById(R.id.elapsed_time)).getText().toString());
+        // the week tab lists the app with its seven-day total, from the child's week report
+        ((ViewGroup) usage.findViewById(R.id.sub_tab_widget_title)).getChildAt(1).performClick();
+        RecyclerView weekApps = page(usage, 1).findViewById(R.id.app_stat_list);
+        await(() -> idle() && weekApps.getAdapter().getItemCount() == 1, false);
+        weekApps.measure(0, 0);
+        weekApps.layout(0, 0, 1000, 2000);
+        View weekRow = weekApps.getLayoutManager().findViewByPosition(0);
+        assertEquals("Game", ((TextView) weekRow.findViewById(R.id.app_name)).getText().toString());
+        assertEquals(usedTime, ((TextView) weekRow.findViewById(R.id.elapsed_time)).getText().toString());
     }
 
     @Test

@@ -275,15 +275,14 @@ public class LocationRequestAgent {
     public Integer reportAllStatistics(String userId, PushMessage message, boolean isChild, boolean isNeedDisconnect) {
         UsageReportInfo reportInfo = parseReportInfo(message);
         if (isChild) {
-            StatisticsUploadRequestPdu pdu = new StatisticsUploadRequestPdu();
-            initGuardPdu(pdu, null);
-            pdu.setDstUserId(userId);
-            pdu.setTargetUserId(userId);
-            pdu.setDimension(reportInfo.getStatDimension());
-            pdu.setGranularity(reportInfo.getGranularity());
-            JSONObject body = ReportManager.createReportStatisticsParams(context(), GsonUtil.beanToJson(pdu),
-                    reportInfo);
-            return resultCode(postGuardJson("reportUsageStatsInfo.do", pdu, body));
+            int code = reportChildStatistics(userId, reportInfo);
+            // a 4011 naming no granularity asks for the day (1) and the week (7) figures the guardian queries next
+            String raw = message == null ? null : message.getMessage();
+            if (code == 0 && (raw == null || !raw.contains("\"granularity\""))) {
+                reportInfo.setGranularity(7);
+                code = reportChildStatistics(userId, reportInfo);
+            }
+            return code;
         }
         JSONObject pdu = basePdu();
         try {
@@ -296,6 +295,17 @@ public class LocationRequestAgent {
         }
         pdu = pdu == null ? null : ReportManager.createReportStatisticsParams(context(), pdu, reportInfo);
         return resultCode(postShare("reportUsageStatsInfo.do", pdu, Header.SCENE_NAME_BIND));
+    }
+
+    private int reportChildStatistics(String userId, UsageReportInfo reportInfo) {
+        StatisticsUploadRequestPdu pdu = new StatisticsUploadRequestPdu();
+        initGuardPdu(pdu, null);
+        pdu.setDstUserId(userId);
+        pdu.setTargetUserId(userId);
+        pdu.setDimension(reportInfo.getStatDimension());
+        pdu.setGranularity(reportInfo.getGranularity());
+        JSONObject body = ReportManager.createReportStatisticsParams(context(), GsonUtil.beanToJson(pdu), reportInfo);
+        return resultCode(postGuardJson("reportUsageStatsInfo.do", pdu, body));
     }
 
     /**
