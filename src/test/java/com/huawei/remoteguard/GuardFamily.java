@@ -3,24 +3,36 @@ package com.huawei.remoteguard;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.huawei.cloudstub.CloudStub;
 import com.huawei.hms.aaid.HmsInstanceId;
+import com.huawei.hms.support.api.sns.json.FamilyStore;
 import com.huawei.hwid.HwIdHost;
+import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.TestHost;
 import com.huawei.parentcontrol.account2.AccountSingleton;
 import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
+import com.huawei.parentcontrol.data.gsonstructure.UserStatusRequestInfo;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentUserLoginDeviceTable;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentUserLoginDeviceDbHelper;
 import com.huawei.parentcontrol.helper.provider.BaseProviderHelper;
+import com.huawei.parentcontrol.logic.agent.RemoteGuardStatusRequestAgent;
 import com.huawei.parentcontrol.logic.client.RegistrationRequestClient;
+import com.huawei.parentcontrol.ui.activity.IntroduceRemoteGuardActivity;
+import com.huawei.remoteguard.ui.activity.RemoteGuardActivity;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -111,5 +123,43 @@ final class GuardFamily {
             }
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits up to 15 s for done, letting the main looper run the next 50 ms between polls. */
+    static void idleUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The organiser turns remote guard on from its introduction (job 37); returns the intent that opens its home. */
+    static Intent enterRemoteGuard(String devices) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FamilyStore.set(app, "{\"group\":{\"groupID\":\"g1\",\"managerID\":\"parent1\",\"memberNum\":2},"
+                + "\"members\":[{\"userID\":\"parent1\",\"nickName\":\"mum\",\"age\":40,\"role\":0},"
+                + "{\"userID\":\"child1\",\"nickName\":\"kid\",\"age\":10,\"role\":3}]"
+                + (devices == null ? "" : ",\"devices\":" + devices) + "}");
+        UserStatusRequestInfo childOn = new UserStatusRequestInfo();
+        childOn.setTargetUserId("child1");
+        childOn.setTargetDeviceList(Collections.singletonList("cd1"));
+        new RemoteGuardStatusRequestAgent().pushGuardStatus("g1", Collections.singletonList(childOn));
+        FragmentActivity intro = Robolectric.buildActivity(IntroduceRemoteGuardActivity.class,
+                new Intent(app, IntroduceRemoteGuardActivity.class).putExtra("role", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        intro.findViewById(R.id.introduce_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment agree = (DialogFragment) intro.getSupportFragmentManager()
+                .findFragmentByTag("RemoteGuardAgreeDialogFragment");
+        // privacy consent is kept by a singleton that outlasts a test: asked only the first time in a JVM
+        if (agree != null) {
+            ((AlertDialog) agree.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idleUntil(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && RemoteGuardActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(app).getNextStartedActivity();
     }
 }

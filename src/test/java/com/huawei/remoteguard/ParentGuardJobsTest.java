@@ -1,6 +1,8 @@
 package com.huawei.remoteguard;
 
 import static com.huawei.remoteguard.GuardFamily.as;
+import static com.huawei.remoteguard.GuardFamily.enterRemoteGuard;
+import static com.huawei.remoteguard.GuardFamily.idleUntil;
 import static com.huawei.remoteguard.GuardFamily.family;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,17 +18,11 @@ import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentBedTimeDbHelper;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
-import com.huawei.hms.support.api.sns.json.FamilyStore;
 import com.huawei.parentcontrol.data.gsonstructure.pdu.FamilyRemoteGuardStatusQueryRequestPdu;
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
 import com.huawei.parentcontrol.logic.agent.RemoteGuardStatusRequestAgent;
-import com.huawei.parentcontrol.ui.activity.IntroduceRemoteGuardActivity;
-import com.huawei.remoteguard.ui.activity.RemoteGuardActivity;
 import android.app.AlertDialog;
-import com.huawei.parentcontrol.data.gsonstructure.UserStatusRequestInfo;
 import android.content.DialogInterface;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import com.huawei.remoteguard.logic.agent.StrategyRequestAgent;
 import com.huawei.remoteguard.pdu.StrategyQueryRspPdu;
 import com.huawei.remoteguard.ui.activity.ParentDeactivationTimeActivity;
@@ -56,7 +52,6 @@ import com.huawei.parentcontrol.data.remoteguard.helper.ParentAppListDbHelper;
 import huawei.android.widget.ActionBarEx;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,14 +78,6 @@ public class ParentGuardJobsTest {
         GuardFamily.stop();
     }
 
-    private void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private String cloud(String type) {
         StrategyQueryRspPdu rsp = new StrategyRequestAgent().requestQueryStrategy(parent, "child1",
                 Collections.singletonList(type), "t-q");
@@ -101,7 +88,7 @@ public class ParentGuardJobsTest {
     /** Clicks add on the list, saves the detail screen it opens with its end icon, and returns to the list. */
     private void addThroughDetail(ActivityController<? extends Activity> list, int addId) throws Exception {
         View add = list.get().findViewById(addId);
-        await(add::isEnabled);
+        idleUntil(add::isEnabled);
         add.performClick();
         Intent detailIntent = shadowOf(app).getNextStartedActivity();
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(detailIntent.getComponent().getClassName());
@@ -113,26 +100,8 @@ public class ParentGuardJobsTest {
 
     @Test
     public void job37OrganiserEnablesRemoteGuard() throws Exception {
-        FamilyStore.set(app, "{\"group\":{\"groupID\":\"g1\",\"managerID\":\"parent1\",\"memberNum\":2},"
-                + "\"members\":[{\"userID\":\"parent1\",\"nickName\":\"mum\",\"age\":40,\"role\":0},"
-                + "{\"userID\":\"child1\",\"nickName\":\"kid\",\"age\":10,\"role\":3}]}");
-        UserStatusRequestInfo childOn = new UserStatusRequestInfo();
-        childOn.setTargetUserId("child1");
-        childOn.setTargetDeviceList(Collections.singletonList("cd1"));
-        new RemoteGuardStatusRequestAgent().pushGuardStatus("g1", Collections.singletonList(childOn));
-        FragmentActivity intro = Robolectric.buildActivity(IntroduceRemoteGuardActivity.class,
-                new Intent(app, IntroduceRemoteGuardActivity.class).putExtra("role", 0)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        intro.findViewById(R.id.introduce_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment agree = (DialogFragment) intro.getSupportFragmentManager()
-                .findFragmentByTag("RemoteGuardAgreeDialogFragment");
-        ((AlertDialog) agree.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && RemoteGuardActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        await(() -> new ProviderSettingsHelper().getParentRemoteGuardStatus(app));
+        enterRemoteGuard(null);
+        idleUntil(() -> new ProviderSettingsHelper().getParentRemoteGuardStatus(app));
         assertEquals(1, new RemoteGuardStatusRequestAgent()
                 .queryFamilyRemoteGuardStatus(new FamilyRemoteGuardStatusQueryRequestPdu()).getServiceState());
     }
@@ -141,7 +110,7 @@ public class ParentGuardJobsTest {
     public void job40AvailableTimeRuleAddedAndUploaded() throws Exception {
         ActivityController<ParentRuleTimeActivity> list = Robolectric.buildActivity(ParentRuleTimeActivity.class).setup();
         addThroughDetail(list, R.id.tv_add_rule_time);
-        await(() -> cloud("availableDuration").contains("\"duration\":120"));
+        idleUntil(() -> cloud("availableDuration").contains("\"duration\":120"));
     }
 
     @Test
@@ -150,7 +119,7 @@ public class ParentGuardJobsTest {
         ActivityController<ParentDeactivationTimeActivity> list =
                 Robolectric.buildActivity(ParentDeactivationTimeActivity.class).setup();
         addThroughDetail(list, R.id.tv_add);
-        await(() -> cloud("sleepTimes").contains("\"start\""));
+        idleUntil(() -> cloud("sleepTimes").contains("\"start\""));
     }
 
     @Test
@@ -161,7 +130,7 @@ public class ParentGuardJobsTest {
         assertEquals(ParentWebLimitActivity.class.getName(), limitIntent.getComponent().getClassName());
         Activity limit = Robolectric.buildActivity(ParentWebLimitActivity.class, limitIntent).setup().get();
         limit.findViewById(R.id.prohibit_limit).findViewById(R.id.two_line_switch_view).performClick();
-        await(() -> cloud("switch").contains("\"webControl\":\"1\""));
+        idleUntil(() -> cloud("switch").contains("\"webControl\":\"1\""));
         limit.findViewById(R.id.prohibit_list).performClick();
         Intent listIntent = shadowOf(app).getNextStartedActivity();
         assertEquals("1", listIntent.getStringExtra("type"));
@@ -170,7 +139,7 @@ public class ParentGuardJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((HwErrorTipTextLayout) dialog.findViewById(R.id.layout_error_tip)).getEditText().setText("www.Example.com/path");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> cloud("blackUrls").contains("example.com"));
+        idleUntil(() -> cloud("blackUrls").contains("example.com"));
     }
 
     @Test
@@ -185,20 +154,20 @@ public class ParentGuardJobsTest {
         assertEquals(0, (int) new LocationRequestAgent().newReportAppList(as("child1", "cd1", "child")));
         as("parent1", "pd1", "adults");
         Robolectric.buildActivity(ParentNoLimitListActivity.class).setup();
-        await(() -> ParentAppListDbHelper.getInstance().queryByStudentId("child1").stream()
+        idleUntil(() -> ParentAppListDbHelper.getInstance().queryByStudentId("child1").stream()
                 .anyMatch(row -> "com.example.game".equals(row.getPackageName())));
         Activity noLimit = Robolectric.buildActivity(ParentNoLimitListActivity.class).setup().get();
-        await(() -> noLimit.findViewById(R.id.list_arrow_action) != null);
+        idleUntil(() -> noLimit.findViewById(R.id.list_arrow_action) != null);
         noLimit.findViewById(R.id.list_arrow_action).performClick();
         String pkg = "(?s).*\"packageName\":\"com.example.game\",\"limitTime\":";
-        await(() -> cloud("appLimit").matches(pkg + "\\d+,\"type\":0.*"));
+        idleUntil(() -> cloud("appLimit").matches(pkg + "\\d+,\"type\":0.*"));
         AppInfo info = AppInfoDataSource.getInstance().getAllAppInfo(app).stream()
                 .filter(a -> "com.example.game".equals(a.getPackageName())).findFirst().get();
         Activity limit = Robolectric.buildActivity(ParentTimeLimitActivity.class, new Intent(app,
                 ParentTimeLimitActivity.class).putExtra("set_time_limit_app", new SimpleAppInfo(info))).setup().get();
         limit.findViewById(R.id.btn_cancel).performClick();
         assertTrue(limit.isFinishing());
-        await(() -> cloud("appLimit").matches(pkg + "0,\"type\":1.*"));
+        idleUntil(() -> cloud("appLimit").matches(pkg + "0,\"type\":1.*"));
     }
 
     private boolean pushed(String code) {
@@ -223,8 +192,8 @@ public class ParentGuardJobsTest {
         assertEquals(TimeAgreeActivity.class.getName(), agreeIntent.getComponent().getClassName());
         Activity agree = Robolectric.buildActivity(TimeAgreeActivity.class, agreeIntent).setup().get();
         agree.findViewById(R.id.btn_continue).performClick();
-        await(() -> cloud("sleepTimes").contains("\"start\":1320"));
-        await(() -> pushed("4037"));
+        idleUntil(() -> cloud("sleepTimes").contains("\"start\":1320"));
+        idleUntil(() -> pushed("4037"));
     }
 
 }
