@@ -3,8 +3,9 @@ package com.huawei.secure.android.common.ssl;
 
 import android.content.Context;
 
+import com.huawei.android.org.conscrypt.HwOpenSSLSocketFactoryImpl;
+
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -20,15 +21,13 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-public class f_2 extends SSLSocketFactory {
+public class f_2 extends HwOpenSSLSocketFactoryImpl {
     public static final HostnameVerifier j = HttpsURLConnection.getDefaultHostnameVerifier();
 
     private static volatile f_2 instance;
 
-    private final SSLSocketFactory delegate;
-
     private f_2(SSLSocketFactory delegate) {
-        this.delegate = delegate;
+        super(delegate);
     }
 
     public static f_2 b(Context context) throws NoSuchAlgorithmException, KeyManagementException, IOException,
@@ -45,7 +44,8 @@ public class f_2 extends SSLSocketFactory {
         return instance;
     }
 
-    private Socket secure(Socket socket) {
+    @Override
+    protected void onCreateSocket(Socket socket) {
         if (socket instanceof SSLSocket) {
             SSLSocket ssl = (SSLSocket) socket;
             List<String> protocols = new ArrayList<>();
@@ -65,42 +65,5 @@ public class f_2 extends SSLSocketFactory {
             }
             ssl.setEnabledCipherSuites(suites.toArray(new String[0]));
         }
-        return socket;
-    }
-
-    @Override
-    public String[] getDefaultCipherSuites() {
-        return delegate.getDefaultCipherSuites();
-    }
-
-    @Override
-    public String[] getSupportedCipherSuites() {
-        return delegate.getSupportedCipherSuites();
-    }
-
-    @Override
-    public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
-        return secure(delegate.createSocket(s, host, port, autoClose));
-    }
-
-    @Override
-    public Socket createSocket(String host, int port) throws IOException {
-        return secure(delegate.createSocket(host, port));
-    }
-
-    @Override
-    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-        return secure(delegate.createSocket(host, port, localHost, localPort));
-    }
-
-    @Override
-    public Socket createSocket(InetAddress host, int port) throws IOException {
-        return secure(delegate.createSocket(host, port));
-    }
-
-    @Override
-    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort)
-            throws IOException {
-        return secure(delegate.createSocket(address, port, localAddress, localPort));
     }
 }
