@@ -1,13 +1,12 @@
 package com.huawei.parentcontrol;
 
+import static com.huawei.parentcontrol.TestHost.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 
 import com.huawei.cloudstub.CloudStub;
 import com.huawei.hwid.HwIdHost;
-import com.huawei.parentcontrol.data.AccountInfo;
 import com.huawei.parentcontrol.helper.binding.BindInfosProviderHelper;
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
 import com.huawei.parentcontrol.helper.provider.BaseProviderHelper;
@@ -95,25 +93,27 @@ public class FamilyJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private void drain() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(cls)) {
-                ReflectionHelpers.callInstanceMethod(IntentService.class, Robolectric.buildService(cls, intent).create().get(),
-                        "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
-            } else {
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private InviteBindingDialogActivity invite(String from) {
         Intent intent = new Intent(app, InviteBindingDialogActivity.class).putExtra("fromUserId", from)
                 .putExtra("fromUserName", "mum").putExtra("toUserId", "child1");
         return Robolectric.buildActivity(InviteBindingDialogActivity.class, intent).setup().get();
+    }
+
+    /** The child accepts parent1's invitation and confirms with the account password. */
+    private void acceptInvite() throws Exception {
+        invite("parent1");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HwIdHost.enterPassword(app, "pw");
+        await(() -> bound("parent1"));
+    }
+
+    /** Registers parent1 with the cloud under this device's push token, which it returns. */
+    private String registerParent() throws Exception {
+        String token = HmsInstanceId.getInstance(app).getToken("10518873", "HCM");
+        as("parent1", "adults");
+        RegistrationRequestClient.getInstance().registerAdultCloudToken("mum", "", token);
+        return token;
     }
 
     private static boolean bound(String user) {
@@ -135,11 +135,7 @@ public class FamilyJobsTest {
 
     @Test
     public void job32AcceptWritesBindingAndRepliesToCloud() throws Exception {
-        InviteBindingDialogActivity activity = invite("parent1");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        HwIdHost.enterPassword(app, "pw");
-        await(() -> bound("parent1"));
+        acceptInvite();
         assertEquals(1, new ProviderSettingsHelper().getScreenTimeManagerStatus(app));
         assertTrue(cloudMembers().contains("parent1"));
     }
@@ -191,9 +187,7 @@ public class FamilyJobsTest {
 
     @Test
     public void job34LocationRequestPushRepliesLocationToRequester() throws Exception {
-        String token = HmsInstanceId.getInstance(app).getToken("10518873", "HCM");
-        as("parent1", "adults");
-        RegistrationRequestClient.getInstance().registerAdultCloudToken("mum", "", token);
+        String token = registerParent();
         as("child1", "child");
         RegistrationRequestClient.getInstance().registerChildCloudToken("kid", "", "qr", token);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -212,15 +206,9 @@ public class FamilyJobsTest {
 
     @Test
     public void job36UnusedClockFiresPushToBoundMembers() throws Exception {
-        String token = HmsInstanceId.getInstance(app).getToken("10518873", "HCM");
-        as("parent1", "adults");
-        RegistrationRequestClient.getInstance().registerAdultCloudToken("mum", "", token);
+        registerParent();
         as("child1", "child");
-        invite("parent1");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        HwIdHost.enterPassword(app, "pw");
-        await(() -> bound("parent1"));
+        acceptInvite();
         android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
@@ -245,22 +233,9 @@ public class FamilyJobsTest {
 
     @Test
     public void job35FenceStrategyStoredAndEnterLeaveReported() throws Exception {
-        String token = HmsInstanceId.getInstance(app).getToken("10518873", "HCM");
-        as("parent1", "adults");
-        RegistrationRequestClient.getInstance().registerAdultCloudToken("mum", "", token);
+        registerParent();
         as("child1", "child");
-        invite("parent1");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        HwIdHost.enterPassword(app, "pw");
-        await(() -> bound("parent1"));
-        android.os.Binder user = ReflectionHelpers.callStaticMethod(Class.forName("android.os.ServiceManager"), "getService",
-                ReflectionHelpers.ClassParameter.from(String.class, "user"));
-        Object real = user.queryLocalInterface("android.os.IUserManager");
-        user.attachInterface((android.os.IInterface) java.lang.reflect.Proxy.newProxyInstance(real.getClass().getClassLoader(),
-                real.getClass().getInterfaces(), (proxy, m, args) -> m.getName().startsWith("isUserUnlock") ? Boolean.TRUE
-                        : m.invoke(real, args)), "android.os.IUserManager");
-        android.app.PropertyInvalidatedCache.disableForTestMode();
+        acceptInvite();
         com.huawei.parentcontrol.data.gsonstructure.StrategyInfo info = new com.huawei.parentcontrol.data.gsonstructure.StrategyInfo();
         info.setStrategyType("geoFence");
         info.setVersion("1");
@@ -285,11 +260,7 @@ public class FamilyJobsTest {
 
     @Test
     public void job31FamilyLocationShowsQrCodeAndBoundMembers() throws Exception {
-        invite("parent1");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        HwIdHost.enterPassword(app, "pw");
-        await(() -> bound("parent1"));
+        acceptInvite();
         com.huawei.parentcontrol.ui.activity.FamilyLocationActivity activity = Robolectric.buildActivity(
                 com.huawei.parentcontrol.ui.activity.FamilyLocationActivity.class).setup().get();
         await(() -> activity.findViewById(R.id.progress_wait).getVisibility() == android.view.View.GONE

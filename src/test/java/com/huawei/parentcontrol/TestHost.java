@@ -3,11 +3,14 @@ package com.huawei.parentcontrol;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.huawei.hwid.HwIdProvider;
@@ -55,5 +58,24 @@ public final class TestHost {
         hwid.providers = new ProviderInfo[] {provider};
         shadowOf(app.getPackageManager()).installPackage(hwid);
         Robolectric.setupContentProvider(HwIdProvider.class, "com.huawei.hwid.api.provider");
+    }
+
+    /** Runs the services the app started, as the system would, until none is left. */
+    @SuppressWarnings("unchecked")
+    public static void drain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Service service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().get();
+                ReflectionHelpers.callInstanceMethod(IntentService.class, service, "onHandleIntent",
+                        ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            } else {
+                Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -1,12 +1,11 @@
 package com.huawei.remoteguard;
 
 import static org.junit.Assert.assertTrue;
+import static com.huawei.parentcontrol.TestHost.drain;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,25 +92,6 @@ final class GuardFamily {
         ParentUserLoginDeviceDbHelper.getInstance().updateByUerId(Collections.singletonList(device), "child1");
         drain();
         return RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
-    }
-
-    /** Runs the services the app started, as the system would, until none is left. */
-    @SuppressWarnings("unchecked")
-    static void drain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<?> cls = Class.forName(intent.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(cls)) {
-                Service service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().get();
-                ReflectionHelpers.callInstanceMethod(IntentService.class, service, "onHandleIntent",
-                        ReflectionHelpers.ClassParameter.from(Intent.class, intent));
-            } else {
-                Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Waits up to 15 s for done, running started services between polls when run is set. */
