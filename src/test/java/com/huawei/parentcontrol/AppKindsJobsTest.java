@@ -21,7 +21,6 @@ import android.os.Looper;
 
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
-import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,11 +43,6 @@ import com.huawei.parentcontrol.data.appkindinfo.database.AppTypeHelper;
 import com.huawei.parentcontrol.helper.binding.AppTypeProviderHelper;
 import com.huawei.parentcontrol.ui.activity.PrivacyActivity;
 
-import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -65,15 +59,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AppKindsJobsTest {
     static {
-        try {
-            // The market host the app names resolves to this machine, where MarketStub serves it.
-            File hosts = File.createTempFile("hosts", ".txt");
-            System.setProperty("jdk.net.hosts.file", hosts.getPath());
-            Files.write(hosts.toPath(), (InetAddress.getLoopbackAddress().getHostAddress() + " appstore.example\n")
-                    .getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new ExceptionInInitializerError(e);
-        }
+        // The market host the app names resolves to this machine, where MarketStub serves it.
+        TestHost.mapToLoopback("appstore.example");
     }
 
     private Application app;

@@ -33,11 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** Issue 15, job 11: the guardian protection account bound through the Huawei ID web login. */
 @RunWith(ProtectionAccountJobTest.Runner.class)
@@ -47,17 +42,7 @@ public class ProtectionAccountJobTest {
     /** Maps HOST to the loopback address before this JVM resolves any name. */
     public static class Runner extends RobolectricTestRunner {
         static {
-            try {
-                File hosts = File.createTempFile("hosts", ".txt");
-                hosts.deleteOnExit();
-                // set before InetAddress is first touched: its name service reads the property once
-                System.setProperty("jdk.net.hosts.file", hosts.getPath());
-                String loopback = InetAddress.getLoopbackAddress().getHostAddress();
-                Files.write(hosts.toPath(), (loopback + " " + HOST + "\n" + loopback + " localhost\n")
-                        .getBytes(StandardCharsets.US_ASCII));
-            } catch (IOException e) {
-                throw new ExceptionInInitializerError(e);
-            }
+            TestHost.mapToLoopback(HOST, "localhost");
         }
 
         public Runner(Class<?> testClass) throws org.junit.runners.model.InitializationError {

@@ -19,6 +19,13 @@ import com.huawei.systemserver.parentcontrol.ParentControlSysProvider;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,6 +83,22 @@ public final class TestHost {
                 Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Points the names at the loopback address through a hosts file; its name service reads it once, at first use. */
+    public static void mapToLoopback(String... names) {
+        try {
+            File hosts = File.createTempFile("hosts", ".txt");
+            hosts.deleteOnExit();
+            System.setProperty("jdk.net.hosts.file", hosts.getPath());
+            StringBuilder lines = new StringBuilder();
+            for (String name : names) {
+                lines.append(InetAddress.getLoopbackAddress().getHostAddress()).append(' ').append(name).append('\n');
+            }
+            Files.write(hosts.toPath(), lines.toString().getBytes(StandardCharsets.US_ASCII));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }
