@@ -1,5 +1,6 @@
 package com.huawei.parentcontrol;
 
+import static com.huawei.parentcontrol.TestHost.await;
 import static com.huawei.parentcontrol.TestHost.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,14 +85,6 @@ public class FamilyJobsTest {
         CloudStub.stop();
     }
 
-    private void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            drain();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private InviteBindingDialogActivity invite(String from) {
         Intent intent = new Intent(app, InviteBindingDialogActivity.class).putExtra("fromUserId", from)
                 .putExtra("fromUserName", "mum").putExtra("toUserId", "child1");
@@ -105,7 +97,7 @@ public class FamilyJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         HwIdHost.enterPassword(app, "pw");
-        await(() -> bound("parent1"));
+        await(() -> bound("parent1"), true);
     }
 
     /** Registers parent1 with the cloud under this device's push token, which it returns. */
@@ -129,7 +121,7 @@ public class FamilyJobsTest {
             done.set(true);
             return list;
         }, "t-1");
-        await(done::get);
+        await(done::get, true);
         return ids;
     }
 
@@ -144,7 +136,7 @@ public class FamilyJobsTest {
     public void job32RefuseSendsRefusalAndWritesNothing() throws Exception {
         InviteBindingDialogActivity activity = invite("parent1");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        await(activity::isFinishing);
+        await(activity::isFinishing, true);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("replyBindRequest.do")));
         assertTrue(!bound("parent1") && !cloudMembers().contains("parent1"));
     }
@@ -156,15 +148,15 @@ public class FamilyJobsTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             HwIdHost.enterPassword(app, "pw");
-            await(() -> bound(parent));
+            await(() -> bound(parent), true);
         }
         UnbindDialogActivity activity = Robolectric.buildActivity(UnbindDialogActivity.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.button_remove).performClick();
-        await(activity::isFinishing);
+        await(activity::isFinishing, true);
         assertEquals(Collections.singletonList("parent2"), cloudMembers());
         app.startService(new Intent(app, MainService.class).setAction("service.MainService.action_request_members"));
-        await(() -> !bound("parent1"));
+        await(() -> !bound("parent1"), true);
         assertTrue(bound("parent2"));
     }
 
@@ -201,7 +193,7 @@ public class FamilyJobsTest {
         fix.setAccuracy(12);
         fix.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
-        await(() -> pushed("\"command\":\"3008\",\"fromMessage\":{\"userId\":\"child1\""));
+        await(() -> pushed("\"command\":\"3008\",\"fromMessage\":{\"userId\":\"child1\""), true);
     }
 
     @Test
@@ -228,7 +220,7 @@ public class FamilyJobsTest {
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 3600000) < 60000);
         app.startService(shadowOf(alarm.operation).getSavedIntent());
-        await(() -> pushed("1028"));
+        await(() -> pushed("1028"), true);
     }
 
     @Test
@@ -242,7 +234,7 @@ public class FamilyJobsTest {
         info.setContent("{\"childUserId\":\"child1\",\"fenceList\":[{\"fenceId\":\"home\",\"fenceName\":\"home\","
                 + "\"centerLatitude\":31.25,\"centerLongitude\":121.5,\"fenceRadius\":200,\"familyUserId\":\"child1\",\"createTime\":\"2026-01-01 08:00:00\"}]}");
         com.huawei.parentcontrol.data.helper.StrategyApplyHelper.enqueue(Collections.singletonList(info));
-        await(() -> com.huawei.parentcontrol.helper.binding.GeoFenceDbHelper.getInstance().selectFenceList("child1").size() == 1);
+        await(() -> com.huawei.parentcontrol.helper.binding.GeoFenceDbHelper.getInstance().selectFenceList("child1").size() == 1, true);
         LocationManager lm = app.getSystemService(LocationManager.class);
         for (double lat : new double[] {31.2501, 31.3}) {
             app.startService(new Intent(app, com.huawei.parentcontrol.service.GeoFenceService.class)
@@ -254,7 +246,7 @@ public class FamilyJobsTest {
             fix.setTime(System.currentTimeMillis());
             shadowOf(lm).simulateLocation(fix);
             String in = lat < 31.26 ? "1" : "0";
-            await(() -> pushed("\"fenceId\":\"home\",\"inFence\":" + in));
+            await(() -> pushed("\"fenceId\":\"home\",\"inFence\":" + in), true);
         }
     }
 
@@ -265,7 +257,7 @@ public class FamilyJobsTest {
                 com.huawei.parentcontrol.ui.activity.FamilyLocationActivity.class).setup().get();
         await(() -> activity.findViewById(R.id.progress_wait).getVisibility() == android.view.View.GONE
                 && ((android.widget.ImageView) activity.findViewById(R.id.qr_image)).getDrawable()
-                        instanceof android.graphics.drawable.BitmapDrawable);
+                        instanceof android.graphics.drawable.BitmapDrawable, true);
         shadowOf(activity).clickMenuItem(R.id.show_bind_list);
         shadowOf(Looper.getMainLooper()).idle();
         androidx.fragment.app.DialogFragment list = (androidx.fragment.app.DialogFragment) activity

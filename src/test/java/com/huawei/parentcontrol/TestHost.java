@@ -1,5 +1,6 @@
 package com.huawei.parentcontrol;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +86,17 @@ public final class TestHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits up to 15 s for done, running started services between polls when run is set. */
+    public static void await(BooleanSupplier done, boolean run) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            if (run) {
+                drain();
+            }
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Points the names at the loopback address through a hosts file; its name service reads it once, at first use. */

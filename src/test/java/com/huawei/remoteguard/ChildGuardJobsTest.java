@@ -1,7 +1,7 @@
 package com.huawei.remoteguard;
 
+import static com.huawei.parentcontrol.TestHost.await;
 import static com.huawei.parentcontrol.TestHost.drain;
-import static com.huawei.remoteguard.GuardFamily.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

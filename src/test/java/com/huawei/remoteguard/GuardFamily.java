@@ -1,7 +1,7 @@
 package com.huawei.remoteguard;
 
-import static org.junit.Assert.assertTrue;
 import static com.huawei.parentcontrol.TestHost.drain;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -92,17 +92,6 @@ final class GuardFamily {
         ParentUserLoginDeviceDbHelper.getInstance().updateByUerId(Collections.singletonList(device), "child1");
         drain();
         return RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
-    }
-
-    /** Waits up to 15 s for done, running started services between polls when run is set. */
-    static void await(BooleanSupplier done, boolean run) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            if (run) {
-                drain();
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Waits up to 15 s for done, letting the main looper run the next 50 ms between polls. */

@@ -1,8 +1,8 @@
 package com.huawei.remoteguard;
 
+import static com.huawei.parentcontrol.TestHost.await;
 import static com.huawei.parentcontrol.TestHost.drain;
 import static com.huawei.remoteguard.GuardFamily.as;
-import static com.huawei.remoteguard.GuardFamily.await;
 import static com.huawei.remoteguard.GuardFamily.family;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
