@@ -1,14 +1,17 @@
 package com.huawei.parentcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -65,5 +70,38 @@ public class EyeProtectionJobTest {
         main.onPreferenceChange(main.findPreference("preference_swing_switch"), true);
         assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "KidsSmartEyeProtection_Status", -1));
         assertEquals(1, new ProviderSettingsHelper().getSwingSwitchStatus(app));
+    }
+
+    @Test
+    public void job21LyingWaitsFiveMinutesForMeAndAlertsAtOnceOnAChildsPhone() {
+        ParentControlHelper.openParentControl(app, ParentModeType.FOR_ME_COMMON, ResetType.NONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceController<HwSwingService> swing = Robolectric.buildService(HwSwingService.class).create();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        swing.withIntent(lying("enter")).startCommand(0, 1);
+        assertNull(shadowOf((Application) app).getNextStartedActivity());
+        assertEquals(300_000, alarms.getNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime());
+        swing.withIntent(lying("exit")).startCommand(0, 2);
+        assertNull(alarms.getNextScheduledAlarm());
+
+        swing.withIntent(lying("enter")).startCommand(0, 3);
+        swing.withIntent(shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 4);
+        Intent shown = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(5, shown.getIntExtra("type", 0));
+        Robolectric.buildActivity(SwingServiceActivity.class, shown).setup();
+        assertEquals(app.getString(R.string.lying), ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.content_1)).getText().toString());
+        swing.withIntent(lying("exit")).startCommand(0, 5);
+        assertEquals(6, Settings.Secure.getInt(app.getContentResolver(), "swing_type", -1));
+
+        ParentControlHelper.openParentControl(app, ParentModeType.FOR_CHILD_COMMON, ResetType.NONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        swing.withIntent(lying("enter")).startCommand(0, 6);
+        assertEquals(5, shadowOf((Application) app).getNextStartedActivity().getIntExtra("type", 0));
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    private Intent lying(String phase) {
+        return new Intent(app, HwSwingService.class).setAction("com.huawei.parentcontrol.swing.lying_" + phase);
     }
 }

@@ -632,8 +632,10 @@ public class HwSwingService extends Service {
             type = 4;
             break;
         case "com.huawei.parentcontrol.swing.lying_enter":
+            type = 5;
             break;
         case "com.huawei.parentcontrol.swing.lying_exit":
+            type = 6;
             break;
         case ACTION_SWING_BOWING_ENTER:
             type = 8;
