@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI ID SDK's AIDL account service (not available from any registry).
+// Stand-in for the vendor's account SDK's AIDL account service (not available from any registry).
 package client.account.aidl;
 
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI ID SDK's CloudAccount (not available from any registry); the host is com.huawei.hwid.HwIdHost.
+// Stand-in for the vendor's account SDK's CloudAccount (not available from any registry); the host is com.huawei.hwid.HwIdHost.
 package com.huawei.cloudservice;
 
 import android.content.Context;
@@ -112,14 +112,14 @@ public class CloudAccount {
         HwIdHost.requestPassword(userId, handler);
     }
 
-    /** Own HUAWEI ID accounts have type "0"; every other type signs in through a third party. */
+    /** The vendor's own accounts have type "0"; every other type signs in through a third party. */
     public static boolean isThirdAccount(String accountType) {
         return accountType != null && !accountType.isEmpty() && !"0".equals(accountType);
     }
 
-    /** The host offers no newer HUAWEI ID to update to. */
+    /** The host offers no newer version of the vendor's account to update to. */
     public static void updateHwId(Context context, Bundle options, CloudRequestHandler handler) {
-        post(() -> handler.onError(new ErrorStatus(-1, "no HUAWEI ID update available")));
+        post(() -> handler.onError(new ErrorStatus(-1, "no account update available")));
     }
 
     private static void post(Runnable runnable) {

@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI ID SDK's request callback (not available from any registry).
+// Stand-in for the vendor's account SDK's request callback (not available from any registry).
 package com.huawei.cloudservice;
 
 import android.os.Bundle;

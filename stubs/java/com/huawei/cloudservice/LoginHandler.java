@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI ID SDK's login callback (not available from any registry).
+// Stand-in for the vendor's account SDK's login callback (not available from any registry).
 package com.huawei.cloudservice;
 
 import com.huawei.hwid.core.helper.handler.ErrorStatus;

@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI ID app (the sign-in host the SDK talks to; not available from any registry).
+// Stand-in for the vendor's account app (the sign-in host the SDK talks to; not available from any registry).
 package com.huawei.hwid;
 
 import android.app.Activity;
@@ -21,9 +21,9 @@ import java.util.UUID;
 /**
  * Starts SIGNED OUT. A run or test signs in with signIn(context, account): the account Bundle
  * holds "userId" (required) and optionally "accountName", "password", "nickName", "loginUserName",
- * "headPictureURL", "ageRange", "accountType" ("0" = own HUAWEI ID, anything else third-party),
+ * "headPictureURL", "ageRange", "accountType" ("0" = the vendor's own account, anything else third-party),
  * "deviceId", "deviceType". The account is kept in the device-protected preferences "hwid_host"
- * until signOut(context). Sign-in and sign-out send the HUAWEI ID broadcasts
+ * until signOut(context). Sign-in and sign-out send the vendor's account broadcasts
  * com.huawei.hwid.loginSuccess.anonymous / com.huawei.hwid.ACTION_REMOVE_ACCOUNT (extra "userId")
  * to the app. A foreground login (option "AIDL"=false) made while signed out waits for signIn;
  * a background one fails with 31. checkHwIdPassword waits for enterPassword(context, password).

@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI ID app's login-state provider (authority com.huawei.hwid.api.provider; not available from any registry).
+// Stand-in for the vendor's account app's login-state provider (authority com.huawei.hwid.api.provider; not available from any registry).
 package com.huawei.hwid;
 
 import android.content.ContentProvider;

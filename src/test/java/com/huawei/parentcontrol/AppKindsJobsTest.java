@@ -68,7 +68,7 @@ public class AppKindsJobsTest {
 
     @Before
     public void setUp() {
-        // Ability control (meta services) needs HarmonyOS API 5; ContentRatingUtils reads it once when it loads.
+        // Ability control (meta services) needs API 5 of the vendor's OS; ContentRatingUtils reads it once when it loads.
         ShadowSystemProperties.override("hw_sc.build.os.apiversion", "5");
         TestHost.install();
         ShadowApplication.setProcessName("com.huawei.parentcontrol:service");

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 
-/** Issue 15, job 11: the guardian protection account bound through the Huawei ID web login. */
+/** Issue 15, job 11: the guardian protection account bound through the vendor's account web login. */
 @RunWith(ProtectionAccountJobTest.Runner.class)
 public class ProtectionAccountJobTest {
     private static final String HOST = "id.cloud.huawei.com";

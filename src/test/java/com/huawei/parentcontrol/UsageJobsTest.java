@@ -57,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
-/** Jobs 28-30: app usage statistics, the HiBoard usage card, audio care. */
+/** Jobs 28-30: app usage statistics, the home-screen usage card, audio care. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageJobsTest {
     private static final String GAME = "com.example.game";
@@ -130,7 +130,7 @@ public class UsageJobsTest {
     }
 
     @Test
-    public void hiCardReturnsTotalAndTopAppsWithPercentages() throws Exception {
+    public void homeScreenCardReturnsTotalAndTopAppsWithPercentages() throws Exception {
         useAppsToday();
         IBinder binder = Robolectric.setupService(HiCardService.class).onBind(new Intent());
         JSONObject json = new JSONObject(((IHiCardManager) binder).getUsageData());
@@ -143,7 +143,7 @@ public class UsageJobsTest {
     }
 
     @Test
-    public void hiCardWithoutUsageGivesTheNoUseTip() throws Exception {
+    public void homeScreenCardWithoutUsageGivesTheNoUseTip() throws Exception {
         IBinder binder = Robolectric.setupService(HiCardService.class).onBind(new Intent());
         JSONObject json = new JSONObject(((IHiCardManager) binder).getUsageData());
         assertEquals(0, json.getJSONObject("total").getLong("time"));

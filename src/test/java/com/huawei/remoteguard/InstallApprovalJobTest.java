@@ -66,7 +66,7 @@ public class InstallApprovalJobTest {
         GuardFamily.stop();
     }
 
-    /** AppGallery asks the guarded child's phone for approval, as its install restriction does. */
+    /** The app market asks the guarded child's phone for approval, as its install restriction does. */
     private ActivityController<ConfirmPasswordActivity> marketAsks() {
         Intent intent = new Intent().putExtra("install_package_name", PKG).putExtra("install_app_name", "Game")
                 .putExtra("fromWhere", "apprating");
@@ -139,7 +139,7 @@ public class InstallApprovalJobTest {
     }
 
     @Test
-    public void job48ParentAgreesChildToldWithAppGalleryLinkAndInstallAllowed() throws Exception {
+    public void job48ParentAgreesChildToldWithAppMarketLinkAndInstallAllowed() throws Exception {
         childAsksAndParentAnswers(DialogInterface.BUTTON_POSITIVE);
         Notification told = shadowOf(nm).getNotification(410);
         Intent detail = shadowOf(told.contentIntent).getSavedIntent();

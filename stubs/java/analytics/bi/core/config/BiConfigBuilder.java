@@ -1,4 +1,4 @@
-// Stand-in for the HiAnalytics/BI SDK's config builder (not available from any registry); keeps the settings on the device.
+// Stand-in for the vendor's analytics (BI) SDK's config builder (not available from any registry); keeps the settings on the device.
 package analytics.bi.core.config;
 
 import android.content.Context;

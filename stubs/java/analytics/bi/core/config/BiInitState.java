@@ -1,4 +1,4 @@
-// Stand-in for the HiAnalytics/BI SDK's init flag (not available from any registry).
+// Stand-in for the vendor's analytics (BI) SDK's init flag (not available from any registry).
 package analytics.bi.core.config;
 
 public class BiInitState {

@@ -1,4 +1,4 @@
-// Stand-in for the AppGallery Connect config reader: values from assets/agconnect-services.json by "a/b" path.
+// Stand-in for the app market's developer-service config reader: values from assets/agconnect-services.json by "a/b" path.
 package com.huawei.agconnect.config;
 
 import android.content.Context;

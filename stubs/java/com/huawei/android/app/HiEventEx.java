@@ -1,4 +1,4 @@
-// Stand-in for the vendor's HiEventEx (HiView event); holds the event id, its JSON content and the app info.
+// Stand-in for the vendor's HiEventEx (a reported event); holds the event id, its JSON content and the app info.
 package com.huawei.android.app;
 
 import android.content.Context;

@@ -12,7 +12,7 @@ public class HiViewEx {
 
     public static void report(HiEventEx event) {
         if (event != null) {
-            Log.i("HiView", "event " + event.eventId + " " + event.content);
+            Log.i("HiViewEx", "event " + event.eventId + " " + event.content);
         }
     }
 }

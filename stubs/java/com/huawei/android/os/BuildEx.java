@@ -1,4 +1,4 @@
-// Stand-in for the vendor's BuildEx (EMUI build info); answers from system properties, else from android.os.Build.
+// Stand-in for the vendor's BuildEx (the vendor's OS build info); answers from system properties, else from android.os.Build.
 package com.huawei.android.os;
 
 import android.os.Build;

@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI feature-layer loader (not available from any registry).
+// Stand-in for the vendor's feature-layer loader (not available from any registry).
 package com.huawei.featurelayer.featureframework;
 
 import android.content.Context;

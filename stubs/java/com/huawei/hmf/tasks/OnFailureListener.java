@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core task API (not available from any registry).
+// Stand-in for the mobile services' task API (not available from any registry).
 package com.huawei.hmf.tasks;
 
 public interface OnFailureListener {

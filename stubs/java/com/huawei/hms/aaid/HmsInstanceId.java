@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core push token API (not available from any registry); tokens come from PushHost.
+// Stand-in for the mobile services' push token API (not available from any registry); tokens come from PushHost.
 package com.huawei.hms.aaid;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the push delivery host behind HMS Core push (not available from any registry).
+// Stand-in for the push delivery host behind the mobile services' push (not available from any registry).
 package com.huawei.hms.aaid;
 
 import android.content.Context;

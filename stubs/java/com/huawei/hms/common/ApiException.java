@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core API error (not available from any registry).
+// Stand-in for the mobile services' API error (not available from any registry).
 package com.huawei.hms.common;
 
 public class ApiException extends Exception {

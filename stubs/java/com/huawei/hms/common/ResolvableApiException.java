@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core resolvable API error (not available from any registry).
+// Stand-in for the mobile services' resolvable API error (not available from any registry).
 package com.huawei.hms.common;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core camera update factory (not available from any registry).
+// Stand-in for the mobile services' camera update factory (not available from any registry).
 package com.huawei.hms.maps;
 
 import com.huawei.hms.maps.model.CameraPosition;

@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core map (not available from any registry): keeps markers, camera and style for MapView to draw.
+// Stand-in for the mobile services' map (not available from any registry): keeps markers, camera and style for MapView to draw.
 package com.huawei.hms.maps;
 
 import android.os.Handler;

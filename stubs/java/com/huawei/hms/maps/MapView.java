@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core map view (not available from any registry): a plain view that draws the map's markers.
+// Stand-in for the mobile services' map view (not available from any registry): a plain view that draws the map's markers.
 package com.huawei.hms.maps;
 
 import android.content.Context;

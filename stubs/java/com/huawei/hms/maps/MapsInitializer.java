@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core map initializer (not available from any registry).
+// Stand-in for the mobile services' map initializer (not available from any registry).
 package com.huawei.hms.maps;
 
 import android.content.Context;

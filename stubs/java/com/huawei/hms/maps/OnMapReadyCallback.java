@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core map-ready callback (not available from any registry).
+// Stand-in for the mobile services' map-ready callback (not available from any registry).
 package com.huawei.hms.maps;
 
 public interface OnMapReadyCallback {

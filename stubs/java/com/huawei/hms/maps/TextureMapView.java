@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core texture map view (not available from any registry); draws like MapView.
+// Stand-in for the mobile services' texture map view (not available from any registry); draws like MapView.
 package com.huawei.hms.maps;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core map UI settings (not available from any registry); the stand-in map draws no controls.
+// Stand-in for the mobile services' map UI settings (not available from any registry); the stand-in map draws no controls.
 package com.huawei.hms.maps;
 
 public class UiSettings {

@@ -1,4 +1,4 @@
-// Stand-in for the HMS base SDK's argument checker (not available from any registry).
+// Stand-in for the mobile services' base SDK's argument checker (not available from any registry).
 package com.huawei.hms.utils;
 
 public class Checker {

@@ -1,10 +1,10 @@
-// Stand-in for the HMS Core package lookup (not available from any registry).
+// Stand-in for the mobile services' package lookup (not available from any registry).
 package com.huawei.hms.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-/** HMS Core ships in the package com.huawei.hwid; its version code is 0 when it is not installed. */
+/** Mobile services ship in the package com.huawei.hwid; its version code is 0 when they are not installed. */
 public final class HMSPackageManager {
     private final Context context;
 

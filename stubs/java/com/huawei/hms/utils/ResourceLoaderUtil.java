@@ -1,4 +1,4 @@
-// Stand-in for the HMS base SDK's resource loader context holder (not available from any registry).
+// Stand-in for the mobile services' base SDK's resource loader context holder (not available from any registry).
 package com.huawei.hms.utils;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI ID SDK's login notifier (not available from any registry).
+// Stand-in for the vendor's account SDK's login notifier (not available from any registry).
 package com.huawei.hwid.notify;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI ID SDK's local account cache (not available from any registry).
+// Stand-in for the vendor's account SDK's local account cache (not available from any registry).
 package com.huawei.hwid.storage;
 
 import android.content.Context;

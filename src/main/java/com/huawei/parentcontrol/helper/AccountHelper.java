@@ -114,7 +114,7 @@ public class AccountHelper {
     }
 
     /**
-     * Whether the HwID account signed in on this device has the given account name.
+     * Whether the vendor's account signed in on this device has the given account name.
      */
     public static boolean isAccountLogin(Context context, String userName) {
         if (TextUtils.isEmpty(userName) || !hasLoginAccount2(context)) {

@@ -400,11 +400,6 @@ public class OemInfoRecoverDataUtils {
     }
 
     /**
-     * getUserNameForCheck
-     * @return the parent account name shown when its password is checked
-     */
-
-    /**
      * addPlaceHolderIfEmpty
      * @param value field value
      * @return value, or "NULL" (read back as unset) when empty, so the field is not dropped on split

@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core framework IO helpers (not available from any registry).
+// Stand-in for the mobile services' framework IO helpers (not available from any registry).
 package com.huawei.hms.framework.common;
 
 import java.io.ByteArrayOutputStream;

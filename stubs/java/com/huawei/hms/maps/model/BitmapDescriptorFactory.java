@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core marker icon factory (not available from any registry).
+// Stand-in for the mobile services' marker icon factory (not available from any registry).
 package com.huawei.hms.maps.model;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core map bounds (not available from any registry).
+// Stand-in for the mobile services' map bounds (not available from any registry).
 package com.huawei.hms.maps.model;
 
 public class LatLngBounds {

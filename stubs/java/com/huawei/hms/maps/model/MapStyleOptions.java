@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core map style (not available from any registry).
+// Stand-in for the mobile services' map style (not available from any registry).
 package com.huawei.hms.maps.model;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core map marker (not available from any registry).
+// Stand-in for the mobile services' map marker (not available from any registry).
 package com.huawei.hms.maps.model;
 
 /** A marker the map keeps; onChange redraws the map after a change. */

@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core marker options (not available from any registry).
+// Stand-in for the mobile services' marker options (not available from any registry).
 package com.huawei.hms.maps.model;
 
 public class MarkerOptions {

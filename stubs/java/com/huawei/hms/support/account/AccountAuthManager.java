@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core account entry point (not available from any registry).
+// Stand-in for the mobile services' account entry point (not available from any registry).
 package com.huawei.hms.support.account;
 
 import android.content.Context;

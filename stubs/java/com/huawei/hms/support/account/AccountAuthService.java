@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core account service (not available from any registry); answered by com.huawei.hwid.HwIdHost.
+// Stand-in for the mobile services' account service (not available from any registry); answered by com.huawei.hwid.HwIdHost.
 package com.huawei.hms.support.account;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ public class AccountAuthService {
         this.params = params;
     }
 
-    /** Signs in without a screen: fails with 31 while the HUAWEI ID host is signed out. */
+    /** Signs in without a screen: fails with 31 while the vendor's account host is signed out. */
     public Task<AuthAccount> silentSignIn() {
         Task<AuthAccount> task = new Task<>();
         Bundle account = HwIdHost.getAccount(context);

@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI ID SDK's task base (not available from any registry).
+// Stand-in for the vendor's account SDK's task base (not available from any registry).
 package com.huawei.hwid.api.common;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI ID SDK's service binder (not available from any registry).
+// Stand-in for the vendor's account SDK's service binder (not available from any registry).
 package com.huawei.hwid.api.common;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import client.account.aidl.IAccountService;
 
 import com.huawei.hwid.HwIdHost;
 
-/** Hands out the in-process HUAWEI ID host instead of binding to the HUAWEI ID app. */
+/** Hands out the in-process account host instead of binding to the vendor's account app. */
 public final class ServiceManager {
     private final Context context;
 

@@ -1,9 +1,9 @@
-// Stand-in for the HUAWEI ID SDK's account record (not available from any registry).
+// Stand-in for the vendor's account SDK's account record (not available from any registry).
 package com.huawei.hwid.core.datatype;
 
 import android.os.Bundle;
 
-/** Holds the account bundle the HUAWEI ID host returns (keys userId, accountName, serviceToken, ...). */
+/** Holds the account bundle the vendor's account host returns (keys userId, accountName, serviceToken, ...). */
 public class HwAccount {
     private final Bundle data = new Bundle();
 

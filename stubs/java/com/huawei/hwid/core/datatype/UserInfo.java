@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI ID SDK's user profile record (not available from any registry).
+// Stand-in for the vendor's account SDK's user profile record (not available from any registry).
 package com.huawei.hwid.core.datatype;
 
 import android.os.Parcel;

@@ -1,4 +1,4 @@
-// Stand-in for the HarmonyOS local-ability SDK's HAP module record (not available from any registry).
+// Stand-in for the vendor's OS local-ability SDK's HAP module record (not available from any registry).
 package com.huawei.ohos.localability.base;
 
 public class HapModuleInfo {

@@ -42,7 +42,7 @@ public class TimeSummaryActivity extends AutoLockActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Logger.d("TimeSummaryActivity", "onOptionsItemSelected ->> begin");
-        // The base class helper sees the item first. The default result is returned.
+        // The base class finishes on the up arrow. The default result is returned.
         return super.onOptionsItemSelected(item);
     }
 }

@@ -2351,7 +2351,7 @@ public class CommonUtils {
     }
 
     /**
-     * The card style, the new strings and the chart bottom label came after EMUI 28; older
+     * The card style, the new strings and the chart bottom label came after level 28 of the vendor's OS; older
      * systems keep the list style.
      */
     public static boolean isListStyle() {

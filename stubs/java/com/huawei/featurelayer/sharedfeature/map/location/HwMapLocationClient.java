@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI feature-layer location client (not available from any registry): fixes come from Android's LocationManager.
+// Stand-in for the vendor's feature-layer location client (not available from any registry): fixes come from Android's LocationManager.
 package com.huawei.featurelayer.sharedfeature.map.location;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI feature-layer map coordinate (not available from any registry).
+// Stand-in for the vendor's feature-layer map coordinate (not available from any registry).
 package com.huawei.featurelayer.sharedfeature.map.model;
 
 public class HwLatLng {

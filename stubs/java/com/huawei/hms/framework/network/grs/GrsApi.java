@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core route service (GRS; not available from any registry).
+// Stand-in for the mobile services' route service (GRS; not available from any registry).
 package com.huawei.hms.framework.network.grs;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core route service request info (not available from any registry).
+// Stand-in for the mobile services' route service request info (not available from any registry).
 package com.huawei.hms.framework.network.grs;
 
 public class GrsBaseInfo {

@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core account sign-in parameters (not available from any registry).
+// Stand-in for the mobile services' account sign-in parameters (not available from any registry).
 package com.huawei.hms.support.account.request;
 
 import com.huawei.hms.support.api.entity.auth.Scope;

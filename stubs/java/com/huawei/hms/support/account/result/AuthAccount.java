@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core signed-in account (not available from any registry).
+// Stand-in for the mobile services' signed-in account (not available from any registry).
 package com.huawei.hms.support.account.result;
 
 public class AuthAccount {

@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI ID SDK's error status (not available from any registry).
+// Stand-in for the vendor's account SDK's error status (not available from any registry).
 package com.huawei.hwid.core.helper.handler;
 
 public class ErrorStatus {

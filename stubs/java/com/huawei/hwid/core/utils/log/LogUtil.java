@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI ID SDK's logger (not available from any registry).
+// Stand-in for the vendor's account SDK's logger (not available from any registry).
 package com.huawei.hwid.core.utils.log;
 
 import android.util.Log;

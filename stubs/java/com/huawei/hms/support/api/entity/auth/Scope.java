@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core account scope (not available from any registry).
+// Stand-in for the mobile services' account scope (not available from any registry).
 package com.huawei.hms.support.api.entity.auth;
 
 public class Scope {

@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core family-group client (not available from any registry); answers from FamilyStore.
+// Stand-in for the mobile services' family-group client (not available from any registry); answers from FamilyStore.
 package com.huawei.hms.support.api.sns.json;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ import com.huawei.hwid.HwIdHost;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Every call fails with 31 while the HUAWEI ID host is signed out. */
+/** Every call fails with 31 while the vendor's account host is signed out. */
 public class FamilyClient {
     private static final int NO_FAMILY = 907134508;
 
@@ -59,7 +59,7 @@ public class FamilyClient {
         return task;
     }
 
-    /** The family page of the HUAWEI ID app (type 1: the group page). */
+    /** The family page of the vendor's account app (type 1: the group page). */
     public Task<SnsOutIntent> getFamilyIntent(FamilyIntentReq req) {
         Task<SnsOutIntent> task = new Task<>();
         if (signedInData(task) != null) {

@@ -1,4 +1,4 @@
-// Stand-in for the HUAWEI family-group service's data (part of the HMS Core stand-in; not available from any registry).
+// Stand-in for the vendor's family-group service's data (part of the mobile services' stand-in; not available from any registry).
 package com.huawei.hms.support.api.sns.json;
 
 import android.content.Context;

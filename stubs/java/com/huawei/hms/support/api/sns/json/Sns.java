@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core SNS entry point (not available from any registry).
+// Stand-in for the mobile services' SNS entry point (not available from any registry).
 package com.huawei.hms.support.api.sns.json;
 
 import android.content.Context;

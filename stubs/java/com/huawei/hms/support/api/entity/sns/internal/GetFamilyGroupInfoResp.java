@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core family group info (not available from any registry).
+// Stand-in for the mobile services' family group info (not available from any registry).
 package com.huawei.hms.support.api.entity.sns.internal;
 
 public class GetFamilyGroupInfoResp {

@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core family member list (not available from any registry).
+// Stand-in for the mobile services' family member list (not available from any registry).
 package com.huawei.hms.support.api.entity.sns.internal;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core login-device list (not available from any registry).
+// Stand-in for the mobile services' login-device list (not available from any registry).
 package com.huawei.hms.support.api.entity.sns.internal;
 
 import java.util.List;

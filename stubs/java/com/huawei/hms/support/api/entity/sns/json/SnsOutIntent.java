@@ -1,4 +1,4 @@
-// Stand-in for the HMS Core SNS page intent (not available from any registry).
+// Stand-in for the mobile services' SNS page intent (not available from any registry).
 package com.huawei.hms.support.api.entity.sns.json;
 
 import android.content.Intent;
