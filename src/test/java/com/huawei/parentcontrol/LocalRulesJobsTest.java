@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TimePicker;
@@ -94,6 +95,16 @@ public class LocalRulesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks a time row of a bedtime detail screen, sets the picker its dialog shows and confirms it. */
+    public static void pickTime(Activity detail, int row, int hour, int minute) {
+        detail.findViewById(row).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = (TimePicker) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     private int count(Uri uri) {
         try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
             return c == null ? -1 : c.getCount();
@@ -155,9 +166,16 @@ public class LocalRulesJobsTest {
         assertTrue(DeactivationTimeHelper.isSaturationEnabled(app));
 
         Intent add = new Intent(app, DeactivationTimeDetailActivity.class)
-                .putExtra("mRule", new DeactivationTimeRule(0, 1439, "1,2,3,4,5,6,7"));
-        clickEndIcon(Robolectric.buildActivity(DeactivationTimeDetailActivity.class, add).setup().get());
-        assertEquals(1, com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper.getRules(app).size());
+                .putExtra("mRule", new DeactivationTimeRule(1380, 1860, "1,2,3,4,5,6,7"));
+        DeactivationTimeDetailActivity detail =
+                Robolectric.buildActivity(DeactivationTimeDetailActivity.class, add).setup().get();
+        pickTime(detail, R.id.row_begin_time, 0, 0);
+        pickTime(detail, R.id.row_end_time, 23, 59);
+        clickEndIcon(detail);
+        List<DeactivationTimeRule> rules = com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper.getRules(app);
+        assertEquals(1, rules.size());
+        assertEquals(0, rules.get(0).getStart());
+        assertEquals(1439, rules.get(0).getEnd());
         assertTrue(DeactivationTimeHelper.isDeactivationTimeActive(app));
 
         DeactivationTimeHelper.applyDeactivationTime(app); // as the parent-control switch in MainFragment does

@@ -4,6 +4,7 @@ import static com.huawei.remoteguard.GuardFamily.as;
 import static com.huawei.remoteguard.GuardFamily.enterRemoteGuard;
 import static com.huawei.remoteguard.GuardFamily.idleUntil;
 import static com.huawei.remoteguard.GuardFamily.family;
+import static com.huawei.parentcontrol.LocalRulesJobsTest.pickTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,7 @@ import com.huawei.parentcontrol.data.remoteguard.helper.ParentAppListDbHelper;
 import huawei.android.widget.ActionBarEx;
 
 import java.util.Collections;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,14 +87,16 @@ public class ParentGuardJobsTest {
                 ? "" : rsp.getStrategyCloudInfos().get(0).getContent();
     }
 
-    /** Clicks add on the list, saves the detail screen it opens with its end icon, and returns to the list. */
-    private void addThroughDetail(ActivityController<? extends Activity> list, int addId) throws Exception {
+    /** Clicks add on the list, fills the detail screen it opens, saves it with its end icon and returns to the list. */
+    private void addThroughDetail(ActivityController<? extends Activity> list, int addId, Consumer<Activity> fill)
+            throws Exception {
         View add = list.get().findViewById(addId);
         idleUntil(add::isEnabled);
         add.performClick();
         Intent detailIntent = shadowOf(app).getNextStartedActivity();
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(detailIntent.getComponent().getClassName());
         ActivityController<? extends Activity> detail = Robolectric.buildActivity(cls, detailIntent).setup();
+        fill.accept(detail.get());
         detail.get().getWindow().getDecorView().findViewWithTag(ActionBarEx.class).performClick();
         assertTrue(detail.get().isFinishing());
         list.pause().resume();
@@ -109,7 +113,7 @@ public class ParentGuardJobsTest {
     @Test
     public void job40AvailableTimeRuleAddedAndUploaded() throws Exception {
         ActivityController<ParentRuleTimeActivity> list = Robolectric.buildActivity(ParentRuleTimeActivity.class).setup();
-        addThroughDetail(list, R.id.tv_add_rule_time);
+        addThroughDetail(list, R.id.tv_add_rule_time, detail -> { });
         idleUntil(() -> cloud("availableDuration").contains("\"duration\":120"));
     }
 
@@ -118,8 +122,11 @@ public class ParentGuardJobsTest {
         ParentBedTimeDbHelper.getInstance().initBedtimeTable("child1", "parent1");
         ActivityController<ParentDeactivationTimeActivity> list =
                 Robolectric.buildActivity(ParentDeactivationTimeActivity.class).setup();
-        addThroughDetail(list, R.id.tv_add);
-        idleUntil(() -> cloud("sleepTimes").contains("\"start\""));
+        addThroughDetail(list, R.id.tv_add, detail -> {
+            pickTime(detail, R.id.row_begin_time, 21, 30);
+            pickTime(detail, R.id.row_end_time, 6, 45);
+        });
+        idleUntil(() -> cloud("sleepTimes").contains("\"start\":1290,\"end\":1845,"));
     }
 
     @Test

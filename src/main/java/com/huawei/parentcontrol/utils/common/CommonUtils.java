@@ -576,10 +576,10 @@ public class CommonUtils {
         }
 
         TypedValue typedValue = new TypedValue();
-        // The attribute must resolve to a dimension resource. defValue is not used, and the result
-        // is in pixels.
+        // Where the attribute gives no dimension resource, defValue (a dimension resource) stands
+        // in. The result is in pixels.
         context.getTheme().resolveAttribute(styleAttr, typedValue, true);
-        int resId = typedValue.resourceId;
+        int resId = typedValue.resourceId != 0 ? typedValue.resourceId : defValue;
 
         return context.getResources().getDimensionPixelSize(resId);
     }
