@@ -229,6 +229,7 @@ public class ShellJobsTest {
         assertEquals(9, list.getAdapter().getItemCount());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(((TextView) about.findViewById(R.id.app_copyright)).getText().toString().contains("2023"));
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
 
         HomeActivity home = openHome();
         FeedbackApi.getInstance().openFeedback(home);
