@@ -2,15 +2,20 @@ package com.huawei.parentcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -58,6 +63,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +158,16 @@ public class EnforcementJobsTest {
         idle();
     }
 
+    private Intent awaitStarted() throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            Thread.sleep(100);
+            idle();
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        return started;
+    }
+
     @Test
     public void job22_bootStartsControlServiceThatCountsUsageAndBlocksApps() throws Exception {
         controlOn(1);
@@ -165,13 +182,7 @@ public class EnforcementJobsTest {
         RulesDbHelper.clearAll(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         foreground(helper, 100);
-        Intent home = null;
-        for (int i = 0; i < 50 && home == null; i++) {
-            Thread.sleep(100);
-            idle();
-            home = shadowOf(app).getNextStartedActivity();
-        }
-        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(awaitStarted().hasCategory(Intent.CATEGORY_HOME));
 
         Parcel intercept = helperCall();
         intercept.writeInt(1);
@@ -321,28 +332,78 @@ public class EnforcementJobsTest {
         assertTrue(shadowOf(editor).getResultIntent().getBooleanExtra("HAS_CHANGE_IMAGE_KEY", false));
     }
 
-    @Test
-    public void job26_blackListedAppIsClosedAndSelfInterceptResetsWithPassword() throws Exception {
-        controlOn(1);
-        String black = app.getResources().getStringArray(R.array.black_app_array)[0];
-        Intent tip = new Intent(app, TipDialogActivity.class).putExtra("pkgName", black).putExtra("isNeedKilled", true);
+    private Intent front(String component) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = ComponentName.unflattenFromString(component);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        app.sendBroadcast(new Intent("com.huawei.multiwindow.launcher.action.ENTER_OR_EXIT_MW"),
+                "huawei.android.permission.HW_SIGNATURE_OR_SYSTEM");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private String stoppedAfterTip(Intent tip) {
+        assertEquals(TipDialogActivity.class.getName(), tip.getComponent().getClassName());
         TipDialogActivity dialog = Robolectric.buildActivity(TipDialogActivity.class, tip).setup().get();
-        android.app.AlertDialog shown = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        shown.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(dialog.isFinishing());
+        return shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage();
+    }
 
+    private static ActivityManager.RunningAppProcessInfo process(String pkg) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, 1, null);
+        info.uid = 1010123;
+        return info;
+    }
+
+    @Test
+    public void job26_listedAppIsStoppedListedActivityOnlyTippedAlsoAfterControlIsTurnedOffAndOn() throws Exception {
+        controlOn(1);
+        String black = app.getResources().getStringArray(R.array.black_app_array)[0];
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(
+                Arrays.asList(process(black), process("com.android.settings")));
+        for (int run = 0; run < 2; run++) {
+            RulesDbHelper.insertRule(app, new DailyTimeRule("all", 600, "1,2,3,4,5,6,7"));
+            bootAndBindHelper();
+            assertEquals(null, front(app.getPackageName() + "/.ui.activity.TipDialogActivity"));
+            assertNotEquals("com.android.settings", stoppedAfterTip(front("com.android.settings/.MasterClear")));
+            assertEquals(black, stoppedAfterTip(front(black + "/.Main")));
+            RulesDbHelper.clearAll(app);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            front("com.example.game/.Main");
+            assertTrue(awaitStarted().hasCategory(Intent.CATEGORY_HOME));
+            service.get().onStartCommand(new Intent("ACTION_STOP_SERVICE"), 0, 2);
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            service.destroy();
+            service = null;
+            shadowOf(app).clearStartedServices();
+        }
+    }
+
+    @Test
+    public void job26_selfInterceptResetsOnlyWithTheRightPassword() throws Exception {
+        controlOn(1);
+        new ProviderSettingsHelper().setSixPin(app, false);
+        PwdUtils.setPwd(app, "1234");
+        FindPswHelper.storeFindPswQuesAndAns(app, "Pet?", "Tom");
         app.getContentResolver().insert(Uri.withAppendedPath(SYS, "ignored_pkg"), valueOf("com.example.game"));
         Intent self = new Intent(app, InterceptActivity.class).putExtra("fromWhere", "self");
         InterceptActivity intercept = Robolectric.buildActivity(InterceptActivity.class, self).setup().get();
         idle();
         Intent ask = shadowOf(intercept).getNextStartedActivityForResult().intent;
         assertEquals(ConfirmPasswordActivity.class.getName(), ask.getComponent().getClassName());
-        shadowOf(intercept).receiveResult(ask, Activity.RESULT_CANCELED, null);
-        assertEquals("com.example.game", sysValue("ignored_pkg"));
-        shadowOf(intercept).receiveResult(ask, Activity.RESULT_OK, null);
-        assertEquals("", sysValue("ignored_pkg"));
-        assertTrue(intercept.isFinishing());
+        Activity confirm = Robolectric.buildActivity(ConfirmPasswordActivity.class, ask).setup().get();
+        android.app.Dialog entry = ShadowDialog.getLatestDialog();
+        for (String pin : new String[] {"9999", "1234"}) {
+            ((ErrorTipTextLayout) entry.findViewById(R.id.password_entry)).getEditText().setText(pin);
+            entry.findViewById(R.id.next_button).performClick();
+            shadowOf(intercept).receiveResult(ask, confirm.isFinishing() ? shadowOf(confirm).getResultCode()
+                    : Activity.RESULT_CANCELED, shadowOf(confirm).getResultIntent());
+            idle();
+            assertEquals(pin.equals("1234") ? "" : "com.example.game", sysValue("ignored_pkg"));
+            assertEquals(pin.equals("1234"), intercept.isFinishing());
+        }
     }
 
     private static ContentValues valueOf(String value) {

@@ -38,18 +38,16 @@ public class AppContollerRegisterLogic extends AbsParentControlLogic {
     }
 
     private void initCotroller() {
-        // uninit does not clear mActivityControllerLogic, so this block runs only on the first
-        // init of this instance.
+        // The manager is built once, as its message subscription outlives uninit; every init
+        // re-activates it and registers controllers bound to this init's context and handler.
         if (null == mActivityControllerLogic) {
             mActivityControllerLogic = new ActivityControllerManager(
                     getContext().getApplicationContext(), getHandler());
-            mActivityControllerLogic.initialize(getContext());
-            mSysPreInstallAppController = new SysPreAppController(getContext(), getHandler());
-            mActivityControllerLogic.registeCustActivityController(mSysPreInstallAppController);
-            mParentProfileAppControllerLogic = new ActivityStatusController(getContext(), getHandler());
-            mActivityControllerLogic.registeCustActivityController(mParentProfileAppControllerLogic);
-        } else {
-            Logger.w("AppContolRegisterLogic", "Try to initialize activity controller already initialized.");
         }
+        mActivityControllerLogic.initialize(getContext());
+        mSysPreInstallAppController = new SysPreAppController(getContext(), getHandler());
+        mActivityControllerLogic.registeCustActivityController(mSysPreInstallAppController);
+        mParentProfileAppControllerLogic = new ActivityStatusController(getContext(), getHandler());
+        mActivityControllerLogic.registeCustActivityController(mParentProfileAppControllerLogic);
     }
 }

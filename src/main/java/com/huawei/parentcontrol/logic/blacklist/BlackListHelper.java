@@ -24,8 +24,16 @@ public class BlackListHelper {
      * the result without touching the shared set.
      */
     public static Set<String> getBlackApps(Context context) {
+        return forChildsPhone(context, blackApps);
+    }
+
+    public static Set<String> getBlackActivities(Context context) {
+        return forChildsPhone(context, blackActivities);
+    }
+
+    private static Set<String> forChildsPhone(Context context, Set<String> names) {
         if (CommonUtils.isChildsPhone(context)) {
-            return new TreeSet(blackApps);
+            return new TreeSet(names);
         }
         return new TreeSet();
     }

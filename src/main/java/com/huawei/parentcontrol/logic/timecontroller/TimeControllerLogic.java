@@ -46,7 +46,8 @@ public class TimeControllerLogic extends AbsParentControlLogic {
 
     private long mStartingTime = 0;
 
-    private AlarmControllerLogic mAlarmControllerLogic = null;
+    // Built once, as MessageManager keeps the first subscriber of a name for good.
+    private final AlarmControllerLogic mAlarmControllerLogic = new AlarmControllerLogic();
 
     private MusicController mMusicController = null;
 
@@ -188,9 +189,7 @@ public class TimeControllerLogic extends AbsParentControlLogic {
         saveOnceConsumedTime(currentTime);
 
         // update alarms
-        if (null != mAlarmControllerLogic) {
-            mAlarmControllerLogic.updateAlarms(context, service, currentTime);
-        }
+        mAlarmControllerLogic.updateAlarms(context, service, currentTime);
 
         // check left time
         long remainingTime = RulesHelper.getTodayRemainingTime(currentTime);
@@ -386,7 +385,6 @@ public class TimeControllerLogic extends AbsParentControlLogic {
         mStatisticTimerHelper = new StatisticTimerHelper();
         mStatisticTimerHelper.setCallback(mStatisticTimerCallback);
 
-        mAlarmControllerLogic = new AlarmControllerLogic();
         // The alarm logic is given the service from getService(), while ticks from the message
         // handler pass null instead.
         mAlarmControllerLogic.initialize(context, handler, getService());
@@ -418,10 +416,7 @@ public class TimeControllerLogic extends AbsParentControlLogic {
         stopTimer();
         stopRemoveRecentTimer();
 
-        if (null != mAlarmControllerLogic) {
-            mAlarmControllerLogic.uninitialize();
-            mAlarmControllerLogic = null;
-        }
+        mAlarmControllerLogic.uninitialize();
 
         if (null != mMusicController) {
             mMusicController.uninitialize();
