@@ -52,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 16 and 17: app kinds from the market (or the bundled list), meta services. */
@@ -71,7 +70,6 @@ public class AppKindsJobsTest {
         // Ability control (meta services) needs API 5 of the vendor's OS; ContentRatingUtils reads it once when it loads.
         ShadowSystemProperties.override("hw_sc.build.os.apiversion", "5");
         TestHost.install();
-        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
         ReflectionHelpers.setStaticField(AppTypeHelper.class, "mInstance", null);
         app = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

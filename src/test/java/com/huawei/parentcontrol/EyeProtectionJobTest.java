@@ -44,7 +44,6 @@ public class EyeProtectionJobTest {
     public void setUp() {
         TestHost.install();
         app = RuntimeEnvironment.getApplication();
-        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
     }
 
     @Test

@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,7 +62,6 @@ public class FamilyJobsTest {
         TestHost.install();
         ReflectionHelpers.setStaticField(LocationLoginClient.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationRequestClient.class, "instance", null);
-        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
         app = RuntimeEnvironment.getApplication();
         CloudStub.start(app);
         ShadowSystemProperties.override("ro.config.hw_optb", "156");

@@ -74,8 +74,6 @@ public class LocalRulesJobsTest {
     public void setUp() {
         TestHost.install();
         app = RuntimeEnvironment.getApplication();
-        // The app's providers run in its ":service" process; one JVM hosts both, so it is named so.
-        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) {

@@ -43,6 +43,7 @@ import com.huawei.parentcontrol.helper.FindPswHelper;
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
 import com.huawei.parentcontrol.receiver.ControlAccountReceiver;
 import com.huawei.parentcontrol.utils.CeSpDataHelper;
+import com.huawei.parentcontrol.utils.ParentControlUris;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.enums.ParentModeType;
@@ -204,6 +205,11 @@ public class PlatformJobsTest {
             assertEquals(30, cursor.getInt(cursor.getColumnIndex("time_total")));
         }
         assertFalse(shadowOf(resolver).getNotifiedUris().isEmpty());
+        try (Cursor cursor = resolver.query(ParentControlUris.hasHistoryData, null, "controlMode",
+                new String[] {ParentModeType.FOR_ME_COMMON.getName()}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(ParentControlUris.disabledValue, cursor.getString(cursor.getColumnIndex("value")));
+        }
     }
 
     @Test
@@ -290,6 +296,8 @@ public class PlatformJobsTest {
         SharedPreferencesUtils.setIntValue(app, "guide_choose", 0);
         Bundle query = resolver.call(base, "backup_query", "restore", null);
         assertTrue(query.getStringArrayList("uri_list").contains(base + "/bedtime_table"));
+        Bundle backup = resolver.call(base, "backup_query", "backup", null);
+        assertTrue(backup.getStringArrayList("uri_list").contains(base + "/bedtime_table"));
         assertTrue(resolver.call(base, "backup_recover_start", null, new Bundle()).getBoolean("permit"));
         ContentValues row = new ContentValues();
         row.put("switch_status", 1);

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 
 /** Issue 15, job 11: the guardian protection account bound through the vendor's account web login. */
@@ -56,7 +55,6 @@ public class ProtectionAccountJobTest {
     @Before
     public void setUp() {
         TestHost.install();
-        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
         app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setIntValue(app, "guide_choose", 0);
         base = CloudStub.start(app, HOST);

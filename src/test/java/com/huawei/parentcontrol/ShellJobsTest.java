@@ -82,8 +82,6 @@ public class ShellJobsTest {
     public void setUp() {
         TestHost.install();
         app = RuntimeEnvironment.getApplication();
-        // The app's providers run in its ":service" process; one JVM hosts both, so it is named so.
-        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
     }
 
     private void idle() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -30,12 +31,16 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Makes the hosts that a device gives the app reachable under Robolectric, as the device would:
  * the system server's ControlServiceInHwSys (bound by component) and its provider
  * com.huawei.parentcontrol.sys, the account app (a system app) with its provider, and a device past setup.
+ * One JVM hosts the app's processes: it bears the name of the one the manifest runs the app's providers in and
+ * creates them at its start, as the device does.
  * MyApplication swaps in its own Instrumentation (only to swallow DeadSystemException); the host puts
  * back the one it drives and finishes the app with.
  */
@@ -67,6 +72,12 @@ public final class TestHost {
         hwid.providers = new ProviderInfo[] {provider};
         shadowOf(app.getPackageManager()).installPackage(hwid);
         Robolectric.setupContentProvider(HwIdProvider.class, "com.huawei.hwid.api.provider");
+        ShadowApplication.setProcessName(
+                app.getPackageManager().resolveContentProvider("com.huawei.parentcontrol", 0).processName);
+        for (ProviderInfo own : shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .providers) {
+            ShadowContentResolver.getProvider(Uri.parse("content://" + own.authority));
+        }
     }
 
     /** Runs the services the app started, as the system would, until none is left. */

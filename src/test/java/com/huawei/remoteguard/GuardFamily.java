@@ -37,7 +37,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,8 +50,6 @@ final class GuardFamily {
         TestHost.install();
         // One JVM per class, a new Application per test: the account singleton must not keep the first test's.
         ReflectionHelpers.setField(AccountSingleton.getInstance(), "loginHelper", null);
-        // The app's providers run in its ":service" process; one JVM hosts both, so it is named so.
-        ShadowApplication.setProcessName("com.huawei.parentcontrol:service");
         Application app = RuntimeEnvironment.getApplication();
         CloudStub.start(app);
         ShadowSystemProperties.override("ro.config.hw_optb", "156");
