@@ -2,6 +2,7 @@ package com.huawei.parentcontrol;
 
 import static com.huawei.parentcontrol.TestHost.await;
 import static com.huawei.parentcontrol.TestHost.drain;
+import static com.huawei.parentcontrol.TestHost.gpsFix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,12 +186,7 @@ public class FamilyJobsTest {
         drain();
         PushHost.deliver(app, token, "{\"command\":\"4006\",\"toUserId\":\"child1\",\"toUserName\":\"child1@name\",\"fromUserId\":\"parent1\"}");
         drain();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.25);
-        fix.setLongitude(121.5);
-        fix.setAccuracy(12);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        gpsFix(31.25, 121.5);
         await(() -> pushed("\"command\":\"3008\",\"fromMessage\":{\"userId\":\"child1\""), true);
     }
 

@@ -1,6 +1,7 @@
 package com.huawei.remoteguard;
 
 import static com.huawei.parentcontrol.TestHost.await;
+import static com.huawei.parentcontrol.TestHost.gpsFix;
 import static com.huawei.remoteguard.GuardFamily.as;
 import static com.huawei.remoteguard.GuardFamily.family;
 import static org.junit.Assert.assertEquals;
@@ -17,8 +18,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
@@ -190,12 +189,7 @@ public class ParentStatsLocationJobsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         await(() -> logged("action=action.req.location.child"), true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.25);
-        fix.setLongitude(121.5);
-        fix.setAccuracy(12);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        gpsFix(31.25, 121.5);
         await(() -> idle() && pushed("3008"), false);
         as("parent1", "pd1", "adults");
 
