@@ -181,7 +181,9 @@ public class BindDeviceLocationPresenter {
     }
 
     private void showLocationList(List<ParentLocationTable> locationsList) {
-        view.post(() -> updateLocationViews(locationsList));
+        if (notifyUi) {
+            view.post(() -> updateLocationViews(locationsList));
+        }
     }
 
     private void showLocationItem(ParentLocationTable locationTable) {
