@@ -109,8 +109,6 @@ public class BindDeviceLocationPresenter {
         }
 
         for (int i = 0; i < locationDataList.size(); i++) {
-            // 判断是否是去编码的最后一个结果
-            boolean mIsLast = i == locationDataList.size() - 1;
             ParentLocationTable locationData = locationDataList.get(i);
             showLocationItem(locationData.setLoading(true).setOnline(true));
 
@@ -143,8 +141,8 @@ public class BindDeviceLocationPresenter {
                     //插入或更新去编码的结果
                     dbHelper.insertOrUpdate(locationData, locationData.getUserId(),
                             locationData.getDeviceId());
-                    //最后一项去编码完成后，更新数据
-                    if (mIsLast && notifyUi) {
+                    //每一项去编码完成后，更新数据
+                    if (notifyUi) {
                         view.post(() -> notifyLocations(locationDataList));
                     }
                 }

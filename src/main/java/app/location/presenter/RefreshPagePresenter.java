@@ -84,8 +84,8 @@ public class RefreshPagePresenter {
 
     /**
      * Called with position -1 to show cached rows, and with the list size after geocoding.
-     * hasLocation is false for every geocoded item except the last, so only the last one redraws
-     * the card.
+     * Every successfully geocoded item passes true, so each such reply redraws the card from the
+     * database.
      */
     private void updateRemotePositionCard(final String userId, boolean hasLocation, final int position) {
         if (!hasLocation || activity == null) {
@@ -261,13 +261,12 @@ public class RefreshPagePresenter {
                     ParentControlLogger.logWarn(TAG, "refreshLocationCardView -> onGetLocation get null list.");
                     return;
                 }
-                // 遍历所有位置数据，每个获取都需要去编码成文字，最后一个去编码成功后，刷新位置卡片
+                // 遍历所有位置数据，每个获取都需要去编码成文字，每个去编码成功后，刷新位置卡片
                 for (int i = 0; i < locationDataList.size(); i++) {
-                    // Each item is geocoded separately. Only the last item, once geocoded,
-                    // triggers the card refresh.
-                    boolean isLast = i == locationDataList.size() - 1;
+                    // Each item is geocoded separately. Every item, once geocoded, triggers
+                    // the card refresh.
                     ParentLocationTable locationData = locationDataList.get(i);
-                    reverseGeocodeLocation(locationData, account, isLast, locationDataList.size());
+                    reverseGeocodeLocation(locationData, account, locationDataList.size());
                 }
             }
 
@@ -294,8 +293,7 @@ public class RefreshPagePresenter {
      * @param locationData 地理位置数据
      * @param account 被监护人的uid
      */
-    private void reverseGeocodeLocation(ParentLocationTable locationData, String account, boolean isLast,
-                                        int locationSize) {
+    private void reverseGeocodeLocation(ParentLocationTable locationData, String account, int locationSize) {
         // A null item or empty account is skipped; the other items in the batch still go through.
         if (locationData == null || TextUtils.isEmpty(account)) {
             ParentControlLogger.logWarn(TAG, "reverseGeocoding -> get null param");
@@ -329,8 +327,8 @@ public class RefreshPagePresenter {
                 locationData.setAddress(MapUtils.getFullAddress(site));
                 locationData.setTimeStamp(locationData.getUpdateTime());
                 dbHelper.insertOrUpdate(locationData, locationData.getUserId(), locationData.getDeviceId());
-                // 只有最后一个结果才刷新位置卡片
-                updateRemotePositionCard(account, isLast, locationSize);
+                // 每个成功的结果都刷新位置卡片
+                updateRemotePositionCard(account, true, locationSize);
             }
         });
     }
