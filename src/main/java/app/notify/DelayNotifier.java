@@ -403,6 +403,10 @@ public class DelayNotifier {
         }
         String subjectMessageData = subjectMsg.getData();
         DeliverPushMessageDataInfo.SubjectMsg.SubjectMsgData subjectMsgData = GsonUtil.gsonToBean(subjectMessageData, DeliverPushMessageDataInfo.SubjectMsg.SubjectMsgData.class);
+        if (subjectMsgData == null || subjectMsgData.getAppInstall() == null) {
+            ParentControlLogger.logWarn(TAG, "makeInstallRequestNotification -> subjectMsgData is null.");
+            return;
+        }
 
         String pkgId = subjectMsgData.getAppInstall().getPackageId();
         String pkgName = subjectMsgData.getAppInstall().getPackageName();

@@ -166,6 +166,10 @@ public class RemotePushIntentService extends IntentService {
                 .makeDisplayName(fromOrToMessage.getNickName(), fromOrToMessage.getUserName());
         DeliverPushMessageDataInfo.SubjectMsg.SubjectMsgData subjectMsgData = GsonUtil.gsonToBean(
                 subjectMsg.getData(), DeliverPushMessageDataInfo.SubjectMsg.SubjectMsgData.class);
+        if (subjectMsgData == null || subjectMsgData.getAppInstall() == null) {
+            ParentControlLogger.logWarn(TAG, "startInstallReplyActivity subjectMsgData is null");
+            return;
+        }
         // The package ID goes into the "pkg" extra and the package name into the "app" extra.
         // RemoteInstallService reads them back in the same crossed order.
         String appName = subjectMsgData.getAppInstall().getPackageId();
