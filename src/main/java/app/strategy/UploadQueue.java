@@ -104,7 +104,13 @@ abstract class UploadQueue {
 
     private void onEnvironmentReady(PhoneEnvironmentInfo environmentInfo) {
         // The environment info is not used here; its arrival only triggers the upload.
-        handler.post(uploadTask);
+        synchronized (this) {
+            if (pendingPdus.isEmpty()) {
+                return;
+            }
+            initHandlerThread();
+            handler.post(uploadTask);
+        }
     }
 
     private void initHandlerThread() {
