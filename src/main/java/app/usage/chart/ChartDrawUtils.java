@@ -48,7 +48,7 @@ public class ChartDrawUtils {
 
     /**
      * One name uses the single-device tip. More names use the plural tip keyed by the count. Null
-     * or empty input gives "". Six or more names make getMultiDeviceString return "", so the tip
+     * or empty input gives "". More than six names make getMultiDeviceString return "", so the tip
      * is then formatted with an empty name.
      */
     public static String getBindDeviceString(List<String> boundDeviceNameList) {
@@ -110,15 +110,15 @@ public class ChartDrawUtils {
             ParentControlLogger.logWarn(TAG, "getMultiDeviceString invalid params");
             return "";
         }
-        // Only one to five names are formatted. Six or more return "" before the arrays are
+        // Only one to six names are formatted. More than six return "" before the arrays are
         // indexed.
-        if (deviceList.size() >= DEVICE_MAX_NUM) {
+        if (deviceList.size() > DEVICE_MAX_NUM) {
             ParentControlLogger.logWarn(TAG, "getMultiDeviceString:invalid device num = " + deviceList.size());
             return "";
         }
         int quantityResId;
         if ("device_usage_match".equals(quantityType)) {
-            // Size is 1 to 5 here, so size - 1 is 0 to 4 and stays inside the six-entry arrays.
+            // Size is 1 to 6 here, so size - 1 is 0 to 5 and stays inside the six-entry arrays.
             quantityResId = USAGE_TEXT_IDS[deviceList.size() - 1];
         } else if ("device_name_match".equals(quantityType)) {
             quantityResId = NAME_TEXT_IDS[deviceList.size() - 1];
