@@ -48,22 +48,16 @@ public class TimeFormatUtils {
                 | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_ALL);// 往年的显示年月日
         }
         int sysDay = sysCalendar.get(Calendar.DATE);
-        int sysHour = sysCalendar.get(Calendar.HOUR_OF_DAY);
         if ((backMonth < sysCalendar.get(Calendar.MONTH) + 1) || (backDay < sysDay)) {
             return DateUtils.formatDateTime(context, updateDatetime, DateUtils.FORMAT_SHOW_DATE
                 | DateUtils.FORMAT_ABBREV_ALL);// 非当天的显示月日
         }
         // 当天：与当前时间相差很小时显示刷新文本，否则显示月日和时分
-        int backSecond = backCalendar.get(Calendar.SECOND);// 秒
-        int backMinuteTemp = backCalendar.get(Calendar.MINUTE);// 分钟
-        int backHour = backCalendar.get(Calendar.HOUR_OF_DAY);// 小时
-        int sysSecond = sysCalendar.get(Calendar.SECOND);// 秒
-        int sysMinuteTemp = sysCalendar.get(Calendar.MINUTE);// 分钟
-        // Refresh window example: now 10:05:40 and update 10:04:20 differ by 1 minute and 20
-        // seconds, so the refresh text is shown. For an update at 10:03:20 the minute gap is 2, so
+        // Refresh window example: now 10:05:40 and update 10:04:20 are 80 seconds apart (at most
+        // 90), so the refresh text is shown. For an update at 10:03:20 the gap is 140 seconds, so
         // date and time are shown.
-        if (backHour >= sysHour && (sysMinuteTemp - backMinuteTemp <= 1)
-            && (sysSecond - backSecond <= 30)) {
+        if (sysCalendar.getTimeInMillis() - updateDatetime.longValue()
+            <= DateUtils.MINUTE_IN_MILLIS + 30 * DateUtils.SECOND_IN_MILLIS) {
             return context.getString(R.string.device_info_refresh_time_text);// 刷新
         }
         return DateUtils.formatDateTime(context, updateDatetime,
