@@ -53,6 +53,15 @@ public class RatingStatusQuery {
         return rating != null ? rating : "-1";
     }
 
+    public static String getServiceSupportRating(String packageName) {
+        ParentRatingTable status = ParentRatingDbHelper.getInstance().queryRatingStatus(packageName);
+        if (status == null) {
+            return "-1";
+        }
+        String rating = status.getIsServiceSupportRating();
+        return rating != null ? rating : "-1";
+    }
+
     public static String getReaderSupportRating(String packageName) {
         ParentRatingTable status = ParentRatingDbHelper.getInstance().queryRatingStatus(packageName);
         if (status == null) {

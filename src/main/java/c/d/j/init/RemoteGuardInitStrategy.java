@@ -130,7 +130,7 @@ public class RemoteGuardInitStrategy {
         noticeInfo.setIsSupportReaderRating(RatingStatusQuery.getReaderSupportRating(studentId));
         noticeInfo.setIsSupportVideoRating(RatingStatusQuery.getVideoSupportRating(studentId));
         noticeInfo.setIsIntelligentSupportRating(RatingStatusQuery.getIntelligentSupportRating(studentId));
-        noticeInfo.setIsServiceSupportRating(RatingStatusQuery.getServiceRatingFallback(studentId));
+        noticeInfo.setIsServiceSupportRating(RatingStatusQuery.getServiceSupportRating(studentId));
         noticeInfo.setWebControl(RatingStatusQuery.getWebListSwitch(studentId));
         noticeInfo.initStrategyHead(studentId, parentId, deviceId);
         return noticeInfo;

@@ -173,7 +173,7 @@ public class MarketLimitActivity extends BaseActivity {
         switchStatusInfo.setIsIntelligentSupportRating(
                 RatingStatusQuery.getIntelligentSupportRating(this.studentId));
         switchStatusInfo.setIsServiceSupportRating(
-                RatingStatusQuery.getServiceRatingFallback(this.studentId));
+                RatingStatusQuery.getServiceSupportRating(this.studentId));
         switchStatusInfo.setWebControl(RatingStatusQuery.getWebListSwitch(this.studentId));
         switchStatusInfo.initStrategyHead(this.studentId, this.parentId, this.deviceId);
         SwitchStatusPdu switchStatusPdu = new SwitchStatusPdu();

@@ -243,7 +243,7 @@ public class ParentContentBrowserLimitActivity extends BaseActivity {
         switchStatusInfo.setIsIntelligentSupportRating(
                 RatingStatusQuery.getIntelligentSupportRating(mStudentId));
         switchStatusInfo.setIsServiceSupportRating(
-                RatingStatusQuery.getServiceRatingFallback(mStudentId));
+                RatingStatusQuery.getServiceSupportRating(mStudentId));
         switchStatusInfo.setWebControl(RatingStatusQuery.getWebListSwitch(mStudentId));
         switchStatusInfo.initStrategyHead(mStudentId, mParentId, mDeviceId);
     }

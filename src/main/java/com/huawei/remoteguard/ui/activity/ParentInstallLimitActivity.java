@@ -235,7 +235,7 @@ public class ParentInstallLimitActivity extends BaseActivity {
         switchStatusInfo.setIsSupportReaderRating(RatingStatusQuery.getReaderSupportRating(account));
         switchStatusInfo.setIsSupportVideoRating(RatingStatusQuery.getVideoSupportRating(account));
         switchStatusInfo.setIsIntelligentSupportRating(RatingStatusQuery.getIntelligentSupportRating(account));
-        switchStatusInfo.setIsServiceSupportRating(RatingStatusQuery.getServiceRatingFallback(account));
+        switchStatusInfo.setIsServiceSupportRating(RatingStatusQuery.getServiceSupportRating(account));
         switchStatusInfo.setWebControl(RatingStatusQuery.getWebListSwitch(account));
         switchStatusInfo.initStrategyHead(account, userId, deviceId);
         SwitchStatusPdu switchStatusPdu = new SwitchStatusPdu();

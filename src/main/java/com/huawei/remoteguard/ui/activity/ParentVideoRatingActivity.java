@@ -294,7 +294,7 @@ public class ParentVideoRatingActivity extends BaseActivity {
         report.setIsSupportReaderRating(RatingStatusQuery.getReaderSupportRating(mStudentId));
         report.setIsSupportVideoRating(RatingStatusQuery.getVideoSupportRating(mStudentId));
         report.setIsIntelligentSupportRating(RatingStatusQuery.getIntelligentSupportRating(mStudentId));
-        report.setIsServiceSupportRating(RatingStatusQuery.getServiceRatingFallback(mStudentId));
+        report.setIsServiceSupportRating(RatingStatusQuery.getServiceSupportRating(mStudentId));
         report.setWebControl(RatingStatusQuery.getWebListSwitch(mStudentId));
         report.initStrategyHead(mStudentId, mParentId, mDeviceId);
         SwitchStatusPdu switchStatusPdu = new SwitchStatusPdu();

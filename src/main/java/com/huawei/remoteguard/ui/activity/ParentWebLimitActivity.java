@@ -219,7 +219,7 @@ public class ParentWebLimitActivity extends BaseActivity {
         report.setIsSupportReaderRating(RatingStatusQuery.getReaderSupportRating(mAccountId));
         report.setIsSupportVideoRating(RatingStatusQuery.getVideoSupportRating(mAccountId));
         report.setIsIntelligentSupportRating(RatingStatusQuery.getIntelligentSupportRating(mAccountId));
-        report.setIsServiceSupportRating(RatingStatusQuery.getServiceRatingFallback(mAccountId));
+        report.setIsServiceSupportRating(RatingStatusQuery.getServiceSupportRating(mAccountId));
         report.setWebControl(RatingStatusQuery.getWebListSwitch(mAccountId));
         report.initStrategyHead(mAccountId, mParentId, mDeviceId);
         SwitchStatusPdu switchStatusPdu = new SwitchStatusPdu();
