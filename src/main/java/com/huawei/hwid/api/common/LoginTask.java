@@ -81,7 +81,7 @@ public class LoginTask extends BaseTask {
                 // 取消超时处理
                 cancelTimeout();
                 // RESULT_CANCELED maps to 31, 1 to 29 and 2 to 30. Any other code besides
-                // RESULT_OK reaches neither onSuccess nor onError, so the caller gets no answer.
+                // RESULT_OK is passed to onError as it was received.
                 if (resultCode == Activity.RESULT_OK) {
                     // 如果resultCode等于Activity.RESULT_OK,其实就是等于-1，说明结果成功
                     // 将bundle转换成HwAccount类
@@ -124,6 +124,7 @@ public class LoginTask extends BaseTask {
                 } else {
                     // 未知错误
                     LogUtil.info("LoginTask", "DONT KNOW RET_CODE:", true);
+                    callback.onError(new ErrorStatus(resultCode, "unknown result code"));
                 }
             }
 
