@@ -12,7 +12,6 @@ import com.huawei.parentcontrol.contentrating.ContentSettings;
 import com.huawei.parentcontrol.data.ParentProtectInfo;
 import com.huawei.parentcontrol.data.PasswordInfo;
 import com.huawei.parentcontrol.data.helper.ContractDbHelper;
-import com.huawei.parentcontrol.data.helper.MyThreadPool;
 import com.huawei.parentcontrol.data.provider.ControlRules;
 import com.huawei.parentcontrol.helper.AppTimeProviderHelper;
 import com.huawei.parentcontrol.helper.BedtimeProviderHelper;
@@ -70,8 +69,8 @@ import java.util.List;
  */
 public class ParentControlHelper {
     /**
-     * Guards the OEM info read, clear and write-back sequence. That sequence runs on the pool
-     * thread, outside the class lock.
+     * Guards the OEM info read, clear and write-back sequence. That sequence runs on the caller's
+     * thread.
      */
     private static final Object sLock = new Object();
 
@@ -202,9 +201,9 @@ public class ParentControlHelper {
         unbindByStudent(context);
         AppInfoDataSource.clearInstance();
         resetRestrictions(context, 0);
-        // Runs on the pool thread, so the OEM info clear may finish after this method and its
-        // caller have returned.
-        MyThreadPool.getInstance().submit(() -> applyOemInfoReset(resetDataType));
+        // Runs on the caller's thread, so the OEM info clear finishes before any later settings
+        // save.
+        applyOemInfoReset(resetDataType);
         PrivacyUtils.unAgreeFeedback(context);
         SharedPreferencesUtils.setIntValue(context, "guide_total_time", 0);
         NotificationFactory.cancelAllNotifications(context);
