@@ -226,8 +226,8 @@ public class HwAccountAdapter implements LoginHandler {
     @Override
     public void onLogin(CloudAccount[] accounts, int i) {
         ParentControlLogger.logDebug(TAG, "onLogin ->> begin. index = " + i);
-        // An out-of-range index or null array falls back to the AIDL login. That path neither
-        // posts a timeout nor counts a retry.
+        // An out-of-range index or null array falls back to the AIDL login while the login is
+        // pending, and each fallback counts a retry.
         if (accounts != null && i >= 0 && i < accounts.length) {
             AccountInfo info = new AccountInfo(accounts[i]);
             if (info.isValid()) {
@@ -260,6 +260,12 @@ public class HwAccountAdapter implements LoginHandler {
             }
         } else {
             ParentControlLogger.logError(TAG, "loginWithAuthByAidl . login fail ,use aidl to login");
+            synchronized (LOCK) {
+                if (this.loginState != 1 || this.retryCount > 3) {
+                    return;
+                }
+            }
+            this.retryCount++;
             loginWithAuthByAidl();
         }
     }
