@@ -114,9 +114,10 @@ public class PushTokenAdapter {
             return this.pushToken;
         }
         this.retryCount = 0;
+        this.handler.removeMessages(100);
         this.handler.sendMessageDelayed(this.handler.obtainMessage(100), 180000);
         if (context != null) {
-            PushManager.requestPushToken(this.context);
+            PushManager.requestPushToken(context);
         } else {
             ParentControlLogger.logError(TAG, "tryRestorePush params:context is null.");
         }
