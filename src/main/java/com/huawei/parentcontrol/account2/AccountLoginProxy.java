@@ -95,8 +95,8 @@ class AccountLoginProxy {
                 }
             }
 
-            // A failed foreground login is not reported but re-sent through startLogin with this
-            // same handler; only a null context ends it with onFailure(-1).
+            // A failed foreground login is not reported but re-sent once through startLogin to a
+            // handler without a context, so that handler's failure ends with onFailure(-1).
             if (!background && !success) {
                 if (context == null) {
                     ParentControlLogger.logWarn("PswAccountLoginProxy", "loginBackground context is null");
@@ -107,7 +107,7 @@ class AccountLoginProxy {
                 }
 
                 ParentControlLogger.logError("PswAccountLoginProxy", "MyLoginHandler onLogin call loginBackground");
-                startLogin(context, this);
+                startLogin(context, new LoginHandler(null, callback, false));
                 return;
             }
 
