@@ -106,8 +106,8 @@ public class AccountPswFinderDialog extends AlertDialog {
         int startPos = text.indexOf(accountName);
         int endPos = startPos + accountName.length();
         SpannableString spannableString = new SpannableString(text);
-        // The end check is strict, so a name at the very end of the text stays unstyled.
-        if (startPos != -1 && endPos < text.length()) {
+        // The end check allows a name at the very end of the text to be styled too.
+        if (startPos != -1 && endPos <= text.length()) {
             int color = SafeResource.getColor(getContext(), R.color.text_color_primary);
             spannableString.setSpan(new ForegroundColorSpan(color), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
