@@ -97,7 +97,7 @@ public class HwAccountAdapter implements LoginHandler {
         Logger.d(TAG, "onLogin ->> begin. index = " + callPkgType);
 
         // A null array or an out-of-range index is not reported as a failure. It retries through
-        // AIDL without touching the phase or the retry count.
+        // AIDL while the login is pending, and each retry uses up the retry count.
         if ((null != cloudAccounts) && (0 <= callPkgType) && (callPkgType < cloudAccounts.length)) {
             AccountInfo account = new AccountInfo(cloudAccounts[callPkgType]);
             if (account.isValid()) {
@@ -113,7 +113,14 @@ public class HwAccountAdapter implements LoginHandler {
             }
         } else {
             Logger.w(TAG, "loginWithAuthByAidl . login fail ,use aidl to login");
-            HwAccountAdapter.this.loginWithAuthByAidl();
+            boolean pending;
+            synchronized (mLock) {
+                pending = (LOGIN_START_PHASE == mLoginPhase);
+            }
+            if (pending && mLoginCount <= 3) {
+                mLoginCount++;
+                HwAccountAdapter.this.loginWithAuthByAidl();
+            }
         }
 
         return;
