@@ -83,8 +83,8 @@ public class AccountExtraDataAdapter {
     }
 
     public void requestExtraData(Context context) {
-        if (context == null) {
-            ParentControlLogger.logWarn(TAG, "getExtraData ->> get null context.");
+        if (context == null || this.account == null) {
+            ParentControlLogger.logWarn(TAG, "getExtraData ->> get null context or account.");
         } else {
             this.account.getUserInfo(context, "1000", new CloudRequestHandler() {
                 @Override

@@ -85,8 +85,8 @@ public class HwAccountExtraDataAdapter {
     }
 
     public void getExtraData(Context context) {
-        if (null == context) {
-            Logger.e(TAG, "getExtraData ->> get null context.");
+        if (null == context || null == mAccount) {
+            Logger.e(TAG, "getExtraData ->> get null context or account.");
             return;
         } else {
             // The result arrives asynchronously through CloudRequestHandler, not before
