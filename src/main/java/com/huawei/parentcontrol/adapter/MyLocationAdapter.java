@@ -90,6 +90,8 @@ public class MyLocationAdapter {
                 mInRequesting = true;
             }
         }
+        // Drop timeouts left over from an earlier request; only MyRun is posted on this handler.
+        mHandler.removeCallbacksAndMessages(null);
         // Cleared so the timeouts react only to a fix from this request.
         mLastLocation = null;
 
