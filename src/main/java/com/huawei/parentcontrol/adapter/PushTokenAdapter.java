@@ -108,6 +108,7 @@ public class PushTokenAdapter {
 
         // 2. If we have no push token, we should try to get one.
         mCheckCount = 0;
+        mHandler.removeMessages(MSG_ON_CHECKTOKEN_TIMEOUT);
         // Check the result after 3 min.
         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_ON_CHECKTOKEN_TIMEOUT),
                 3 * 60 * 1000);// 3min
