@@ -128,6 +128,7 @@ public class AppInfoDataSource implements AppInfoSource {
             if (this.appList == null) {
                 ParentControlLogger.logInfo(TAG, "initAppTimeTable begin");
                 this.appList = ManageAppHelper.queryAppsTypes(context);
+                ManageAppHelper.loadAppsNameAndIcon(context, this.appList);
                 queryAppTotalTime(context, this.appList);
                 ParentControlLogger.logInfo(TAG, "initAppTimeTable end");
             } else {
@@ -349,10 +350,12 @@ public class AppInfoDataSource implements AppInfoSource {
         if (context == null || appTime == null) {
             ParentControlLogger.logWarn(TAG, "updateData failed for con or pkg null");
             return false;
-        } else if (this.appList == null) {
-            ParentControlLogger.logDebug(TAG, "not need to refresh");
-            return true;
-        } else {
+        }
+        synchronized (this.lock) {
+            if (this.appList == null) {
+                ParentControlLogger.logDebug(TAG, "not need to refresh");
+                return true;
+            }
             String pkg = appTime.getPackageName();
             for (AppInfo appInfo : this.appList) {
                 if (appInfo.getPackageName().equalsIgnoreCase(pkg)) {
