@@ -434,6 +434,7 @@ public class AudioCollectService extends Service {
         alarmIntent.setAction(SERVICE_ACTION_HEADSET_PLUG_AWAKE);
         PendingIntent headsetIntent = PendingIntent.getService(appContext, 0, alarmIntent, 0);
         alarmManager.cancel(headsetIntent);
+        lastAction = null;
     }
 
     /**
