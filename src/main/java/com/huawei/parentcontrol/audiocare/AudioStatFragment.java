@@ -112,6 +112,7 @@ public class AudioStatFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_UPDATE:
+                    audioData = (double[][]) msg.obj;
                     updateViews();
                     break;
                 default:
@@ -228,11 +229,11 @@ public class AudioStatFragment extends Fragment {
     private void loadStatistics() {
         long now = System.currentTimeMillis();
         List<AudioStatistic> statistics = AudioStatisticProvider.queryStatistics(activity, period, false);
-        audioData = AudioCalculate.bucketStatistics(statistics, period);
+        double[][] data = AudioCalculate.bucketStatistics(statistics, period);
         // Rows are reversed before any consumer reads them. The chart, the description and the
         // popup all see the mirrored order.
         if (CommonUtils.isRtlLayout()) { // 是否阿拉伯地区，翻转显示左右顺序
-            AudioCalculate.reverseRows(audioData);
+            AudioCalculate.reverseRows(data);
         }
         // The counts and averages are taken from the list, not from audioData, so the RTL reversal
         // does not affect them.
@@ -247,7 +248,7 @@ public class AudioStatFragment extends Fragment {
         ParentControlLogger.logError(TAG, "mLastAverageAudio: " + lastAverageAudio + ",last statistic size:" + lastStatistics.size());
         ParentControlLogger.logInfo(TAG, "init data cost time: " + (System.currentTimeMillis() - now));
         // Every field read by updateViews must be assigned before this message is sent.
-        handler.sendEmptyMessage(MSG_UPDATE);
+        handler.obtainMessage(MSG_UPDATE, data).sendToTarget();
     }
 
     private void loadData() {
@@ -386,9 +387,11 @@ public class AudioStatFragment extends Fragment {
         // Index 6 is the last of seven labels and is replaced by "today", so getLast7DaysLabels
         // must return at least seven entries.
         lastSevenDaysLabels.set(6, activity.getResources().getString(R.string.today));
-        // Rows with zero used minutes are skipped, so they get no spoken entry. In day mode, loop
-        // and loop + 1 are passed to the plural string as the start and end of the slot.
+        // Rows with zero used minutes are skipped, so they get no spoken entry. In day mode, slot
+        // and slot + 1 are passed to the plural string as the start and end of the slot.
+        boolean isRtl = CommonUtils.isRtlLayout();
         for (int loop = 0; loop < audioData.length; loop++) {
+            int slot = isRtl ? audioData.length - 1 - loop : loop;
             int usedTime = (int) audioData[loop][2];
             if (usedTime == 0) {
                 continue;
@@ -401,13 +404,13 @@ public class AudioStatFragment extends Fragment {
 
                 usageTime = activity.getResources().
                         getQuantityString(R.plurals.audio_db_detail2,
-                                usedTime, loop, loop + 1, usedTime);
+                                usedTime, slot, slot + 1, usedTime);
                 strBuilder.append(usageTime).append(",").append(dbScope).append(separator);
             } else {
                 String dbScope = activity.getString(R.string.audio_db_scope,
                         (int) Math.round(audioData[loop][0]),
                         (int) Math.round(audioData[loop][1]));
-                String dateUnit = TimeUtils.getWeekDayLabel(activity, lastSevenDaysLabels.get(loop), loop);
+                String dateUnit = TimeUtils.getWeekDayLabel(activity, lastSevenDaysLabels.get(slot), slot);
                 String timeString = TimeUtils.formatElapsedTime(activity, ((long) usedTime) * 60 * 1000);
                 usageTime = activity.getResources().getString(R.string.tips_data, dateUnit, timeString);
                 strBuilder.append(usageTime).append(",").append(dbScope).append(separator);
