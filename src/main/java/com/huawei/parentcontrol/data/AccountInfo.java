@@ -217,7 +217,7 @@ public final class AccountInfo {
         String deviceId = this.mDeviceId;
         if (deviceId != null && deviceId.length() > 4) {
             String fullDeviceId = this.mDeviceId;
-            tempDeviceId = fullDeviceId.substring((fullDeviceId.length() - 4) - 1);
+            tempDeviceId = fullDeviceId.substring(fullDeviceId.length() - 4);
         }
         return "Userid: " + this.mUserId + "UserName: " + this.mUserName + " ,DeviceId: " + tempDeviceId + " ,DeviceType: " + this.mDeviceType + " ,ServiceToken: " + this.mServiceToken + " ,NickName:" + this.mNickName + " ,AccountType:" + this.mAccountType;
     }
