@@ -472,7 +472,7 @@ public class DailyTimeRule implements Parcelable, Cloneable, Comparable<DailyTim
     }
 
     /**
-     * super.clone is shallow, so the copy shares mDayList and mDaySection with this rule. The
+     * super.clone is shallow, so mDayList and mDaySection are copied for the new rule. The
      * constructor fallback is used only when cloning fails.
      */
     @Override
@@ -482,6 +482,12 @@ public class DailyTimeRule implements Parcelable, Cloneable, Comparable<DailyTim
             Object obj = super.clone();
             if (obj instanceof DailyTimeRule) {
                 cloneRule = (DailyTimeRule) obj;
+                if (mDayList != null) {
+                    cloneRule.mDayList = new ArrayList<Integer>(mDayList);
+                }
+                if (mDaySection != null) {
+                    cloneRule.mDaySection = (DaySection) mDaySection.clone();
+                }
             }
         } catch (CloneNotSupportedException e) {
             ParentControlLogger.logDebug(TAG, "CloneNotSupportedException");

@@ -80,7 +80,9 @@ public class DeactivationTimeRule implements Parcelable, Cloneable, Comparable<D
             return (mBegin >= otherSection.getBegin() && mEnd <= otherSection.getEnd())
                     || (mBegin <= otherSection.getBegin() && mEnd >= otherSection.getEnd())
                     || (mBegin >= otherSection.getBegin() && mBegin < otherSection.getEnd())
-                    || (mEnd > otherSection.getBegin() && mEnd <= otherSection.getEnd());
+                    || (mEnd > otherSection.getBegin() && mEnd <= otherSection.getEnd())
+                    || (mEnd > 10080 && mEnd - 10080 > otherSection.getBegin())
+                    || (otherSection.getEnd() > 10080 && otherSection.getEnd() - 10080 > mBegin);
         }
 
         // A section running past the end of the week also covers the start of the next week.
@@ -597,13 +599,22 @@ public class DeactivationTimeRule implements Parcelable, Cloneable, Comparable<D
      */
     @Override
     public DeactivationTimeRule clone() {
-        // Object.clone is shallow, so the copy shares mSections and mDayList with this rule.
-        // setSelectDays on one changes both.
+        // Object.clone is shallow, so mSections and mDayList are copied for the new rule.
         DeactivationTimeRule timeRule = null;
         try {
             Object object = super.clone();
             if (object instanceof DeactivationTimeRule) {
                 timeRule = (DeactivationTimeRule) object;
+                if (mDayList != null) {
+                    timeRule.mDayList = new ArrayList<Integer>(mDayList);
+                }
+                if (mSections != null) {
+                    timeRule.mSections = new ArrayList<TimeSection>(mSections.size());
+                    for (TimeSection section : mSections) {
+                        timeRule.mSections.add(section == null
+                                ? null : new TimeSection(section.getBegin(), section.getEnd()));
+                    }
+                }
             }
         } catch (CloneNotSupportedException exp) {
             ParentControlLogger.logDebug(TAG, "CloneNotSupportedException");
