@@ -106,7 +106,6 @@ public class NotificationInfo {
         return "NotificationInfo{"
                 + "mNotifyId=" + mNotifycationId
                 + ", mPackageName='" + mPackageName + '\''
-                + "'"
                 + ", mGroupId=" + mGroupId
                 + ", mType=" + mType
                 + '}';
