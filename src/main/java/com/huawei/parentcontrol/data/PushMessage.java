@@ -353,7 +353,7 @@ public class PushMessage implements Parcelable {
                 return newPushMessage;
             }
 
-            // Reads must follow exactly the order of writes in writeToParcel: twenty strings, from
+            // Reads must follow exactly the order of writes in writeToParcel: twenty-one strings, from
             // command to fromPortrait. If a field is added, removed or moved on one side only,
             // every later value lands in the wrong member.
             newPushMessage.mCommand = source.readString();
@@ -370,6 +370,7 @@ public class PushMessage implements Parcelable {
             newPushMessage.mFailedCmd = source.readString();
             newPushMessage.mFromNickName = source.readString();
             newPushMessage.mToUseName = source.readString();
+            newPushMessage.mStrategyType = source.readString();
             newPushMessage.mFromUserDevice = source.readString();
             newPushMessage.mMessage = source.readString();
             newPushMessage.mInstallPackageName = source.readString();
@@ -757,7 +758,8 @@ public class PushMessage implements Parcelable {
         try {
             jsonObject = new JSONObject(message);
             // Returns "" when the JSON is malformed or the key is missing.
-            jsonValue = (String) jsonObject.get(TO_USR_NAME);
+            Object value = jsonObject.get(TO_USR_NAME);
+            jsonValue = value instanceof String ? (String) value : "";
 
         } catch (JSONException e) {
             ParentControlLogger.logWarn(TAG, "parseToUsrName ->> parse the content error.");
@@ -962,7 +964,7 @@ public class PushMessage implements Parcelable {
             ParentControlLogger.logWarn(TAG, "isPushMsgInstallCmd -> get null params");
             return false;
         }
-        return CMD_PUSH_MSG_MARKET.equals(cmd) || "4011".equals(cmd);
+        return CMD_PUSH_MSG_MARKET.equals(cmd) || "4026".equals(cmd);
     }
 
     /**
@@ -1071,7 +1073,7 @@ public class PushMessage implements Parcelable {
             return;
         }
 
-        // Keep this order identical to createFromParcel, which reads the same twenty strings in
+        // Keep this order identical to createFromParcel, which reads the same twenty-one strings in
         // sequence.
         dest.writeString(mCommand);
         dest.writeString(mIsAgree);
@@ -1087,6 +1089,7 @@ public class PushMessage implements Parcelable {
         dest.writeString(mFailedCmd);
         dest.writeString(mFromNickName);
         dest.writeString(mToUseName);
+        dest.writeString(mStrategyType);
         dest.writeString(mFromUserDevice);
         dest.writeString(mMessage);
         dest.writeString(mInstallPackageName);
