@@ -2,6 +2,7 @@ package com.huawei.parentcontrol.data.appkindinfo.appmarket;
 
 import android.annotation.TargetApi;
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.huawei.parentcontrol.data.appkindinfo.AppStoreKindInfo;
 import com.huawei.parentcontrol.data.appkindinfo.http.HttpResp;
@@ -136,6 +137,11 @@ public class AppKindInfoHttpResp extends HttpResp {
                     continue;
                 }
 
+                final JsonToken token = reader.peek();
+                if (token != JsonToken.STRING && token != JsonToken.NUMBER) {
+                    reader.skipValue();
+                    continue;
+                }
                 final String value = reader.nextString();
                 Logger.d(TAG, "parseKindInfo -> " + kName + ": " + value);
                 switch (kName) {
