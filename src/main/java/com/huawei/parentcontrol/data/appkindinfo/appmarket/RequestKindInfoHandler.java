@@ -15,6 +15,8 @@ public class RequestKindInfoHandler {
     private List<AppKindInfo> mList;
     private List<AppStoreKindInfo> mRespList;
     private IResultCallBack mUserCallback;
+    private int mDoneCount;
+    private boolean mReported;
 
     RequestKindInfoHandler(final List<AppKindInfo> unKnownList, final IResultCallBack callBack) {
         mList = unKnownList;
@@ -68,12 +70,13 @@ public class RequestKindInfoHandler {
         }
     }
 
-    private void handleRespResult(final List<AppStoreKindInfo> result) {
-        // Success is reported only when the merged count equals the number queried. A reply with
-        // fewer entries therefore never triggers it.
+    private synchronized void handleRespResult(final List<AppStoreKindInfo> result) {
+        // Success is reported once every batch has replied, whatever the number of entries merged.
         mRespList.addAll(result);
+        mDoneCount++;
 
-        if (mRespList.size() == mList.size()) {
+        if (mDoneCount == (mList.size() + CMD_NUM - 1) / CMD_NUM && !mReported) {
+            mReported = true;
             if (mUserCallback != null) {
                 mUserCallback.onResult(mRespList, 0);
             }
@@ -83,13 +86,15 @@ public class RequestKindInfoHandler {
     private class KindInfoCallback implements IResultCallBack {
         @Override
         public void onResult(final List<AppStoreKindInfo> result, final int rCode) {
-            // Each failed batch reports its own error, so the user callback can be called more
-            // than once.
+            // Only the first failed batch reports its error, so the user callback is called once.
             if (rCode == 0) {
                 handleRespResult(result);
             } else {
-                if (mUserCallback != null) {
-                    mUserCallback.onResult(null, rCode);
+                synchronized (RequestKindInfoHandler.this) {
+                    if (mUserCallback != null && !mReported) {
+                        mUserCallback.onResult(null, rCode);
+                    }
+                    mReported = true;
                 }
             }
         }
