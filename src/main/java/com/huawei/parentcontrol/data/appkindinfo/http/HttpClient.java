@@ -68,11 +68,12 @@ public class HttpClient implements Runnable {
             connection.setRequestMethod(mReq.getMethod());
             connection.connect();
 
-            in = connection.getInputStream();
-            if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
+            int code = connection.getResponseCode();
+            if (HttpURLConnection.HTTP_OK == code) {
+                in = connection.getInputStream();
                 mResp.onResp(in);
             } else {
-                mResp.onError(connection.getResponseCode());
+                mResp.onError(code);
             }
         } catch (IOException e) {
             Logger.e(TAG, "http error : " + e);
