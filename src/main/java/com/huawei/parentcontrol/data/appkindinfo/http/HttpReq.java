@@ -139,11 +139,13 @@ public class HttpReq {
         String[] pathes = orgFileFullName.split("/");
         if (pathes.length < 1) {
             buf.append("/");
-            buf.append(pathes[0]);
             return buf.toString();
         }
         try {
             for (String path : pathes) {
+                if (path.isEmpty() && buf.length() == 0) {
+                    continue;
+                }
                 buf.append("/");
                 buf.append(URLEncoder.encode(path, "UTF-8"));
             }
