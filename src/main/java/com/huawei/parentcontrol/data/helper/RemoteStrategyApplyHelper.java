@@ -256,6 +256,10 @@ public class RemoteStrategyApplyHelper {
         StrategyVersionUtils.setVersion("remote_switch_version", version);
 
         NewSwitchStatusInfo switchStatusInfo = GsonUtil.gsonToBean(cloudInfo.getContent(), NewSwitchStatusInfo.class);
+        if (switchStatusInfo == null) {
+            ParentControlLogger.logWarn(TAG, "applySwitchStrategy -> get invalid switch info");
+            return;
+        }
 
         ContentRatingUtils.putAppMarketGradeInfo(context, switchStatusInfo.getMarketControl());
         ContentRatingUtils.putVideoGradeInfo(context, switchStatusInfo.getVideoControl());
@@ -353,6 +357,10 @@ public class RemoteStrategyApplyHelper {
         }
 
         SleepTimesInfo timesInfo = GsonUtil.gsonToBean(cloudInfo.getContent(), SleepTimesInfo.class);
+        if (timesInfo == null) {
+            ParentControlLogger.logWarn(TAG, "applySleepTimes -> get invalid sleep times info");
+            return;
+        }
 
         List<SleepTimesInfo.StartEndTime> ruleList = timesInfo.getTimeList();
         if (ruleList == null || ruleList.isEmpty()) {
