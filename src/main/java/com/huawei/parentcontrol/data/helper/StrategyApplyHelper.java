@@ -564,6 +564,7 @@ public class StrategyApplyHelper {
         }
         // 清空本地内容
         WebWhitelistProviderHelper.deleteAllWebWhite(context);
+        StrategyVersionUtils.setVersion("white_urls_version", newVersion);
         String content = info.getContent();
         WhiteUrlsInfo whiteUrlsInfo = GsonUtil.gsonToBean(content, WhiteUrlsInfo.class);
         if (whiteUrlsInfo == null) {
@@ -662,7 +663,7 @@ public class StrategyApplyHelper {
             final Context context, final SwitchStatusInfo switchStatusInfo, boolean isNeedTrackInfo) {
         String content = switchStatusInfo.getContent();
         ParentControlLogger.i(TAG, "applyParentRating -> " + content);
-        switch (content) {
+        switch (content == null ? "" : content) {
             case "market":
                 // 应用市场应用分级
                 applyMarketRating(context, switchStatusInfo, isNeedTrackInfo);
