@@ -61,9 +61,8 @@ public class BindingInfosData extends BaseData {
 
     public ArrayList<AccountInfo> getBindingInfos() {
         synchronized (LOCK) {
-            // Returns the internal list, not a copy. The cast holds because the field is always
-            // the ArrayList made at construction.
-            return (ArrayList<AccountInfo>) mBindingInfos;
+            // Returns a copy of the internal list, taken under the lock.
+            return new ArrayList<>(mBindingInfos);
         }
     }
 }
