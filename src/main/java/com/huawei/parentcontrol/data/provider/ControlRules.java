@@ -105,12 +105,12 @@ public class ControlRules implements Cloneable {
             if (obj instanceof ControlRules) {
                 controlRules = (ControlRules) obj;
 
-                obj = mDaySection.clone();
+                obj = mDaySection == null ? null : mDaySection.clone();
                 if (obj instanceof DaySection) {
                     controlRules.mDaySection = (DaySection) obj;
                 }
 
-                obj = mTimeSections.clone();
+                obj = mTimeSections == null ? null : mTimeSections.clone();
                 if (obj instanceof TimeSections) {
                     controlRules.mTimeSections = (TimeSections) obj;
                 }
@@ -122,7 +122,7 @@ public class ControlRules implements Cloneable {
     }
 
     public boolean containDay(int day) {
-        return mDaySection.contain(day);
+        return mDaySection != null && mDaySection.contain(day);
     }
 
     public String getName() {
