@@ -55,12 +55,16 @@ public class ControlRulesData extends BaseData {
     }
 
     /**
-     * Returns clones, so callers can edit rules without touching the cache. Must not be called
-     * before init(), while mRules is still null.
+     * Returns clones, so callers can edit rules without touching the cache. Returns an empty
+     * list while mRules is null.
      */
     public ArrayList<ControlRules> getRules() {
         ArrayList<ControlRules> controlRules = new ArrayList<>(0);
-        for (ControlRules rule : mRules) {
+        ArrayList<ControlRules> rules = mRules;
+        if (rules == null) {
+            return controlRules;
+        }
+        for (ControlRules rule : rules) {
             Object obj = rule.clone();
             if (obj instanceof ControlRules) {
                 controlRules.add((ControlRules) obj);
