@@ -152,7 +152,7 @@ public class TimeUsageData extends BaseData {
     }
 
     private void clearThreadHandler() {
-        mWorkThreadHandler.removeCallbacks(null);
+        mWorkThreadHandler.removeCallbacksAndMessages(null);
     }
 
     private void initData() {
