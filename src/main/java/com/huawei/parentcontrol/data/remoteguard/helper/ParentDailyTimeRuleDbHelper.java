@@ -27,7 +27,7 @@ public class ParentDailyTimeRuleDbHelper extends ParentBaseDbHelper<ParentDailyT
     public static final String DEFAULT_DAYS = "DEFAULT '1,2,3,4,5,6,7'";
 
     /**
-     * DEFAULT_DAYS begins with a space, and that space is what separates it from TEXT, giving
+     * A space after TEXT is what separates it from DEFAULT_DAYS, giving
      * "days TEXT DEFAULT '1,2,3,4,5,6,7'". _id has no AUTOINCREMENT, so SQLite can hand out the id
      * of a deleted last row again. The statement is run by ParentDbHelper.onCreate.
      */
@@ -39,7 +39,7 @@ public class ParentDailyTimeRuleDbHelper extends ParentBaseDbHelper<ParentDailyT
         + "deviceId" + " TEXT,"
         + "ruleName" + " TEXT,"
         + "totalTime" + " INTEGER NOT NULL,"
-        + "days" + " TEXT" + DEFAULT_DAYS
+        + "days" + " TEXT " + DEFAULT_DAYS
         + " );";
 
     /**
