@@ -112,30 +112,32 @@ public class ParentFamilyMemberDbHelper extends ParentBaseDbHelper<ParentFamilyM
     }
 
     /**
-     * 插入或更新数据库，按userId判断数据是否已存在.
+     * 插入或更新数据库，按userId和groupId判断数据是否已存在.
      *
      * @param familyMember 数据库实体对象
      *
      * @return 是否成功
      */
     public boolean insertOrUpdate(ParentFamilyMemberTable familyMember) {
-        // A non-empty groupId is required, but the existing-row lookup below matches on userId
-        // alone.
+        // A non-empty groupId is required; the existing-row lookup below matches on userId and
+        // groupId.
         if (familyMember == null || TextUtils.isEmpty(familyMember.getGroupId())) {
             ParentControlLogger.logWarn(TAG, "params invalid.");
             return false;
         }
         // An empty or null userId makes this lookup return null, so such a member is always
         // inserted as a new row.
-        ParentFamilyMemberTable memberInDb = queryMemberInfoByUserId(familyMember.getUserId());
+        ParentFamilyMemberTable memberInDb = queryMemberByUserIdAndGroupId(familyMember.getUserId(),
+            familyMember.getGroupId());
         if (memberInDb == null || TextUtils.isEmpty(memberInDb.getUserId())) {
             ParentControlLogger.logError(TAG, "data not in database, insert it");
             return super.insert(familyMember);
         } else {
             ParentControlLogger.logInfo(TAG, "data is in database, update it");
-            // The selection uses userId only, so every row with this userId is overwritten,
-            // whatever its groupId.
-            return super.update(familyMember, "userId" + EQUAL_CHECK_SQL, new String[] {memberInDb.getUserId()});
+            // The selection uses userId and groupId, so rows of the same user in other groups
+            // are left alone.
+            return super.update(familyMember, "userId" + MULTI_PARAMS_CHECK_SQL + "groupId" + EQUAL_CHECK_SQL,
+                new String[] {memberInDb.getUserId(), memberInDb.getGroupId()});
         }
     }
 
