@@ -1379,9 +1379,9 @@ public class GroupInfoProviderHelper {
                 // A single-app group is dissolved. Its row is deleted and its app's group_id is
                 // reset through allApps.
                 needDeleteGroup.add(groupId);
-                // Type 1 and type 3 groups both copy the group's time and background time onto the
-                // app row. Type 2 resets the app's restrict_app value to 0, and any other type
-                // only loses its group.
+                // Type 1 copies the group's time and background time onto the app row, and type 3
+                // sets both to zero. Type 2 resets the app's restrict_app value to 0, and any other
+                // type only loses its group.
                 if (groupInfo.getType() == 1) {
                     ParentControlLogger.logDebug(TAG, "needLimitApps add app time=" + groupInfo.getTime());
                     needLimitApps.put(packageName, groupInfo);
@@ -1390,7 +1390,10 @@ public class GroupInfoProviderHelper {
                     needAllowApps.add(packageName);
                 } else if (groupInfo.getType() == 3) {
                     ParentControlLogger.logDebug(TAG, "needForbidApps add app time=0");
-                    needLimitApps.put(packageName, groupInfo);
+                    GroupInfo forbidInfo = new GroupInfo();
+                    forbidInfo.setTime(0);
+                    forbidInfo.setGroupBackgroundTime(0);
+                    needLimitApps.put(packageName, forbidInfo);
                 } else {
                     ParentControlLogger.logDebug(TAG, "getSqlListForResolveGroupToSingleApp -> get unkown type");
                 }

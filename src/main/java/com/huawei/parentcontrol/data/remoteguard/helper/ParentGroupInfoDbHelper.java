@@ -234,6 +234,7 @@ public class ParentGroupInfoDbHelper extends ParentBaseDbHelper<ParentGroupInfo>
                 groupInfoList.add(parentGroupInfo);
             } while (cursor.moveToNext());
         }
+        CursorUtils.close(cursor);
         if (groupInfoList.isEmpty()) {
             ParentControlLogger.logError(TAG, "queryMaxGroupId -> there is no data");
             return 0;
@@ -264,6 +265,7 @@ public class ParentGroupInfoDbHelper extends ParentBaseDbHelper<ParentGroupInfo>
         List<ParentGroupInfo> groupInfoList = new ArrayList<>();
         Cursor cursor = DbProxy.query2(context, getUri(), null, selection, selectionArgs, null);
         parseCursor(cursor, groupInfoList);
+        CursorUtils.close(cursor);
         // Both the group rows and the app_time membership must be present. If either is missing,
         // the result is empty.
         if (groupInfoList.isEmpty()) {
@@ -768,9 +770,12 @@ public class ParentGroupInfoDbHelper extends ParentBaseDbHelper<ParentGroupInfo>
                 } else if (groupInfo.getType() == 3) {
                     ParentControlLogger.logInfo(TAG,
                             "needForbidApps add:" + packageName + ", time=0");
-                    // Type 3 goes through the same per-app limit statement and carries the group's
-                    // own time and background time.
-                    needLimitApps.put(packageName, groupInfo);
+                    // Type 3 goes through the same per-app limit statement with zero time and
+                    // zero background time.
+                    ParentGroupInfo forbidInfo = new ParentGroupInfo();
+                    forbidInfo.setTime(0);
+                    forbidInfo.setGroupBackgroundTime(0);
+                    needLimitApps.put(packageName, forbidInfo);
                 } else {
                     ParentControlLogger.logInfo(TAG,
                             "getSqlListForResolveGroupToSingleApp -> get unkown type");
