@@ -252,7 +252,11 @@ public class ParentMultiDeviceUsageDbHelper extends ParentBaseDbHelper<ParentMul
                 continue;
             }
             // 使用副本，防止修改时把原数据修改到
-            Map<String, List<Long>> phoneUsage = new HashMap<>(parentUsageStatInfo.getPhoneUsage());
+            Map<String, List<Long>> phoneUsage = new HashMap<>();
+            for (Map.Entry<String, List<Long>> usageEntry : parentUsageStatInfo.getPhoneUsage().entrySet()) {
+                List<Long> timeList = usageEntry.getValue();
+                phoneUsage.put(usageEntry.getKey(), timeList == null ? null : new ArrayList<>(timeList));
+            }
             // 从使用数据中取周期时间，取不到时使用统计信息自带的周期时间
             long cycleTime = UsageStatUtils.updateCycleTime(phoneUsage);
             if (cycleTime == 0) {
