@@ -84,8 +84,7 @@ public class ParentRatingDbHelper extends ParentBaseDbHelper<ParentRatingTable> 
     }
 
     /**
-     * Existence is looked up by studentId alone. The update then matches both studentId and
-     * parentId.
+     * Existence is looked up by studentId alone. The update then matches studentId alone as well.
      */
     public boolean insertOrUpdate(ParentRatingTable table) {
         if (table == null) {
@@ -98,7 +97,7 @@ public class ParentRatingDbHelper extends ParentBaseDbHelper<ParentRatingTable> 
             return super.insert(table);
         } else {
             LogUtils.logError(TAG, "updateAll(data)");
-            return super.update(table, WHERE, new String[]{table.getStudentId(), table.getParentId()});
+            return super.update(table, "studentId=?", new String[]{table.getStudentId()});
         }
     }
 
@@ -165,7 +164,7 @@ public class ParentRatingDbHelper extends ParentBaseDbHelper<ParentRatingTable> 
             return "";
         }
 
-        final List<ParentRatingTable> list = super.query(WHERE, new String[]{parentId, homeId});
+        final List<ParentRatingTable> list = super.query(WHERE, new String[]{homeId, parentId});
         if (list == null || list.size() == 0) {
             return "";
         }
