@@ -150,9 +150,9 @@ public class ParentUserLoginDeviceDbHelper extends ParentBaseDbHelper<ParentUser
                 ParentControlLogger.logInfo(TAG, "delete old device");
                 String deviceId = userDevice.getDeviceId();
                 try {
-                    // Deletes by deviceId alone, so rows for that device under every userId are
-                    // removed.
-                    super.delete("deviceId" + EQUAL_CHECK_SQL, new String[] {deviceId});
+                    // Restricted to userId. The same deviceId under other users is kept.
+                    super.delete("userId" + MULTI_PARAMS_CHECK_SQL + "deviceId" + EQUAL_CHECK_SQL,
+                            new String[] {userDevice.getUserId(), deviceId});
                 } catch (SQLiteException exception) {
                     ParentControlLogger.logWarn(TAG, "updateAll -> SQLiteException");
                 }
@@ -193,9 +193,9 @@ public class ParentUserLoginDeviceDbHelper extends ParentBaseDbHelper<ParentUser
             if (!deviceList.contains(databaseDevice)) {
                 String deviceId = databaseDevice.getDeviceId();
                 try {
-                    // Not restricted to userId. The same deviceId under other users is deleted
-                    // too.
-                    super.delete("deviceId" + EQUAL_CHECK_SQL, new String[] {deviceId});
+                    // Restricted to userId. The same deviceId under other users is kept.
+                    super.delete("userId" + MULTI_PARAMS_CHECK_SQL + "deviceId" + EQUAL_CHECK_SQL,
+                            new String[] {userId, deviceId});
                 } catch (SQLiteException exception) {
                     ParentControlLogger.logWarn(TAG, "updateByUerId -> SQLiteException");
                 }
@@ -374,9 +374,10 @@ public class ParentUserLoginDeviceDbHelper extends ParentBaseDbHelper<ParentUser
                     "queryDeviceNameByDeviceId: get invalid info");
             return UNKNOWN_DEVICE_NAME;
         }
-        // String.valueOf turns a NULL name into the text "null".
+        // A NULL name falls back to UNKNOWN_DEVICE_NAME.
         // queryDeviceNameByUserIdAndDeviceId returns null in that case.
-        return String.valueOf(tableList.get(DEVICE_VALID_VALUE_INDEX).getDeviceName());
+        String deviceName = tableList.get(DEVICE_VALID_VALUE_INDEX).getDeviceName();
+        return deviceName == null ? UNKNOWN_DEVICE_NAME : deviceName;
     }
 
     /**
@@ -398,7 +399,8 @@ public class ParentUserLoginDeviceDbHelper extends ParentBaseDbHelper<ParentUser
                     "queryDeviceNameByDeviceId: get invalid info");
             return UNKNOWN_DEVICE_NAME;
         }
-        // As with the name, a NULL brand becomes the text "null".
+        // A NULL brand becomes the text "null", which MapUtils.getDeviceDisplayName replaces by
+        // the device name.
         return String.valueOf(tableList.get(DEVICE_VALID_VALUE_INDEX).getBrandName());
     }
 
