@@ -154,6 +154,10 @@ public class ParentContentProvider extends ContentProvider {
             return null;
         }
         long id = db.insert(table, null, values);
+        if (id == -1) {
+            ParentControlLogger.logWarn(TAG, "insert failed");
+            return null;
+        }
         notifyChange(uri);
         return Uri.withAppendedPath(uri, String.valueOf(id));
     }
@@ -263,6 +267,7 @@ public class ParentContentProvider extends ContentProvider {
             notifyDataChangedFromCallMethod(extras);
         } catch (SQLiteException e) {
             ParentControlLogger.logWarn(TAG, "execSql -> SQLiteException");
+            return null;
         } catch (RuntimeException e) {
             ParentControlLogger.logWarn(TAG, "execSql -> RuntimeException");
         } catch (Exception e) {
