@@ -50,12 +50,16 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqBaseHolder> {
     }
 
     /**
-     * Only an expand event is handled. It collapses every other expanded row, then marks this one.
+     * A collapse event clears this row's flag. An expand event collapses every other expanded row,
+     * then marks this one.
      * For example, with row 2 open, opening row 5 sets row 2 to false and redraws it, then sets
      * row 5 to true.
      */
     private void onItemExpandChanged(boolean isExpand, int position) {
         if (!isExpand) {
+            if (position >= 0 && position < items.size()) {
+                items.get(position).setExtended(false);
+            }
             return;
         }
         for (int i = 0; i < items.size(); i++) {
