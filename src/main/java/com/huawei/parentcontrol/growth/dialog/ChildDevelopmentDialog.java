@@ -75,7 +75,12 @@ public class ChildDevelopmentDialog {
             builder.setNegativeButton(R.string.alert_confirm_text, (dialog, which) -> {
                 ParentControlLogger.logInfo("ChildDevelopmentDialog", "showChildGrowthControlDialog Click");
             });
-            builder.setOnDismissListener(dialog -> ParentControlLogger.logInfo("ChildDevelopmentDialog", "showChildGrowthControlDialog dismiss"));
+            builder.setOnDismissListener(dialog -> {
+                ParentControlLogger.logInfo("ChildDevelopmentDialog", "showChildGrowthControlDialog dismiss");
+                if (childGrowthDialog == dialog) {
+                    childGrowthDialog = null;
+                }
+            });
             childGrowthDialog = builder.create();
             SafeContext.showDialogSafety(context, childGrowthDialog);
         } else {
@@ -111,6 +116,11 @@ public class ChildDevelopmentDialog {
                     childName));
             builder.setNegativeButton(R.string.alert_confirm_text, (dialog, which) -> {
                 ParentControlLogger.logInfo("ChildDevelopmentDialog", "showParentGrowthControlDialog dismiss");
+            });
+            builder.setOnDismissListener(dialog -> {
+                if (parentGrowthDialog == dialog) {
+                    parentGrowthDialog = null;
+                }
             });
             parentGrowthDialog = builder.create();
             SafeContext.showDialogSafety(context, parentGrowthDialog);
