@@ -20,7 +20,7 @@ import com.huawei.parentcontrol.utils.ParentControlLogger;
  */
 public class DeactivationTimeAlertDialog extends AlertDialog {
     /**
-     * Static, so the value outlives each dialog; show() does not reset it.
+     * Static; show() sets it from the checkbox of each new dialog.
      */
     private static boolean remindChecked = false;
 
@@ -113,6 +113,7 @@ public class DeactivationTimeAlertDialog extends AlertDialog {
         dialog.setView(view);
 
         CheckBox box = view.findViewById(R.id.bedtime_checkbox);
+        remindChecked = box.isChecked();
         dialog.setOnKeyListener(keyListener);
         // 系统提示窗口类型
         int windowType = 2003;
