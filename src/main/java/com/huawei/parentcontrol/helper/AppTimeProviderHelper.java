@@ -193,16 +193,20 @@ public class AppTimeProviderHelper {
         int limitTime = appTimeJson.getLimitTime();
         int status = appTimeJson.getType();
         int backgroundLimitTime = appTimeJson.getBackgroundLimitTime();
-        AppTime appTime = new AppTime(packageName);
+        AppTime appTime = getAppTime(con, packageName);
+        if (appTime == null) {
+            appTime = new AppTime(packageName);
+        }
         appTime.setTimeTotal(limitTime);
         appTime.setBackgroundTime(backgroundLimitTime);
 
-        // Type 0 marks the app as restricted in the type table; usage is not carried over and
-        // status is not set to 1 for it.
+        // Type 0 marks the app as restricted in the type table; usage is not taken from usageMap
+        // and status keeps the default value of a new AppTime.
         if (status == 0) {
             AppTypeProviderHelper.getInstance().setType2(con, packageName, status);
+            appTime.setStatus(new AppTime(packageName).getStatus());
         } else {
-            // Without this, the update would write time_usage from the new object instead of the
+            // Without this, the update would write time_usage from the stored row instead of the
             // usage already counted.
             if (usageMap.containsKey(packageName)) {
                 appTime.setTimeUsage(usageMap.get(packageName));
@@ -262,9 +266,12 @@ public class AppTimeProviderHelper {
             ParentControlLogger.error(TAG, "updateAppGroupId -> get invalid params");
             return;
         }
-        AppTime appTime = new AppTime(packageName);
-        // Only group_id is set on a new AppTime, and updateAppTime writes every column, so the
-        // row's other fields take this new object's values.
+        AppTime appTime = getAppTime(con, packageName);
+        if (appTime == null) {
+            appTime = new AppTime(packageName);
+        }
+        // Only group_id is changed on the stored AppTime, and updateAppTime writes every column,
+        // so the row's other fields keep their stored values.
         appTime.setGroupId(groupId);
         updateAppTime(con, appTime);
     }
@@ -457,6 +464,8 @@ public class AppTimeProviderHelper {
             appTime.setUsageDate(todayDate);
             appTime.setRealTimeUsage(0);
             appTime.setTimeUsage(0);
+            appTime.setRealBackgroundTimeUsage(0);
+            appTime.setBackgroundTimeUsage(0);
             MyThreadPool.getInstance().submit(() -> {
                 updateAppTime(con, appTime);
                 return Optional.empty();
