@@ -12,8 +12,8 @@ import java.util.List;
 
 public class AppUsageCachedHelper {
     private boolean forceReload = false;
-    private long usageCount; // 缓存的总时长
-    private long lastReloadTime; // 缓存的总时长对应的上次更新时间
+    private volatile long usageCount; // 缓存的总时长
+    private volatile long lastReloadTime; // 缓存的总时长对应的上次更新时间
     private int queryMode = 1;
 
     public interface UsageLoadCallback {
