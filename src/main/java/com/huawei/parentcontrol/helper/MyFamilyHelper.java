@@ -482,12 +482,16 @@ public class MyFamilyHelper {
 
     /**
      * The message is not used. A group id of "-1" stores an empty member list. Any other id stores
-     * the converted list, with stored guard and contract statuses kept.
+     * the converted list, with stored guard and contract statuses kept. A null list stores nothing.
      */
     private void updateFamilyMemberInDatabase(String groupId, List<GroupMember> memberList, String msg) {
         if ("-1".equals(groupId)) {
             ParentControlLogger.logError(TAG, "updateFamilyMemberInDatabase current user have no family.");
             memberDbHelper.updateAll(new ArrayList<ParentFamilyMemberTable>());
+            return;
+        }
+        if (memberList == null) {
+            ParentControlLogger.logWarn(TAG, "updateFamilyMemberInDatabase memberList is null");
             return;
         }
         List<ParentFamilyMemberTable> memberTable = changeMemberStructureList(memberList, groupId);
@@ -521,7 +525,8 @@ public class MyFamilyHelper {
         reportChildLoginDeviceResult(0, 0, userId);
         ParentControlLogger.logInfo(TAG, "get child login deviceList success");
         if (deviceResp != null) {
-            ParentControlLogger.logInfo(TAG, "login device list size:" + deviceResp.getDeviceList().size());
+            ParentControlLogger.logInfo(TAG, "login device list size:"
+                    + (deviceResp.getDeviceList() == null ? 0 : deviceResp.getDeviceList().size()));
             deviceMap.put(userId, deviceResp.getDeviceList());
         }
         countDownLatch.countDown();
