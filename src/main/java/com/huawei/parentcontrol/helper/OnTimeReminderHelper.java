@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.huawei.parentcontrol.data.gsonstructure.GeoFenceInfo;
@@ -49,11 +50,12 @@ public class OnTimeReminderHelper {
         Intent intent = new Intent(context, OnTimeReminderService.class);
         intent.setAction("service.OnTimeReminderService.request_location_and_set_alarm");
         intent.putExtra("alarm_fenceId", fenceId);
+        // The data URI carries the fence id so that each fence gets its own PendingIntent.
+        intent.setData(Uri.fromParts("fence", String.valueOf(fenceId), null));
         // Lets delivery also reach the app while it is in the stopped state.
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        // Extras are not part of PendingIntent identity, and every fence uses the same component,
-        // action and request code 0. The fenceId extra therefore does not tell alarms apart, and
-        // FLAG_UPDATE_CURRENT rewrites it on the existing PendingIntent.
+        // Extras are not part of PendingIntent identity, but the data URI is, so alarms of different
+        // fences stay apart; FLAG_UPDATE_CURRENT rewrites the extra on that fence's PendingIntent.
         return PendingIntent.getService(context, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT);
     }
