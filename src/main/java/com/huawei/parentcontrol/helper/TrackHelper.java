@@ -2,6 +2,7 @@ package com.huawei.parentcontrol.helper;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteException;
@@ -157,6 +158,8 @@ public class TrackHelper {
                     content1 = context.getString(Integer.parseInt(content1Matcher.group(1)));
                 } catch (NumberFormatException e) {
                     ParentControlLogger.logError("TrackHelper", "parse track content first to int error");
+                } catch (Resources.NotFoundException e) {
+                    ParentControlLogger.logError("TrackHelper", "track content first resource not found");
                 }
             }
         }
@@ -170,13 +173,18 @@ public class TrackHelper {
 
         // The number of format arguments follows which parts were found. A content2 without a
         // usable content1 gives "" rather than a partly filled string.
-        if (content1 != null && content2 != null) {
-            return context.getString(getActionResId(action), content1, content2);
-        } else if (content1 != null && content2 == null) {
-            return context.getString(getActionResId(action), content1);
-        } else if (content1 == null && content2 == null) {
-            return context.getString(getActionResId(action));
-        } else {
+        try {
+            if (content1 != null && content2 != null) {
+                return context.getString(getActionResId(action), content1, content2);
+            } else if (content1 != null && content2 == null) {
+                return context.getString(getActionResId(action), content1);
+            } else if (content1 == null && content2 == null) {
+                return context.getString(getActionResId(action));
+            } else {
+                return "";
+            }
+        } catch (Resources.NotFoundException e) {
+            ParentControlLogger.logError("TrackHelper", "track action resource not found");
             return "";
         }
     }
