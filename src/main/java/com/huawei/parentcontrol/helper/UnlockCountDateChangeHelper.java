@@ -187,7 +187,7 @@ class UnlockCountDateChangeHelper {
                 break;
             }
             builder.delete(splitor, builder.length());
-            builder.insert(0, buildInitialWeekDayCount(countDateNum) + ",");
+            builder.insert(0, buildInitialWeekDayCount(i) + ",");
         }
         Settings.Secure.putString(context.getContentResolver(), "unlock_week_day_count", builder.toString());
     }
@@ -243,7 +243,8 @@ class UnlockCountDateChangeHelper {
             // Without stored data there is nothing to roll forward.
             return false;
         }
-        return !weekData.substring(0, 8).equalsIgnoreCase(getCurrentDateString());
+        return !weekData.substring(0, 3).equals(
+                new DecimalFormat("000").format(Calendar.getInstance().get(Calendar.DAY_OF_YEAR)));
     }
 
     /**
