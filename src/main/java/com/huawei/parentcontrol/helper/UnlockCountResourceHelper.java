@@ -49,10 +49,11 @@ class UnlockCountResourceHelper {
         if (context == null) {
             return null;
         }
-        // The keyguard bundle is fetched again here, once for the null check and once for the
+        // The keyguard bundle is fetched again here, once for both the null check and the
         // value. Only the two week keys are verified by checkSystemUiData.
-        if (fromSystemUi && getSystemUiBundle() != null) {
-            String value = getSystemUiBundle().getString(key);
+        Bundle bundle = fromSystemUi ? getSystemUiBundle() : null;
+        String value = bundle == null ? null : bundle.getString(key);
+        if (value != null) {
             ParentControlLogger.logError("UnlockCountResourceHelper",
                     String.format(Locale.ENGLISH, "Stat value from system ui is: %s %s", key, value));
             // Mirroring the value into Settings.Secure lets later reads fall back to it when the
