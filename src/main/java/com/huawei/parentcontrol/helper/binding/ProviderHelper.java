@@ -54,7 +54,7 @@ public class ProviderHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put("value", value);
         if (!TextUtils.isEmpty(parentType)) {
-            contentValues.put("from_db", value);
+            contentValues.put("from_db", parentType);
         }
         try {
             ParentControlLogger.logInfo("ProviderHelper", "updateValue start.");
