@@ -200,6 +200,11 @@ public class TimeUsageDbHelper {
 
         String selection = buildSelection(timeUsageInfo);
         String[] selectionArgs = buildSelectionArgs(timeUsageInfo);
+        if (TextUtils.isEmpty(selection)) {
+            ParentControlLogger.logWarn(TAG,
+                    "deleteTimeUsageInfo -> get invalid params");
+            return;
+        }
         try {
             DbProxy.delete2(context, getUri(), selection, selectionArgs);
         } catch (SQLiteException sqle) {
