@@ -33,11 +33,14 @@ public class BindingInfosLogic extends AbsParentControlLogic {
 
     private MessageHandler mMessageHandler = new MessageHandler();
 
+    private volatile boolean mActive = false;
+
     @Override
     protected void init(Context context, Handler msgHandler) {
         Logger.i(TAG, "init ->> begin.");
         mContext = context;
         mDataManager = DataManager.getInstance();
+        mActive = true;
         // Both subscribed ids are handled in MessageHandler; other ids return false.
         MessageManager.getInstance().subscribeMessages(TAG, mMessageHandler, SUBCRIBED_MSG_ARRAY);
 
@@ -51,7 +54,9 @@ public class BindingInfosLogic extends AbsParentControlLogic {
     @Override
     protected void uninit() {
         Logger.i(TAG, "uninit ->> begin.");
-        // Only cancels the notification; the message subscription is left in place.
+        // Cancels the notification; the message subscription is left in place, but its handler
+        // ignores messages once uninitialized.
+        mActive = false;
         NotificationFactory.cancelNotification(mContext, 103);
     }
 
@@ -79,6 +84,9 @@ public class BindingInfosLogic extends AbsParentControlLogic {
             boolean retVal = true;
             int MSGWHAT = msg.what;
             Logger.i(TAG, "handleMessage ->> get message : " + MSGWHAT);
+            if (!mActive) {
+                return false;
+            }
             if (100008 == MSGWHAT) {
                 updateBindingInfosNotification(mContext);
             } else if (100009 == MSGWHAT) {
