@@ -505,6 +505,7 @@ public class AlarmControllerLogic {
         // A send is skipped only when the content matches the text recorded for this id by the
         // last refreshActiveNotificationTexts call. When it is skipped, saveNotificationInfo does
         // not run, so the stored record stays as it was.
+        refreshActiveNotificationTexts(context);
         if (!TextUtils.equals(content, shownTextById.get(notificationId))) {
             ParentControlLogger.logError("AlarmControllerLogic",
                     "sendAppRestrictedNotification send notifyId:" + notificationId + ",packageName:" + pkg);
@@ -631,8 +632,8 @@ public class AlarmControllerLogic {
             ParentControlLogger.logWarn("AlarmControllerLogic", "updatePermanentNotification context is null");
             return;
         }
-        // This must run before any read of shownTextById below. The snapshot it takes is also what
-        // sendAppRestrictedNotification compares against until the next call here.
+        // This must run before any read of shownTextById below. sendAppRestrictedNotification
+        // takes its own snapshot right before it compares.
         refreshActiveNotificationTexts(context);
 
         // When closed today, the stored record for id 110 is removed and nothing is sent. Id 110
