@@ -157,8 +157,12 @@ public class LocationLoginClient {
 
     private void handleLoginResult() {
         ParentControlLogger.logDebug("LocationLoginClient", "handleLoginResultMsg ->> begin. account status: " + accountStatus);
-        // A result that arrives after login already got this far is dropped.
+        // A result that arrives after login already got this far is not processed again. An
+        // account whose location is already registered reports success to waiting callbacks.
         if (accountStatus >= 4) {
+            if (accountStatus == 6) {
+                notifyLoginResult(0);
+            }
             return;
         }
         // Status goes back to 2, not 0, because the push token is still held, so a retry only
@@ -497,6 +501,7 @@ public class LocationLoginClient {
             } else {
                 ParentControlLogger.logWarn("LocationLoginClient", "onError: handleCheckLoginStatus: error code:" + errorCode);
                 accountStatus = 0;
+                handler.sendMessage(handler.obtainMessage(100));
             }
         }
     }
