@@ -103,6 +103,7 @@ public class HwReaderInitLogic {
             @Override
             public void onNullBinding(ComponentName name) {
                 ParentControlLogger.logWarn(TAG, "onNullBinding called:" + name);
+                unbindHwReaderService(this);
             }
 
             @Override
@@ -125,6 +126,7 @@ public class HwReaderInitLogic {
                     onHwReaderConnected(hwReaderApi, name, this);
                 } else {
                     ParentControlLogger.logWarn(TAG, "onServiceConnected, get null binder?");
+                    unbindHwReaderService(this);
                 }
             }
         }, Context.BIND_AUTO_CREATE);
