@@ -122,6 +122,10 @@ public class TimeControllerLogic extends AbsParentControlLogic {
 
     // save time for special temporary time rule
     private void saveConsumedTimeInTemporaryRule(long curTime) {
+        if (0 == mStartingTime) {
+            return;
+        }
+
         // initial time value
         long consumedTime = 0;
 
@@ -133,7 +137,7 @@ public class TimeControllerLogic extends AbsParentControlLogic {
         } else {
             if (TemporaryTimeRulesHelper.startTimeEarlierTemporaryTimeSection(mStartingTime)) {
                 if (TemporaryTimeRulesHelper.isInTemporaryTimeSection(curTime)) {
-                    consumedTime = curTime - TemporaryTimeRulesHelper.getTemporaryTimeStartTime();
+                    consumedTime = TemporaryTimeRulesHelper.getTemporaryTimeStartTime() - mStartingTime;
                 } else if (TemporaryTimeRulesHelper.startTimeLaterTemporaryTimeSection(curTime)) {
                     // Worked example: start 9:50, a temporary section of 10:00–10:30 (30 min) and
                     // now 10:40 gives 50 - 30 = 20 minutes counted.
@@ -267,7 +271,7 @@ public class TimeControllerLogic extends AbsParentControlLogic {
 
     // 处理规则改变事件
     private void hanldeRulesChangedMsg() {
-        checkLeftTime(getContext(), System.currentTimeMillis(), true);
+        checkLeftTime(getContext(), RulesHelper.getTodayRemainingTime(System.currentTimeMillis()), true);
 
         // update timer behavior
         ControlLogicUtils.sendStatusChangeMsg(getHandler(),
@@ -304,7 +308,7 @@ public class TimeControllerLogic extends AbsParentControlLogic {
             // whitelisted.
             if (12 == reason
                     && !topTaskActivityInWhiteList(context)) {
-                checkLeftTime(context, System.currentTimeMillis(), true);
+                checkLeftTime(context, RulesHelper.getTodayRemainingTime(System.currentTimeMillis()), true);
             }
         } else {
             retVal = false;
