@@ -536,7 +536,7 @@ public class NotificationFactory {
         Intent intent = new Intent(action);
         intent.setPackage("com.huawei.systemserver");
         intent.putExtra("notifyId", notifyId);
-        return PendingIntent.getBroadcast(context, 0, intent, 268435456);
+        return PendingIntent.getBroadcast(context, notifyId == null ? 0 : notifyId.hashCode(), intent, 268435456);
     }
 
     /**
