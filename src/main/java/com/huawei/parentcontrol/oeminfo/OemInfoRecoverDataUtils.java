@@ -551,7 +551,7 @@ public class OemInfoRecoverDataUtils {
             isComplete &= String.valueOf(1).equals(state) && isValueSet(parentUid);
             isComplete &= isValueSet(parentAccount);
             isComplete &= isValueSet(parentCookie);
-        } catch (StringIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             ParentControlLogger.logWarn(TAG, "get oeminfo date error");
             return false;
         }
@@ -624,7 +624,7 @@ public class OemInfoRecoverDataUtils {
             String studentCodeGet = dataArray[1];
             String parentAccoutGet = dataArray[6];
             String parentUidGet = dataArray[8];
-            String salt = dataArray.length >= 13
+            String salt = dataArray.length > 13
                     ? dataArray[13]
                     : null;
             // The control mode is set to FOR_CHILD_COMMON before the password and the other data
@@ -650,7 +650,7 @@ public class OemInfoRecoverDataUtils {
             CommonUtils.enableMainReceiver(context);
 
             // The password version is optional; when it is absent, the SHA type is left unchanged.
-            String pwdVer = dataArray.length >= 9 ? dataArray[9] : null;
+            String pwdVer = dataArray.length > 9 ? dataArray[9] : null;
             if (pwdVer != null) {
                 restorePasswordVersion(context, pwdVer);
             }
