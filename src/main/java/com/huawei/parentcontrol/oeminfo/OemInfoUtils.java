@@ -77,7 +77,7 @@ public class OemInfoUtils {
      */
     public static int writeOemInfo(String optItems, String input) {
         ParentControlLogger.logDebug(TAG, "writeOemInfo begin");
-        int inLength = input.length();
+        int inLength = input == null ? 0 : input.length();
         int writeResult = -2;
         // Empty input returns -2 without touching the partition.
         if (TextUtils.isEmpty(input)) {
