@@ -67,6 +67,9 @@ class BackupMultiPackageNameHelper {
         if (packageAliases == null) {
             // Retries the load if the constructor could not build the map.
             initAliases();
+            if (packageAliases == null) {
+                return null;
+            }
         }
 
         String ret = null;
