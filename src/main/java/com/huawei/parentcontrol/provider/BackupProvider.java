@@ -515,15 +515,15 @@ public class BackupProvider extends ContentProvider {
             }
         } else {
             // When the restored status is not enabled and restorePending is still true, parent
-            // control is closed with a usage reset. The flag is then cleared, so a repeat call
-            // only logs.
+            // control is closed with a usage reset. The flag is then left true for the next
+            // restore session.
             if (restorePending) {
                 // 家长控制在老手机中为关闭状态，恢复到新手机中进行重置
                 ParentControlHelper.closeParentControl(context, ResetType.RESET_USAGE.getValue());
-                restorePending = false;
             } else {
                 // 双端恢复都为关闭状态，不进行处理
                 ParentControlLogger.logInfo(TAG, "old and new phone all closed parentControl");
+                restorePending = true;
             }
         }
         return null;
