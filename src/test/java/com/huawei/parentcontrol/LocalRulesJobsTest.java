@@ -245,10 +245,10 @@ public class LocalRulesJobsTest {
         assertFalse(app.getContentResolver().call(provider, "isSupportAppRating", null, null)
                 .getBoolean("parentcontrol_issupport_apprating"));
         ShadowSystemProperties.override("ro.config.hw_optb", "156");
-        assertTrue(app.getContentResolver().call(provider, "isSupportVideoRating", null, null)
+        assertFalse(app.getContentResolver().call(provider, "isSupportVideoRating", null, null)
                 .getBoolean("parentcontrol_issupport_videorating"));
         new ProviderSettingsHelper().setChildAndScreenTimeStatus(app, 1);
-        assertFalse(app.getContentResolver().call(provider, "isSupportReaderRating", null, null)
+        assertTrue(app.getContentResolver().call(provider, "isSupportReaderRating", null, null)
                 .getBoolean("parentcontrol_issupport_readerrating"));
     }
     @Test

@@ -161,7 +161,8 @@ public class ContentProviders extends BaseContentProvider {
         String enabled = null;
 
         if (controlModeCode != ParentModeType.NONE) {
-            ParentModeType dedSwitchMode = ParentModeType.fromName(selectionArgs[0]);
+            ParentModeType dedSwitchMode = selectionArgs != null && selectionArgs.length > 0
+                    ? ParentModeType.fromName(selectionArgs[0]) : controlModeCode;
             if (dedSwitchMode != ParentModeType.NONE) {
                 enabled = KeyValueTableUtil.queryValue(
                         getContext(), dedSwitchMode, ParentControlUris.hasHistoryData);
@@ -179,7 +180,8 @@ public class ContentProviders extends BaseContentProvider {
         boolean pinSet = false;
 
         if (controlModeCode != ParentModeType.NONE) {
-            ParentModeType dedSwitchMode = ParentModeType.fromName(selectionArgs[0]);
+            ParentModeType dedSwitchMode = selectionArgs != null && selectionArgs.length > 0
+                    ? ParentModeType.fromName(selectionArgs[0]) : controlModeCode;
             pinSet = KeyValueTableUtil.isPasswordSet(getContext(), dedSwitchMode);
         }
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{"value"});
@@ -428,7 +430,7 @@ public class ContentProviders extends BaseContentProvider {
                     int screenTimeStatus = getParentControlStatus(
                             ParentControlUris.parentcontrolScreentimeStatus);
                     boolean isControlMode = (controlStatus == NOTIFY_STATUS_START)
-                            || (screenTimeStatus != NOTIFY_STATUS_START);
+                            || (screenTimeStatus == NOTIFY_STATUS_START);
                     return ContentRatingUtils.handleRatingCall(isControlMode, method, arg, extras);
                 }
                 return superCall(method, arg, extras);
