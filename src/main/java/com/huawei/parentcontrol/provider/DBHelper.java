@@ -301,6 +301,9 @@ public class DBHelper extends SQLiteOpenHelper {
             ParentControlLogger.logInfo("DBHelper", "copyFile -> copyFileByStream done");
         } catch (IOException exp) {
             ParentControlLogger.logWarn("DBHelper","copyFile -> happens IOException." + dstFileName);
+            // A partial copy would count as an existing destination on the next upgrade attempt.
+            dstFile.delete();
+            result = 0;
         }
         return result;
     }
