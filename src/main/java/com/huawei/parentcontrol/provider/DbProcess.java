@@ -56,10 +56,13 @@ public class DbProcess {
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "bulkInsert failed : SQLException");
+            return 0;
         } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(TAG, "bulkInsert failed : IllegalStateException");
+            return 0;
         } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "bulkInsert failed : exception" + e.getClass());
+            return 0;
         } finally {
             db.endTransaction();
         }
