@@ -56,6 +56,10 @@ public class GeoFenceContentProvider extends ContentProvider {
             return null;
         }
         long id = db.insert(tableName, null, values);
+        if (id < 0) {
+            ParentControlLogger.logWarn(TAG, "insert failed");
+            return null;
+        }
 
         notifyChanged(uri);
         return Uri.withAppendedPath(uri, String.valueOf(id));
