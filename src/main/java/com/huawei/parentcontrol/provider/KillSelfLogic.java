@@ -111,10 +111,11 @@ public class KillSelfLogic {
                 int status = providerSettingsHelper.getAudioCareSwitch(context);
                 // Audio care status 1 or 2 keeps the process alive through re-posting.
                 if (status != 1 && status != 2) {
-                    // With the setting at 1 nothing is re-posted and checkPending stays true, so
-                    // later startKillSelfCheck calls return early.
+                    // With the setting at 1 the check is re-posted, so it runs again once the
+                    // setting is switched off.
                     if (getSwitchStatus(context) == 1) {
                         ParentControlLogger.logWarn(TAG, "swing status from setting is open");
+                        handler.postDelayed(this, KILL_CHECK_DELAY);
                     } else {
                         checkAndKill(context);
                     }
