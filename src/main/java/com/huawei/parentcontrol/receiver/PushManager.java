@@ -121,14 +121,18 @@ public class PushManager {
                 ParentControlLogger.logInfo("PushManager", "begin get push token");
                 String token = HmsInstanceId.getInstance(context).getToken(appId,
                         "HCM");
-                // On an empty token or an ApiException nothing is delivered, and any registering
-                // flag stays set.
+                // An empty token or an ApiException clears the registering flags.
                 if (!TextUtils.isEmpty(token)) {
                     ParentControlLogger.logInfo("PushManager", "push token is not empty");
                     onGetToken(context, token);
+                } else {
+                    childRegistering = false;
+                    remoteGuardRegistering = false;
                 }
             } catch (ApiException e) {
                 ParentControlLogger.logWarn("PushManager", "get token failed");
+                childRegistering = false;
+                remoteGuardRegistering = false;
             }
         }
     }
