@@ -227,6 +227,7 @@ public class HwSwingService extends Service {
         ParentControlLogger.logInfo(TAG, "onDestroy begin.");
         super.onDestroy();
         unregisterReceiver(screenReceiver);
+        cancelAlarms(7);
         if (cameraCallback != null && cameraManager != null) {
             cameraManager.unregisterAvailabilityCallback(cameraCallback);
             // Nulled so the callback cannot be unregistered twice.
@@ -376,8 +377,12 @@ public class HwSwingService extends Service {
     }
 
     private void handleExit(int type) {
-        // Ignores a duplicate exit and an exit with no recorded enter.
+        // Ignores a duplicate exit. An exit with no recorded enter only closes a queued bowing pair.
         if (SWING_STATUS_EXIT.equals(status) || enterTime == -1) {
+            if (enterTime == -1 && SWING_STATUS_ENTER.equals(status)) {
+                status = SWING_STATUS_EXIT;
+                matchExit(type);
+            }
             return;
         }
         status = SWING_STATUS_EXIT;
