@@ -51,12 +51,15 @@ public class RemoteParentControlService extends Service {
                 loginClient.resetStatus();
                 return true;
             }
-            int count = callbacks.beginBroadcast();
-            for (int i = 0; i < count; i++) {
-                loginClient.queueLogin(new RemoteParentControlPushTokenCallback(RemoteParentControlService.this,
-                        callbacks.getBroadcastItem(i)));
+            int count;
+            synchronized (callbacks) {
+                count = callbacks.beginBroadcast();
+                for (int i = 0; i < count; i++) {
+                    loginClient.queueLogin(new RemoteParentControlPushTokenCallback(RemoteParentControlService.this,
+                            callbacks.getBroadcastItem(i)));
+                }
+                callbacks.finishBroadcast();
             }
-            callbacks.finishBroadcast();
             return count > 0;
         }
 
