@@ -41,9 +41,9 @@ public final class BackgroundTasks {
     private static Looper looper;
 
     static {
+        BACKGROUND_THREAD.start();
         looper = BACKGROUND_THREAD.getLooper();
         new Handler(looper == null ? Looper.getMainLooper() : looper);
-        BACKGROUND_THREAD.start();
     }
 
     /**
@@ -53,8 +53,19 @@ public final class BackgroundTasks {
      */
     public static void execute(Runnable runnable) {
         // submit stores any exception the runnable throws in the Future, which is dropped here, so
-        // such failures never surface.
-        Future<?> future = EXECUTOR.submit(runnable);
+        // such failures are logged inside the task.
+        final Runnable task = runnable;
+        Future<?> future = EXECUTOR.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    ParentControlLogger.logError("BackgroundTaskUtils", "task failed: " + e);
+                    throw e;
+                }
+            }
+        });
         if (future.isCancelled()) {
             ParentControlLogger.logError("BackgroundTaskUtils", "submit task, Future is cancelled");
         }
