@@ -41,10 +41,10 @@ public class DelayTimeOutDialogFragment extends DialogFragment {
     private RadioButton todayNoLimitRadio;
 
     /**
-     * This is static, so it holds the context from the latest newInstance call and is shared by
-     * all instances. Inflation, the dialog builder and the service intent all use it.
+     * Holds the context from newInstance, or the host activity after a recreation. Inflation,
+     * the dialog builder and the service intent all use it.
      */
-    private static Context hostContext;
+    private Context hostContext;
     private View contentView;
 
     private AlertDialog dialog;
@@ -180,12 +180,15 @@ public class DelayTimeOutDialogFragment extends DialogFragment {
     };
 
     /**
-     * The package goes onto this fragment, but the context goes into the shared static field.
+     * The package and the context both go onto this fragment.
      */
     public static DelayTimeOutDialogFragment newInstance(Context context, String targetPackage) {
         DelayTimeOutDialogFragment fragment = new DelayTimeOutDialogFragment();
         fragment.setPackageName(targetPackage);
-        hostContext = context;
+        Bundle args = new Bundle();
+        args.putString("packageName", targetPackage);
+        fragment.setArguments(args);
+        fragment.hostContext = context;
         return fragment;
     }
 
@@ -219,6 +222,13 @@ public class DelayTimeOutDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (hostContext == null) {
+            hostContext = getActivity();
+        }
+        Bundle args = getArguments();
+        if (packageName == null && args != null) {
+            packageName = args.getString("packageName");
+        }
         // The large-font layout is chosen here. initViews later finds views by id in whichever
         // layout was inflated.
         if (CommonUtils.isLargeFontScale()) {
