@@ -119,6 +119,7 @@ public class SelectImageActivity extends Activity {
         // Not shown while finishing, because the window may already be going away.
         if (!isFinishing()) {
             dialog.show();
+            this.dialog = dialog;
         }
     }
 
@@ -160,7 +161,7 @@ public class SelectImageActivity extends Activity {
         if (!isFinishing()) {
             dialog.show();
             // Only a dialog that was actually shown is kept, so onDestroy can dismiss it. The exit
-            // dialog is not stored.
+            // dialog is stored the same way.
             this.dialog = dialog;
         }
     }
@@ -187,7 +188,6 @@ public class SelectImageActivity extends Activity {
                     InputMethodManager imm = (InputMethodManager) service;
                     if (view != null) {
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                        super.dispatchTouchEvent(ev);
                     } else {
                         Logger.error(TAG, "dispatchTouchEvent -> get null imm or view");
                     }
