@@ -533,7 +533,7 @@ public class SetBackgroundTextActivity extends Activity {
                     return super.dispatchTouchEvent(motionevent);
                 }
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                super.dispatchTouchEvent(motionevent);
+                return super.dispatchTouchEvent(motionevent);
             }
             return super.dispatchTouchEvent(motionevent);
         } else if (getWindow().superDispatchTouchEvent(motionevent)) {
