@@ -21,7 +21,7 @@ public class TimeOutActManager {
     private TimeOutActManager() {
     }
 
-    private boolean addPair(Pair<String, Integer> pair) {
+    private synchronized boolean addPair(Pair<String, Integer> pair) {
         // The duplicate test uses the element type's equals, so the same package and type count as
         // one pair.
         if (this.mInterceptPairs.contains(pair)) {
@@ -43,7 +43,7 @@ public class TimeOutActManager {
         return sTimeOutActManager;
     }
 
-    private void removePair(Pair<String, Integer> pair) {
+    private synchronized void removePair(Pair<String, Integer> pair) {
         ParentControlLogger.logInfo(TAG, "remove intercept pair:" + pair);
         // Removing a pair that is absent leaves the list unchanged.
         this.mInterceptPairs.remove(pair);
