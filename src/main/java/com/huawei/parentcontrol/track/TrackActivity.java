@@ -268,6 +268,8 @@ public class TrackActivity extends BaseActivity {
             if (!TextUtils.isEmpty(childTrackBean.title)) {
                 emboldenText(holder);
                 holder.titleView.setText(childTrackBean.title);
+            } else {
+                holder.titleView.setText("");
             }
             if (!TextUtils.isEmpty(childTrackBean.time)) {
                 long childTrackBeanTime = 0L;
@@ -279,6 +281,8 @@ public class TrackActivity extends BaseActivity {
                 }
                 String childTime = TimeUtils.formatClockTime(childTrackBeanTime);
                 holder.timeView.setText(childTime);
+            } else {
+                holder.timeView.setText("");
             }
             // 设置cardview的置灰与高度
             CardUtils.setCardBackground(convertView, getChildrenCount(groupPosition) + 1, childPosition + 1,
