@@ -91,9 +91,9 @@ public class AboutPrivacyActivity extends AutoLockActivity {
     }
 
     private void setClickableSpanForTextView(TextView tv, String text, int start, int end) {
-        // If the notice text is not found (start is -1), is empty, or would end at the last
-        // character of the body, the body is shown as plain text with no link.
-        if (start < 0 || start >= end || end >= text.length()) {
+        // If the notice text is not found (start is -1), is empty, or would run past the end
+        // of the body, the body is shown as plain text with no link.
+        if (start < 0 || start >= end || end > text.length()) {
             tv.setText(text);
             return;
         }

@@ -157,7 +157,6 @@ public class RemoteGuardAgreeDialogFragment extends DialogFragment {
         start = subMessageContent.toString().indexOf(privacyLink);
         end = start + privacyLink.length();
         if (start < end && end <= subMessageContent.length()) {
-            // applyPrivacyLink also rejects a span that reaches the very end of the message.
             applyPrivacyLink(msgSub, spanText, start, end, 0);
         }
 
@@ -234,7 +233,7 @@ public class RemoteGuardAgreeDialogFragment extends DialogFragment {
 
     private void applyPrivacyLink(final TextView privacyView, SpannableString spanText, int start, int end,
                                   int linkType) {
-        if (start < 0 || start >= end || end >= spanText.toString().length()) {
+        if (start < 0 || start >= end || end > spanText.toString().length()) {
             privacyView.setText(spanText);
             return;
         }
