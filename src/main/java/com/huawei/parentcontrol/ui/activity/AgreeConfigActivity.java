@@ -158,7 +158,7 @@ public class AgreeConfigActivity extends BaseActivity {
     /**
      * Cached path: the result holds every app in each group plus each per-app time entry, with no
      * de-duplication. Stored path: it holds enabled app-time packages plus apps whose group id is
-     * above 0.
+     * above 0, plus always-allowed apps.
      */
     private List<String> getRestrictAppList(Context context) {
         List<String> app;
@@ -189,7 +189,7 @@ public class AgreeConfigActivity extends BaseActivity {
             app = new ArrayList<>(0);
             List<String> rawApp = AppTimeProviderHelper.queryEnabledPackageNames(context);
             app.addAll(rawApp);
-            rawApp.addAll(AppTypeProviderHelper.getInstance().getAlwaysAllowList(context));
+            app.addAll(AppTypeProviderHelper.getInstance().getAlwaysAllowList(context));
             Map<String,Integer> appGroupMap = AppTimeProviderHelper.getAppGroupIds(context);
             for (Map.Entry<String,Integer> entry : appGroupMap.entrySet()) {
                 if (entry == null || entry.getKey() == null) {
@@ -323,6 +323,7 @@ public class AgreeConfigActivity extends BaseActivity {
     }
 
     private void onAgreeClicked(View view) {
+        view.setEnabled(false);
         MyThreadPool.getInstance().submit(() -> sendAgreeRequest());
         return;
     }
