@@ -86,10 +86,6 @@ public class AppManageActivity extends BaseActivity implements HwSubTabListener 
 
         // mHasPermission is read only here. onResume and onActivityResult rely on this value.
         mHasPermission = CommonUtils.isParentControlEnabled(this);
-        if (mHasPermission) {
-            // 指标上报
-            ReporterUtils.reportEvent(117);
-        }
 
         // 指标上报
         ReporterUtils.reportEvent(117);
