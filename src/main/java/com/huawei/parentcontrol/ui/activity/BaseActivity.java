@@ -367,7 +367,7 @@ public class BaseActivity extends FragmentActivity {
             // Only when the bottom padding is 0 or less; this also resets the left and right
             // padding to 0.
             if (contentLayout.getPaddingBottom() <= 0) {
-                contentLayout.setPadding(0, statusBarHeight, 0, statusBarHeight);
+                contentLayout.setPadding(0, 0, 0, statusBarHeight);
             }
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
