@@ -243,8 +243,8 @@ public class ChoosePasswordActivity extends AutoLockActivity {
     }
 
     /**
-     * A match means the new PIN equals the current one. The button state is not recomputed here;
-     * it picks up the flag on the next text change.
+     * A match means the new PIN equals the current one. The button state is recomputed here so
+     * the flag takes effect at once.
      */
     private void onPasswordChecked(boolean matched) {
         if (matched) {
@@ -255,6 +255,7 @@ public class ChoosePasswordActivity extends AutoLockActivity {
         } else {
             mIsNewOldPwdSame = false;
         }
+        updateButtonState();
     }
 
     private void setConfirmChangedListener() {
