@@ -216,7 +216,9 @@ public class ConfirmPasswordDialogFragment extends DialogFragment implements Tex
                 // IME_NULL covers the enter key. Done and next submit the same way.
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_NEXT) {
-                    handleNext();
+                    if (mPasswordEntry.getText().length() > 0) {
+                        handleNext();
+                    }
                     return true;
                 }
                 return false;

@@ -608,7 +608,9 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
         // reports. So Enter, Done and Next all submit.
         if (actionId == KeyEvent.KEYCODE_UNKNOWN || actionId == EditorInfo.IME_ACTION_DONE
                 || actionId == EditorInfo.IME_ACTION_NEXT) {
-            handleNext();
+            if (passwordInput.getText().length() > 0) {
+                handleNext();
+            }
             return true;
         }
         return false;
