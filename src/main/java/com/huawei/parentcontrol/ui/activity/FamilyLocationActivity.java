@@ -510,7 +510,7 @@ public class FamilyLocationActivity extends BaseActivity implements View.OnClick
         privacyView.setVisibility(isAccountMode ? View.GONE : View.VISIBLE);
 
         // 孩子端是否在远程守护
-        privacyView.setVisibility((CommonUtils.isChildInRemoteGuard()) ? View.GONE : View.VISIBLE);
+        privacyView.setVisibility((isAccountMode || CommonUtils.isChildInRemoteGuard()) ? View.GONE : View.VISIBLE);
         privacyView.setOnClickListener((View view) -> openPrivacyStatement(view));
     }
 
