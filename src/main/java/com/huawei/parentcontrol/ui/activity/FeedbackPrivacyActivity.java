@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -143,18 +144,29 @@ public class FeedbackPrivacyActivity extends BaseActivity {
         DenyPrivacyDialogFragment.show2(this);
     }
 
-    // Anchor links are handed to an external app, everything else loads in place.
+    // Anchor links are handed to an external app, everything else loads in place only when it
+    // is on the privacy page's own origin.
     private void handleUrl(WebView webViewParam, WebResourceRequest request) {
         WebView.HitTestResult hitTestResult = webViewParam.getHitTestResult();
         if (hitTestResult == null) {
-            webViewParam.loadUrl(String.valueOf(request.getUrl()));
+            loadInPlace(webViewParam, request.getUrl());
         } else if (hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE
             || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             Intent dialIntent = new Intent(Intent.ACTION_VIEW);
             dialIntent.setData(request.getUrl());
-            startActivity(dialIntent);
+            SafeContext.startActivitySafely(this, dialIntent, TAG);
         } else {
-            webViewParam.loadUrl(String.valueOf(request.getUrl()));
+            loadInPlace(webViewParam, request.getUrl());
+        }
+    }
+
+    private void loadInPlace(WebView webViewParam, Uri uri) {
+        Uri base = Uri.parse(UrlConfig.getFeedbackBaseUrl());
+        if (uri != null && TextUtils.equals(base.getScheme(), uri.getScheme())
+            && TextUtils.equals(base.getHost(), uri.getHost()) && base.getPort() == uri.getPort()) {
+            webViewParam.loadUrl(String.valueOf(uri));
+        } else {
+            ParentControlLogger.logWarn(TAG, "handleUrl -> url of another origin not loaded");
         }
     }
 
@@ -184,8 +196,8 @@ public class FeedbackPrivacyActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // With null arguments the default handling applies. Otherwise, returning true
-                // stops the WebView from loading the URL itself, since handleUrl either loads it
-                // or hands it off.
+                // stops the WebView from loading the URL itself, since handleUrl loads it, hands
+                // it off or drops it.
                 if (request == null || view == null) {
                     ParentControlLogger.logWarn(TAG, "setWebViewListener -> view == null || request == null");
                     return super.shouldOverrideUrlLoading(view, request);

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -163,7 +164,7 @@ public class ParentControlPrivacyActivity extends BaseActivity {
     private void handleUrlRequest(WebView view, WebResourceRequest request) {
         WebView.HitTestResult hitTestResult = view.getHitTestResult();
         if (hitTestResult == null) {
-            view.loadUrl(String.valueOf(request.getUrl()));
+            loadInPlace(view, request.getUrl());
             return;
         }
         int type = hitTestResult.getType();
@@ -172,7 +173,18 @@ public class ParentControlPrivacyActivity extends BaseActivity {
             intent.setData(request.getUrl());
             startActivity(intent);
         } else {
-            view.loadUrl(String.valueOf(request.getUrl()));
+            loadInPlace(view, request.getUrl());
+        }
+    }
+
+    // Only pages on the privacy page's own origin load in place.
+    private void loadInPlace(WebView view, Uri uri) {
+        Uri base = Uri.parse(UrlConfig.getPrivacyBaseUrl());
+        if (uri != null && TextUtils.equals(base.getScheme(), uri.getScheme())
+            && TextUtils.equals(base.getHost(), uri.getHost()) && base.getPort() == uri.getPort()) {
+            view.loadUrl(String.valueOf(uri));
+        } else {
+            ParentControlLogger.logWarn(TAG, "handleUrlRequest -> url of another origin not loaded");
         }
     }
 
