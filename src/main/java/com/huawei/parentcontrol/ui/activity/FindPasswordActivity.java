@@ -383,7 +383,7 @@ public class FindPasswordActivity extends AutoLockActivity implements View.OnCli
         CommonUtils.showOrHideKeyboard(this, getCurrentFocus(), true);
         // Done starts enabled only when the field was prefilled.
         mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setEnabled(!TextUtils.isEmpty(custQuet));
+                .setEnabled(!TextUtils.isEmpty(mCustQuesEdit.getText()));
         mCustQuesEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
