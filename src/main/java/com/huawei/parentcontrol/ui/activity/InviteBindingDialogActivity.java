@@ -67,8 +67,8 @@ public class InviteBindingDialogActivity extends BaseActivity
     // 1 when the user agrees to add the family member, 2 when the user declines
     private int agreeChoice;
     /**
-     * Set as soon as bindService is called, before any connection arrives. onDestroy unbinds only
-     * if serviceBinder is also non-null.
+     * Set as soon as bindService is called, before any connection arrives. onDestroy unbinds
+     * whenever it is set.
      */
     private boolean serviceBound = false;
     // service connection with main service
@@ -370,6 +370,7 @@ public class InviteBindingDialogActivity extends BaseActivity
         notificationActivityIntent.putExtra("fromUserName", fromUserName);
         notificationActivityIntent.putExtra("fromUserNickName", fromUserNickName);
         notificationActivityIntent.putExtra("toUserId", toUserId);
+        notificationActivityIntent.putExtra("fromPortrait", fromPortraitUrl);
         // Each retry notification carries the raised count. Example: first failure gives 1, a
         // failure after that retry gives 2, and a third failure posts nothing.
         notificationShownCount++;
@@ -472,7 +473,7 @@ public class InviteBindingDialogActivity extends BaseActivity
         ParentControlLogger.logInfo(TAG, "onDestroy ->>onDestroy begin.");
         super.onDestroy();
         // unbind service
-        if (serviceBinder != null && serviceConnection != null && serviceBound) {
+        if (serviceConnection != null && serviceBound) {
             activityContext.unbindService(serviceConnection);
             serviceBound = false;
         }
