@@ -49,7 +49,7 @@ public class ManageAppSearchActivity extends AutoLockActivity implements SearchV
     private ListView mListView;
     private ImageView mBackImageView;
     private SearchAdapter mAutoCompleteAdapter;
-    private List<AppInfo> mAppList = new ArrayList<AppInfo>();
+    private volatile List<AppInfo> mAppList = new ArrayList<AppInfo>();
     private List<AppInfo> mResultData = new ArrayList<AppInfo>();
     private ManageAppsHandler mHandler;
     /**
@@ -148,8 +148,9 @@ public class ManageAppSearchActivity extends AutoLockActivity implements SearchV
                 Map<String, ApplicationInfo> map = ManageAppHelper.getAllApps(context);
                 //filter app
                 ManageAppHelper.filterApplications(context, map);
-                mAppList = ManageAppHelper.convertToAppInfos(context, map);
-                Collections.sort(mAppList);
+                List<AppInfo> appList = ManageAppHelper.convertToAppInfos(context, map);
+                Collections.sort(appList);
+                mAppList = appList;
                 PackageManager pm = context.getPackageManager();
                 int i = 0, size = mAppList.size();
                 while (i < size) {
@@ -228,9 +229,9 @@ public class ManageAppSearchActivity extends AutoLockActivity implements SearchV
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Re-applies the empty view, including its margin, whenever there are no results, so it
+        // Re-applies the empty view, including its margin, whenever a search has no results, so it
         // follows the new configuration.
-        if (null == mResultData || mResultData.size() == 0) {
+        if ((null == mResultData || mResultData.size() == 0) && !TextUtils.isEmpty(mSearchView.getQuery())) {
             showNoResultView();
         }
         super.onConfigurationChanged(newConfig);
