@@ -171,7 +171,11 @@ public class ParentControlPrivacyActivity extends BaseActivity {
         if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(request.getUrl());
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ParentControlLogger.logWarn(TAG, "handleUrlRequest -> no activity to view url");
+            }
         } else {
             loadInPlace(view, request.getUrl());
         }
@@ -268,12 +272,11 @@ public class ParentControlPrivacyActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (webView.canGoBack()) {
             webView.goBack();
             ParentControlLogger.logInfo(TAG, "WebView go back");
         } else {
-            finish();
+            super.onBackPressed();
         }
     }
 
