@@ -140,7 +140,11 @@ public class ProtectionWebActivity extends AutoLockActivity implements
         }
 
         String sessionId = "sid=";
-        int sIndex = cookie.indexOf(sessionId) + sessionId.length();
+        int pos = ("; " + cookie).indexOf("; " + sessionId);
+        if (pos == -1) {
+            return "";
+        }
+        int sIndex = pos + sessionId.length();
         int eIndex = cookie.indexOf(";", sIndex);
 
         String result;
@@ -186,8 +190,7 @@ public class ProtectionWebActivity extends AutoLockActivity implements
         sIndex = url.indexOf("access_token=") + "access_token=".length();
         eIndex = url.indexOf("&", sIndex);
         if (eIndex == -1) {
-            ParentControlLogger.logWarn(TAG, "getTokenStr indexOf return -1");
-            return "";
+            eIndex = url.length();
         }
         result = url.substring(sIndex, eIndex);
         return result;
@@ -455,7 +458,7 @@ public class ProtectionWebActivity extends AutoLockActivity implements
         }
         cookies = CookieManager.getInstance().getCookie(urlTemp);
         ParentControlLogger.logDebug(TAG, "saveCookieIfNeeded");
-        if (!TextUtils.isEmpty(cookies) && cookies.contains("sid")) {
+        if (!TextUtils.isEmpty(cookies) && !TextUtils.isEmpty(extractSid(cookies))) {
             cookieStr = extractSid(cookies);
             ParentControlLogger.logDebug(TAG, "saveCookieIfNeeded cookies is not null");
             OemInfoRecoverDataUtils.setParentCookieToOeminfo(cookieStr);
@@ -558,6 +561,7 @@ public class ProtectionWebActivity extends AutoLockActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (webView != null) {
             webView.destroy();
         }
