@@ -289,7 +289,8 @@ public class TimeLimitDialogActivity extends BaseActivity {
      * visible.
      */
     private void onMainDialogShow(DialogInterface dialog) {
-        updateConfirmButton(TimeLimitDialogActivity.this.dialog);
+        updateConfirmButtonState(TimeLimitDialogActivity.this.dialog,
+                forbidSwitch != null && forbidSwitch.isChecked());
     }
 
     private void onMainDialogCancelled(DialogInterface dialog) {
@@ -866,6 +867,9 @@ public class TimeLimitDialogActivity extends BaseActivity {
         // Dismisses before destruction so the dialog window is not left attached to a destroyed
         // activity.
         dismissMainDialog();
+        if (backgroundDialog != null && backgroundDialog.isShowing()) {
+            backgroundDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
