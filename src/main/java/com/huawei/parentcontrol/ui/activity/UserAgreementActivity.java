@@ -285,7 +285,7 @@ public class UserAgreementActivity extends BaseActivity {
                         || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(request.getUrl());
-                        startActivity(intent);
+                        SafeContext.startActivitySafely(UserAgreementActivity.this, intent, TAG);
                     } else {
                         loadInViewOrOpen(view, request.getUrl());
                     }
@@ -354,6 +354,10 @@ public class UserAgreementActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
         fromSns = false;
     }
