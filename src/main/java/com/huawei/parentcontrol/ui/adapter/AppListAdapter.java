@@ -147,8 +147,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
             ParentControlLogger.logWarn("AppListAdapter", "setData -> appList is null");
             return;
         }
-        mList.clear();
-        mList.addAll(list);
+        mList = new ArrayList<>(list);
         // With isNeedToFresh false, only the filter source changes. The visible rows stay until
         // the next filter or replaceData.
         if (isNeedToFresh) {
