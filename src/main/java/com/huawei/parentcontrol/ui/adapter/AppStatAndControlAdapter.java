@@ -61,6 +61,7 @@ public class AppStatAndControlAdapter extends ArrayAdapter<AppUsageInfo> impleme
         TextView elapsedTimeView;
         ProgressBar timeBar;
         CheckBox checkBox;
+        boolean defaultChecked;
         View divider;
     }
 
@@ -87,6 +88,7 @@ public class AppStatAndControlAdapter extends ArrayAdapter<AppUsageInfo> impleme
             v.elapsedTimeView = (TextView) appStatView.findViewById(R.id.elapsed_time);
             v.timeBar = (ProgressBar) appStatView.findViewById(R.id.progress_time);
             v.checkBox = (CheckBox) appStatView.findViewById(R.id.is_restrict);
+            v.defaultChecked = v.checkBox.isChecked();
             v.divider = (View) appStatView.findViewById(R.id.divider);
             appStatView.setTag(v);
         } else {
@@ -118,7 +120,8 @@ public class AppStatAndControlAdapter extends ArrayAdapter<AppUsageInfo> impleme
         if (1 == AppTypeProviderHelper.getInstance().getType(mContext, appPkgName)) {
             v.checkBox.setChecked(true);
         }else if (2 == AppTypeProviderHelper.getInstance().getType(mContext, appPkgName)) {
-            // Type 2 leaves the check state untouched
+            // Type 2 restores the check state the row had when inflated
+            v.checkBox.setChecked(v.defaultChecked);
         }else {
             v.checkBox.setChecked(false);
         }

@@ -229,12 +229,10 @@ public class ManageAppExpandableAdapter extends BaseExpandableListAdapter
 
             CheckBox childCheckBox = (CheckBox) viewHolder.getView(R.id.is_restric);
             childCheckBox.setOnCheckedChangeListener(null);
-            // Type 1 shows the box checked and other types show it unchecked, except type 2, which
-            // leaves the checkbox state unchanged.
+            // Type 1 shows the box checked and other types show it unchecked, as the row inflates.
             if (1 == AppTypeProviderHelper.getInstance().getType(mContext, appInfo.getPackageName())) {
                 childCheckBox.setChecked(true);
-            } else if (2 !=
-                    AppTypeProviderHelper.getInstance().getType(mContext, appInfo.getPackageName())) {
+            } else {
                 childCheckBox.setChecked(false);
             }
             childCheckBox.setOnCheckedChangeListener(new ChildCheckBoxListener(appInfo));
