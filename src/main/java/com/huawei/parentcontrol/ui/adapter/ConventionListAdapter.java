@@ -407,6 +407,7 @@ public class ConventionListAdapter extends RecyclerView.Adapter<ConventionListAd
         private void loadParentIcon(final String familyUid) {
             if (TextUtils.isEmpty(familyUid)) {
                 ParentControlLogger.logError("ConventionListAdapter", "loadParentIcon get invalid uid");
+                parentIcon.setImageResource(R.drawable.account_image_null);
                 return;
             }
 
@@ -455,6 +456,7 @@ public class ConventionListAdapter extends RecyclerView.Adapter<ConventionListAd
                 this.availableList.setVisibility(View.VISIBLE);
                 // A new sub-adapter starts with visibleLimit -1, which shows every entry.
                 this.availableList.setAdapter(new AvailableTimeListAdapter(rule.getAvailableTimeList()));
+                this.availableExpanded = true;
 
                 // A single entry cannot be collapsed any further, so the header is disabled and
                 // shows no arrow.
@@ -507,6 +509,7 @@ public class ConventionListAdapter extends RecyclerView.Adapter<ConventionListAd
                 this.deactivationEmpty.setVisibility(View.GONE);
                 this.deactivationList.setVisibility(View.VISIBLE);
                 this.deactivationList.setAdapter(new DeactivationTimeListAdapter(rule.getDeactivationTimeList()));
+                this.deactivationExpanded = true;
 
                 if (rule.getDeactivationTimeList().size() == 1) {
                     this.deactivationDisabled = true;
@@ -538,6 +541,7 @@ public class ConventionListAdapter extends RecyclerView.Adapter<ConventionListAd
                 this.restrictEmpty.setVisibility(View.GONE);
                 this.restrictList.setVisibility(View.VISIBLE);
                 this.restrictList.setAdapter(new RestrictAppListAdapter(rule.getRestrictAppList()));
+                this.restrictExpanded = true;
 
                 // Up to ten icons fit one grid row, so there is nothing to collapse. The lower
                 // bound is always true here, because the empty case was handled above.
