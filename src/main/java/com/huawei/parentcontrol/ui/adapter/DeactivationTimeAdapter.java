@@ -131,9 +131,11 @@ public class DeactivationTimeAdapter extends RecyclerView.Adapter<DeactivationTi
             // Text direction follows the default locale when the holder is created. Holders built
             // before a locale change keep the old direction.
             titleView.setTextDirection(
-                    TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
+                    TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
+                            ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
             summaryView.setTextDirection(
-                    TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
+                    TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
+                            ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
         }
 
         private void bind(DeactivationTimeRule rule) {

@@ -2,7 +2,6 @@ package com.huawei.remoteguard.ui.adapter;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.util.AndroidRuntimeException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.huawei.remoteguard.ui.activity.ParentDeactivationTimeDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * the adapter of DeactivationTime list
@@ -114,8 +112,8 @@ public class DeactivationTimeAdapter extends RecyclerView.Adapter<DeactivationTi
             titleView = this.itemView.findViewById(R.id.tv_title);
             summaryView = this.itemView.findViewById(R.id.tv_summary);
             // Text direction follows the default locale at the time the holder is created.
-            titleView.setTextDirection(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
-            summaryView.setTextDirection(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
+            titleView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
+            summaryView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
         }
 
         private void bindRule(DeactivationTimeRule rule) {
