@@ -247,8 +247,9 @@ public class ManageAppExpandableAdapter extends BaseExpandableListAdapter
         // The state is read before toggling, so a box that was unchecked gives the app type 1.
         boolean isChecked = childCheckBox.isChecked();
 
-        // The ChildCheckBoxListener attached in covertChildView is active at this point, so this
-        // setChecked also runs it.
+        // The ChildCheckBoxListener is detached before this setChecked so the change is handled
+        // only once below; rebinding the view attaches it again.
+        childCheckBox.setOnCheckedChangeListener(null);
         childCheckBox.setChecked(!isChecked);
 
         AppInfo tmpAppInfo = mGroupToChildMap.get(mGroupList.get(groupPosition)).get(childPosition);
