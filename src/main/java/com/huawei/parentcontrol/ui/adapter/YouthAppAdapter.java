@@ -33,9 +33,7 @@ public class YouthAppAdapter extends BaseRecyclerAdapter<AppPackage> {
         }
 
         // Only the row at position 0 hides its divider.
-        if (position == 0) {
-            viewHolder.setVisible(R.id.youth_item_divider, false);
-        }
+        viewHolder.setVisible(R.id.youth_item_divider, position != 0);
 
         // Older-style dividers are applied on every bind.
         CommonUtils.showOlderDividers(viewHolder.itemView);
