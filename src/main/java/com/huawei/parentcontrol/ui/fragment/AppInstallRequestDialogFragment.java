@@ -373,7 +373,8 @@ public class AppInstallRequestDialogFragment extends DialogFragment {
     }
 
     /**
-     * Any stored value other than 1, including the default -1, selects sending a request.
+     * Any stored value other than 1, including the default -1, selects sending a request, as does 1
+     * while the password option is hidden.
      */
     private void restoreChoice() {
         if (sendInstallRadio == null || inputPasswordRadio == null) {
@@ -384,7 +385,7 @@ public class AppInstallRequestDialogFragment extends DialogFragment {
         if (chooseState == 0) {
             sendInstallRadio.setChecked(true);
             inputPasswordRadio.setChecked(false);
-        } else if (chooseState == 1) {
+        } else if (chooseState == 1 && inputPasswordOption.getVisibility() == View.VISIBLE) {
             sendInstallRadio.setChecked(false);
             inputPasswordRadio.setChecked(true);
         } else {
