@@ -461,8 +461,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
                 continue;
             }
             AppInfo appInfo = (AppInfo) item;
-            targetApp = appInfo;
             if (appInfo.getPackageName().equals(info.getPackageName())) {
+                targetApp = appInfo;
                 ParentControlLogger.logInfo(TAG, "onAppResult getPackageName");
                 needToShow = info.isTimeEnabled();
                 appInfo.setType(info.getType());
@@ -527,7 +527,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
     /**
      * Adds packages from queryRemovedAppPkgs that the loader did not return. Those with a time
      * limit become type 1 with the stored total as their limit. Those whose stored type is 0 are
-     * added as type 0. A package that matches both rules is added twice. Loaded apps that have a
+     * added as type 0. A package that matches both rules is added once, as type 1. Loaded apps that have a
      * limit get their launch entry and icon cached.
      */
     private List<AppInfo> getExtraApps(List<AppInfo> resultApps) {
@@ -566,9 +566,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
                 appInfo.setRestrictedTimeMin(timeTotal);
                 appInfo.setRestrictedTimeEnabled(true);
                 extraApps.add(appInfo);
-            }
-            //类型为0的应用
-            if (typePackages.contains(item)) {
+            } else if (typePackages.contains(item)) {
+                //类型为0的应用
                 int type = applicationTypeMap.get(item);
                 if (type == 0) {
                     AppInfo info = createAppInfo(applicationTimeMap, item, type);
