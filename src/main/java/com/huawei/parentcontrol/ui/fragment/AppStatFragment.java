@@ -398,7 +398,7 @@ public class AppStatFragment extends Fragment {
     private void showStatisticInfo() {
         cacheLaunchInfoAndIcon2(appUsageInfos);
         // "Show more" is offered only when there are more than three entries.
-        if (appUsageInfos.size() <= TWO_DAY + ONE_DAY) {
+        if (allAppUsageInfos.size() <= TWO_DAY + ONE_DAY) {
             loadMoreView.setVisibility(View.GONE);
         } else {
             loadMoreView.setVisibility(View.VISIBLE);
@@ -412,9 +412,9 @@ public class AppStatFragment extends Fragment {
         }
         // Expanded shows the full list. Collapsed shows the list from getTopAppUsageInfos.
         if (expanded) {
-            appAdapter.setDataWithTotal(appUsageInfos, totalUsageInfo.getSummary().getTotalTime());
-        } else {
             appAdapter.setDataWithTotal(allAppUsageInfos, totalUsageInfo.getSummary().getTotalTime());
+        } else {
+            appAdapter.setDataWithTotal(appUsageInfos, totalUsageInfo.getSummary().getTotalTime());
         }
         setLoadMoreVisible(false);
         dataView.setVisibility(View.VISIBLE);
@@ -632,7 +632,7 @@ public class AppStatFragment extends Fragment {
         }
         // updateUnlockInfo must run before setupBarChart and updateChartDescription, because both
         // read the unlockCounts it sets.
-        updateUnlockInfo(Math.abs(dayOffset));
+        updateUnlockInfo(Math.abs(dayOffset) + ONE_DAY);
         // The delay section is shown only when the combined mode status is 1 and this is not the
         // child's phone.
         if (new ProviderSettingsHelper().getCombinedModeStatus(context) != 1
@@ -943,13 +943,14 @@ public class AppStatFragment extends Fragment {
         String count;
         if (dayMode) {
             // In RTL the position is mirrored against the last hour index. The mirrored value
-            // picks both the hour label and the count.
+            // picks the hour label; the counts are already stored in reversed order.
+            int hour = position;
             if (CommonUtils.isRtlLayout()) {
-                position = HourIndex.TWENTY_THREE_HOUR_INDEX.getHour() - position;
+                hour = HourIndex.TWENTY_THREE_HOUR_INDEX.getHour() - position;
             }
 
             startingTime = SafeResource.getString(this.context, R.string.today_time,
-                position, position + 1);
+                hour, hour + 1);
             count = SafeResource.getQuantityString(this.context, R.plurals.count,
                 unlockCounts[position], unlockCounts[position]);
         } else {
