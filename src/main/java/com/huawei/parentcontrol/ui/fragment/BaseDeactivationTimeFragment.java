@@ -6,7 +6,6 @@ import android.app.TimePickerDialog.OnTimeSetListener;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -30,7 +29,6 @@ import com.huawei.parentcontrol.utils.intent.SafeIntent;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -154,9 +152,9 @@ public abstract class BaseDeactivationTimeFragment extends Fragment implements O
         mRepeatText = view.findViewById(R.id.tv_summary_repeat);
         mDeleteButton = view.findViewById(R.id.btn_delete);
 
-        mBeginTimeText.setTextDirection(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
-        mEndTimeText.setTextDirection(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
-        mRepeatText.setTextDirection(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
+        mBeginTimeText.setTextDirection(View.TEXT_DIRECTION_LOCALE);
+        mEndTimeText.setTextDirection(View.TEXT_DIRECTION_LOCALE);
+        mRepeatText.setTextDirection(View.TEXT_DIRECTION_LOCALE);
 
         view.findViewById(R.id.row_begin_time).setOnClickListener(this);
         view.findViewById(R.id.row_end_time).setOnClickListener(this);

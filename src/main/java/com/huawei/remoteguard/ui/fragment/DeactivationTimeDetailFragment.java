@@ -5,7 +5,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import com.huawei.parentcontrol.utils.intent.SafeIntent;
 import com.huawei.parentcontrol.utils.network.NetworkState;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Base screen for creating or editing one deactivation time rule. Times are minutes from midnight;
@@ -267,9 +265,9 @@ public abstract class DeactivationTimeDetailFragment extends Fragment implements
 
         // Summary text follows the locale's layout direction, so right-to-left locales are laid
         // out correctly.
-        beginTimeView.setTextDirection(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
-        endTimeView.setTextDirection(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
-        repeatView.setTextDirection(TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
+        beginTimeView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
+        endTimeView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
+        repeatView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
 
         view.findViewById(R.id.row_begin_time).setOnClickListener(this);
         view.findViewById(R.id.row_end_time).setOnClickListener(this);
