@@ -164,12 +164,16 @@ public class DeactivationSwitchFragment extends Fragment implements CompoundButt
     }
 
     /**
-     * The listeners are already attached at this point. A switch whose stored value changed while
-     * paused fires onCheckedChanged, which writes that value back and reports it again.
+     * The listeners are already attached at this point. They are detached while the stored state
+     * is restored, so a value changed while paused is not written back or reported again.
      */
     @Override
     public void onResume() {
         super.onResume();
+        graySwitch.setOnCheckedChangeListener(null);
+        appLimitSwitch.setOnCheckedChangeListener(null);
         refreshSwitches();
+        graySwitch.setOnCheckedChangeListener(this);
+        appLimitSwitch.setOnCheckedChangeListener(this);
     }
 }
