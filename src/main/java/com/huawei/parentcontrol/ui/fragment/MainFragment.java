@@ -805,6 +805,10 @@ public class MainFragment extends BasePreferenceFragment
     public void onDestroy() {
         // 避免内存泄露
         SafeContext.closeDialogSafety(getContextSafe(), closeConfirmDialog);
+        SafeContext.closeDialogSafety(getContextSafe(), closingDialog);
+        if (closingReceiver != null) {
+            unregisterClosingReceiver();
+        }
 
         // 家长控制已关闭时校正主开关状态
         if (parentStatus == 0) {
@@ -869,9 +873,6 @@ public class MainFragment extends BasePreferenceFragment
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen screen, Preference pref) {
         super.onPreferenceTreeClick(screen, pref);
-        // Clearing the type first stops a type left over from an earlier switch change from being
-        // run by the next password result.
-        resetRequestType();
         if (pref == null) {
             ParentControlLogger.logWarn(TAG, "onPreferenceTreeClick -> get null params");
             return true;
@@ -889,6 +890,9 @@ public class MainFragment extends BasePreferenceFragment
             // onPreferenceChange.
             return true;
         }
+        // Clearing the type here stops a type left over from an earlier switch change from being
+        // run by the next password result.
+        resetRequestType();
 
         // Handlers are asked in insertion order, password privacy first and then app usage. The
         // first one to return true ends the click.
