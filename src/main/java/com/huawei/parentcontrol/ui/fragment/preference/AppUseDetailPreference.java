@@ -144,13 +144,15 @@ public class AppUseDetailPreference extends Preference implements PreferenceEven
             usageHelper.loadUsageData(context, 1);
             dataLoaded = true;
         }
-        if (CommonUtils.isChildsPhone(getContext()) && !PermissionUtils.hasUsagePermission()) {
-            showPermissionDialog();
+        Handler currentHandler = handler;
+        if (CommonUtils.isChildsPhone(getContext()) && !PermissionUtils.hasUsagePermission()
+                && currentHandler != null) {
+            currentHandler.post(this::showPermissionDialog);
         }
 
         // After releaseHandler, loads finish without refreshing the view.
-        if (handler != null) {
-            handler.sendEmptyMessage(10);
+        if (currentHandler != null) {
+            currentHandler.sendEmptyMessage(10);
         }
         return null;
     }
@@ -226,8 +228,8 @@ public class AppUseDetailPreference extends Preference implements PreferenceEven
             UsagePermissionDialogFragment dialog = UsagePermissionDialogFragment.newInstance();
             dialog.setPermissionListener(this);
             try {
-                if (fm != null && !fm.isStateSaved()) {
-                    dialog.show(fm, "permission-dialog");
+                if (fm != null && !fm.isStateSaved() && fm.findFragmentByTag("permission-dialog") == null) {
+                    dialog.showNow(fm, "permission-dialog");
                 }
             } catch (IllegalStateException e) {
                 ParentControlLogger.logWarn("AppUseDetailPreference", "show fragment error IllegalStateException");
