@@ -336,7 +336,7 @@ public class AppUsageStatsManager {
      */
     private void collectEvents(Map<String, List<UsageEvents.Event>> map, UsageEvents events) {
         if (events != null) {
-            Object list = (List) map.get("com.huawei.virtualusage");
+            Object list = (List) map.remove("com.huawei.virtualusage");
             if (list == null) {
                 list = new ArrayList();
             }
