@@ -84,6 +84,7 @@ public abstract class BaseUsageData {
             case UsageEvents.Event.ACTIVITY_RESUMED :
             case UsageEvents.Event.ACTIVITY_PAUSED :
             case UsageEvents.Event.SCREEN_NON_INTERACTIVE :
+            case UsageEvents.Event.DEVICE_SHUTDOWN :
                 if (instanceTypes.containsValue(UsageEvents.Event.ACTIVITY_RESUMED)
                     && curStamp > lastUsedTime) {
                     increaseTimeUsed(curStamp);
