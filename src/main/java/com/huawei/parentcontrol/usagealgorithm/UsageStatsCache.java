@@ -183,14 +183,15 @@ public abstract class UsageStatsCache implements UsageStatsRepository {
      * @param allUsageStats The list of usage statistics data to update observers with.
      */
     private void notifyObservers(List<UsageStatsInfo> allUsageStats) {
-        for (MutableLiveData<List<UsageStatsInfo>> observer : allStatsObservers) {
+        List<MutableLiveData<List<UsageStatsInfo>>> servedObservers = new ArrayList<>(allStatsObservers);
+        for (MutableLiveData<List<UsageStatsInfo>> observer : servedObservers) {
             if (observer == null) {
                 continue;
             }
             observer.postValue(allUsageStats);
         }
-        // Cleared after the loop, making each observeStats registration one-shot.
-        allStatsObservers.clear();
+        // Served observers are removed after the loop, making each observeStats registration one-shot.
+        allStatsObservers.removeAll(servedObservers);
 
         for (UsageStatsInfo item : allUsageStats) {
             if (item == null) {
@@ -381,7 +382,8 @@ public abstract class UsageStatsCache implements UsageStatsRepository {
                 // Step4: replace the old _hourData to new captured hourData
                 SparseLongArray dayHourArray = ensureHoursArray(appSevenDayUsage.getHourlyUsage(dayOfYear));
                 usageStatsInfo.setTodayHoursDataArray(dayHourArray);
-                usageStatsInfo.setSevenDayDataArray(usageStatsInfo.getSevenDayDataStr());
+                usageStatsInfo.setSevenDayDataArray(mergeSevenDayData(usageStatsInfo.getSevenDayDataStr(),
+                        serializeHours(appSevenDayUsage.getDailyTimes())));
 
                 findMatchApk = true;
             }
