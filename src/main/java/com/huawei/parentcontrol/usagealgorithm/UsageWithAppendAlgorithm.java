@@ -303,7 +303,7 @@ public class UsageWithAppendAlgorithm extends UsageStatsCache {
         for (int i = 0; i < size; i++) {
             int key = dailyUsageByHour.keyAt(i);
             hourlyUsageOfIndex.put(key, hourlyUsageOfIndex.get(key) + dailyUsageByHour.valueAt(i)
-                    + todayWindowTotalDataArray.get(i));
+                    + todayWindowTotalDataArray.get(key));
         }
         return hourlyUsageOfIndex;
     }
@@ -331,7 +331,7 @@ public class UsageWithAppendAlgorithm extends UsageStatsCache {
         for (int i = 0; i < size; i++) {
             int key = sevenDayData.keyAt(i);
             totalDaysFrontData.put(key, totalDaysFrontData.get(key) + sevenDayData.valueAt(i)
-                    + windowSevenDayDataArray.get(i));
+                    + windowSevenDayDataArray.get(key));
         }
         return totalDaysFrontData;
     }
