@@ -56,7 +56,7 @@ public class TimeInfo {
      * activity), background window and background music. The old flags decide whether the interval
      * just ending is still credited.
      */
-    private void updateDetailTime(int flags, boolean isActivityFlagOld, boolean isMusicFlagOld, long currentMills) {
+    private void updateDetailTime(int flags, boolean isActivityFlagOld, long currentMills) {
         // 记录前台时长，前台包含有window和activity两种状态
         if (AppFlags.hasWindowFlag(flags) || AppFlags.hasActivityFlag(flags)) {
             foregroundTime.updateInTime(currentMills);
@@ -78,11 +78,10 @@ public class TimeInfo {
         } else {
             backgroundWindow.updateOutTime(currentMills);
         }
-        // When the old flags had music, updateInTime runs even though music has stopped. The
-        // elapsed interval is credited and this Base stays in state until the next update.
-        if ((!AppFlags.hasActivityFlag(flags) && !AppFlags.hasWindowFlag(flags) && AppFlags.hasMusicFlag(flags))
-            || isMusicFlagOld) {
-            // 仅后台播放，或之前处于播放状态时，计入后台播放时长
+        // When music has stopped or the app comes to the foreground, updateOutTime credits the
+        // elapsed interval and this Base leaves the state.
+        if (!AppFlags.hasActivityFlag(flags) && !AppFlags.hasWindowFlag(flags) && AppFlags.hasMusicFlag(flags)) {
+            // 仅后台播放时，计入后台播放时长
             backgroundMusic.updateInTime(currentMills);
         } else {
             backgroundMusic.updateOutTime(currentMills);
@@ -270,7 +269,7 @@ public class TimeInfo {
         // One timestamp for all timers, so every bucket closes and opens at the same instant.
         long currentMills = System.currentTimeMillis();
         updateFlagTime(flags, currentMills);
-        updateDetailTime(flags, AppFlags.hasActivityFlag(oldFlags), AppFlags.hasMusicFlag(oldFlags), currentMills);
+        updateDetailTime(flags, AppFlags.hasActivityFlag(oldFlags), currentMills);
     }
 
     /**
@@ -332,11 +331,12 @@ public class TimeInfo {
         private void updateByCurrentMills(long currentMills) {
             if (isInStatus()) {
                 final long value = currentMills - mInTime;
-                // The start moves only when time is added. After a rejected gap, later calls
-                // measure from the same start and keep being rejected until updateInTime or
-                // updateOutTime moves it.
+                // The start moves forward whenever time has passed; a gap that is too long is
+                // dropped, and later calls measure from the new start.
                 if (value > 0 && value < MAX_ADD_TIME) {
                     mTotalTime += value;
+                }
+                if (value > 0) {
                     mInTime = currentMills;
                 }
             }
