@@ -169,7 +169,7 @@ public class UsageSqliteOpenHelper extends SQLiteOpenHelper {
                     appDbHelper.insert(totalAppendInfo);
                 }
             }
-            writableDatabase.execSQL("DROP TABLE IF EXISTS total_append");
+            writableDatabase.execSQL("DROP TABLE IF EXISTS app_append");
         }
     }
 }
