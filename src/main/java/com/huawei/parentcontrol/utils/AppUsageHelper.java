@@ -286,8 +286,9 @@ public class AppUsageHelper {
         mStackedHorizontalBarChart.setTop(16);
         if (statHolder != null && statHolder.getSummary().getTotalUsedTime() == 0) {
             mStackedHorizontalBarChart.setChartData(0, dayPhonePercents, barChartColors, barBorderColors);
+        } else {
+            mStackedHorizontalBarChart.setChartData(100, dayPhonePercents, barChartColors, barBorderColors);
         }
-        mStackedHorizontalBarChart.setChartData(100, dayPhonePercents, barChartColors, barBorderColors);
     }
 
     /**
