@@ -177,7 +177,7 @@ public class CeSpDataHelper {
             return;
         }
         Context deContext = ContextHelper.getDeviceEncryptedContext(context);
-        Context ceContext = ContextHelper.getDeviceEncryptedContext(context);
+        Context ceContext = ContextHelper.getCredentialEncryptedContext(context);
         if (deContext == null || ceContext == null) {
             ParentControlLogger.logWarn(TAG, "moveDataFromDeToCeIfNeeded de context or ce context is null");
             return;
