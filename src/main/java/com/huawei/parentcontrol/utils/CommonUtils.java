@@ -615,8 +615,9 @@ public class CommonUtils {
             return false;
         }
         // A fresh lock is created on each call and no reference to it is kept, so it ends only by
-        // the timeout passed to acquire. PARTIAL_WAKE_LOCK keeps the CPU running.
-        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CommonUtils");
+        // the timeout passed to acquire. The lock turns the screen on and keeps it bright.
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+                | PowerManager.ACQUIRE_CAUSES_WAKEUP, "CommonUtils");
         wakeLock.setReferenceCounted(false);
         Logger.d("CommonUtils", "acquireWakeLock ->> get acquire time: " + wakeTime + "ms.");
         wakeLock.acquire(wakeTime);
