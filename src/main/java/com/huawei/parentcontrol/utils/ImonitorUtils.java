@@ -22,7 +22,7 @@ public class ImonitorUtils {
         }
 
         public EventStream setParams(Map<String, Object> objectMap) {
-            if ((objectMap == null)) {
+            if ((objectMap == null) || (stream == null)) {
                 ParentControlLogger.logError(TAG,
                         "setParam-> get null parameters.");
                 return null;
