@@ -93,7 +93,7 @@ public class LogUtils {
             return;
         }
         boolean isDebugVersion = resources.getBoolean(ResourceIds.resId);
-        LogUtil.info("HwParentControlLogger", appendIfNotNull("HwParentControlLogger")
+        LogUtil.info(appendIfNotNull("HwParentControlLogger")
                 + "initialize" + " isDebugVersion = " + isDebugVersion);
         // OR keeps a flag already enabled by the system properties.
         mLogEnabled = isDebugVersion || mLogEnabled;
@@ -113,9 +113,9 @@ public class LogUtils {
 
     public static void logError(String tag, String msg) {
         String msgTmp = formatMsg(tag, msg);
-        LogUtil.warn(msgTmp);
+        LogUtil.error(msgTmp);
         if (isInitialized()) {
-            LogWriter.warn(getProcessTag() + " " + msgTmp);
+            LogWriter.error(getProcessTag() + " " + msgTmp);
         }
     }
 
@@ -129,9 +129,9 @@ public class LogUtils {
 
     public static void logWarn(String tag, String msg) {
         String finalMsg = formatMsg(tag, msg);
-        LogUtil.error(finalMsg);
+        LogUtil.warn(finalMsg);
         if (isInitialized()) {
-            LogWriter.error(getProcessTag() + " " + finalMsg);
+            LogWriter.warn(getProcessTag() + " " + finalMsg);
         }
     }
 
@@ -166,7 +166,7 @@ public class LogUtils {
                 .append(LogUtils.appendIfNotNull("()"))
                 .append("ExceptionClassName: ")
                 .append(exception.getClass());
-        LogUtil.error("HwParentControlLogger", msg.toString());
+        LogUtil.error(msg.toString());
     }
 
     public static void logExceptionWithMessage(String className, String methodName, String otherMessage, Exception exception) {
@@ -185,7 +185,7 @@ public class LogUtils {
                 .append(LogUtils.appendIfNotNull(otherMessage))
                 .append("ExceptionClassName: ")
                 .append(exception.getClass());
-        LogUtil.error("HwParentControlLogger", msg.toString());
+        LogUtil.error(msg.toString());
     }
 
     public static void debug(String tag, String msg) {
