@@ -1,5 +1,7 @@
 package com.huawei.parentcontrol.utils;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -28,12 +30,14 @@ public class NamedThreadFactory implements ThreadFactory {
     public Thread newThread(final Runnable runnable) {
         final String threadName = namePrefix + "-" + threadCounter.getAndIncrement();
         Thread thread = new Thread(runnable, threadName);
-        // The handler logs only the thread name under that name as tag. The throwable itself is
-        // not logged, and the thread still ends.
+        // The handler logs the throwable with its stack trace under the thread name as tag, and
+        // the thread still ends.
         thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                ParentControlLogger.info(threadName, "crash happened");
+                StringWriter trace = new StringWriter();
+                ex.printStackTrace(new PrintWriter(trace));
+                ParentControlLogger.info(threadName, "crash happened: " + trace);
             }
         });
         return thread;

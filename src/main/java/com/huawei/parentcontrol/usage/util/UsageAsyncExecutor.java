@@ -1,5 +1,7 @@
 package com.huawei.parentcontrol.usage.util;
 
+import android.util.Log;
+
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -74,7 +76,7 @@ public class UsageAsyncExecutor {
             thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable exception) {
-                    ParentControlLogger.logInfo(threadName, "crash happened");
+                    ParentControlLogger.logInfo(threadName, "crash happened: " + Log.getStackTraceString(exception));
                 }
             });
             return thread;
