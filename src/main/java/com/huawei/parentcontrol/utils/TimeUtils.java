@@ -16,9 +16,8 @@ public final class TimeUtils {
      * Get the current day of week, Monday is 1 and Sunday is 7
      */
     public static int getCurrentDayOfWeek() {
-        String stringTz = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(TimeZone.getTimeZone(stringTz));
+        calendar.setTimeZone(TimeZone.getDefault());
         int day = calendar.get(Calendar.DAY_OF_WEEK);
         // Calendar numbers Sunday 1 to Saturday 7; this shifts to Monday 1 through Sunday 7. For
         // example, Monday (2) becomes 1 and Saturday (7) becomes 6.
