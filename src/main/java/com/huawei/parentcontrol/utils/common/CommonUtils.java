@@ -849,7 +849,7 @@ public class CommonUtils {
         if (mode != -1) {
             return mode == 0;
         }
-        return new ProviderSettingsHelper().getChildModeStatus(context) == 1;
+        return new ProviderSettingsHelper().getChildModeStatus(context) != 1;
     }
 
     public static boolean isEldersPhone(Context context) {
@@ -901,7 +901,7 @@ public class CommonUtils {
                 OemInfoRecoverDataUtils.setStateToOeminfo(0);
                 ControlLogicUtils.sendParentControlStateChange(context, false);
             }
-        } else if (new ProviderSettingsHelper().getChildModeStatus(context) != 1) {
+        } else if (isChildsPhone(context) && new ProviderSettingsHelper().getChildModeStatus(context) != 1) {
             new ProviderSettingsHelper().setChildStatus(context, true);
         }
     }
