@@ -518,9 +518,9 @@ public final class TimeUtils {
      * @return week day index
      */
     public static int getWeekDayIndex() {
-        String timeZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+        TimeZone timeZone = TimeZone.getDefault();
         Calendar currentDate = Calendar.getInstance();
-        currentDate.setTimeZone(TimeZone.getTimeZone(timeZone));
+        currentDate.setTimeZone(timeZone);
         int weekDayIndex = currentDate.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from Sunday 1 to Saturday 7; shifting down by one and moving Sunday to
         // 7 gives Monday 1 through Sunday 7.
