@@ -71,7 +71,7 @@ public class LangCountryUtils {
      */
     private static LangCountry resolveDeviceLangCountry() {
         String currLanguage = Locale.getDefault().getLanguage();
-        String currCountry = Locale.getDefault().getCountry();
+        String currCountry = Locale.getDefault().getCountry().toLowerCase(Locale.ROOT);
         Set<String> localeSet = new HashSet<>();
         Collections.addAll(localeSet, supportedLocales);
         // The match is exact and case-sensitive against the lowercase entries in supportedLocales.
