@@ -147,7 +147,9 @@ public class AppInfoManager {
         String iconUrl = client.parseAppIcon(response);
         if (!TextUtils.isEmpty(iconUrl)) {
             Bitmap bitmap = CommonUtils.getBitmapFromUrl(iconUrl);
-            ret = new BitmapDrawable(bitmap);
+            if (bitmap != null) {
+                ret = new BitmapDrawable(bitmap);
+            }
 
             ParentAppListDbHelper dbHelper = ParentAppListDbHelper.getInstance();
             // The URL is stored so later fetches can try it before asking the server again.
