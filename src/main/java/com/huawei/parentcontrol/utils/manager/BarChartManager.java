@@ -333,7 +333,7 @@ public class BarChartManager {
         }
         ChartDrawUtils.translateDayLowValue(leftDateList);
         for (int j = 0; j < TIME_6_LENGTH; j++) {
-            com.github.mikephil.charting.data.DataSet<BarEntry> set =
+            BarDataSet set =
                 new BarDataSet(leftDateList.get(j), "");
             set.setColors(SafeResource.getColor(context, R.color.theme_primary_activate),
                 SafeResource.getColor(context, R.color.emui_color_2));
