@@ -132,7 +132,9 @@ public class HttpsUtils {
         } catch (IOException e) {
             Logger.e(TAG, "doPostRequest ->> get post response code error:" + e.getMessage());
         }
-        urlConnection.disconnect();
+        if (response == null) {
+            urlConnection.disconnect();
+        }
         return response;
     }
     
