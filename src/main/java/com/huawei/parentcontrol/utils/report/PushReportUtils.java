@@ -75,7 +75,7 @@ public class PushReportUtils {
         if (message.contains("fromMessage")) {
             DeliverPushMessageDataInfo deliverPushMessageDataInfo = GsonUtil.gsonToBean(message,
                     DeliverPushMessageDataInfo.class);
-            return deliverPushMessageDataInfo != null ? deliverPushMessageDataInfo.getToMessage() == null ? ""
+            return deliverPushMessageDataInfo != null ? deliverPushMessageDataInfo.getFromMessage() == null ? ""
                     : deliverPushMessageDataInfo.getFromMessage().getUserId() : "";
         }
         return "";
