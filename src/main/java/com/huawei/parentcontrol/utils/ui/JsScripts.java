@@ -37,7 +37,7 @@ public class JsScripts {
         sb.append("var element = elements[i];");
         // Only the link's first child node takes its place; any further children are dropped along
         // with the anchor.
-        sb.append("var text = element.firstChild;");
+        sb.append("var text = element.firstChild || document.createTextNode('');");
         sb.append("element.parentNode.replaceChild(text, element);");
         sb.append("}");
         sb.append("}");
