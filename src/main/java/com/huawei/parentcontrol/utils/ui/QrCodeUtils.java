@@ -94,9 +94,9 @@ public class QrCodeUtils {
             for (int j = 0; j < height; j++) {
                 if (bitMatrix.get(i, j)) {
                     // Set modules become opaque black and unset ones opaque white.
-                    pixels[i * width + j] = 0xFF000000;
+                    pixels[j * width + i] = 0xFF000000;
                 } else {
-                    pixels[i * width + j] = 0xFFFFFFFF;
+                    pixels[j * width + i] = 0xFFFFFFFF;
                 }
             }
         }
