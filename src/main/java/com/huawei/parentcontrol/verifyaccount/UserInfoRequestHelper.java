@@ -3,6 +3,9 @@ package com.huawei.parentcontrol.verifyaccount;
 import com.huawei.parentcontrol.data.helper.MyThreadPool;
 import com.huawei.parentcontrol.utils.Logger;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Request user information through HTTP.
  */
@@ -67,9 +70,9 @@ public class UserInfoRequestHelper {
      * @return url str
      */
     private String getUserTokenUrl(String accessToken) {
-        // String.format inserts the token as is in place of %s; a null token becomes the text
+        // String.format inserts the URL-encoded token in place of %s; a null token becomes the text
         // "null".
-        String url = NSP_SVC + String.format(REQ_UID, accessToken);
+        String url = NSP_SVC + String.format(REQ_UID, encodeToken(accessToken));
         // Only the base URL is logged, so the access token in the query never reaches the log.
         Logger.d("UserInfoRequestHelper", "request uid url:" + NSP_SVC);
         return url;
@@ -82,9 +85,17 @@ public class UserInfoRequestHelper {
      * @return url str
      */
     private String getOpenUserInfoUrl(String accessToken) {
-        String url = OPENID + String.format(REQ_OPENID, accessToken);
+        String url = OPENID + String.format(REQ_OPENID, encodeToken(accessToken));
         // As with the token URL, only the base is logged and the token stays out of the log.
         Logger.d("UserInfoRequestHelper", "request open user url:" + OPENID);
         return url;
+    }
+
+    private static String encodeToken(String accessToken) {
+        try {
+            return URLEncoder.encode(String.valueOf(accessToken), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(accessToken);
+        }
     }
 }
