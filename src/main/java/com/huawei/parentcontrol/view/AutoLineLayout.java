@@ -42,17 +42,17 @@ public class AutoLineLayout extends ViewGroup {
             // Children flow from the right edge, wrapping to a new line when they no longer fit.
             int childCount = getChildCount();
             int line = 0;
-            int layoutRight = r;
+            int layoutRight = r - l;
             for (int i = 0; i < childCount; i++) {
                 child = getChildAt(i);
                 int childWidth = child.getMeasuredWidth();
                 int childHeight = child.getMeasuredHeight();
                 int layoutLeft = layoutRight - childWidth;
                 // A child wraps once it would cross the left edge, and the new row starts again at
-                // r.
+                // the right edge.
                 if (layoutLeft < 0) {
                     line++;
-                    layoutLeft = r - childWidth;
+                    layoutLeft = r - l - childWidth;
                 }
                 // Each row's position is computed from the current child's own height, so rows
                 // line up only when all children share one height. With height 40 and spacing 9,
@@ -73,7 +73,7 @@ public class AutoLineLayout extends ViewGroup {
             int childHeight2 = child.getMeasuredHeight();
             int layoutRight3 = childWidth2 + layoutRight2;
             // A child wider than the row still starts at 0 and extends past r.
-            if (layoutRight3 > r) {
+            if (layoutRight3 > r - l) {
                 line2++;
                 layoutRight3 = childWidth2;
             }
