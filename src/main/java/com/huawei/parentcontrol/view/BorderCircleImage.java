@@ -27,6 +27,8 @@ public class BorderCircleImage extends AppCompatImageView {
 
     private Bitmap cachedBitmap;
 
+    private Bitmap cachedSource;
+
     public BorderCircleImage(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -90,9 +92,11 @@ public class BorderCircleImage extends AppCompatImageView {
         float r = getWidth() / 2f;
         canvas.drawCircle(r, r, r, paint);
 
-        // This is built once. A later drawable or size change still draws the first cached bitmap.
-        if (cachedBitmap == null) {
+        // This is rebuilt when the source bitmap or the view width changes.
+        if (cachedBitmap == null || cachedSource != originBitMap
+                || cachedBitmap.getWidth() != getWidth() - borderWidth * 2) {
             cachedBitmap = makeCircleBitmap(originBitMap);
+            cachedSource = originBitMap;
         }
 
         float left = r - cachedBitmap.getWidth() / 2f;
