@@ -361,6 +361,7 @@ public class PhotoCustEditor {
         window.setAttributes(layoutParams);
 
         DisplayMetrics dm = new DisplayMetrics();
+        window.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         View root = window.getDecorView();
         root.setMinimumWidth(dm.heightPixels > dm.widthPixels ?
                 dm.heightPixels : dm.widthPixels);
