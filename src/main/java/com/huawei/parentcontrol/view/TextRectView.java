@@ -69,7 +69,7 @@ public class TextRectView extends View {
 
     private boolean editable = true;
 
-    private int color = R.color.emui_white;
+    private int color = getResources().getColor(R.color.emui_white);
 
     private int oldColor;
 
