@@ -19,6 +19,7 @@ import com.huawei.parentcontrol.utils.ui.DisplayUtils;
 public class BaseViewHolder extends RecyclerView.ViewHolder {
     private final Context context;
     private View rootView;
+    private int cardMinHeight = -1;
 
     public BaseViewHolder(Context context, View itemView, ViewGroup parent) {
         super(itemView);
@@ -67,17 +68,24 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
         View cardView = findView(layoutId);
         if (cardView != null) {
+            // The layout's own minimum height is kept for the middle and standalone cards.
+            if (cardMinHeight < 0) {
+                cardMinHeight = cardView.getMinimumHeight();
+            }
             if (position == 0) {
                 cardView.setMinimumHeight(minHeight);
                 cardView.setPadding(0, bottomPadding, 0, 0);
                 cardView.setBackgroundResource(R.drawable.card_style_top);
             } else if (position == 1) {
+                cardView.setMinimumHeight(cardMinHeight);
+                cardView.setPadding(0, 0, 0, 0);
                 cardView.setBackgroundResource(R.drawable.card_style_middle);
             } else if (position == 2) {
                 cardView.setMinimumHeight(minHeight);
                 cardView.setPadding(0, 0, 0, bottomPadding);
                 cardView.setBackgroundResource(R.drawable.card_style_bottom);
             } else {
+                cardView.setMinimumHeight(cardMinHeight);
                 cardView.setPadding(0, bottomPadding, 0, bottomPadding);
                 cardView.setBackgroundResource(R.drawable.card_style);
             }
@@ -138,7 +146,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder setVisible(int viewId, boolean isVisible) {
         View view = findView(viewId);
         // The group divider also gets the sub-background colour whenever its visibility is set.
-        if (viewId == R.id.group_divider) {
+        if (viewId == R.id.group_divider && view != null) {
             view.setBackgroundColor(context.getResources().getColor(R.color.emui_color_subbg));
         }
         if (view != null) {
