@@ -53,6 +53,8 @@ public class BlackListAdapter extends BaseAdapter implements SwipeAdapterInterfa
 
         private SwipeLayout swipeLayout;
 
+        private boolean swipeListenerAdded;
+
         private SwipeAnimationHelper getSwipeHelper() {
             return swipeHelper;
         }
@@ -171,7 +173,10 @@ public class BlackListAdapter extends BaseAdapter implements SwipeAdapterInterfa
         } else {
             RelativeLayout deleteLayout = viewHolder.bottomLayout;
             swipeLayout.getSurfaceView().setOnLongClickListener(v -> onItemLongClick(position, v));
-            swipeLayout.addSwipeListener(createSwipeListener(swipeLayout));
+            if (!viewHolder.swipeListenerAdded) {
+                swipeLayout.addSwipeListener(createSwipeListener(swipeLayout));
+                viewHolder.swipeListenerAdded = true;
+            }
             // In RTL locales the delete panel sits at the left edge and the domain is end-aligned;
             // otherwise the panel sits at the right.
             if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {

@@ -70,6 +70,7 @@ public class WhiteListAdapter extends BaseAdapter implements SwipeAdapterInterfa
         private RelativeLayout bottomLayout;
         private ImageView deleteImage;
         private SwipeAnimationHelper swipeHelper;
+        private boolean swipeListenerAdded;
         private SwipeAnimationHelper getSwipeHelper() {
             return swipeHelper;
         }
@@ -217,7 +218,10 @@ public class WhiteListAdapter extends BaseAdapter implements SwipeAdapterInterfa
             swipeLayout.getSurfaceView().setOnClickListener(v -> notifyItemClick(position, v));
         } else {
             swipeLayout.getSurfaceView().setOnLongClickListener(v -> notifyItemLongClick(position, v));
-            swipeLayout.addSwipeListener(createSwipeListener(swipeLayout));
+            if (!holder.swipeListenerAdded) {
+                swipeLayout.addSwipeListener(createSwipeListener(swipeLayout));
+                holder.swipeListenerAdded = true;
+            }
 
             // 从右到左布局时从左侧拖出删除按钮
             boolean isLeftDragEdge = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
