@@ -199,6 +199,22 @@ public class LocalRulesJobsTest {
         assertEquals(1, com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper.getRules(app).size());
     }
     @Test
+    public void job14BedtimeRuleOverlappingAcrossTheWeekEndRefused() {
+        Intent add = new Intent(app, DeactivationTimeDetailActivity.class)
+                .putExtra("mRule", new DeactivationTimeRule(1320, 1860, "7"));
+        clickEndIcon(Robolectric.buildActivity(DeactivationTimeDetailActivity.class, add).setup().get());
+        DeactivationTimeDetailActivity second = Robolectric.buildActivity(DeactivationTimeDetailActivity.class,
+                new Intent(app, DeactivationTimeDetailActivity.class)
+                        .putExtra("mRule", new DeactivationTimeRule(60, 120, "1"))).setup().get();
+        clickEndIcon(second);
+        List<DeactivationTimeRule> rules = com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper.getRules(app);
+        for (DeactivationTimeRule rule : rules) { // the sys store outlives the test, so the next tests start empty
+            com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper.deleteRule(app, rule.getId());
+        }
+        assertFalse(second.isFinishing());
+        assertEquals(1, rules.size());
+    }
+    @Test
     public void job19BlacklistDomainAddedListedRemovedAndRestrictTypeWritten() {
         BrowserControlActivity control = Robolectric.buildActivity(BrowserControlActivity.class).setup().get();
         ((Switch) control.findViewById(R.id.browser_no_access).findViewById(R.id.two_line_switch)).setChecked(false);
