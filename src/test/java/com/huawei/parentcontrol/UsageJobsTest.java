@@ -226,4 +226,30 @@ public class UsageJobsTest {
         assertEquals(3, rows.size());
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
+
+    @Test
+    public void unpluggedHeadsetIsNotSampledAgainOnUnlock() throws Exception {
+        AudioCareIntroduceActivity intro = Robolectric.buildActivity(AudioCareIntroduceActivity.class).setup().get();
+        intro.findViewById(R.id.button).performClick();
+        ServiceController<AudioCollectService> service =
+                Robolectric.buildService(AudioCollectService.class, shadowOf(app).getNextStartedService()).create();
+        app.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(android.app.AlarmManager.class))
+                .getNextScheduledAlarm();
+        service.withIntent(shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 2);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        Thread.sleep(1000);
+        int sampled = AudioStatisticProvider.queryStatisticsSince(app, 1).size();
+
+        long sec = System.currentTimeMillis() / 1000;
+        AudioSystemEx.setParameters("parentcontrol_volume_wired_record=" + (sec - 60) + ",110 " + sec + ",110");
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        assertEquals(sampled, AudioStatisticProvider.queryStatisticsSince(app, 1).size());
+    }
 }
