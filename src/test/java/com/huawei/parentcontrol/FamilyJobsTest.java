@@ -191,6 +191,17 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void job34MarketPushWithCloudCodeRepliesRatingStatus() throws Exception {
+        String token = registerParent();
+        as("child1", "child");
+        acceptInvite();
+        drain();
+        PushHost.deliver(app, token, "{\"command\":\"4026\",\"toUserId\":\"child1\",\"toUserName\":\"child1@name\",\"fromUserId\":\"parent1\"}");
+        drain();
+        await(() -> pushed("\"command\":\"1027\""), true);
+    }
+
+    @Test
     public void job36UnusedClockFiresPushToBoundMembers() throws Exception {
         registerParent();
         as("child1", "child");

@@ -241,4 +241,24 @@ public class ParentStatsLocationJobsTest {
         assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("localTime = ")).count());
         assertEquals("kept", stored("cd2").getAddress());
     }
+
+    @Test
+    public void job46DeviceLeftByOneChildStaysListedForTheOther() {
+        for (String user : new String[] {"child2", "child1"}) {
+            List<ParentUserLoginDeviceTable> devices = new ArrayList<>();
+            for (String device : "child1".equals(user) ? new String[] {"tab", "cd1"} : new String[] {"tab"}) {
+                ParentUserLoginDeviceTable login = new ParentUserLoginDeviceTable();
+                login.setUserId(user);
+                login.setDeviceId(device);
+                devices.add(login);
+            }
+            ParentUserLoginDeviceDbHelper.getInstance().updateByUerId(devices, user);
+        }
+        List<ParentUserLoginDeviceTable> left = new ArrayList<>(ParentUserLoginDeviceDbHelper.getInstance()
+                .queryDeviceByUserId("child1"));
+        left.removeIf(d -> "tab".equals(d.getDeviceId()));
+        ParentUserLoginDeviceDbHelper.getInstance().updateByUerId(left, "child1");
+        assertEquals(1, ParentUserLoginDeviceDbHelper.getInstance().queryDeviceByUserId("child1").size());
+        assertEquals(1, ParentUserLoginDeviceDbHelper.getInstance().queryDeviceByUserId("child2").size());
+    }
 }
