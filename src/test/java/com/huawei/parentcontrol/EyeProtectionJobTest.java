@@ -99,6 +99,18 @@ public class EyeProtectionJobTest {
         assertNull(alarms.getNextScheduledAlarm());
     }
 
+    @Test
+    public void job21PendingLyingClockEndsWhenTheServiceFinishes() {
+        ParentControlHelper.openParentControl(app, ParentModeType.FOR_ME_COMMON, ResetType.NONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceController<HwSwingService> swing = Robolectric.buildService(HwSwingService.class).create();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        swing.withIntent(lying("enter")).startCommand(0, 1);
+        assertTrue(alarms.peekNextScheduledAlarm() != null);
+        swing.destroy();
+        assertNull(alarms.peekNextScheduledAlarm());
+    }
+
     private Intent lying(String phase) {
         return new Intent(app, HwSwingService.class).setAction("com.huawei.parentcontrol.swing.lying_" + phase);
     }

@@ -96,6 +96,20 @@ public class PasswordJobsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void modifyToTheCurrentPinKeepsNextDisabled() {
+        PwdUtils.setPwd(app, "12345");
+        ChoosePasswordActivity activity = Robolectric.buildActivity(ChoosePasswordActivity.class,
+                new Intent(app, ChoosePasswordActivity.class).putExtra("label_name", "modify_password")).setup().get();
+        EditText pwd = field(activity, R.id.password_entry);
+        EditText confirm = field(activity, R.id.confirm_password_entry);
+        pwd.requestFocus();
+        pwd.setText("12345");
+        confirm.setText("12345");
+        confirm.requestFocus();
+        assertFalse(activity.findViewById(R.id.next_button).isEnabled());
+    }
+
     private void setParentPassword(String pin) {
         com.huawei.parentcontrol.utils.SharedPreferencesUtils.setIntValue(app, "guide_choose", 0);
         new ProviderSettingsHelper().setSixPin(app, pin.length() == 6);
@@ -137,6 +151,18 @@ public class PasswordJobsTest {
         assertFalse(pwd.isEnabled());
         assertFalse(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void doneOnAnEmptyPinIsNotCountedAsWrong() {
+        setParentPassword("1234");
+        Activity activity = Robolectric.buildActivity(ConfirmPasswordActivity.class,
+                new Intent(app, ConfirmPasswordActivity.class)).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText pwd = ((ErrorTipTextLayout) dialog.findViewById(R.id.password_entry)).getEditText();
+        pwd.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(0, TimeKeeper.getInstance(app, "parentcontrol_timekeeper", 0).getErrorCount());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
