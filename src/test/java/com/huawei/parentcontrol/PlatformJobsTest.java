@@ -166,6 +166,16 @@ public class PlatformJobsTest {
     }
 
     @Test
+    public void bootOnOwnPhoneWithScreenTimeOnLeavesChildModeOff() throws Exception {
+        SharedPreferencesUtils.setIntValue(app, "guide_choose", 0);
+        new ProviderSettingsHelper().setChildStatus(app, false);
+        new ProviderSettingsHelper().setScreenTimeStatusOn(app);
+        new MainReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNotNull(nextService(ControlService.class));
+        assertEquals(0, new ProviderSettingsHelper().getChildModeStatus(app));
+    }
+
+    @Test
     public void bootWithControlOffStartsNothing() {
         new BaseProviderHelper().setParentControlStatus(app, 0);
         new MainReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
