@@ -220,6 +220,21 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void job4ConsentPageAsksForTheTermsOfTheDeviceCountry() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        CloudStub.start(app);
+        try {
+            java.util.Locale.setDefault(java.util.Locale.US);
+            ParentConsentActivity consent = Robolectric.buildActivity(ParentConsentActivity.class).setup().get();
+            String url = shadowOf((WebView) consent.findViewById(R.id.webView1)).getLastLoadedUrl();
+            assertTrue(url, url.contains("code=US&language=en_us&"));
+        } finally {
+            java.util.Locale.setDefault(before);
+            CloudStub.stop();
+        }
+    }
+
+    @Test
     public void job5FaqRowsAboutAndFeedbackAfterConsent() {
         FaqActivity faq = Robolectric.buildActivity(FaqActivity.class).setup().get();
         RecyclerView list = faq.findViewById(R.id.list_faq);
