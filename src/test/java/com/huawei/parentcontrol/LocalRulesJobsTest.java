@@ -298,6 +298,29 @@ public class LocalRulesJobsTest {
     }
 
     @Test
+    public void job15ForbiddenAppReopensWithConfirmEnabled() {
+        Intent open = new Intent(app, TimeLimitDialogActivity.class)
+                .putExtra("set_time_limit_app", new SimpleAppInfo("com.example.game"))
+                .putExtra("set_time_limit_is_batch", false);
+        Robolectric.buildActivity(TimeLimitDialogActivity.class, open).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Switch) dialog.findViewById(R.id.switch_forbid_switch_dialog)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AppTimeProviderHelper.getAppTime(app, "com.example.game").getTimeTotal());
+
+        SimpleAppInfo forbidden = new SimpleAppInfo("com.example.game");
+        forbidden.setType(1);
+        forbidden.setTimeEnabled(true);
+        forbidden.setRestrictedTimeMin(0);
+        open.putExtra("set_time_limit_app", forbidden);
+        Robolectric.buildActivity(TimeLimitDialogActivity.class, open).setup();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((Switch) dialog.findViewById(R.id.switch_forbid_switch_dialog)).isChecked());
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+    }
+
+    @Test
     public void job20_youthModeSetsPasswordThenOpensTheAppsYouthSettings() {
         ShadowSystemProperties.override("ro.config.hw_optb", "156");
         String pkg = "com.huawei.appmarket";
