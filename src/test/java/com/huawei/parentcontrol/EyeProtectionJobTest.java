@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -12,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceScreen;
 import android.provider.Settings;
 
+import com.huawei.parentcontrol.helper.FindPswHelper;
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
 import com.huawei.parentcontrol.service.HwSwingService;
 import com.huawei.parentcontrol.ui.activity.HomeActivity;
@@ -22,6 +25,7 @@ import com.huawei.parentcontrol.ui.fragment.MainContainerFragment;
 import com.huawei.parentcontrol.ui.fragment.MainFragment;
 import com.huawei.parentcontrol.utils.enums.ParentModeType;
 import com.huawei.parentcontrol.utils.enums.ResetType;
+import com.huawei.parentcontrol.utils.PwdUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 21, eye protection; in a class of its own because it leaves parent control opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,27 @@ public class EyeProtectionJobTest {
         main.onPreferenceChange(main.findPreference("preference_swing_switch"), true);
         assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "KidsSmartEyeProtection_Status", -1));
         assertEquals(1, new ProviderSettingsHelper().getSwingSwitchStatus(app));
+    }
+
+    @Test
+    public void job21SwingSwitchChangesOnceThePasswordIsConfirmed() {
+        ShadowSystemProperties.override("ro.config.swing_enabled", "1");
+        ParentControlHelper.openParentControl(app, ParentModeType.FOR_CHILD_COMMON, ResetType.NONE);
+        PwdUtils.setPwd(app, "1234");
+        FindPswHelper.storeFindPswQuesAndAns(app, "Pet?", "Tom");
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainFragment main = (MainFragment) ((MainContainerFragment) home.getFragmentManager()
+                .findFragmentById(R.id.home_contain)).getChildFragmentManager().findFragmentById(R.id.parent_control_fragment);
+        int turnedTo = new ProviderSettingsHelper().getSwingSwitchStatus(app) == 1 ? 0 : 1;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // no fast click
+        ReflectionHelpers.callInstanceMethod(main.findPreference("preference_swing_switch"), "performClick",
+                ReflectionHelpers.ClassParameter.from(PreferenceScreen.class, main.getPreferenceScreen()));
+        ShadowActivity.IntentForResult ask = shadowOf(home).getNextStartedActivityForResult();
+        assertTrue(ask.intent.getBooleanExtra("only_check_password", false));
+        main.onActivityResult(ask.requestCode, Activity.RESULT_OK, null);
+        assertEquals(turnedTo, new ProviderSettingsHelper().getSwingSwitchStatus(app));
     }
 
     @Test
