@@ -143,6 +143,27 @@ public class UsageJobsTest {
     }
 
     @Test
+    public void homeScreenCardCountsAnAppUpToShutdownWhileOneOfItsScreensIsOpen() throws Exception {
+        installLauncherApp(GAME, "Game");
+        installLauncherApp(READER, "Reader");
+        long now = System.currentTimeMillis();
+        long start = Math.max(TimeUtils.getTodayStartTime(), now - 3 * 3600_000L) + 1000;
+        long step = (now - start) / 4;
+        UsageStatsManager usm = app.getSystemService(UsageStatsManager.class);
+        shadowOf(usm).addEvent(EventBuilder.buildEvent().setPackage(GAME).setClass(GAME + ".Main")
+                .setTimeStamp(start).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).setInstanceId(1).build());
+        shadowOf(usm).addEvent(EventBuilder.buildEvent().setPackage(GAME).setClass(GAME + ".Map")
+                .setTimeStamp(start + step).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).setInstanceId(2).build());
+        shadowOf(usm).addEvent(EventBuilder.buildEvent().setPackage(GAME).setClass(GAME + ".Map")
+                .setTimeStamp(start + 2 * step).setEventType(UsageEvents.Event.ACTIVITY_PAUSED).setInstanceId(2).build());
+        shadowOf(usm).addEvent(EventBuilder.buildEvent().setPackage("android")
+                .setTimeStamp(start + 3 * step).setEventType(UsageEvents.Event.DEVICE_SHUTDOWN).build());
+        IBinder binder = Robolectric.setupService(HiCardService.class).onBind(new Intent());
+        JSONObject json = new JSONObject(((IHiCardManager) binder).getUsageData());
+        assertEquals(3 * step, json.getJSONObject("total").getLong("time"), 2000);
+    }
+
+    @Test
     public void homeScreenCardWithoutUsageGivesTheNoUseTip() throws Exception {
         IBinder binder = Robolectric.setupService(HiCardService.class).onBind(new Intent());
         JSONObject json = new JSONObject(((IHiCardManager) binder).getUsageData());
