@@ -204,6 +204,29 @@ public class UsageJobsTest {
     }
 
     @Test
+    public void appManageShowsTheTopThreeAppsUntilSeeMoreIsTapped() {
+        useAppsToday();
+        long quarter = gameTime / 2;
+        long start = Math.max(TimeUtils.getTodayStartTime(), System.currentTimeMillis() - 3 * 3600_000L) + 3 * quarter;
+        for (String pkg : new String[] {"com.example.maps", "com.example.music"}) {
+            installLauncherApp(pkg, pkg);
+            start += quarter / 4;
+            addEvent(pkg, start, UsageEvents.Event.ACTIVITY_RESUMED);
+            addEvent(pkg, start + quarter / 8, UsageEvents.Event.ACTIVITY_PAUSED);
+        }
+        AppManageActivity activity = Robolectric.buildActivity(AppManageActivity.class, new Intent()).setup().get();
+        View day = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        RecyclerView dayList = day.findViewById(R.id.app_stat_list);
+        waitFor(() -> dayList.getAdapter().getItemCount() > 0);
+        assertEquals(3, dayList.getAdapter().getItemCount());
+        View seeMore = day.findViewById(R.id.loadmore);
+        assertEquals(View.VISIBLE, seeMore.getVisibility());
+        seeMore.performClick();
+        waitFor(() -> dayList.getAdapter().getItemCount() == 4);
+        assertEquals(4, dayList.getAdapter().getItemCount());
+    }
+
+    @Test
     public void withoutUsageAccessTheMainScreenAsksForIt() {
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
                 android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
