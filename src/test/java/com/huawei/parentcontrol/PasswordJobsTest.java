@@ -134,6 +134,16 @@ public class PasswordJobsTest {
     }
 
     @Test
+    public void passwordSetQueryWithoutSelectionArgsAnswersForTheCurrentMode() {
+        setParentPassword("1234");
+        try (android.database.Cursor cursor = app.getContentResolver().query(
+                android.net.Uri.parse("content://com.huawei.parentcontrol/has_pwd"), null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("1", cursor.getString(0));
+        }
+    }
+
+    @Test
     public void wrongPasswordsCountUpToLockout() {
         setParentPassword("1234");
         Activity activity = Robolectric.buildActivity(ConfirmPasswordActivity.class,
