@@ -170,6 +170,18 @@ public class FamilyJobsTest {
         HwIdHost.signIn(app, account);
     }
 
+    // A bound child's phone receives the parent's fence strategy with the given fences.
+    private void deliverFences(String fenceList) throws Exception {
+        registerParent();
+        as("child1", "child");
+        acceptInvite();
+        com.huawei.parentcontrol.data.gsonstructure.StrategyInfo info = new com.huawei.parentcontrol.data.gsonstructure.StrategyInfo();
+        info.setStrategyType("geoFence");
+        info.setVersion("1");
+        info.setContent("{\"childUserId\":\"child1\",\"fenceList\":[" + fenceList + "]}");
+        com.huawei.parentcontrol.data.helper.StrategyApplyHelper.enqueue(Collections.singletonList(info));
+    }
+
     private boolean pushed(String text) {
         return shadowOf(app).getBroadcastIntents().stream().filter(i -> PushHost.ACTION_PUSH_MSG.equals(i.getAction()))
                 .anyMatch(i -> new String(i.getByteArrayExtra(PushHost.EXTRA_PUSH_MSG), StandardCharsets.UTF_8)
@@ -230,15 +242,8 @@ public class FamilyJobsTest {
 
     @Test
     public void job35FenceStrategyStoredAndEnterLeaveReported() throws Exception {
-        registerParent();
-        as("child1", "child");
-        acceptInvite();
-        com.huawei.parentcontrol.data.gsonstructure.StrategyInfo info = new com.huawei.parentcontrol.data.gsonstructure.StrategyInfo();
-        info.setStrategyType("geoFence");
-        info.setVersion("1");
-        info.setContent("{\"childUserId\":\"child1\",\"fenceList\":[{\"fenceId\":\"home\",\"fenceName\":\"home\","
-                + "\"centerLatitude\":31.25,\"centerLongitude\":121.5,\"fenceRadius\":200,\"familyUserId\":\"child1\",\"createTime\":\"2026-01-01 08:00:00\"}]}");
-        com.huawei.parentcontrol.data.helper.StrategyApplyHelper.enqueue(Collections.singletonList(info));
+        deliverFences("{\"fenceId\":\"home\",\"fenceName\":\"home\","
+                + "\"centerLatitude\":31.25,\"centerLongitude\":121.5,\"fenceRadius\":200,\"familyUserId\":\"child1\",\"createTime\":\"2026-01-01 08:00:00\"}");
         await(() -> com.huawei.parentcontrol.helper.binding.GeoFenceDbHelper.getInstance().selectFenceList("child1").size() == 1, true);
         LocationManager lm = app.getSystemService(LocationManager.class);
         for (double lat : new double[] {31.2501, 31.3}) {
@@ -253,6 +258,28 @@ public class FamilyJobsTest {
             String in = lat < 31.26 ? "1" : "0";
             await(() -> pushed("\"fenceId\":\"home\",\"inFence\":" + in), true);
         }
+    }
+
+    @Test
+    public void job35EachAlertedFenceKeepsItsOwnReminderAlarm() throws Exception {
+        String fence = "{\"fenceId\":\"%s\",\"fenceName\":\"%s\",\"centerLatitude\":31.25,\"centerLongitude\":121.5,"
+                + "\"fenceRadius\":200,\"alertStatus\":1,\"alertDays\":\"1,2,3,4,5,6,7\",\"alertTime\":1200,"
+                + "\"familyUserId\":\"child1\",\"createTime\":\"2026-01-01 08:00:00\"}";
+        deliverFences(String.format(fence, "home", "home") + "," + String.format(fence, "school", "school"));
+        java.util.function.Supplier<List<String>> reminded = () -> {
+            List<String> fenceIds = new ArrayList<>();
+            for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm
+                    : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+                Intent fired = shadowOf(alarm.operation).getSavedIntent();
+                if (fired.getComponent() != null && fired.getComponent().getClassName().endsWith("OnTimeReminderService")) {
+                    fenceIds.add(fired.getStringExtra("alarm_fenceId"));
+                }
+            }
+            Collections.sort(fenceIds);
+            return fenceIds;
+        };
+        await(() -> reminded.get().size() == 2, true);
+        assertEquals(java.util.Arrays.asList("home", "school"), reminded.get());
     }
 
     @Test
