@@ -227,6 +227,28 @@ public class UsageJobsTest {
     }
 
     @Test
+    public void unlockCountsRollTheDayRecordsForwardToToday() {
+        java.util.Calendar twoDaysAgo = java.util.Calendar.getInstance();
+        twoDaysAgo.add(java.util.Calendar.DAY_OF_YEAR, -2);
+        Settings.Secure.putString(app.getContentResolver(), "unlock_week_count",
+                String.format("%03d", twoDaysAgo.get(java.util.Calendar.DAY_OF_YEAR)) + "-0001-0002-0003-0004-0005-0006-0007");
+        StringBuilder days = new StringBuilder();
+        for (int i = 2; i < 9; i++) {
+            days.append(i == 2 ? "" : ",").append(TimeUtils.getDateDaysAgo(i));
+            for (int hour = 0; hour < 24; hour++) {
+                days.append("-001");
+            }
+        }
+        Settings.Secure.putString(app.getContentResolver(), "unlock_week_day_count", days.toString());
+        new com.huawei.parentcontrol.helper.UnlockCountHelper(app);
+        String[] rolled = Settings.Secure.getString(app.getContentResolver(), "unlock_week_day_count").split(",");
+        assertEquals(7, rolled.length);
+        assertTrue(rolled[0], rolled[0].startsWith(TimeUtils.getDateDaysAgo(0)));
+        assertTrue(rolled[1], rolled[1].startsWith(TimeUtils.getDateDaysAgo(1)));
+        assertEquals(days.toString().split(",")[0], rolled[2]);
+    }
+
+    @Test
     public void withoutUsageAccessTheMainScreenAsksForIt() {
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
                 android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
