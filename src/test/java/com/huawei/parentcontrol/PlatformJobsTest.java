@@ -339,6 +339,29 @@ public class PlatformJobsTest {
     }
 
     @Test
+    public void restoreAfterAnAllOffRestoreStillKeepsTheIgnoredPackages() throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        Robolectric.setupContentProvider(BackupProvider.class, "com.huawei.parentcontrol.provider.BackupProvider");
+        Uri base = Uri.parse("content://com.huawei.parentcontrol.provider.BackupProvider");
+        ProviderSettingsHelper settings = new ProviderSettingsHelper();
+        settings.setChildAndScreenTimeStatus(app, 0);
+        resolver.call(base, "backup_query", "restore", null);
+        resolver.call(base, "backup_recover_start", null, new Bundle());
+        resolver.call(base, "backup_recover_complete", null, null);
+
+        settings.setChildAndScreenTimeStatus(app, 1);
+        settings.saveValue(app, ParentControlUris.ignoredPkg, "ignored_pkg", "com.example.game");
+        resolver.call(base, "backup_query", "restore", null);
+        resolver.call(base, "backup_recover_start", null, new Bundle());
+        ContentValues status = new ContentValues();
+        status.put("key", "parentcontrol_screentime_status");
+        status.put("value", "1");
+        resolver.insert(Uri.parse(base + "/base_key_value"), status);
+        resolver.call(base, "backup_recover_complete", null, null);
+        assertEquals("com.example.game", settings.getValue(app, ParentControlUris.ignoredPkg));
+    }
+
+    @Test
     public void settingsSearchAnswersIndexQueries() {
         Robolectric.setupContentProvider(SettingSearchProvider.class, "com.huawei.parentcontrol.settingsearch");
         try (Cursor raw = app.getContentResolver().query(
