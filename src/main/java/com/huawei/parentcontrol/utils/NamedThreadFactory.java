@@ -1,7 +1,7 @@
 package com.huawei.parentcontrol.utils;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import android.util.Log;
+
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,9 +35,7 @@ public class NamedThreadFactory implements ThreadFactory {
         thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                StringWriter trace = new StringWriter();
-                ex.printStackTrace(new PrintWriter(trace));
-                ParentControlLogger.info(threadName, "crash happened: " + trace);
+                ParentControlLogger.info(threadName, "crash happened: " + Log.getStackTraceString(ex));
             }
         });
         return thread;
