@@ -200,14 +200,17 @@ public class BrowserControlFragment extends Fragment {
 
     private void switchNoAccess(CompoundButton buttonView, boolean isChecked) {
         ParentControlLogger.info(TAG, "switchNoAccess -> isChecked(): " + isChecked);
+        if (!isChecked && mAllowAccessChecked) {
+            return;
+        }
         // Turning a switch off only clears its own flag; the other switch is already off, so
         // updateSwitchStatus then writes 0.
         mNoAccessChecked = isChecked;
         if (mNoAccessChecked) {
             mNoAccessLayout.setEnabled(true);
             // setChecked fires the other switch's listener when its state changes, so
-            // switchAllowAccess runs nested here and clears its flag before this method writes the
-            // type.
+            // switchAllowAccess runs nested here and returns at once; its flag is cleared below
+            // before this method writes the type.
             mAllowAccessSwitch.setChecked(false);
             mAllowAccessChecked = false;
             mNoAccessTitle.setTextColor(getResources().getColor(R.color.color_primary));
@@ -222,6 +225,9 @@ public class BrowserControlFragment extends Fragment {
 
     private void switchAllowAccess(CompoundButton buttonView, boolean isChecked) {
         ParentControlLogger.info(TAG, "switchAllowAccess -> isChecked(): " + isChecked);
+        if (!isChecked && mNoAccessChecked) {
+            return;
+        }
         mAllowAccessChecked = isChecked;
         if (mAllowAccessChecked) {
             mAllowAccessLayout.setEnabled(true);
