@@ -189,7 +189,6 @@ public class WebHistoryAdapter extends BaseAdapter {
     }
 
     private View getDomainView(int position, View convertView, ViewGroup viewGroup) {
-        CardUtils.setCardBackground(convertView, getCount(), position, R.dimen.one_line_height);
         DomainViewHolder holder;
         View finalDomainView = convertView;
         if (finalDomainView == null) {
@@ -217,6 +216,7 @@ public class WebHistoryAdapter extends BaseAdapter {
         }
         // divider set visibility
         holder.divider.setVisibility(isLastInCategory(position) ? View.GONE : View.VISIBLE);
+        CardUtils.setCardBackground(finalDomainView, getCount(), position, R.dimen.one_line_height);
         // TYPE_CATEGORY_ITEM
         if (getItem(position) == null || !(getItem(position) instanceof WebGroup)) {
             ParentControlLogger.error(TAG, "getView --> TYPE_CATEGORY_ITEM getItem(position) is null");
@@ -233,7 +233,6 @@ public class WebHistoryAdapter extends BaseAdapter {
     }
 
     private View getHistoryView(int position, View convertView, ViewGroup viewGroup) {
-        CardUtils.setCardBackground(convertView, getCount(), position, R.dimen.one_line_height);
         HistoryViewHolder holder;
         View finalHistoryView = convertView;
         if (finalHistoryView == null) {
@@ -260,6 +259,7 @@ public class WebHistoryAdapter extends BaseAdapter {
         }
         // divider set visibility
         holder.divider.setVisibility(isLastInCategory(position) ? View.GONE : View.VISIBLE);
+        CardUtils.setCardBackground(finalHistoryView, getCount(), position, R.dimen.one_line_height);
         // TYPE_ITEM
         if (getItem(position) == null || !(getItem(position) instanceof HistoryItem)) {
             ParentControlLogger.error(TAG, "getView --> TYPE_ITEM getItem(position) is null");
@@ -292,6 +292,7 @@ public class WebHistoryAdapter extends BaseAdapter {
             checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(true);
             checkBox.setEnabled(false);
+            holder.itemView.setOnClickListener(null);
         } else {
             // check box listener
             bindCheckBox(domainMap, checkBox, position);
@@ -444,15 +445,14 @@ public class WebHistoryAdapter extends BaseAdapter {
         int count = mData.size();
         // The set keeps each domain once, so the toast counts distinct domains.
         HashSet<String> domainNameList = new HashSet<>(0);
-        // Walks backwards so that each removal cannot shift groups not yet visited.
+        List<WebGroup> selectedGroups = new ArrayList<>(0);
         for (int i = count - 1; i >= 0; i--) {
             WebGroup domainMap = mData.get(i);
             if (domainMap.isChecked()) {
                 if (!mAllowAccessList.contains(domainMap.getDomain())) {
                     domainNameList.add(domainMap.getDomain());
-                    // The group leaves the list before the whitelist write and stays removed
-                    // whatever that write returns.
-                    mData.remove(domainMap);
+                    // The group leaves the list only once the whitelist write succeeds.
+                    selectedGroups.add(domainMap);
                 }
             }
         }
@@ -462,6 +462,7 @@ public class WebHistoryAdapter extends BaseAdapter {
             boolean isResultSuc = BrowserUtils.addWhitelistDomains(mContext, domainNameList);
             ParentControlLogger.error(TAG, "addAllSelectedWhiteItems -> isResultSuc: " + isResultSuc);
             if (isResultSuc) {
+                mData.removeAll(selectedGroups);
                 Toast.makeText(mContext, mContext.getResources().getQuantityString(
                       R.plurals.web_add_blacklist_success_new, domainSize, domainSize),
                       Toast.LENGTH_SHORT).show();
@@ -479,19 +480,21 @@ public class WebHistoryAdapter extends BaseAdapter {
         }
         int count = mData.size();
         HashSet<String> domainNameList = new HashSet<>(0);
+        List<WebGroup> selectedGroups = new ArrayList<>(0);
         for (int i = count - 1; i >= 0; i--) {
             WebGroup domainMap = mData.get(i);
             if (domainMap.isChecked()) {
                 if (!mNoAccessList.contains(domainMap.getDomain())) {
                     domainNameList.add(domainMap.getDomain());
-                    mData.remove(domainMap);
+                    selectedGroups.add(domainMap);
                 }
             }
         }
         int domainSize = domainNameList.size();
-        // Written only when a new domain was selected, and the toast shows only when the write
-        // reports success.
+        // Written only when a new domain was selected, and the groups leave the list and the toast
+        // shows only when the write reports success.
         if (domainSize > 0 && BrowserUtils.addBlacklistDomains(mContext, domainNameList)) {
+            mData.removeAll(selectedGroups);
             // add succeed
             if (CommonUtils.isNewStringEnabled()) {
                 Toast.makeText(mContext, mContext.getResources().getQuantityString(
