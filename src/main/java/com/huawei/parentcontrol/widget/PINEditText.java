@@ -802,7 +802,7 @@ public class PINEditText extends EditText implements TextView.OnEditorActionList
      * @param position position
      */
     private void drawCircle(Canvas canvas, int position) {
-        if (position < 0 || position >= circles.size()) {
+        if (circles == null || position < 0 || position >= circles.size()) {
             return;
         }
 
@@ -849,9 +849,8 @@ public class PINEditText extends EditText implements TextView.OnEditorActionList
         requestFocus();
         if (inputMethodManager == null) {
             inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        } else {
-            inputMethodManager.showSoftInput(this, DEFAULT_VALUE);
         }
+        inputMethodManager.showSoftInput(this, DEFAULT_VALUE);
     }
 
     /**
