@@ -144,7 +144,7 @@ public class LoadMediaDataObservable extends MediaQueryObservable<List<Media>> {
             String fileName = cursor.getString(nameIndex);
             String mimeType = cursor.getString(mimeIndex);
             long modifiedTime = cursor.getLong(dateModifiedIndex);
-            if (MediaFileFilters.isVideoAuthorExcluded(owner) && isVideoFiltered(owner, size, createTime)) {
+            if (MediaFileFilters.isVideoAuthorExcluded(owner) && isVideoFiltered(filePath, size, createTime)) {
                 continue;
             }
             if (MediaFileFilters.isImageAuthorExcluded(owner) && isImageFiltered(filePath, size, createTime)) {
