@@ -41,7 +41,7 @@ public class StrategyRequestAgent {
     private static final String USER_ROLE = "adults";
 
     /**
-     * An empty body gives 3. Otherwise the server's "resultCode" is returned. "traceId" is
+     * An empty or unreadable body gives 3. Otherwise the server's "resultCode" is returned. "traceId" is
      * optional and used only for logging.
      */
     private int parseNormalResp(String response) {
@@ -49,7 +49,7 @@ public class StrategyRequestAgent {
             LogUtils.logWarn(TAG, "parseNormalResp response is null");
             return 3;
         }
-        int resultCode = 0;
+        int resultCode = 3;
         String traceId = "";
         try {
             JSONObject jsonObject = new JSONObject(response);
