@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import app.strategy.request.AppDelayRequestClient;
 
@@ -63,7 +64,7 @@ public class DelayNotificationService extends IntentService {
         Context cxt = GlobalContextHelper.getAppContext();
         // This runs for every non-null intent, before the extra is checked, so even a rejected
         // intent restarts the kill-self check.
-        KillSelfLogic.getInstance().setHandler(new Handler());
+        KillSelfLogic.getInstance().setHandler(new Handler(Looper.getMainLooper()));
         KillSelfLogic.getInstance().startKillSelfCheck(cxt);
         KillSelfLogic.getInstance().touch();
         action = intent.getAction();
