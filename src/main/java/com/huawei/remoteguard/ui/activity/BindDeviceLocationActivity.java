@@ -224,6 +224,9 @@ public class BindDeviceLocationActivity extends BaseActivity
         }
         ParentLocationTable locationTable = locationTables.get(position);
         selectedLatLng = new LatLng(locationTable.getLatitude(), locationTable.getLongitude());
+        if (huaweiMap == null) {
+            return;
+        }
         // Centres on the chosen device at zoom 17 over 450 ms. The callback does nothing.
         huaweiMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, 17f), 450, new EmptyCancelableCallback());
     }
@@ -274,10 +277,14 @@ public class BindDeviceLocationActivity extends BaseActivity
                 moveToAllMarkers();
                 break;
             case R.id.add_zoom_button:
-                huaweiMap.animateCamera(CameraUpdateFactory.zoomIn());
+                if (huaweiMap != null) {
+                    huaweiMap.animateCamera(CameraUpdateFactory.zoomIn());
+                }
                 break;
             case R.id.minus_zoom_button:
-                huaweiMap.animateCamera(CameraUpdateFactory.zoomOut());
+                if (huaweiMap != null) {
+                    huaweiMap.animateCamera(CameraUpdateFactory.zoomOut());
+                }
                 break;
             case R.id.refresh_device_info:
                 refreshDevices();
