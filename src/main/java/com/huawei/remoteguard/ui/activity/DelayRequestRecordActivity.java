@@ -307,6 +307,7 @@ public class DelayRequestRecordActivity extends BaseActivity {
                 ParentControlLogger.logWarn(TAG, "appDelayRecordList is empty");
                 return;
             }
+            holder.recordLayout.setVisibility(View.VISIBLE);
             // 根据申请时间降序
             recordInfoList.sort((o1, o2) -> Long.compare(o2.getRequestTime(), o1.getRequestTime()));
             ParentControlLogger.logError(TAG, "recordInfoList size =" + recordInfoList.size());
