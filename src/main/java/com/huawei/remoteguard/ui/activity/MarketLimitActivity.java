@@ -200,6 +200,7 @@ public class MarketLimitActivity extends BaseActivity {
         if (!this.currentRating.equals(this.lastRating)) {
             saveRatingStatus();
             sendSwitchStatus();
+            this.lastRating = this.currentRating;
         }
     }
 
