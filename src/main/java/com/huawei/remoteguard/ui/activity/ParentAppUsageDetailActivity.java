@@ -136,7 +136,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
      * to the UI thread, so the database reads stay off it. The total and all three maps are reset
      * first so that reloading on every resume does not add onto the previous load.
      */
-    private void loadUsageData() {
+    private synchronized void loadUsageData() {
         totalUsageTime = 0;
         foregroundUsageMap.clear();
         todayUsageMap.clear();
@@ -193,7 +193,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
         for (ParentAppUsageTable eachDevice : usageTableList) {
             long[] foregroundUsageTime = UsageStatUtils.parseStringToLongArray(eachDevice.getTimeString());
             long totalTime = (isDay) ? UsageStatUtils.computeTotalTimeLong(foregroundUsageTime) :
-                    UsageStatUtils.computeTotalTimeLong(foregroundUsageTime);
+                    sumUsage(foregroundUsageTime);
             if (totalTime == 0) {
                 continue;
             }
@@ -210,7 +210,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
         for (ParentAppBackgroundUsageTable eachDevice : tableList) {
             long[] usageTimeLong = UsageStatUtils.parseStringToLongArray(eachDevice.getBackgroundTimeString());
             long totalTime = (isDay) ? UsageStatUtils.computeTotalTimeLong(usageTimeLong) :
-                    UsageStatUtils.computeTotalTimeLong(usageTimeLong);
+                    sumUsage(usageTimeLong);
             if (totalTime == 0) {
                 continue;
             }
@@ -222,7 +222,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
         }
     }
 
-    private void refreshUi() {
+    private synchronized void refreshUi() {
         prepareSingleDeviceData();
         setLegendAdapter();
         updateUsageText();
@@ -338,7 +338,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
             barChartManager.showWeekUsage(labels, activityUsage, backgroundUsage, usageChart, chartDescription);
         } else {
             chartHelper = new ParentBarChartManager(this, usageChart);
-            chartHelper.showMultiDevicesDataOnChart(studentId, labels, todayUsageMap, usageChart);
+            chartHelper.showMultiDevicesDataOnChart(studentId, labels, new HashMap<>(todayUsageMap), usageChart);
         }
         dataView.setVisibility(View.VISIBLE);
     }
@@ -356,19 +356,21 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
                 // The truncated result is the bucket index handed to the dialog text helpers,
                 // which read it from the same arrays and map that were used to build the chart.
                 int pos = (int) (entry.getX() * 6.0F);
-                if (todayUsageMap.isEmpty()) {
-                    ParentControlLogger.logWarn(THIS_ACTIVITY, "todayUsageTimeMap is invalid");
-                    return;
+                synchronized (ParentAppUsageDetailActivity.this) {
+                    if (todayUsageMap.isEmpty()) {
+                        ParentControlLogger.logWarn(THIS_ACTIVITY, "todayUsageTimeMap is invalid");
+                        return;
+                    }
+                    SpannableString msg;
+                    if (isSingleDevice) {
+                        msg= chartHelper.getDialogText(ParentAppUsageDetailActivity.this,
+                                activityUsage, backgroundUsage, pos, chartDescription);
+                    } else {
+                        msg = chartHelper.getDeviceDialogText(ParentAppUsageDetailActivity.this,
+                                studentId, todayUsageMap, pos);
+                    }
+                    chartHelper.onPointClickDayUsage(ParentAppUsageDetailActivity.this, usageChart, msg, entry);
                 }
-                SpannableString msg;
-                if (isSingleDevice) {
-                    msg= chartHelper.getDialogText(ParentAppUsageDetailActivity.this,
-                            activityUsage, backgroundUsage, pos, chartDescription);
-                } else {
-                    msg = chartHelper.getDeviceDialogText(ParentAppUsageDetailActivity.this,
-                            studentId, todayUsageMap, pos);
-                }
-                chartHelper.onPointClickDayUsage(ParentAppUsageDetailActivity.this, usageChart, msg, entry);
             }
 
             @Override
@@ -576,6 +578,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
     private void prepareSingleDeviceData() {
         List<String> keyList = new ArrayList<>(todayUsageMap.keySet());
         if (keyList.size() > 1) {
+            isSingleDevice = false;
             return;
         }
         isSingleDevice = true;

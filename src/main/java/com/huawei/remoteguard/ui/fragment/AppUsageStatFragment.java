@@ -373,7 +373,9 @@ public class AppUsageStatFragment extends Fragment {
         if (isDay) {
             elapsedTimeValue = UsageStatUtils.computeTotalTimeLong(usageArray);
         } else {
-            elapsedTimeValue = UsageStatUtils.computeTotalTimeLong(usageArray);
+            // Week sums skip element 0, as updateUsagePerDay does.
+            elapsedTimeValue = UsageStatUtils.computeTotalTimeLong(usageArray)
+                - (usageArray.length > 0 ? usageArray[0] : 0);
         }
         if (elapsedTimeValue == 0 || TextUtils.isEmpty(packageId)) {
             ParentControlLogger.logWarn(TAG, "pauseAppUsageData:invalid packageName or totalTime");

@@ -1155,11 +1155,11 @@ public class DeviceUsageFragment extends Fragment {
         for (long[] longs : usageMap.values()) {
             long usageLong;
             // Hourly arrays have 24 entries; any other length is treated as the eight-slot weekly
-            // array.
+            // array, whose slot 0 lies before the week.
             if (longs.length == G24) {
                 usageLong = UsageStatUtils.computeTotalTimeLong(longs);
             } else {
-                usageLong = UsageStatUtils.computeTotalTimeLong(longs);
+                usageLong = UsageStatUtils.computeTotalTimeLong(longs) - (longs.length > 0 ? longs[0] : 0);
             }
             if (usageLong != 0) {
                 hasUsageData = true;
@@ -1176,7 +1176,7 @@ public class DeviceUsageFragment extends Fragment {
                 if (value.length == G24) {
                     totalTimeLong = UsageStatUtils.computeTotalTimeLong(value);
                 } else {
-                    totalTimeLong = UsageStatUtils.computeTotalTimeLong(value);
+                    totalTimeLong = UsageStatUtils.computeTotalTimeLong(value) - (value.length > 0 ? value[0] : 0);
                 }
                 return totalTimeLong == 0;
             });
