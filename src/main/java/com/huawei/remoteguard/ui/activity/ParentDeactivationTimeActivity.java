@@ -78,6 +78,11 @@ public class ParentDeactivationTimeActivity extends StrategyActivity implements 
      */
     private int strategyState = -1;
 
+    /**
+     * Set in onResume so that the query runs once the generate job is done.
+     */
+    private boolean requestAfterGenerate = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,10 +101,10 @@ public class ParentDeactivationTimeActivity extends StrategyActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        // Both steps are asynchronous. Local edits made in the detail screen are sent before the
-        // list is queried or reloaded.
+        // The query runs once the generate job is done, so local edits made in the detail screen
+        // are queued for sending before the list is queried or reloaded.
+        requestAfterGenerate = true;
         generateStrategy();
-        requestStrategy();
     }
 
     private void updateTipsText() {
@@ -280,6 +285,10 @@ public class ParentDeactivationTimeActivity extends StrategyActivity implements 
                     StrategyRequestClient.getInstance().sendStrategy(strategyPdu, true, traceId);
                 } else {
                     LogUtils.warn(TAG, "generateStrategy strategy not changed");
+                }
+                if (requestAfterGenerate) {
+                    requestAfterGenerate = false;
+                    requestStrategy();
                 }
             }
         });
