@@ -29,9 +29,10 @@ public class ParentDelayDialogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         delayInfo = (DelayRecordResultInfo) SafeIntent.getExtra(getIntent(), "delayInfo");
-        // Without delay info, no layout or fragment is set up.
+        // Without delay info, no layout or fragment is set up and the activity finishes.
         if (delayInfo == null) {
             ParentControlLogger.logWarn("ParentDelayDialogActivity", "mDelayResultInfo is null");
+            finish();
             return;
         }
         if (delayDialogFragment == null) {
