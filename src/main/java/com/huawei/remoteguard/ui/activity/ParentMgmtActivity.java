@@ -366,21 +366,26 @@ public class ParentMgmtActivity extends BaseActivity {
             // the children title, then roles 3 and 4. Any other role is left out. For rows with
             // roles [3, 0, 4, 2] the result is [parentTitle, row0, childrenTitle, row3, row4]. An
             // empty query still gives the two titles.
-            memberList.add(guardianParentTitle);
+            final List<Object> rows = new ArrayList<>();
+            rows.add(guardianParentTitle);
             for (ParentFamilyMemberTable table : list) {
                 if (table.getRole() == 0 || table.getRole() == 1) {
-                    memberList.add(table);
+                    rows.add(table);
                 }
             }
-            memberList.add(guardianChildrenTitle);
+            rows.add(guardianChildrenTitle);
             for (ParentFamilyMemberTable table : list) {
                 if (table.getRole() == 3 || table.getRole() == 4) {
-                    memberList.add(table);
+                    rows.add(table);
                 }
             }
 
-            // The list is filled on the pool thread. Binding it to the adapter is handed to the
-            // main thread through message 1000.
+            // The rows are built on the pool thread. Replacing memberList with them and binding it
+            // to the adapter are handed to the main thread, the binding through message 1000.
+            handler.post(() -> {
+                memberList.clear();
+                memberList.addAll(rows);
+            });
             Message message = Message.obtain();
             message.what = 1000;
             handler.sendMessage(message);
@@ -396,8 +401,8 @@ public class ParentMgmtActivity extends BaseActivity {
     }
 
     private void queryFamilyListByGroupId(String groupId) {
-        // The lock covers only the submit call. The task itself fills memberList later on the pool
-        // thread.
+        // The lock covers only the submit call. The task builds its rows later on the pool thread
+        // and memberList is filled on the main thread.
         synchronized (memberList) {
             MyThreadPool.getInstance().submit(new FamilyMemberLoadTask(groupId));
         }
