@@ -144,9 +144,10 @@ public class ParentVideoRatingActivity extends BaseActivity {
             RemoteGuardHelper.getEnvironmentInfoSync(info -> loadUserInfo(info));
         }
         // The row only decides whether the stored rating is read. The value itself comes from
-        // RatingStatusQuery, and with no row mOption keeps its previous value.
+        // RatingStatusQuery, and with no row mOption is reset to "-1".
         mRatingTable = ParentRatingDbHelper.getInstance().queryRatingStatus(mStudentId);
         if (mRatingTable == null) {
+            mOption = "-1";
             return;
         }
         mOption = RatingStatusQuery.getVideoRating(mStudentId);
@@ -156,7 +157,7 @@ public class ParentVideoRatingActivity extends BaseActivity {
 
     /**
      * Moves the baseline to mOption and checks the matching row: "0" the child row, "6" youth,
-     * "18" adult. Any other value leaves the buttons untouched.
+     * "18" adult. Any other value unchecks them all.
      */
     private void initData() {
         mOriginOption = mOption;
@@ -171,6 +172,7 @@ public class ParentVideoRatingActivity extends BaseActivity {
                 setOptionChecked(false, false, true);
                 break;
             default:
+                setOptionChecked(false, false, false);
                 ParentControlLogger.logInfo(TAG, "mOption : " + mOption);
                 break;
         }
@@ -193,6 +195,7 @@ public class ParentVideoRatingActivity extends BaseActivity {
                 setOptionChecked(false, false, true);
                 break;
             default:
+                setOptionChecked(false, false, false);
                 ParentControlLogger.logInfo(TAG, "mOriginOption : " + mOriginOption);
                 break;
         }

@@ -89,7 +89,7 @@ public class ParentWebLimitActivity extends BaseActivity {
     }
 
     /**
-     * If there is no row for the account, mWebListSwitch keeps its previous value. A null or
+     * If there is no row for the account, mWebListSwitch is cleared to null. A null or
      * non-numeric value parses to mode 0.
      */
     private void loadDataFromDatabase() {
@@ -106,9 +106,7 @@ public class ParentWebLimitActivity extends BaseActivity {
             RemoteGuardHelper.getEnvironmentInfoSync(info -> loadUserInfo(info));
         }
         mRatingTable = ParentRatingDbHelper.getInstance().queryRatingStatus(mAccountId);
-        if (mRatingTable != null) {
-            mWebListSwitch = mRatingTable.getWebListSwitch();
-        }
+        mWebListSwitch = (mRatingTable != null) ? mRatingTable.getWebListSwitch() : null;
         mAllowAccessMode = SafeParse.parseInt(mWebListSwitch, 0);
     }
 
