@@ -191,7 +191,7 @@ public class RemoteGuardActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (mapView == null) {
+        if (mapView == null || mapView.get() == null) {
             ParentControlLogger.logError(TAG, "onStart -> get null map");
             return;
         }
@@ -226,7 +226,7 @@ public class RemoteGuardActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (mapView == null) {
+        if (mapView == null || mapView.get() == null) {
             ParentControlLogger.logError(TAG, "onPause -> get null map");
             return;
         }
@@ -236,7 +236,7 @@ public class RemoteGuardActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (mapView == null) {
+        if (mapView == null || mapView.get() == null) {
             ParentControlLogger.logError(TAG, "onStop -> get null map");
             return;
         }
@@ -257,7 +257,7 @@ public class RemoteGuardActivity extends BaseActivity {
             mapViewBundles = new Bundle();
             outState.putBundle("MapViewBundleKey", mapViewBundles);
         }
-        if (mapView == null) {
+        if (mapView == null || mapView.get() == null) {
             ParentControlLogger.logWarn(TAG, "onSaveInstanceState -> get null map");
             return;
         }
@@ -271,17 +271,18 @@ public class RemoteGuardActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterCloseReceiver();
-        if (mapView == null) {
+        if (mapView == null || mapView.get() == null) {
             ParentControlLogger.logError(TAG, "onDestroy -> get null map");
-            return;
+        } else {
+            mapView.get().onDestroy();
         }
-        mapView.get().onDestroy();
         // Nulling these makes late callbacks hit their own null checks, such as the card
         // visibility lambdas and the handler's presenter check, instead of touching a destroyed
         // page.
         refreshPresenter = null;
         appUsageCard = null;
         usageStatCard = null;
+        assistantBindCard = null;
         accountHeadAdapter = null;
         cardAdapter = null;
         remotePositioningCard = null;
@@ -291,7 +292,7 @@ public class RemoteGuardActivity extends BaseActivity {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if (mapView == null) {
+        if (mapView == null || mapView.get() == null) {
             ParentControlLogger.logError(TAG, "onLowMemory -> get null map");
             return;
         }
@@ -357,9 +358,9 @@ public class RemoteGuardActivity extends BaseActivity {
         boolean hasNoReply = AppDelayRecordDbHelper
             .getInstance()
             .queryNoReplyDelayRecord().size() > 0;
-        // The result is posted through the view's handler so the icon is changed on the main
+        // The result is posted to the UI thread so the icon is changed on the main
         // thread.
-        delayLayoutView.getHandler().post(() -> postDelayRedIcon(hasNoReply));
+        runOnUiThread(() -> postDelayRedIcon(hasNoReply));
     }
 
     private void setupAccountHead(List<AccountItem> accountHeadInfoList) {
