@@ -10,7 +10,7 @@ import com.huawei.remoteguard.pdu.StrategyPdu;
  * one.
  */
 public abstract class StrategyActivity extends BaseActivity {
-    private StrategyPdu strategyPdu;
+    private volatile StrategyPdu strategyPdu;
 
     protected void loadStrategyAsync() {
         MyThreadPool.getInstance().submit(new Runnable() {
