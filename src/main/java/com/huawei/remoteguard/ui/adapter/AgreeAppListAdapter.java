@@ -46,6 +46,8 @@ public class AgreeAppListAdapter extends RecyclerView.Adapter<AgreeAppListAdapte
         // Only the last item hides its divider.
         if (position == getItemCount() - 1) {
             holder.getDivider().setVisibility(View.GONE);
+        } else {
+            holder.getDivider().setVisibility(View.VISIBLE);
         }
     }
 
