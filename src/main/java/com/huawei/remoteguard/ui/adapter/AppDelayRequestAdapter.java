@@ -80,6 +80,8 @@ public class AppDelayRequestAdapter extends RecyclerView.Adapter<AppDelayRequest
         // The first row hides its top divider line.
         if (position == 0) {
             holder.dividerLine.setVisibility(View.GONE);
+        } else {
+            holder.dividerLine.setVisibility(View.VISIBLE);
         }
         bindItem(holder, position);
         // Above 1.75 font scale both large-font dividers are restyled. The holder looks these
@@ -122,10 +124,11 @@ public class AppDelayRequestAdapter extends RecyclerView.Adapter<AppDelayRequest
                 R.string.app_delay_request_time, record.getNickName(), record.getDeviceName(), requestTime);
         holder.requestInfo.setText(requestInfoText);
         CardUtils.setCardBackground(holder.itemView, getItemCount(), position, R.dimen.one_line_with_app_icon_height);
-        // Replied rows return before any click listener is set, so only pending requests can reach
-        // onItemClicked.
+        // Replied rows clear a listener left from an earlier bind and return, so only pending
+        // requests can reach onItemClicked.
         if (result != ReplyType.NO_REPLY.getValue()) {
             ParentControlLogger.logInfo("AppDelayRequestAdapter", "onBindViewHolder -> has reply, no need click");
+            holder.itemView.setOnClickListener(null);
             return;
         }
         // The lambda keeps the position from this bind, and onItemClicked reads the record at that
