@@ -57,7 +57,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
      * Unfiltered source list. The filter always searches this list and writes its results through
      * replaceData only, so clearing the query brings every row back.
      */
-    private List<Object> displayList = new ArrayList<>();
+    private volatile List<Object> displayList = new ArrayList<>();
     private GroupInfo group;
 
     private OnItemClickListener clickListener;
@@ -97,6 +97,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
      * stores the result on the AppInfo, so later binds of the same app skip the fetch.
      */
     private void loadAppIcon(BaseViewHolder holder, AppInfo appInfo) {
+        holder.itemView.setTag(R.id.app_icon, appInfo.getPackageName());
         Drawable badgedDrawable = appInfo.getIcon();
         if (badgedDrawable != null) {
             holder.setImageDrawable2(R.id.app_icon, badgedDrawable);
@@ -119,7 +120,12 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
                 // The response may arrive off the main thread, so the view update is posted to the
                 // UI thread; with a non-Activity context only the cache is filled.
                 if (context instanceof Activity) {
-                    ((Activity) context).runOnUiThread(() -> holder.setImageDrawable2(R.id.app_icon, drawable));
+                    ((Activity) context).runOnUiThread(() -> {
+                        if (TextUtils.equals(appInfo.getPackageName(),
+                                (String) holder.itemView.getTag(R.id.app_icon))) {
+                            holder.setImageDrawable2(R.id.app_icon, drawable);
+                        }
+                    });
                 }
                 appInfo.setIcon(drawable);
             }
@@ -504,8 +510,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
             ParentControlLogger.logWarn(TAG, "setData -> appList is null");
             return;
         }
-        displayList.clear();
-        displayList.addAll(appList);
+        displayList = new ArrayList<>(appList);
         if (needRefresh) {
             replaceData(appList);
         }
