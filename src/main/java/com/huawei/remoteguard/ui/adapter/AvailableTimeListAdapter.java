@@ -55,6 +55,8 @@ public class AvailableTimeListAdapter extends RecyclerView.Adapter<TimeRuleViewH
         // The last row hides its divider.
         if (position == (rules.size() - 1)) {
             holder.getDividerView().setVisibility(View.GONE);
+        } else {
+            holder.getDividerView().setVisibility(View.VISIBLE);
         }
     }
 
