@@ -1,6 +1,7 @@
 package com.huawei.remoteguard.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,8 @@ public class BindDeviceLegendAdapter extends RecyclerView.Adapter<BindDeviceLege
         if (noLimit) {
             holder.legendName.setTextColor(SafeResource.getColor(context,
                 R.color.emui_color_fourth));
+        } else {
+            holder.legendName.setTextColor(holder.defaultTextColors);
         }
         // 设置颜色,加 R.color.emui_color_fourth
         int color = noLimit ? R.color.emui_color_fourth : legendColors[pos];
@@ -97,12 +100,14 @@ public class BindDeviceLegendAdapter extends RecyclerView.Adapter<BindDeviceLege
         LinearLayout legendLayout;
         ImageView deviceIcon;
         TextView legendName;
+        ColorStateList defaultTextColors;
 
         LegendViewHolder(View itemView) {
             super(itemView);
             legendLayout = itemView.findViewById(R.id.legend_layout);
             deviceIcon = itemView.findViewById(R.id.chart_bottom_device);
             legendName = itemView.findViewById(R.id.legend_name);
+            defaultTextColors = legendName.getTextColors();
         }
     }
 }
