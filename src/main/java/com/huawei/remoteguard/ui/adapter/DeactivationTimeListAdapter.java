@@ -54,6 +54,8 @@ public class DeactivationTimeListAdapter extends RecyclerView.Adapter<TimeRuleVi
         // The last row hides its divider.
         if (position == (rules.size() - 1)) {
             holder.getDividerView().setVisibility(View.GONE);
+        } else {
+            holder.getDividerView().setVisibility(View.VISIBLE);
         }
     }
 
