@@ -41,8 +41,7 @@ public class DeviceAddressAdapter extends RecyclerView.Adapter<DeviceAddressAdap
     private OnItemClickListener itemClickListener;
 
     /**
-     * Holds the row view from the latest onCreateViewHolder call; onBindViewHolder attaches the
-     * click listener and padding to this view.
+     * Holds the row view from the latest onCreateViewHolder call.
      */
     private View itemLayoutView;
 
@@ -81,9 +80,9 @@ public class DeviceAddressAdapter extends RecyclerView.Adapter<DeviceAddressAdap
         // Must run after bindTable: both set addressMargin, and this later call lets the loading
         // state decide it.
         holder.bindLoading(parentLocation.isLoading());
-        itemLayoutView.setOnClickListener(view -> onItemClick(position, view));
+        holder.itemView.setOnClickListener(view -> onItemClick(position, view));
 
-        View textLayout = itemLayoutView.findViewById(R.id.text_layout);
+        View textLayout = holder.itemView.findViewById(R.id.text_layout);
         if (!(textLayout instanceof LinearLayout)) {
             return;
         }
