@@ -315,6 +315,7 @@ public class DeviceSelectAdapter extends RecyclerView.Adapter<DeviceSelectAdapte
             accountItems.add(display);
         }
         accounts = accountItems;
+        restoreSelectedPosition(context, accounts);
         notifyDataSetChanged();
     }
 
