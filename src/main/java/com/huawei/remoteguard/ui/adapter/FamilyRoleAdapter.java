@@ -253,6 +253,8 @@ public class FamilyRoleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // A parent row directly followed by a section title hides its divider.
         if (next instanceof String) {
             memberHolder.divider.setVisibility(View.GONE);
+        } else {
+            memberHolder.divider.setVisibility(View.VISIBLE);
         }
     }
 
@@ -322,7 +324,7 @@ public class FamilyRoleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             private void applyBitmap(HwImageView imageView, Bitmap bitmap) {
                 if (imageView == null) {
                     ParentControlLogger.logWarn(FamilyRoleAdapter.TAG, "circleHeadImage is null");
-                } else {
+                } else if (url.equals(imageView.getTag())) {
                     // A failed load (null bitmap) falls back to the default account image.
                     imageView.setImageBitmap(bitmap == null
                         ? BitmapUtils.getDrawableBitmap(context, R.drawable.account_image_null) : bitmap);
@@ -331,10 +333,11 @@ public class FamilyRoleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void onJobDone(Bitmap result) {
-                if (FamilyRoleAdapter.this.getParentMgmtActivity() == null) {
+                ParentMgmtActivity activity = FamilyRoleAdapter.this.getParentMgmtActivity();
+                if (activity == null) {
                     ParentControlLogger.logWarn(FamilyRoleAdapter.TAG, "getParentMgmtActivity() is null");
                 } else {
-                    FamilyRoleAdapter.this.getParentMgmtActivity().runOnUiThread(() -> applyBitmap(circleHeadImage, result));
+                    activity.runOnUiThread(() -> applyBitmap(circleHeadImage, result));
                 }
             }
         });
