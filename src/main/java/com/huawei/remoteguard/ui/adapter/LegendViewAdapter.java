@@ -51,8 +51,9 @@ public class LegendViewAdapter extends RecyclerView.Adapter<LegendViewAdapter.Le
             this.context = context;
         }
 
-        // A null list leaves both legendNames and the palette flag unset.
+        // A null list leaves legendNames empty and the palette flag unset.
         if (legendNames == null) {
+            this.legendNames = new ArrayList<>();
             return;
         }
 
