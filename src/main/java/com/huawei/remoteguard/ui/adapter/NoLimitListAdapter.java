@@ -28,7 +28,7 @@ public class NoLimitListAdapter extends BaseRecyclerAdapter<Object> implements F
     private final Context context;
     private ItemActionListener itemActionListener;
     private MultiItemTypeSupport<Object> multiItem;
-    private List<Object> allItems = new ArrayList<>();
+    private volatile List<Object> allItems = new ArrayList<>();
 
     /**
      * 构造函数
@@ -154,14 +154,15 @@ public class NoLimitListAdapter extends BaseRecyclerAdapter<Object> implements F
             @Override
             protected FilterResults performFiltering(CharSequence filterString) {
                 List<Object> filteredItems = new ArrayList<>();
+                List<Object> sourceItems = NoLimitListAdapter.this.allItems;
                 FilterResults filterResults = new FilterResults();
                 // An empty query restores every item, including non-app rows.
                 if (filterString.toString().isEmpty()) {
-                    filteredItems.addAll(NoLimitListAdapter.this.allItems);
+                    filteredItems.addAll(sourceItems);
                     filterResults.values = filteredItems;
                 } else {
                     String keyString = filterString.toString().toLowerCase(Locale.ENGLISH);
-                    for (Object next : NoLimitListAdapter.this.allItems) {
+                    for (Object next : sourceItems) {
                         NoLimitListAdapter.this.filterApp(filteredItems, keyString, next);
                     }
                     filterResults.values = filteredItems;
@@ -214,8 +215,7 @@ public class NoLimitListAdapter extends BaseRecyclerAdapter<Object> implements F
                 notifyDataSetChanged();
             }
         }
-        this.allItems.clear();
-        this.allItems.addAll(dataItems);
+        this.allItems = new ArrayList<>(dataItems);
     }
 
     public interface ItemActionListener {
