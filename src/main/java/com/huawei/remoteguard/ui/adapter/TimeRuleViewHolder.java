@@ -34,9 +34,11 @@ public class TimeRuleViewHolder extends RecyclerView.ViewHolder {
      * @param time time
      */
     public void setNameAndTime(String name, String time) {
-        // If either value is empty both views keep their previous text, which on a recycled holder
-        // belongs to an earlier row.
+        // If either value is empty both views are cleared, so a recycled holder shows no text
+        // from an earlier row.
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(time)) {
+            nameView.setText("");
+            timeView.setText("");
             return;
         }
         nameView.setText(name);
