@@ -92,6 +92,10 @@ public class SwipeLayout extends FrameLayout {
         swipeListeners.add(listener);
     }
 
+    public void removeSwipeListener(SwipeListener listener) {
+        swipeListeners.remove(listener);
+    }
+
     public void addOnDragListener(OnDragListener listener) {
         dragListeners.add(listener);
     }

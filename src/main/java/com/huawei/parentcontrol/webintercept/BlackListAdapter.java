@@ -167,11 +167,13 @@ public class BlackListAdapter extends BaseAdapter implements SwipeAdapterInterfa
         swipeLayout.setSwipeEnabled(!editMode);
         if (editMode) {
             bindCheckBox(checkBox, info, position);
+            swipeLayout.getSurfaceView().setOnLongClickListener(null);
             swipeLayout.getSurfaceView().setOnClickListener(v -> {
                 onItemClick(position, v);
             });
         } else {
             RelativeLayout deleteLayout = viewHolder.bottomLayout;
+            swipeLayout.getSurfaceView().setOnClickListener(null);
             swipeLayout.getSurfaceView().setOnLongClickListener(v -> onItemLongClick(position, v));
             if (!viewHolder.swipeListenerAdded) {
                 swipeLayout.addSwipeListener(createSwipeListener(swipeLayout));

@@ -215,8 +215,10 @@ public class WhiteListAdapter extends BaseAdapter implements SwipeAdapterInterfa
 
         if (mIsEditMode) {
             bindCheckBox(holder.checkBox, info, position);
+            swipeLayout.getSurfaceView().setOnLongClickListener(null);
             swipeLayout.getSurfaceView().setOnClickListener(v -> notifyItemClick(position, v));
         } else {
+            swipeLayout.getSurfaceView().setOnClickListener(null);
             swipeLayout.getSurfaceView().setOnLongClickListener(v -> notifyItemLongClick(position, v));
             if (!holder.swipeListenerAdded) {
                 swipeLayout.addSwipeListener(createSwipeListener(swipeLayout));

@@ -111,8 +111,10 @@ public class WebListAdapter extends BaseAdapter implements SwipeAdapterInterface
         swipeLayout.setSwipeEnabled(isConfirm);
         if (editMode) {
             bindCheckBox(checkBox, website, position);
+            swipeLayout.getSurfaceView().setOnLongClickListener(null);
             swipeLayout.getSurfaceView().setOnClickListener((view) -> onItemClicked(position, view));
         } else {
+            swipeLayout.getSurfaceView().setOnClickListener(null);
             swipeLayout.getSurfaceView().setOnLongClickListener((view) -> onItemLongClicked(position, view));
             // The delete panel is dragged in from the end edge: the left edge in right-to-left
             // locales, the right edge otherwise.
@@ -125,6 +127,7 @@ public class WebListAdapter extends BaseAdapter implements SwipeAdapterInterface
             // before it is shown again.
             swipeLayout.close(false, false);
             swipeLayout.setClickToClose(true);
+            swipeLayout.removeSwipeListener(swipeListener);
             swipeLayout.addSwipeListener(swipeListener);
             bindDeleteButton(website, bottomLayout);
         }
