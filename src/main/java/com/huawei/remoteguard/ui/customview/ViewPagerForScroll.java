@@ -57,7 +57,16 @@ public class ViewPagerForScroll extends ViewPager {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = 0;
-        View child = getChildAt(getCurrentItem());
+        View child = null;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < getChildCount(); i++) {
+            View candidate = getChildAt(i);
+            int distance = Math.abs(candidate.getLeft() - getPaddingLeft() - getScrollX());
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                child = candidate;
+            }
+        }
         if (child != null) {
             // The current page is measured with an UNSPECIFIED height, so it reports its full
             // content height. The pager then takes exactly that height, or 0 when there is no
