@@ -60,6 +60,12 @@ public class AppUsageStatFragment extends Fragment {
      */
     private int dateIndex;
 
+    /**
+     * Day offset that the worker thread used for its current query, so the result is tagged with
+     * the day it was loaded for.
+     */
+    private final ThreadLocal<Integer> loadedDateIndex = new ThreadLocal<>();
+
     private boolean isDay;
 
     private FrameLayout previousDayFrame;
@@ -233,14 +239,14 @@ public class AppUsageStatFragment extends Fragment {
     }
 
     /**
-     * The listener captures dateIndex at request time. postResultToUi compares it with the current
-     * index to detect stale results.
+     * The listener carries the day offset the data was loaded for. postResultToUi compares it with
+     * the current index to detect stale results.
      */
     private ParentAppListDbHelper.TimePickerListener createTimePickerListener(List<AppUsageInfo> appUsageInfoList) {
         ParentAppListDbHelper.TimePickerListener listener = new ParentAppListDbHelper.TimePickerListener(
             (appName, position, infoList) -> onTimePicked(appName, position, infoList));
         listener.setUserId(studentId);
-        listener.setDateIndex(dateIndex);
+        listener.setDateIndex(loadedDateIndex.get());
         listener.setAppUsageInfoList(appUsageInfoList);
         return listener;
     }
@@ -326,8 +332,10 @@ public class AppUsageStatFragment extends Fragment {
     private void loadUsageData(Map<String, AppUsageInfo> appUsageInfoMap) {
         long timestamp;
         int type;
+        int requestIndex = dateIndex;
+        loadedDateIndex.set(requestIndex);
         if (isDay) {
-            timestamp = TimeUtils.getDayStartMillis(-dateIndex);
+            timestamp = TimeUtils.getDayStartMillis(-requestIndex);
             type = 1;
         } else {
             timestamp = TimeUtils.getTodayStartTime();
