@@ -111,10 +111,11 @@ public class ContractAvailableTimeStepFragment extends Fragment {
      */
     private void loadRules() {
         List<DailyTimeRule> rules = ContractManager.getInstance().getDailyTimeRules();
-        if(!(getActivity() instanceof ContractGuideActivity)){
+        FragmentActivity activity = getActivity();
+        if(!(activity instanceof ContractGuideActivity)){
             return;
         }
-        getActivity().runOnUiThread(() -> showRules(rules));
+        activity.runOnUiThread(() -> showRules(rules));
     }
 
     /**
