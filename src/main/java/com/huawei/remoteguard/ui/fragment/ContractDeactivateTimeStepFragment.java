@@ -83,10 +83,11 @@ public class ContractDeactivateTimeStepFragment extends Fragment {
      * fails the instanceof check and skips the UI update.
      */
     private void onRulesLoaded(List<DeactivationTimeRule> rules) {
-        if (!(getActivity() instanceof ContractGuideActivity)) {
+        FragmentActivity activity = getActivity();
+        if (!(activity instanceof ContractGuideActivity)) {
             return;
         }
-        getActivity().runOnUiThread(() -> updateRulesOnUi(rules));
+        activity.runOnUiThread(() -> updateRulesOnUi(rules));
     }
 
     /**
@@ -141,12 +142,16 @@ public class ContractDeactivateTimeStepFragment extends Fragment {
     }
 
     private void showRules(List<DeactivationTimeRule> rules) {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         // A null or empty list hides the whole card. A non-empty list shows it and also seeds a
         // BedTimeRule when ContractManager has none.
         if (rules == null || rules.isEmpty()) {
-            getActivity().findViewById(R.id.contract_deactivation_list_card).setVisibility(View.GONE);
+            activity.findViewById(R.id.contract_deactivation_list_card).setVisibility(View.GONE);
         } else {
-            getActivity().findViewById(R.id.contract_deactivation_list_card).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.contract_deactivation_list_card).setVisibility(View.VISIBLE);
             ruleAdapter.setRules(rules);
             if (ContractManager.getInstance().getBedTimeRule() == null) {
                 ContractManager.getInstance().setBedTimeRule(new BedTimeRule(1, 0));
