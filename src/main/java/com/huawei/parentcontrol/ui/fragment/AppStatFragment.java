@@ -1076,9 +1076,13 @@ public class AppStatFragment extends Fragment {
         int unlockTimes = getTotalUnlockCount();
         String unlockFrequency;
         // Time elapsed since today's midnight, divided by the unlock count. For example at 10:00
-        // with 20 unlocks: 36,000,000 ms / 20 = 1,800,000 ms, so one unlock every 30 minutes.
+        // with 20 unlocks: 36,000,000 ms / 20 = 1,800,000 ms, so one unlock every 30 minutes. A past
+        // day in day mode uses its full length.
         long timeDuration =
                 System.currentTimeMillis() - TimeUtils.getTodayStartTime();
+        if (dayMode && dayOffset < 0) {
+            timeDuration = TimeUtils.getDayStartMillis(-dayOffset - 1) - TimeUtils.getDayStartMillis(-dayOffset);
+        }
         if (!dayMode) {
             // the week view also covers the six days before today
             timeDuration += 518400000L;

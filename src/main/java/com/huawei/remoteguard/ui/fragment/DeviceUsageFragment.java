@@ -142,6 +142,10 @@ public class DeviceUsageFragment extends Fragment {
     // 0表示今日,-1表示昨天
     private int dayOffset = 0;
 
+    // Set on the main thread once the loaded data is shown; until then a date step only changes the
+    // date, and the posted refresh shows the chosen day.
+    private boolean dataLoaded = false;
+
     // 存放各个设备每天的累计使用时间，下标7表示今天
     private final Map<String, long[]> deviceTotalUsage = new HashMap<>();
 
@@ -294,7 +298,9 @@ public class DeviceUsageFragment extends Fragment {
         this.dateText.setText(dateText);
         ReporterUtils.reportDateWithType(dateText, REMOTE_GUARD);
 
-        refreshViews();
+        if (dataLoaded) {
+            refreshViews();
+        }
     }
 
     /**
@@ -312,7 +318,9 @@ public class DeviceUsageFragment extends Fragment {
         this.dateText.setText(dateText);
         ReporterUtils.reportDateWithType(dateText, REMOTE_GUARD);
 
-        refreshViews();
+        if (dataLoaded) {
+            refreshViews();
+        }
     }
 
     private void initDateBar(View view) {
@@ -441,6 +449,7 @@ public class DeviceUsageFragment extends Fragment {
 
     // 后台线程加载数据
     private void loadDataAsync() {
+        dataLoaded = false;
         // Database queries run off the main thread; loadData posts the view refresh back itself.
         MyThreadPool.getInstance().submit(() -> {
             loadData();
@@ -888,6 +897,7 @@ public class DeviceUsageFragment extends Fragment {
         // shown.
         if (activity != null) {
             activity.runOnUiThread(() -> {
+                dataLoaded = true;
                 refreshViews();
             });
         }
@@ -921,8 +931,11 @@ public class DeviceUsageFragment extends Fragment {
     private String getUnlockFrequencyText() {
         int totalTimes = getUnlockCount();
 
-        // Elapsed time is always measured from the start of today, whichever day is viewed.
+        // Elapsed time is measured from the start of today; a past day in day mode uses its full length.
         long usageTimeMillis = System.currentTimeMillis() - TimeUtils.getStartOfToday();
+        if (dayMode && dayOffset < 0) {
+            usageTimeMillis = TimeUtils.getDayStartMillis(-dayOffset - 1) - TimeUtils.getDayStartMillis(-dayOffset);
+        }
         // 锁屏频率显示周的统计
         if (!dayMode) {
             // The week figure spreads the count over today's elapsed time plus six full days (6 ×
@@ -1201,8 +1214,6 @@ public class DeviceUsageFragment extends Fragment {
             if (todayUnlockCounts.length != G24) {
                 ParentControlLogger.logWarn(TAG, "getDialogText:invalid unLockCountData");
             }
-            todayUnlockCounts =
-                    CommonUtils.isRtlLayout() ? RtlCommonUtils.reverseIntArray(todayUnlockCounts) : todayUnlockCounts;
             msg = SafeResource.getQuantityString(context, R.plurals.count, todayUnlockCounts[index],
                     todayUnlockCounts[index]);
         } else {
@@ -1216,8 +1227,8 @@ public class DeviceUsageFragment extends Fragment {
                 index = G8 - 1 - index - 1;
             }
             yesInf = TimeUtils.getWeekDayLabel(context, weekLabels.get(index), index);
-            // Left-to-right, label i maps to slot i + 1.
-            int a = CommonUtils.isRtlLayout() ?  (G8 - 1 - index): index + 1;
+            // Label i maps to slot i + 1 in both directions.
+            int a = index + 1;
             msg = SafeResource.getQuantityString(context, R.plurals.count, dailyUnlockCounts[a],
                     dailyUnlockCounts[a]);
         }
