@@ -699,10 +699,10 @@ public class NoLimitListFragment extends Fragment {
 
     private void highlightText(TextView textView, SpannableStringBuilder textBuilder, int highLightStart,
             int highLightEnd) {
-        // The end index must be strictly below the text length. For example, with a 10-character
-        // text and the click word at 6 to 10, no style is applied.
+        // The end index must not exceed the text length. For example, with a 10-character
+        // text and the click word at 6 to 10, the style is applied.
         if (highLightStart < 0 || highLightStart >= highLightEnd
-                || highLightEnd >= textBuilder.toString().length()) {
+                || highLightEnd > textBuilder.toString().length()) {
             textView.setText(textBuilder);
             return;
         }
