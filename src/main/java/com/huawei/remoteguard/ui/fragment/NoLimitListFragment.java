@@ -272,6 +272,12 @@ public class NoLimitListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ParentControlLogger.logInfo(TAG, "" + this);
         if (inflater == null) {

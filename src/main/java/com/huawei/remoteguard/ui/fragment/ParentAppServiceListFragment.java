@@ -835,12 +835,12 @@ public class ParentAppServiceListFragment extends Fragment implements View.OnCli
     }
 
     /**
-     * The span is applied only when it is non-empty, starts at or after 0 and ends before the end
-     * of the text. Otherwise the text is shown without highlight.
+     * The span is applied only when it is non-empty, starts at or after 0 and ends at or before the
+     * end of the text. Otherwise the text is shown without highlight.
      */
     private void highlightClickText(TextView emptyView, SpannableStringBuilder style,
                                     int startSpan, int endSpan) {
-        if (startSpan < 0 || startSpan >= endSpan || endSpan >= style.toString().length()) {
+        if (startSpan < 0 || startSpan >= endSpan || endSpan > style.toString().length()) {
             emptyView.setText(style);
             return;
         }
@@ -1061,6 +1061,12 @@ public class ParentAppServiceListFragment extends Fragment implements View.OnCli
         // The activity is kept as the context for loading and starting activities.
         context = getActivity();
         loadSelectedAccount();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
