@@ -136,9 +136,10 @@ class SDKDataTask implements Runnable
                 bindRespTimeOut(downloadImageResp);
                 ((ICallBackDownloadImageEventHandler) this.mCallback).onResponse(downloadImageResp);
                 break;
-            // For this operation the error is written into the request's own bundle, which is then
-            // handed back to the callback.
+            // For these operations the error is written into the request's own bundle, which is
+            // then handed back to the callback.
             case GET_MSG_COUNT:
+            case SEARCH_ACCOUNT:
                 this.mBundle.putInt("errorCode", 2);
                 this.mBundle.putString("errorReason", SNSSDKUtil.translateErrorCode(2) + " TimeOut");
                 ((ICallBackDataEventHandler) this.mCallback).onResponse(this.mBundle);
