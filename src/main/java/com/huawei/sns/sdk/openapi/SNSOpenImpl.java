@@ -190,6 +190,11 @@ final class SNSOpenImpl implements ServiceConnection, ISNSSDKOpenAIDL {
                     Log.d(TAG,
                             "execute SDKDataTask,AIDL is not connected! add task in Queue failed!");
                 }
+                // The connection may have completed after the check above and drained the queue
+                // already, so submit what is queued now.
+                if (api != null) {
+                    handleSDKDataTaskQueue();
+                }
             }
             Log.d(TAG,
                     "AIDL null, add SDKDataTask in Queue and wait for AIDL connect!");
