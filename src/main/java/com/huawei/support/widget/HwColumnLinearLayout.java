@@ -21,6 +21,8 @@ public class HwColumnLinearLayout extends LinearLayout {
 
     private int columnType;
 
+    private int resolvedColumnType;
+
     private int columnWidth;
 
     public HwColumnLinearLayout(Context context) {
@@ -46,13 +48,13 @@ public class HwColumnLinearLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         resolveColumnType();
         // Integer.MIN_VALUE means no column type, so the layout measures as a plain LinearLayout.
-        if (this.columnType == Integer.MIN_VALUE) {
+        if (this.resolvedColumnType == Integer.MIN_VALUE) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
         applyColumnConfig(getContext());
         // After resolution, type 1 means exactly one child, which gets the helper's minimum width.
-        if (this.columnType == 1) {
+        if (this.resolvedColumnType == 1) {
             applyMinWidth();
         }
         // Only the width is limited, and the original mode is kept. Example: a maximum of 600
@@ -84,6 +86,7 @@ public class HwColumnLinearLayout extends LinearLayout {
     }
 
     private void applyColumnConfig(Context context) {
+        resolveColumnType();
         if (!this.columnEnabled) {
             applyDefaultColumns(getContext());
         } else {
@@ -92,27 +95,28 @@ public class HwColumnLinearLayout extends LinearLayout {
     }
 
     private void applyCustomColumns(Context context) {
-        this.columnHelper.setColumnType(this.columnType);
+        this.columnHelper.setColumnType(this.resolvedColumnType);
         this.columnHelper.updateCustomConfig(context, this.columnWidth, this.columnCount, this.columnRatio);
     }
 
     private void applyDefaultColumns(Context context) {
-        this.columnHelper.setColumnType(this.columnType);
+        this.columnHelper.setColumnType(this.resolvedColumnType);
         this.columnHelper.updateDefaultConfig(context);
     }
 
     // Type 1 becomes type 2 with several children and is dropped when there are none.
     private void resolveColumnType() {
-        // The resolved type is stored, and only type 1 is re-resolved on later measures.
-        // getColumnType reports 2 as 1.
+        // The resolved type is stored apart from the configured type, which is re-resolved on
+        // every measure. getColumnType reports 2 as 1.
+        this.resolvedColumnType = this.columnType;
         if (this.columnType == 1) {
             int childCount = getChildCount();
             if (childCount > 1) {
-                this.columnType = 2;
+                this.resolvedColumnType = 2;
             } else if (childCount == 1) {
-                this.columnType = 1;
+                this.resolvedColumnType = 1;
             } else {
-                this.columnType = Integer.MIN_VALUE;
+                this.resolvedColumnType = Integer.MIN_VALUE;
             }
         }
     }
