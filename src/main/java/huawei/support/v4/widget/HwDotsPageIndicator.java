@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import huawei.support.v4.R;
@@ -73,6 +74,10 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
     private float textHeight;
 
     private ViewPager viewPager;
+
+    private PagerAdapter observedAdapter;
+
+    private DataSetObserver dataSetObserver;
 
     private Paint.FontMetrics fontMetrics;
 
@@ -151,8 +156,8 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
             @Override
             public void onViewDetachedFromWindow(View view) {
                 attached = false;
-                if (autoPlay) {
-                    stopAutoPlay();
+                if (autoPlay && handler != null) {
+                    handler.removeCallbacks(autoPlayRunnable);
                 }
             }
         });
@@ -196,14 +201,22 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
             Log.w(TAG, "setViewPage, viewPager = " + pager);
             return;
         }
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(this);
+        }
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(dataSetObserver);
+        }
         viewPager = pager;
         setPageCount(viewPager.getAdapter().getCount());
-        viewPager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+        observedAdapter = viewPager.getAdapter();
+        dataSetObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 setPageCount(viewPager.getAdapter().getCount());
             }
-        });
+        };
+        observedAdapter.registerDataSetObserver(dataSetObserver);
         pager.addOnPageChangeListener(this);
         updateCurrentPosition();
     }
@@ -460,6 +473,7 @@ public class HwDotsPageIndicator extends View implements ViewPager.OnPageChangeL
      */
     public void setRtlEnable(boolean enable) {
         rtlEnable = enable;
+        updateCurrentPosition();
         invalidate();
     }
 }
