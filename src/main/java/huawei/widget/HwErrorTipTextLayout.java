@@ -137,8 +137,13 @@ public class HwErrorTipTextLayout extends LinearLayout {
      * 直接返回LinearLayout.LayoutParams对象
      */
     private LinearLayout.LayoutParams toLinearLayoutParams(ViewGroup.LayoutParams params) {
-        // This constructor copies only width and height, so margins in the original params are not
-        // kept.
+        // Margins, weight and gravity are kept when the original params carry them.
+        if (params instanceof LinearLayout.LayoutParams) {
+            return new LinearLayout.LayoutParams((LinearLayout.LayoutParams) params);
+        }
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            return new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
+        }
         return new LinearLayout.LayoutParams(params);
     }
 
@@ -232,7 +237,7 @@ public class HwErrorTipTextLayout extends LinearLayout {
                 :getResources().getDimensionPixelSize(R.dimen.hwedittext_dimens_text_margin_fifth);
         // The error text takes the EditText's horizontal padding as it is at this moment. Later
         // padding changes on the EditText are not copied.
-        errorView.setPaddingRelative(editText.getPaddingLeft(), top, editText.getPaddingRight(), 0);
+        errorView.setPaddingRelative(editText.getPaddingStart(), top, editText.getPaddingEnd(), 0);
         //设置样式文件
         androidx.core.widget.TextViewCompat.setTextAppearance(errorView, errorTextAppearance);
 
