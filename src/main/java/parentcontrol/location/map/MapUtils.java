@@ -83,7 +83,7 @@ public class MapUtils {
             brandName = getDeviceDisplayName(deviceId);
             isPhone = !brandName.contains("pad");
             if (TextUtils.isEmpty(brandName)) {
-                brandName = isPhone ? "DEFECT_PAD" : "DEFECT_PHONE";
+                brandName = isPhone ? "DEFECT_PHONE" : "DEFECT_PAD";
             }
         }
 
