@@ -60,6 +60,10 @@ public class RemotePushIntentService extends IntentService {
      * fix is more than ten minutes newer than the stored timestamp.
      */
     private void handleLocationPush(DeliverPushMessageDataInfo info) {
+        if (info == null || info.getFromMessage() == null) {
+            ParentControlLogger.logWarn(TAG, "handleLocationPush info or fromMessage is null");
+            return;
+        }
         String studentUserId = info.getFromMessage().getUserId();
 
         final ParentLocationDbHelper dbHelper = ParentLocationDbHelper.getInstance();
