@@ -208,6 +208,13 @@ public class ParentStatsLocationJobsTest {
         await(() -> ((List<?>) ReflectionHelpers.getField(hwMap, "markers")).size() == 1, true);
     }
 
+    @Test
+    public void job46ZoomTappedBeforeTheMapIsReadyIgnored() {
+        Activity map = Robolectric.buildActivity(BindDeviceLocationActivity.class).create().get();
+        map.findViewById(R.id.add_zoom_button).performClick();
+        map.findViewById(R.id.minus_zoom_button).performClick();
+    }
+
     private static ParentLocationTable stored(String device) {
         return ParentLocationDbHelper.getInstance().queryByDeviceId("child1", device);
     }
