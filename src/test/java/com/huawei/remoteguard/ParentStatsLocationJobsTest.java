@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -42,6 +43,7 @@ import com.huawei.parentcontrol.data.remoteguard.helper.ParentUserLoginDeviceDbH
 import com.huawei.parentcontrol.logic.agent.LocationRequestAgent;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.parentcontrol.utils.common.TimeUtils;
+import com.huawei.remoteguard.service.RemotePushIntentService;
 import com.huawei.remoteguard.ui.activity.BindDeviceLocationActivity;
 import com.huawei.remoteguard.ui.activity.DeviceStatisticManageActivity;
 import com.huawei.remoteguard.ui.activity.ParentAppUsageActivity;
@@ -213,6 +215,14 @@ public class ParentStatsLocationJobsTest {
         Activity map = Robolectric.buildActivity(BindDeviceLocationActivity.class).create().get();
         map.findViewById(R.id.add_zoom_button).performClick();
         map.findViewById(R.id.minus_zoom_button).performClick();
+    }
+
+    @Test
+    public void job46LocationPushWithoutDataIgnored() {
+        Intent push = new Intent(app, RemotePushIntentService.class).setAction("action.rsp.location.new.parent");
+        ReflectionHelpers.callInstanceMethod(IntentService.class,
+                Robolectric.buildService(RemotePushIntentService.class, push).create().get(), "onHandleIntent",
+                ClassParameter.from(Intent.class, push));
     }
 
     private static ParentLocationTable stored(String device) {
