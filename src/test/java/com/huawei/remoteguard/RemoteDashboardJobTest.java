@@ -5,6 +5,7 @@ import static com.huawei.remoteguard.GuardFamily.enterRemoteGuard;
 import static com.huawei.remoteguard.GuardFamily.family;
 import static com.huawei.remoteguard.GuardFamily.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
@@ -15,6 +16,7 @@ import app.strategy.request.CommonPushClient;
 
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.logic.agent.LocationRequestAgent;
+import com.huawei.remoteguard.ui.activity.ParentDelayDialogActivity;
 import com.huawei.remoteguard.ui.activity.RemoteGuardActivity;
 import com.huawei.remoteguard.ui.card.BaseCard;
 
@@ -81,5 +83,10 @@ public class RemoteDashboardJobTest {
         String noDevice = home.getString(R.string.no_match_version_device_tip, "HarmonyOS 3.1");
         idleUntil(() -> noDevice.equals(tip.getText().toString()));
         assertEquals(View.VISIBLE, card(home, "remotePositioningCard", R.id.no_location).getVisibility());
+    }
+
+    @Test
+    public void job38DelayReplyOpenedWithoutRequestCloses() {
+        assertTrue(Robolectric.buildActivity(ParentDelayDialogActivity.class).setup().get().isFinishing());
     }
 }
