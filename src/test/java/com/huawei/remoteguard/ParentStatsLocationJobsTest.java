@@ -35,6 +35,7 @@ import com.github.mikephil.charting.charts.CombinedChart;
 import com.huawei.hms.aaid.PushHost;
 import com.huawei.hms.support.api.sns.json.FamilyStore;
 import com.huawei.parentcontrol.R;
+import com.huawei.parentcontrol.data.remoteguard.data.ParentAppUsageTable;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentLocationTable;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentUserLoginDeviceTable;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentAppUsageDbHelper;
@@ -45,6 +46,7 @@ import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.parentcontrol.utils.common.TimeUtils;
 import com.huawei.remoteguard.service.RemotePushIntentService;
 import com.huawei.remoteguard.ui.activity.BindDeviceLocationActivity;
+import com.huawei.remoteguard.ui.activity.ParentAppUsageDetailActivity;
 import com.huawei.remoteguard.ui.activity.DeviceStatisticManageActivity;
 import com.huawei.remoteguard.ui.activity.ParentAppUsageActivity;
 
@@ -277,5 +279,19 @@ public class ParentStatsLocationJobsTest {
         ParentUserLoginDeviceDbHelper.getInstance().updateByUerId(left, "child1");
         assertEquals(1, ParentUserLoginDeviceDbHelper.getInstance().queryDeviceByUserId("child1").size());
         assertEquals(1, ParentUserLoginDeviceDbHelper.getInstance().queryDeviceByUserId("child2").size());
+    }
+
+    @Test
+    public void job45AppWeekDetailSumsTheSevenDaysOnly() throws Exception {
+        // slot 0 is the day before the week, slot 7 today
+        ParentAppUsageTable week = new ParentAppUsageTable("child1", "cd1", TimeUtils.getDayStartMillis(0), 7);
+        week.setPackageName("com.example.week");
+        week.setTimeString("[3600000,0,0,0,0,0,0,600000]");
+        ParentAppUsageDbHelper.getInstance().insert(week);
+        Activity detail = Robolectric.buildActivity(ParentAppUsageDetailActivity.class, new Intent()
+                .putExtra("studentId", "child1").putExtra("packageName", "com.example.week")).setup().get();
+        TextView used = detail.findViewById(R.id.device_week_usage).findViewById(R.id.used_time);
+        String tenMinutes = TimeUtils.formatElapsedTime(app, 600000);
+        await(() -> idle() && tenMinutes.equals(used.getText().toString()), false);
     }
 }
