@@ -29,6 +29,7 @@ import com.huawei.remoteguard.pdu.StrategyQueryRspPdu;
 import com.huawei.remoteguard.ui.activity.ParentDeactivationTimeActivity;
 import com.huawei.remoteguard.ui.activity.ParentRuleTimeActivity;
 
+import com.huawei.remoteguard.ui.activity.MarketLimitActivity;
 import com.huawei.remoteguard.ui.activity.ParentContentBrowserLimitActivity;
 import com.huawei.remoteguard.ui.activity.ParentSetWebListActivity;
 import com.huawei.remoteguard.ui.activity.ParentWebLimitActivity;
@@ -50,6 +51,9 @@ import com.huawei.parentcontrol.data.remoteguard.helper.ParentDeactivationTimeDb
 import com.huawei.hms.aaid.PushHost;
 import java.nio.charset.StandardCharsets;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentAppListDbHelper;
+import com.huawei.parentcontrol.data.remoteguard.data.ParentRatingTable;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentRatingDbHelper;
+import app.usage.chart.RatingStatusQuery;
 import huawei.android.widget.ActionBarEx;
 
 import java.util.Collections;
@@ -201,6 +205,19 @@ public class ParentGuardJobsTest {
         agree.findViewById(R.id.btn_continue).performClick();
         idleUntil(() -> cloud("sleepTimes").contains("\"start\":1320"));
         idleUntil(() -> pushed("4037"));
+    }
+
+    @Test
+    public void job43MarketRatingSetBackIsSaved() {
+        ParentRatingTable rating = new ParentRatingTable();
+        rating.setStudentId("child1");
+        rating.setHwMarketRatingStatus("CN|0|8");
+        ParentRatingDbHelper.getInstance().insertOrUpdate(rating);
+        Activity market = Robolectric.buildActivity(MarketLimitActivity.class).setup().get();
+        market.findViewById(R.id.market_view_3).findViewById(R.id.radio_btn).performClick();
+        assertEquals("CN|1|8", RatingStatusQuery.getMarketRating("child1"));
+        market.findViewById(R.id.market_view_all).findViewById(R.id.radio_btn).performClick();
+        assertEquals("CN|0|8", RatingStatusQuery.getMarketRating("child1"));
     }
 
 }
