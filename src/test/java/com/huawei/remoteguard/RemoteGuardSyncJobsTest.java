@@ -31,11 +31,15 @@ import com.huawei.parentcontrol.timeover.apply.ApplyDelayUseDbHelper;
 import com.huawei.parentcontrol.provider.DbProxy;
 import com.huawei.parentcontrol.data.remoteguard.helper.AppDelayRecordDbHelper;
 import com.huawei.remoteguard.logic.agent.AppDelayRequestAgent;
+import com.huawei.remoteguard.ui.adapter.AppDelayRequestAdapter;
+import com.huawei.parentcontrol.data.remoteguard.data.AppDelayRecordInfoTable;
+import com.huawei.parentcontrol.utils.enums.ReplyType;
 import com.huawei.remoteguard.ui.activity.DelayRequestRecordActivity;
 import com.huawei.remoteguard.service.DelayNotificationService;
 import com.huawei.hms.support.api.sns.json.FamilyStore;
 import android.app.NotificationManager;
 import android.app.Notification;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.content.DialogInterface;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +54,7 @@ import com.huawei.remoteguard.logic.agent.StrategyRequestAgent;
 import com.huawei.remoteguard.pdu.StrategyQueryRspPdu;
 import com.huawei.remoteguard.pdu.WebUrlsPdu;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -203,6 +208,29 @@ public class RemoteGuardSyncJobsTest {
         as("child1", "cd1", "child");
         await(() -> ApplyDelayUseDbHelper.queryAll(DbProxy.query2(app, ApplyDelayUse.CONTENT_URI, null, null, null, null))
                 .stream().anyMatch(u -> u.getStatus() == 2 && u.getDelayType() == 0), true);
+    }
+
+    @Test
+    public void job47RepliedRequestRowTakesNoTapAfterShowingAPendingOne() {
+        List<AppDelayRecordInfoTable> records = new ArrayList<>();
+        for (ReplyType reply : new ReplyType[] {ReplyType.NO_REPLY, ReplyType.REJECT_DELAY}) {
+            AppDelayRecordInfoTable record = new AppDelayRecordInfoTable();
+            record.setAppName("Game");
+            record.setReplyResult(reply.getValue());
+            records.add(record);
+        }
+        AppDelayRequestAdapter adapter = new AppDelayRequestAdapter(records);
+        List<Integer> tapped = new ArrayList<>();
+        adapter.setListener((view, item, position) -> tapped.add(position));
+        RecyclerView.Adapter rows = adapter;
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        RecyclerView.ViewHolder row = rows.createViewHolder(list, 0);
+        rows.bindViewHolder(row, 0);
+        // scrolled: the pending row's holder now shows the answered request
+        rows.bindViewHolder(row, 1);
+        row.itemView.performClick();
+        assertTrue(tapped.isEmpty());
     }
 
     /** Runs the main looper's due tasks one at a time, stopping once the reply is sent, so the push stays queued. */
