@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.CombinedChart;
@@ -49,11 +50,13 @@ import com.huawei.remoteguard.ui.activity.BindDeviceLocationActivity;
 import com.huawei.remoteguard.ui.activity.ParentAppUsageDetailActivity;
 import com.huawei.remoteguard.ui.activity.DeviceStatisticManageActivity;
 import com.huawei.remoteguard.ui.activity.ParentAppUsageActivity;
+import com.huawei.remoteguard.ui.adapter.DeviceAddressAdapter;
 
 import app.strategy.request.CommonPushClient;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -225,6 +228,22 @@ public class ParentStatsLocationJobsTest {
         ReflectionHelpers.callInstanceMethod(IntentService.class,
                 Robolectric.buildService(RemotePushIntentService.class, push).create().get(), "onHandleIntent",
                 ClassParameter.from(Intent.class, push));
+    }
+
+    @Test
+    public void job46DeviceRowTapOpensThatDevice() {
+        DeviceAddressAdapter adapter = new DeviceAddressAdapter(app);
+        adapter.setData(Arrays.asList(new ParentLocationTable(), new ParentLocationTable()));
+        List<Integer> tapped = new ArrayList<>();
+        adapter.setOnItemClickListener((view, position) -> tapped.add(position));
+        RecyclerView.Adapter rows = adapter;
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        RecyclerView.ViewHolder first = rows.createViewHolder(list, 0);
+        rows.bindViewHolder(rows.createViewHolder(list, 0), 1);
+        rows.bindViewHolder(first, 0);
+        first.itemView.performClick();
+        assertEquals(Arrays.asList(0), tapped);
     }
 
     private static ParentLocationTable stored(String device) {
