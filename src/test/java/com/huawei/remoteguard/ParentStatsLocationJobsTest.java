@@ -38,9 +38,12 @@ import com.huawei.hms.support.api.sns.json.FamilyStore;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentAppUsageTable;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentLocationTable;
+import com.huawei.parentcontrol.data.remoteguard.data.ParentStatisticsInfo;
+import com.huawei.parentcontrol.data.remoteguard.data.ParentUsageStatInfo;
 import com.huawei.parentcontrol.data.remoteguard.data.ParentUserLoginDeviceTable;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentAppUsageDbHelper;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentLocationDbHelper;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentPhoneUsageDbHelper;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentUserLoginDeviceDbHelper;
 import com.huawei.parentcontrol.logic.agent.LocationRequestAgent;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
@@ -57,6 +60,8 @@ import app.strategy.request.CommonPushClient;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -187,6 +192,32 @@ public class ParentStatsLocationJobsTest {
         View weekRow = weekApps.getLayoutManager().findViewByPosition(0);
         assertEquals("Game", ((TextView) weekRow.findViewById(R.id.app_name)).getText().toString());
         assertEquals(usedTime, ((TextView) weekRow.findViewById(R.id.elapsed_time)).getText().toString());
+    }
+
+    @Test
+    public void job45PastDayUnlockIntervalSpansThatWholeDay() throws Exception {
+        List<Long> unlocks = new ArrayList<>(Collections.nCopies(24, 0L));
+        unlocks.set(9, 2L);
+        ParentUsageStatInfo content = new ParentUsageStatInfo();
+        content.setPhoneUsage(new HashMap<>(Collections.singletonMap("unlockTimes", unlocks)));
+        ParentStatisticsInfo yesterday = new ParentStatisticsInfo();
+        yesterday.setStudentId("child1");
+        yesterday.setDeviceId("cd1");
+        yesterday.setGranularity(1);
+        yesterday.setCycleTime(TimeUtils.getDayStartMillis(1));
+        yesterday.setContent(content);
+        ParentPhoneUsageDbHelper.getInstance().saveUsageStatInfo(yesterday);
+
+        FragmentActivity stats = Robolectric.buildActivity(DeviceStatisticManageActivity.class,
+                new Intent().putExtra("studentId", "child1")).setup().get();
+        View day = page(stats, 0);
+        TextView frequency = day.findViewById(R.id.unlock_frequency);
+        await(() -> idle() && frequency.getText().length() > 0, false);
+        day.findViewById(R.id.day_back_start_frame).performClick();
+        // two unlocks over yesterday's 24 hours: one every 12 hours
+        long half = (TimeUtils.getDayStartMillis(0) - TimeUtils.getDayStartMillis(1)) / 2;
+        assertEquals(app.getString(R.string.unlock_frequency_text, TimeUtils.formatElapsedTime(app, half)),
+                frequency.getText().toString());
     }
 
     @Test
