@@ -13,7 +13,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.data.gsonstructure.PhoneEnvironmentInfo;
@@ -151,6 +154,14 @@ public class ParentGuardJobsTest {
         ((HwErrorTipTextLayout) dialog.findViewById(R.id.layout_error_tip)).getEditText().setText("www.Example.com/path");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> cloud("blackUrls").contains("example.com"));
+    }
+
+    @Test
+    public void appListFailTextHighlightsTapWordAtItsEnd() {
+        Activity noLimit = Robolectric.buildActivity(ParentNoLimitListActivity.class).setup().get();
+        CharSequence failText = ((TextView) noLimit.findViewById(R.id.empty_view)).getText();
+        assertTrue(failText.toString().endsWith(app.getString(R.string.on_click)));
+        assertEquals(1, ((Spanned) failText).getSpans(0, failText.length(), ForegroundColorSpan.class).length);
     }
 
     @Test
