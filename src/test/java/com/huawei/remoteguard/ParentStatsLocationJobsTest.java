@@ -343,5 +343,7 @@ public class ParentStatsLocationJobsTest {
         TextView used = detail.findViewById(R.id.device_week_usage).findViewById(R.id.used_time);
         String tenMinutes = TimeUtils.formatElapsedTime(app, 600000);
         await(() -> idle() && tenMinutes.equals(used.getText().toString()), false);
+        CombinedChart chart = detail.findViewById(R.id.device_week_usage).findViewById(R.id.manager_line_chartSeven);
+        assertEquals(600000f, chart.getBarData().getYMax(), 0f);
     }
 }

@@ -547,8 +547,9 @@ public class BarChartManager {
         backgroundDataMap = new HashMap<>();
         List<Float> yForegroundValues = new ArrayList<>();
         List<Float> yBackgroundValues = new ArrayList<>();
-        int index = 0;
-        // Both arrays need at least xValues.size() entries. If a label repeats, the map keeps the
+        // Slot 0 of the week arrays is the extra day before the week, so label i takes slot i + 1.
+        int index = 1;
+        // Both arrays need at least xValues.size() + 1 entries. If a label repeats, the map keeps the
         // later value while both lists keep every value.
         for (String key : xValues) {
             foregroundDataMap.put(key, foregroundValues[index]);
