@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.huawei.parentcontrol.helper.FindPswHelper;
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
 import com.huawei.parentcontrol.oeminfo.OemInfoHelper;
+import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.ui.activity.ConfirmPasswordActivity;
 import com.huawei.parentcontrol.ui.activity.FindPswActivity;
 import com.huawei.parentcontrol.ui.activity.SelectPswFindModeActivity;
@@ -58,7 +59,8 @@ public class PasswordJobsTest {
 
     private void assertStored(String pin) {
         assertTrue(PwdUtils.verifyPwd(app, pin));
-        String[] oem = OemInfoHelper.getAllDataInOrder(true);
+        // read as the app reads it: values are stored as given on newer systems
+        String[] oem = OemInfoHelper.getAllDataInOrder(!CommonUtils.isEmui25OrLater());
         assertEquals(PwdUtils.getSalt(app), oem[13]);
         assertEquals(Pbkdf2Hash.hashPassword(pin, oem[13], true), oem[1]);
     }
