@@ -30,7 +30,7 @@ import com.huawei.parentcontrol.utils.common.CollectionUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.image.BitmapUtils;
 import com.huawei.parentcontrol.utils.ui.DisplayUtils;
-import com.huawei.parentcontrol.utils.ui.FragmentUtils2;
+import com.huawei.parentcontrol.utils.ui.FragmentUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import java.util.List;
 // 绑定账号列表弹框
 public class BindListDialog extends DialogFragment {
     /**
-     * Tag used both when showing this dialog through FragmentUtils2 and in its log lines.
+     * Tag used both when showing this dialog through FragmentUtils and in its log lines.
      */
     private static final String FRAGMENT_TAG = "BindListDialog";
     private static final String KEY_BIND_INFO_ARRAY_LIST = "bind_list";
@@ -99,7 +99,7 @@ public class BindListDialog extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList(KEY_BIND_INFO_ARRAY_LIST, bindInfos);
         dialog.setArguments(bundle);
-        FragmentUtils2.showDialogFragment(activity, dialog, FRAGMENT_TAG);
+        FragmentUtils.showDialogFragment(activity, dialog, FRAGMENT_TAG);
         return dialog;
     }
 

@@ -15,7 +15,7 @@ import com.huawei.parentcontrol.privacy.PrivacyManager;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.network.NetworkState;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
-import com.huawei.parentcontrol.utils.ui.FragmentUtils2;
+import com.huawei.parentcontrol.utils.ui.FragmentUtils;
 
 /**
  * Shown after privacy consent was declined. OK retries acceptance and Cancel just closes.
@@ -56,7 +56,7 @@ public class DenyPrivacyDialogFragment extends DialogFragment {
      * @param activity {@link FragmentActivity}
      */
     public static void show2(FragmentActivity activity) {
-        FragmentUtils2.showDialogFragment(activity, new DenyPrivacyDialogFragment(), "DenyPrivacyDialogFragment");
+        FragmentUtils.showDialogFragment(activity, new DenyPrivacyDialogFragment(), "DenyPrivacyDialogFragment");
     }
 
     @Override

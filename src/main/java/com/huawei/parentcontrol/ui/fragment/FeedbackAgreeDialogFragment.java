@@ -34,7 +34,7 @@ import com.huawei.parentcontrol.utils.PrivacyUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.common.StringUtils2;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
-import com.huawei.parentcontrol.utils.ui.FragmentUtils2;
+import com.huawei.parentcontrol.utils.ui.FragmentUtils;
 
 /**
  * Consent dialog shown before feedback opens. Agree stores consent and then calls the listener.
@@ -75,7 +75,7 @@ public class FeedbackAgreeDialogFragment extends DialogFragment {
         FeedbackAgreeDialogFragment fragment = new FeedbackAgreeDialogFragment();
         fragment.setAgreeListener(listener);
         fragment.setCancelable(false);
-        FragmentUtils2.showDialogFragment(activity, fragment, TAG);
+        FragmentUtils.showDialogFragment(activity, fragment, TAG);
     }
 
     /**

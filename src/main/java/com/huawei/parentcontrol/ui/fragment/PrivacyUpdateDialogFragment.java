@@ -35,7 +35,7 @@ import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.common.StringUtils2;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
-import com.huawei.parentcontrol.utils.ui.FragmentUtils2;
+import com.huawei.parentcontrol.utils.ui.FragmentUtils;
 
 /**
  * Dialog for updated privacy terms with a single confirm button. It stays cancelable, so back or
@@ -184,7 +184,7 @@ public class PrivacyUpdateDialogFragment extends DialogFragment {
         }
         PrivacyUpdateDialogFragment fragment = new PrivacyUpdateDialogFragment();
         fragment.setListener(listener);
-        FragmentUtils2.showDialogFragment(activity, fragment, TAG);
+        FragmentUtils.showDialogFragment(activity, fragment, TAG);
     }
 
     @Override

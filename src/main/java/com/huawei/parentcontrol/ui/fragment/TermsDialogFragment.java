@@ -35,7 +35,7 @@ import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.common.StringUtils2;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
-import com.huawei.parentcontrol.utils.ui.FragmentUtils2;
+import com.huawei.parentcontrol.utils.ui.FragmentUtils;
 
 /**
  * 隐私弹框，用于用户同意或拒绝隐私声明
@@ -56,7 +56,7 @@ public class TermsDialogFragment extends DialogFragment {
     public static void show(FragmentActivity activity, TermsDialogListener listener) {
         TermsDialogFragment dialog = new TermsDialogFragment();
         dialog.setListener(listener);
-        FragmentUtils2.showDialogFragment(activity, dialog, "TermsDialogFragment");
+        FragmentUtils.showDialogFragment(activity, dialog, "TermsDialogFragment");
     }
 
     private void initMessageViews(View root) {

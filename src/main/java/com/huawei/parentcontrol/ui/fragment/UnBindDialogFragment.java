@@ -17,7 +17,7 @@ import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
 import com.huawei.parentcontrol.ui.activity.FamilyLocationActivity;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
-import com.huawei.parentcontrol.utils.ui.FragmentUtils2;
+import com.huawei.parentcontrol.utils.ui.FragmentUtils;
 
 /**
  * 确认解绑
@@ -66,7 +66,7 @@ public class UnBindDialogFragment extends DialogFragment {
         // The id goes into arguments, so onCreate can read it back when the fragment is recreated.
         args.putString("bindUserId", bindUserId);
         dialog.setArguments(args);
-        FragmentUtils2.showDialogFragment(activity, dialog, "UnBindDialog");
+        FragmentUtils.showDialogFragment(activity, dialog, "UnBindDialog");
         return dialog;
     }
 

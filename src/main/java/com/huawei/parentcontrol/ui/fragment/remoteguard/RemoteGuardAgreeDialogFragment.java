@@ -38,7 +38,7 @@ import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.common.StringUtils2;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
-import com.huawei.parentcontrol.utils.ui.FragmentUtils2;
+import com.huawei.parentcontrol.utils.ui.FragmentUtils;
 
 /**
  * Guard agree dialog fragment
@@ -88,7 +88,7 @@ public class RemoteGuardAgreeDialogFragment extends DialogFragment {
         // Not cancelable, so the dialog closes only through the agree or cancel button, each of
         // which reaches the listener.
         dialogFragment.setCancelable(false);
-        FragmentUtils2.showDialogFragment(activity, dialogFragment, "RemoteGuardAgreeDialogFragment");
+        FragmentUtils.showDialogFragment(activity, dialogFragment, "RemoteGuardAgreeDialogFragment");
     }
 
     private void notifyAgreed() {
