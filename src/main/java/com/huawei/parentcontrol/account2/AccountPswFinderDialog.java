@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.callback.ActionListener;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
 
 /**
@@ -74,7 +74,7 @@ public class AccountPswFinderDialog extends AlertDialog {
         View view = getLayoutInflater().inflate(R.layout.finder_remind_set_dialog, null);
         if (view != null) {
             TextView content = (TextView) view.findViewById(R.id.content);
-            int res = isChild ? StringUtils2.toTabletResId(R.string.account_psw_finder_alert_message_child)
+            int res = isChild ? StringUtils.toTabletResId(R.string.account_psw_finder_alert_message_child)
                 : R.string.account_psw_finder_alert_message_me;
             if (content != null) {
                 content.setText(res);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 
 import java.util.Map;
@@ -176,7 +176,7 @@ public abstract class FaqBaseHolder extends RecyclerView.ViewHolder {
 
     protected void setTitle(int resId) {
         if (titleView != null) {
-            titleView.setText(StringUtils2.toTabletResId(resId));
+            titleView.setText(StringUtils.toTabletResId(resId));
         }
     }
 }

@@ -2,7 +2,7 @@ package com.huawei.parentcontrol.faq;
 
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 
 public class FaqTextHelper {
     public static String getFaqText(int resId) {
@@ -11,12 +11,12 @@ public class FaqTextHelper {
         switch (resId) {
             case R.string.faq_content_09:
                 return GlobalContextHelper.getAppContext().getString(
-                    StringUtils2.toTabletResId(resId), 1, 2);
+                    StringUtils.toTabletResId(resId), 1, 2);
             case R.string.faq_content_09_elder:
                 return GlobalContextHelper.getAppContext().getString(
-                    StringUtils2.toTabletResId(resId), 1, 2);
+                    StringUtils.toTabletResId(resId), 1, 2);
             default:
-                return GlobalContextHelper.getAppContext().getString(StringUtils2.toTabletResId(resId));
+                return GlobalContextHelper.getAppContext().getString(StringUtils.toTabletResId(resId));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.ui.activity.HomeActivity;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class ScreenSearchIndexProvider extends IndexableDataProvider {
         raw.setKey(key);
         // The resource id goes through toTabletResId before lookup, so the text may come from
         // another resource than title_in_settings.
-        raw.setSettingsTitle(context.getString(StringUtils2.toTabletResId(R.string.title_in_settings)));
+        raw.setSettingsTitle(context.getString(StringUtils.toTabletResId(R.string.title_in_settings)));
         raw.setTitle(title);
         raw.setIconResId(R.drawable.ic_about_digital_balance);
         raw.setIntentAction("huawei.intent.action.ENTER_PARENT_HOMEACTIVITY");

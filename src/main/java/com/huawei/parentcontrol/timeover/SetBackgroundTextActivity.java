@@ -33,7 +33,7 @@ import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.NotchUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.image.PictureUtils;
 import com.huawei.parentcontrol.utils.intent.SafeIntent;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
@@ -277,7 +277,7 @@ public class SetBackgroundTextActivity extends Activity {
         }
         this.titleView = findViewById(R.id.timeout_title);
         if (this.titleView != null) {
-            this.titleView.setText(StringUtils2.getString(R.string.title_in_settings));
+            this.titleView.setText(StringUtils.getString(R.string.title_in_settings));
         }
         this.contentView = findViewById(R.id.timeout_content_1);
         this.closeImageView = findViewById(R.id.close_time_style_image);

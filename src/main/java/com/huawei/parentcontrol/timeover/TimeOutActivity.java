@@ -40,7 +40,7 @@ import com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper;
 import com.huawei.parentcontrol.logic.InterceptParams;
 import com.huawei.parentcontrol.service.ControlService;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.common.PackageUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.NotchUtils;
@@ -1014,7 +1014,7 @@ public class TimeOutActivity extends Activity {
         refreshViews(this);
         TextView titleView = findViewById(R.id.timeout_title);
         if (titleView != null) {
-            titleView.setText(StringUtils2.getString(R.string.title_in_settings));
+            titleView.setText(StringUtils.getString(R.string.title_in_settings));
         }
         mTimeOutView = findViewById(R.id.timeout_view);
         mProgressView = findViewById(R.id.progress_view);
@@ -1054,7 +1054,7 @@ public class TimeOutActivity extends Activity {
     private void refreshPadViews() {
         TextView titleView = findViewById(R.id.timeout_title);
         if (titleView != null) {
-            titleView.setText(StringUtils2.getString(R.string.title_in_settings));
+            titleView.setText(StringUtils.getString(R.string.title_in_settings));
         }
         mIconView = findViewById(R.id.timeout_icon);
         mIconView.setImageResource(R.drawable.ic_icon_screen_time);

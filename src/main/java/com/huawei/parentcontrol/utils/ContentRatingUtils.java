@@ -23,7 +23,7 @@ import com.huawei.parentcontrol.ui.activity.ChoosePswActivity;
 import com.huawei.parentcontrol.ui.activity.InstallLimitActivity;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.common.EmuiUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.intent.SafeContext;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 
@@ -390,7 +390,7 @@ public class ContentRatingUtils {
         targetValue = (targetValue == -1 || targetValue == 0) ? targetValue : 1;
         Settings.Secure.putInt(context.getContentResolver(), key, targetValue);
         ContentRatingProviderHelper.setValue(context, key, String.valueOf(targetValue));
-        ParentControlLogger.info("ContentRatingUtils", StringUtils2.formatString("setContentRestrictedSettings: %s %d ", key, targetValue));
+        ParentControlLogger.info("ContentRatingUtils", StringUtils.formatString("setContentRestrictedSettings: %s %d ", key, targetValue));
     }
 
     /**

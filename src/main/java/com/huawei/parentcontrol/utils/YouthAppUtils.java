@@ -6,7 +6,7 @@ import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.appcontext.GlobalContextHelper;
 import com.huawei.parentcontrol.utils.common.CollectionUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.enums.AppPackage;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
 
@@ -102,7 +102,7 @@ public final class YouthAppUtils {
         boolean isInWhiteList = Arrays.stream(AppPackage.values())
                 .anyMatch(appPackage -> appPackage.getPackageName().equals(name));
         ParentControlLogger.logInfo(TAG,
-                StringUtils2.formatString("Is package in white list: %s %b", name, isInWhiteList));
+                StringUtils.formatString("Is package in white list: %s %b", name, isInWhiteList));
         return isInWhiteList;
     }
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.intent.SafeContext;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
@@ -58,13 +58,13 @@ public class AboutActivity extends BaseActivity {
         String sourceStr = getString(R.string.parent_control_agreement_and_privacy_template);
 
         SpannableStringBuilder bulder = new SpannableStringBuilder(sourceStr);
-        String mServiceAgreementStr = getString(StringUtils2.toTabletResId(R.string.remote_guard_use_protocol_link));
+        String mServiceAgreementStr = getString(StringUtils.toTabletResId(R.string.remote_guard_use_protocol_link));
         addClickableLink(bulder, mServiceAgreementStr, "%1$s", UserAgreementActivity.class);
 
-        String mPrivacyStr = getString(StringUtils2.toTabletResId(R.string.privacy_statement_remote_guarding));
+        String mPrivacyStr = getString(StringUtils.toTabletResId(R.string.privacy_statement_remote_guarding));
         addClickableLink(bulder, mPrivacyStr, "%2$s", ParentControlPrivacyActivity.class);
 
-        String mFeedBackStr = getString(StringUtils2.toTabletResId(CommonUtils.IS_TABLET ?
+        String mFeedBackStr = getString(StringUtils.toTabletResId(CommonUtils.IS_TABLET ?
                 R.string.privacy_parent_control_feedback_tablet : R.string.privacy_parent_control_feedback));
         addClickableLink(bulder, mFeedBackStr, "%3$s", FeedbackPrivacyActivity.class);
         return bulder;
@@ -96,7 +96,7 @@ public class AboutActivity extends BaseActivity {
                 + "," + versionName);
         updateAgreementPrivacy();
         TextView appCopyright = (TextView) findViewById(R.id.app_copyright);
-        appCopyright.setText(getString(StringUtils2.toTabletResId(R.string.hw_parent_control_copyright),
+        appCopyright.setText(getString(StringUtils.toTabletResId(R.string.hw_parent_control_copyright),
                 Integer.valueOf(2011), Integer.valueOf(2023)));
         if (CommonUtils.getFontScale() == 3.2f) {
             CommonUtils.setTextSizeByFontScale(appCopyright, 12.0f, 2f);

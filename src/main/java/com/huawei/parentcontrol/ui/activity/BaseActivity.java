@@ -22,7 +22,7 @@ import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.utils.NotchUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.ui.ToolbarUtils;
 import com.huawei.parentcontrol.utils.ui.ViewUtils;
 
@@ -398,9 +398,9 @@ public class BaseActivity extends FragmentActivity {
         if (actionBar != null) {
             // Title ids are mapped through toTabletResId. Without an action bar the window title
             // is set instead.
-            actionBar.setTitle(StringUtils2.toTabletResId(titleId));
+            actionBar.setTitle(StringUtils.toTabletResId(titleId));
         } else {
-            super.setTitle(getText(StringUtils2.toTabletResId(titleId)));
+            super.setTitle(getText(StringUtils.toTabletResId(titleId)));
         }
     }
 }

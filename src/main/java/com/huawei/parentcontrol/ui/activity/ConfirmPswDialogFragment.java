@@ -49,7 +49,7 @@ import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.PwdUtils;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.common.TimeUtils;
 import com.huawei.parentcontrol.utils.intent.SafeIntent;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
@@ -450,7 +450,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
         if (isYouthMode()) {
             setupYouthTitle(builder, inflater);
         } else {
-            builder.setTitle(StringUtils2.toTabletResId(R.string.new_confirm_password_dialog_title));
+            builder.setTitle(StringUtils.toTabletResId(R.string.new_confirm_password_dialog_title));
         }
     }
 
@@ -483,7 +483,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
 
         builder.setCustomTitle(titleView);
         ViewUtils.setTextOfView(titleView, R.id.pwd_dialog_title,
-                StringUtils2.toTabletResId(R.string.new_confirm_password_dialog_title));
+                StringUtils.toTabletResId(R.string.new_confirm_password_dialog_title));
 
         HwAccountHelper.getInstance().getAgeRange((result, error) -> onAgeRangeLoaded(titleView, result, error));
     }

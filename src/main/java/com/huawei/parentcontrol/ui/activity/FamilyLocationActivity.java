@@ -55,7 +55,7 @@ import com.huawei.parentcontrol.utils.PermissionUtils;
 import com.huawei.parentcontrol.utils.common.CollectionUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.common.ContextHelper;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.image.BitmapUtils;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
 import com.huawei.parentcontrol.utils.network.NetworkState;
@@ -505,7 +505,7 @@ public class FamilyLocationActivity extends BaseActivity implements View.OnClick
     private void initPrivacyView(int rootView) {
         View privacyView = this.rootView.findViewById(rootView);
         if (privacyView instanceof TextView) {
-            ((TextView) privacyView).setText(StringUtils2.toTabletResId(R.string.privacy_statement_remote_guarding));
+            ((TextView) privacyView).setText(StringUtils.toTabletResId(R.string.privacy_statement_remote_guarding));
         }
         privacyView.setVisibility(isAccountMode ? View.GONE : View.VISIBLE);
 

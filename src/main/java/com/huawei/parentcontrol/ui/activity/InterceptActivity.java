@@ -17,7 +17,7 @@ import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.utils.LogUtils;
 import com.huawei.parentcontrol.utils.NotchUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.intent.SafeIntent;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class InterceptActivity extends BaseActivity {
     private void bindBlockedMessage() {
         TextView view = (TextView) findViewById(R.id.timeout_content_1);
         if (view != null) {
-            view.setText(StringUtils2.toTabletResId(R.string.blocked_activity_msg_new));
+            view.setText(StringUtils.toTabletResId(R.string.blocked_activity_msg_new));
         }
     }
 

@@ -19,7 +19,7 @@ import com.huawei.parentcontrol.callback.ActionListenerAdapter;
 import com.huawei.parentcontrol.utils.CeSpDataHelper;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.network.NetworkState;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 import com.huawei.parentcontrol.utils.ui.ToastUtils;
@@ -303,7 +303,7 @@ public class PswSettingActivity extends BaseActivity {
                 this.finderTip.setText(getString(R.string.text_logged_parrent_account_new, new Object[]{CeSpDataHelper.getParentDisplayName(this)}));
                 return;
             }
-            this.finderTip.setText(StringUtils2.toTabletResId(R.string.psw_setting_finder_tip_child));
+            this.finderTip.setText(StringUtils.toTabletResId(R.string.psw_setting_finder_tip_child));
         } else if (this.passwordManager.isFinderSet()) {
             // One-line height with the tip gone when a finder is set. Two-line height with the tip
             // shown when it is not. The child branch leaves the minimum height as it was.

@@ -18,7 +18,7 @@ import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.utils.NotchUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.ui.SearchViewUtils;
 
 import huawei.android.widget.HwToolbar;
@@ -158,7 +158,7 @@ public abstract class SearchBarActivity extends AutoLockActivity {
         HwToolbar hwToolbar = this.toolbar2;
         // A null toolbar2 skips the call. The resource id passes through toTabletResId before use.
         if (hwToolbar != null) {
-            hwToolbar.setTitle(StringUtils2.toTabletResId(i));
+            hwToolbar.setTitle(StringUtils.toTabletResId(i));
         }
     }
 }

@@ -24,7 +24,7 @@ import com.huawei.parentcontrol.utils.DurationTimer;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.enums.ParentModeType;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
@@ -360,9 +360,9 @@ public class SelectUserActivity extends BaseActivity {
 
     private void setChildTips() {
         TextView textTips = (TextView) findViewById(R.id.tv_child_tips03);
-        textTips.setText(StringUtils2.toTabletResId(R.string.new_introduce_child_tips_03));
+        textTips.setText(StringUtils.toTabletResId(R.string.new_introduce_child_tips_03));
         textTips = (TextView) findViewById(R.id.tv_child_tips04);
-        textTips.setText(StringUtils2.toTabletResId(R.string.new_introduce_child_tips_04));
+        textTips.setText(StringUtils.toTabletResId(R.string.new_introduce_child_tips_04));
     }
 
     /**

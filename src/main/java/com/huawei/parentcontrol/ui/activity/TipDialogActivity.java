@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.intent.SafeIntent;
 
 /**
@@ -47,7 +47,7 @@ public class TipDialogActivity extends BaseActivity {
         if (dialog == null) {
             AlertDialog.Builder adBuilder = new AlertDialog.Builder(context);
             // The message depends on whether the app will be killed on exit.
-            adBuilder.setMessage(StringUtils2.toTabletResId(
+            adBuilder.setMessage(StringUtils.toTabletResId(
                     needKill
                             ? R.string.new_black_app_list_msg
                             : R.string.new_black_activity_list_msg));

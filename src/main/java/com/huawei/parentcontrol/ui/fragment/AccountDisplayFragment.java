@@ -32,7 +32,7 @@ import com.huawei.parentcontrol.account2.FinderDbHelper;
 import com.huawei.parentcontrol.oeminfo.OemInfoRecoverDataUtils;
 import com.huawei.parentcontrol.ui.activity.ConfirmPasswordActivity;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.CeSpDataHelper;
 import com.huawei.parentcontrol.utils.image.ImageHelper;
@@ -207,9 +207,9 @@ public class AccountDisplayFragment extends Fragment implements OAuthCallback {
         if (spanAnnoucement != null) {
             // The finder tip appears only when an alert is needed and a finder is set.
             if (finder.isNeedAlert() && finder.isFinderSet()) {
-                spanAnnoucement.setText(StringUtils2.toTabletResId(R.string.account_psw_finder_message_child_contact));
+                spanAnnoucement.setText(StringUtils.toTabletResId(R.string.account_psw_finder_message_child_contact));
             } else {
-                spanAnnoucement.setText(StringUtils2.toTabletResId(R.string.new_parent_protection_tips));
+                spanAnnoucement.setText(StringUtils.toTabletResId(R.string.new_parent_protection_tips));
             }
         }
         headerImage = rootView.findViewById(R.id.header_image);
@@ -486,7 +486,7 @@ public class AccountDisplayFragment extends Fragment implements OAuthCallback {
     private void showExitDialog() {
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.exit_parent_protect_title)
-                .setMessage(StringUtils2.toTabletResId(R.string.new_parent_protection_exit_alert))
+                .setMessage(StringUtils.toTabletResId(R.string.new_parent_protection_exit_alert))
                 .setNegativeButton(R.string.btn_cancel, (dialog, which) -> ReporterUtils.reportEvent(434))
                 .setPositiveButton(R.string.btn_exit, new ExitDialogClickListener(getActivity())).show();
     }

@@ -57,7 +57,7 @@ import com.huawei.parentcontrol.utils.FileDeleteUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.common.PackageUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.common.TimeUtils;
 import com.huawei.parentcontrol.utils.enums.HourIndex;
 import com.huawei.parentcontrol.utils.image.PictureUtils;
@@ -1113,7 +1113,7 @@ public class AppStatFragment extends Fragment {
     private void updateLineChartDescription(long[] foregroundUsage, long[] backgroundUsage) {
         dayLineChart.setFocusable(true);
         dayLineChart.setContentDescription(
-                StringUtils2.buildTodayUsageChartDescription(context, foregroundUsage, backgroundUsage)
+                StringUtils.buildTodayUsageChartDescription(context, foregroundUsage, backgroundUsage)
         );
     }
 

@@ -24,7 +24,7 @@ import com.huawei.parentcontrol.ui.fragment.preference.SubHeaderPreference;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.BrowserUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 import com.huawei.parentcontrol.webintercept.BrowserControlActivity;
 import com.huawei.parentcontrol.webintercept.WebBlacklistActivity;
@@ -117,7 +117,7 @@ public class ContentBrowserLimitFragment extends PreferenceFragment implements P
         Preference installPreference = findPreference(PREF_LIMIT_INSTALL);
         if (installPreference instanceof SwitchPreference) {
             limitAppsInstallPreference = (SwitchPreference) installPreference;
-            int resourceId = StringUtils2.toTabletResId(R.string.new_input_password_after_intall_app);
+            int resourceId = StringUtils.toTabletResId(R.string.new_input_password_after_intall_app);
             limitAppsInstallPreference.setSummary(resourceId);
         }
         movieRating = findPreference(PREF_INTERNET_MANAGER_CONTROL);
@@ -187,7 +187,7 @@ public class ContentBrowserLimitFragment extends PreferenceFragment implements P
             return;
         }
 
-        new AlertDialog.Builder(context).setMessage(StringUtils2.toTabletResId(R.string.new_open_install_app_alert))
+        new AlertDialog.Builder(context).setMessage(StringUtils.toTabletResId(R.string.new_open_install_app_alert))
                 .setNegativeButton(R.string.cancel_no_password, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

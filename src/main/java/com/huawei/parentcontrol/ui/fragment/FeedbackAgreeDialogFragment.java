@@ -32,7 +32,7 @@ import com.huawei.parentcontrol.ui.activity.FeedbackPrivacyActivity;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.PrivacyUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
 import com.huawei.parentcontrol.utils.ui.FragmentUtils;
 
@@ -99,7 +99,7 @@ public class FeedbackAgreeDialogFragment extends DialogFragment {
         TextView tvMessage1 = (TextView) dialogView.findViewById(R.id.msg_primary);
         tvMessage1.setText(R.string.feedback_privacy_sub_message_introduce);
         String hButton = getString(R.string.network_connect);
-        String statement = getString(StringUtils2.toTabletResId(CommonUtils.IS_TABLET
+        String statement = getString(StringUtils.toTabletResId(CommonUtils.IS_TABLET
                 ? R.string.privacy_parent_control_feedback_tablet : R.string.privacy_parent_control_feedback));
 
         Spanned result = Html.fromHtml(getString(R.string.feedback_privacy_sub_message_new, hButton, statement),

@@ -16,7 +16,7 @@ import com.huawei.parentcontrol.helper.TrackHelper;
 import com.huawei.parentcontrol.utils.ContentRatingUtils;
 import com.huawei.parentcontrol.utils.LogUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.intent.TextViewUtil;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 import com.huawei.parentcontrol.utils.ui.CardUtils;
@@ -106,7 +106,7 @@ public class InstallLimitRadioFragment extends Fragment {
         ((TextView) allLimit.findViewById(android.R.id.title))
             .setText(R.string.install_restrict_all_title);
         ((TextView) allLimit.findViewById(android.R.id.summary))
-            .setText(StringUtils2.toTabletResId(R.string.install_restrict_all_summary));
+            .setText(StringUtils.toTabletResId(R.string.install_restrict_all_summary));
     }
 
     private void setupNoLimit(View inflatedView) {

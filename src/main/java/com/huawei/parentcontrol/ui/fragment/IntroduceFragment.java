@@ -24,7 +24,7 @@ import com.huawei.parentcontrol.utils.ActivitySplitUtils;
 import com.huawei.parentcontrol.utils.DurationTimer;
 import com.huawei.parentcontrol.utils.LogUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 import com.huawei.parentcontrol.utils.ui.FragmentUtils;
 import com.huawei.parentcontrol.oauth.UiUtil;
@@ -175,13 +175,13 @@ public class IntroduceFragment extends Fragment {
         showEyeProtect = CommonUtils.isDisplayEngineSupport();
         titles = new String[]{
             context.getResources().getString(
-                    StringUtils2.toTabletResId(R.string.new_introduce_my_title)),
+                    StringUtils.toTabletResId(R.string.new_introduce_my_title)),
             context.getResources().getString(
-                    StringUtils2.toTabletResId(R.string.new_introduce_child_title)),
+                    StringUtils.toTabletResId(R.string.new_introduce_child_title)),
             context.getResources().getString(
-                    StringUtils2.toTabletResId(R.string.introduce_protect_elders)),
+                    StringUtils.toTabletResId(R.string.introduce_protect_elders)),
             context.getResources().getString(
-                    StringUtils2.toTabletResId(R.string.remote_guarding)),
+                    StringUtils.toTabletResId(R.string.remote_guarding)),
         };
         viewPager = inflated.findViewById(R.id.viewpager);
         indicator = inflated.findViewById(R.id.indicator);
@@ -266,8 +266,8 @@ public class IntroduceFragment extends Fragment {
     }
 
     private void bindMyPage(TextView summary1, TextView summary2, TextView summary3, TextView temp) {
-        summary1.setText(StringUtils2.toTabletResId(R.string.new_introduce_my_time_usage));
-        summary2.setText(StringUtils2.toTabletResId(R.string.new_introduce_my_time_rule2));
+        summary1.setText(StringUtils.toTabletResId(R.string.new_introduce_my_time_usage));
+        summary2.setText(StringUtils.toTabletResId(R.string.new_introduce_my_time_rule2));
         summary3.setText(R.string.new_introduce_my_eye_protect);
         summary3.setVisibility(showEyeProtect ? View.VISIBLE : View.GONE);
         temp.setText("");
@@ -292,7 +292,7 @@ public class IntroduceFragment extends Fragment {
         // before onCreateView.
         activity.setTitle(
                 (context = activity.getBaseContext()).getResources().getString(
-                StringUtils2.toTabletResId(R.string.title_in_settings)));
+                StringUtils.toTabletResId(R.string.title_in_settings)));
         ContentResolver contentResolver = activity.getContentResolver();
         int enabled = Settings.Secure.getInt(contentResolver, "parentcontrol_screentime_status", -1);
         int combinedModeStatus = new ProviderSettingsHelper().getCombinedModeStatus(getActivity());

@@ -79,7 +79,7 @@ import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.parentcontrol.utils.ShortCutHelper;
 import com.huawei.parentcontrol.utils.YouthModeSwitch;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.enums.ParentModeType;
 import com.huawei.parentcontrol.utils.enums.ResetType;
 import com.huawei.parentcontrol.utils.intent.SafeContext;
@@ -1301,7 +1301,7 @@ public class MainFragment extends BasePreferenceFragment
         // text are hidden, the title and message change, and keepUsageData is forced to false.
         boolean reserveEnabled = CommonUtils.hasUpgradedMultiUserDb(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-            .setTitle(StringUtils2.toTabletResId(R.string.close_title_in_settings))
+            .setTitle(StringUtils.toTabletResId(R.string.close_title_in_settings))
             .setView(view)
             .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
@@ -1339,8 +1339,8 @@ public class MainFragment extends BasePreferenceFragment
         if (!reserveEnabled) {
             keepUsageCheckbox.setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.tv_content)).setVisibility(View.GONE);
-            builder.setTitle(StringUtils2.toTabletResId(R.string.title_in_settings))
-                .setMessage(StringUtils2.toTabletResId(R.string.new_clear_all_set_whether_close));
+            builder.setTitle(StringUtils.toTabletResId(R.string.title_in_settings))
+                .setMessage(StringUtils.toTabletResId(R.string.new_clear_all_set_whether_close));
         }
         closeConfirmDialog = builder.create();
         SafeContext.showDialogSafety(getContextSafe(), closeConfirmDialog);
@@ -1392,8 +1392,8 @@ public class MainFragment extends BasePreferenceFragment
         Context context = getContextSafe();
         if (!CommonUtils.isHasPasswd(context)) {
             new AlertDialog.Builder(context)
-                    .setTitle(StringUtils2.toTabletResId(R.string.new_set_passwd_dialog_title))
-                    .setMessage(StringUtils2.toTabletResId(R.string.new_alert_to_set_password_content))
+                    .setTitle(StringUtils.toTabletResId(R.string.new_set_passwd_dialog_title))
+                    .setMessage(StringUtils.toTabletResId(R.string.new_alert_to_set_password_content))
                     .setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
                         ReporterUtils.reportEvent(401);
                     })
@@ -2112,11 +2112,11 @@ public class MainFragment extends BasePreferenceFragment
         // The dialog has a single button. Both that button and dismissal only clear the
         // close-requested flag; nothing is unbound here.
         new AlertDialog.Builder(context)
-            .setTitle(StringUtils2.toTabletResId(R.string.title_in_settings))
+            .setTitle(StringUtils.toTabletResId(R.string.title_in_settings))
             .setMessage(SafeResource.getString(context,
                     R.string.close_app_binded_message,
                     SafeResource.getString(context,
-                            StringUtils2.toTabletResId(R.string.title_in_settings))))
+                            StringUtils.toTabletResId(R.string.title_in_settings))))
             .setNegativeButton(R.string.alert_confirm_text, (aDialog, aWhich) -> {
                 onUnbindAppCancelled(aDialog, aWhich);
             })

@@ -32,7 +32,7 @@ import com.huawei.parentcontrol.ui.activity.UserAgreementActivity;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.PrivacyUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 import com.huawei.parentcontrol.utils.ui.FragmentUtils;
@@ -61,8 +61,8 @@ public class PrivacyUpdateDialogFragment extends DialogFragment {
             tvMessage1.setText(getString(R.string.introduction_remote_guardian_service_elder));
         }
         String hButton = getString(R.string.network_connect);
-        String statementId = getString(StringUtils2.toTabletResId(R.string.privacy_statement_remote_guarding));
-        String statementId1 = getString(StringUtils2.toTabletResId(R.string.remote_guard_use_protocol_link));
+        String statementId = getString(StringUtils.toTabletResId(R.string.privacy_statement_remote_guarding));
+        String statementId1 = getString(StringUtils.toTabletResId(R.string.remote_guard_use_protocol_link));
 
         // Format arguments are, in order: network wording, user agreement text (statementId1),
         // privacy statement text (statementId). The string resource decides where each one lands.

@@ -32,7 +32,7 @@ import com.huawei.parentcontrol.ui.activity.UserAgreementActivity;
 import com.huawei.parentcontrol.utils.PrivacyUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 import com.huawei.parentcontrol.utils.ui.FragmentUtils;
@@ -72,8 +72,8 @@ public class TermsDialogFragment extends DialogFragment {
         mainMessage.setText(getString(mainMessageId));
         String highlightMessage = getString(R.string.network_connect);
         String highlightMessage2 = getString(
-                StringUtils2.toTabletResId(R.string.privacy_statement_remote_guarding));
-        String highlightMessage3 = getString(StringUtils2.toTabletResId(R.string.remote_guard_use_protocol_link));
+                StringUtils.toTabletResId(R.string.privacy_statement_remote_guarding));
+        String highlightMessage3 = getString(StringUtils.toTabletResId(R.string.remote_guard_use_protocol_link));
         // Placeholders are filled in the order network text, agreement link, privacy link. The
         // string resources must use that order.
         String subMessage = getString(CommonUtils.isChildsPhone(getContext()) ? R.string.privacy_sub_message_child_new :

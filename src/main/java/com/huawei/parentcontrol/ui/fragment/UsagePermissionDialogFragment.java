@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import com.huawei.parentcontrol.R;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 
 /**
  * Dialog asking the user to grant usage access; the user's choice is reported through
@@ -28,7 +28,7 @@ public class UsagePermissionDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .setMessage(StringUtils2.toTabletResId(R.string.usage_permission_dialog_message))
+                .setMessage(StringUtils.toTabletResId(R.string.usage_permission_dialog_message))
                 .setPositiveButton(R.string.permission_agree, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -1,7 +1,7 @@
 package com.huawei.parentcontrol.utils.common;
 
 /**
- * Tablet string ids under the name some screens call (see StringUtils2).
+ * Tablet string ids under the name some screens call (see StringUtils).
  */
-public class ResourceUtils extends StringUtils2 {
+public class ResourceUtils extends StringUtils {
 }

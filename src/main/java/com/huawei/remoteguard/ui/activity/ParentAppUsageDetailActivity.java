@@ -42,7 +42,7 @@ import com.huawei.parentcontrol.utils.UsageStatUtils;
 import com.huawei.parentcontrol.utils.common.CollectionUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.common.RtlCommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.common.TimeUtils;
 import com.huawei.parentcontrol.utils.intent.SafeContext;
 import com.huawei.parentcontrol.utils.intent.SafeIntent;
@@ -379,7 +379,7 @@ public class ParentAppUsageDetailActivity extends BaseActivity {
         });
         dataView.setVisibility(View.VISIBLE);
         usageChart.setFocusable(true);
-        usageChart.setContentDescription(StringUtils2.buildTodayUsageChartDescription(this, activityUsage, backgroundUsage));
+        usageChart.setContentDescription(StringUtils.buildTodayUsageChartDescription(this, activityUsage, backgroundUsage));
     }
     
     /**

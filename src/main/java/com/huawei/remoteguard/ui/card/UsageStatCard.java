@@ -37,7 +37,7 @@ import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.UsageStatUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.common.RtlCommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.common.TimeUtils;
 import com.huawei.parentcontrol.utils.intent.SafeContext;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
@@ -207,7 +207,7 @@ public class UsageStatCard extends BaseCard {
         chartRenderer.showDeviceDataOnChart(usageChart, barChartData);
         rootView.setVisibility(View.VISIBLE);
         usageChart.setFocusable(true);
-        String description = StringUtils2.buildTodayUsageDescription(context, todayUsageTimeMap);
+        String description = StringUtils.buildTodayUsageDescription(context, todayUsageTimeMap);
         ParentControlLogger.logInfo(LOG_TITLE, "drawTodayUseDataChart -->" + description);
         usageChart.setContentDescription(description);
         CommonUtils.changeTypeToClickView(usageChart);

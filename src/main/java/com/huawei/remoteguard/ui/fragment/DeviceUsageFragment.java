@@ -43,7 +43,7 @@ import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.UsageStatUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
 import com.huawei.parentcontrol.utils.common.RtlCommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.common.TimeUtils;
 import com.huawei.parentcontrol.utils.enums.HourIndex;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
@@ -503,7 +503,7 @@ public class DeviceUsageFragment extends Fragment {
         setProgressVisible(false);
         dayChart.setFocusable(true);
         dayChart.setContentDescription(
-                StringUtils2.buildTodayUsageChartDescription(context, singleActivityUsage, singleBackgroundUsage));
+                StringUtils.buildTodayUsageChartDescription(context, singleActivityUsage, singleBackgroundUsage));
     }
 
     // 设置图表

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 
 /**
  * 退出按钮
@@ -72,7 +72,7 @@ public class ButtonPreference extends Preference {
             closeButton = (Button) view.findViewById(R.id.btn_close);
             if (closeButton != null && closeClickListener != null) {
                 // The string id is mapped through toTabletResId before display.
-                closeButton.setText(StringUtils2.toTabletResId(R.string.new_close_parentcontrol));
+                closeButton.setText(StringUtils.toTabletResId(R.string.new_close_parentcontrol));
                 closeButton.setOnClickListener(closeClickListener);
             }
         } else {

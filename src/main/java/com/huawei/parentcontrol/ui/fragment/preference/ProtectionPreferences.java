@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.huawei.parentcontrol.R;
 import com.huawei.parentcontrol.utils.CeSpDataHelper;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 
 /**
  * 设置
@@ -33,7 +33,7 @@ public class ProtectionPreferences extends RedPointPreference {
     private void updateSummary() {
         this.parentAccountName = CeSpDataHelper.getParentDisplayName(getContext());
         if (TextUtils.isEmpty(this.parentAccountName)) {
-            setSummary(getContext().getString(StringUtils2.toTabletResId(R.string.new_parent_protection_summary)));
+            setSummary(getContext().getString(StringUtils.toTabletResId(R.string.new_parent_protection_summary)));
         } else {
             setSummary(getContext().getString(R.string.text_logged_parrent_account_new, this.parentAccountName));
         }

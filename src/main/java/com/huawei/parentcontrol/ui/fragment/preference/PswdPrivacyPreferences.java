@@ -14,7 +14,7 @@ import com.huawei.parentcontrol.ui.activity.PswSettingActivity;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.PwdSwitchUtil;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 
 /**
  * 设置密码
@@ -127,8 +127,8 @@ public class PswdPrivacyPreferences extends PreferenceCategory implements Prefer
         if (preference instanceof SwitchPreference) {
             passwordSwitchPref = (SwitchPreference) preference;
         }
-        passwordSwitchPref.setTitle(StringUtils2.toTabletResId(R.string.new_parent_control_password));
-        passwordSwitchPref.setSummary(StringUtils2.toTabletResId(R.string.new_password_function));
+        passwordSwitchPref.setTitle(StringUtils.toTabletResId(R.string.new_parent_control_password));
+        passwordSwitchPref.setSummary(StringUtils.toTabletResId(R.string.new_password_function));
         dividingLinePref =
                 findPreference("dividing_line");
     }

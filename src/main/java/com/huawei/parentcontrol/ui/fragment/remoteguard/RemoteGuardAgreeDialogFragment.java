@@ -35,7 +35,7 @@ import com.huawei.parentcontrol.ui.activity.UserAgreementActivity;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.StringUtils2;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.intent.SafeResource;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 import com.huawei.parentcontrol.utils.ui.FragmentUtils;
@@ -121,9 +121,9 @@ public class RemoteGuardAgreeDialogFragment extends DialogFragment {
         msgPrimary.setText(R.string.privacy_sub_message_introduce_new);
 
         String network = getString(R.string.network_connect);
-        int linkProtocolId = StringUtils2.toTabletResId(R.string.remote_guard_use_protocol_link);
+        int linkProtocolId = StringUtils.toTabletResId(R.string.remote_guard_use_protocol_link);
         String protocolLink = getString(linkProtocolId);
-        int linkPrivacyId = StringUtils2.toTabletResId(R.string.privacy_statement_remote_guarding);
+        int linkPrivacyId = StringUtils.toTabletResId(R.string.privacy_statement_remote_guarding);
         String privacyLink = getString(linkPrivacyId);
         // The three texts are formatted into an HTML template. Their positions are found
         // afterwards by searching the rendered text, so each must survive HTML parsing verbatim.

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Helpers for formatting and string-resource selection, for push-message fields, and for building
  * accessibility descriptions of today's usage arrays.
  */
-public class StringUtils2 {
+public class StringUtils {
     private static final String TAG = "StringUtils";
     /**
      * Keys are phone string ids and values are their tablet variants. It is filled once in the
