@@ -37,7 +37,6 @@ import com.huawei.parentcontrol.utils.intent.SafeContext;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
 import com.huawei.parentcontrol.utils.SharedPreferencesUtils;
 import com.huawei.parentcontrol.utils.CursorUtils;
-import com.huawei.parentcontrol.utils.CursorUtils2;
 import com.huawei.parentcontrol.utils.ParentControlUris;
 
 import java.io.File;
@@ -721,7 +720,7 @@ public class BackupProvider extends ContentProvider {
                 return;
             }
             while (cursor.moveToNext()) {
-                String packageName = CursorUtils2.getStringByColumn(cursor, PACKAGE_NAME);
+                String packageName = CursorUtils.getStringByColumn(cursor, PACKAGE_NAME);
                 if (!restrictedPackageSet.contains(packageName)) {
                     ContentValues values = new ContentValues();
                     values.put("time_total", 30);
@@ -758,7 +757,7 @@ public class BackupProvider extends ContentProvider {
                     ParentModeType.FOR_ME_COMMON, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    restrictedPackageSet.add(CursorUtils2.getStringByColumn(cursor, KEY_COLUMN));
+                    restrictedPackageSet.add(CursorUtils.getStringByColumn(cursor, KEY_COLUMN));
                 }
             } else {
                 ParentControlLogger.logWarn(TAG, "query restrict_app table empty");

@@ -91,7 +91,6 @@ import com.huawei.parentcontrol.utils.ContentRatingUtils;
 import com.huawei.parentcontrol.utils.CeSpDataHelper;
 import com.huawei.parentcontrol.utils.ControlLogicUtils;
 import com.huawei.parentcontrol.utils.CursorUtils;
-import com.huawei.parentcontrol.utils.CursorUtils2;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.PermissionUtils;
 import com.huawei.parentcontrol.utils.PwdUtils;
@@ -1617,7 +1616,7 @@ public class CommonUtils {
 
             int superLauncherDisplayId = 0;
             if ((pkgCursor != null) && (pkgCursor.moveToFirst())) {
-                superLauncherDisplayId = Integer.parseInt(CursorUtils2.getStringByColumn(pkgCursor, displayIdStr));
+                superLauncherDisplayId = Integer.parseInt(CursorUtils.getStringByColumn(pkgCursor, displayIdStr));
             }
 
             // The provider reports -1 when it has no display; that leaves the default 0. A missing

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.huawei.parentcontrol.data.remoteguard.data.ParentDeviceStatusTable;
 import com.huawei.parentcontrol.data.remoteguard.provider.ParentBaseDbHelper;
-import com.huawei.parentcontrol.utils.CursorUtils2;
+import com.huawei.parentcontrol.utils.CursorUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 
 import java.util.ArrayList;
@@ -208,10 +208,10 @@ public class ParentDeviceStatusDbHelper extends ParentBaseDbHelper<ParentDeviceS
     @Override
     protected ParentDeviceStatusTable parseCursor(Cursor cursor) {
         // _id is not read back, so parsed rows carry no row id.
-        String parentId = CursorUtils2.getStringByColumn(cursor, "parentId");
-        String studentId = CursorUtils2.getStringByColumn(cursor, "studentId");
-        String deviceId = CursorUtils2.getStringByColumn(cursor, "deviceId");
-        String deviceName = CursorUtils2.getStringByColumn(cursor, "deviceName");
+        String parentId = CursorUtils.getStringByColumn(cursor, "parentId");
+        String studentId = CursorUtils.getStringByColumn(cursor, "studentId");
+        String deviceId = CursorUtils.getStringByColumn(cursor, "deviceId");
+        String deviceName = CursorUtils.getStringByColumn(cursor, "deviceName");
 
         ParentDeviceStatusTable parentBindDeviceTable = new ParentDeviceStatusTable();
         parentBindDeviceTable.setParentId(parentId);
