@@ -21,7 +21,7 @@ import com.huawei.parentcontrol.callback.AccountUpdater;
 import com.huawei.parentcontrol.data.AccountInfo;
 import com.huawei.parentcontrol.helper.AccountHelper;
 import com.huawei.parentcontrol.environment.EnvironmentHelper;
-import com.huawei.parentcontrol.logic.agent.LocationRequestAgent2;
+import com.huawei.parentcontrol.logic.agent.LocationRequestAgent;
 import com.huawei.parentcontrol.service.MainService;
 import com.huawei.parentcontrol.utils.BaseCommonUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
@@ -50,7 +50,7 @@ public class LocationLoginClient {
     private Context context;
     private Handler handler;
     private HandlerThread workThread;
-    private LocationRequestAgent2 registrar;
+    private LocationRequestAgent registrar;
     private String pushToken;
 
     private PushTokenAdapter.PushTokenCallback tokenListener = new PushTokenAdapter.PushTokenCallback() {
@@ -96,7 +96,7 @@ public class LocationLoginClient {
         pushTokenManager = new PushTokenAdapter(contextValue, tokenListener);
         loginClient = new HwAccountAdapter(GlobalContextHelper.getAppContext(), loginListener);
         initWorkThread();
-        registrar = new LocationRequestAgent2();
+        registrar = new LocationRequestAgent();
     }
 
     /**
