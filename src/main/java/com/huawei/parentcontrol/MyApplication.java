@@ -184,7 +184,7 @@ public class MyApplication extends Application {
     }
 
     private void createNotificationChannels() {
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
         // Importance 4 is IMPORTANCE_HIGH and 2 is IMPORTANCE_LOW. The channel type is set through
         // reflection because setChannelType is not public API.
         NotificationChannel reminderChannel = new NotificationChannel("reminder_channel_id", getString(R.string.reminder_channel_name), 4);

@@ -62,11 +62,11 @@ public interface SystemServerHelper extends IInterface {
                     case 1:
                         // Read in the order the sender wrote them: intent first, then params.
                         // Either may be null.
-                        interceptIntent((Intent) ParcelUtils.readParcelable(parcel, Intent.CREATOR), (InterceptParams) ParcelUtils.readParcelable(parcel, InterceptParams.CREATOR));
+                        interceptIntent(ParcelUtils.readParcelable(parcel, Intent.CREATOR), ParcelUtils.readParcelable(parcel, InterceptParams.CREATOR));
                         parcel2.writeNoException();
                         return true;
                     case 2:
-                        notifyBundle((Bundle) ParcelUtils.readParcelable(parcel, Bundle.CREATOR));
+                        notifyBundle(ParcelUtils.readParcelable(parcel, Bundle.CREATOR));
                         parcel2.writeNoException();
                         return true;
                     case 3:

@@ -89,7 +89,7 @@ public abstract class BaseDao<T> {
         ContentValues contentValues = new ContentValues();
         for (Field field : t.getClass().getDeclaredFields()) {
             if (field.isAnnotationPresent(DbColumn.class)) {
-                DbColumn dbColumn = (DbColumn) field.getAnnotation(DbColumn.class);
+                DbColumn dbColumn = field.getAnnotation(DbColumn.class);
                 if (dbColumn == null) {
                     ParentControlLogger.logWarn(getTag(), "column -> null ");
                 } else {
