@@ -98,7 +98,7 @@ public class AppUsageStatsManager {
         // Only the package with the most recent resume across all packages is treated as still in
         // use. It and the total get time up to now.
         if (resumeEvents.size() > 0) {
-            UsageEvents.Event currentResumeEvent = (UsageEvents.Event) resumeEvents.get(resumeEvents.size() - 1);
+            UsageEvents.Event currentResumeEvent = resumeEvents.get(resumeEvents.size() - 1);
             String pkgName = currentResumeEvent.getPackageName();
             // Applies the same remapping as addEvent so the lookup hits the key the events were
             // stored under.
@@ -106,13 +106,13 @@ public class AppUsageStatsManager {
                 pkgName = "local.com.huawei.himovie";
             }
 
-            AppSevenDayUsage usage = (AppSevenDayUsage) result.get(pkgName);
+            AppSevenDayUsage usage = result.get(pkgName);
             if (usage != null) {
                 ParentControlLogger.logInfo(TAG, "dealWithLastEvent pkgName =" + pkgName);
                 usage.refreshUsage();
             }
 
-            AppSevenDayUsage totalUsage = (AppSevenDayUsage) result.get("com.huawei.virtualusage");
+            AppSevenDayUsage totalUsage = result.get("com.huawei.virtualusage");
             if (totalUsage != null) {
                 ParentControlLogger.logInfo(TAG, "dealWithLastEvent total usage");
                 totalUsage.refreshUsage();
@@ -276,7 +276,7 @@ public class AppUsageStatsManager {
                     return false;
                 } else {
                     for (int i = 0; i < excludedClassPrefixes.size(); ++i) {
-                        if (className.startsWith((String) excludedClassPrefixes.get(i))) {
+                        if (className.startsWith(excludedClassPrefixes.get(i))) {
                             return true;
                         }
                     }
@@ -366,7 +366,7 @@ public class AppUsageStatsManager {
         synchronized (this.lock) {
             long startTime = System.currentTimeMillis();
             ParentControlLogger.logInfo(TAG, "queryStats begin:" + startTime);
-            UsageStatsManager usm = (UsageStatsManager) GlobalContextHelper.getAppContext().getSystemService(UsageStatsManager.class);
+            UsageStatsManager usm = GlobalContextHelper.getAppContext().getSystemService(UsageStatsManager.class);
             if (usm == null) {
                 ParentControlLogger.logWarn(TAG, "queryStats get null usm");
                 return map;
@@ -475,7 +475,7 @@ public class AppUsageStatsManager {
 
         @Override
         public void onPackageRemoved(String pkgName, UserHandle user) {
-            LauncherApps launcherApps = (LauncherApps) GlobalContextHelper.getAppContext().getSystemService(LauncherApps.class);
+            LauncherApps launcherApps = GlobalContextHelper.getAppContext().getSystemService(LauncherApps.class);
             if (launcherApps != null) {
                 List<LauncherActivityInfo> list = launcherApps.getActivityList(pkgName, user);
                 // The package stays in the set while it still has a launcher activity for that
@@ -494,7 +494,7 @@ public class AppUsageStatsManager {
 
         @Override
         public void onPackageAdded(String pkgName, UserHandle user) {
-            LauncherApps launcherApps = (LauncherApps) GlobalContextHelper.getAppContext().getSystemService(LauncherApps.class);
+            LauncherApps launcherApps = GlobalContextHelper.getAppContext().getSystemService(LauncherApps.class);
             if (launcherApps != null) {
                 List<LauncherActivityInfo> list = launcherApps.getActivityList(pkgName, user);
                 // Only packages with a launcher activity are added.
