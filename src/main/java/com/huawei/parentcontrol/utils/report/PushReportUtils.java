@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.huawei.parentcontrol.data.gsonstructure.BaseRequestPdu;
 import com.huawei.parentcontrol.data.gsonstructure.BaseResponsePdu;
 import com.huawei.parentcontrol.data.gsonstructure.DeliverPushMessageDataInfo;
-import com.huawei.parentcontrol.data.gsonstructure.UserStatusRequestInfo;
 import com.huawei.parentcontrol.data.gsonstructure.pdu.AdultsDeliverPushRequestPdu;
 import com.huawei.parentcontrol.data.gsonstructure.pdu.ChildDeliverPushRequestPdu;
 import com.huawei.parentcontrol.data.gsonstructure.pdu.ChildGuardStatusResponsePdu;
@@ -326,7 +325,7 @@ public class PushReportUtils {
         // Only the first entry's operation flag is reported, even when the request covers several
         // users.
         baseMap.put("STATUS_TYPE",
-                ((UserStatusRequestInfo) requestPdu.getUserStatusDataInfoList().get(0)).getOperationFlag());
+                requestPdu.getUserStatusDataInfoList().get(0).getOperationFlag());
         baseMap.put("USERID", ReporterUtils.anonymizeId(requestPdu.getUserId()));
         baseMap.put("DEVICEID", ReporterUtils.anonymizeId(requestPdu.getDeviceId()));
         ReporterUtils.reportEventWithContent(2894, baseMap);

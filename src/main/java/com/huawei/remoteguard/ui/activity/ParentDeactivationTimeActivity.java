@@ -194,7 +194,7 @@ public class ParentDeactivationTimeActivity extends StrategyActivity implements 
         // Marks loading, but the add button is refreshed only when showRules runs.
         loading = true;
         MyThreadPool.getInstance().submit(() -> loadRules(),
-                rules -> onRulesLoaded((List)rules));
+                rules -> onRulesLoaded(rules));
     }
 
     private void refreshAddButton() {

@@ -255,7 +255,7 @@ public class AppDelayRequestAdapter extends RecyclerView.Adapter<AppDelayRequest
             requestInfo = (TextView) view.findViewById(R.id.request_info);
             noReplyIcon = (ImageView) view.findViewById(R.id.ic_no_reply);
             rightArrow = (ImageView) view.findViewById(R.id.icon_right_arrow);
-            dividerLine = (View) view.findViewById(R.id.dividing_line);
+            dividerLine = view.findViewById(R.id.dividing_line);
             if (CommonUtils.isLargeFontScale()) {
                 dividerNext = view.findViewById(R.id.older_divider_next);
                 dividerPre = view.findViewById(R.id.older_divider_pre);
