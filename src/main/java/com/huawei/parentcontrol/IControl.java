@@ -31,12 +31,12 @@ public interface IControl extends IInterface {
             }
 
             @Override
-            public void registerListener(String str, ControlCallback controlCallback) throws RemoteException {
+            public void registerListener(String packageName, ControlCallback controlCallback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.huawei.parentcontrol.IControl");
-                    data.writeString(str);
+                    data.writeString(packageName);
                     data.writeStrongInterface(controlCallback);
                     this.remote.transact(1, data, reply, 0);
                     // Rethrows an exception that the remote side wrote into the reply. Both
@@ -63,16 +63,16 @@ public interface IControl extends IInterface {
             }
 
             @Override
-            public void reportUsage(String str, String str2, int i, int i2, long j) throws RemoteException {
+            public void reportUsage(String packageName, String delayTime, int type, int startTime, long endTime) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.huawei.parentcontrol.IControl");
-                    data.writeString(str);
-                    data.writeString(str2);
-                    data.writeInt(i);
-                    data.writeInt(i2);
-                    data.writeLong(j);
+                    data.writeString(packageName);
+                    data.writeString(delayTime);
+                    data.writeInt(type);
+                    data.writeInt(startTime);
+                    data.writeLong(endTime);
                     // Arguments go out as string, string, int, int, long, in that order.
                     this.remote.transact(4, data, reply, 0);
                     reply.readException();
@@ -83,13 +83,13 @@ public interface IControl extends IInterface {
             }
 
             @Override
-            public void unregisterListener(String str, int i, ControlCallback controlCallback) throws RemoteException {
+            public void unregisterListener(String packageName, int minutes, ControlCallback controlCallback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.huawei.parentcontrol.IControl");
-                    data.writeString(str);
-                    data.writeInt(i);
+                    data.writeString(packageName);
+                    data.writeInt(minutes);
                     data.writeStrongInterface(controlCallback);
                     this.remote.transact(2, data, reply, 0);
                     reply.readException();
@@ -116,11 +116,11 @@ public interface IControl extends IInterface {
         }
     }
 
-    void registerListener(String str, ControlCallback controlCallback) throws RemoteException;
+    void registerListener(String packageName, ControlCallback controlCallback) throws RemoteException;
 
     void reset() throws RemoteException;
 
-    void reportUsage(String str, String str2, int i, int i2, long j) throws RemoteException;
+    void reportUsage(String packageName, String delayTime, int type, int startTime, long endTime) throws RemoteException;
 
-    void unregisterListener(String str, int i, ControlCallback controlCallback) throws RemoteException;
+    void unregisterListener(String packageName, int minutes, ControlCallback controlCallback) throws RemoteException;
 }
