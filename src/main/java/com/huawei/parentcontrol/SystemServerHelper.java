@@ -27,11 +27,11 @@ public interface SystemServerHelper extends IInterface {
 
     void notifyBundle(Bundle bundle) throws RemoteException;
 
-    void onStatusChanged(int i) throws RemoteException;
+    void onStatusChanged(int reason) throws RemoteException;
 
     void reportDelayedAppUsage(List<AppUsedDelayDuration> list, ControlCallback controlCallback) throws RemoteException;
 
-    void reportDurations(List<AppDuration> list, List<GroupDurationInfo> list2) throws RemoteException;
+    void reportDurations(List<AppDuration> durations, List<GroupDurationInfo> groups) throws RemoteException;
 
     static class ParcelUtils {
         /**
@@ -52,52 +52,52 @@ public interface SystemServerHelper extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user call codes carry the interface token, so only those are checked.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("com.huawei.parentcontrol.ISystemServerHelper");
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface("com.huawei.parentcontrol.ISystemServerHelper");
             }
-            if (i != 1598968902) {
-                switch (i) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
+                switch (code) {
                     case 1:
                         // Read in the order the sender wrote them: intent first, then params.
                         // Either may be null.
-                        interceptIntent(ParcelUtils.readParcelable(parcel, Intent.CREATOR), ParcelUtils.readParcelable(parcel, InterceptParams.CREATOR));
-                        parcel2.writeNoException();
+                        interceptIntent(ParcelUtils.readParcelable(data, Intent.CREATOR), ParcelUtils.readParcelable(data, InterceptParams.CREATOR));
+                        reply.writeNoException();
                         return true;
                     case 2:
-                        notifyBundle(ParcelUtils.readParcelable(parcel, Bundle.CREATOR));
-                        parcel2.writeNoException();
+                        notifyBundle(ParcelUtils.readParcelable(data, Bundle.CREATOR));
+                        reply.writeNoException();
                         return true;
                     case 3:
                         boolean isEnabled = isEnabled();
                         // The exception header must come before the result, because the caller
                         // reads it first. true is sent as 1 and false as 0.
-                        parcel2.writeNoException();
-                        parcel2.writeInt(isEnabled ? 1 : 0);
+                        reply.writeNoException();
+                        reply.writeInt(isEnabled ? 1 : 0);
                         return true;
                     case 4:
-                        onStatusChanged(parcel.readInt());
-                        parcel2.writeNoException();
+                        onStatusChanged(data.readInt());
+                        reply.writeNoException();
                         return true;
                     case 5:
                         // The callback binder may come from this or another process. A missing
                         // binder gives a null callback.
-                        reportDelayedAppUsage(parcel.createTypedArrayList(AppUsedDelayDuration.CREATOR), ControlCallback.ControlCallbackStub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        reportDelayedAppUsage(data.createTypedArrayList(AppUsedDelayDuration.CREATOR), ControlCallback.ControlCallbackStub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case 6:
                         // Two typed lists are read back to back, so the sender must write
                         // durations before group infos.
-                        reportDurations(parcel.createTypedArrayList(AppDuration.CREATOR), parcel.createTypedArrayList(GroupDurationInfo.CREATOR));
-                        parcel2.writeNoException();
+                        reportDurations(data.createTypedArrayList(AppDuration.CREATOR), data.createTypedArrayList(GroupDurationInfo.CREATOR));
+                        reply.writeNoException();
                         return true;
                     default:
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, data, reply, flags);
                 }
             } else {
                 // Descriptor query: the reply carries only the descriptor string.
-                parcel2.writeString("com.huawei.parentcontrol.ISystemServerHelper");
+                reply.writeString("com.huawei.parentcontrol.ISystemServerHelper");
                 return true;
             }
         }
