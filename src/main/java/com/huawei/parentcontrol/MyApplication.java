@@ -46,14 +46,14 @@ public class MyApplication extends Application {
      */
     private static class DeadSystemInstrumentation extends Instrumentation {
         @Override // android.app.Instrumentation
-        public boolean onException(Object obj, Throwable th) {
+        public boolean onException(Object obj, Throwable e) {
             if (Build.VERSION.SDK_INT >= 24) {
-                ParentControlLogger.logWarn("MyApplication", "onException ExceptionClass is " + th.getClass());
-                if (th.toString().contains("DeadSystemException")) {
+                ParentControlLogger.logWarn("MyApplication", "onException ExceptionClass is " + e.getClass());
+                if (e.toString().contains("DeadSystemException")) {
                     return true;
                 }
             }
-            return super.onException(obj, th);
+            return super.onException(obj, e);
         }
     }
 
@@ -222,18 +222,18 @@ public class MyApplication extends Application {
      * Returns "" when there is no ActivityManager or no entry matches this pid.
      */
     private static String getProcessName(Context context) {
-        String str = "";
+        String processName = "";
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
             int myPid = android.os.Process.myPid();
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
                 if (runningAppProcessInfo.pid == myPid) {
-                    str = runningAppProcessInfo.processName;
+                    processName = runningAppProcessInfo.processName;
                 }
             }
         }
-        return str;
+        return processName;
     }
 
     private void initMainProcess() {
