@@ -56,10 +56,10 @@ public abstract class BaseDao<T> {
      * inaccessible or throwing getter yields null, and makeContentValues then leaves that column
      * out.
      */
-    private Object getFiledValue(T t, String str) {
-        Object obj = null;
+    private Object getFiledValue(T t, String methodName) {
+        Object value = null;
         try {
-            obj = t.getClass().getMethod(str, new Class[0]).invoke(t, new Object[0]);
+            value = t.getClass().getMethod(methodName, new Class[0]).invoke(t, new Object[0]);
         } catch (NoSuchMethodException e) {
             ParentControlLogger.logWarn(getTag(), "getFiledValue -> get Exception:" + e.getClass());
         } catch (InvocationTargetException e2) {
@@ -67,7 +67,7 @@ public abstract class BaseDao<T> {
         } catch (IllegalAccessException e3) {
             ParentControlLogger.logWarn(getTag(), "getFiledValue -> get Exception:" + e3.getClass());
         }
-        return obj;
+        return value;
     }
 
     private String getTableName() {
@@ -193,14 +193,14 @@ public abstract class BaseDao<T> {
      * Returns true only if at least one row was deleted. A selection that matches nothing reads as
      * failure.
      */
-    public final boolean delete(String str, String[] strArr) {
+    public final boolean delete(String selection, String[] selectionArgs) {
         Uri uri = getUri();
         if (uri == null) {
             ParentControlLogger.logWarn(getTag(), "delete -> get null uri");
             return false;
         }
         try {
-            int delete = getContentResolver().delete(uri, str, strArr);
+            int delete = getContentResolver().delete(uri, selection, selectionArgs);
             return delete != 0;
         } catch (SQLException e) {
             ParentControlLogger.logWarn(getTag(), "delete -> get SQLException");
@@ -227,23 +227,23 @@ public abstract class BaseDao<T> {
             ParentControlLogger.logWarn(getTag(), "deleteAll -> get null uri");
             return false;
         }
-        int i;
+        int rows;
         try {
-            i = getContentResolver().delete(uri, null, null);
+            rows = getContentResolver().delete(uri, null, null);
         } catch (SQLException e) {
             ParentControlLogger.logWarn(getTag(), "deleteAll -> get SQLException");
-            i = 0;
+            rows = 0;
         } catch (IllegalStateException e2) {
             ParentControlLogger.logWarn(getTag(), "deleteAll -> get IllegalStateException");
-            i = 0;
+            rows = 0;
         } catch (IllegalArgumentException e3) {
             ParentControlLogger.logWarn(getTag(), "deleteAll -> get IllegalArgumentException");
-            i = 0;
+            rows = 0;
         } catch (Exception e4) {
             ParentControlLogger.logWarn(getTag(), "deleteAll -> get Exception");
-            i = 0;
+            rows = 0;
         }
-        return i != 0;
+        return rows != 0;
     }
 
     protected String getTag() {
@@ -337,17 +337,17 @@ public abstract class BaseDao<T> {
     /**
      * A null projection requests all columns. When there is no table, an empty list is returned.
      */
-    public final List<T> query(String str, String[] strArr) {
+    public final List<T> query(String selection, String[] selectionArgs) {
         List<T> arrayList = new ArrayList<>(0);
         Uri uri = getUri();
         if (uri == null) {
             ParentControlLogger.logWarn(getTag(), "query -> get null uri");
             return arrayList;
         }
-        return parseCursorToList(getContentResolver().query(uri, null, str, strArr, null));
+        return parseCursorToList(getContentResolver().query(uri, null, selection, selectionArgs, null));
     }
 
-    public final boolean update(T t, String str, String[] strArr) {
+    public final boolean update(T t, String selection, String[] selectionArgs) {
         Uri uri = getUri();
         if (uri == null) {
             ParentControlLogger.logWarn(getTag(), "update -> get null uri");
@@ -355,7 +355,7 @@ public abstract class BaseDao<T> {
         }
         ContentValues makeUpdateContentValues = makeUpdateContentValues(t);
         try {
-            int update = getContentResolver().update(uri, makeUpdateContentValues, str, strArr);
+            int update = getContentResolver().update(uri, makeUpdateContentValues, selection, selectionArgs);
             return update != 0;
         } catch (SQLException e) {
             ParentControlLogger.logWarn(getTag(), "update -> get SQLException");
@@ -377,7 +377,7 @@ public abstract class BaseDao<T> {
      * null. Fails when none of the listed columns has a value.
      */
     public final boolean updateGlobal(T t, List<String> list) {
-        int i;
+        int rows;
         Uri uri = getUri();
         if (uri == null) {
             ParentControlLogger.logWarn(getTag(), "updateGlobal -> get null uri");
@@ -385,9 +385,9 @@ public abstract class BaseDao<T> {
         }
         ContentValues makeUpdateContentValues = makeUpdateContentValues(t);
         // Iterates over a copy so that remove() does not change the key set being iterated.
-        for (String str : new HashSet<>(makeUpdateContentValues.keySet())) {
-            if (!list.contains(str)) {
-                makeUpdateContentValues.remove(str);
+        for (String key : new HashSet<>(makeUpdateContentValues.keySet())) {
+            if (!list.contains(key)) {
+                makeUpdateContentValues.remove(key);
             }
         }
         if (makeUpdateContentValues.size() <= 0) {
@@ -395,21 +395,21 @@ public abstract class BaseDao<T> {
             return false;
         }
         try {
-            i = getContentResolver().update(uri, makeUpdateContentValues, null, null);
+            rows = getContentResolver().update(uri, makeUpdateContentValues, null, null);
         } catch (SQLException e) {
             ParentControlLogger.logWarn(getTag(), "updateGlobal -> get SQLException");
-            i = 0;
+            rows = 0;
         } catch (IllegalStateException e2) {
             ParentControlLogger.logWarn(getTag(), "updateGlobal -> get IllegalStateException");
-            i = 0;
+            rows = 0;
         } catch (IllegalArgumentException e3) {
             ParentControlLogger.logWarn(getTag(), "updateGlobal -> get IllegalArgumentException");
-            i = 0;
+            rows = 0;
         } catch (Exception e4) {
             ParentControlLogger.logWarn(getTag(), "updateGlobal -> get Exception");
-            i = 0;
+            rows = 0;
         }
-        return i != 0;
+        return rows != 0;
     }
 
     /**
