@@ -29,8 +29,8 @@ public class StrategyItem {
         this.strategy = strategy;
     }
 
-    public void setLocalVersion(String mLocalVersion) {
-        this.localVersion = mLocalVersion;
+    public void setLocalVersion(String localVersion) {
+        this.localVersion = localVersion;
     }
 
     public void setIsForce(int isForce) {
