@@ -25,16 +25,16 @@ public class Environment2 {
     /**
     * set app context
     */
-    public static void setAppContext(Context paramContext) {
-        if (paramContext == null) {
+    public static void setAppContext(Context context) {
+        if (context == null) {
             ParentControlLogger.logWarn("Environment", "setAppContext -> get null params");
             return;
         }
-        ParentControlLogger.logDebug("Environment", "setAppContext :" + paramContext);
+        ParentControlLogger.logDebug("Environment", "setAppContext :" + context);
         // Keeps the application context, not the given one, so an Activity passed in is not
         // retained; during attachBaseContext there is none yet, so the base context is kept.
         // A null argument leaves the old value.
-        Context applicationContext = paramContext.getApplicationContext();
-        appContext = applicationContext != null ? applicationContext : paramContext;
+        Context applicationContext = context.getApplicationContext();
+        appContext = applicationContext != null ? applicationContext : context;
     }
 }
