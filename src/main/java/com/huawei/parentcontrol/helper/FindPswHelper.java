@@ -141,17 +141,17 @@ public class FindPswHelper {
     /**
      * 根据模式获取自定义的密码找回问题
      * @param con Context
-     * @param paramInt int
+     * @param modeCode int
      * @return String
      */
-    public static String getFindPswCustQuesByMode(Context con, int paramInt) {
-        ParentModeType paramModeType = ParentModeType.fromValue(paramInt);
+    public static String getFindPswCustQuesByMode(Context con, int modeCode) {
+        ParentModeType modeType = ParentModeType.fromValue(modeCode);
         // An unknown mode code maps to NONE and returns "" without querying.
-        if (paramModeType == ParentModeType.NONE) {
+        if (modeType == ParentModeType.NONE) {
             ParentControlLogger.error(TAG, "getFindPswCustQuesByMode -> currentModeCode Unspecified.");
             return "";
         }
-        return KeyValueTableUtil.queryValue(con, paramModeType, ParentControlUris.pswCustQues);
+        return KeyValueTableUtil.queryValue(con, modeType, ParentControlUris.pswCustQues);
     }
 
     /**
@@ -319,10 +319,10 @@ public class FindPswHelper {
      *
      * @param con Context
      * @param question String
-     * @param paramInt int
+     * @param modeCode int
      */
-    public static void setFindPswCustQuesByMode(Context con, String question, int paramInt) {
-        ParentModeType modeType = ParentModeType.fromValue(paramInt);
+    public static void setFindPswCustQuesByMode(Context con, String question, int modeCode) {
+        ParentModeType modeType = ParentModeType.fromValue(modeCode);
         if (modeType == ParentModeType.NONE) {
             ParentControlLogger.error(TAG, "setFindPswCustQuesByMode -> currentModeCode Unspecified.");
             return;
@@ -418,12 +418,12 @@ public class FindPswHelper {
     /**
      * 存储密码找回的问题信息及答案盐值
      * @param con Context
-     * @param paramInt int
+     * @param modeCode int
      * @param question String
      * @param answerHash String
      */
-    public static void storeFindPswInfoByMode(Context con, int paramInt, String question, String answerHash) {
-        ParentModeType modeType = ParentModeType.fromValue(paramInt);
+    public static void storeFindPswInfoByMode(Context con, int modeCode, String question, String answerHash) {
+        ParentModeType modeType = ParentModeType.fromValue(modeCode);
         if(modeType == ParentModeType.NONE) {
             ParentControlLogger
                     .error(TAG, "storeFindPwsInfoByMode -> currentModeCode Unspecified.");
