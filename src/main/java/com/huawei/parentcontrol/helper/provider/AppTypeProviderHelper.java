@@ -110,14 +110,14 @@ public class AppTypeProviderHelper {
     private String convertToQuerySentence(int size) {
         // size must be at least 1: the trailing comma is trimmed, so size 0 would remove the "("
         // instead. For size 3 this gives "(?,?,?)".
-        StringBuilder paramPermitApp = new StringBuilder();
-        paramPermitApp.append("(");
+        StringBuilder placeholders = new StringBuilder();
+        placeholders.append("(");
         for (int i = 0; i < size; i++) {
-            paramPermitApp.append("?,");
+            placeholders.append("?,");
         }
-        paramPermitApp.deleteCharAt(paramPermitApp.length() - 1);
-        paramPermitApp.append(")");
-        return paramPermitApp.toString();
+        placeholders.deleteCharAt(placeholders.length() - 1);
+        placeholders.append(")");
+        return placeholders.toString();
     }
 
     /**
