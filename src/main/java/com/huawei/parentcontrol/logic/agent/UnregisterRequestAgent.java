@@ -18,8 +18,8 @@ public class UnregisterRequestAgent {
     private static final String CLOSE_REMOTE_GUARD_ADDRESS = "closeRemoteGuard.do";
     private static final String TAG = "UnregisterRequestAgent";
 
-    private String sendRequest(BaseRequestPdu baseRequestPdu, String str) {
-        return HttpsUtils.doPostRequest(UrlConfig.getHealthLocationShareHost() + str, GsonUtil.toJson(baseRequestPdu), baseRequestPdu.getHeader());
+    private String sendRequest(BaseRequestPdu baseRequestPdu, String address) {
+        return HttpsUtils.doPostRequest(UrlConfig.getHealthLocationShareHost() + address, GsonUtil.toJson(baseRequestPdu), baseRequestPdu.getHeader());
     }
 
     /**
@@ -27,25 +27,25 @@ public class UnregisterRequestAgent {
      * empty BaseResponsePdu, not null, with nothing sent. "adults" goes to closeRemoteGuard.do and
      * "child" to closeDigitalBalance.do. The parsed response is returned as gsonToBean gives it.
      */
-    public BaseResponsePdu unregister(BaseRequestPdu baseRequestPdu, String str) {
-        String str2;
-        if (baseRequestPdu == null || TextUtils.isEmpty(baseRequestPdu.getDeviceId()) || TextUtils.isEmpty(str)) {
+    public BaseResponsePdu unregister(BaseRequestPdu baseRequestPdu, String role) {
+        String address;
+        if (baseRequestPdu == null || TextUtils.isEmpty(baseRequestPdu.getDeviceId()) || TextUtils.isEmpty(role)) {
             ParentControlLogger.logWarn(TAG, "unregister -> requestPdu or deviceId or role is null");
             return new BaseResponsePdu();
         }
-        ParentControlLogger.logInfo(TAG, "unregister -> role=" + str);
-        if ("adults".equals(str)) {
-            str2 = CLOSE_REMOTE_GUARD_ADDRESS;
-        } else if (!"child".equals(str)) {
+        ParentControlLogger.logInfo(TAG, "unregister -> role=" + role);
+        if ("adults".equals(role)) {
+            address = CLOSE_REMOTE_GUARD_ADDRESS;
+        } else if (!"child".equals(role)) {
             ParentControlLogger.logWarn(TAG, "unregister -> not match any role");
             return new BaseResponsePdu();
         } else {
-            str2 = CLOSE_DIGITAL_BALANCE_ADDRESS;
+            address = CLOSE_DIGITAL_BALANCE_ADDRESS;
         }
         String traceId = TraceIdUtils.generateTraceId();
         baseRequestPdu.setTraceId(traceId);
         ParentControlLogger.logInfo(TAG, "unregister -> start traceId=" + traceId);
         baseRequestPdu.setUserRole("adults");
-        return GsonUtil.gsonToBean(sendRequest(baseRequestPdu, str2), BaseResponsePdu.class);
+        return GsonUtil.gsonToBean(sendRequest(baseRequestPdu, address), BaseResponsePdu.class);
     }
 }
