@@ -84,13 +84,13 @@ public class MainReceiver extends BroadcastReceiver {
                 if (isEnable) {
                     CommonUtils.initControlMode(context);
 
-                    Intent intent1 = new Intent(context, ControlService.class);
+                    Intent serviceIntent = new Intent(context, ControlService.class);
                     // A failed service start is only logged, so the setup below still runs.
                     try {
                         if (CommonUtils.isChildsPhone(context)) {
                             PermissionUtils.startControlService(context);
                         } else {
-                            context.startService(intent1);
+                            context.startService(serviceIntent);
                         }
                     } catch (IllegalStateException e) {
                         ParentControlLogger.logWarn("MainReceiver", "onReceive -> illegal exception");
