@@ -499,11 +499,10 @@ public class FamilyLocationActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * The id is a parameter because showInRemoteGuard switches between two privacy views. It
-     * shadows the field, hence this.rootView.
+     * The id is a parameter because showInRemoteGuard switches between two privacy views.
      */
-    private void initPrivacyView(int rootView) {
-        View privacyView = this.rootView.findViewById(rootView);
+    private void initPrivacyView(int privacyViewId) {
+        View privacyView = this.rootView.findViewById(privacyViewId);
         if (privacyView instanceof TextView) {
             ((TextView) privacyView).setText(StringUtils.toTabletResId(R.string.privacy_statement_remote_guarding));
         }
