@@ -79,10 +79,10 @@ public class ProtectionWebActivity extends AutoLockActivity implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int i = msg.what;
+            int what = msg.what;
             ParentControlLogger.logDebug(TAG,
-                "handleMessage -> " + describeMessage(i));
-            switch (i) {
+                "handleMessage -> " + describeMessage(what));
+            switch (what) {
                 case 1:
                     retryGetSid(msg);
                     break;

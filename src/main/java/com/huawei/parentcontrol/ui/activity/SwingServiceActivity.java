@@ -234,9 +234,9 @@ public class SwingServiceActivity extends BaseActivity {
      * script expects.
      */
     private Bitmap captureScreen() {
-        Object obj = getSystemService(Context.WINDOW_SERVICE);
-        if (obj instanceof WindowManager) {
-            windowManager = (WindowManager) obj;
+        Object service = getSystemService(Context.WINDOW_SERVICE);
+        if (service instanceof WindowManager) {
+            windowManager = (WindowManager) service;
         }
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
