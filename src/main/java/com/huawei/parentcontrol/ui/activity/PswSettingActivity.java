@@ -147,9 +147,9 @@ public class PswSettingActivity extends BaseActivity {
         CommonUtils.hideSoftKeyInput(this);
     }
 
-    private void showToast(int i) {
+    private void showToast(int resId) {
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, i, 1).show();
+        Toast.makeText(this, resId, 1).show();
     }
 
     /**
@@ -166,10 +166,10 @@ public class PswSettingActivity extends BaseActivity {
         updateFinderText();
     }
 
-    private void showToastOnUi(int i) {
+    private void showToastOnUi(int resId) {
         // Finder callbacks run the toast through runOnUiThread. That call runs it at once when
         // already on the UI thread.
-        runOnUiThread(() -> showToast(i));
+        runOnUiThread(() -> showToast(resId));
     }
 
     /**
@@ -209,19 +209,19 @@ public class PswSettingActivity extends BaseActivity {
         }
         this.passwordManager.checkFinder(this, new FinderCallback() {
             @Override
-            public void onSuccess(int i) {
+            public void onSuccess(int finderType) {
                 PswSettingActivity.this.dismissProgress();
                 // If deleteFinder returns false, the user gets no refresh and no toast. The
                 // failure is only logged and reported.
                 if (PswSettingActivity.this.passwordManager.deleteFinder(PswSettingActivity.this)) {
-                    ParentControlLogger.logError(PswSettingActivity.TAG, "cancel finder onSuccess type=" + i);
+                    ParentControlLogger.logError(PswSettingActivity.TAG, "cancel finder onSuccess type=" + finderType);
                     AccountPswReport.reportCheckSuccess();
                     // The refresh touches views, so it is posted to the UI thread.
                     PswSettingActivity.this.runOnUiThread(() -> refreshFinder());
                     PswSettingActivity.this.showToastOnUi(R.string.account_psw_cancel_success);
                     return;
                 }
-                ParentControlLogger.logError(PswSettingActivity.TAG, "cancel finder onSuccess type=" + i + ", but delete fail");
+                ParentControlLogger.logError(PswSettingActivity.TAG, "cancel finder onSuccess type=" + finderType + ", but delete fail");
                 AccountPswReport.reportCheckError(7);
             }
 
@@ -230,13 +230,13 @@ public class PswSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int i, int i2) {
+            public void onFail(int finderType, int errorCode) {
                 PswSettingActivity.this.dismissProgress();
-                ParentControlLogger.logError(PswSettingActivity.TAG, "cancel finder onFail type=" + i + ", errorCode=" + i2);
-                AccountPswReport.reportCheckError(i2);
+                ParentControlLogger.logError(PswSettingActivity.TAG, "cancel finder onFail type=" + finderType + ", errorCode=" + errorCode);
+                AccountPswReport.reportCheckError(errorCode);
                 // Only error codes 6 and 10 show a toast. Other failures are reported without user
                 // feedback.
-                if (i2 == 6 || i2 == 10) {
+                if (errorCode == 6 || errorCode == 10) {
                     PswSettingActivity.this.showToastOnUi(R.string.CS_ERR_for_unable_get_data);
                 }
             }
@@ -268,9 +268,9 @@ public class PswSettingActivity extends BaseActivity {
         // this same callback. If the field is still null, that result is ignored.
         this.setFinderCallback = new FinderOperationCallback() {
             @Override
-            public void onSuccess(int i) {
+            public void onSuccess(int finderType) {
                 PswSettingActivity.this.dismissProgress();
-                ParentControlLogger.logError(PswSettingActivity.TAG, "set finder onSuccess type=" + i);
+                ParentControlLogger.logError(PswSettingActivity.TAG, "set finder onSuccess type=" + finderType);
                 AccountPswReport.reportState();
                 PswSettingActivity.this.runOnUiThread(() -> refreshFinder());
                 PswSettingActivity.this.showToastOnUi(R.string.account_psw_finder_success);
@@ -281,11 +281,11 @@ public class PswSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(int i, int i2) {
+            public void onFail(int finderType, int errorCode) {
                 PswSettingActivity.this.dismissProgress();
-                ParentControlLogger.logError(PswSettingActivity.TAG, "set finder onFail type=" + i + ", errorCode=" + i2);
-                AccountPswReport.reportErrorDetail(i2);
-                if (i2 == 6 || i2 == 10) {
+                ParentControlLogger.logError(PswSettingActivity.TAG, "set finder onFail type=" + finderType + ", errorCode=" + errorCode);
+                AccountPswReport.reportErrorDetail(errorCode);
+                if (errorCode == 6 || errorCode == 10) {
                     PswSettingActivity.this.showToastOnUi(R.string.CS_ERR_for_unable_get_data);
                 }
             }
@@ -319,47 +319,47 @@ public class PswSettingActivity extends BaseActivity {
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Requests 10001 and 10002 act only on RESULT_OK. A non-OK result
+     * Requests 10001 and 10002 act only on RESULT_OK. A non-OK result
      * for 10003 is reported. Requests 10001 to 10003 return before super. Request 9999 and all
      * other codes reach super.onActivityResult.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        ParentControlLogger.logError(TAG, "onActivityResult:" + i + ", " + i2);
-        if (i == 10001 && i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        ParentControlLogger.logError(TAG, "onActivityResult:" + requestCode + ", " + resultCode);
+        if (requestCode == 10001 && resultCode == RESULT_OK) {
             Bundle bundle = new Bundle();
             bundle.putString("label_name", "modify_password");
-            Intent intent2 = new Intent(this, ChoosePswActivity.class);
-            intent2.putExtras(bundle);
-            startActivity(intent2);
+            Intent choosePswIntent = new Intent(this, ChoosePswActivity.class);
+            choosePswIntent.putExtras(bundle);
+            startActivity(choosePswIntent);
             return;
-        } else if (i == 10002 && i2 == -1) {
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("confident_key", "modify_confident_mode");
-            Intent intent3 = new Intent(this, FindPswActivity.class);
-            intent3.putExtras(bundle2);
-            startActivity(intent3);
+        } else if (requestCode == 10002 && resultCode == RESULT_OK) {
+            Bundle bundle = new Bundle();
+            bundle.putString("confident_key", "modify_confident_mode");
+            Intent findPswIntent = new Intent(this, FindPswActivity.class);
+            findPswIntent.putExtras(bundle);
+            startActivity(findPswIntent);
             return;
-        } else if (i == 10003) {
-            if (i2 == -1) {
+        } else if (requestCode == 10003) {
+            if (resultCode == RESULT_OK) {
                 setFinderAfterVerify();
             } else {
                 AccountPswReport.reportErrorDetail(13);
             }
             return;
-        } else if (i == 9999) {
+        } else if (requestCode == 9999) {
             // Hand the finder setup result to the pending callback
             AccountPswFinder accountPswFinder = this.passwordManager;
             if (!(accountPswFinder == null || this.setFinderCallback == null)) {
-                if (i2 == -1) {
+                if (resultCode == RESULT_OK) {
                     this.setFinderCallback.onSuccess(accountPswFinder.getFinderType());
                 } else {
                     // The activity result code itself is passed as the error code, so it is
                     // reported and checked against 6 and 10.
-                    this.setFinderCallback.onFail(accountPswFinder.getFinderType(), i2);
+                    this.setFinderCallback.onFail(accountPswFinder.getFinderType(), resultCode);
                 }
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 }
