@@ -463,7 +463,7 @@ public class AccountDisplayFragment extends Fragment implements OAuthCallback {
      * Acts only in the password-finder flow. It sets RESULT_OK or 7, then finishes the activity in
      * both cases.
      */
-    private void saveAccountFinderData(Activity activity, String paramUid) {
+    private void saveAccountFinderData(Activity activity, String parentUid) {
         if (activity == null) {
             ParentControlLogger.error("AccountDisplayFragment", "savePswAccountFinderData get null activity");
             return;
@@ -472,7 +472,7 @@ public class AccountDisplayFragment extends Fragment implements OAuthCallback {
             ParentControlLogger.warn("AccountDisplayFragment", "login logic not from hw account finder, do not save data");
             return;
         }
-        if (FinderDbHelper.saveData(activity, paramUid, true)) {
+        if (FinderDbHelper.saveData(activity, parentUid, true)) {
             ParentControlLogger.warn("AccountDisplayFragment", "savePswAccountFinderData success");
             activity.setResult(Activity.RESULT_OK);
             AccountPswFinderImpl.getInstance(activity).refreshData(activity);
