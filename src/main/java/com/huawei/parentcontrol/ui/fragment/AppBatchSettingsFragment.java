@@ -78,7 +78,7 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
      * Static, so the listener holds no reference to any fragment instance. It only toggles the
      * row's checkbox.
      */
-    private static AppListAdapter.ItemClickListener itemClickListener = (view, obj, position) -> {
+    private static AppListAdapter.ItemClickListener itemClickListener = (view, item, position) -> {
         if (view == null) {
             ParentControlLogger.logWarn(TAG, "onItemClick -> view is null");
             return;
@@ -230,8 +230,8 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
         adapter = new AppListAdapter(context, new AppListViewTypeResolver(), appList, true);
         adapter.setOnItemClickListener(itemClickListener);
         adapter.setOnItemCheckedChangeListener(
-                (view1, obj, position, isChecked)
-                        -> onItemCheckedChanged(view1, obj, position, isChecked));
+                (view1, item, position, isChecked)
+                        -> onItemCheckedChanged(view1, item, position, isChecked));
         // Group info is handed to the adapter only in edit mode.
         if (editMode) {
             adapter.setGroupInfo(groupInfo);
@@ -747,10 +747,10 @@ public class AppBatchSettingsFragment extends Fragment implements View.OnClickLi
             ParentControlLogger.logWarn(TAG, "resetGroupName -> invalid params");
             return;
         }
-        Object obj = checkedApps.get(0);
-        if (obj instanceof AppInfo) {
+        Object firstApp = checkedApps.get(0);
+        if (firstApp instanceof AppInfo) {
             newInfo.setLabel(getString(R.string.new_group_title,
-                    ((AppInfo) obj).getName()));
+                    ((AppInfo) firstApp).getName()));
         }
     }
 }
