@@ -509,7 +509,7 @@ public class AppUsageStatsManager {
         }
 
         @Override
-        public void onPackageChanged(String s, UserHandle userHandle) {
+        public void onPackageChanged(String pkgName, UserHandle user) {
         }
 
         @Override
