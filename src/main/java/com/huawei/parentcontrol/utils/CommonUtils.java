@@ -338,7 +338,7 @@ public class CommonUtils {
      * Returns null for a null manager, an empty task list, or a task without a top activity.
      */
     private static ComponentName getTopTaskActivityCpn(ActivityManager am) {
-        List<ActivityManager.RunningTaskInfo> localList;
+        List<ActivityManager.RunningTaskInfo> runningTasks;
         ComponentName topActivityCpn = null;
         if (am == null) {
             Logger.e("CommonUtils", "getTopTaskActivityCpn ->> get null parameter.");
@@ -347,13 +347,13 @@ public class CommonUtils {
         try {
             // Asking for one task returns only the most recent, whose top activity is taken as the
             // foreground one. Any exception here yields null rather than propagating.
-            localList = am.getRunningTasks(1);
+            runningTasks = am.getRunningTasks(1);
         } catch (Exception e) {
             Logger.e("CommonUtils", "getTopTaskActivityCpn ->> catch excepiton = " + e);
-            localList = null;
+            runningTasks = null;
         }
-        if ((localList != null) && (localList.size() > 0)) {
-            ActivityManager.RunningTaskInfo curRunningTaskInfo = localList.get(0);
+        if ((runningTasks != null) && (runningTasks.size() > 0)) {
+            ActivityManager.RunningTaskInfo curRunningTaskInfo = runningTasks.get(0);
             if (curRunningTaskInfo != null && curRunningTaskInfo.topActivity != null) {
                 topActivityCpn = curRunningTaskInfo.topActivity;
             }
@@ -372,16 +372,16 @@ public class CommonUtils {
             Logger.e("CommonUtils", "getTopTaskId ->> get null parameter.");
             return -1;
         }
-        List<ActivityManager.RunningTaskInfo> localList = null;
+        List<ActivityManager.RunningTaskInfo> runningTasks = null;
         try {
             // Only SecurityException is caught here; the -1 below means no usable top task.
-            localList = am.getRunningTasks(1);
+            runningTasks = am.getRunningTasks(1);
         } catch (SecurityException e) {
             Logger.e("CommonUtils", "getTopTaskId ->> catch excepiton = " + e);
         }
         int taskId = -1;
-        if ((localList != null) && (localList.size() > 0)) {
-            ActivityManager.RunningTaskInfo curRunningTaskInfo = localList.get(0);
+        if ((runningTasks != null) && (runningTasks.size() > 0)) {
+            ActivityManager.RunningTaskInfo curRunningTaskInfo = runningTasks.get(0);
             if (curRunningTaskInfo != null && curRunningTaskInfo.topActivity != null) {
                 taskId = curRunningTaskInfo.id;
             }
