@@ -81,20 +81,20 @@ public class LangCountryUtils {
             Map<String, Set<LangCountry>> map = new HashMap<>(0);
             // Groups the supported pairs by language, e.g. "my" maps to {my-mm, my-zg}. Entries
             // without a '-' are skipped.
-            for (String l : localeSet) {
-                String[] ccArr = l.split("-");
+            for (String locale : localeSet) {
+                String[] ccArr = locale.split("-");
                 if (ccArr.length <= 1) {
                     continue;
                 }
-                String l1 = ccArr[0];
-                String c = ccArr[1];
-                Set<LangCountry> lcs = map.get(l1);
+                String language = ccArr[0];
+                String country = ccArr[1];
+                Set<LangCountry> lcs = map.get(language);
                 if (lcs == null) {
                     lcs = new HashSet<>();
                 }
-                LangCountry lc = new LangCountry(l1, c);
+                LangCountry lc = new LangCountry(language, country);
                 lcs.add(lc);
-                map.put(l1, lcs);
+                map.put(language, lcs);
             }
             // current language cannot map country, use alternate language en-GB (UK)
             Set<LangCountry> lcs = map.get(currLanguage);
