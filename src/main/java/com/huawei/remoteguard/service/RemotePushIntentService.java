@@ -137,7 +137,7 @@ public class RemotePushIntentService extends IntentService {
             }
 
             @Override
-            public void onFailure(Call call, IOException e1) {
+            public void onFailure(Call call, IOException e) {
                 ParentControlLogger.logWarn(TAG, "handleRefresh -> reverseGeocoding onFailure");
             }
         });
