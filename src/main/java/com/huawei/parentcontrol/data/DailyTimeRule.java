@@ -613,7 +613,6 @@ public class DailyTimeRule implements Parcelable, Cloneable, Comparable<DailyTim
         public String toString() {
             // Writes the days comma-joined, for example "1,3,5", the same form the string
             // constructor reads.
-            String string = "";
             int size = mDays.size();
             StringBuilder sb = new StringBuilder(0);
             for (int i = 0; i < size; i++) {
@@ -622,8 +621,7 @@ public class DailyTimeRule implements Parcelable, Cloneable, Comparable<DailyTim
                     sb.append(",");
                 }
             }
-            string = sb.toString();
-            return string;
+            return sb.toString();
         }
     }
 }

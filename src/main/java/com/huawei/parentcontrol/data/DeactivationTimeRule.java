@@ -262,7 +262,6 @@ public class DeactivationTimeRule implements Parcelable, Cloneable, Comparable<D
      * false. An empty list is true.
      */
     private boolean isDaysContinuous() {
-        boolean selectContinuous = true;
         int continuous = 0;
         for (Integer day : mDayList) {
             if (day == null) {
@@ -276,7 +275,7 @@ public class DeactivationTimeRule implements Parcelable, Cloneable, Comparable<D
             continuous = day;
         }
 
-        return selectContinuous;
+        return true;
     }
 
     /**

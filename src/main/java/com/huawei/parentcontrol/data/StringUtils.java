@@ -147,11 +147,9 @@ public class StringUtils {
             return "";
         }
         if (isValidEmail(userAccount)) { // If is email
-            userAccount = handleEmailUserAccount(userAccount);
-            return userAccount;
+            return handleEmailUserAccount(userAccount);
         } else if (isValidAllPhoneNumber(userAccount)) {
-            userAccount = handleAllNumberUserAccount(userAccount);
-            return userAccount;
+            return handleAllNumberUserAccount(userAccount);
         } else {
             if (userAccount.length() < USER_ACCOUNT_LENGTH_5) {
                 return userAccount;

@@ -46,10 +46,9 @@ public class ExtraTimeData extends BaseData {
      * @return 时长和时间戳，{timeMills,extraTime}
      */
     public long[] getExtraTime() {
-        long[] result = new long[] {
+        return new long[] {
                 mTimeMills, mExtraTime
         };
-        return result;
     }
 
     private void initData() {

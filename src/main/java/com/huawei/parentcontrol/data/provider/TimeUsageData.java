@@ -197,7 +197,6 @@ public class TimeUsageData extends BaseData {
 
     private String getCurrentDate() {
         Date date = new Date();
-        String strDate = DATE_FORMAT.format(date);
-        return strDate;
+        return DATE_FORMAT.format(date);
     }
 }

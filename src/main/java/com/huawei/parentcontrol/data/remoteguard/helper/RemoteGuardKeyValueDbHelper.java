@@ -136,8 +136,7 @@ public class RemoteGuardKeyValueDbHelper extends BaseDao<RemoteGuardKeyValueTabl
      * @return 登录用户ID
      */
     public String getLoginUserId() {
-        String loginUserId = getValue(LOGIN_USERID);
-        return loginUserId;
+        return getValue(LOGIN_USERID);
     }
 
     /**
