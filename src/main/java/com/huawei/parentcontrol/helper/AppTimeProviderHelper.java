@@ -829,8 +829,7 @@ public class AppTimeProviderHelper {
         try {
             cursor = DbProxy.query2(context, getAppTimeUri(), null, selection, args, null);
             if (cursor == null) {
-                appTime = insertDefaultAppTime(context, packageName);
-                return appTime;
+                return insertDefaultAppTime(context, packageName);
             }
             int count = cursor.getCount();
             ParentControlLogger.info(TAG, "queryAppTime -> count: " + count);
@@ -838,8 +837,7 @@ public class AppTimeProviderHelper {
             // reading an unknown package adds it to the table unless it is a white-listed system
             // app.
             if (count == 0) {
-                appTime = insertDefaultAppTime(context, packageName);
-                return appTime;
+                return insertDefaultAppTime(context, packageName);
             }
 
             // Only the first matching row is read.

@@ -174,12 +174,10 @@ public class BedtimeProviderHelper {
             return null;
         }
         Cursor cursor = null;
-        BedTimeRule bedTimeRule = null;
         // No try block here: exceptions from the query itself reach the caller, while read errors
         // are handled in cursorToBedTimeRule.
         cursor = DbProxy.query2(context, getUri(), null, null, null, null);
-        bedTimeRule = cursorToBedTimeRule(cursor);
-        return bedTimeRule;
+        return cursorToBedTimeRule(cursor);
     }
 
     /**

@@ -23,8 +23,7 @@ public class FindPasswordHelper {
      * @return question
      */
     public static String getFindPswQues(Context c) {
-        String storedQuestion = getSharedPreferences(c).getString("find_psw_ques", "");
-        return storedQuestion;
+        return getSharedPreferences(c).getString("find_psw_ques", "");
     }
 
     /**
@@ -33,8 +32,7 @@ public class FindPasswordHelper {
      * @return content of password ans
      */
     public static String getFindPswAns(Context c) {
-        String storedAnswer = getSharedPreferences(c).getString("find_psw_ans", "");
-        return storedAnswer;
+        return getSharedPreferences(c).getString("find_psw_ans", "");
     }
 
     /**
@@ -43,8 +41,7 @@ public class FindPasswordHelper {
      * @return cust question
      */
     public static String getFindPswCustQues(Context c) {
-        String storedCustQuestion = getSharedPreferences(c).getString("find_psw_cust_ques", "");
-        return storedCustQuestion;
+        return getSharedPreferences(c).getString("find_psw_cust_ques", "");
     }
 
     /**
@@ -53,8 +50,7 @@ public class FindPasswordHelper {
      * @return salt
      */
     public static String getFindPswSalt(Context c) {
-        String storedSalt = getSharedPreferences(c).getString("find_psw_salt", "");
-        return storedSalt;
+        return getSharedPreferences(c).getString("find_psw_salt", "");
     }
 
     /**

@@ -64,8 +64,7 @@ public class LaunchAppProviderHelper {
                 return null;
             } else {
                 cursor.moveToNext();
-                LaunchAppInfo launchAppInfo = new LaunchAppInfo(cursor.getString(cursor.getColumnIndex("package_name")), cursor.getString(cursor.getColumnIndex("app_name")), cursor.getInt(cursor.getColumnIndex("is_app_removed")));
-                return launchAppInfo;
+                return new LaunchAppInfo(cursor.getString(cursor.getColumnIndex("package_name")), cursor.getString(cursor.getColumnIndex("app_name")), cursor.getInt(cursor.getColumnIndex("is_app_removed")));
             }
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "queryLaunchAppInfo: sql exception.");

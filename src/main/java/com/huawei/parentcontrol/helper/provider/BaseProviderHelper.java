@@ -107,8 +107,7 @@ public class BaseProviderHelper extends ProviderHelper {
             return null;
         }
         String[] split = result.split(",");
-        long[] retValue = new long[] { Long.parseLong(split[0]), Long.parseLong(split[1])};
-        return retValue;
+        return new long[] { Long.parseLong(split[0]), Long.parseLong(split[1])};
     }
 
     /**
