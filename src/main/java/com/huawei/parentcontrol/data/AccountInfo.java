@@ -214,10 +214,8 @@ public final class AccountInfo {
     @Override
     public String toString() {
         String tempDeviceId = null;
-        String deviceId = this.mDeviceId;
-        if (deviceId != null && deviceId.length() > 4) {
-            String fullDeviceId = this.mDeviceId;
-            tempDeviceId = fullDeviceId.substring(fullDeviceId.length() - 4);
+        if (this.mDeviceId != null && this.mDeviceId.length() > 4) {
+            tempDeviceId = this.mDeviceId.substring(this.mDeviceId.length() - 4);
         }
         return "Userid: " + this.mUserId + "UserName: " + this.mUserName + " ,DeviceId: " + tempDeviceId + " ,DeviceType: " + this.mDeviceType + " ,ServiceToken: " + this.mServiceToken + " ,NickName:" + this.mNickName + " ,AccountType:" + this.mAccountType;
     }

@@ -432,9 +432,8 @@ public class DeactivationTimeRule implements Parcelable, Cloneable, Comparable<D
         }
 
         boolean isContinuous = isDaysContinuous();
-        List<Integer> dayList = mDayList;
         // With the list ordered from 1, the last day tells how far the run reaches.
-        Integer endInteger = dayList.get(dayList.size() - 1);
+        Integer endInteger = mDayList.get(mDayList.size() - 1);
 
         // Days 1 through 7 collapse to a single "every day" text.
         if (isContinuous && endInteger == CONTINUOUS_END_SUNDAY) {
