@@ -366,15 +366,13 @@ public class AccountHelper {
             ParentControlLogger.logDebug(AccountHelper.TAG, "onLoginResult() in.");
             AccountHelper.this.accountInfo = accountInfo;
             if (AccountHelper.this.accountInfo != null) {
-                AccountHelper accountHelper = AccountHelper.this;
-                accountHelper.initAccountInfo(accountHelper.accountInfo);
+                AccountHelper.this.initAccountInfo(AccountHelper.this.accountInfo);
                 AccountHelper.this.sendLoginResultMessage(true);
             } else {
                 AccountHelper.this.sendLoginResultMessage(false);
             }
-            LoginCallback loginCallback = this.listener;
-            if (loginCallback != null) {
-                loginCallback.onLoginResult(accountInfo, resultCode);
+            if (this.listener != null) {
+                this.listener.onLoginResult(accountInfo, resultCode);
             }
         }
     }

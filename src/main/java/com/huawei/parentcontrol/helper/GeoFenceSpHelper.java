@@ -58,12 +58,11 @@ public class GeoFenceSpHelper {
      * the removal.
      */
     public void deleteKey(String key) {
-        SharedPreferences sharedPreferences = this.mPreferences;
-        if (sharedPreferences == null) {
+        if (this.mPreferences == null) {
             ParentControlLogger.logWarn(TAG, "deleteKey failed. Preference is null");
             return;
         }
-        SharedPreferences.Editor editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = this.mPreferences.edit();
         editor.remove(key);
         editor.apply();
     }

@@ -437,8 +437,7 @@ public class ManageAppHelper {
         if (!CommonUtils.isChildsPhone(context)) {
             ParentControlLogger.logInfo(TAG, "initWhiteApps ->> start init navigation apps");
             for (String pkgName : navigationApps) {
-                boolean b = allApps.containsKey(pkgName);
-                if (b) {
+                if (allApps.containsKey(pkgName)) {
                     AppTypeProviderHelper.getInstance().setType2(context, pkgName, 0);
                 }
             }
@@ -447,8 +446,7 @@ public class ManageAppHelper {
         String[] alwaysAppPkgList = context.getResources().getStringArray(R.array.app_Always_Allow);
         ParentControlLogger.logInfo(TAG, "initWhiteApps ->> start init white apps");
         for (String pkg : alwaysAppPkgList) {
-            boolean b = allApps.containsKey(pkg);
-            if (b) {
+            if (allApps.containsKey(pkg)) {
                 AppTypeProviderHelper.getInstance().setType2(context, pkg, 0);
             }
         }

@@ -153,8 +153,7 @@ public class WebBlacklistProviderHelper {
                 colIndex = cursor.getColumnIndex("created_time");
                 String cTime = cursor.getString(colIndex);
 
-                WebBlackList b = new WebBlackList(domain, cTime);
-                domains.add(b);
+                domains.add(new WebBlackList(domain, cTime));
             } while (cursor.moveToNext());
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "queryWebBlacklist -> sql exception");

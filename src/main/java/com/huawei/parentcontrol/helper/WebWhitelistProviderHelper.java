@@ -154,8 +154,7 @@ public class WebWhitelistProviderHelper {
                 colIndex = cursor.getColumnIndex("created_time");
                 String cTime = cursor.getString(colIndex);
 
-                WebWhiteList b = new WebWhiteList(domain, cTime);
-                domains.add(b);
+                domains.add(new WebWhiteList(domain, cTime));
             } while (cursor.moveToNext());
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "queryWebWhitelist -> sql exception");
