@@ -529,12 +529,10 @@ public class ProviderSettingsHelper extends ProviderHelper {
      * 保存最后设置上报延迟的实时使用时长
      *
      * @param nContext context
-     * @param nUsageTime nUsageTime
+     * @param usageTime usageTime
      * @return boolean
      */
-    public boolean setLastReportDelayTimeUsage(Context nContext, int[] nUsageTime) {
-        int[] usageTime = nUsageTime;
-
+    public boolean setLastReportDelayTimeUsage(Context nContext, int[] usageTime) {
         boolean bHasError = nContext == null || usageTime == null;
         if (bHasError) {
             ParentControlLogger.warn(TAG,
@@ -560,12 +558,10 @@ public class ProviderSettingsHelper extends ProviderHelper {
      * 保存最后设置的使用时长
      *
      * @param nContext context
-     * @param nUsageTime nUsageTime
+     * @param usageTime usageTime
      * @return boolean
      */
-    public boolean setLastTimeUsage(Context nContext, int[] nUsageTime) {
-        int[] usageTime = nUsageTime;
-
+    public boolean setLastTimeUsage(Context nContext, int[] usageTime) {
         boolean bHasError = nContext == null || usageTime == null;
         if (bHasError) {
             ParentControlLogger.warn(TAG,
@@ -834,12 +830,10 @@ public class ProviderSettingsHelper extends ProviderHelper {
      * 设置实时使用时长
      *
      * @param nContext context
-     * @param nUsageTime nUsageTime
+     * @param usageTime usageTime
      * @return boolean
      */
-    public boolean setRealTimeUsage(Context nContext, int[] nUsageTime) {
-        int[] usageTime = nUsageTime;
-
+    public boolean setRealTimeUsage(Context nContext, int[] usageTime) {
         boolean bHasError = nContext == null || usageTime == null;
         if (bHasError) {
             ParentControlLogger.warn(TAG,
@@ -1260,12 +1254,10 @@ public class ProviderSettingsHelper extends ProviderHelper {
      * 设置用户时间使用情况
      *
      * @param nContext context
-     * @param nUsageTime nUsageTime
+     * @param usageTime usageTime
      * @return isSuccess
      */
-    public boolean setTimeUsage(Context nContext, int[] nUsageTime) {
-        int[] usageTime = nUsageTime;
-
+    public boolean setTimeUsage(Context nContext, int[] usageTime) {
         // Same "a,b" encoding, read back by getTimeUsage as {date, usage}. The array is used
         // without a null check.
         StringBuilder usage = new StringBuilder();
