@@ -236,7 +236,7 @@ public class MobileGuardianHelper {
             return;
         }
 
-        MyFamilyHelper.getGroupInfo((groupInfo, faultType) -> {
+        MyFamilyHelper.getGroupInfo((groupInfo, accessToken) -> {
             // A null group, an empty id or the id "-1" means the device is no longer in a family.
             // Usage and remote versions are reset, and guard data is wiped only if the child was
             // in remote guard. The local family member table is cleared either way. A valid group

@@ -812,10 +812,10 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
             return;
         }
         ParentControlLogger.logInfo(TAG, "updateFamilyInfo start");
-        MyFamilyHelper.getGroupInfo((groupInfo, errorMsg) -> checkGroupInfo(userId, groupInfo, errorMsg));
+        MyFamilyHelper.getGroupInfo((groupInfo, accessToken) -> checkGroupInfo(userId, groupInfo, accessToken));
     }
 
-    private void checkGroupInfo(String userId, GetFamilyGroupInfoResp groupInfo, String errorMsg) {
+    private void checkGroupInfo(String userId, GetFamilyGroupInfoResp groupInfo, String accessToken) {
         // An empty group id is treated like a missing group.
         if (groupInfo == null || TextUtils.isEmpty(groupInfo.getGroupID())) {
             ParentControlLogger.logWarn(TAG, "checkGroupInfo -> groupInfo or groupId is null");
@@ -1310,7 +1310,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                 return;
             }
             MyFamilyHelper.reportMemberResult(0, 0, 0);
-            MyFamilyHelper.getGroupInfo((groupInfo2, errorMsg) -> {
+            MyFamilyHelper.getGroupInfo((groupInfo2, accessToken) -> {
                 if (groupInfo2 == null) {
                     ParentControlLogger.logWarn(TAG, "requestToken -> groupInfo is null");
                     return;
@@ -1634,7 +1634,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                 return;
             }
             HwAccountHelper.reportGetLoggedInAccount(0);
-            MyFamilyHelper.getGroupInfo((groupInfo3, errorMsg2) -> {
+            MyFamilyHelper.getGroupInfo((groupInfo3, accessToken) -> {
                 String groupId = "-1";
                 if (groupInfo3 != null && !TextUtils.isEmpty(groupInfo3.getGroupID())) {
                     ParentControlLogger.logInfo(TAG, "getEnvironmentInfoSync -> groupId is not null");

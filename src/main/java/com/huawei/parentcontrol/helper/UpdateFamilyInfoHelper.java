@@ -42,10 +42,10 @@ public class UpdateFamilyInfoHelper {
      * and the children device list.
      */
     public void updateFamilyInfo() {
-        MyFamilyHelper.getGroupInfo((groupInfoResponse, groupId) -> updateGroupInfo(groupInfoResponse, groupId));
+        MyFamilyHelper.getGroupInfo((groupInfoResponse, accessToken) -> updateGroupInfo(groupInfoResponse, accessToken));
     }
 
-    private void updateGroupInfo(GetFamilyGroupInfoResp groupInfoResponse, String groupId) {
+    private void updateGroupInfo(GetFamilyGroupInfoResp groupInfoResponse, String accessToken) {
         ParentControlLogger.info("UpdateFamilyInfoHelper", "updateGroupInfo -> get groupInfo success.");
         if (groupInfoResponse == null) {
             ParentControlLogger.error("UpdateFamilyInfoHelper", "updateGroupInfo -> groupInfo is null");
