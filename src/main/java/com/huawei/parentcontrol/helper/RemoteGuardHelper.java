@@ -847,10 +847,10 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
 
     private void getAndUpdateFamilyInfo(GetFamilyGroupInfoResp groupInfo, String userId) {
         ParentControlLogger.logInfo(TAG, "getAndUpdateFamilyInfo begin");
-        familyHelper.getFamilyMemberList((members, resultCode) -> onFamilyMemberList(groupInfo, userId, members, resultCode));
+        familyHelper.getFamilyMemberList((members, resultMsg) -> onFamilyMemberList(groupInfo, userId, members, resultMsg));
     }
 
-    private void onFamilyMemberList(GetFamilyGroupInfoResp groupInfo, String userId, List<GetFamilyGroupMemberResp.GroupMember> members, String resultCode) {
+    private void onFamilyMemberList(GetFamilyGroupInfoResp groupInfo, String userId, List<GetFamilyGroupMemberResp.GroupMember> members, String resultMsg) {
         // Only a null list is a failure. An empty list still saves the group and reports success.
         if (members == null) {
             ParentControlLogger.logError(TAG, "getFamilyMemberList is null");

@@ -64,11 +64,11 @@ public class UpdateFamilyInfoHelper {
     }
 
     private void queryFamilyMembers(GetFamilyGroupInfoResp groupInfoResponse) {
-        myFamilyHelper.getFamilyMemberList((groupMemberList, groupId) -> updateFamilyMemberInfo(groupInfoResponse, groupMemberList, groupId));
+        myFamilyHelper.getFamilyMemberList((groupMemberList, resultMsg) -> updateFamilyMemberInfo(groupInfoResponse, groupMemberList, resultMsg));
     }
 
     private void updateFamilyMemberInfo(GetFamilyGroupInfoResp groupInfoResponse,
-            List<GetFamilyGroupMemberResp.GroupMember> groupMemberList, String groupId) {
+            List<GetFamilyGroupMemberResp.GroupMember> groupMemberList, String resultMsg) {
         ParentControlLogger.info("UpdateFamilyInfoHelper", "updateFamilyMemberInfo -> get family member success.");
         // Returning here also skips updateGroupInfoAndMembers, so stored group info stays as it
         // was.
