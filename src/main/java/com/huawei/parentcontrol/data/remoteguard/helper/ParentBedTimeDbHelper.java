@@ -238,18 +238,18 @@ public class ParentBedTimeDbHelper extends ParentBaseDbHelper<ParentBedTimeTable
     /**
      * updateSaturationStatus 修改饱和度过滤开关数值
      *
-     * @param ids 被监护人ID
+     * @param studentId 被监护人ID
      * @param target 修改后的饱和度过滤状况
      */
-    public void updateSaturationStatus(String ids, int target) {
-        if (TextUtils.isEmpty(ids)) {
+    public void updateSaturationStatus(String studentId, int target) {
+        if (TextUtils.isEmpty(studentId)) {
             ParentControlLogger.logWarn(TAG, "updateSaturationStatus -> get null params");
             return;
         }
         // As with the app limit, when no row exists the update matches nothing and nothing is
         // stored.
-        ParentBedTimeTable dealedTable = queryBedTimeByStudentId(ids);
-        String[] whereArgs = new String[] {ids};
+        ParentBedTimeTable dealedTable = queryBedTimeByStudentId(studentId);
+        String[] whereArgs = new String[] {studentId};
         dealedTable.setSaturationStatus(target);
         ParentControlLogger.logInfo(TAG, "updateSaturationStatus -> " + target);
         super.update(dealedTable, "studentId=?", whereArgs);

@@ -89,20 +89,20 @@ public class RemoteGuardKeyValueDbHelper extends BaseDao<RemoteGuardKeyValueTabl
     /**
      * 设置登录用户ID
      *
-     * @param nickName 登录用户ID
+     * @param userId 登录用户ID
      */
-    public void setLoginUserId(String nickName) {
-        boolean result = setValue(LOGIN_USERID, nickName);
+    public void setLoginUserId(String userId) {
+        boolean result = setValue(LOGIN_USERID, userId);
         ParentControlLogger.logInfo(TAG, "setLoginUserId result=" + result);
     }
 
     /**
      * 设置子女通知
      *
-     * @param nickName 子女通知
+     * @param notice 子女通知
      */
-    public void setChildNotice(int nickName) {
-        boolean result = setValue(CHILD_NOTICE, String.valueOf(nickName));
+    public void setChildNotice(int notice) {
+        boolean result = setValue(CHILD_NOTICE, String.valueOf(notice));
         ParentControlLogger.logInfo(TAG, "setChildNotice result=" + result);
     }
 
