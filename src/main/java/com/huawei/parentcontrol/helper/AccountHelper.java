@@ -260,12 +260,12 @@ public class AccountHelper {
             return;
         }
         String userId = accountInfo.getUserId();
-        CloudAccount accountInfo2 = CloudAccount.getCloudAccountByUserID(context, userId);
-        if (accountInfo2 == null) {
+        CloudAccount cloudAccount = CloudAccount.getCloudAccountByUserID(context, userId);
+        if (cloudAccount == null) {
             ParentControlLogger.logError(TAG, "get CloudAccount error");
             return;
         }
-        accountInfo2.getUserInfo(context, "1111", new CloudRequestHandler() {
+        cloudAccount.getUserInfo(context, "1111", new CloudRequestHandler() {
             @Override
             public void onFinish(Bundle bundle) {
                 // A bundle without user info still posts message 28, with a null URL. A null
@@ -396,10 +396,10 @@ public class AccountHelper {
                         "onReceive ->> isHeadPicChange=" + isHeadPicChange + ", isNickNameChange=" + isNickNameChange);
                 if (isNickNameChange) {
                     // If the extra is missing, null is stored and posted as the nickname.
-                    String str = SafeIntent.getStringExtra(intent, "loginUserName");
-                    CeSpDataHelper.setStudentDisplayName(MyApplication.getInstance(), str);
+                    String nickName = SafeIntent.getStringExtra(intent, "loginUserName");
+                    CeSpDataHelper.setStudentDisplayName(MyApplication.getInstance(), nickName);
                     if (AccountHelper.this.handler != null) {
-                        AccountHelper.this.handler.sendMessage(AccountHelper.this.handler.obtainMessage(27, str));
+                        AccountHelper.this.handler.sendMessage(AccountHelper.this.handler.obtainMessage(27, nickName));
                     }
                 }
                 // Handled after the nickname, since one broadcast can set both flags.

@@ -116,13 +116,13 @@ public class ManageAppHelper {
             visibleAppSet.add(app);
         }
         List<AppInfo> appInfoList = new ArrayList<>();
-        Map<String, String> pns = mapPackageNamesByStudent(appRestrictions);
-        if (pns == null || pns.isEmpty()) {
+        Map<String, String> appNames = mapPackageNamesByStudent(appRestrictions);
+        if (appNames == null || appNames.isEmpty()) {
             ParentControlLogger.logWarn(TAG, "queryParentAllAppInfo -> get empty map");
             return appInfoList;
         }
         ParentControlLogger.logInfo(TAG, "queryParentAllAppInfo -> get tables.size:" + appRestrictions.size());
-        Map<String, Integer> dayTowMap = RuleStoreFactory.getRuleStore().queryAppsTypes2(accountName);
+        Map<String, Integer> appTypes = RuleStoreFactory.getRuleStore().queryAppsTypes2(accountName);
         // One AppInfo is built per valid row, so a package repeated in appRestrictions appears
         // repeatedly. Each copy gets the name from the first row for that package.
         for (ParentAppListTable table : appRestrictions) {
@@ -136,11 +136,11 @@ public class ManageAppHelper {
                 ParentControlLogger.logInfo(TAG, "queryParentAllAppInfo -> app in white list, invisible it");
                 continue;
             }
-            String name = pns.get(pkgName);
+            String name = appNames.get(pkgName);
             int category = table.getAppType();
             // Packages missing from the rule store's type map default to type 1. The category
             // comes from the table row.
-            int type = !dayTowMap.containsKey(pkgName) ? 1 : dayTowMap.get(pkgName);
+            int type = !appTypes.containsKey(pkgName) ? 1 : appTypes.get(pkgName);
             AppInfo app = new AppInfo(pkgName, name, type, category);
             appInfoList.add(app);
         }
@@ -208,10 +208,10 @@ public class ManageAppHelper {
     private static Map<String, ApplicationInfo> addMetaServiceApps(Context context) {
         PackageManager pm = context.getPackageManager();
         Map<String, ApplicationInfo> applicationInfoMap = new HashMap<>(0);
-        for (String str : MetaServiceHelper.getAppPackageNames()) {
+        for (String packageName : MetaServiceHelper.getAppPackageNames()) {
             try {
-                ApplicationInfo info = pm.getApplicationInfo(str, 0);
-                applicationInfoMap.put(str, info);
+                ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
+                applicationInfoMap.put(packageName, info);
             } catch (PackageManager.NameNotFoundException e) {
                 ParentControlLogger.logWarn(TAG, "addMetaServiceList NameNotFoundException");
             }

@@ -137,10 +137,10 @@ public class MyFamilyHelper {
                     if (apiException.getStatusCode() == GROUP_MEMBER_ERROR) {
                         // current user have no family
                         // if onFailure return this error code, we think current user have no family.
-                        GetFamilyGroupInfoResp dtaInfo = new GetFamilyGroupInfoResp();
-                        dtaInfo.setGroupID("-1");
-                        dtaInfo.setMemberNum(1);
-                        listener.onResult(dtaInfo, authAccount.getAccessToken());
+                        GetFamilyGroupInfoResp noFamilyInfo = new GetFamilyGroupInfoResp();
+                        noFamilyInfo.setGroupID("-1");
+                        noFamilyInfo.setMemberNum(1);
+                        listener.onResult(noFamilyInfo, authAccount.getAccessToken());
                         return;
                     }
                 }

@@ -81,9 +81,9 @@ public class TasksOperationHelper {
                 }
                 return;
             }
-            Method removeTask2 = activityManager.getClass().getMethod("removeTask", Integer.TYPE);
-            for (Integer taskId2 : taskIds) {
-                removeTask2.invoke(activityManager, taskId2.intValue());
+            Method removeTask = activityManager.getClass().getMethod("removeTask", Integer.TYPE);
+            for (Integer taskId : taskIds) {
+                removeTask.invoke(activityManager, taskId.intValue());
             }
         } catch (NoSuchMethodException noSuchMethodException) {
             ParentControlLogger.logWarn("TasksOperationHelper",
