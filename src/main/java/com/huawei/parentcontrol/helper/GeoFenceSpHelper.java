@@ -91,50 +91,50 @@ public class GeoFenceSpHelper {
             if (simpleName != null) {
                 // 65535 means "no match". Any value other than 0 to 4 falls through to the
                 // unsupported branch.
-                char c = 65535;
+                char typeIndex = 65535;
                 // A matching hash only narrows the choice. equals() decides, so a colliding name
-                // keeps c at 65535.
+                // keeps typeIndex at 65535.
                 switch (simpleName.hashCode()) {
                     case -672261858:
                         if (simpleName.equals("Integer")) {
-                            c = 3;
+                            typeIndex = 3;
                             break;
                         }
                         break;
                     case -1808118735:
                         if (simpleName.equals("String")) {
-                            c = 4;
+                            typeIndex = 4;
                             break;
                         }
                         break;
                     case 67973692:
                         if (simpleName.equals("Float")) {
-                            c = 2;
+                            typeIndex = 2;
                             break;
                         }
                         break;
                     case 1729365000:
                         if (simpleName.equals("Boolean")) {
-                            c = 1;
+                            typeIndex = 1;
                             break;
                         }
                         break;
                     case 2374300:
                         if (simpleName.equals("Long")) {
-                            c = 0;
+                            typeIndex = 0;
                             break;
                         }
                         break;
                 }
-                if (c == 0) {
+                if (typeIndex == 0) {
                     result = (T) Long.valueOf(this.mPreferences.getLong(key, (Long) defValue));
-                } else if (c == 1) {
+                } else if (typeIndex == 1) {
                     result = (T) Boolean.valueOf(this.mPreferences.getBoolean(key, (Boolean) defValue));
-                } else if (c == 2) {
+                } else if (typeIndex == 2) {
                     result = (T) Float.valueOf(this.mPreferences.getFloat(key, (Float) defValue));
-                } else if (c == 3) {
+                } else if (typeIndex == 3) {
                     result = (T) Integer.valueOf(this.mPreferences.getInt(key, (Integer) defValue));
-                } else if (c != 4) {
+                } else if (typeIndex != 4) {
                     ParentControlLogger.logError(TAG, "getValue unSupport type");
                     // Unsupported types, such as Double, get their default back, not null.
                     return (T) defValue;
@@ -164,48 +164,48 @@ public class GeoFenceSpHelper {
             return;
         }
         SharedPreferences.Editor editor = this.mPreferences.edit();
-        char c = 65535;
+        char typeIndex = 65535;
         switch (valueType.hashCode()) {
             case -672261858:
                 if (valueType.equals("Integer")) {
-                    c = 3;
+                    typeIndex = 3;
                     break;
                 }
                 break;
             case -1808118735:
                 if (valueType.equals("String")) {
-                    c = 4;
+                    typeIndex = 4;
                     break;
                 }
                 break;
             case 67973692:
                 if (valueType.equals("Float")) {
-                    c = 2;
+                    typeIndex = 2;
                     break;
                 }
                 break;
             case 1729365000:
                 if (valueType.equals("Boolean")) {
-                    c = 1;
+                    typeIndex = 1;
                     break;
                 }
                 break;
             case 2374300:
                 if (valueType.equals("Long")) {
-                    c = 0;
+                    typeIndex = 0;
                     break;
                 }
                 break;
         }
-        if (c == 0) {
+        if (typeIndex == 0) {
             editor.putLong(key, (Long) value);
-        } else if (c == 1) {
+        } else if (typeIndex == 1) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (c == 2) {
+        } else if (typeIndex == 2) {
             editor.putFloat(key, (Float) value);
-        } else if (c == 3) {
+        } else if (typeIndex == 3) {
             editor.putInt(key, (Integer) value);
-        } else if (c != 4) {
+        } else if (typeIndex != 4) {
             ParentControlLogger.logError(TAG, "setValue unSupport type");
             return;
         } else {
