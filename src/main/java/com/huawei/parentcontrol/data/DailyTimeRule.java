@@ -327,13 +327,13 @@ public class DailyTimeRule implements Parcelable, Cloneable, Comparable<DailyTim
             ParentControlLogger.logError(TAG, "getRepeatString -> there is no selected days");
             return "";
         }
-        boolean flag = isDaysContinuous();
+        boolean isContinuous = isDaysContinuous();
         Integer last = mDayList.get(mDayList.size() - 1);
-        if (flag && last == CONTINUOUS_END_SUNDAY) {
+        if (isContinuous && last == CONTINUOUS_END_SUNDAY) {
             return context.getResources().getString(R.string.everyday);
         }
         String[] weekHobby = context.getResources().getStringArray(R.array.week_hobby);
-        if (flag && last == CONTINUOUS_END_FRIDAY) {
+        if (isContinuous && last == CONTINUOUS_END_FRIDAY) {
             return context.getResources()
                     .getString(R.string.consequent_selected, weekHobby[CONTINUOUS_START - 1], weekHobby[CONTINUOUS_END_FRIDAY - 1]);
         }

@@ -283,10 +283,10 @@ public class DeactivationTimeRule implements Parcelable, Cloneable, Comparable<D
      */
     private String formatMinutes(int minutes) {
         int hour = minutes / 60;
-        int mi = minutes % 60;
+        int minute = minutes % 60;
 
         return String.format(Locale.getDefault(),
-                "%02d:%02d", hour, mi);
+                "%02d:%02d", hour, minute);
     }
 
     // On the time-out screen the end only counts as next day while it has not been reached yet today.
@@ -314,11 +314,11 @@ public class DeactivationTimeRule implements Parcelable, Cloneable, Comparable<D
 
         int now = TimeUtils.getMinutesOfDay();
         if (isNextDay(mEnd, context)) {
-            String str = formatTimeToMin(mEnd - 1440);
+            String endTimeString = formatTimeToMin(mEnd - 1440);
             if (now < mStart) {
-                return context.getString(R.string.deactivation_time_notification, str);
+                return context.getString(R.string.deactivation_time_notification, endTimeString);
             } else {
-                return context.getString(R.string.tomorrow_deactivation_time_notification, str);
+                return context.getString(R.string.tomorrow_deactivation_time_notification, endTimeString);
             }
         } else {
             return context.getString(R.string.deactivation_time_notification, formatTimeToMin(mEnd));
