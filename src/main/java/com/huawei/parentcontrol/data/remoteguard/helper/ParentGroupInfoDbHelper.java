@@ -122,24 +122,24 @@ public class ParentGroupInfoDbHelper extends ParentBaseDbHelper<ParentGroupInfo>
         // Groups with no app_time rows are skipped. The list order follows HashMap iteration, so
         // it is unspecified.
         for (Map.Entry<Integer, ParentGroupInfo> entry : allGroupInfo.entrySet()) {
-            Integer integer = entry.getKey();
+            Integer groupId = entry.getKey();
             Map<String, ParentAppTimeTable> appTimes =
-                    ParentAppTimeDbHelper.getInstance().queryAppTimesByGroupId(integer, studentId);
+                    ParentAppTimeDbHelper.getInstance().queryAppTimesByGroupId(groupId, studentId);
             if (appTimes == null || appTimes.isEmpty()) {
                 continue;
             }
-            AppLimitInfo.Group mGroup = new AppLimitInfo.Group();
+            AppLimitInfo.Group group = new AppLimitInfo.Group();
             List<String> packageNames = new ArrayList<>();
             ParentGroupInfo value = entry.getValue();
-            mGroup.setGroupName(value.getGroupName());
-            mGroup.setGroupId(value.getGroupId());
+            group.setGroupName(value.getGroupName());
+            group.setGroupId(value.getGroupId());
             // Package names come from app_time rows for the group, not from the stored group row.
             packageNames.addAll(appTimes.keySet());
-            mGroup.setAppList(packageNames);
-            mGroup.setLimitTime(value.getTime());
-            mGroup.setBackgroundLimitTime(value.getGroupBackgroundTime());
-            mGroup.setGroupType(value.getType());
-            groupList.add(mGroup);
+            group.setAppList(packageNames);
+            group.setLimitTime(value.getTime());
+            group.setBackgroundLimitTime(value.getGroupBackgroundTime());
+            group.setGroupType(value.getType());
+            groupList.add(group);
         }
         return groupList;
     }

@@ -147,11 +147,11 @@ public class ParentWeblistDbHelper extends ParentBaseDbHelper<ParentWebListTable
         // in the same order. The statement binds domains plus three arguments, and SQLite limits
         // bound parameters per statement.
         String whereClause = "parentId=? and studentId=? and type=? and domain in " + sentence;
-        String[] whereArgs_1 = new String[]{parentId, studentId, type};
+        String[] columnArgs = new String[]{parentId, studentId, type};
         // Set iteration order does not matter for an IN list.
-        String[] whereArgs_2 = domains.toArray(new String[0]);
-        List<String> list = new ArrayList<>(Arrays.asList(whereArgs_1));
-        list.addAll(Arrays.asList(whereArgs_2));
+        String[] domainArgs = domains.toArray(new String[0]);
+        List<String> list = new ArrayList<>(Arrays.asList(columnArgs));
+        list.addAll(Arrays.asList(domainArgs));
         String[] whereArgs = new String[list.size()];
         list.toArray(whereArgs);
 
