@@ -133,16 +133,16 @@ public class FindPasswordHelper {
         rand.nextBytes(salt);
 
         // Store the salt as a hex string and return it.
-        String str = "";
+        String saltText = "";
         try {
-            str = new String(new HexEncoder().encode(salt), "utf-8");
+            saltText = new String(new HexEncoder().encode(salt), "utf-8");
         } catch (UnsupportedEncodingException e) {
             Logger.e("FindPasswordHelper", "Unsupported utf-8 Encoding");
             // If encoding fails, the stored salt becomes the current time in milliseconds as
             // decimal text.
-            str = String.valueOf(System.currentTimeMillis());
+            saltText = String.valueOf(System.currentTimeMillis());
         }
-        setFindPswSalt(c, str);
+        setFindPswSalt(c, saltText);
         // This returns the value read back from preferences after the synchronous commit.
         return getFindPswSalt(c);
     }
