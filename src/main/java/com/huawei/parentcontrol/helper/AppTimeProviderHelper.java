@@ -52,17 +52,17 @@ public class AppTimeProviderHelper {
             return oldAppTimes;
         }
 
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
             // Only rows with status 1 are read. A null cursor or a caught exception gives an empty
             // or partly filled map instead of throwing, and the cursor is closed in every path.
-            mCursor = DbProxy.query2(con, getAppTimeUri(), null, "status = 1", null, null);
-            if (mCursor == null) {
+            cursor = DbProxy.query2(con, getAppTimeUri(), null, "status = 1", null, null);
+            if (cursor == null) {
                 return oldAppTimes;
             }
             // A later row with the same package name replaces the earlier one.
-            while (mCursor.moveToNext()) {
-                putAppTimeFromCursor(mCursor, oldAppTimes);
+            while (cursor.moveToNext()) {
+                putAppTimeFromCursor(cursor, oldAppTimes);
             }
         } catch (SQLException ex) {
             ParentControlLogger.error(TAG, "queryAppTimeStatusOn -> Sql Exception");
@@ -73,7 +73,7 @@ public class AppTimeProviderHelper {
         } catch (Exception exception) {
             ParentControlLogger.error(TAG, "queryAppTimeStatusOn -> Exception");
         } finally {
-            CursorUtils.close(mCursor);
+            CursorUtils.close(cursor);
         }
         return oldAppTimes;
     }
@@ -699,13 +699,13 @@ public class AppTimeProviderHelper {
             return appTimeJsons;
         }
         // Only rows in group 0 are exported.
-        Map<String, AppTime> mAppTimeMap = queryAppTimesByGroupId(context, 0);
-        if (mAppTimeMap == null || mAppTimeMap.isEmpty()) {
+        Map<String, AppTime> appTimeMap = queryAppTimesByGroupId(context, 0);
+        if (appTimeMap == null || appTimeMap.isEmpty()) {
             return appTimeJsons;
         }
         // 获取黑名单，黑名单内部的APP不需要保存
         Set<String> blackApps = BlackListHelper.getBlackApps(context);
-        for (AppTime appTime : mAppTimeMap.values()) {
+        for (AppTime appTime : appTimeMap.values()) {
             if (appTime == null) {
                 continue;
             }

@@ -181,9 +181,9 @@ public class AppTypeData extends BaseData {
             return;
         }
 
-        ProviderSettingsHelper mProviderSettingsHelper = new ProviderSettingsHelper();
+        ProviderSettingsHelper providerSettingsHelper = new ProviderSettingsHelper();
         // The combined-mode status is only logged and does not change what follows.
-        final int combineModeStatus = mProviderSettingsHelper.getCombinedModeStatus(getContext());
+        final int combineModeStatus = providerSettingsHelper.getCombinedModeStatus(getContext());
         if (combineModeStatus == 1) {
             ParentControlLogger.logWarn(TAG, "onPkgAdded() but parentcontrol enabled! pkg: " + pkgName);
         } else if (combineModeStatus == 0) {
