@@ -51,8 +51,8 @@ public class AppTime {
         this.mUsageDate = TimeUtils.getTodayDate();
         this.mTimeUsage = 0;
         this.mDay = DEFAULT_DAY;
-        this.mTimeTotal = 30;
-        this.mStatus = 0;
+        this.mTimeTotal = DEFAULT_TIME_TOTAL;
+        this.mStatus = STATUS_OFF;
     }
 
     public int getBackgroundTime() {

@@ -29,9 +29,8 @@ public class GeoFenceSpHelper {
             return;
         }
         Context encryptedContext = ContextHelper.getDeviceEncryptedContext(context);
-        // The process name goes into the file name, so each process has its own file. Mode 0 is
-        // MODE_PRIVATE.
-        this.mPreferences = encryptedContext.getSharedPreferences(packageName + "." + FILE_NAME, 0);
+        // The process name goes into the file name, so each process has its own file.
+        this.mPreferences = encryptedContext.getSharedPreferences(packageName + "." + FILE_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -779,7 +779,7 @@ public class ManageAppHelper {
         Map<String, ApplicationInfo> appInfoMap = collectLauncherApps(context, shouldAsync);
         // 把尚未收录的已禁用应用添加到appInfoMap里面
         PackageManager pm = context.getPackageManager();
-        List<ApplicationInfo> sysAppInfos = pm.getInstalledApplications(512);
+        List<ApplicationInfo> sysAppInfos = pm.getInstalledApplications(PackageManager.MATCH_DISABLED_COMPONENTS);
         for (ApplicationInfo sysAppInfo : sysAppInfos) {
             // Only entries whose enabled flag is false are taken from this list, and only when the
             // launcher query did not already collect that package.
