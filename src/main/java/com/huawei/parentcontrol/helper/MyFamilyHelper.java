@@ -932,7 +932,7 @@ public class MyFamilyHelper {
     }
 
     public interface ResultCallback {
-        void onResult(int success, String msg);
+        void onResult(int resultCode, String msg);
     }
 
     public interface DoneCallback {
