@@ -192,7 +192,7 @@ public class WebBlacklistActivity extends AutoLockActivity {
                 undoSelectItem.setChecked(isAll);
                 deleteItem.setVisible(true);
                 switchMenuItemVisibility(selectItem, undoSelectItem, isAll);
-                deleteItem.setEnabled(!mBlacklistFragment.hasSelectedItems());
+                deleteItem.setEnabled(!mBlacklistFragment.isNoneChecked());
             } else {
                 selectItem.setVisible(false);
                 undoSelectItem.setVisible(false);

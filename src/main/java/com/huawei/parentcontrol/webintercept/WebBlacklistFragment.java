@@ -260,7 +260,7 @@ public class WebBlacklistFragment extends Fragment {
         return mAdapter != null && mAdapter.isAllChecked();
     }
 
-    public boolean hasSelectedItems() {
+    public boolean isNoneChecked() {
         return mAdapter != null && mAdapter.isNoneChecked();
     }
 
