@@ -4,24 +4,24 @@ import com.huawei.parentcontrol.callback.AccountUpdater;
 import com.huawei.parentcontrol.data.AccountInfo;
 
 /**
- * Passes a login result, with the user ID bound at creation, to
+ * Passes a login result, with the start ID bound at creation, to
  * MainService.onStrategyReportLoginResult and returns the account unchanged.
  */
 public final class MainServiceStrategyReportCallback implements AccountUpdater {
 
     public final MainService service;
 
-    public final int userId;
+    public final int startId;
 
-    public MainServiceStrategyReportCallback(MainService svc, int uid) {
+    public MainServiceStrategyReportCallback(MainService svc, int startId) {
         this.service = svc;
 
-        this.userId = uid;
+        this.startId = startId;
     }
 
     @Override
     public final AccountInfo updateAccount(int result, AccountInfo res) {
-        service.onStrategyReportLoginResult(userId, result, res);
+        service.onStrategyReportLoginResult(startId, result, res);
         return res;
 
     }
