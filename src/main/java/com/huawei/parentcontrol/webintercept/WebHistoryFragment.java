@@ -67,8 +67,7 @@ public class WebHistoryFragment extends Fragment {
             ParentControlLogger.logWarn(TAG, "onCreateView -> container is null");
             return null;
         }
-        View view = inflater.inflate(R.layout.fragment_history, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_history, container, false);
     }
 
     @Override

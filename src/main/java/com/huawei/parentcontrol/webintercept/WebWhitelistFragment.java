@@ -70,8 +70,7 @@ public class WebWhitelistFragment extends Fragment {
             ParentControlLogger.logWarn("WebWhitelistFragment", "onCreateView -> inflater is null");
             return null;
         }
-        View view = inflater.inflate(R.layout.fragment_whitelist, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_whitelist, container, false);
     }
 
     @Override

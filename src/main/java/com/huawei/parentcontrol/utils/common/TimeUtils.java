@@ -130,8 +130,7 @@ public final class TimeUtils {
             return "";
         }
 
-        String res = DateFormat.getLongDateFormat(context).format(calendar.getTime());
-        return res;
+        return DateFormat.getLongDateFormat(context).format(calendar.getTime());
     }
 
     public static String getCurrentTimestamp() {

@@ -50,8 +50,7 @@ public class ReportManager {
     private static String buildAppList(Context context) {
         List appList = ManageAppHelper.parseAppInstalledInfoList(context);
         ParentControlLogger.logInfo(TAG, "buildAppList -> appList.size:" + appList.size());
-        String jsonStr = GsonUtil.toJson(appList);
-        return jsonStr;
+        return GsonUtil.toJson(appList);
     }
 
     public static Intent buildAppReportIntent(Context context) {
@@ -97,8 +96,7 @@ public class ReportManager {
     }
     private static List<Long> getBackgroundUsageTime(int usageType,int dayIndex) {
         AppUsageStatHelper helper = new AppUsageStatHelper();
-        List<Long> usageTimeList = helper.getPhoneBackgroundTimeList(usageType, dayIndex);
-        return usageTimeList;
+        return helper.getPhoneBackgroundTimeList(usageType, dayIndex);
     }
 
     /**
@@ -112,8 +110,7 @@ public class ReportManager {
 
     private static List<Long> buildDeviceTotalUsage(Context context, int usageType, int dayIndex) {
         AppUsageStatHelper helper = new AppUsageStatHelper();
-        List<Long> deviceTotalUsage = helper.getDeviceUsageTimeList(usageType, dayIndex);
-        return deviceTotalUsage;
+        return helper.getDeviceUsageTimeList(usageType, dayIndex);
     }
 
     /**
@@ -275,8 +272,7 @@ public class ReportManager {
 
     private static List<Long> getUsageTime(int usageType, int dayIndex) {
         AppUsageStatHelper helper = new AppUsageStatHelper();
-        List<Long> usageTimeList = helper.getPhoneUsageTimeList(usageType, dayIndex);
-        return usageTimeList;
+        return helper.getPhoneUsageTimeList(usageType, dayIndex);
     }
 
     public static JSONObject createReplyDefaultStrategyPDU(JSONObject pdu) {
