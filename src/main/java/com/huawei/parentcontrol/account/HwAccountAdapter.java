@@ -172,12 +172,11 @@ public class HwAccountAdapter implements LoginHandler {
     }
 
     public void loginWithAuth() {
-        String tag = TAG;
-        ParentControlLogger.logInfo(tag, "loginWithAuth called");
+        ParentControlLogger.logInfo(TAG, "loginWithAuth called");
         // An existing connection skips the network-permission check. Returning here leaves
         // loginState unchanged, so a pending timeout still drives the retry.
         if (!isConnected() && !CommonUtils.isAllowNetwork(this.context)) {
-            ParentControlLogger.logError(tag, "loginWithAuth -> not allow to connect network");
+            ParentControlLogger.logError(TAG, "loginWithAuth -> not allow to connect network");
             return;
         }
         Bundle bundle = new Bundle();
@@ -196,10 +195,9 @@ public class HwAccountAdapter implements LoginHandler {
     }
 
     private void loginWithAuthByAidl() {
-        String tag = TAG;
-        ParentControlLogger.logInfo(tag, "loginWithAuthByAidl called");
+        ParentControlLogger.logInfo(TAG, "loginWithAuthByAidl called");
         if (!isConnected() && !CommonUtils.isAllowNetwork(this.context)) {
-            ParentControlLogger.logError(tag, "loginWithAuthByAidl -> not allow to connect network");
+            ParentControlLogger.logError(TAG, "loginWithAuthByAidl -> not allow to connect network");
             return;
         }
         Bundle bundle = new Bundle();

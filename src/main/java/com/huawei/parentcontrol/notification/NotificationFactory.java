@@ -81,9 +81,8 @@ public class NotificationFactory {
             return;
         }
         Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(title).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(title)).setContentText(contentText);
-        int i = REMINDER_NOTIFICATION_ID_BEGIN;
         // -1 is VISIBILITY_SECRET, so nothing of it appears on a secure lock screen.
-        safeNotify(context, i + notifyId, builder.setContentIntent(createTypedPendingIntent(context, i + notifyId, 1)).setVisibility(-1).setAutoCancel(true).setTimeoutAfter(showTime).build());
+        safeNotify(context, REMINDER_NOTIFICATION_ID_BEGIN + notifyId, builder.setContentIntent(createTypedPendingIntent(context, REMINDER_NOTIFICATION_ID_BEGIN + notifyId, 1)).setVisibility(-1).setAutoCancel(true).setTimeoutAfter(showTime).build());
     }
 
     /**

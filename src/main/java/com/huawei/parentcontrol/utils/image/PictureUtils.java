@@ -1079,16 +1079,15 @@ public class PictureUtils {
      * @return 图片资源id
      */
     public static int getDefaultResId(int resId) {
-        int[] resIds = RES_IDS;
         int defaultResId = RES_DAY_ID;
         Date date = new Date();
         int hour = date.getHours();
         // Hours 7 to 18 in local time give the day image; hour 19 and later, or before 7, give the
         // night image.
         if (hour >= HOUR_SEVEN && hour < HOUR_NINETEEN) {
-            defaultResId = resIds[0];
+            defaultResId = RES_IDS[0];
         } else {
-            defaultResId = resIds[1];
+            defaultResId = RES_IDS[1];
         }
         return defaultResId;
     }
