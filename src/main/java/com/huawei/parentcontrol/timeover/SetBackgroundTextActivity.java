@@ -173,7 +173,7 @@ public class SetBackgroundTextActivity extends Activity {
         ReporterUtils.reportEvent(2764);
         // The result is still RESULT_OK. Callers tell a discard from a save only by the false
         // HAS_CHANGE_IMAGE_KEY extra.
-        setResult(-1, createResultIntent(false));
+        setResult(RESULT_OK, createResultIntent(false));
         finish();
     }
 
@@ -361,7 +361,7 @@ public class SetBackgroundTextActivity extends Activity {
         }
         saveSlogan(this);
         reportEvent(2763);
-        setResult(-1, createResultIntent(true));
+        setResult(RESULT_OK, createResultIntent(true));
         finish();
     }
 
@@ -549,12 +549,12 @@ public class SetBackgroundTextActivity extends Activity {
         // Null data is logged and ignored, even when the result is RESULT_OK.
         if (data == null) {
             ParentControlLogger.error(TAG, "onActivityResult -> get null data");
-        } else if (requestCode == 346 && resultCode == -1) {
+        } else if (requestCode == 346 && resultCode == RESULT_OK) {
             // Album photo picked: start clipping it.
             ParentControlLogger.info(TAG, "onActivityResult -> " + "ALBUM_PHOTO finished");
             // The clip result comes back later under request code 347.
             PictureUtils.clipPhoto(data.getData(), this);
-        } else if (requestCode == 347 && resultCode == -1) {
+        } else if (requestCode == 347 && resultCode == RESULT_OK) {
             // Clipped photo is ready.
             ParentControlLogger.info(TAG, "onActivityResult -> " + "CLIP_PHOTO finished");
             refreshImageView(PictureUtils.getTestImagePath(getApplicationContext()));
@@ -576,7 +576,7 @@ public class SetBackgroundTextActivity extends Activity {
         if (this.hasNewImage || this.sloganView.getIsChanged()) {
             saveAndFinish();
         } else {
-            setResult(-1, createResultIntent(true));
+            setResult(RESULT_OK, createResultIntent(true));
             finish();
         }
     }

@@ -108,10 +108,10 @@ public class TimeOutDialogFragment extends DialogFragment {
             return;
         }
         if (requestCode == 100) {
-            // 0 is RESULT_CANCELED and -1 is RESULT_OK. Any other code leaves the click lock set.
-            if (resultCode == 0) {
+            // Any other result code leaves the click lock set.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 sPendingCheckPwdCallback.onFail();
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 // Dismiss and show progress before onSuccess, because the success path waits on an
                 // asynchronous binder reply before the activity finishes.
                 Dialog dialog = this.mAlertDialog;
