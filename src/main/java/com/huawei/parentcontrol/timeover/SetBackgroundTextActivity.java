@@ -266,7 +266,7 @@ public class SetBackgroundTextActivity extends Activity {
         Intent serviceStartIntent = new Intent();
         serviceStartIntent.setClassName("com.huawei.systemserver",
                 "com.huawei.systemserver.parentcontrol.ControlServiceInHwSys");
-        bindService(serviceStartIntent, this.serviceConnection, 1);
+        bindService(serviceStartIntent, this.serviceConnection, BIND_AUTO_CREATE);
     }
 
     private void initViews() {

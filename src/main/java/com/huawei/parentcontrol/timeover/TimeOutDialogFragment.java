@@ -95,8 +95,8 @@ public class TimeOutDialogFragment extends DialogFragment {
         if (activity != null) {
             Intent intent = new Intent();
             intent.setClassName("com.huawei.systemserver", "com.huawei.systemserver.parentcontrol.ControlServiceInHwSys");
-            // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not running.
-            activity.bindService(intent, this.mServiceConnection, 1);
+            // BIND_AUTO_CREATE starts the service if it is not running.
+            activity.bindService(intent, this.mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
