@@ -81,8 +81,8 @@ public class NotificationFactory {
             return;
         }
         Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(title).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(title)).setContentText(contentText);
-        // -1 is VISIBILITY_SECRET, so nothing of it appears on a secure lock screen.
-        safeNotify(context, REMINDER_NOTIFICATION_ID_BEGIN + notifyId, builder.setContentIntent(createTypedPendingIntent(context, REMINDER_NOTIFICATION_ID_BEGIN + notifyId, 1)).setVisibility(-1).setAutoCancel(true).setTimeoutAfter(showTime).build());
+        // VISIBILITY_SECRET: nothing of it appears on a secure lock screen.
+        safeNotify(context, REMINDER_NOTIFICATION_ID_BEGIN + notifyId, builder.setContentIntent(createTypedPendingIntent(context, REMINDER_NOTIFICATION_ID_BEGIN + notifyId, 1)).setVisibility(Notification.VISIBILITY_SECRET).setAutoCancel(true).setTimeoutAfter(showTime).build());
     }
 
     /**
@@ -96,7 +96,7 @@ public class NotificationFactory {
         }
         String notifyTitle = context.getResources().getString(R.string.audio_care_remind);
         PendingIntent pendingIntent = createTypedPendingIntent(context, URL_FILTER_AUDIO_CARE_NOTIFY_ID, 2);
-        safeNotify(context, URL_FILTER_AUDIO_CARE_NOTIFY_ID, new Notification.Builder(context, "reminder_channel_id").setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(notifyTitle)).setContentTitle(notifyTitle).setContentText(contentText).setSmallIcon(R.drawable.ic_student_notify_student).setContentIntent(pendingIntent).setVisibility(-1).setAutoCancel(true).build());
+        safeNotify(context, URL_FILTER_AUDIO_CARE_NOTIFY_ID, new Notification.Builder(context, "reminder_channel_id").setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(notifyTitle)).setContentTitle(notifyTitle).setContentText(contentText).setSmallIcon(R.drawable.ic_student_notify_student).setContentIntent(pendingIntent).setVisibility(Notification.VISIBILITY_SECRET).setAutoCancel(true).build());
     }
 
     /**
@@ -109,7 +109,7 @@ public class NotificationFactory {
         } else if (CommonUtils.isScreenTimeManagerOff(context)) {
             ParentControlLogger.d("NotificationFactory_parent", "sendBedTimeReminderNotification -> return because screen time switch is off");
         } else {
-            safeNotify(context, SCREEN_TIME_MANAGER_REMINDER_ID, new Notification.Builder(context, "reminder_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(title).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(title)).setContentText(contentText).setContentIntent(createTypedPendingIntent(context, SCREEN_TIME_MANAGER_REMINDER_ID, 1)).setVisibility(-1).setAutoCancel(true).setTimeoutAfter(showTime).build());
+            safeNotify(context, SCREEN_TIME_MANAGER_REMINDER_ID, new Notification.Builder(context, "reminder_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(title).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(title)).setContentText(contentText).setContentIntent(createTypedPendingIntent(context, SCREEN_TIME_MANAGER_REMINDER_ID, 1)).setVisibility(Notification.VISIBILITY_SECRET).setAutoCancel(true).setTimeoutAfter(showTime).build());
         }
     }
 
@@ -121,14 +121,14 @@ public class NotificationFactory {
             ParentControlLogger.w("NotificationFactory_parent", "sendGroupNotification -> get null params");
             return;
         }
-        Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(title).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(title)).setContentText(contentText).setContentIntent(createTypedPendingIntent(context, notificationId, 1)).setVisibility(-1).setAutoCancel(true).setTimeoutAfter(showTime);
+        Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(title).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(title)).setContentText(contentText).setContentIntent(createTypedPendingIntent(context, notificationId, 1)).setVisibility(Notification.VISIBILITY_SECRET).setAutoCancel(true).setTimeoutAfter(showTime);
         ParentControlLogger.w("NotificationFactory_parent", "sendGroupNotification -> id:100,text:" + contentText);
         safeNotify(context, notificationId, builder.build());
     }
 
     /**
      * Posts under 430 + notifyId. There is no content intent. Only the action button opens the
-     * delay dialog for packageName, with the same id as its request code. Visibility 0 is
+     * delay dialog for packageName, with the same id as its request code. Visibility is
      * VISIBILITY_PRIVATE, so the lock screen shows the notification but hides its text.
      */
     public static void sendDelayApplyNotification(Context context, String contentText, String packageName, int notifyId) {
@@ -140,7 +140,7 @@ public class NotificationFactory {
         int id = notifyId + 430;
         PendingIntent pendingIntent = createDelayDialogPendingIntent(context, id, packageName);
         Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setContentTitle(title).setContentText(contentText).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(title));
-        builder.setSmallIcon(R.drawable.ic_launcher).setVisibility(0).setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.ic_launcher).setVisibility(Notification.VISIBILITY_PRIVATE).setAutoCancel(true);
         Notification.Action.Builder builder2 = new Notification.Action.Builder(CommonUtils.iconFromDrawable(SafeResource.getDrawable(context, R.drawable.ic_launcher)), context.getResources().getString(R.string.apply_for_delay), pendingIntent);
         builder.addAction(builder2.build());
         safeNotify(context, id, builder.build());
@@ -169,7 +169,7 @@ public class NotificationFactory {
             pi = createTypedPendingIntent(context, notifyId, 1);
             builder = new Notification.Builder(context, "reminder_channel_id").setContentTitle(title).setContentText(appName).setStyle(new Notification.BigTextStyle().bigText(appName).setBigContentTitle(title));
         }
-        builder.setSmallIcon(R.drawable.ic_student_notify_student).setContentIntent(pi).setVisibility(-1).setAutoCancel(true).setTimeoutAfter(60000L);
+        builder.setSmallIcon(R.drawable.ic_student_notify_student).setContentIntent(pi).setVisibility(Notification.VISIBILITY_SECRET).setAutoCancel(true).setTimeoutAfter(60000L);
         safeNotify(context, notifyId, builder.build());
     }
 
@@ -184,7 +184,7 @@ public class NotificationFactory {
         }
         String title = SafeResource.getString(context, R.string.delay_use_apply);
         Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setContentTitle(title).setContentText(contentText).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(title));
-        builder.setSmallIcon(R.drawable.ic_launcher).setVisibility(0).setAutoCancel(true).setTimeoutAfter(60000L);
+        builder.setSmallIcon(R.drawable.ic_launcher).setVisibility(Notification.VISIBILITY_PRIVATE).setAutoCancel(true).setTimeoutAfter(60000L);
         safeNotify(context, PARENT_INSTALL_REPLY_NOTIFICATION_ID, builder.build());
     }
 
@@ -210,7 +210,7 @@ public class NotificationFactory {
         String title = SafeResource.getString(context, R.string.delay_use_apply);
         String contentText = SafeResource.getString(context, R.string.please_apply_again, timeText);
         Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setContentTitle(title).setContentText(contentText).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(title));
-        builder.setSmallIcon(R.drawable.ic_launcher).setVisibility(0).setAutoCancel(true).setTimeoutAfter(60000L);
+        builder.setSmallIcon(R.drawable.ic_launcher).setVisibility(Notification.VISIBILITY_PRIVATE).setAutoCancel(true).setTimeoutAfter(60000L);
         // The confirm button sends the cancel action to DelayNotificationService. Its request
         // code, 440, equals the id this notification is posted under.
         PendingIntent pendingIntent = createDelayServicePendingIntent(context, "delay_cancle_notification");
@@ -220,7 +220,7 @@ public class NotificationFactory {
     }
 
     private static void hideVisibility(Notification.Builder builder) {
-        builder.setVisibility(-1);
+        builder.setVisibility(Notification.VISIBILITY_SECRET);
     }
 
     /**
@@ -246,7 +246,7 @@ public class NotificationFactory {
         Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle().bigText(reason);
         Icon smallIcon = Icon.createWithResource(context, R.drawable.ic_launcher);
         Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id");
-        builder.setContentTitle(title).setContentText(reason).setSmallIcon(smallIcon).setStyle(bigTextStyle).setVisibility(0).setAutoCancel(true);
+        builder.setContentTitle(title).setContentText(reason).setSmallIcon(smallIcon).setStyle(bigTextStyle).setVisibility(Notification.VISIBILITY_PRIVATE).setAutoCancel(true);
         // Without a caller intent, a tap opens HomeActivity in a new task. The PendingIntent is
         // immutable (67108864) and uses request code 0.
         if (pending == null) {
@@ -556,7 +556,7 @@ public class NotificationFactory {
             return;
         }
         String notifyTitle = context.getResources().getString(R.string.title_app_use_notfy);
-        safeNotify(context, notifyId, new Notification.Builder(context, "notify_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(notifyTitle).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(notifyTitle)).setContentText(contentText).setContentIntent(createTypedPendingIntent(context, notifyId, 1)).setVisibility(-1).setAutoCancel(true).setDeleteIntent(createRemovedBroadcastWithId(context, "app_restriction_notification_removed", String.valueOf(notifyId))).build());
+        safeNotify(context, notifyId, new Notification.Builder(context, "notify_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(notifyTitle).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(notifyTitle)).setContentText(contentText).setContentIntent(createTypedPendingIntent(context, notifyId, 1)).setVisibility(Notification.VISIBILITY_SECRET).setAutoCancel(true).setDeleteIntent(createRemovedBroadcastWithId(context, "app_restriction_notification_removed", String.valueOf(notifyId))).build());
     }
 
     public static void sendBindInfoNotification(Context context, ArrayList<AccountInfo> infos) {
@@ -623,7 +623,7 @@ public class NotificationFactory {
         CommonUtils.setChildReceiveRule(context, true);
         cancelNotification(context, CHECK_AGREE_NOTIFICATION_ID);
         String agreeTitle = context.getResources().getString(R.string.contract_strategy);
-        Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(agreeTitle).setStyle(new Notification.BigTextStyle().bigText(contentText.toString()).setBigContentTitle(agreeTitle)).setContentText(contentText).setContentIntent(createHomeActivityPendingIntent(context, CHECK_AGREE_NOTIFICATION_ID, AgreeConfigActivity.class)).setVisibility(-1).setGroup("com.huawei.parentcontrol").setAutoCancel(true);
+        Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(agreeTitle).setStyle(new Notification.BigTextStyle().bigText(contentText.toString()).setBigContentTitle(agreeTitle)).setContentText(contentText).setContentIntent(createHomeActivityPendingIntent(context, CHECK_AGREE_NOTIFICATION_ID, AgreeConfigActivity.class)).setVisibility(Notification.VISIBILITY_SECRET).setGroup("com.huawei.parentcontrol").setAutoCancel(true);
         Intent intent = new Intent(context, AgreeConfigActivity.class);
         intent.putExtra("userId", msg.getFromUserId());
         intent.putExtra("userName", msg.getFromUsername());
@@ -659,7 +659,7 @@ public class NotificationFactory {
             intent.setPackage(installSource);
             intent.addFlags(268435456);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
-            Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(notifyTitle).setStyle(new Notification.BigTextStyle().bigText(title).setBigContentTitle(notifyTitle)).setContentText(title).setVisibility(-1).setGroup("com.huawei.parentcontrol").setAutoCancel(true);
+            Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(notifyTitle).setStyle(new Notification.BigTextStyle().bigText(title).setBigContentTitle(notifyTitle)).setContentText(title).setVisibility(Notification.VISIBILITY_SECRET).setGroup("com.huawei.parentcontrol").setAutoCancel(true);
             if (clickable) {
                 builder.setContentIntent(pendingIntent);
             }
@@ -683,7 +683,7 @@ public class NotificationFactory {
         }
         String notifyTitle = context.getResources().getString(R.string.dialog_privacy_statement_change_title);
         // Tapping opens HomeActivity on top of the parent home entry.
-        safeNotify(context, notifyId, new Notification.Builder(context, "reminder_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(notifyTitle).setContentText(contentText).setContentIntent(createTypedPendingIntent(context, notifyId, 3)).setVisibility(-1).setGroup("com.huawei.parentcontrol").setAutoCancel(true).build());
+        safeNotify(context, notifyId, new Notification.Builder(context, "reminder_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(notifyTitle).setContentText(contentText).setContentIntent(createTypedPendingIntent(context, notifyId, 3)).setVisibility(Notification.VISIBILITY_SECRET).setGroup("com.huawei.parentcontrol").setAutoCancel(true).build());
     }
 
     public static void sendNotificationWithId(Context context, int id, String title, String contentText) {
