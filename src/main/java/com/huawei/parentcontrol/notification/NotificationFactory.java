@@ -248,12 +248,12 @@ public class NotificationFactory {
         Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id");
         builder.setContentTitle(title).setContentText(reason).setSmallIcon(smallIcon).setStyle(bigTextStyle).setVisibility(Notification.VISIBILITY_PRIVATE).setAutoCancel(true);
         // Without a caller intent, a tap opens HomeActivity in a new task. The PendingIntent is
-        // immutable (67108864) and uses request code 0.
+        // immutable and uses request code 0.
         if (pending == null) {
             Intent homeIntent = new Intent(context, HomeActivity.class);
-            homeIntent.setFlags(268435456);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             homeIntent.setPackage("com.huawei.parentcontrol");
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, homeIntent, 67108864));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE));
         } else {
             builder.setContentIntent(pending);
         }
@@ -334,17 +334,15 @@ public class NotificationFactory {
             activityIntent = new Intent(context, AppManageActivity.class);
         }
         activityIntent.setPackage("com.huawei.parentcontrol");
-        // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP. An instance already in
-        // the task is reused instead of stacked again.
-        activityIntent.addFlags(603979776);
-        // The parent home entry is launched first with FLAG_ACTIVITY_CLEAR_TASK (32768). After
+        // An instance already in the task is reused instead of stacked again.
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // The parent home entry is launched first with FLAG_ACTIVITY_CLEAR_TASK. After
         // that, Back from the target page returns to the home screen, not to a stale task.
         Intent intent = new Intent("huawei.intent.action.ENTER_PARENT_HOMEACTIVITY");
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setPackage("com.huawei.parentcontrol");
-        // 268435456 is FLAG_CANCEL_CURRENT. An earlier PendingIntent with the same id is cancelled
-        // and replaced by this one.
-        return PendingIntent.getActivities(context, id, new Intent[]{intent, activityIntent}, 268435456);
+        // An earlier PendingIntent with the same id is cancelled and replaced by this one.
+        return PendingIntent.getActivities(context, id, new Intent[]{intent, activityIntent}, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -353,11 +351,11 @@ public class NotificationFactory {
     private static PendingIntent createHomeActivityPendingIntent(Context context, int id, Class clazz) {
         Intent activityIntent = new Intent(context, clazz);
         activityIntent.setPackage("com.huawei.parentcontrol");
-        activityIntent.addFlags(603979776);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Intent intent = new Intent("huawei.intent.action.ENTER_PARENT_HOMEACTIVITY");
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setPackage("com.huawei.parentcontrol");
-        return PendingIntent.getActivities(context, id, new Intent[]{intent, activityIntent}, 268435456);
+        return PendingIntent.getActivities(context, id, new Intent[]{intent, activityIntent}, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -384,18 +382,18 @@ public class NotificationFactory {
     private static PendingIntent createDelayServicePendingIntent(Context context, String action) {
         Intent serviceIntent = new Intent(context, DelayNotificationService.class);
         serviceIntent.setAction(action);
-        // Always carries a fresh empty DelayRecordResultInfo. 134217728 is FLAG_UPDATE_CURRENT, so
+        // Always carries a fresh empty DelayRecordResultInfo. With FLAG_UPDATE_CURRENT,
         // the one PendingIntent under request code 440 is updated in place.
         serviceIntent.putExtra("delayInfo", new DelayRecordResultInfo());
-        return PendingIntent.getService(context, DELAY_NOTIFICATION_ID_BEGIN + 10, serviceIntent, 134217728);
+        return PendingIntent.getService(context, DELAY_NOTIFICATION_ID_BEGIN + 10, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent createDelayDialogPendingIntent(Context context, int id, String packageName) {
         Intent activityIntent = new Intent(context, DelayTimeOutDialogActivity.class);
         activityIntent.setPackage("com.huawei.parentcontrol");
         activityIntent.putExtra("packageName", packageName);
-        activityIntent.addFlags(603979776);
-        return PendingIntent.getActivity(context, id, activityIntent, 268435456);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return PendingIntent.getActivity(context, id, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -528,14 +526,14 @@ public class NotificationFactory {
     private static PendingIntent createRemovedBroadcast(Context context, String action) {
         Intent intent = new Intent(action);
         intent.setPackage("com.huawei.systemserver");
-        return PendingIntent.getBroadcast(context, 0, intent, 268435456);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private static PendingIntent createRemovedBroadcastWithId(Context context, String action, String notifyId) {
         Intent intent = new Intent(action);
         intent.setPackage("com.huawei.systemserver");
         intent.putExtra("notifyId", notifyId);
-        return PendingIntent.getBroadcast(context, notifyId == null ? 0 : notifyId.hashCode(), intent, 268435456);
+        return PendingIntent.getBroadcast(context, notifyId == null ? 0 : notifyId.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -630,7 +628,7 @@ public class NotificationFactory {
         // The "check" button opens AgreeConfigActivity directly with the sender's id and raw
         // username. Request code 0 with FLAG_UPDATE_CURRENT makes a newer message overwrite these
         // extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Action.Builder bulder = new Notification.Action.Builder(CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_student_notify_student)), context.getResources().getString(R.string.btn_check), pendingIntent);
         builder.addAction(bulder.build());
         safeNotify(context, CHECK_AGREE_NOTIFICATION_ID, builder.build());
@@ -657,8 +655,8 @@ public class NotificationFactory {
             intent.setAction("com.huawei.appmarket.intent.action.AppDetail");
             intent.putExtra("APP_PACKAGENAME", packageName);
             intent.setPackage(installSource);
-            intent.addFlags(268435456);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setSmallIcon(R.drawable.ic_student_notify_student).setContentTitle(notifyTitle).setStyle(new Notification.BigTextStyle().bigText(title).setBigContentTitle(notifyTitle)).setContentText(title).setVisibility(Notification.VISIBILITY_SECRET).setGroup("com.huawei.parentcontrol").setAutoCancel(true);
             if (clickable) {
                 builder.setContentIntent(pendingIntent);

@@ -368,7 +368,7 @@ public class LocationLoginClient {
         intent.setAction("service.MainService.action_login_account");
         // Builds the same intent and request code every time, so cancel matches the alarm set
         // earlier.
-        return PendingIntent.getService(context, 0, intent, 268435456);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private void operateLoginAlarm(boolean needToSet) {
@@ -384,7 +384,7 @@ public class LocationLoginClient {
             // Cancelled first so at most one alarm is pending. 1800000 ms is 30 minutes from now.
             alarmManager.cancel(alarmIntent);
             if (needToSet) {
-                alarmManager.set(1, System.currentTimeMillis() + 1800000, alarmIntent);
+                alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1800000, alarmIntent);
             }
         }
     }
