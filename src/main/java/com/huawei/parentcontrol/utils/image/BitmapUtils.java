@@ -148,7 +148,7 @@ public class BitmapUtils {
     }
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates: 3dp at density 1.5 gives 4.5,
+     * The unit is TypedValue.COMPLEX_UNIT_DIP. The cast truncates: 3dp at density 1.5 gives 4.5,
      * returned as 4. Returns -1 when the context or its resources are null.
      */
     public static int dpToInt(Context context, int dp) {
@@ -158,7 +158,7 @@ public class BitmapUtils {
         }
         Resources resources = context.getResources();
         if (resources != null) {
-            return (int) TypedValue.applyDimension(1, (float) dp, resources.getDisplayMetrics());
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, resources.getDisplayMetrics());
         }
         return -1;
     }
