@@ -137,7 +137,7 @@ public class NotificationFactory {
             return;
         }
         String title = SafeResource.getString(context, R.string.delay_use_apply);
-        int id = notifyId + 430;
+        int id = notifyId + DELAY_NOTIFICATION_ID_BEGIN;
         PendingIntent pendingIntent = createDelayDialogPendingIntent(context, id, packageName);
         Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setContentTitle(title).setContentText(contentText).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(title));
         builder.setSmallIcon(R.drawable.ic_launcher).setVisibility(Notification.VISIBILITY_PRIVATE).setAutoCancel(true);
