@@ -65,8 +65,8 @@ public class HwHiAppPrivacyJs {
      */
     @JavascriptInterface
     public boolean needDisplay() {
-        // the front display of hiapp privacy is needed only if the feature is unavailable and data privacy center
+        // the front display of hiapp privacy is needed only if setup (OOBE) is finished and data privacy center
         // of hwsystemmanager is installed.
-        return !JsScripts.isFeatureEnabled(context) && isPrivacyCenterInstalled(context);
+        return !JsScripts.isInOobeState(context) && isPrivacyCenterInstalled(context);
     }
 }

@@ -45,7 +45,7 @@ public class ParentConsentActivity extends BaseActivity {
      * applyFullscreenWindow.
      */
     private void applyActionBarState() {
-        if (JsScripts.isFeatureEnabled(this)) {
+        if (JsScripts.isInOobeState(this)) {
             setInsetsApplied(false);
         }
     }
@@ -103,7 +103,7 @@ public class ParentConsentActivity extends BaseActivity {
     }
 
     private void applyFullscreenWindow() {
-        if (JsScripts.isFeatureEnabled(this)) {
+        if (JsScripts.isInOobeState(this)) {
             SystemBarHelper.hideSystemBars(getWindow());
         }
     }
@@ -184,7 +184,7 @@ public class ParentConsentActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
                 // With the feature on, selection is disabled and links are stripped from the
                 // rendered page.
-                if (JsScripts.isFeatureEnabled(ParentConsentActivity.this)) {
+                if (JsScripts.isInOobeState(ParentConsentActivity.this)) {
                     view.evaluateJavascript(JsScripts.getDisableSelectionScript(), null);
                     view.evaluateJavascript(JsScripts.getStripLinksScript(), null);
                 }
@@ -262,7 +262,7 @@ public class ParentConsentActivity extends BaseActivity {
         // check network status
         NetworkState.getInstance().init();
         // With the feature on, the network redirect is skipped and the page loads regardless.
-        if (!JsScripts.isFeatureEnabled(this)) {
+        if (!JsScripts.isInOobeState(this)) {
             checkNetworkAndRedirect();
         }
         applyActionBarState();

@@ -54,7 +54,7 @@ public class ParentControlPrivacyActivity extends BaseActivity {
     }
 
     private void checkPrivacyState() {
-        if (JsScripts.isFeatureEnabled(this)) {
+        if (JsScripts.isInOobeState(this)) {
             setInsetsApplied(false);
         }
     }
@@ -126,7 +126,7 @@ public class ParentControlPrivacyActivity extends BaseActivity {
     }
 
     private void applySecureFlag() {
-        if (JsScripts.isFeatureEnabled(this)) {
+        if (JsScripts.isInOobeState(this)) {
             SystemBarHelper.hideSystemBars(getWindow());
         }
     }
@@ -204,7 +204,7 @@ public class ParentControlPrivacyActivity extends BaseActivity {
                 }
                 progressBar.setVisibility(View.GONE);
 
-                if (JsScripts.isFeatureEnabled(ParentControlPrivacyActivity.this)) {
+                if (JsScripts.isInOobeState(ParentControlPrivacyActivity.this)) {
                     view.evaluateJavascript(JsScripts.getDisableSelectionScript(), null);
                     view.evaluateJavascript(JsScripts.getStripLinksScript(), null);
                 }
@@ -285,7 +285,7 @@ public class ParentControlPrivacyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         NetworkState.getInstance().init();
 
-        if (!JsScripts.isFeatureEnabled(this)) {
+        if (!JsScripts.isInOobeState(this)) {
             showNetErrorIfOffline();
         }
         checkPrivacyState();

@@ -51,7 +51,7 @@ public class UserAgreementActivity extends BaseActivity {
     private boolean fromSns = false;
 
     private void applyModeLayout() {
-        if (JsScripts.isFeatureEnabled(this)) {
+        if (JsScripts.isInOobeState(this)) {
             setInsetsApplied(false);
         }
     }
@@ -140,7 +140,7 @@ public class UserAgreementActivity extends BaseActivity {
     }
 
     private void applyWindowFlags() {
-        if (JsScripts.isFeatureEnabled(this)) {
+        if (JsScripts.isInOobeState(this)) {
             SystemBarHelper.hideSystemBars(getWindow());
         }
     }
@@ -252,7 +252,7 @@ public class UserAgreementActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
 
                 // In this mode every loaded page gets selection disabled and its links stripped.
-                if (JsScripts.isFeatureEnabled(UserAgreementActivity.this)) {
+                if (JsScripts.isInOobeState(UserAgreementActivity.this)) {
                     view.evaluateJavascript(JsScripts.getDisableSelectionScript(), null);
                     view.evaluateJavascript(JsScripts.getStripLinksScript(), null);
                 }
@@ -335,7 +335,7 @@ public class UserAgreementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         NetworkState.getInstance().init();
         // The offline redirect is skipped when the JsScripts feature is on.
-        if (!JsScripts.isFeatureEnabled(this)) {
+        if (!JsScripts.isInOobeState(this)) {
             checkNetworkAndRedirect();
         }
         applyModeLayout();

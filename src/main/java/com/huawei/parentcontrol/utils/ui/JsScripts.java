@@ -21,7 +21,7 @@ public class JsScripts {
     /**
      * True exactly when CommonUtils.isInOobeState is true for this context.
      */
-    public static boolean isFeatureEnabled(Context ctx) {
+    public static boolean isInOobeState(Context ctx) {
         return CommonUtils.isInOOBEState(ctx);
     }
 
