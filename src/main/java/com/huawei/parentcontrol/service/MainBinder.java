@@ -46,10 +46,10 @@ public class MainBinder extends Binder {
     }
 
     /**
-     * Returns whatever the request client reports for the asynchronous strategy query.
+     * Returns whatever the request client reports for the asynchronous bind reply.
      */
-    public boolean dispatchRequest(String omFlag, int perm, IntPredicate addition) {
-        return requestHandler.queryStrategyAsync(omFlag, perm, addition);
+    public boolean replyBindCmd(String userId, int choice, IntPredicate callback) {
+        return requestHandler.replyBindCmdAsync(userId, choice, callback);
     }
 
     /**

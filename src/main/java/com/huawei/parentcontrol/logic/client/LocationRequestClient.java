@@ -197,8 +197,8 @@ public class LocationRequestClient {
      * Always returns true, because the boolean only means the task was submitted. The outcome
      * reaches stringConsume as an Integer code, and the type is passed to replyBindCmd.
      */
-    public boolean queryStrategyAsync(String userId, int type, IntPredicate stringConsume) {
-        StrategyQueryTask task = new StrategyQueryTask(userId, type, stringConsume);
+    public boolean replyBindCmdAsync(String userId, int type, IntPredicate stringConsume) {
+        BindReplyTask task = new BindReplyTask(userId, type, stringConsume);
         MyThreadPool.getInstance().submit(task, task);
         return true;
     }
@@ -538,14 +538,14 @@ public class LocationRequestClient {
         }
     }
 
-    private class StrategyQueryTask extends AbsTasker<Integer> {
+    private class BindReplyTask extends AbsTasker<Integer> {
         String userId;
-        int strategyType;
+        int choice;
         IntPredicate callback;
 
-        StrategyQueryTask(String userId, int type, IntPredicate callback) {
+        BindReplyTask(String userId, int type, IntPredicate callback) {
             this.userId = userId;
-            this.strategyType = type;
+            this.choice = type;
             this.callback = callback;
         }
 
@@ -558,7 +558,7 @@ public class LocationRequestClient {
 
         @Override
         public Integer run() {
-            return service.replyBindCmd(userId, strategyType);
+            return service.replyBindCmd(userId, choice);
         }
     }
 

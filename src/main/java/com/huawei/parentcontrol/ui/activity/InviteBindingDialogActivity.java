@@ -502,7 +502,7 @@ public class InviteBindingDialogActivity extends BaseActivity
         if (resultCode == 0 && serviceBinder != null) {
             ParentControlLogger.logDebug(TAG, "account has logged in, and now to reply bind cmd.");
             // reply the bind request with the user's choice
-            serviceBinder.dispatchRequest(fromUserId, agreeChoice,
+            serviceBinder.replyBindCmd(fromUserId, agreeChoice,
                 InviteBindingDialogActivity.this);
         } else {
             // the account login fail, clear service and activity
