@@ -63,7 +63,7 @@ public class MainBinder extends Binder {
      * Unbinds the member userId; the server's result code reaches callback.
      */
     public void unbindAccount(String userId, IntPredicate callback) {
-        requestHandler.replyStringCommand(userId, callback);
+        requestHandler.requestUnbindAccount(userId, callback);
     }
 
     public boolean handleOperation(StringParser op) {
@@ -85,6 +85,6 @@ public class MainBinder extends Binder {
 
     public boolean responseUnbindRequest(String unbindRequest, IntPredicate response) {
         ParentControlLogger.logDebug("MainBinder", "responseUnbindReqest ->> begin.");
-        return requestHandler.replyStringCommand(unbindRequest, response);
+        return requestHandler.requestUnbindAccount(unbindRequest, response);
     }
 }

@@ -105,7 +105,7 @@ public class MainService extends Service {
                 runLoggedIn(() -> requestClient.queryMembers(this::saveMembers, TraceIdUtils.generateTraceId()));
                 break;
             case "action_unbind_by_student":
-                runLoggedIn(() -> requestClient.replyDefaultStrategyTask(code -> onUnbound(code)));
+                runLoggedIn(() -> requestClient.requestUnbindAccountByStudent(code -> onUnbound(code)));
                 break;
             case "action_clear_black_list":
                 MyThreadPool.getInstance().submit(() -> {

@@ -359,19 +359,18 @@ public class LocationRequestClient {
     /**
      * Sends requestUnbindAccount for owner; the result code reaches parser.test.
      */
-    public boolean replyStringCommand(String owner, IntPredicate parser) {
-        StringIntegerTask task = new StringIntegerTask(owner, parser);
+    public boolean requestUnbindAccount(String owner, IntPredicate parser) {
+        UnbindAccountTask task = new UnbindAccountTask(owner, parser);
 
         MyThreadPool.getInstance().submit(task, task);
         return true;
     }
 
     /**
-     * Runs DefaultStrategyTask, whose job calls requestUnbindAccountByStudent.
-     * replyDefaultStrategy is the method that calls the agent's replyDefaultStrategy.
+     * Runs StudentUnbindTask, whose job calls requestUnbindAccountByStudent.
      */
-    public boolean replyDefaultStrategyTask(IntPredicate callback) {
-        DefaultStrategyTask task = new DefaultStrategyTask(callback);
+    public boolean requestUnbindAccountByStudent(IntPredicate callback) {
+        StudentUnbindTask task = new StudentUnbindTask(callback);
         MyThreadPool.getInstance().submit(task, task);
         return true;
     }
@@ -476,11 +475,11 @@ public class LocationRequestClient {
         }
     }
 
-    private class StringIntegerTask extends AbsTasker<Integer> {
+    private class UnbindAccountTask extends AbsTasker<Integer> {
         IntPredicate callback;
         String userId;
 
-        StringIntegerTask(String userId, IntPredicate callback) {
+        UnbindAccountTask(String userId, IntPredicate callback) {
             this.callback = callback;
             this.userId = userId;
         }
@@ -518,10 +517,10 @@ public class LocationRequestClient {
         }
     }
 
-    private class DefaultStrategyTask extends AbsTasker<Integer> {
+    private class StudentUnbindTask extends AbsTasker<Integer> {
         IntPredicate callback;
 
-        DefaultStrategyTask(IntPredicate callback) {
+        StudentUnbindTask(IntPredicate callback) {
             this.callback = callback;
         }
 
