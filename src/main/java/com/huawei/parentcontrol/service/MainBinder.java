@@ -67,7 +67,7 @@ public class MainBinder extends Binder {
     }
 
     public boolean handleOperation(StringParser op) {
-        return requestHandler.queryStrings(op);
+        return requestHandler.requestSelfAccountQrCode(op);
     }
 
     /**

@@ -349,8 +349,8 @@ public class LocationRequestClient {
     /**
      * Requests the account's QR code string and hands it to parser.parse.
      */
-    public boolean queryStrings(StringParser parser) {
-        QueryStringTask task =new QueryStringTask(parser);
+    public boolean requestSelfAccountQrCode(StringParser parser) {
+        QrCodeTask task =new QrCodeTask(parser);
 
         MyThreadPool.getInstance().submit(task, task);
         return true;
@@ -497,10 +497,10 @@ public class LocationRequestClient {
         }
     }
 
-    private class QueryStringTask extends AbsTasker<String> {
+    private class QrCodeTask extends AbsTasker<String> {
         StringParser callback;
 
-        QueryStringTask(StringParser parser) {
+        QrCodeTask(StringParser parser) {
             callback = parser;
         }
 
