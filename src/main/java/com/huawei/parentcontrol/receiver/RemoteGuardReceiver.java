@@ -44,7 +44,7 @@ public class RemoteGuardReceiver extends BroadcastReceiver {
         LocationLoginClient loginClient = LocationLoginClient.getInstance(context);
         AccountSingleton.getInstance().clearAccount();
         // The user id comes from a plain getStringExtra and may be null.
-        loginClient.addLogoutListener(intent.getStringExtra("userId"),
+        loginClient.logout(intent.getStringExtra("userId"),
                 (isLogout) -> ParentControlLogger.logInfo("RemoteGuardReceiver", "logout success"));
     }
 

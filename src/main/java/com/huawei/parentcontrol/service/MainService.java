@@ -228,7 +228,7 @@ public class MainService extends Service {
                 loginClient.queueLoginCheck(AccountInfoDispatcher.INSTANCE);
                 break;
             case "com.huawei.parentcontrol.Action.logout":
-                loginClient.addLogoutListener(SafeIntent.getStringExtra(intent, "userId"), userId -> onUnbound(0));
+                loginClient.logout(SafeIntent.getStringExtra(intent, "userId"), userId -> onUnbound(0));
                 break;
             case "com.huawei.parentcontrol.Action.remote_guardian_bind_refresh":
             case "com.huawei.parentcontrol.Action.remote_guardian_unbind_refresh":

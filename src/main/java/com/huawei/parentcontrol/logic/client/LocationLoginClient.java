@@ -406,7 +406,7 @@ public class LocationLoginClient {
      * The listener is added before the message is sent, so it is present when the logout is
      * handled.
      */
-    public void addLogoutListener(String userId, LogoutListener listener) {
+    public void logout(String userId, LogoutListener listener) {
         synchronized (logoutListeners) {
             logoutListeners.add(listener);
         }
