@@ -9,9 +9,9 @@ public interface AccountUpdater {
     /**
      * Applies this function to the given arguments.
      *
-     * @param userId user id
+     * @param result login result, 0 on success
      * @param accountInfo original account info
      * @return AccountInfo
      */
-    AccountInfo updateAccount(int userId, AccountInfo accountInfo);
+    AccountInfo updateAccount(int result, AccountInfo accountInfo);
 }

@@ -15,9 +15,9 @@ public final class AccountInfoDispatcher implements AccountUpdater {
     private AccountInfoDispatcher() {}
 
     @Override
-    public final AccountInfo updateAccount(int reqType, AccountInfo accountInfo) {
-        // Returns the same AccountInfo instance it receives after forwarding it with reqType.
-        LocationRequestClient.onReLogin(reqType, accountInfo);
+    public final AccountInfo updateAccount(int result, AccountInfo accountInfo) {
+        // Returns the same AccountInfo instance it receives after forwarding it with result.
+        LocationRequestClient.onReLogin(result, accountInfo);
         return accountInfo;
     }
 }
