@@ -72,9 +72,9 @@ public class ShortCutHelper {
         // releases get the INSTALL_SHORTCUT broadcast with a MAIN/LAUNCHER intent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent intent = getParentControlIntent(context);
-            // The shortcut id becomes this component's flattened short string. hasShortcut later
-            // compares that with the shortcut_id extra in the launcher database, so it must equal
-            // the component built by getParentControlIntent.
+            // The shortcut id becomes this component's flattened short string. findShortcutMatch
+            // later compares that with the shortcut_id extra in the launcher database, so it must
+            // equal the component built by getParentControlIntent.
             ComponentName componentName = new ComponentName("com.huawei.parentcontrol",
                     HOME_ACTIVITY_NAME);
             createShortCutForO(context, R.string.parent_control,
@@ -151,7 +151,7 @@ public class ShortCutHelper {
         String shortCutIntentClass = intent.getComponent().flattenToShortString();
         // 0 means not found, 1 means matched by intent string, 2 means matched by shortcut id.
         // delShortCut picks the broadcast payload from this value.
-        int launchStatus = hasShortcut(context, shortCutIntentClass);
+        int launchStatus = findShortcutMatch(context, shortCutIntentClass);
         delShortCut(context, R.string.parent_control, intent, launchStatus);
     }
 
@@ -243,7 +243,7 @@ public class ShortCutHelper {
      *
      * @return 2 if matched by shortcut id, 1 if matched by intent string, 0 if not found
      */
-    private static int hasShortcut(Context context, String shortCutIntentClass) {
+    private static int findShortcutMatch(Context context, String shortCutIntentClass) {
         Logger.d("ShortCutHelper", " hasShortcut shortCutIntentClass:" + shortCutIntentClass);
         final Uri CONTENT_URI = getLauncherUri();
         if (null == CONTENT_URI) {
@@ -333,7 +333,7 @@ public class ShortCutHelper {
     public static boolean hasShortCutOnDesktop(Context context) {
         Intent desIntent = getParentControlIntent(context);
         String shortCutIntentClass = desIntent.getComponent().flattenToShortString();
-        int launcherType = hasShortcut(context, shortCutIntentClass);
+        int launcherType = findShortcutMatch(context, shortCutIntentClass);
         Logger.d("ShortCutHelper", "hasShortCutOnDesktop -> type: " + launcherType);
         // Either kind of match counts as present.
         return (launcherType == 1) || (launcherType == 2);
