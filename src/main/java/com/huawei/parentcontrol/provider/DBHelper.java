@@ -135,7 +135,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private void updateMoveStatus(SQLiteDatabase db, Uri uri, String key, String value) {
-        String moveStatus = MoveDbToSys.getValue3(db, ParentControlUris.isMoveDbToSys);
+        String moveStatus = MoveDbToSys.getValue(db, ParentControlUris.isMoveDbToSys);
         ParentControlLogger.logInfo("DBHelper", "moveStatus:" + moveStatus);
         ContentValues values = new ContentValues();
         values.put("value", value);
@@ -635,7 +635,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     // Returns true while no move status has been stored yet.
     private boolean isMoveDbToSys(SQLiteDatabase db) {
-        String value = MoveDbToSys.getValue3(db, ParentControlUris.isMoveDbToSys);
+        String value = MoveDbToSys.getValue(db, ParentControlUris.isMoveDbToSys);
         try {
             ParentControlLogger.logError("DBHelper", "isMoveDbToSys: " + value);
             if (TextUtils.isEmpty(value)) {

@@ -115,7 +115,7 @@ public class DbProcess {
      * @param uri Different uri represents different switch status
      * @return Status value, -1 if it could not be read
      */
-    private static int getParentControlStatus2(SQLiteDatabase db, Uri uri) {
+    private static int getParentControlStatus(SQLiteDatabase db, Uri uri) {
         // -1 stands for a missing row, a missing column or a failed query.
         int status = -1;
         Cursor cursor = null;
@@ -213,7 +213,7 @@ public class DbProcess {
         boolean isStatusInvalid = status == -1 || status == 0;
         // the child mode status is only read when the stored switch is off or missing
         boolean isParentControlStatus = isStatusInvalid
-                && getParentControlStatus2(db, ParentControlUris.childmodeStatus) == 1;
+                && getParentControlStatus(db, ParentControlUris.childmodeStatus) == 1;
         if (isParentControlStatus) {
             permitSwitchStatus = String.valueOf(0);
         } else {

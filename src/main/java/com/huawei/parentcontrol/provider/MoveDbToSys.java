@@ -78,7 +78,7 @@ public class MoveDbToSys {
      * Returns the last row's "value". Returns "" for null arguments, no row or any caught
      * exception. The cursor is closed on every path.
      */
-    public static String getValue3(SQLiteDatabase db, Uri uri) {
+    public static String getValue(SQLiteDatabase db, Uri uri) {
         if (db == null || uri == null) {
             ParentControlLogger.logWarn(TAG, "db or uri is null!");
             return "";
@@ -179,7 +179,7 @@ public class MoveDbToSys {
      */
     private void moveBaseKeyValues(Context context, SQLiteDatabase db, ParentModeType type, String key) {
         Uri uri = Uri.parse(ContentProviders.AUTHORITY_URI + "/" + key);
-        String values = getValue3(db, uri);
+        String values = getValue(db, uri);
         ParentControlLogger.logInfo(TAG, "start moveBaseKeyValuesToSys valus: " + key);
         if (TextUtils.isEmpty(values)) {
             ParentControlLogger.logInfo(TAG, "start moveBaseKeyValuesToSys no values!");

@@ -43,7 +43,7 @@ public class UsageStatsDbHelper extends UsageStatsBaseDbHelper<UsageStatsInfo> {
     /**
      * 保存使用时长列表到数据库
      */
-    private boolean bulkInsert3(List<UsageStatsInfo> usageStatsInfos) {
+    private boolean replaceAll(List<UsageStatsInfo> usageStatsInfos) {
         Uri uri = getUri();
         if (uri == null) {
             ParentControlLogger.logWarn(getTag(), "bulkUpdate -> get null uri");
@@ -162,7 +162,7 @@ public class UsageStatsDbHelper extends UsageStatsBaseDbHelper<UsageStatsInfo> {
         ParentControlLogger.logInfo(getTag(), "insertAll begin");
         long startTime = System.currentTimeMillis();
 
-        boolean result = bulkInsert3(usageStatsInfos);
+        boolean result = replaceAll(usageStatsInfos);
 
         ParentControlLogger.logInfo(getTag(), "insertAll result=" + (result ? "successful" : "failed"));
         // The refresh state that isUsageCacheValid checks is recorded only when every row was

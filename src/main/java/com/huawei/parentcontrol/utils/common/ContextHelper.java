@@ -65,7 +65,7 @@ public class ContextHelper {
      * Returns -1 when the key is missing, the value column is absent, or any exception occurs; the
      * cursor is always closed.
      */
-    private static int getParentControlStatus3(Context c, String key) {
+    private static int getParentControlStatus(Context c, String key) {
         int data = -1;
         Cursor cursor = null;
         try {
@@ -90,8 +90,8 @@ public class ContextHelper {
     }
 
     private static boolean isDataInited(Context c) {
-        int childModeStatus = getParentControlStatus3(c, "childmode_status");
-        int screenTimeStatus = getParentControlStatus3(c, "parentcontrol_screentime_status");
+        int childModeStatus = getParentControlStatus(c, "childmode_status");
+        int screenTimeStatus = getParentControlStatus(c, "parentcontrol_screentime_status");
         // Closed only after both reads have finished.
         SignRecordDbUtil.closeDatabase();
         // -1 表示数据库中没有该键
