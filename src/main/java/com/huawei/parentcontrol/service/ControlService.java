@@ -158,10 +158,10 @@ public class ControlService extends Service {
                 RouteMessageLogic.actionShutDown();
                 break;
             case Intent.ACTION_PACKAGE_ADDED:
-                RouteMessageLogic.actionPackageAdded2(handler, this, intent);
+                RouteMessageLogic.actionPackageAdded(handler, this, intent);
                 break;
             case Intent.ACTION_PACKAGE_REMOVED:
-                RouteMessageLogic.actionPackageRemoved2(handler, this, intent);
+                RouteMessageLogic.actionPackageRemoved(handler, this, intent);
                 break;
             case "app_restriction_notification_removed":
                 RouteMessageLogic.actionAppBlocked(this, intent);

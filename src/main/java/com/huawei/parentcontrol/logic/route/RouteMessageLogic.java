@@ -74,7 +74,7 @@ public class RouteMessageLogic {
         CommonUtils.crossDayAction();
     }
 
-    public static void actionPackageAdded2(Handler handler, Context context, Intent intent) {
+    public static void actionPackageAdded(Handler handler, Context context, Intent intent) {
         if (context == null || handler == null || intent == null) {
             ParentControlLogger.logWarn(TAG, "actionPackageAdded context is null or handler is null or intent is null");
             return;
@@ -109,7 +109,7 @@ public class RouteMessageLogic {
         AppInfoDataSource.getInstance().addToDataTypeAll(context, dataString);
     }
 
-    public static void actionPackageRemoved2(Handler handler, Context context, Intent intent) {
+    public static void actionPackageRemoved(Handler handler, Context context, Intent intent) {
         if (handler == null || context == null || intent == null) {
             ParentControlLogger.logWarn(TAG, "actionPackageRemoved handler or context or intent is null");
             return;
