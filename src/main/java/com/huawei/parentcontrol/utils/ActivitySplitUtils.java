@@ -15,7 +15,7 @@ public class ActivitySplitUtils {
      * @param activity 主界面activity
      * @return true：分屏，false:否
      */
-    public static boolean isSplitMode2(Activity activity) {
+    public static boolean isSplitMode(Activity activity) {
         // A new IHwActivitySplitterImplEx is built on every call, so no split state is cached
         // here.
         return new IHwActivitySplitterImplEx(activity, false).isSplitMode();

@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected boolean shouldShowHomeAsUp() {
         // The up arrow is hidden in split mode.
-        return !ActivitySplitUtils.isSplitMode2(this);
+        return !ActivitySplitUtils.isSplitMode(this);
     }
 
     /**

@@ -99,7 +99,7 @@ public class IntroduceFragment extends Fragment {
         for (int index = 0; index < count; index++) {
             View pager;
 
-            if (ActivitySplitUtils.isSplitMode2(getActivity())) {
+            if (ActivitySplitUtils.isSplitMode(getActivity())) {
                 pager = LayoutInflater.from(context).inflate(R.layout.item_introduce_viewpager_tablet, null);
                 adjustTabletImageSize(pager);
             } else if (CommonUtils.isTablet) {
@@ -311,7 +311,7 @@ public class IntroduceFragment extends Fragment {
             return null;
         }
 
-        View view = ActivitySplitUtils.isSplitMode2(getActivity())
+        View view = ActivitySplitUtils.isSplitMode(getActivity())
             ? inflater.inflate(R.layout.activity_introduce_tablet, container, false)
             : inflater.inflate(R.layout.activity_introduce, container, false);
         initViewPager(view);

@@ -1635,7 +1635,7 @@ public class MainFragment extends BasePreferenceFragment
         Activity activity = getActivitySafe();
         if (activity != null) {
             // In split mode the activity is recreated rather than finished.
-            if (ActivitySplitUtils.isSplitMode2(activity)) {
+            if (ActivitySplitUtils.isSplitMode(activity)) {
                 activity.recreate();
             } else {
                 activity.finish();
