@@ -434,8 +434,7 @@ public class ChoosePasswordActivity extends AutoLockActivity {
     }
 
     private CharSequence getShortPwdErrInfo() {
-        String errTip = String.format(getString(R.string.lockpassword_pin_too_short_emotion), 4);
-        return errTip;
+        return String.format(getString(R.string.lockpassword_pin_too_short_emotion), 4);
     }
 
     private CharSequence getLongPwdErrInfo() {

@@ -69,7 +69,6 @@ public class UserAgreementActivity extends BaseActivity {
             // An empty country yields "language=zh_" and, on child or elder phones, "code=".
             country = "";
         }
-        String url;
         StringBuilder params = new StringBuilder(100);
         String code;
         if (fromSns) {
@@ -107,8 +106,7 @@ public class UserAgreementActivity extends BaseActivity {
         params.append(language == null ? "" : language);
         params.append("_");
         params.append(country);
-        url = params.append("&branchid=0").append("&contenttag=default").toString();
-        return url;
+        return params.append("&branchid=0").append("&contenttag=default").toString();
     }
 
     private String buildFullUrl() {
