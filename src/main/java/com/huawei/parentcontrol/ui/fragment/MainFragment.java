@@ -2046,13 +2046,12 @@ public class MainFragment extends BasePreferenceFragment
         if (!isRemoteGuardActive()) {
             return;
         }
-        Context context = appContext;
 
         // 家长首次打开时提示一次
         if (!parentControlSettings.getParentHasOpenedDigitalStatus(appContext)) {
             // Shown once; the flag is stored right after, so later refreshes skip the toast.
             ParentControlLogger.logInfo(TAG, "addRemoteGuardPreference parent first open digital balance.");
-            ToastUtils.showBottomToast(context, SafeResource.getString(context, R.string.remote_guard_reminder));
+            ToastUtils.showBottomToast(appContext, SafeResource.getString(appContext, R.string.remote_guard_reminder));
             parentControlSettings.setParentHasOpenedDigitalBalance(appContext, true);
         }
 

@@ -268,9 +268,7 @@ public abstract class RuleTimeDetailFragment extends Fragment implements View.On
                 ParentControlLogger.logWarn(LOG_TAG, "OnEditRuleNameTextWatcher -> afterTextChanged: string is null.");
                 return;
             }
-            AlertDialog tempDialog = dialog;
-            EditText tempEditText = nameInput;
-            if (((tempDialog == null) || (tempEditText == null))) {
+            if (((dialog == null) || (nameInput == null))) {
                 return;
             }
             final Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
