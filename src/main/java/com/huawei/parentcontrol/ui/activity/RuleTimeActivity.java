@@ -64,8 +64,8 @@ public class RuleTimeActivity extends AutoLockActivity implements View.OnClickLi
         if (CommonUtils.isLargeFontScale()) {
             this.olderDividerAddPre = findViewById(R.id.older_divider_rule_add_pre);
             this.olderDividerAddNext = findViewById(R.id.older_divider_rule_add_next);
-            this.olderDividerAddPre.setVisibility(0);
-            this.olderDividerAddNext.setVisibility(0);
+            this.olderDividerAddPre.setVisibility(View.VISIBLE);
+            this.olderDividerAddNext.setVisibility(View.VISIBLE);
             CommonUtils.setTwoOlderDivider(this.olderDividerAddPre);
             CommonUtils.setTwoOlderDivider(this.olderDividerAddNext);
         }
@@ -139,25 +139,25 @@ public class RuleTimeActivity extends AutoLockActivity implements View.OnClickLi
     }
 
     private void hideRuleList() {
-        this.ruleRecyclerView.setVisibility(8);
+        this.ruleRecyclerView.setVisibility(View.GONE);
     }
 
     private void showRuleList() {
-        this.ruleRecyclerView.setVisibility(0);
+        this.ruleRecyclerView.setVisibility(View.VISIBLE);
     }
 
     // While loading the button stays visible but disabled; at 7 rules it is hidden
     private void updateAddButton() {
         if (this.loading) {
             this.addRuleButton.setEnabled(false);
-            this.addRuleButton.setVisibility(0);
+            this.addRuleButton.setVisibility(View.VISIBLE);
             return;
         }
         this.addRuleButton.setEnabled(true);
         if (this.ruleAdapter.getItemCount() < 7) {
-            this.addRuleButton.setVisibility(0);
+            this.addRuleButton.setVisibility(View.VISIBLE);
         } else {
-            this.addRuleButton.setVisibility(8);
+            this.addRuleButton.setVisibility(View.GONE);
         }
     }
 
