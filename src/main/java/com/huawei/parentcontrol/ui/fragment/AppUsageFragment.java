@@ -355,15 +355,15 @@ public class AppUsageFragment extends PreferenceFragment implements Preference.O
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result of -1 is Activity.RESULT_OK. A cancelled check drops the pending toggle,
+        // A cancelled check drops the pending toggle,
         // leaving the switch unchanged.
         if (requestCode == 23335) {
-            if (resultCode == -1 && pendingKey != null) {
+            if (resultCode == Activity.RESULT_OK && pendingKey != null) {
                 applyToggle(pendingKey, pendingValue);
             }
         }
         if (requestCode == 23336) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 restrictPreference.showTimeSetDialog();
             }
         }
