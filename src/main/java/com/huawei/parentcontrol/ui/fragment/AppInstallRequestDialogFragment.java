@@ -263,7 +263,7 @@ public class AppInstallRequestDialogFragment extends DialogFragment {
         Intent intent = new Intent();
         intent.putExtra("install_request_scene", 0);
         intent.putExtra("install_package_name", packageName);
-        setActivityResult(0, intent);
+        setActivityResult(Activity.RESULT_CANCELED, intent);
         finishActivity();
     }
 
@@ -301,7 +301,7 @@ public class AppInstallRequestDialogFragment extends DialogFragment {
 
         // Both buttons return code 0, so the caller tells them apart only by
         // install_request_scene.
-        setActivityResult(0, intent);
+        setActivityResult(Activity.RESULT_CANCELED, intent);
         finishActivity();
     }
 

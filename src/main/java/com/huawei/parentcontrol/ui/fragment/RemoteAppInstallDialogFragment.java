@@ -137,7 +137,7 @@ public class RemoteAppInstallDialogFragment extends DialogFragment {
         Intent intent = new Intent();
         intent.putExtra("install_request_scene", 0);
         intent.putExtra("install_package_name", packageName);
-        setActivityResult(0, intent);
+        setActivityResult(Activity.RESULT_CANCELED, intent);
         finishActivity();
     }
 
@@ -167,7 +167,7 @@ public class RemoteAppInstallDialogFragment extends DialogFragment {
         intent.putExtra("install_request_scene", resolveInstallStatus());
         intent.putExtra("install_package_name", packageName);
         NewChildrenCommonPushClient.sendInstallRequestPushMessage(data);
-        setActivityResult(0, intent);
+        setActivityResult(Activity.RESULT_CANCELED, intent);
         finishActivity();
     }
 
