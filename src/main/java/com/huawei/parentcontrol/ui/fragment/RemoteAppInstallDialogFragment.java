@@ -72,10 +72,10 @@ public class RemoteAppInstallDialogFragment extends DialogFragment {
                     resolvedAppName);
         }
         switch (installStatus) {
-            case 3:
+            case RemoteInstallTable.INSTALL_REQUEST_WAIT:
                 reinstallRequested = true;
                 return context.getResources().getString(R.string.remote_install_request_again, appName);
-            case 4:
+            case RemoteInstallTable.INSTALL_REQUEST_REFUSED:
                 reinstallRequested = true;
                 String reply = RemoteInstallHelper.queryReplyUser(context, packageName);
                 return context.getResources().getString(R.string.remote_install_request_again_3, reply, appName);
@@ -94,7 +94,7 @@ public class RemoteAppInstallDialogFragment extends DialogFragment {
         resolvedPackageName = remoteInstallTable.getPackageName();
         resolvedAppName = remoteInstallTable.getAppName();
         if (!TextUtils.isEmpty(resolvedPackageName) && !packageName.equals(resolvedPackageName)) {
-            return 2;
+            return RemoteInstallTable.INSTALL_REQUEST_WAIT_OTHER_APP;
         }
         return installStatus;
     }
@@ -147,9 +147,11 @@ public class RemoteAppInstallDialogFragment extends DialogFragment {
         // 3.
         if (!redirected) {
             if (reinstallRequested) {
-                RemoteInstallHelper.updateRemoteInstall(context, packageName, appName, "", 3);
+                RemoteInstallHelper.updateRemoteInstall(context, packageName, appName, "",
+                        RemoteInstallTable.INSTALL_REQUEST_WAIT);
             } else {
-                RemoteInstallHelper.insertRemoteInstall(context, packageName, appName, source, 3);
+                RemoteInstallHelper.insertRemoteInstall(context, packageName, appName, source,
+                        RemoteInstallTable.INSTALL_REQUEST_WAIT);
             }
         }
 
