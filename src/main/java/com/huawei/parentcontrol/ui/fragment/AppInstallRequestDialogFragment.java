@@ -33,13 +33,13 @@ public class AppInstallRequestDialogFragment extends DialogFragment {
      * Scene reported instead of the caller's status when the app waiting for remote approval is a
      * different package.
      */
-    private static final int MSG_DISPLAY_WITH_STUDENT_MODE_INDEX = 2;
+    private static final int INSTALL_REQUEST_WAIT_OTHER_APP = 2;
 
     /**
      * Status 3 and status 4 both mark a repeated request, so sendInstallRequest updates the
      * existing record instead of inserting a new one.
      */
-    private static final int MSG_DISPLAY_STUDENT_MODE_WITHOUT_PASSWORD_INDEX = 3;
+    private static final int INSTALL_REQUEST_WAIT = 3;
 
     private static final String KEY_INSTALL_PKG = "key_install_pkg";
 
@@ -175,7 +175,7 @@ public class AppInstallRequestDialogFragment extends DialogFragment {
 
         String remoteMessage;
         switch (installStatus) {
-            case MSG_DISPLAY_STUDENT_MODE_WITHOUT_PASSWORD_INDEX:
+            case INSTALL_REQUEST_WAIT:
                 requestAgain = true;
                 remoteMessage = context.getResources().getString(
                         R.string.remote_install_request_again, appName);
@@ -203,7 +203,7 @@ public class AppInstallRequestDialogFragment extends DialogFragment {
         remotePackageName = remoteApp.getPackageName();
         remoteAppName = remoteApp.getAppName();
         if (!TextUtils.isEmpty(remotePackageName) && !packageName.equals(remotePackageName)) {
-            return MSG_DISPLAY_WITH_STUDENT_MODE_INDEX;
+            return INSTALL_REQUEST_WAIT_OTHER_APP;
         }
         return installStatus;
     }
