@@ -180,7 +180,7 @@ public class AppInstallRequestDialogFragment extends DialogFragment {
                 remoteMessage = context.getResources().getString(
                         R.string.remote_install_request_again, appName);
                 break;
-            case 4:
+            case RemoteInstallTable.INSTALL_REQUEST_REFUSED:
                 requestAgain = true;
                 // Status 4 also names who replied to the earlier request.
                 String tips = RemoteInstallHelper.queryReplyUser(context, packageName);
@@ -275,10 +275,10 @@ public class AppInstallRequestDialogFragment extends DialogFragment {
         if (!isOtherPackage) {
             if (requestAgain) {
                 RemoteInstallHelper.updateRemoteInstall(context, packageName, appName, "",
-                        3);
+                        INSTALL_REQUEST_WAIT);
             } else {
                 RemoteInstallHelper.insertRemoteInstall(context, packageName, appName, installSource,
-                        3);
+                        INSTALL_REQUEST_WAIT);
             }
         }
 
