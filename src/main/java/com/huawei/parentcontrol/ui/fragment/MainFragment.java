@@ -1030,7 +1030,7 @@ public class MainFragment extends BasePreferenceFragment
             return false;
         }
 
-        return isRemoteGuardActive();
+        return isMyPhone();
     }
 
     /**
@@ -1047,7 +1047,7 @@ public class MainFragment extends BasePreferenceFragment
         return CommonUtils.isChildInRemoteGuard();
     }
 
-    private boolean isRemoteGuardActive() {
+    private boolean isMyPhone() {
         return CommonUtils.isMyPhone(appContext);
     }
 
@@ -2039,11 +2039,11 @@ public class MainFragment extends BasePreferenceFragment
 
         // Only a device that is neither a child nor an elder phone, and for which isMyPhone is
         // true, shows this section.
-        if (isChildPhone() || isParentPhone()) {
+        if (isChildPhone() || isElderPhone()) {
             return;
         }
 
-        if (!isRemoteGuardActive()) {
+        if (!isMyPhone()) {
             return;
         }
 
@@ -2159,7 +2159,7 @@ public class MainFragment extends BasePreferenceFragment
             && !curActivity.isDestroyed();
     }
 
-    private boolean isParentPhone() {
+    private boolean isElderPhone() {
         return CommonUtils.isEldersPhone(getContextSafe());
     }
 
