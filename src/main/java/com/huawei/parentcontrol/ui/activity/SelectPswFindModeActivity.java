@@ -102,7 +102,7 @@ public class SelectPswFindModeActivity extends BaseActivity {
         mFindByAccount.setOnClickListener(view -> onFindByAccountClick(view));
     }
 
-    private boolean hasParentProtectionPsw() {
+    private boolean isParentAccountMissing() {
         String account = 
                 OemInfoRecoverDataUtils.getParentAccountFromOeminfo();
         return TextUtils.isEmpty(account);
@@ -134,7 +134,7 @@ public class SelectPswFindModeActivity extends BaseActivity {
             AccountPswReport.reportHasFinder(false);
             if (CommonUtils.isChildsPhone(this)) {
                 // only alerts when no parental protection account is recorded
-                if (hasParentProtectionPsw()) {
+                if (isParentAccountMissing()) {
                     showToastOnUi(R.string.psw_find_by_parent_protection_not_set);
                 }
             } else {
