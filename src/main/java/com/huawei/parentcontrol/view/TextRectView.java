@@ -173,10 +173,10 @@ public class TextRectView extends View {
     }
 
     /**
-     * Touching or collinear ends count as crossing, since isOnSameSide is not strict.
+     * Touching or collinear ends count as crossing, since straddlesLine is not strict.
      */
     private boolean segmentsCross(PointF a0, PointF a1, PointF b0, PointF b1) {
-        return isOnSameSide(a0, a1, b0, b1) && isOnSameSide(b0, b1, a0, a1);
+        return straddlesLine(a0, a1, b0, b1) && straddlesLine(b0, b1, a0, a1);
     }
 
     private void setPaintColor(TextPaint tPaint, int color) {
@@ -537,7 +537,7 @@ public class TextRectView extends View {
     }
 
     // True unless b0 and b1 lie strictly on the same side of the line through a0 and a1.
-    private boolean isOnSameSide(PointF a0, PointF a1, PointF b0, PointF b1) {
+    private boolean straddlesLine(PointF a0, PointF a1, PointF b0, PointF b1) {
         float cross1 = (b0.x - a0.x) * (a0.y - a1.y) - (b0.y - a0.y) * (a0.x - a1.x);
         float cross2 = (b1.x - a0.x) * (a0.y - a1.y) - (b1.y - a0.y) * (a0.x - a1.x);
         return !(cross1 * cross2 > 0);
