@@ -120,33 +120,33 @@ public class AppUsageFragment extends PreferenceFragment implements Preference.O
      * null, and setupPreferences dereferences every field it uses.
      */
     private void bindPreferences() {
-        Preference restrictPreference1 = findPreference("appusage_preferencescreen");
-        if (restrictPreference1 instanceof PreferenceScreen) {
-            screen = (PreferenceScreen) restrictPreference1;
+        Preference preference = findPreference("appusage_preferencescreen");
+        if (preference instanceof PreferenceScreen) {
+            screen = (PreferenceScreen) preference;
         }
-        restrictPreference1 = findPreference("app_whitelist_switch");
-        if (restrictPreference1 instanceof SwitchPreference) {
-            appWhitelistSwitch = (SwitchPreference) restrictPreference1;
+        preference = findPreference("app_whitelist_switch");
+        if (preference instanceof SwitchPreference) {
+            appWhitelistSwitch = (SwitchPreference) preference;
         }
-        restrictPreference1 = findPreference("available_time_switch");
-        if (restrictPreference1 instanceof SwitchPreference) {
-            availableTimeSwitch = (SwitchPreference) restrictPreference1;
+        preference = findPreference("available_time_switch");
+        if (preference instanceof SwitchPreference) {
+            availableTimeSwitch = (SwitchPreference) preference;
         }
-        restrictPreference1 = findPreference("app_available_category");
-        if (restrictPreference1 instanceof PreferenceCategory) {
-            appAvailableCategory = (PreferenceCategory) restrictPreference1;
+        preference = findPreference("app_available_category");
+        if (preference instanceof PreferenceCategory) {
+            appAvailableCategory = (PreferenceCategory) preference;
         }
-        restrictPreference1 = findPreference("app_usage_restrict_time");
-        if (restrictPreference1 instanceof AppUsageRestrictPreference) {
-            restrictPreference = (AppUsageRestrictPreference) restrictPreference1;
+        preference = findPreference("app_usage_restrict_time");
+        if (preference instanceof AppUsageRestrictPreference) {
+            restrictPreference = (AppUsageRestrictPreference) preference;
         }
-        restrictPreference1 = findPreference("app_usage_preference");
-        if (restrictPreference1 instanceof AppUsageStatPreference) {
-            usageStatPreference = (AppUsageStatPreference) restrictPreference1;
+        preference = findPreference("app_usage_preference");
+        if (preference instanceof AppUsageStatPreference) {
+            usageStatPreference = (AppUsageStatPreference) preference;
         }
-        restrictPreference1 = findPreference("linechart_preference");
-        if (restrictPreference1 instanceof AppWeekUsagePreference) {
-            weekUsagePreference = (AppWeekUsagePreference) restrictPreference1;
+        preference = findPreference("linechart_preference");
+        if (preference instanceof AppWeekUsagePreference) {
+            weekUsagePreference = (AppWeekUsagePreference) preference;
         }
         restrictTvPreference = findPreference("app_restrict_tv");
 
