@@ -64,23 +64,23 @@ public class AutoLineLayout extends ViewGroup {
             }
             return;
         }
-        int childCount2 = getChildCount();
-        int line2 = 0;
-        int layoutRight2 = 0;
-        for (int i2 = 0; i2 < childCount2; i2++) {
-            child = getChildAt(i2);
-            int childWidth2 = child.getMeasuredWidth();
-            int childHeight2 = child.getMeasuredHeight();
-            int layoutRight3 = childWidth2 + layoutRight2;
+        int childCount = getChildCount();
+        int line = 0;
+        int layoutLeft = 0;
+        for (int i = 0; i < childCount; i++) {
+            child = getChildAt(i);
+            int childWidth = child.getMeasuredWidth();
+            int childHeight = child.getMeasuredHeight();
+            int layoutRight = childWidth + layoutLeft;
             // A child wider than the row still starts at 0 and extends past r.
-            if (layoutRight3 > r - l) {
-                line2++;
-                layoutRight3 = childWidth2;
+            if (layoutRight > r - l) {
+                line++;
+                layoutRight = childWidth;
             }
-            int layoutBottom2 = (childHeight2 + verticalSpacing) * line2 + childHeight2;
-            child.layout(layoutRight3 - childWidth2, layoutBottom2 - childHeight2, layoutRight3,
-                layoutBottom2);
-            layoutRight2 = layoutRight3 + horizontalSpacing;
+            int layoutBottom = (childHeight + verticalSpacing) * line + childHeight;
+            child.layout(layoutRight - childWidth, layoutBottom - childHeight, layoutRight,
+                layoutBottom);
+            layoutLeft = layoutRight + horizontalSpacing;
         }
     }
 
