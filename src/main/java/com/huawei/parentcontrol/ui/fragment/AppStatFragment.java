@@ -232,14 +232,14 @@ public class AppStatFragment extends Fragment {
      */
     private static synchronized boolean isDoubleClick() {
         long currentTime = System.currentTimeMillis();
-        boolean isClick2;
+        boolean doubleClick;
         if (currentTime - lastClickTime < 500L) {
-            isClick2 = true;
+            doubleClick = true;
         } else {
-            isClick2 = false;
+            doubleClick = false;
         }
         lastClickTime = currentTime;
-        return isClick2;
+        return doubleClick;
     }
 
     private void fillWeekArrays(SparseLongArray foregroundUsage,
