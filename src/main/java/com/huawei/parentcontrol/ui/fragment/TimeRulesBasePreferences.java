@@ -215,33 +215,33 @@ public class TimeRulesBasePreferences extends PreferenceCategory implements ICus
      */
     protected String getDays(ArrayList<Integer> array) {
         StringBuffer retStr = new StringBuffer();
-        int tmp = 0;
-        int dayIndex = array.size();
-        // moreThanOne counts the days appended so far, so a space follows each one until the count
-        // reaches array.size() - 1.
-        int moreThanOne = 0;
+        int positionSum = 0;
+        int dayCount = array.size();
+        // appendedCount counts the days appended so far, so a space follows each one until the
+        // count reaches array.size() - 1.
+        int appendedCount = 0;
 
         for  (int i = 1; i < mWeekDays.length; i++) {
 
             if (array.contains(CommonUtils.option2DayID(i))) {
                 retStr.append(mWeekDays[i]);
-                moreThanOne++;
+                appendedCount++;
 
-                if (moreThanOne <= dayIndex - 1) {
+                if (appendedCount <= dayCount - 1) {
                     retStr.append(" ");
                 }
-                tmp += i;
+                positionSum += i;
             }
         }
 
-        // Index 0 is appended last with no trailing space and adds 7 to tmp.
+        // Index 0 is appended last with no trailing space and adds 7 to positionSum.
         if (array.contains(CommonUtils.option2DayID(0))) {
             retStr.append(mWeekDays[0]);
-            tmp += 7;
+            positionSum += 7;
         }
         // Five distinct positions from 1 to 7 can only sum to 15 as 1+2+3+4+5, so this matches
         // exactly the first five options.
-        if (array.size() == 5 && tmp == 15) {
+        if (array.size() == 5 && positionSum == 15) {
             return getContext().getString(R.string.mon_to_fri);
         }
         if (array.size() == 7) {
