@@ -419,7 +419,7 @@ public class TextRectView extends View {
         return false;
     }
 
-    private void drawText2(Canvas canvas) {
+    private void drawText(Canvas canvas) {
         ParentControlLogger.logDebug("TextRectView", "drawText()");
         if (layout == null) {
             return;
@@ -576,7 +576,7 @@ public class TextRectView extends View {
             return;
         }
         invalidated = false;
-        drawText2(canvas);
+        drawText(canvas);
         if (clickState != ClickState.OUT && editable) {
             drawEditFrame(canvas);
         }

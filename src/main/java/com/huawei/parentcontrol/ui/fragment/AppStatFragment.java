@@ -396,7 +396,7 @@ public class AppStatFragment extends Fragment {
     }
 
     private void showStatisticInfo() {
-        cacheLaunchInfoAndIcon2(appUsageInfos);
+        cacheLaunchInfoAndIcon(appUsageInfos);
         // "Show more" is offered only when there are more than three entries.
         if (allAppUsageInfos.size() <= TWO_DAY + ONE_DAY) {
             loadMoreView.setVisibility(View.GONE);
@@ -577,7 +577,7 @@ public class AppStatFragment extends Fragment {
         UsageStatAsyncExecutor.get().executeTotalUsageTask(() -> loadChartData(dayNum));
     }
 
-    private void cacheLaunchInfoAndIcon2(final ArrayList<AppUsageInfo> appUsageInfos) {
+    private void cacheLaunchInfoAndIcon(final ArrayList<AppUsageInfo> appUsageInfos) {
         if (appUsageInfos == null) {
             ParentControlLogger.logWarn(TAG, "cacheLaunchInfoAndIcon() param is null");
             return;

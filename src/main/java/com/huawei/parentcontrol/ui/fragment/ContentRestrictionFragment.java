@@ -123,7 +123,7 @@ public class ContentRestrictionFragment extends Fragment {
         }
     }
 
-    private void updateEduCenterView2(View rootView) {
+    private void updateEduCenterView(View rootView) {
         View educenterView = rootView.findViewById(R.id.educenter_view);
         CardUtils.setCardBackground(educenterView, 3, 0, R.dimen.two_line_height);
         if (educenterView != null) {
@@ -178,7 +178,7 @@ public class ContentRestrictionFragment extends Fragment {
             updateBrowserView(rootView);
             updateIntelligentView(rootView);
             updateMetaServiceView(rootView);
-            updateEduCenterView2(rootView);
+            updateEduCenterView(rootView);
         }
         return rootView;
     }
