@@ -41,7 +41,7 @@ public class FeedbackApi implements FeedbackAgreeDialogFragment.OnAgreeListener 
 
     /**
      * shaSN gets a fresh random UUID on every call. The listener is reused across calls and only
-     * recreated after release2 has cleared it.
+     * recreated after release has cleared it.
      */
     private void initSdk() {
         Builder builder = new Builder()
@@ -64,7 +64,7 @@ public class FeedbackApi implements FeedbackAgreeDialogFragment.OnAgreeListener 
         SdkProblemManager.getSdk().init(MyApplication.getInstance(), builder, listener);
     }
 
-    public void release2() {
+    public void release() {
         ParentControlLogger.logInfo(TAG, "deinit feedback api");
         SdkProblemManager.getSdk().release();
         listener = null;

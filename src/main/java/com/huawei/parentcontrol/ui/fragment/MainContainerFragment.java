@@ -109,7 +109,7 @@ public class MainContainerFragment extends Fragment {
         // point.
         mPresenter.stop();
         mPresenter = null;
-        FeedbackApi.getInstance().release2();
+        FeedbackApi.getInstance().release();
     }
 
     @Override
