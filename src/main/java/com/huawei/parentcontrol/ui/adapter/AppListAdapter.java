@@ -202,7 +202,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
         int count = packageNames.size();
         int strResId = (mListType == 1 ?
                 R.plurals.new_group_service_count : R.plurals.new_group_app_count);
-        holder.setImageDrawable2(R.id.app_icon,
+        holder.setImageDrawable(R.id.app_icon,
                 GroupBitmapUtils.buildGroupBitmapDrawable(mContext, packageNames));
         holder.setTextString(R.id.child_app_name, groupInfo.getGroupName());
         holder.setVisible(R.id.app_summary, true);
@@ -225,16 +225,16 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
         boolean isRemoved = false;
         Drawable icon = appInfo.getIcon();
         if (icon != null) {
-            holder.setImageDrawable2(R.id.app_icon, appInfo.getIcon());
+            holder.setImageDrawable(R.id.app_icon, appInfo.getIcon());
         } else if (PackageUtils.isPkgInstalled(mContext, appInfo.getPackageName())) {
             icon = Drawable.createFromPath(mContext.getFilesDir().getAbsolutePath()
                     + "/" + appInfo.getPackageName() + ".png");
-            holder.setImageDrawable2(R.id.app_icon, icon);
+            holder.setImageDrawable(R.id.app_icon, icon);
             isRemoved = true;
         } else {
-            holder.setImageDrawable2(R.id.app_icon,null);
+            holder.setImageDrawable(R.id.app_icon,null);
         }
-        holder.setText2(R.id.child_app_name, appInfo.getName());
+        holder.setText(R.id.child_app_name, appInfo.getName());
         holder.setOnItemClickListener(view -> onAppClick(appInfo, position, view));
         String packageName = appInfo.getPackageName();
         bindAppSummary(holder, appInfo, listViewType, packageName);

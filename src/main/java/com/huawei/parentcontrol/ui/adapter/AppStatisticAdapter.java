@@ -77,7 +77,7 @@ public class AppStatisticAdapter extends BaseRecyclerAdapter<AppUsageInfo> {
             icon = Drawable.createFromPath(context.getFilesDir().getAbsolutePath()
                     + File.separator + appInfo.getPackageName() + ".png");
         }
-        holder.setImageDrawable2(R.id.app_icon, icon);
+        holder.setImageDrawable(R.id.app_icon, icon);
         String appName = item.getAppName();
         holder.setTextString(R.id.app_name, appName);
 

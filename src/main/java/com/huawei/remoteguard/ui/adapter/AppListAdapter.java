@@ -100,7 +100,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
         holder.itemView.setTag(R.id.app_icon, appInfo.getPackageName());
         Drawable badgedDrawable = appInfo.getIcon();
         if (badgedDrawable != null) {
-            holder.setImageDrawable2(R.id.app_icon, badgedDrawable);
+            holder.setImageDrawable(R.id.app_icon, badgedDrawable);
             return;
         }
         AppInfoManager.getInstance().fetchAppIcon(appInfo.getPackageName(), new DrawableResponseListener() {
@@ -123,7 +123,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
                     ((Activity) context).runOnUiThread(() -> {
                         if (TextUtils.equals(appInfo.getPackageName(),
                                 (String) holder.itemView.getTag(R.id.app_icon))) {
-                            holder.setImageDrawable2(R.id.app_icon, drawable);
+                            holder.setImageDrawable(R.id.app_icon, drawable);
                         }
                     });
                 }
@@ -304,7 +304,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
         // list type 1 lists services instead of apps
         int resId = listType == 1 ? R.plurals.new_group_service_count :
                 R.plurals.new_group_app_count;
-        holder.setImageDrawable2(R.id.app_icon, GroupBitmapUtils.buildGroupBitmapDrawable(context,
+        holder.setImageDrawable(R.id.app_icon, GroupBitmapUtils.buildGroupBitmapDrawable(context,
                 groupInfo.getPackageNames()));
         holder.setTextString(R.id.child_app_name, groupInfo.getGroupName());
         holder.setVisible(R.id.app_summary, true);
@@ -324,7 +324,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
     private void bindAppItem(BaseViewHolder holder, AppInfo data, int position, int viewType) {
         AppInfo appInfo = data;
         loadAppIcon(holder, appInfo);
-        holder.setText2(R.id.child_app_name, appInfo.getName());
+        holder.setText(R.id.child_app_name, appInfo.getName());
         holder.setOnItemClickListener(v -> notifyAppClick(appInfo, position, v));
         String packageName = appInfo.getPackageName();
         bindRuleText(holder, appInfo, viewType, packageName);

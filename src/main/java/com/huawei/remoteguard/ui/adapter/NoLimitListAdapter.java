@@ -48,8 +48,8 @@ public class NoLimitListAdapter extends BaseRecyclerAdapter<Object> implements F
     }
 
     private void bindAppItem(BaseViewHolder holder, AppInfo info, int position, int type) {
-        holder.setImageDrawable2(R.id.app_icon, info.getIcon());
-        holder.setText2(R.id.child_app_name, info.getName());
+        holder.setImageDrawable(R.id.app_icon, info.getIcon());
+        holder.setText(R.id.child_app_name, info.getName());
         String btnDescription;
         Drawable drawable;
         // Rows of type 100 offer removal. Every other type offers adding.
