@@ -42,9 +42,9 @@ public class GuideActivity extends Activity {
                 // added for it.
                 mNavigationBarHeight = getNavigationBarHeight();
             }
-            // 0x400 is SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN. Content is laid out under the status bar,
+            // Content is laid out under the status bar,
             // which is why the top padding below is always 0.
-            mDecorView.setSystemUiVisibility(0x00000400);
+            mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             /*set cutout mode: short edges*/
             setLayoutMode(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
