@@ -424,9 +424,9 @@ public class PINEditText extends EditText implements TextView.OnEditorActionList
             // animation, draws only the ring and starts a 50 ms fade from 0 to 1. Later frames
             // draw the ring plus a fill whose alpha follows that value, e.g. 0.5 gives 127.
             if (appearAnimator != null) {
-                int color = (int) (alpha * 255);
+                int fillAlpha = (int) (alpha * 255);
                 drawStyledCircle(canvas, true);
-                drawFilledWithAlpha(canvas, color);
+                drawFilledWithAlpha(canvas, fillAlpha);
             } else {
                 cancelAnimator(errorAnimator);
                 cancelAnimator(removeAnimator);
@@ -448,11 +448,11 @@ public class PINEditText extends EditText implements TextView.OnEditorActionList
             }
         }
 
-        private void drawFilledWithAlpha(Canvas canvas, int color) {
+        private void drawFilledWithAlpha(Canvas canvas, int fillAlpha) {
 
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(strokeWidth);
-            paint.setAlpha(color);
+            paint.setAlpha(fillAlpha);
 
             // FILL_AND_STROKE with this stroke width spreads half a stroke beyond the path, so the
             // fill reaches radius - strokeWidth/2, the inner edge of the ring drawn at radius.
@@ -460,11 +460,11 @@ public class PINEditText extends EditText implements TextView.OnEditorActionList
             canvas.drawCircle(centerX, centerY, filledRadius, paint);
         }
 
-        private void drawShiftedFilled(Canvas canvas, float color, float offset) {
+        private void drawShiftedFilled(Canvas canvas, float fillAlpha, float offset) {
 
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(strokeWidth);
-            paint.setAlpha((int) color);
+            paint.setAlpha((int) fillAlpha);
 
             float fillWidth = radius - strokeWidth;
             canvas.drawCircle(centerX + offset, centerY, fillWidth, paint);
@@ -554,10 +554,10 @@ public class PINEditText extends EditText implements TextView.OnEditorActionList
             // The remove animator runs from 1 to 0, so the fill fades from alpha 255 to 0 over 50
             // ms before the end listener leaves a bare ring.
             if (removeAnimator != null) {
-                float color = removeProgress * 255;
+                float fillAlpha = removeProgress * 255;
                 // draw a stroke ring first
                 drawStyledCircle(canvas, true);
-                drawFilledWithAlpha(canvas, (int) color);
+                drawFilledWithAlpha(canvas, (int) fillAlpha);
             } else {
                 cancelAnimator(errorAnimator);
                 cancelAnimator(appearAnimator);
