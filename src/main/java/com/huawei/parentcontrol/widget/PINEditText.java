@@ -466,8 +466,8 @@ public class PINEditText extends EditText implements TextView.OnEditorActionList
             paint.setStrokeWidth(strokeWidth);
             paint.setAlpha((int) fillAlpha);
 
-            float fillWidth = radius - strokeWidth;
-            canvas.drawCircle(centerX + offset, centerY, fillWidth, paint);
+            float filledRadius = radius - strokeWidth;
+            canvas.drawCircle(centerX + offset, centerY, filledRadius, paint);
         }
 
         /**
