@@ -241,43 +241,39 @@ public class IntroduceFragment extends Fragment {
         ReporterUtils.reportEventWithMap(eventId, params);
     }
 
-    private void bindChildPage(TextView summary1, TextView summary2, TextView summary3, TextView temp) {
+    private void bindChildPage(TextView summary1, TextView summary2, TextView summary3, TextView summary4) {
         summary1.setText(R.string.new_introduce_child_time_rule);
         summary2.setText(R.string.new_introduce_child_content);
         // The content and location lines appear only with remote guard support; the eye-protect
         // line only with eye-protect support.
         summary2.setVisibility(showChildLocation ? View.VISIBLE : View.GONE);
-        temp.setText(R.string.new_introduce_child_location);
-        temp.setVisibility(showChildLocation ? View.VISIBLE : View.GONE);
+        summary4.setText(R.string.new_introduce_child_location);
+        summary4.setVisibility(showChildLocation ? View.VISIBLE : View.GONE);
         summary3.setText(R.string.new_introduce_child_eye_protect);
         summary3.setVisibility(showEyeProtect ? View.VISIBLE : View.GONE);
     }
 
-    /**
-     * Parameters are positional: temp receives the summary3 view and summary3 receives the
-     * summary4 view.
-     */
-    private void bindElderPage(TextView summary1, TextView summary2, TextView temp, TextView summary3) {
+    private void bindElderPage(TextView summary1, TextView summary2, TextView summary3, TextView summary4) {
         summary1.setText(R.string.introduce_elder_location_share);
         summary2.setText(R.string.introduce_build_fence);
-        temp.setText(CommonUtils.isTablet ? R.string.introduce_table_usage_reminder
+        summary3.setText(CommonUtils.isTablet ? R.string.introduce_table_usage_reminder
                 : R.string.introduce_phone_usage_reminder);
-        summary3.setText("");
+        summary4.setText("");
     }
 
-    private void bindMyPage(TextView summary1, TextView summary2, TextView summary3, TextView temp) {
+    private void bindMyPage(TextView summary1, TextView summary2, TextView summary3, TextView summary4) {
         summary1.setText(StringUtils.toTabletResId(R.string.new_introduce_my_time_usage));
         summary2.setText(StringUtils.toTabletResId(R.string.new_introduce_my_time_rule2));
         summary3.setText(R.string.new_introduce_my_eye_protect);
         summary3.setVisibility(showEyeProtect ? View.VISIBLE : View.GONE);
-        temp.setText("");
+        summary4.setText("");
     }
 
-    private void bindRemoteGuardPage(TextView summary1, TextView summary2, TextView summary3, TextView temp) {
+    private void bindRemoteGuardPage(TextView summary1, TextView summary2, TextView summary3, TextView summary4) {
         summary1.setText(R.string.introduce_help_remote_guard_children);
         summary2.setText(R.string.introduce_establish_good_habits);
         summary3.setText("");
-        temp.setText(context.getString(R.string.version_upgrade_guidance, "HarmonyOS 3.1"));
+        summary4.setText(context.getString(R.string.version_upgrade_guidance, "HarmonyOS 3.1"));
     }
 
     public void reportGuideExit() {
