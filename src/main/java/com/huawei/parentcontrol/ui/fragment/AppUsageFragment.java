@@ -170,14 +170,14 @@ public class AppUsageFragment extends PreferenceFragment implements Preference.O
             availableTimeSwitch.setChecked(false);
         } else {
             appWhitelistSwitch.setChecked(false);
-            int appType = appTime.getStatus();
-            if (appType == 1) {
+            int appStatus = appTime.getStatus();
+            if (appStatus == 1) {
                 availableTimeSwitch.setChecked(true);
             }
         }
         // Status 0 hides the limit row whatever branch ran above.
-        int typeAfter = appTime.getStatus();
-        if (typeAfter == 0) {
+        int statusAfter = appTime.getStatus();
+        if (statusAfter == 0) {
             availableTimeSwitch.setChecked(false);
             appAvailableCategory.removePreference(restrictPreference);
         }
