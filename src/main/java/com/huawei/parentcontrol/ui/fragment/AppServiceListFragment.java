@@ -619,14 +619,14 @@ public class AppServiceListFragment extends Fragment implements View.OnClickList
         // pool, and a null bitmap writes nothing.
         if (!file.exists()) {
             MyThreadPool.getInstance().submit(() -> {
-                File file1 = new File(FileDeleteUtils.getFilesDirPath(activity),
+                File iconFile = new File(FileDeleteUtils.getFilesDirPath(activity),
                         appInfo.getPackageName() + ".png");
                 Bitmap bitmap = CommonUtils.bitmapFromDrawable(appInfo.getIcon());
                 if (bitmap == null) {
                     return;
                 }
-                Bitmap bitmap1 = PictureUtils.toGrayscale(bitmap);
-                PictureUtils.saveBitmap(bitmap1, file1, Bitmap.CompressFormat.PNG);
+                Bitmap grayBitmap = PictureUtils.toGrayscale(bitmap);
+                PictureUtils.saveBitmap(grayBitmap, iconFile, Bitmap.CompressFormat.PNG);
             });
         }
     }
