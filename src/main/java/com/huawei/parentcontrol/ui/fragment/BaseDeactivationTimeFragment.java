@@ -60,10 +60,10 @@ public abstract class BaseDeactivationTimeFragment extends Fragment implements O
             public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
                 // The time is read from the embedded picker rather than from the callback
                 // arguments, because setView makes that picker the one the user actually edits.
-                int time1 = timePicker.getHour();
-                int time2 = timePicker.getMinute();
+                int pickedHour = timePicker.getHour();
+                int pickedMinute = timePicker.getMinute();
                 if (onTimeSetListener != null) {
-                    onTimeSetListener.onTimeSet(timePicker, time1, time2);
+                    onTimeSetListener.onTimeSet(timePicker, pickedHour, pickedMinute);
                 }
             }
         }, hourOfDay, minuteOfHour, is24Hour);
