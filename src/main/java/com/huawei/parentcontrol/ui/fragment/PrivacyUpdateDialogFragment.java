@@ -61,13 +61,13 @@ public class PrivacyUpdateDialogFragment extends DialogFragment {
             tvMessage1.setText(getString(R.string.introduction_remote_guardian_service_elder));
         }
         String hButton = getString(R.string.network_connect);
-        String statementId = getString(StringUtils.toTabletResId(R.string.privacy_statement_remote_guarding));
-        String statementId1 = getString(StringUtils.toTabletResId(R.string.remote_guard_use_protocol_link));
+        String privacyText = getString(StringUtils.toTabletResId(R.string.privacy_statement_remote_guarding));
+        String agreementText = getString(StringUtils.toTabletResId(R.string.remote_guard_use_protocol_link));
 
-        // Format arguments are, in order: network wording, user agreement text (statementId1),
-        // privacy statement text (statementId). The string resource decides where each one lands.
+        // Format arguments are, in order: network wording, user agreement text (agreementText),
+        // privacy statement text (privacyText). The string resource decides where each one lands.
         Spanned result = Html.fromHtml(getString(CommonUtils.isChildsPhone(getContext()) ? R.string.privacy_sub_message_child_new
-                : R.string.privacy_sub_message_elder_new, hButton, statementId1, statementId),
+                : R.string.privacy_sub_message_elder_new, hButton, agreementText, privacyText),
                 Html.FROM_HTML_MODE_LEGACY);
         TextView tvMessage2 = (TextView) dialogView.findViewById(R.id.msg_sub);
         tvMessage2.setText(result);
@@ -83,14 +83,14 @@ public class PrivacyUpdateDialogFragment extends DialogFragment {
         }
         // A missing privacy text gives -1 here, and this check can still pass. setPrivacyLink then
         // rejects the negative start and only sets the text.
-        int startPrivacy = result.toString().indexOf(statementId);
-        int endPrivacy = startPrivacy + statementId.length();
+        int startPrivacy = result.toString().indexOf(privacyText);
+        int endPrivacy = startPrivacy + privacyText.length();
         if (startPrivacy < endPrivacy && endPrivacy <= result.length()) {
             setPrivacyLink(tvMessage2, ss, startPrivacy, endPrivacy);
         }
-        // statementId1 holds the user agreement text, so this range gets the user agreement link.
-        int startStatement = result.toString().indexOf(statementId1);
-        int endStatement = startStatement + statementId1.length();
+        // agreementText holds the user agreement text, so this range gets the user agreement link.
+        int startStatement = result.toString().indexOf(agreementText);
+        int endStatement = startStatement + agreementText.length();
         if (startStatement < endStatement && endStatement <= result.length()) {
             setUserAgreementLink(tvMessage2, ss, startStatement, endStatement);
         }
