@@ -443,7 +443,7 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
             if (mFragment.hasData()) {
                 mDeleteLayout.setVisibility(View.VISIBLE);
                 toggleVisibility(mSelectLayout, mUnSelectLayout, isSelectOperateEditable);
-                boolean disableOperation = mFragment.isAnySelected();
+                boolean disableOperation = mFragment.isNoneSelected();
                 mDeleteLayout.setEnabled(!disableOperation);
                 mDeleteLayout.setAlpha(disableOperation ? 0.5f : 1.0f);
             } else {

@@ -271,7 +271,7 @@ public class ParentSetWebListFragment extends Fragment {
         return adapter != null && adapter.isAllChecked();
     }
 
-    public boolean isAnySelected() {
+    public boolean isNoneSelected() {
         return adapter != null && adapter.isNoneChecked();
     }
 
