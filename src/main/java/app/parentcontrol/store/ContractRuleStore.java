@@ -219,7 +219,7 @@ public class ContractRuleStore implements RuleStore {
 
     // 查询契约化应用时间实体
     @Override
-    public ParentAppTimeTable queryAppTimeByPackageName(String studentId, String packageName) {
-        return ContractManager.getInstance().getAppTime(studentId);
+    public ParentAppTimeTable queryAppTimeByPackageName(String packageName, String studentId) {
+        return ContractManager.getInstance().getAppTime(packageName);
     }
 }

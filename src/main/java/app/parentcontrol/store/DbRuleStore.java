@@ -255,13 +255,13 @@ public class DbRuleStore implements RuleStore {
 
     // 根据包名查询应用时间
     @Override
-    public ParentAppTimeTable queryAppTimeByPackageName(String studentId, String packageName) {
+    public ParentAppTimeTable queryAppTimeByPackageName(String packageName, String studentId) {
         // Both ids are required for the lookup. A null result can mean bad input as well as no
         // matching row.
         if (studentId == null || packageName == null) {
             ParentControlLogger.logWarn("NotFromContractState", "queryAppTimeByPackageName param is null");
             return null;
         }
-        return ParentAppTimeDbHelper.getInstance().queryAppTime(studentId, packageName);
+        return ParentAppTimeDbHelper.getInstance().queryAppTime(packageName, studentId);
     }
 }

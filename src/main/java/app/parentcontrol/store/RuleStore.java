@@ -125,5 +125,5 @@ public interface RuleStore {
     /**
      * The database store returns null when either argument is null.
      */
-    ParentAppTimeTable queryAppTimeByPackageName(String studentId, String packageName);
+    ParentAppTimeTable queryAppTimeByPackageName(String packageName, String studentId);
 }
