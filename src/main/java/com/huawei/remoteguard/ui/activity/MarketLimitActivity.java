@@ -243,9 +243,9 @@ public class MarketLimitActivity extends BaseActivity {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.install_restrict_grading_level_title);
-            // 4 is ActionBar.DISPLAY_HOME_AS_UP, used as both the value and the mask, so only that
-            // option changes.
-            actionBar.setDisplayOptions(4, 4);
+            // DISPLAY_HOME_AS_UP is used as both the value and the mask, so only that option
+            // changes.
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
         }
     }
 

@@ -868,7 +868,7 @@ public class DeviceUsageFragment extends Fragment {
             int sum = UsageStatUtils.computeTotalTime(longArray);
             // Rows with no unlocks, or without 24 hourly values, are skipped and add nothing to
             // the daily total.
-            if (sum == TIME_POINT0 || longArray.length != 24) {
+            if (sum == TIME_POINT0 || longArray.length != G24) {
                 ParentControlLogger.logInfo(TAG, "updateUnlockUsageData:invalid time");
                 continue;
             }
@@ -1080,7 +1080,7 @@ public class DeviceUsageFragment extends Fragment {
             ParentControlLogger.logWarn(TAG, "can't get usageTime, cycle time =" + cycle + ", start "
                     + "init data");
             Map<String, long[]> cycleMap = new HashMap<>();
-            long[] emptyHourly = new long[24];
+            long[] emptyHourly = new long[G24];
             for (String fetch : allFetchDeviceIds) {
                 cycleMap.put(fetch, emptyHourly);
             }
