@@ -317,8 +317,7 @@ public class FamilyRoleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         MyThreadPool.getInstance().submit(new MyThreadPool.IJob<Bitmap>() {
             @Override
             public Bitmap run() {
-                Bitmap icon = BitmapUtils.loadFromUrl(url);
-                return icon;
+                return BitmapUtils.loadFromUrl(url);
             }
         }, new MyThreadPool.IJobListener<Bitmap>() {
             private void applyBitmap(HwImageView imageView, Bitmap bitmap) {

@@ -92,8 +92,7 @@ public class HomeCardViewAdapter extends RecyclerView.Adapter {
         }
 
         View view = inflater.inflate(R.layout.card_item, parent, false);
-        HomeCardViewHolder viewHolder = new HomeCardViewHolder(view);
-        return viewHolder;
+        return new HomeCardViewHolder(view);
     }
 
     static class HomeCardViewHolder extends RecyclerView.ViewHolder {

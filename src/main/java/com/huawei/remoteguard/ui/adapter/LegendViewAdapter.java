@@ -93,8 +93,7 @@ public class LegendViewAdapter extends RecyclerView.Adapter<LegendViewAdapter.Le
     public LegendViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.remote_legend_view,
                 parent, false);
-        LegendViewHolder holder = new LegendViewHolder(view);
-        return holder;
+        return new LegendViewHolder(view);
     }
 
     @Override

@@ -86,8 +86,7 @@ public class ParentSetWebListFragment extends Fragment {
             ParentControlLogger.logWarn(TAG, "onCreateView -> inflater is null");
             return null;
         }
-        View view = inflater.inflate(R.layout.fragment_parent_weblist, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_parent_weblist, container, false);
     }
 
     @Override
