@@ -93,10 +93,9 @@ public class MarketLimitActivity extends BaseActivity {
         setContentLayoutId(R.layout.activity_parent_market_rating);
         int index = 0;
         while (true) {
-            String[] strArr = AGE_LEVELS;
-            if (index < strArr.length) {
+            if (index < AGE_LEVELS.length) {
                 View findViewById = findViewById(getResources().getIdentifier(
-                        "market_view_" + strArr[index], "id", "com.huawei.parentcontrol"));
+                        "market_view_" + AGE_LEVELS[index], "id", "com.huawei.parentcontrol"));
                 this.radioButtons[index] = (RadioButton) findViewById.findViewById(R.id.radio_btn);
                 // Copied into its own variable so each click listener keeps its own row index.
                 int position = index;
@@ -104,7 +103,7 @@ public class MarketLimitActivity extends BaseActivity {
                 ImageView imageView = (ImageView) findViewById.findViewById(R.id.market_grade_icon);
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(getResources().getIdentifier(
-                        "market_grade_icon_" + strArr[index], "drawable",
+                        "market_grade_icon_" + AGE_LEVELS[index], "drawable",
                         "com.huawei.parentcontrol"));
                 setGroupText((TextView) findViewById.findViewById(android.R.id.title),
                         (TextView) findViewById.findViewById(android.R.id.summary), index);
@@ -209,19 +208,18 @@ public class MarketLimitActivity extends BaseActivity {
      * gives 12. Index 0 has a fixed summary, and the middle levels format the number into theirs.
      */
     private void setGroupText(TextView titleView, TextView textView, int index) {
-        String[] strArr = AGE_LEVELS;
         if (index == 0) {
             titleView.setText(getResources().getString(R.string.market_grade_restrict_3,
-                    Integer.valueOf(SafeParse.parseInt(strArr[index], 0))));
+                    Integer.valueOf(SafeParse.parseInt(AGE_LEVELS[index], 0))));
             textView.setText(R.string.market_grade_restrict_3_summary);
         } else if (index == ALLOW_ALL_INDEX) {
             titleView.setText(R.string.appcommon_restrict_allow_all);
             textView.setText(R.string.appcommon_restrict_allow_all_desc);
         } else {
             titleView.setText(getResources().getString(R.string.market_grade_restrict_3,
-                    Integer.valueOf(SafeParse.parseInt(strArr[index], 0))));
+                    Integer.valueOf(SafeParse.parseInt(AGE_LEVELS[index], 0))));
             textView.setText(getResources().getString(R.string.market_grade_restrict_7_summary,
-                    Integer.valueOf(SafeParse.parseInt(strArr[index], 0))));
+                    Integer.valueOf(SafeParse.parseInt(AGE_LEVELS[index], 0))));
         }
     }
 

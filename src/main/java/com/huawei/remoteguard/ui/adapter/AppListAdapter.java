@@ -293,8 +293,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
         }
     }
 
-    private void bindGroupItem(BaseViewHolder holder, GroupInfo data, int position) {
-        GroupInfo groupInfo = data;
+    private void bindGroupItem(BaseViewHolder holder, GroupInfo groupInfo, int position) {
         List<String> pkgs0 = groupInfo.getPackageNames();
         // Duplicate package names are dropped and written back into the GroupInfo, so the count,
         // the icon and later binds all see distinct packages.
@@ -321,8 +320,7 @@ public class AppListAdapter extends MultiItemBaseRecyclerAdapter<Object> impleme
         }
     }
 
-    private void bindAppItem(BaseViewHolder holder, AppInfo data, int position, int viewType) {
-        AppInfo appInfo = data;
+    private void bindAppItem(BaseViewHolder holder, AppInfo appInfo, int position, int viewType) {
         loadAppIcon(holder, appInfo);
         holder.setText(R.id.child_app_name, appInfo.getName());
         holder.setOnItemClickListener(v -> notifyAppClick(appInfo, position, v));

@@ -298,8 +298,7 @@ public class FamilyRoleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return params;
     }
 
-    private void loadHeadImage(HwImageView view, final String url) {
-        final HwImageView circleHeadImage = view;
+    private void loadHeadImage(final HwImageView circleHeadImage, final String url) {
         if (circleHeadImage == null) {
             ParentControlLogger.logWarn(TAG, "circleHeadImage is null");
             return;

@@ -107,8 +107,7 @@ public class WebListAdapter extends BaseAdapter implements SwipeAdapterInterface
         viewHolder.domainText.setText(website.getDomain());
         SwipeLayout swipeLayout = viewHolder.getSwipeLayout();
         RelativeLayout bottomLayout = viewHolder.bottomLayout;
-        boolean isConfirm = !editMode;
-        swipeLayout.setSwipeEnabled(isConfirm);
+        swipeLayout.setSwipeEnabled(!editMode);
         if (editMode) {
             bindCheckBox(checkBox, website, position);
             swipeLayout.getSurfaceView().setOnLongClickListener(null);

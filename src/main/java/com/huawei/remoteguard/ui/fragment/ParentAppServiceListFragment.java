@@ -975,7 +975,6 @@ public class ParentAppServiceListFragment extends Fragment implements View.OnCli
         }
 
         contentView.setClickable(false);
-        final String query = newText;
         adapter.getFilter().filter(newText, new Filter.FilterListener() {
             @Override
             public void onFilterComplete(int count) {
@@ -993,7 +992,7 @@ public class ParentAppServiceListFragment extends Fragment implements View.OnCli
                     emptyLayout.setVisibility(View.GONE);
                 }
                 // 输入不为空隐藏布局
-                if (!"".equals(query)) {
+                if (!"".equals(newText)) {
                     batchSettingButton.setVisibility(View.GONE);
                 } else {
                     if (!isFromGuide) {
