@@ -107,7 +107,7 @@ public class RemoteGuardActivity extends BaseActivity {
 
     private AssistantBindCard assistantBindCard;
 
-    private Context context13;
+    private Context context;
 
     private Bundle mapViewBundle;
 
@@ -155,14 +155,14 @@ public class RemoteGuardActivity extends BaseActivity {
                 return false;
             }
             // Built for every click but used only by main_about.
-            Intent intent = new Intent(context13, AboutActivity.class);
+            Intent intent = new Intent(context, AboutActivity.class);
             switch (menuItem.getItemId()) {
                 case R.id.main_manage:
-                    Intent mIntent = new Intent(context13, ParentMgmtActivity.class);
-                    SafeContext.startActivitySafely(context13, mIntent, TAG + ": ParentMgmtActivity");
+                    Intent mIntent = new Intent(context, ParentMgmtActivity.class);
+                    SafeContext.startActivitySafely(context, mIntent, TAG + ": ParentMgmtActivity");
                     return true;
                 case R.id.main_about:
-                    SafeContext.startActivitySafely(context13, intent, TAG + ": main_common_problem");
+                    SafeContext.startActivitySafely(context, intent, TAG + ": main_common_problem");
                     return true;
                 default:
                     return false;
@@ -172,7 +172,7 @@ public class RemoteGuardActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        context13 = this;
+        context = this;
         super.onCreate(savedInstanceState);
         // The map view state saved by onSaveInstanceState is read back here, before init(),
         // because initCards passes mapViewBundle to RemotePositioningCard when it builds the map.
@@ -327,24 +327,24 @@ public class RemoteGuardActivity extends BaseActivity {
     }
 
     private void openContentBrowserLimit(View view) {
-        startActivityIfNetworkOk(context13, ParentContentBrowserLimitActivity.class);
+        startActivityIfNetworkOk(context, ParentContentBrowserLimitActivity.class);
     }
 
     private void openNoLimitList(View view) {
-        startActivityIfNetworkOk(context13, ParentNoLimitListActivity.class);
+        startActivityIfNetworkOk(context, ParentNoLimitListActivity.class);
     }
 
     private void openDelayRequestRecord(View v) {
-        Intent intent = new Intent(context13, DelayRequestRecordActivity.class);
-        SafeContext.startActivitySafely(context13, intent, TAG + ": DelayRequestRecordActivity");
+        Intent intent = new Intent(context, DelayRequestRecordActivity.class);
+        SafeContext.startActivitySafely(context, intent, TAG + ": DelayRequestRecordActivity");
     }
 
     private void openScreenTime(View view) {
-        startActivityIfNetworkOk(context13, ParentRuleTimeActivity.class);
+        startActivityIfNetworkOk(context, ParentRuleTimeActivity.class);
     }
 
     private void openSleepTime(View view) {
-        startActivityIfNetworkOk(context13, ParentDeactivationTimeActivity.class);
+        startActivityIfNetworkOk(context, ParentDeactivationTimeActivity.class);
     }
 
     private void postDelayRedIcon(boolean hasRecord) {
@@ -368,11 +368,11 @@ public class RemoteGuardActivity extends BaseActivity {
             ParentControlLogger.logWarn(TAG, "accountHeadInfoList is null or empty");
             return;
         }
-        LinearLayoutManager linearLayout = new LinearLayoutManager(context13);
+        LinearLayoutManager linearLayout = new LinearLayoutManager(context);
         linearLayout.setOrientation(RecyclerView.HORIZONTAL);
         RecyclerView accountHead = (RecyclerView) findViewById(R.id.account_head);
         accountHead.setLayoutManager(linearLayout);
-        accountHeadAdapter = new DeviceSelectAdapter(refreshPresenter, context13, accountHeadInfoList);
+        accountHeadAdapter = new DeviceSelectAdapter(refreshPresenter, context, accountHeadInfoList);
         accountHeadAdapter.setActivity(this);
         accountHead.setAdapter(accountHeadAdapter);
     }
@@ -432,7 +432,7 @@ public class RemoteGuardActivity extends BaseActivity {
                 if (ds == null) {
                     return;
                 }
-                int color = SafeResource.getColor(context13, R.color.theme_primary_activate);
+                int color = SafeResource.getColor(context, R.color.theme_primary_activate);
                 ds.setColor(color);
                 Typeface tf = Typeface.create("HwChinese-medium", Typeface.NORMAL);
                 ds.setTypeface(tf);
@@ -475,7 +475,7 @@ public class RemoteGuardActivity extends BaseActivity {
      * nothing starts.
      */
     private void startActivityIfNetworkOk(Context context, Class<?> cls) {
-        if (NetworkState.getInstance().checkNetworkConnectWithToast(context13)) {
+        if (NetworkState.getInstance().checkNetworkConnectWithToast(this.context)) {
             Intent intent = new Intent(context, cls);
             SafeContext.startActivitySafely(this, intent, cls.getName());
         }
@@ -514,7 +514,7 @@ public class RemoteGuardActivity extends BaseActivity {
      */
     private void initCards() {
         RecyclerView cardList = (RecyclerView) findViewById(R.id.card_list);
-        cardList.setLayoutManager(new ScrollDisabledLayoutManager(context13));
+        cardList.setLayoutManager(new ScrollDisabledLayoutManager(context));
         // Called with the card's new visibility. The adapter is refreshed only when the loaded
         // flag actually changes, to avoid redundant full rebinds.
         appUsageCard = new AppUsageCard(this, visible -> {
@@ -561,7 +561,7 @@ public class RemoteGuardActivity extends BaseActivity {
         cards.add(assistantBindCard);
         cards.add(appUsageCard);
         cards.add(remotePositioningCard);
-        cardAdapter = new HomeCardViewAdapter(context13, cards);
+        cardAdapter = new HomeCardViewAdapter(context, cards);
         cardAdapter.setKeyword(selectedUserId);
         cardList.setAdapter(cardAdapter);
     }
@@ -591,7 +591,7 @@ public class RemoteGuardActivity extends BaseActivity {
         messageLayoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         delayLayoutView.setLayoutParams(messageLayoutParams);
 
-        int paddingTop = PictureUtils.dip2px(context13, 12.0F);
+        int paddingTop = PictureUtils.dip2px(context, 12.0F);
         delayLayoutView.setPadding(delayLayoutView.getPaddingStart(),
             paddingTop,
             delayLayoutView.getPaddingEnd(),
@@ -654,8 +654,8 @@ public class RemoteGuardActivity extends BaseActivity {
         remoteConfigLayout = (LinearLayout)findViewById(R.id.main_remote_config);
         guardClosedConfigLayout = (LinearLayout)findViewById(R.id.main_remote_guard_status_closed_config);
         TextView openRemoteGuard = (TextView)findViewById(R.id.tv_open);
-        String prefix = SafeResource.getStringOrDefault(context13, R.string.child_closed_remote_guard_by_parent, "");
-        String textRemoteGuard = SafeResource.getString(context13, R.string.enable);
+        String prefix = SafeResource.getStringOrDefault(context, R.string.child_closed_remote_guard_by_parent, "");
+        String textRemoteGuard = SafeResource.getString(context, R.string.enable);
         String content = prefix + textRemoteGuard;
         // The clickable span covers only the "enable" part after the prefix. For example, a
         // 10-char prefix and a 2-char enable text give the span [10, 12) over a 12-char string.
@@ -691,9 +691,9 @@ public class RemoteGuardActivity extends BaseActivity {
     }
 
     private void openContractStrategy(View view) {
-        if (NetworkState.getInstance().checkNetworkConnectWithToast(context13)) {
-            Intent contractIntent = new Intent(context13, WelcomePageActivity.class);
-            SafeContext.startActivitySafely(context13, contractIntent, TAG);
+        if (NetworkState.getInstance().checkNetworkConnectWithToast(context)) {
+            Intent contractIntent = new Intent(context, WelcomePageActivity.class);
+            SafeContext.startActivitySafely(context, contractIntent, TAG);
         }
     }
 
@@ -942,7 +942,7 @@ public class RemoteGuardActivity extends BaseActivity {
 
         @Override
         public void onRefresh() {
-            if (refreshPresenter == null || context13 == null) {
+            if (refreshPresenter == null || context == null) {
                 ParentControlLogger.logError(TAG, "onRefresh -> mRefreshPagePresenter or context is null");
                 return;
             }
@@ -1028,7 +1028,7 @@ public class RemoteGuardActivity extends BaseActivity {
          * With no selected account, device data is skipped but the page is still reloaded.
          */
         private void updateChildDeviceWithUser(String accessToken) {
-            String ssUserId = SharedPreferencesUtils.getStringValue(context13,
+            String ssUserId = SharedPreferencesUtils.getStringValue(context,
                 "my_last_selected_account");
             if (TextUtils.isEmpty(ssUserId)) {
                 ParentControlLogger.logWarn(TAG, "onRefresh -> userId in sp is empty");
