@@ -47,7 +47,7 @@ public class ContractGuideActivity extends BaseActivity {
 
     private boolean fromWelcome = false;
 
-    private LinearLayout contentLayout2;
+    private LinearLayout guideLayout;
 
     private HwButton rightStepButton;
 
@@ -63,7 +63,7 @@ public class ContractGuideActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentLayoutId(R.layout.guide_main_activity);
-        contentLayout2 = findViewById(R.id.guide_main_activity);
+        guideLayout = findViewById(R.id.guide_main_activity);
         if (NotchUtils.isNavigationBarEnabled(this)) {
             // bottomPadding stays 0 when the navigation bar is off.
             bottomPadding = NotchUtils.getNavigationBarHeight(this);
@@ -238,8 +238,8 @@ public class ContractGuideActivity extends BaseActivity {
         super.onConfigurationChanged(newConfigure);
         // Padding is added again only on phones, and only when no bottom padding is left.
         // topPadding stays 0.
-        if (contentLayout2.getPaddingBottom() <= 0 && !CommonUtils.IS_TABLET) {
-            contentLayout2.setPadding(0, topPadding, 0, bottomPadding);
+        if (guideLayout.getPaddingBottom() <= 0 && !CommonUtils.IS_TABLET) {
+            guideLayout.setPadding(0, topPadding, 0, bottomPadding);
         }
     }
 

@@ -94,19 +94,19 @@ public class MarketLimitActivity extends BaseActivity {
         int index = 0;
         while (true) {
             if (index < AGE_LEVELS.length) {
-                View findViewById = findViewById(getResources().getIdentifier(
+                View levelView = findViewById(getResources().getIdentifier(
                         "market_view_" + AGE_LEVELS[index], "id", "com.huawei.parentcontrol"));
-                this.radioButtons[index] = (RadioButton) findViewById.findViewById(R.id.radio_btn);
+                this.radioButtons[index] = (RadioButton) levelView.findViewById(R.id.radio_btn);
                 // Copied into its own variable so each click listener keeps its own row index.
                 int position = index;
                 this.radioButtons[index].setOnClickListener((View view) -> this.onRadioClicked(position, view));
-                ImageView imageView = (ImageView) findViewById.findViewById(R.id.market_grade_icon);
+                ImageView imageView = (ImageView) levelView.findViewById(R.id.market_grade_icon);
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(getResources().getIdentifier(
                         "market_grade_icon_" + AGE_LEVELS[index], "drawable",
                         "com.huawei.parentcontrol"));
-                setGroupText((TextView) findViewById.findViewById(android.R.id.title),
-                        (TextView) findViewById.findViewById(android.R.id.summary), index);
+                setGroupText((TextView) levelView.findViewById(android.R.id.title),
+                        (TextView) levelView.findViewById(android.R.id.summary), index);
                 index++;
             } else {
                 return;
