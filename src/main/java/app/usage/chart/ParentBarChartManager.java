@@ -808,8 +808,8 @@ public class ParentBarChartManager {
                 // by reference, so later changes to it affect clicks.
                 if (index < date.size()) {
                     // List<String> index value is 0 to 6 int cast to coordinate value
-                    String str = date.get(index);
-                    onDevicePointClickDay(userId, combinedChart, entry, str, allDeviceData);
+                    String dayOfWeek = date.get(index);
+                    onDevicePointClickDay(userId, combinedChart, entry, dayOfWeek, allDeviceData);
                 }
             }
 

@@ -263,8 +263,8 @@ public class FamilyRoleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
         TitleViewHolder titleHolder = (TitleViewHolder) holder;
-        String str = (String) obj;
-        titleHolder.titleText.setText(str);
+        String title = (String) obj;
+        titleHolder.titleText.setText(title);
     }
 
     /**

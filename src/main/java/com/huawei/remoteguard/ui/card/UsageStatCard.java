@@ -237,11 +237,11 @@ public class UsageStatCard extends BaseCard {
         // The check text is embedded in the plural message, which is chosen by missingUsageDays (1
         // to 6 on this path). Its position is then located so that part can become a link.
         String toCheckStr = context.getString(R.string.card_click);
-        String str = context.getResources().getQuantityString(
+        String tipText = context.getResources().getQuantityString(
                 R.plurals.unable_to_get_statistics_tip, missingUsageDays,
                 missingUsageDays, toCheckStr);
-        abnormalTipsText.setText(str);
-        SpannableString spannable = new SpannableString(str);
+        abnormalTipsText.setText(tipText);
+        SpannableString spannable = new SpannableString(tipText);
         // If the message does not contain the check text, indexOf returns -1 and
         // applyClickableSpan falls back to plain text.
         int start = spannable.toString().indexOf(toCheckStr);
@@ -379,9 +379,9 @@ public class UsageStatCard extends BaseCard {
     private void showRefreshTip() {
         // While the refresh tip is shown, the card does not respond to clicks.
         guardStatusValid = false;
-        String str = SafeResource.getString(context, R.string.statistic_sreflash_tip,
+        String tipText = SafeResource.getString(context, R.string.statistic_sreflash_tip,
                 "HarmonyOS 3.1");
-        abnormalTipsText.setText(str);
+        abnormalTipsText.setText(tipText);
     }
 
     private Map<String, long[]> queryTodayUsageMap(String studentId) {
@@ -483,9 +483,9 @@ public class UsageStatCard extends BaseCard {
     public void showNoMatchVersionTip() {
         showNoDeviceUsage();
         guardStatusValid = false;
-        String str = SafeResource.getString(context, R.string.no_match_version_device_tip,
+        String tipText = SafeResource.getString(context, R.string.no_match_version_device_tip,
                 "HarmonyOS 3.1");
-        abnormalTipsText.setText(str);
+        abnormalTipsText.setText(tipText);
     }
 
     /**

@@ -875,13 +875,13 @@ public class DeviceUsageFragment extends Fragment {
             // The first valid row for a day is stored as parsed, and later rows for that day are
             // added into that same array hour by hour.
             if (unlockCountsByCycle.containsKey(time)) {
-                int[] a = unlockCountsByCycle.get(time);
-                if (a == null || a.length != longArray.length) {
+                int[] storedCounts = unlockCountsByCycle.get(time);
+                if (storedCounts == null || storedCounts.length != longArray.length) {
                     ParentControlLogger.logWarn(TAG, "mergeTotalUsageData:invalid timeArray");
                     continue;
                 }
                 for (int i = 0; i < longArray.length; i++) {
-                    a[i] += longArray[i];
+                    storedCounts[i] += longArray[i];
                 }
             } else {
                 unlockCountsByCycle.put(time, longArray);
@@ -1228,9 +1228,9 @@ public class DeviceUsageFragment extends Fragment {
             }
             yesInf = TimeUtils.getWeekDayLabel(context, weekLabels.get(index), index);
             // Label i maps to slot i + 1 in both directions.
-            int a = index + 1;
-            msg = SafeResource.getQuantityString(context, R.plurals.count, dailyUnlockCounts[a],
-                    dailyUnlockCounts[a]);
+            int slot = index + 1;
+            msg = SafeResource.getQuantityString(context, R.plurals.count, dailyUnlockCounts[slot],
+                    dailyUnlockCounts[slot]);
         }
         unlockTime = SafeResource.getString(context, R.string.tips_data, yesInf, msg);
 
