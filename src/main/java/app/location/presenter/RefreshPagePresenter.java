@@ -154,8 +154,8 @@ public class RefreshPagePresenter {
                 // callback.
                 MyThreadPool.getInstance().submit(() -> {
                     RemoteGuardHelper remoteGuardHelper = new RemoteGuardHelper(GlobalContextHelper.getAppContext());
-                    String mGroupId = environmentInfo.getGroupId();
-                    remoteGuardHelper.updateFamilyChildRemoteGuardStatus(mGroupId);
+                    String fetchedGroupId = environmentInfo.getGroupId();
+                    remoteGuardHelper.updateFamilyChildRemoteGuardStatus(fetchedGroupId);
                 });
             });
         });
@@ -390,8 +390,8 @@ public class RefreshPagePresenter {
 
                 MyThreadPool.getInstance().submit(() -> {
                     RemoteGuardHelper remoteGuardHelper = new RemoteGuardHelper(GlobalContextHelper.getAppContext());
-                    String mGroupId = environmentInfo.getGroupId();
-                    remoteGuardHelper.updateChildGuardStatusWithCallback(mGroupId, childUid, callback);
+                    String fetchedGroupId = environmentInfo.getGroupId();
+                    remoteGuardHelper.updateChildGuardStatusWithCallback(fetchedGroupId, childUid, callback);
                 });
             });
         });

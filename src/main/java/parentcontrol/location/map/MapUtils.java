@@ -403,15 +403,15 @@ public class MapUtils {
         // Relies on the map view's child layout: the second child here should hold the logo, and
         // its first child receives the accessibility mode. If the layout differs, this is logged
         // or skipped without throwing.
-        View viewById = mapFrameLayout.getChildAt(1);
-        if (viewById == null) {
+        View mapLogo = mapFrameLayout.getChildAt(1);
+        if (mapLogo == null) {
             ParentControlLogger.logWarn(TAG, "llMapLogo is null");
             return;
         }
 
-        viewById.setFocusable(false);
-        if (viewById instanceof LinearLayout) {
-            View child = ((LinearLayout) viewById).getChildAt(0);
+        mapLogo.setFocusable(false);
+        if (mapLogo instanceof LinearLayout) {
+            View child = ((LinearLayout) mapLogo).getChildAt(0);
             if (child != null) {
                 child.setImportantForAccessibility(important);
                 child.setFocusable(false);
@@ -436,10 +436,10 @@ public class MapUtils {
 		}
 
         // Only a FrameLayout first child is handled. Otherwise nothing changes.
-        View viewById = mapView.getChildAt(0);
-        if (viewById instanceof FrameLayout) {
-            viewById.setFocusable(false);
-            setFrameLayoutImportantForAccessibility((FrameLayout) viewById, important);
+        View view = mapView.getChildAt(0);
+        if (view instanceof FrameLayout) {
+            view.setFocusable(false);
+            setFrameLayoutImportantForAccessibility((FrameLayout) view, important);
         }
     }
 

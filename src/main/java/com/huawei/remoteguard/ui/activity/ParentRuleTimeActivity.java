@@ -390,8 +390,8 @@ public class ParentRuleTimeActivity extends BaseActivity implements View.OnClick
         }
         if (view.getId() == addRuleTimeView.getId()) {
             // Without a network connection the detail screen is not opened.
-            boolean ret = NetworkState.getInstance().checkNetworkConnectWithToast(this);
-            if (!ret) {
+            boolean isConnected = NetworkState.getInstance().checkNetworkConnectWithToast(this);
+            if (!isConnected) {
                 ParentControlLogger.logWarn(TAG, "onClick -> no network connection");
                 return;
             }

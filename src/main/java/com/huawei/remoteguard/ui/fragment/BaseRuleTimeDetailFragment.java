@@ -181,8 +181,8 @@ public abstract class BaseRuleTimeDetailFragment extends Fragment implements Vie
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.new_edit_available_time_name);
         LayoutInflater layoutInflater = getLayoutInflater();
-        LinearLayout l = new LinearLayout(getContext());
-        View view = layoutInflater.inflate(R.layout.add_ques_dialog, l, false);
+        LinearLayout root = new LinearLayout(getContext());
+        View view = layoutInflater.inflate(R.layout.add_ques_dialog, root, false);
 
         HwErrorTipTextLayout customQuest = view.findViewById(R.id.cust_quest);
         EditText editText = customQuest.getEditText();
