@@ -586,11 +586,11 @@ public class StatisticsRequestClient {
      * @param studentId 学生ID
      */
     public void requestDeviceStatusByStudentId(String studentId) {
-        PhoneEnvironmentInfo mPhoneEnvironmentInfo = RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
-        if (mPhoneEnvironmentInfo == null || TextUtils.isEmpty(mPhoneEnvironmentInfo.getUserId())) {
+        PhoneEnvironmentInfo phoneEnvironmentInfo = RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo();
+        if (phoneEnvironmentInfo == null || TextUtils.isEmpty(phoneEnvironmentInfo.getUserId())) {
             RemoteGuardHelper.getEnvironmentInfoSync(info -> requestDeviceStatusWithInfo(studentId, info));
         } else {
-            requestDeviceStatus(mPhoneEnvironmentInfo, studentId, deviceStatusCallback);
+            requestDeviceStatus(phoneEnvironmentInfo, studentId, deviceStatusCallback);
         }
     }
 

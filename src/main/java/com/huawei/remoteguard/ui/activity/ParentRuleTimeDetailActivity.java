@@ -110,8 +110,8 @@ public class ParentRuleTimeDetailActivity extends AutoLockActivity {
         setContentLayoutId(R.layout.activity_rule_time_detail);
 
         // A rule is required. Without one the screen closes before any fragment is created.
-        DailyTimeRule mRule = (DailyTimeRule) SafeIntent.getExtra(getIntent(), "mRule");
-        if (mRule == null) {
+        DailyTimeRule rule = (DailyTimeRule) SafeIntent.getExtra(getIntent(), "mRule");
+        if (rule == null) {
             finish();
             ParentControlLogger.logError(TAG, "onCreate rule is null");
             return;
@@ -121,7 +121,7 @@ public class ParentRuleTimeDetailActivity extends AutoLockActivity {
         // rule's id.
         final int id = SafeIntent.getIntExtra(getIntent(), "length", Integer.MAX_VALUE);
         if (id != Integer.MAX_VALUE) {
-            mRule.setId(id);
+            rule.setId(id);
         }
 
         // Must run before showRuleFragment, which passes userId and accountId to the fragment. If
@@ -131,7 +131,7 @@ public class ParentRuleTimeDetailActivity extends AutoLockActivity {
         final boolean isModify = SafeIntent.getBooleanExtra(getIntent(), "isModify", false);
         final boolean isFromGuide = getIntent().getBooleanExtra("isFromGuide", false);
         setTitleForMode(isModify);
-        showRuleFragment(isModify, isFromGuide, mRule);
+        showRuleFragment(isModify, isFromGuide, rule);
         initActionBarIcons();
     }
 }

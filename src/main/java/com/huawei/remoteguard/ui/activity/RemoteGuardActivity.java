@@ -158,8 +158,8 @@ public class RemoteGuardActivity extends BaseActivity {
             Intent intent = new Intent(context, AboutActivity.class);
             switch (menuItem.getItemId()) {
                 case R.id.main_manage:
-                    Intent mIntent = new Intent(context, ParentMgmtActivity.class);
-                    SafeContext.startActivitySafely(context, mIntent, TAG + ": ParentMgmtActivity");
+                    Intent mgmtIntent = new Intent(context, ParentMgmtActivity.class);
+                    SafeContext.startActivitySafely(context, mgmtIntent, TAG + ": ParentMgmtActivity");
                     return true;
                 case R.id.main_about:
                     SafeContext.startActivitySafely(context, intent, TAG + ": main_common_problem");

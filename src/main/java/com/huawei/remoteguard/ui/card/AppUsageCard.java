@@ -106,8 +106,8 @@ public class AppUsageCard extends BaseCard {
         }
         mContext = context;
         // 填充布局
-        LayoutInflater mInflater = LayoutInflater.from(mContext);
-        mRootView = mInflater.inflate(R.layout.appusage_card_layout, null);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+        mRootView = inflater.inflate(R.layout.appusage_card_layout, null);
         mAppStatView = mRootView.findViewById(R.id.app_stat_recycle);
         mAppStatView.setNestedScrollingEnabled(false);
         mAppStatView.setVerticalScrollBarEnabled(false);

@@ -360,16 +360,16 @@ public class ParentAppBatchSettingsFragment extends Fragment
             ParentControlLogger.logError(TAG, "initProgressView -> activity is null");
             return;
         }
-        View mContentView = activity.findViewById(android.R.id.content);
-        mContentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        View contentRoot = activity.findViewById(android.R.id.content);
+        contentRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener is removed on its first call, so the margin is computed only once.
-                mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                contentRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The progress view is centred in the space left after 120dp and its own height.
                 // Example: 1600px content, 120dp = 360px at density 3 and a 100px view give
                 // 1140px, so the top margin is 570px.
-                int progressMb = mContentView.getHeight() - DisplayUtils.dp2px(context, 120)
+                int progressMb = contentRoot.getHeight() - DisplayUtils.dp2px(context, 120)
                         - progressView.getHeight();
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
