@@ -40,26 +40,26 @@ public interface ControlCallback extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user call codes, 1 to 16777215, carry an interface token, so only those are
             // checked against the descriptor.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("com.huawei.parentcontrol.IControlCallback");
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.huawei.parentcontrol.IControlCallback");
             }
             // Code 1598968902 asks for the descriptor. The reply is just the descriptor string,
             // with no exception header.
-            if (i == 1598968902) {
-                parcel2.writeString("com.huawei.parentcontrol.IControlCallback");
+            if (code == 1598968902) {
+                reply.writeString("com.huawei.parentcontrol.IControlCallback");
                 return true;
-            } else if (i == 1) {
+            } else if (code == 1) {
                 onSuccess();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
-            } else if (i != 2) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 2) {
+                return super.onTransact(code, data, reply, flags);
             } else {
                 onFailure();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
         }
@@ -72,8 +72,8 @@ public interface ControlCallback extends IInterface {
         private static class ControlCallbackProxy implements ControlCallback {
             private IBinder remote;
 
-            ControlCallbackProxy(IBinder iBinder) {
-                this.remote = iBinder;
+            ControlCallbackProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override // android.os.IInterface
@@ -83,35 +83,35 @@ public interface ControlCallback extends IInterface {
 
             @Override // com.huawei.parentcontrol.ControlCallback
             public void onSuccess() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The token must be written first, because the stub's enforceInterface reads
                     // it before anything else.
-                    obtain.writeInterfaceToken("com.huawei.parentcontrol.IControlCallback");
-                    this.remote.transact(1, obtain, obtain2, 0);
+                    data.writeInterfaceToken("com.huawei.parentcontrol.IControlCallback");
+                    this.remote.transact(1, data, reply, 0);
                     // Rethrows any exception the receiving side wrote into the reply.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
                     // Recycled in finally, so both parcels go back to the pool even when transact
                     // throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.huawei.parentcontrol.ControlCallback
             public void onFailure() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.huawei.parentcontrol.IControlCallback");
+                    data.writeInterfaceToken("com.huawei.parentcontrol.IControlCallback");
                     // Code 2 must match the stub's onFailure branch.
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
