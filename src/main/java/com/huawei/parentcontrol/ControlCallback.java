@@ -43,12 +43,12 @@ public interface ControlCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user call codes, 1 to 16777215, carry an interface token, so only those are
             // checked against the descriptor.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.huawei.parentcontrol.IControlCallback");
             }
             // Code 1598968902 asks for the descriptor. The reply is just the descriptor string,
             // with no exception header.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.huawei.parentcontrol.IControlCallback");
                 return true;
             } else if (code == 1) {
