@@ -116,25 +116,25 @@ public class FeedbackApi implements FeedbackAgreeDialogFragment.OnAgreeListener 
 
     private class FeedbackSdkListener implements SdkListener {
         @Override
-        public boolean haveSdkErr(String s) {
+        public boolean haveSdkErr(String key) {
             return false;
         }
 
         @Override
-        public void onSdkErr(String s, String s1) {
-            ParentControlLogger.logWarn(TAG, "sdk error key: " + s + ", value: " + s1);
+        public void onSdkErr(String key, String value) {
+            ParentControlLogger.logWarn(TAG, "sdk error key: " + key + ", value: " + value);
         }
 
         @Override
-        public void onSdkInit(int i, int i1, String s) {
-            ParentControlLogger.logInfo(TAG, "sdk init result: " + i + ", code: " + i1 + ", msg: " + s);
+        public void onSdkInit(int result, int code, String msg) {
+            ParentControlLogger.logInfo(TAG, "sdk init result: " + result + ", code: " + code + ", msg: " + msg);
             Activity activity = activityRef.get();
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                 ParentControlLogger.logWarn(TAG, "activity is not working after sdk init");
                 return;
             }
             // Non-zero results are only logged; feedback does not open.
-            if (i == 0) {
+            if (result == 0) {
                 // 初始化成功，打开反馈
                 SdkFeedbackProblemManager.getManager().gotoFeedback(activity, null, -1);
             }
