@@ -25,16 +25,16 @@ public class DeliverPushRequestAgent {
      * body is not JSON or has no integer resultCode. A server that sends 3 or 1 itself looks the
      * same to callers.
      */
-    private int parseResultCode(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private int parseResultCode(String response) {
+        if (TextUtils.isEmpty(response)) {
             ParentControlLogger.logWarn(TAG, "response is null");
             return 3;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            int i = jSONObject.getInt("resultCode");
-            ParentControlLogger.logInfo(TAG, "response resultCode:" + i);
-            return i;
+            JSONObject jSONObject = new JSONObject(response);
+            int resultCode = jSONObject.getInt("resultCode");
+            ParentControlLogger.logInfo(TAG, "response resultCode:" + resultCode);
+            return resultCode;
         } catch (JSONException e) {
             ParentControlLogger.logWarn(TAG, "getResultCode ->> get json object fail");
             return 1;
@@ -45,16 +45,16 @@ public class DeliverPushRequestAgent {
      * Only commands 3013 and 3031 are reported; any other command is sent but never reported. The
      * pdu, its message data and its command must be non-null here, because no checks are made.
      */
-    private void reportChildDeliverPush(ChildDeliverPushRequestPdu childDeliverPushRequestPdu, String str) {
+    private void reportChildDeliverPush(ChildDeliverPushRequestPdu childDeliverPushRequestPdu, String response) {
         String command = childDeliverPushRequestPdu.getMessageData().getCommand();
         if (command.equals("3013")) {
-            PushReportUtils.reportAppList(command, str, childDeliverPushRequestPdu.getUserId());
+            PushReportUtils.reportAppList(command, response, childDeliverPushRequestPdu.getUserId());
         } else if (command.equals("3031")) {
-            PushReportUtils.reportInstallRequest(childDeliverPushRequestPdu, str);
+            PushReportUtils.reportInstallRequest(childDeliverPushRequestPdu, response);
         }
     }
 
-    private void reportAdultsDeliverPush(AdultsDeliverPushRequestPdu adultsDeliverPushRequestPdu, String str) {
+    private void reportAdultsDeliverPush(AdultsDeliverPushRequestPdu adultsDeliverPushRequestPdu, String response) {
         if (adultsDeliverPushRequestPdu == null || adultsDeliverPushRequestPdu.getMessageData() == null) {
             ParentControlLogger.logWarn(TAG, "reporterParent: requestPdu is null or messageData is null");
             return;
@@ -62,7 +62,7 @@ public class DeliverPushRequestAgent {
         String command = adultsDeliverPushRequestPdu.getMessageData().getCommand();
         switch (command) {
             case "4015":
-                PushReportUtils.reportParentAppList(command, str, adultsDeliverPushRequestPdu.getUserId());
+                PushReportUtils.reportParentAppList(command, response, adultsDeliverPushRequestPdu.getUserId());
                 break;
             case "4021":
             case "4026":
@@ -71,10 +71,10 @@ public class DeliverPushRequestAgent {
             case "4038":
             case "4039":
             case "4041":
-                PushReportUtils.reportQueryStrategy(adultsDeliverPushRequestPdu, str);
+                PushReportUtils.reportQueryStrategy(adultsDeliverPushRequestPdu, response);
                 break;
             case "4032":
-                PushReportUtils.reportInstallReply(adultsDeliverPushRequestPdu, str);
+                PushReportUtils.reportInstallReply(adultsDeliverPushRequestPdu, response);
                 break;
             default:
                 break;

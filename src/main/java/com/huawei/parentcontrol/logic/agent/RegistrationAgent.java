@@ -24,16 +24,16 @@ public class RegistrationAgent {
      * Returns 3 for an empty response, 1 for a body that can't be parsed or has no resultCode, and
      * otherwise the server's code.
      */
-    private int parseResultCode(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private int parseResultCode(String response) {
+        if (TextUtils.isEmpty(response)) {
             ParentControlLogger.logWarn(TAG, "response is null");
             return 3;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            int i = jSONObject.getInt("resultCode");
-            ParentControlLogger.logInfo(TAG, "response resultCode:" + i);
-            return i;
+            JSONObject jSONObject = new JSONObject(response);
+            int resultCode = jSONObject.getInt("resultCode");
+            ParentControlLogger.logInfo(TAG, "response resultCode:" + resultCode);
+            return resultCode;
         } catch (JSONException e) {
             ParentControlLogger.logWarn(TAG, "getResultCode -> get json object fail");
             return 1;
@@ -41,11 +41,11 @@ public class RegistrationAgent {
     }
 
     /**
-     * The path str is appended to the host as given, e.g. "x.do" becomes host + "x.do". A null pdu
+     * The path address is appended to the host as given, e.g. "x.do" becomes host + "x.do". A null pdu
      * returns 3, the same code as an empty response. Every call builds a new header with a new
      * trace id and the "regist" type.
      */
-    public int childRegisterToken(BaseRequestPdu baseRequestPdu, String str) {
+    public int childRegisterToken(BaseRequestPdu baseRequestPdu, String address) {
         if (baseRequestPdu == null) {
             ParentControlLogger.logWarn(TAG, "childRegisterToken-> accountInfo or groupId or pushToken is null");
             return 3;
@@ -53,7 +53,7 @@ public class RegistrationAgent {
         JSONObject beanToJson = GsonUtil.beanToJson(baseRequestPdu);
         String traceId = TraceIdUtils.generateTraceId();
         ParentControlLogger.logInfo(TAG, "register token traceId=" + traceId);
-        String postJson = HttpsUtils.doPostJsonRequest(UrlConfig.getHealthLocationShareHost() + str, beanToJson, new Header(traceId, MSG_DATA_TYPE));
+        String postJson = HttpsUtils.doPostJsonRequest(UrlConfig.getHealthLocationShareHost() + address, beanToJson, new Header(traceId, MSG_DATA_TYPE));
         int parseResultCode = parseResultCode(postJson);
         if (parseResultCode != 0) {
             ParentControlLogger.logWarn(TAG, "resultCode is not response success");

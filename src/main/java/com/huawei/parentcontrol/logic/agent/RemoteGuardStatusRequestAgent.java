@@ -56,8 +56,8 @@ public class RemoteGuardStatusRequestAgent {
      * Posts the pdu as JSON to the host plus the given path, using the pdu's own header. The pdu
      * must be non-null. Returns the raw body, which callers check for emptiness.
      */
-    private String sendRequest(BaseRequestPdu baseRequestPdu, String str) {
-        return HttpsUtils.doPostRequest(UrlConfig.getHealthLocationShareHost() + str, GsonUtil.toJson(baseRequestPdu), baseRequestPdu.getHeader());
+    private String sendRequest(BaseRequestPdu baseRequestPdu, String address) {
+        return HttpsUtils.doPostRequest(UrlConfig.getHealthLocationShareHost() + address, GsonUtil.toJson(baseRequestPdu), baseRequestPdu.getHeader());
     }
 
     /**
@@ -65,19 +65,19 @@ public class RemoteGuardStatusRequestAgent {
      * getString, so a body that has resultCode but no resultDesc also returns 1. The per-user
      * statuses are logged only after both fields are read.
      */
-    private int parseResultCode(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private int parseResultCode(String response) {
+        if (TextUtils.isEmpty(response)) {
             ParentControlLogger.logWarn(TAG, "response is null");
             return 3;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            int i = jSONObject.getInt("resultCode");
-            ParentControlLogger.logInfo(TAG, "response resultCode:" + i);
-            String string = jSONObject.getString(RESULT_DESC_FAIL);
-            ParentControlLogger.logInfo(TAG, "response resultDesc:" + string);
+            JSONObject jSONObject = new JSONObject(response);
+            int resultCode = jSONObject.getInt("resultCode");
+            ParentControlLogger.logInfo(TAG, "response resultCode:" + resultCode);
+            String resultDesc = jSONObject.getString(RESULT_DESC_FAIL);
+            ParentControlLogger.logInfo(TAG, "response resultDesc:" + resultDesc);
             logUserStatusInfos(jSONObject);
-            return i;
+            return resultCode;
         } catch (JSONException e) {
             ParentControlLogger.logWarn(TAG, "getResultCode ->> get json object fail");
             return 1;
@@ -91,8 +91,8 @@ public class RemoteGuardStatusRequestAgent {
      * called on it. Example: self with role 0, A with role 1 and B with role 3 give parents [A]
      * and children [B].
      */
-    private void setFamilyUsers(FamilyRemoteGuardStatusRequestPdu familyRemoteGuardStatusRequestPdu, PhoneEnvironmentInfo phoneEnvironmentInfo, String str) {
-        List<ParentFamilyMemberTable> queryMemberByGroupId = ParentFamilyMemberDbHelper.getInstance().queryMemberByGroupId(str);
+    private void setFamilyUsers(FamilyRemoteGuardStatusRequestPdu familyRemoteGuardStatusRequestPdu, PhoneEnvironmentInfo phoneEnvironmentInfo, String groupId) {
+        List<ParentFamilyMemberTable> queryMemberByGroupId = ParentFamilyMemberDbHelper.getInstance().queryMemberByGroupId(groupId);
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
         for (ParentFamilyMemberTable parentFamilyMemberTable : queryMemberByGroupId) {
@@ -195,18 +195,18 @@ public class RemoteGuardStatusRequestAgent {
     }
 
     /**
-     * str must be non-null; an empty string returns null before any request. This request sets no
+     * groupId must be non-null; an empty string returns null before any request. This request sets no
      * trace id of its own. The report runs even when the response pdu is null.
      */
-    public ChildGuardStatusResponsePdu queryChildrenGuardStatus(String str) {
-        if (str.isEmpty()) {
+    public ChildGuardStatusResponsePdu queryChildrenGuardStatus(String groupId) {
+        if (groupId.isEmpty()) {
             ParentControlLogger.logWarn(TAG, "childrenGuardStatusRequest -> param is null");
             return null;
         }
         ParentControlLogger.logInfo(TAG, "requestChildrenGuardStatus start");
         BaseRequestPdu baseRequestPdu = new BaseRequestPdu();
         baseRequestPdu.initData(RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo());
-        baseRequestPdu.setGroupId(str);
+        baseRequestPdu.setGroupId(groupId);
         ChildGuardStatusResponsePdu childGuardStatusResponsePdu = GsonUtil.gsonToBean(sendRequest(baseRequestPdu, REQUEST_CHILDREN_GUARD_STATUS_ADDRESS), ChildGuardStatusResponsePdu.class);
         PushReportUtils.reportRequestChildrenGuardStatus(baseRequestPdu, childGuardStatusResponsePdu);
         return childGuardStatusResponsePdu;
@@ -248,8 +248,8 @@ public class RemoteGuardStatusRequestAgent {
      * server code. list must be non-null. Otherwise it returns the parseResultCode value: 3 for an
      * empty response, 1 for a body that can't be parsed.
      */
-    public Integer pushGuardStatus(String str, List<UserStatusRequestInfo> list) {
-        if (TextUtils.isEmpty(str) || list.isEmpty()) {
+    public Integer pushGuardStatus(String groupId, List<UserStatusRequestInfo> list) {
+        if (TextUtils.isEmpty(groupId) || list.isEmpty()) {
             ParentControlLogger.logWarn(TAG, "PushGuardStatusRequest -> params null");
             return null;
         }
@@ -259,7 +259,7 @@ public class RemoteGuardStatusRequestAgent {
         pushRemoteGuardStatusRequestPdu.setTraceId(traceId);
         pushRemoteGuardStatusRequestPdu.initData(RegistrationRequestClient.getInstance().getPhoneEnvironmentInfo());
         pushRemoteGuardStatusRequestPdu.setUserStatusDataInfoList(list);
-        pushRemoteGuardStatusRequestPdu.setGroupId(str);
+        pushRemoteGuardStatusRequestPdu.setGroupId(groupId);
         pushRemoteGuardStatusRequestPdu.setUserRole("adults");
         String sendRequest = sendRequest(pushRemoteGuardStatusRequestPdu, DELIVER_GUARD_STATUS_ADDRESS);
         ParentControlLogger.logInfo(TAG, "pushGuardStatusRequest response:" + sendRequest);
