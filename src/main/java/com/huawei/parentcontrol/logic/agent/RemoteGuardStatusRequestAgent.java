@@ -93,24 +93,24 @@ public class RemoteGuardStatusRequestAgent {
      */
     private void setFamilyUsers(FamilyRemoteGuardStatusRequestPdu familyRemoteGuardStatusRequestPdu, PhoneEnvironmentInfo phoneEnvironmentInfo, String groupId) {
         List<ParentFamilyMemberTable> queryMemberByGroupId = ParentFamilyMemberDbHelper.getInstance().queryMemberByGroupId(groupId);
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList parentList = new ArrayList();
+        ArrayList childList = new ArrayList();
         for (ParentFamilyMemberTable parentFamilyMemberTable : queryMemberByGroupId) {
             if (parentFamilyMemberTable != null) {
                 int role = parentFamilyMemberTable.getRole();
                 String userId = parentFamilyMemberTable.getUserId();
                 // roles 3 and 4 are children, roles 0 and 1 are parents; the current user is left out
                 if (role == 4 || role == 3) {
-                    arrayList2.add(userId);
+                    childList.add(userId);
                 }
                 if ((role == 1 || role == 0) && !userId.equals(phoneEnvironmentInfo.getUserId())) {
-                    arrayList.add(userId);
+                    parentList.add(userId);
                 }
             }
         }
-        ParentControlLogger.logInfo(TAG, "setFamilyUser child size:" + arrayList2.size() + "parent size:" + arrayList.size());
-        familyRemoteGuardStatusRequestPdu.setChildList(arrayList2);
-        familyRemoteGuardStatusRequestPdu.setParentList(arrayList);
+        ParentControlLogger.logInfo(TAG, "setFamilyUser child size:" + childList.size() + "parent size:" + parentList.size());
+        familyRemoteGuardStatusRequestPdu.setChildList(childList);
+        familyRemoteGuardStatusRequestPdu.setParentList(parentList);
     }
 
     /**
