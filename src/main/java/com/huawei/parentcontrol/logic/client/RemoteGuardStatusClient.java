@@ -78,10 +78,10 @@ public class RemoteGuardStatusClient {
      *
      * @return 成功时的远程控制状态
      */
-    public int querySelfRemoteGuardStatus(String deviceId) {
+    public int querySelfRemoteGuardStatus(String groupId) {
         // Runs on the calling thread. Returns 4 when the response or its status info is missing
         // and also when resultCode is non-zero; only the latter is logged.
-        ChildGuardStatusResponsePdu pdu = requestHandler.queryChildrenGuardStatus(deviceId);
+        ChildGuardStatusResponsePdu pdu = requestHandler.queryChildrenGuardStatus(groupId);
         if (pdu == null || pdu.getUserStatusResponseInfo() == null) {
             return 4;
         }
@@ -187,12 +187,12 @@ public class RemoteGuardStatusClient {
      * 提交上报用户状态请求
      *
      * @param infos 上报信息
-     * @param userRole 用户角色
+     * @param groupId 群组ID
      * @return 结果
      */
-    public boolean pushGuardStatus(List<UserStatusRequestInfo> infos, String userRole) {
+    public boolean pushGuardStatus(List<UserStatusRequestInfo> infos, String groupId) {
         // Returns true only when the agent reports result 0.
-        Integer ret = requestHandler.pushGuardStatus(userRole, infos);
+        Integer ret = requestHandler.pushGuardStatus(groupId, infos);
         if (ret != 0) {
             LogUtils.error(REMOTE_GUARD_STATUS_REQUEST, "push guard status failed");
             return false;
