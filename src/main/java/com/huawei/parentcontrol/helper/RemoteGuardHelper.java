@@ -1310,12 +1310,12 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                 return;
             }
             MyFamilyHelper.reportMemberResult(0, 0, 0);
-            MyFamilyHelper.getGroupInfo((groupInfo2, accessToken) -> {
-                if (groupInfo2 == null) {
+            MyFamilyHelper.getGroupInfo((groupInfo, accessToken) -> {
+                if (groupInfo == null) {
                     ParentControlLogger.logWarn(TAG, "requestToken -> groupInfo is null");
                     return;
                 }
-                RegistrationRequestClient.getInstance().updateAccountEnvironmentInfoWithGroup(accountInfo, groupInfo2.getGroupID());
+                RegistrationRequestClient.getInstance().updateAccountEnvironmentInfoWithGroup(accountInfo, groupInfo.getGroupID());
                 PushManager.requestRemoteGuardPushToken(GlobalContextHelper.getAppContext());
             });
         });
@@ -1634,11 +1634,11 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
                 return;
             }
             HwAccountHelper.reportGetLoggedInAccount(0);
-            MyFamilyHelper.getGroupInfo((groupInfo3, accessToken) -> {
+            MyFamilyHelper.getGroupInfo((groupInfo, accessToken) -> {
                 String groupId = "-1";
-                if (groupInfo3 != null && !TextUtils.isEmpty(groupInfo3.getGroupID())) {
+                if (groupInfo != null && !TextUtils.isEmpty(groupInfo.getGroupID())) {
                     ParentControlLogger.logInfo(TAG, "getEnvironmentInfoSync -> groupId is not null");
-                    groupId = groupInfo3.getGroupID();
+                    groupId = groupInfo.getGroupID();
                 }
                 successCallback(onEnvironmentCallBack, loggedInAccountInfo, groupId);
             });
