@@ -56,8 +56,8 @@ public class BindInfosProviderHelper {
         return this.bindingEnabled;
     }
 
-    public void setBindingEnabled(boolean bindingEnabled2) {
-        this.bindingEnabled = bindingEnabled2;
+    public void setBindingEnabled(boolean bindingEnabled) {
+        this.bindingEnabled = bindingEnabled;
     }
 
     /**
