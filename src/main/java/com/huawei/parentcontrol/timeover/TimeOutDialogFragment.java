@@ -141,8 +141,8 @@ public class TimeOutDialogFragment extends DialogFragment {
         adb.setTitle(R.string.timeout_dialog_title_new).setView(view).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                TimeOutDialogFragment.this.onCancelClicked(dialogInterface, i);
+            public final void onClick(DialogInterface dialog, int which) {
+                TimeOutDialogFragment.this.onCancelClicked(dialog, which);
             }
         }).create();
         // Runs on the inflated view before the dialog is built, since the list lives inside that
@@ -172,8 +172,8 @@ public class TimeOutDialogFragment extends DialogFragment {
             optionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-                    TimeOutDialogFragment.this.onOptionClicked(adapterView, view, i, j);
+                public final void onItemClick(AdapterView parent, View view, int position, long id) {
+                    TimeOutDialogFragment.this.onOptionClicked(parent, view, position, id);
                 }
             });
         }
