@@ -208,9 +208,8 @@ public class TimeOutDialogFragment extends DialogFragment {
     }
 
     private void onCancelClicked(DialogInterface dialog, int which) {
-        Dialog dialog2 = this.mAlertDialog;
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        if (this.mAlertDialog != null) {
+            this.mAlertDialog.dismiss();
         }
     }
 
