@@ -141,8 +141,8 @@ public class NotificationFactory {
         PendingIntent pendingIntent = createDelayDialogPendingIntent(context, id, packageName);
         Notification.Builder builder = new Notification.Builder(context, "reminder_channel_id").setContentTitle(title).setContentText(contentText).setStyle(new Notification.BigTextStyle().bigText(contentText).setBigContentTitle(title));
         builder.setSmallIcon(R.drawable.ic_launcher).setVisibility(Notification.VISIBILITY_PRIVATE).setAutoCancel(true);
-        Notification.Action.Builder builder2 = new Notification.Action.Builder(CommonUtils.iconFromDrawable(SafeResource.getDrawable(context, R.drawable.ic_launcher)), context.getResources().getString(R.string.apply_for_delay), pendingIntent);
-        builder.addAction(builder2.build());
+        Notification.Action.Builder actionBuilder = new Notification.Action.Builder(CommonUtils.iconFromDrawable(SafeResource.getDrawable(context, R.drawable.ic_launcher)), context.getResources().getString(R.string.apply_for_delay), pendingIntent);
+        builder.addAction(actionBuilder.build());
         safeNotify(context, id, builder.build());
     }
 
@@ -214,8 +214,8 @@ public class NotificationFactory {
         // The confirm button sends the cancel action to DelayNotificationService. Its request
         // code, 440, equals the id this notification is posted under.
         PendingIntent pendingIntent = createDelayServicePendingIntent(context, "delay_cancle_notification");
-        Notification.Action.Builder builder2 = new Notification.Action.Builder(CommonUtils.iconFromDrawable(SafeResource.getDrawable(context, R.drawable.ic_launcher)), context.getResources().getString(R.string.alert_confirm_text), pendingIntent);
-        builder.addAction(builder2.build());
+        Notification.Action.Builder actionBuilder = new Notification.Action.Builder(CommonUtils.iconFromDrawable(SafeResource.getDrawable(context, R.drawable.ic_launcher)), context.getResources().getString(R.string.alert_confirm_text), pendingIntent);
+        builder.addAction(actionBuilder.build());
         safeNotify(context, SOCIAL_APPLY_DELAY_ID_BEGIN, builder.build());
     }
 
@@ -629,8 +629,8 @@ public class NotificationFactory {
         // username. Request code 0 with FLAG_UPDATE_CURRENT makes a newer message overwrite these
         // extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification.Action.Builder bulder = new Notification.Action.Builder(CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_student_notify_student)), context.getResources().getString(R.string.btn_check), pendingIntent);
-        builder.addAction(bulder.build());
+        Notification.Action.Builder actionBuilder = new Notification.Action.Builder(CommonUtils.iconFromDrawable(context.getResources().getDrawable(R.drawable.ic_student_notify_student)), context.getResources().getString(R.string.btn_check), pendingIntent);
+        builder.addAction(actionBuilder.build());
         safeNotify(context, CHECK_AGREE_NOTIFICATION_ID, builder.build());
     }
 
