@@ -57,17 +57,17 @@ public class AboutActivity extends BaseActivity {
     private SpannableStringBuilder buildAgreementSpannable() {
         String sourceStr = getString(R.string.parent_control_agreement_and_privacy_template);
 
-        SpannableStringBuilder bulder = new SpannableStringBuilder(sourceStr);
+        SpannableStringBuilder builder = new SpannableStringBuilder(sourceStr);
         String mServiceAgreementStr = getString(StringUtils.toTabletResId(R.string.remote_guard_use_protocol_link));
-        addClickableLink(bulder, mServiceAgreementStr, "%1$s", UserAgreementActivity.class);
+        addClickableLink(builder, mServiceAgreementStr, "%1$s", UserAgreementActivity.class);
 
         String mPrivacyStr = getString(StringUtils.toTabletResId(R.string.privacy_statement_remote_guarding));
-        addClickableLink(bulder, mPrivacyStr, "%2$s", ParentControlPrivacyActivity.class);
+        addClickableLink(builder, mPrivacyStr, "%2$s", ParentControlPrivacyActivity.class);
 
         String mFeedBackStr = getString(StringUtils.toTabletResId(CommonUtils.IS_TABLET ?
                 R.string.privacy_parent_control_feedback_tablet : R.string.privacy_parent_control_feedback));
-        addClickableLink(bulder, mFeedBackStr, "%3$s", FeedbackPrivacyActivity.class);
-        return bulder;
+        addClickableLink(builder, mFeedBackStr, "%3$s", FeedbackPrivacyActivity.class);
+        return builder;
     }
 
     private void applyLayout() {
