@@ -35,13 +35,13 @@ public abstract class SearchBarActivity extends AutoLockActivity {
 
     protected abstract Fragment createSearchFragment();
 
-    public abstract boolean onQueryTextChange(String str);
+    public abstract boolean onQueryTextChange(String newText);
 
-    public abstract boolean onQueryTextSubmit(String str);
+    public abstract boolean onQueryTextSubmit(String query);
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_bar);
         initActionBar();
         initSearchView();
@@ -61,11 +61,11 @@ public abstract class SearchBarActivity extends AutoLockActivity {
     private void initActionBar() {
         ParentControlLogger.logDebug("SearchBarActivity", "initActionBar start");
         this.toolbar2 = (HwToolbar) findViewById(R.id.hw_toolbar_search_actionbar);
-        Drawable mutate = this.toolbar2.getBackground().mutate();
+        Drawable background = this.toolbar2.getBackground().mutate();
         // The status bar takes the toolbar color only when the background is a plain
         // ColorDrawable. Other drawables leave it unchanged.
-        if ((mutate instanceof ColorDrawable) && getWindow() != null) {
-            getWindow().setStatusBarColor(((ColorDrawable) mutate).getColor());
+        if ((background instanceof ColorDrawable) && getWindow() != null) {
+            getWindow().setStatusBarColor(((ColorDrawable) background).getColor());
         }
         setActionBar(this.toolbar2);
         this.backIcon = (ImageView) findViewById(R.id.iv_search_back);
@@ -96,32 +96,32 @@ public abstract class SearchBarActivity extends AutoLockActivity {
             private String lastQuery;
 
             @Override
-            public boolean onQueryTextChange(String str) {
-                if (str == null) {
+            public boolean onQueryTextChange(String newText) {
+                if (newText == null) {
                     ParentControlLogger.logInfo("SearchBarActivity", "onQueryTextChange -> newQuery is null");
                     return false;
-                } else if (TextUtils.isEmpty(this.lastQuery) && TextUtils.isEmpty(str)) {
+                } else if (TextUtils.isEmpty(this.lastQuery) && TextUtils.isEmpty(newText)) {
                     ParentControlLogger.logInfo("SearchBarActivity", "onQueryTextChange -> lastQuery and newQuery is all empty");
                     return false;
-                } else if (!TextUtils.isEmpty(this.lastQuery) && TextUtils.equals(this.lastQuery, str)) {
+                } else if (!TextUtils.isEmpty(this.lastQuery) && TextUtils.equals(this.lastQuery, newText)) {
                     ParentControlLogger.logInfo("SearchBarActivity", "onQueryTextChange -> newQuery == lastQuery");
                     return false;
                 } else {
-                    this.lastQuery = str;
+                    this.lastQuery = newText;
                     // The close button description is set only for text that is not blank.
-                    if (str.trim().length() > 0) {
+                    if (newText.trim().length() > 0) {
                         SearchViewUtils.setCloseButtonDescription(SearchBarActivity.this.getBaseContext(), SearchBarActivity.this.searchView);
                     }
-                    return SearchBarActivity.this.onQueryTextChange(str);
+                    return SearchBarActivity.this.onQueryTextChange(newText);
                 }
             }
 
             @Override
-            public boolean onQueryTextSubmit(String str) {
+            public boolean onQueryTextSubmit(String query) {
                 // Submitting records the query, so a following change to the same non-empty text
                 // is not forwarded again.
-                this.lastQuery = str;
-                return SearchBarActivity.this.onQueryTextSubmit(str);
+                this.lastQuery = query;
+                return SearchBarActivity.this.onQueryTextSubmit(query);
             }
         });
     }
@@ -154,11 +154,11 @@ public abstract class SearchBarActivity extends AutoLockActivity {
         }
     }
 
-    protected void setToolbarTitle(int i) {
+    protected void setToolbarTitle(int titleResId) {
         HwToolbar hwToolbar = this.toolbar2;
         // A null toolbar2 skips the call. The resource id passes through toTabletResId before use.
         if (hwToolbar != null) {
-            hwToolbar.setTitle(StringUtils.toTabletResId(i));
+            hwToolbar.setTitle(StringUtils.toTabletResId(titleResId));
         }
     }
 }
