@@ -155,10 +155,9 @@ public abstract class SearchBarActivity extends AutoLockActivity {
     }
 
     protected void setToolbarTitle(int titleResId) {
-        HwToolbar hwToolbar = this.toolbar2;
         // A null toolbar2 skips the call. The resource id passes through toTabletResId before use.
-        if (hwToolbar != null) {
-            hwToolbar.setTitle(StringUtils.toTabletResId(titleResId));
+        if (this.toolbar2 != null) {
+            this.toolbar2.setTitle(StringUtils.toTabletResId(titleResId));
         }
     }
 }
