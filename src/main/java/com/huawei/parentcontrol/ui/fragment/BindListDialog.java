@@ -154,16 +154,16 @@ public class BindListDialog extends DialogFragment {
         }
 
         @Override
-        public BindViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public BindViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             // Only a scale strictly above 1.45 uses the big-font layout. The choice is made once
             // per holder when it is created.
             if (Float.compare(CommonUtils.getFontScale(), 1.45F) > 0) {
                 // 可能是极大字体
                 view = inflater.inflate(R.layout.item_bind_list_big_font,
-                        viewGroup, false);
+                        parent, false);
             } else {
-                view = inflater.inflate(R.layout.item_bind_list, viewGroup, false);
+                view = inflater.inflate(R.layout.item_bind_list, parent, false);
             }
 
             return new BindViewHolder(view, unbindListener);
