@@ -73,7 +73,7 @@ public class DeactivationTimeAdapter extends RecyclerView.Adapter<DeactivationTi
     }
 
     @Override
-    public DeactivationTimeViewHolder onCreateViewHolder(ViewGroup group, int p2) {
+    public DeactivationTimeViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
         if (group == null) {
             ParentControlLogger.error("DeactivationTimeAdapter", "onCreateViewHolder -> viewGroup is null");
             return null;

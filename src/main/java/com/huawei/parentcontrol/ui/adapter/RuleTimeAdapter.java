@@ -63,7 +63,7 @@ public class RuleTimeAdapter extends RecyclerView.Adapter<RuleTimeAdapter.RuleTi
     }
 
     @Override
-    public RuleTimeViewHolder onCreateViewHolder(ViewGroup viewGroup, int p2) {
+    public RuleTimeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewGroup == null) {
             ParentControlLogger.error("RuleTimeAdapter", "onCreateViewHolder -> viewGroup is null");
             return null;
