@@ -190,14 +190,14 @@ public class ContentBrowserLimitFragment extends PreferenceFragment implements P
         new AlertDialog.Builder(context).setMessage(StringUtils.toTabletResId(R.string.new_open_install_app_alert))
                 .setNegativeButton(R.string.cancel_no_password, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         ParentControlLogger.logDebug(LOG_TAG, "ON CLICK");
                     }
                 })
 
                 .setPositiveButton(R.string.set_no_password, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Context activityContext = ContentBrowserLimitFragment.this.getContext();
                         ReporterUtils.reportEvent(402);
                         Intent intent = new Intent();
