@@ -511,6 +511,6 @@ public class LocationLoginClient {
     }
 
     public interface LogoutListener {
-        void onLogout(String str);
+        void onLogout(String userId);
     }
 }
