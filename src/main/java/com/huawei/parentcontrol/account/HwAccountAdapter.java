@@ -144,18 +144,18 @@ public class HwAccountAdapter implements LoginHandler {
     }
 
     @Override
-    public void onLogout(CloudAccount[] accounts, int i) {
-        ParentControlLogger.logDebug(TAG, "onLogout ->> begin. index = " + i);
+    public void onLogout(CloudAccount[] accounts, int index) {
+        ParentControlLogger.logDebug(TAG, "onLogout ->> begin. index = " + index);
         if (accounts == null) {
             ParentControlLogger.logWarn(TAG, "the parameters of onLogin is error.");
-        } else if (i < 0) {
+        } else if (index < 0) {
             ParentControlLogger.logWarn(TAG, "the index < 0.");
-        } else if (i >= accounts.length) {
+        } else if (index >= accounts.length) {
             ParentControlLogger.logWarn(TAG, "the index > len.");
         } else {
             // The cached account is cleared only when the account at the index has the same user
             // id. Any other account, or a null id, leaves it untouched.
-            String userIdByAccountInfo = HwAccountHelper.getInstance().getUserIdByAccountInfo(accounts[i]);
+            String userIdByAccountInfo = HwAccountHelper.getInstance().getUserIdByAccountInfo(accounts[index]);
             AccountInfo current = this.accountInfo;
             if (userIdByAccountInfo == null) {
                 ParentControlLogger.logWarn(TAG, "usr id null");
@@ -222,19 +222,19 @@ public class HwAccountAdapter implements LoginHandler {
     }
 
     @Override
-    public void onLogin(CloudAccount[] accounts, int i) {
-        ParentControlLogger.logDebug(TAG, "onLogin ->> begin. index = " + i);
+    public void onLogin(CloudAccount[] accounts, int index) {
+        ParentControlLogger.logDebug(TAG, "onLogin ->> begin. index = " + index);
         // An out-of-range index or null array falls back to the AIDL login while the login is
         // pending, and each fallback counts a retry.
-        if (accounts != null && i >= 0 && i < accounts.length) {
-            AccountInfo info = new AccountInfo(accounts[i]);
+        if (accounts != null && index >= 0 && index < accounts.length) {
+            AccountInfo info = new AccountInfo(accounts[index]);
             if (info.isValid()) {
                 ParentControlLogger.logDebug(TAG, "onLogin ->> login account success");
                 // No result is reported here; the callback fires later from onDataLoad, once the
                 // extra-data request answers.
                 setAccountInfo(info);
                 RegistrationRequestClient.getInstance().updateAccountEnvironmentInfo(info);
-                fetchExtraData(accounts[i], this.extraDataCallback);
+                fetchExtraData(accounts[index], this.extraDataCallback);
                 // The family group id is fetched only when parent remote guard is on. A null group
                 // response leaves the stored group id unchanged.
                 if (!new ProviderSettingsHelper().getParentRemoteGuardStatus(GlobalContextHelper.getAppContext())) {
