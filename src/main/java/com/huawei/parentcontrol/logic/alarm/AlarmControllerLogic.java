@@ -422,10 +422,10 @@ public class AlarmControllerLogic {
     }
 
     /**
-     * The notification id is 180 plus i, the item's position among the non-null bundles in the
+     * The notification id is 180 plus position, the item's position among the non-null bundles in the
      * list. The same package can therefore get a different id if the list order changes.
      */
-    private void notifyAppDelayTime(String packageName, int i, int appType, boolean hasDelayTime,
+    private void notifyAppDelayTime(String packageName, int position, int appType, boolean hasDelayTime,
                                     int leftDelayTimeSeconds) {
         Context context = MyApplication.getInstance();
         if (context == null) {
@@ -436,7 +436,7 @@ public class AlarmControllerLogic {
         if (appType == 0) {
             ParentControlLogger.logInfo("AlarmControllerLogic",
                     "notifyAppDelayTime -> packageName:" + packageName + "is white application, cancel notification");
-            cancelNotifyById(context, i + 180);
+            cancelNotifyById(context, position + 180);
             return;
         }
         // 延长时间剩余不为0时弹出通知
@@ -444,7 +444,7 @@ public class AlarmControllerLogic {
             if(leftDelayTimeSeconds <= 0) {
                 ParentControlLogger.logInfo("AlarmControllerLogic",
                         "notifyAppDelayTime -> packageName:" + packageName + "has no delay time, cancel notification");
-                cancelNotifyById(context, i + 180);
+                cancelNotifyById(context, position + 180);
             } else {
                 ParentControlLogger.logInfo("AlarmControllerLogic",
                         "notifyAppDelayTime -> packageName:" + packageName + "has delay time, make notification");
@@ -468,14 +468,14 @@ public class AlarmControllerLogic {
                             applicationName,leftTimesFormat);
                 }
                 sendRestrictedNotification(content, packageName,
-                        i + 180, LimitType.DELAY_TIME);
+                        position + 180, LimitType.DELAY_TIME);
                 // The delay notification replaces the package's single-app notification.
                 cancelSingleAppNotification(context, packageName);
             }
         } else { // 未设置延长时间，取消延长时间可正常使用通知
             ParentControlLogger.logInfo("AlarmControllerLogic",
                     "notifyAppDelayTime -> packageName:" + packageName + "can open normal, cancel notification");
-            cancelNotifyById(context, i + 180);
+            cancelNotifyById(context, position + 180);
         }
     }
 
