@@ -144,7 +144,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
         }
     }
 
-    private void onWindowFocusChanged2(boolean hasFocus) {
+    private void onWindowFocusChanged(boolean hasFocus) {
         if (!hasFocus) {
             ParentControlLogger.logError(TAG, "popKeyboard hasFocus is " + hasFocus);
             return;
@@ -355,7 +355,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
     }
 
     private void addWindowFocusListener() {
-        passwordInput.getViewTreeObserver().addOnWindowFocusChangeListener(hasFocus -> onWindowFocusChanged2(hasFocus));
+        passwordInput.getViewTreeObserver().addOnWindowFocusChangeListener(hasFocus -> onWindowFocusChanged(hasFocus));
     }
 
     private void adjustSoftInputMode() {
@@ -563,7 +563,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
     private void setupEditText() {
         passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
-            passwordInput.setOnEditorActionListener((v, actionId, keyEvent) -> onEditorAction2(v, actionId, keyEvent));
+            passwordInput.setOnEditorActionListener((v, actionId, keyEvent) -> onEditorAction(v, actionId, keyEvent));
         }
         passwordInput.addTextChangedListener(this);
     }
@@ -603,7 +603,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
         }
     }
 
-    private boolean onEditorAction2(TextView view, int actionId, KeyEvent event) {
+    private boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // KEYCODE_UNKNOWN is 0, the same value as EditorInfo.IME_NULL, which an Enter key press
         // reports. So Enter, Done and Next all submit.
         if (actionId == KeyEvent.KEYCODE_UNKNOWN || actionId == EditorInfo.IME_ACTION_DONE
