@@ -151,8 +151,8 @@ public class ReportManager {
         }
 
         // The role is read from the global app context, not from the context passed in.
-        UserRole strategyType = UserRole.getCurrentUserRole(GlobalContextHelper.getAppContext());
-        if (strategyType == null) {
+        UserRole userRole = UserRole.getCurrentUserRole(GlobalContextHelper.getAppContext());
+        if (userRole == null) {
             ParentControlLogger.logWarn(TAG, "buildInitQueryIntent failed. strategyType is invalid");
             return null;
         }
@@ -160,7 +160,7 @@ public class ReportManager {
         Intent intent = new Intent(context, MainService.class);
         intent.setAction("service.MainService.action_query_strategy");
         // Queries use the query strategy type, while replies use the upload strategy type.
-        intent.putExtra("strategyType", strategyType.getQueryStrategyType());
+        intent.putExtra("strategyType", userRole.getQueryStrategyType());
         return intent;
     }
 
