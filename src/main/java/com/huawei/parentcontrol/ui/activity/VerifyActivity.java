@@ -36,7 +36,7 @@ import com.huawei.parentcontrol.oauth.UiUtil;
 import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
 import com.huawei.parentcontrol.oeminfo.OemInfoRecoverDataUtils;
 import com.huawei.parentcontrol.utils.common.CommonUtils;
-import com.huawei.parentcontrol.utils.common.ResourceUtils;
+import com.huawei.parentcontrol.utils.common.StringUtils;
 import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.NotchUtils;
 import com.huawei.parentcontrol.utils.report.ReporterUtils;
@@ -137,7 +137,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener, Te
     private void handleVerifyResult(boolean result) {
         if (result) {
             new ProviderSettingsHelper().setChildStatus(this, false);
-            Toast.makeText(this, ResourceUtils.toTabletResId(R.string.new_verify_success),
+            Toast.makeText(this, StringUtils.toTabletResId(R.string.new_verify_success),
                     Toast.LENGTH_SHORT).show();
             OemInfoRecoverDataUtils.clearOeminfo();
 
@@ -192,9 +192,9 @@ public class VerifyActivity extends Activity implements View.OnClickListener, Te
         passwordEdit = passwordLayout.getEditText();
         passwordEdit.addTextChangedListener(this);
         HwTextView verifyTitle = findViewById(R.id.verify_title);
-        verifyTitle.setText(ResourceUtils.toTabletResId(R.string.new_verify_title));
+        verifyTitle.setText(StringUtils.toTabletResId(R.string.new_verify_title));
         HwTextView verifyContent = findViewById(R.id.verify_content);
-        verifyContent.setText(ResourceUtils.toTabletResId(R.string.new_verify_tips));
+        verifyContent.setText(StringUtils.toTabletResId(R.string.new_verify_tips));
         showPasswordBox = findViewById(R.id.show_password);
         showPasswordBox.setChecked(false);
         showPasswordBox.setOnClickListener(this);
