@@ -23,8 +23,8 @@ public class RuleTimeDetailActivity extends AutoLockActivity {
     private RuleTimeDetailFragment ruleFragment;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The activity finishes and returns before any layout is set. A missing rule extra below
         // ends the same way.
         if (getIntent() == null) {
@@ -34,15 +34,15 @@ public class RuleTimeDetailActivity extends AutoLockActivity {
         }
         setContentLayoutId(R.layout.activity_rule_time_detail);
         // Without the extra the screen opens in add mode.
-        boolean booleanExtra = SafeIntent.getBooleanExtra(getIntent(), "isModify", false);
+        boolean isModify = SafeIntent.getBooleanExtra(getIntent(), "isModify", false);
         DailyTimeRule dailyTimeRule = (DailyTimeRule) SafeIntent.getParcelableExtra(getIntent(), "mRule");
         if (dailyTimeRule == null) {
             finish();
             ParentControlLogger.logError("RuleTimeDetailActivity", "onCreate rule is null");
             return;
         }
-        updateTitle(booleanExtra);
-        showRuleFragment(booleanExtra, dailyTimeRule);
+        updateTitle(isModify);
+        showRuleFragment(isModify, dailyTimeRule);
         initActionBarIcons();
     }
 
@@ -61,9 +61,9 @@ public class RuleTimeDetailActivity extends AutoLockActivity {
         });
     }
 
-    private void showRuleFragment(boolean z, DailyTimeRule dailyTimeRule) {
+    private void showRuleFragment(boolean isModify, DailyTimeRule dailyTimeRule) {
         // isModify true shows EditDailyTimeFragment, and false shows AddRuleTimeDetailFragment.
-        if (z) {
+        if (isModify) {
             this.ruleFragment = EditDailyTimeFragment.newInstance(dailyTimeRule);
         } else {
             this.ruleFragment = AddRuleTimeDetailFragment.newInstance(dailyTimeRule);
@@ -73,8 +73,8 @@ public class RuleTimeDetailActivity extends AutoLockActivity {
         transaction.commit();
     }
 
-    private void updateTitle(boolean z) {
-        if (z) {
+    private void updateTitle(boolean isModify) {
+        if (isModify) {
             setTitle(R.string.new_edit_available_time);
         } else {
             setTitle(R.string.new_add_available_time);
