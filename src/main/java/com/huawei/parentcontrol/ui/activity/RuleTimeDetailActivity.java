@@ -82,16 +82,14 @@ public class RuleTimeDetailActivity extends AutoLockActivity {
     }
 
     private void onStartIconClick(View view) {
-        RuleTimeDetailFragment ruleTimeDetailFragment = this.ruleFragment;
-        if (ruleTimeDetailFragment != null) {
-            ruleTimeDetailFragment.onRuleChanged();
+        if (this.ruleFragment != null) {
+            this.ruleFragment.onRuleChanged();
         }
     }
 
     private void onEndIconClick(View view) {
-        RuleTimeDetailFragment ruleTimeDetailFragment = this.ruleFragment;
-        if (ruleTimeDetailFragment != null) {
-            ruleTimeDetailFragment.saveAndClose();
+        if (this.ruleFragment != null) {
+            this.ruleFragment.saveAndClose();
         }
     }
 
@@ -101,9 +99,8 @@ public class RuleTimeDetailActivity extends AutoLockActivity {
      */
     @Override
     public void onBackPressed() {
-        RuleTimeDetailFragment ruleTimeDetailFragment = this.ruleFragment;
-        if (ruleTimeDetailFragment != null) {
-            ruleTimeDetailFragment.onRuleChanged();
+        if (this.ruleFragment != null) {
+            this.ruleFragment.onRuleChanged();
         } else {
             super.onBackPressed();
         }
