@@ -130,7 +130,7 @@ public class SimpleAppInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         if (parcel == null) {
             ParentControlLogger.logWarn(TAG, "writeToParcel -> parcel is null");
             return;

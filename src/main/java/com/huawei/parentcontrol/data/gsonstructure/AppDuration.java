@@ -86,7 +86,7 @@ public class AppDuration implements Parcelable {
      * The flags argument is ignored; the same four fields are always written.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mPackageName);
         parcel.writeInt(mFrontUsedDuration);
         parcel.writeInt(mBackendUsedDuration);

@@ -30,7 +30,7 @@ public class DelayRecordResultInfo extends AppDelayRecordInfoTable implements Pa
      * not written, so a copy read back has id 0 and no icon.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         if (parcel == null) {
             LogUtils.logWarn(TAG, "writeToParcel -> get null params");
             return;
