@@ -165,16 +165,16 @@ public class ControlRules implements Cloneable {
 
         private int mEnd;
 
-        public TimeSection(String str) {
-            if (TextUtils.isEmpty(str)) {
+        public TimeSection(String section) {
+            if (TextUtils.isEmpty(section)) {
                 ParentControlLogger.logWarn(TAG, "TimeSection -> get null string");
                 return;
             }
 
             // A negative start such as "-5-10" splits into three parts and is rejected.
-            String[] result = str.split("-");
+            String[] result = section.split("-");
             if (result.length != LEN) {
-                ParentControlLogger.logWarn(TAG, "TimeSection() parse error! string: " + str);
+                ParentControlLogger.logWarn(TAG, "TimeSection() parse error! string: " + section);
                 return;
             }
 
@@ -215,22 +215,22 @@ public class ControlRules implements Cloneable {
     }
 
     /**
-     * Comma-separated sections such as "480-720,900-960". Empty entries are skipped. str must not
+     * Comma-separated sections such as "480-720,900-960". Empty entries are skipped. sections must not
      * be null.
      */
     public static class TimeSections implements Cloneable {
         private ArrayList<TimeSection> mTimeSections = new ArrayList<TimeSection>(0);
 
-        public TimeSections(String str) {
-            if (str.isEmpty()) {
+        public TimeSections(String sections) {
+            if (sections.isEmpty()) {
                 ParentControlLogger.logWarn(TAG, "TimeSections() string is empty.");
                 return;
             }
 
-            String[] daySections = str.split(",");
+            String[] daySections = sections.split(",");
             // This happens for input made only of commas: ",,".split(",") returns an empty array.
             if (daySections.length <= 0) {
-                ParentControlLogger.logDebug(TAG, "TimeSections() no day section found -> string: " + str);
+                ParentControlLogger.logDebug(TAG, "TimeSections() no day section found -> string: " + sections);
                 return;
             }
 
@@ -282,22 +282,22 @@ public class ControlRules implements Cloneable {
 
     /**
      * Comma-separated day numbers. For example, "1,3,5" gives [1, 3, 5]. Empty and non-numeric
-     * entries are skipped, and duplicates are kept. str must not be null.
+     * entries are skipped, and duplicates are kept. days must not be null.
      */
     public static class DaySection implements Cloneable {
         private static final String DAY_SEPARATOR = ",";
 
         private ArrayList<Integer> mDays = new ArrayList<>(0);
 
-        public DaySection(String str) {
-            if (str.isEmpty()) {
+        public DaySection(String days) {
+            if (days.isEmpty()) {
                 ParentControlLogger.logError(TAG, "DaySection() string is empty.");
                 return;
             }
 
-            String[] dayArray = str.split(DAY_SEPARATOR);
+            String[] dayArray = days.split(DAY_SEPARATOR);
             if (dayArray.length < 1) {
-                ParentControlLogger.logError(TAG, "DaySection() parse error! string: " + str);
+                ParentControlLogger.logError(TAG, "DaySection() parse error! string: " + days);
                 return;
             }
 
