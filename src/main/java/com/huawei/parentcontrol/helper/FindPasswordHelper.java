@@ -56,12 +56,12 @@ public class FindPasswordHelper {
     /**
      * set find password question
      * @param c context
-     * @param str question
+     * @param question question
      */
-    public static void setFindPswQues(Context c, String str) {
+    public static void setFindPswQues(Context c, String question) {
         SharedPreferences sp = getSharedPreferences(c);
         SharedPreferences.Editor ed = sp.edit();
-        ed.putString("find_psw_ques", str);
+        ed.putString("find_psw_ques", question);
         // commit() writes synchronously, so an immediate getFindPswQues sees the new value.
         ed.commit();
     }
@@ -69,36 +69,36 @@ public class FindPasswordHelper {
     /**
      * set find password answer
      * @param c context
-     * @param str answer
+     * @param answer answer
      */
-    public static void setFindPswAns(Context c, String str) {
+    public static void setFindPswAns(Context c, String answer) {
         SharedPreferences sp = getSharedPreferences(c);
         SharedPreferences.Editor ed = sp.edit();
-        ed.putString("find_psw_ans", str);
+        ed.putString("find_psw_ans", answer);
         ed.commit();
     }
 
     /**
      * set find password custom question
      * @param c context
-     * @param str question
+     * @param question question
      */
-    public static void setFindPswCustQues(Context c, String str) {
+    public static void setFindPswCustQues(Context c, String question) {
         SharedPreferences sp = getSharedPreferences(c);
         SharedPreferences.Editor ed = sp.edit();
-        ed.putString("find_psw_cust_ques", str);
+        ed.putString("find_psw_cust_ques", question);
         ed.commit();
     }
 
     /**
      * set find password salt
      * @param c context
-     * @param str salt
+     * @param salt salt
      */
-    public static void setFindPswSalt(Context c, String str) {
+    public static void setFindPswSalt(Context c, String salt) {
         SharedPreferences sp = getSharedPreferences(c);
         SharedPreferences.Editor ed = sp.edit();
-        ed.putString("find_psw_salt", str);
+        ed.putString("find_psw_salt", salt);
         ed.commit();
     }
 
