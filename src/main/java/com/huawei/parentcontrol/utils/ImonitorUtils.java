@@ -50,8 +50,8 @@ public class ImonitorUtils {
         }
     }
 
-    private static EventStream openStream(int i) {
-        IMonitorEx.EventStreamEx eventStream = IMonitorEx.openEventStream(i);
+    private static EventStream openStream(int eventId) {
+        IMonitorEx.EventStreamEx eventStream = IMonitorEx.openEventStream(eventId);
         EventStream anychatBaseEvent = new EventStream(eventStream);
         ParentControlLogger.logDebug(TAG, "openEventStream succeed");
         return anychatBaseEvent;
