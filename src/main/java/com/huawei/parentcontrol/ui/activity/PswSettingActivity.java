@@ -70,18 +70,18 @@ public class PswSettingActivity extends BaseActivity {
 
     private void initViews() {
         if (CommonUtils.isLargeFontScale()) {
-            View findViewById = findViewById(R.id.older_divider_modify_psw_pre);
-            View findViewById2 = findViewById(R.id.older_divider_modify_psw_next);
-            View findViewById3 = findViewById(R.id.older_divider_modify_question_pre);
-            View findViewById4 = findViewById(R.id.older_divider_modify_question_next);
-            View findViewById5 = findViewById(R.id.older_divider_modify_finder_pre);
-            View findViewById6 = findViewById(R.id.older_divider_modify_finder_next);
-            CommonUtils.setTwoOlderDivider(findViewById);
-            CommonUtils.setTwoOlderDivider(findViewById2);
-            CommonUtils.setTwoOlderDivider(findViewById3);
-            CommonUtils.setTwoOlderDivider(findViewById4);
-            CommonUtils.setTwoOlderDivider(findViewById5);
-            CommonUtils.setTwoOlderDivider(findViewById6);
+            View pswPreDivider = findViewById(R.id.older_divider_modify_psw_pre);
+            View pswNextDivider = findViewById(R.id.older_divider_modify_psw_next);
+            View questionPreDivider = findViewById(R.id.older_divider_modify_question_pre);
+            View questionNextDivider = findViewById(R.id.older_divider_modify_question_next);
+            View finderPreDivider = findViewById(R.id.older_divider_modify_finder_pre);
+            View finderNextDivider = findViewById(R.id.older_divider_modify_finder_next);
+            CommonUtils.setTwoOlderDivider(pswPreDivider);
+            CommonUtils.setTwoOlderDivider(pswNextDivider);
+            CommonUtils.setTwoOlderDivider(questionPreDivider);
+            CommonUtils.setTwoOlderDivider(questionNextDivider);
+            CommonUtils.setTwoOlderDivider(finderPreDivider);
+            CommonUtils.setTwoOlderDivider(finderNextDivider);
         }
         this.finderLayout = (LinearLayout) findViewById(R.id.psw_finder_layout);
         this.modifyPswLayout = (LinearLayout) findViewById(R.id.modify_psw);
