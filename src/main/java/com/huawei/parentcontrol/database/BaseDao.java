@@ -62,10 +62,10 @@ public abstract class BaseDao<T> {
             value = t.getClass().getMethod(methodName, new Class[0]).invoke(t, new Object[0]);
         } catch (NoSuchMethodException e) {
             ParentControlLogger.logWarn(getTag(), "getFiledValue -> get Exception:" + e.getClass());
-        } catch (InvocationTargetException e2) {
-            ParentControlLogger.logWarn(getTag(), "getFiledValue -> get Exception:" + e2.getClass());
-        } catch (IllegalAccessException e3) {
-            ParentControlLogger.logWarn(getTag(), "getFiledValue -> get Exception:" + e3.getClass());
+        } catch (InvocationTargetException e) {
+            ParentControlLogger.logWarn(getTag(), "getFiledValue -> get Exception:" + e.getClass());
+        } catch (IllegalAccessException e) {
+            ParentControlLogger.logWarn(getTag(), "getFiledValue -> get Exception:" + e.getClass());
         }
         return value;
     }
@@ -138,19 +138,19 @@ public abstract class BaseDao<T> {
         } catch (SQLException e) {
             ParentControlLogger.logWarn(getTag(), "applyBatch -> get SQLException");
             return new ContentProviderResult[0];
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(getTag(), "applyBatch -> get IllegalStateException");
             return new ContentProviderResult[0];
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             ParentControlLogger.logWarn(getTag(), "applyBatch -> get IllegalArgumentException");
             return new ContentProviderResult[0];
-        } catch (OperationApplicationException e4) {
+        } catch (OperationApplicationException e) {
             ParentControlLogger.logWarn(getTag(), "applyBatch -> get OperationApplicationException");
             return new ContentProviderResult[0];
-        } catch (RemoteException e5) {
+        } catch (RemoteException e) {
             ParentControlLogger.logWarn(getTag(), "applyBatch -> get RemoteException");
             return new ContentProviderResult[0];
-        } catch (Exception e6) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(getTag(), "applyBatch -> get Exception");
             return new ContentProviderResult[0];
         }
@@ -205,13 +205,13 @@ public abstract class BaseDao<T> {
         } catch (SQLException e) {
             ParentControlLogger.logWarn(getTag(), "delete -> get SQLException");
             return false;
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(getTag(), "delete -> get IllegalStateException");
             return false;
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             ParentControlLogger.logWarn(getTag(), "delete -> get IllegalArgumentException");
             return false;
-        } catch (Exception e4) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(getTag(), "delete -> get Exception");
             return false;
         }
@@ -233,13 +233,13 @@ public abstract class BaseDao<T> {
         } catch (SQLException e) {
             ParentControlLogger.logWarn(getTag(), "deleteAll -> get SQLException");
             rows = 0;
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(getTag(), "deleteAll -> get IllegalStateException");
             rows = 0;
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             ParentControlLogger.logWarn(getTag(), "deleteAll -> get IllegalArgumentException");
             rows = 0;
-        } catch (Exception e4) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(getTag(), "deleteAll -> get Exception");
             rows = 0;
         }
@@ -273,13 +273,13 @@ public abstract class BaseDao<T> {
         } catch (SQLException e) {
             ParentControlLogger.logWarn(getTag(), "insert -> get SQLException");
             return false;
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(getTag(), "insert -> get IllegalStateException");
             return false;
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             ParentControlLogger.logWarn(getTag(), "insert -> get IllegalArgumentException");
             return false;
-        } catch (Exception e4) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(getTag(), "insert -> get Exception");
             return false;
         }
@@ -319,9 +319,9 @@ public abstract class BaseDao<T> {
                 }
             } catch (SQLException e) {
                 ParentControlLogger.logWarn(getTag(), "query -> SQLException");
-            } catch (IllegalStateException e2) {
+            } catch (IllegalStateException e) {
                 ParentControlLogger.logWarn(getTag(), "query -> IllegalStateException");
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 ParentControlLogger.logWarn(getTag(), "query -> Exception");
             } finally {
                 CursorUtils.close(cursor);
@@ -360,13 +360,13 @@ public abstract class BaseDao<T> {
         } catch (SQLException e) {
             ParentControlLogger.logWarn(getTag(), "update -> get SQLException");
             return false;
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(getTag(), "update -> get IllegalStateException");
             return false;
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             ParentControlLogger.logWarn(getTag(), "update -> get IllegalArgumentException");
             return false;
-        } catch (Exception e4) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(getTag(), "update -> get Exception");
             return false;
         }
@@ -399,13 +399,13 @@ public abstract class BaseDao<T> {
         } catch (SQLException e) {
             ParentControlLogger.logWarn(getTag(), "updateGlobal -> get SQLException");
             rows = 0;
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(getTag(), "updateGlobal -> get IllegalStateException");
             rows = 0;
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             ParentControlLogger.logWarn(getTag(), "updateGlobal -> get IllegalArgumentException");
             rows = 0;
-        } catch (Exception e4) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(getTag(), "updateGlobal -> get Exception");
             rows = 0;
         }
