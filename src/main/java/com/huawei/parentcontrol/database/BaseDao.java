@@ -132,9 +132,9 @@ public abstract class BaseDao<T> {
     /**
      * Any failure returns an empty array, so callers must treat length 0 as failure.
      */
-    public final ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> arrayList) {
+    public final ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
         try {
-            return getContentResolver().applyBatch(getAuthority(), arrayList);
+            return getContentResolver().applyBatch(getAuthority(), operations);
         } catch (SQLException e) {
             ParentControlLogger.logWarn(getTag(), "applyBatch -> get SQLException");
             return new ContentProviderResult[0];
@@ -170,13 +170,13 @@ public abstract class BaseDao<T> {
             return false;
         } else {
             int size = list.size();
-            ArrayList<ContentProviderOperation> arrayList = new ArrayList<>(size);
+            ArrayList<ContentProviderOperation> operations = new ArrayList<>(size);
             for (T t : list) {
                 // Yield is allowed on each operation, so the provider may end its transaction
                 // between inserts and let other work run in between.
-                arrayList.add(ContentProviderOperation.newInsert(getUri()).withValues(makeInsertContentValues(t)).withYieldAllowed(true).build());
+                operations.add(ContentProviderOperation.newInsert(getUri()).withValues(makeInsertContentValues(t)).withYieldAllowed(true).build());
             }
-            ContentProviderResult[] applyBatch = applyBatch(arrayList);
+            ContentProviderResult[] applyBatch = applyBatch(operations);
             if (applyBatch.length == 0) {
                 ParentControlLogger.logError(getTag(), "bulkInsert get empty result");
                 return false;
