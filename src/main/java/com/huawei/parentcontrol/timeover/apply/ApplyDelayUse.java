@@ -18,12 +18,12 @@ public class ApplyDelayUse implements BaseColumns {
     private String replyUser;
     private int status;
 
-    public ApplyDelayUse(String packageName2, String replyUser2, int status2, int delayType2, long delayVersion2) {
-        this.packageName = packageName2;
-        this.replyUser = replyUser2;
-        this.status = status2;
-        this.delayType = delayType2;
-        this.delayVersion = delayVersion2;
+    public ApplyDelayUse(String packageName, String replyUser, int status, int delayType, long delayVersion) {
+        this.packageName = packageName;
+        this.replyUser = replyUser;
+        this.status = status;
+        this.delayType = delayType;
+        this.delayVersion = delayVersion;
     }
 
     public String getPackageName() {
