@@ -42,12 +42,12 @@ public class ApplyDelayUseDbHelper {
         ParentControlLogger.logInfo(TAG, "insertOrUpdateApplyDelayUse -> start, packageName:" + packageName + "  status:" + status);
         StringBuilder sbW = new StringBuilder();
         sbW.append("package_name=? AND delay_version =?");
-        String str = "package_name";
+        String packageColumn = "package_name";
         // Selection arguments follow the order of the two placeholders: package name, then
         // version.
         String[] packageNames = {packageName, String.valueOf(delayVersion)};
         ContentValues values = new ContentValues();
-        values.put(str, packageName);
+        values.put(packageColumn, packageName);
         values.put("status", Integer.valueOf(status));
         values.put("reply_user", appDelay.getReplyUser());
         values.put("delay_type", Integer.valueOf(appDelay.getDelayType()));
@@ -85,10 +85,10 @@ public class ApplyDelayUseDbHelper {
             return 0;
         }
         ParentControlLogger.logInfo(TAG, "queryApplyDelayUseToday -> start, packageName:" + packageName);
-        String str = "package_name";
+        String packageColumn = "package_name";
         String[] packageNames = {packageName};
         StringBuilder sbW = new StringBuilder();
-        sbW.append(str);
+        sbW.append(packageColumn);
         sbW.append("=? and delay_version >");
         sbW.append(" ");
         // delay_version is compared numerically with this value, so versions must use the same
@@ -211,9 +211,9 @@ public class ApplyDelayUseDbHelper {
         }
         Cursor cursor = null;
         try {
-            String str = " =? AND delay_version =?";
+            String versionSelection = " =? AND delay_version =?";
             String[] packageNames = {packageName, String.valueOf(delayVersion)};
-            cursor = DbProxy.query2(context, ApplyDelayUse.CONTENT_URI, null, "package_name" + str, packageNames, null);
+            cursor = DbProxy.query2(context, ApplyDelayUse.CONTENT_URI, null, "package_name" + versionSelection, packageNames, null);
             if (cursor != null && cursor.getCount() != 0) {
                 return true;
             }
