@@ -67,7 +67,7 @@ public class ApplyDelayUseDbHelper {
             }
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "insertOrUpdateApplyDelayUse get SQLException");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(TAG, "insertOrUpdateApplyDelayUse get IllegalStateException");
         }
         // Runs even when the write failed, so old rows are pruned on every call.
@@ -110,10 +110,10 @@ public class ApplyDelayUseDbHelper {
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "queryApplyDelayUseToday: sql exception");
             return 0;
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(TAG, "queryApplyDelayUseToday -> IllegalStateException");
             return 0;
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "queryApplyDelayUseToday -> Exception");
             return 0;
         } finally {
@@ -146,11 +146,11 @@ public class ApplyDelayUseDbHelper {
             return list;
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "queryAll: sql exception");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(TAG, "queryAll: IllegalStateException");
-        } catch (CursorIndexOutOfBoundsException e3) {
+        } catch (CursorIndexOutOfBoundsException e) {
             ParentControlLogger.logWarn(TAG, "queryBySelection -> CursorIndexOutOfBoundsException");
-        } catch (Exception e4) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "queryBySelection -> Exception");
         } finally {
             CursorUtils.close(cursor);
@@ -170,9 +170,9 @@ public class ApplyDelayUseDbHelper {
             ParentControlLogger.logInfo(TAG, "deleteApplyDelayUse -> result:" + DbProxy.delete2(context, ApplyDelayUse.CONTENT_URI, "delay_version < " + TimeUtils.getTodayStartTime(), null));
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "deleteApplyDelayUse -> SQLException");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(TAG, "deleteApplyDelayUse failed : IllegalStateException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "deleteApplyDelayUse -> Exception");
         }
     }
@@ -193,9 +193,9 @@ public class ApplyDelayUseDbHelper {
             ParentControlLogger.logInfo(TAG, "deleteAll -> result:" + DbProxy.deleteWithSystemAuthority(context, ApplyDelayUse.CONTENT_URI, null, null, allow));
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "deleteAll -> SQLException");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(TAG, "deleteAll failed : IllegalStateException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "deleteAll -> Exception");
         }
     }
@@ -221,9 +221,9 @@ public class ApplyDelayUseDbHelper {
             return false;
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "queryDelayTimeToday: sql exception");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(TAG, "queryDelayTimeToday -> IllegalStateException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "queryDelayTimeToday -> Exception");
         } finally {
             CursorUtils.close(cursor);
