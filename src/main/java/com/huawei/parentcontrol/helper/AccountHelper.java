@@ -101,10 +101,10 @@ public class AccountHelper {
             }
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "hasLoginAccount() ->> query failed : SQLException");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(TAG, "hasLoginAccount() ->> query failed : IllegalStateException");
-        } catch (Exception e3) {
-            ParentControlLogger.logWarn(TAG, "hasLoginAccount() ->> query failed : exception" + e3.getClass());
+        } catch (Exception e) {
+            ParentControlLogger.logWarn(TAG, "hasLoginAccount() ->> query failed : exception" + e.getClass());
         } finally {
             // This also runs on the early return, so the cursor is closed on every path.
             CursorUtils.close(cursor);

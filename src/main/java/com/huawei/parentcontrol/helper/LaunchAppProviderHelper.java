@@ -68,9 +68,9 @@ public class LaunchAppProviderHelper {
             }
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "queryLaunchAppInfo: sql exception.");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(TAG, "queryLaunchAppInfo: IllegalStateException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "queryLaunchAppInfo: Exception");
         } finally {
             // This also runs on the early returns above, so the cursor is closed on every path.
@@ -104,9 +104,9 @@ public class LaunchAppProviderHelper {
             }
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "queryRemovedAppPkgs: sql exception");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(TAG, "queryRemovedAppPkgs: IllegalStateException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "queryRemovedAppPkgs -> Exception");
         } finally {
             CursorUtils.close(cursor);

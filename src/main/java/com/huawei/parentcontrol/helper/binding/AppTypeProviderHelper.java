@@ -97,7 +97,7 @@ public class AppTypeProviderHelper {
                     "key in " + buildPlaceholders(size), packageNames.toArray(new String[size]));
         } catch (SQLiteException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "deleteApps -> SQLiteException");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "deleteApps -> IllegalStateException");
         }
     }
@@ -144,9 +144,9 @@ public class AppTypeProviderHelper {
             }
         } catch (SQLException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getType() ->> failed : SQLException");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getType() ->> failed : IllegalStateException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getType() ->> failed .");
         } catch (Throwable th) {
             CursorUtils.close(cursor);
@@ -176,9 +176,9 @@ public class AppTypeProviderHelper {
             }
         } catch (SQLException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getAppRestrictedList -> SQLException");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getAppRestrictedList -> IllegalStateException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getAppAlwaysAllowList -> Exception");
         } finally {
             CursorUtils.close(cursor);
@@ -206,9 +206,9 @@ public class AppTypeProviderHelper {
             }
         } catch (SQLException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getAppRestrictedList -> SQLException");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getAppRestrictedList -> IllegalStateException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getAppRestrictedList -> Exception");
         } finally {
             CursorUtils.close(cursor);
@@ -252,11 +252,11 @@ public class AppTypeProviderHelper {
             }
         } catch (SQLException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getRestrictedAppList() ->> failed : SQLException");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getRestrictedAppList() ->> failed : IllegalStateException");
-        } catch (RuntimeException e3) {
+        } catch (RuntimeException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getRestrictedAppList() ->> failed : RuntimeException");
-        } catch (Exception e4) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getRestrictedAppList() ->> failed : Exception");
         } catch (Throwable th) {
             CursorUtils.close(cursor);
@@ -286,9 +286,9 @@ public class AppTypeProviderHelper {
             }
         } catch (SQLException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getTopAppTypeId -> sql exception");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getTopAppTypeId -> IllegalStateException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "queryAppsTypes -> Exception");
         } finally {
             CursorUtils.close(cursor);
@@ -346,7 +346,7 @@ public class AppTypeProviderHelper {
         } catch (SQLiteException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "updateType -> SQLiteException");
             return false;
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "updateType -> IllegalStateException");
             return false;
         }
@@ -377,7 +377,7 @@ public class AppTypeProviderHelper {
         } catch (SQLiteException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "insertType -> SQLiteException");
             return false;
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "insertType -> IllegalStateException");
             return false;
         }

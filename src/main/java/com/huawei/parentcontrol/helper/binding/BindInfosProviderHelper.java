@@ -105,9 +105,9 @@ public class BindInfosProviderHelper {
             }
         } catch (SQLException e) {
             ParentControlLogger.logWarn("BindInfosProviderHelper", "existBindingInfos() ->> failed : SQLException");
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
             ParentControlLogger.logWarn("BindInfosProviderHelper", "existBindingInfos() ->> failed : IllegalArgumentException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn("BindInfosProviderHelper", "existBindingInfos() ->> failed.");
         } catch (Throwable th) {
             CursorUtils.close(cursor);
@@ -147,9 +147,9 @@ public class BindInfosProviderHelper {
             }
         } catch (SQLException e) {
             ParentControlLogger.logWarn("BindInfosProviderHelper", "getBindingInfos() ->> failed : SQLException");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn("BindInfosProviderHelper", "getBindingInfos() ->> failed : IllegalStateException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn("BindInfosProviderHelper", "getBindingInfos() ->> failed .");
         } catch (Throwable th) {
             CursorUtils.close(cursor);

@@ -45,7 +45,7 @@ public class DelayUseDbHelper {
             }
         } catch (SQLiteException e) {
             ParentControlLogger.logWarn(TAG, "insert -> SQLiteException");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(TAG, "insert -> IllegalStateException");
         }
     }
@@ -76,9 +76,9 @@ public class DelayUseDbHelper {
             return count;
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "count : sql exception");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(TAG, "count : IllegalStateException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "count -> Exception");
         } finally {
             CursorUtils.close(cursor);
@@ -166,9 +166,9 @@ public class DelayUseDbHelper {
             return list;
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "queryDelayTimeToday: sql exception");
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             ParentControlLogger.logWarn(TAG, "queryDelayTimeToday -> IllegalStateException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             ParentControlLogger.logWarn(TAG, "queryDelayTimeToday -> Exception");
         } finally {
             CursorUtils.close(cursor);

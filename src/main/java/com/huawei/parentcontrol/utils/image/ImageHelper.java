@@ -153,7 +153,7 @@ public class ImageHelper {
         } catch (FileNotFoundException e) {
             ParentControlLogger.logWarn(TAG, "saveLocalImage -> FileNotFoundException");
             return false;
-        } catch (IOException e2) {
+        } catch (IOException e) {
             ParentControlLogger.logWarn(TAG, "saveLocalImage -> IOException");
             return false;
         } finally {

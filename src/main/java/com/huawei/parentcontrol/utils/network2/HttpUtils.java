@@ -40,10 +40,10 @@ public class HttpUtils {
             while ((tempByte = bufferedReader.read()) != -1) {
                 tempStrBuilder.append((char) tempByte);
             }
-        } catch (IOException e2) {
+        } catch (IOException e) {
             ParentControlLogger
                     .logWarn(TAG, "inputStreamToStr -> parse input stream get exception: "
-                            + e2.getClass());
+                            + e.getClass());
         } finally {
             CursorUtils.close(bufferedReader);
         }
@@ -63,8 +63,8 @@ public class HttpUtils {
         URL url = null;
         try {
             url = new URL(path);
-        } catch (MalformedURLException e2) {
-            ParentControlLogger.logWarn(TAG, "mal form url:" + e2.getClass());
+        } catch (MalformedURLException e) {
+            ParentControlLogger.logWarn(TAG, "mal form url:" + e.getClass());
         }
         if (url == null) {
             return null;
@@ -83,8 +83,8 @@ public class HttpUtils {
                 // disconnects.
                 return inputStreamToStr(inputStream);
             }
-        } catch (IOException e2) {
-            ParentControlLogger.logWarn(TAG, "http error : " + e2.getClass());
+        } catch (IOException e) {
+            ParentControlLogger.logWarn(TAG, "http error : " + e.getClass());
         } finally {
             CursorUtils.close(inputStream);
             CursorUtils.disconnect(connection);
