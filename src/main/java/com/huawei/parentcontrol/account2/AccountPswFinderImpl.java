@@ -564,7 +564,6 @@ public class AccountPswFinderImpl implements AccountPswFinder {
             ParentControlLogger.logWarn("HwAccountPswFinder", "showAlertAndSetFinder get invalid params");
             return;
         }
-        final Activity activity2 = activity;
         final FinderOperationCallback finderOperationCallback = operationCallback;
         showAlert(activity, new ActionListener() {
             @Override
@@ -572,7 +571,7 @@ public class AccountPswFinderImpl implements AccountPswFinder {
                 ParentControlLogger.logError("HwAccountPswFinder", "showAlert agree contact hw account finder");
                 // Forces an account login before setFinder, because the parent path depends on an
                 // account.
-                AccountSingleton.getInstance().forceLoginIfNeeded(activity2);
+                AccountSingleton.getInstance().forceLoginIfNeeded(activity);
                 AccountPswFinderImpl.this.setFinder(activity, finderOperationCallback);
             }
 
