@@ -152,7 +152,7 @@ public class PINEditText extends EditText implements TextView.OnEditorActionList
          *
          * @param str content
          */
-        void onPINEntered(CharSequence str);
+        void onPINEntered(CharSequence pin);
     }
 
     /**

@@ -288,7 +288,7 @@ public class ChoosePswActivity extends AutoLockActivity implements PINEditText.O
     }
 
     @Override
-    public void onPINEntered(CharSequence str) {
+    public void onPINEntered(CharSequence pin) {
         if (firstInput) {
             if (mode == MODIFY_PASSWORD_MODE) {
                 startCheckPassword();
