@@ -619,14 +619,14 @@ public class BackupProvider extends ContentProvider {
      * 响应查询请求
      *
      * @param uri 查询Uri
-     * @param projection6 表的列名
+     * @param projection 表的列名
      * @param selection 查询条件
      * @param selectionArgs 过滤条件
      * @param sortOrder 排序方法
      * @return 查询结果
      */
     @Override
-    public Cursor query(Uri uri, String[] projection6, String selection,
+    public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         Uri validUri = proxyUris.getOrDefault(uri.toString(), null);
         if (validUri == null) {
@@ -636,13 +636,13 @@ public class BackupProvider extends ContentProvider {
         Context context = ContextHelper.getDeviceEncryptedContext(getContext());
         // selection and selectionArgs are not passed on, so every row of the FOR_ME_COMMON mode is
         // returned.
-        Cursor cursor = DbProxy.queryByMode(context, validUri, projection6,
+        Cursor cursor = DbProxy.queryByMode(context, validUri, projection,
                 ParentModeType.FOR_ME_COMMON, sortOrder);
         if (ParentControlUris.baseKeyValue.equals(validUri)) {
             // merge key values from the sys provider
             Cursor sysCursor = DbProxy.queryByMode(context,
                     Uri.parse(validUri.toString().replace(validUri.getAuthority(), "com.huawei.parentcontrol.sys")),
-                    projection6, ParentModeType.FOR_ME_COMMON, sortOrder);
+                    projection, ParentModeType.FOR_ME_COMMON, sortOrder);
             if (cursor != null && sysCursor != null) {
                 cursor = new MergeCursor(new Cursor[] {cursor, sysCursor});
             }
