@@ -339,22 +339,22 @@ public class SelectUserActivity extends BaseActivity {
     }
 
     /**
-     * Builds two lines: arg1 styled as a title, then the line separator and arg2 in the summary
-     * style. Example: arg1 "ab", separator "\n" and arg2 "cde" give length 6. The title spans
+     * Builds two lines: title styled as a title, then the line separator and summary in the summary
+     * style. Example: title "ab", separator "\n" and summary "cde" give length 6. The title spans
      * cover 0 to 2, and the summary span covers 2 to 6, including the separator.
      */
-    private SpannableString buildChildTipSpannable(String arg1, String arg2) {
+    private SpannableString buildChildTipSpannable(String title, String summary) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(arg1);
+        stringBuilder.append(title);
         stringBuilder.append(System.getProperty("line.separator"));
-        stringBuilder.append(arg2);
+        stringBuilder.append(summary);
         String resultStr = stringBuilder.toString();
         SpannableString spannableString = new SpannableString(resultStr);
         // SPAN_EXCLUSIVE_INCLUSIVE stretches a span over text inserted at its end, but not at its
         // start.
-        spannableString.setSpan(new TextAppearanceSpan(SelectUserActivity.this, R.style.text_seleactuser), 0, arg1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(new TypefaceSpan("HwChinese-medium"), 0, arg1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(new TextAppearanceSpan(SelectUserActivity.this, R.style.text_seleactuser_child_introuce), arg1.length(), resultStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new TextAppearanceSpan(SelectUserActivity.this, R.style.text_seleactuser), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new TypefaceSpan("HwChinese-medium"), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new TextAppearanceSpan(SelectUserActivity.this, R.style.text_seleactuser_child_introuce), title.length(), resultStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         return spannableString;
     }
 
