@@ -106,7 +106,7 @@ public class SearchAdapter extends BaseAdapter {
             viewHoder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     holder.mCheckBox.setChecked(isChecked);
                     if (isChecked) {
                         // Two report events are sent, and only when an app becomes restricted.
