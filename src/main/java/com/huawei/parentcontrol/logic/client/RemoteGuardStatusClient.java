@@ -249,10 +249,10 @@ public class RemoteGuardStatusClient {
             // The role is set on the cached info even when its ids turn out incomplete and a
             // refetch follows.
             phoneEnvironmentInfo.setUserRole(userRole);
-            String groupId1 = phoneEnvironmentInfo.getGroupId();
-            String userId1 = phoneEnvironmentInfo.getUserId();
-            if (!TextUtils.isEmpty(groupId1) && !"-1".equals(groupId1)
-                    && !TextUtils.isEmpty(userId1)) {
+            String groupId = phoneEnvironmentInfo.getGroupId();
+            String userId = phoneEnvironmentInfo.getUserId();
+            if (!TextUtils.isEmpty(groupId) && !"-1".equals(groupId)
+                    && !TextUtils.isEmpty(userId)) {
                 MyThreadPool.getInstance().submit(task, task);
                 return;
             }
