@@ -104,15 +104,15 @@ public interface IControl extends IInterface {
          * Returns null for a null binder. A binder in the same process gives its local IControl
          * directly with no parceling; any other binder is wrapped in a Proxy.
          */
-        public static IControl asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IControl asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.huawei.parentcontrol.IControl");
+            IInterface queryLocalInterface = binder.queryLocalInterface("com.huawei.parentcontrol.IControl");
             if (queryLocalInterface != null && queryLocalInterface instanceof IControl) {
                 return (IControl) queryLocalInterface;
             }
-            return new Proxy(iBinder);
+            return new Proxy(binder);
         }
     }
 
