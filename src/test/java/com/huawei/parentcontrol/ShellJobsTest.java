@@ -260,7 +260,7 @@ public class ShellJobsTest {
         row.put("action", "<action>ACTION_04;");
         row.put("date", String.valueOf(old));
         row.put("time", String.valueOf(old));
-        DbProxy.insert2(app, TrackTable.URI, row);
+        DbProxy.insert(app, TrackTable.URI, row);
         assertEquals(2, TrackHelper.queryTrackDates(app).size());
         TrackActivity track = Robolectric.buildActivity(TrackActivity.class).setup().get();
         ExpandableListView list = track.findViewById(R.id.lv_expandable);

@@ -206,7 +206,7 @@ public class RemoteGuardSyncJobsTest {
         await(() -> new AppDelayRequestAgent().requestDelayRecord(parent, Collections.singletonList("child1"), "t-5")
                 .getAppDelayRecordInfo().get(0).getReplyTime() != null, false);
         as("child1", "cd1", "child");
-        await(() -> ApplyDelayUseDbHelper.queryAll(DbProxy.query2(app, ApplyDelayUse.CONTENT_URI, null, null, null, null))
+        await(() -> ApplyDelayUseDbHelper.queryAll(DbProxy.query(app, ApplyDelayUse.CONTENT_URI, null, null, null, null))
                 .stream().anyMatch(u -> u.getStatus() == 2 && u.getDelayType() == 0), true);
     }
 

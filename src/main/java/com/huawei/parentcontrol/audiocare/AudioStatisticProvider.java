@@ -50,7 +50,7 @@ public class AudioStatisticProvider {
         Cursor cursor = null;
         try {
             // The query has no selection, so every row is read and filtered by time here.
-            cursor = DbProxy.query2(context, getContentUri(), null, null, null, null);
+            cursor = DbProxy.query(context, getContentUri(), null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     long time = cursor.getLong(cursor.getColumnIndex("time"));
@@ -110,7 +110,7 @@ public class AudioStatisticProvider {
 
         Cursor cursor = null;
         try {
-            cursor = DbProxy.query2(context, getContentUri(), null, null, null, null);
+            cursor = DbProxy.query(context, getContentUri(), null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 // The start time is computed once per query, and only when the cursor has rows.
                 long weekStartTime = CommonUtils.getStatisticsStartTime(dayOrWeek);
@@ -175,7 +175,7 @@ public class AudioStatisticProvider {
         }
 
         try {
-            DbProxy.insert2(context, getContentUri(), toContentValues(audioStatistic));
+            DbProxy.insert(context, getContentUri(), toContentValues(audioStatistic));
         } catch (IllegalArgumentException exception) {
             ParentControlLogger.logWarn("AudioStatisticProvider", "insertRule -> IllegalArgumentException");
         }

@@ -56,7 +56,7 @@ public class AppTimeProviderHelper {
         try {
             // Only rows with status 1 are read. A null cursor or a caught exception gives an empty
             // or partly filled map instead of throwing, and the cursor is closed in every path.
-            cursor = DbProxy.query2(con, getAppTimeUri(), null, "status = 1", null, null);
+            cursor = DbProxy.query(con, getAppTimeUri(), null, "status = 1", null, null);
             if (cursor == null) {
                 return oldAppTimes;
             }
@@ -96,7 +96,7 @@ public class AppTimeProviderHelper {
             return new ArrayMap<>(0);
         }
         Cursor cursor = null;
-        cursor = DbProxy.query2(context, getAppTimeUri(), null, selection, args, null);
+        cursor = DbProxy.query(context, getAppTimeUri(), null, selection, args, null);
         return queryAppTimesFromCursor(cursor);
     }
 
@@ -125,7 +125,7 @@ public class AppTimeProviderHelper {
 
         Cursor cursor = null;
         try {
-            cursor = DbProxy.query2(context, getAppTimeUri(), null, selection, args, null);
+            cursor = DbProxy.query(context, getAppTimeUri(), null, selection, args, null);
             if (cursor == null) {
                 return allAppUsageTimes;
             }
@@ -295,12 +295,12 @@ public class AppTimeProviderHelper {
             int updateRow = -1;
             // Every column from appTime is written, not only the fields the caller set, so the
             // stored row takes all values of the object passed in.
-            updateRow = DbProxy.update2(context, getAppTimeUri(),
+            updateRow = DbProxy.update(context, getAppTimeUri(),
                     buildAppTimeValuesWithSource(appTime, db), selection, args);
             // No row matched the package name, so the same values are inserted to create the row.
             if (updateRow < 1) {
                 ParentControlLogger.warn(TAG, "updateAppTime update failed, insert it");
-                DbProxy.insert2(context, getAppTimeUri(), buildAppTimeValuesWithSource(appTime, db));
+                DbProxy.insert(context, getAppTimeUri(), buildAppTimeValuesWithSource(appTime, db));
             }
         } catch (SQLException e) {
             ParentControlLogger.error(TAG, "updateAppTime get SQLException");
@@ -400,7 +400,7 @@ public class AppTimeProviderHelper {
         String selection = "package_name=?";
         String[] args = new String[] {packageName};
 
-        int count = DbProxy.delete2(con, getAppTimeUri(), selection, args);
+        int count = DbProxy.delete(con, getAppTimeUri(), selection, args);
         ParentControlLogger.debug(TAG, "delTimeLimit -> deleted app count:" + count);
     }
 
@@ -480,7 +480,7 @@ public class AppTimeProviderHelper {
 
     private static void insertAppTime(Context con, AppTime appTime) {
         ContentValues initialValues = buildAppTimeValues(appTime);
-        DbProxy.insert2(con, getAppTimeUri(), initialValues);
+        DbProxy.insert(con, getAppTimeUri(), initialValues);
     }
 
     /**
@@ -748,7 +748,7 @@ public class AppTimeProviderHelper {
         try {
             // Maps every row's package name to its group_id; a repeated package name keeps the
             // last value.
-            cursor = DbProxy.query2(con, getAppTimeUri(), null, null, null, null);
+            cursor = DbProxy.query(con, getAppTimeUri(), null, null, null, null);
             if (cursor == null) {
                 return allAppUsageTimes;
             }
@@ -784,7 +784,7 @@ public class AppTimeProviderHelper {
         try {
             // A null selection lists every row's package name. Errors are logged, and the names
             // read so far are returned.
-            cursor = DbProxy.query2(con, getAppTimeUri(), null, selection, null, null);
+            cursor = DbProxy.query(con, getAppTimeUri(), null, selection, null, null);
             if (cursor == null) {
                 ParentControlLogger.warn(TAG, "queryAppListSelected failed for cursor null");
                 return allLaunchablePkgNames;
@@ -827,7 +827,7 @@ public class AppTimeProviderHelper {
         String selection = "package_name=?";
         String[] args = new String[] {packageName};
         try {
-            cursor = DbProxy.query2(context, getAppTimeUri(), null, selection, args, null);
+            cursor = DbProxy.query(context, getAppTimeUri(), null, selection, args, null);
             if (cursor == null) {
                 return insertDefaultAppTime(context, packageName);
             }

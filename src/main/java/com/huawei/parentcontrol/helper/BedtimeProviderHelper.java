@@ -73,7 +73,7 @@ public class BedtimeProviderHelper {
         // Only SQLiteException and IllegalStateException are caught and logged; the rule is then
         // silently not stored.
         try {
-            DbProxy.insert2(context, getUri(), values);
+            DbProxy.insert(context, getUri(), values);
         } catch (SQLiteException SQLException) {
             ParentControlLogger.error(TAG, "insertDefaultBedTime -> SQLiteException");
         } catch (IllegalStateException exception) {
@@ -101,7 +101,7 @@ public class BedtimeProviderHelper {
         values.put("has_remind_dialog", 0);
         values.put("is_showing_dialog", 0);
         try {
-            DbProxy.insert2(context, getUri(), values);
+            DbProxy.insert(context, getUri(), values);
         } catch (SQLiteException SQLException) {
             ParentControlLogger.error(TAG, "insertDefaultBedTime -> SQLiteException");
         } catch (IllegalStateException exception) {
@@ -176,7 +176,7 @@ public class BedtimeProviderHelper {
         Cursor cursor = null;
         // No try block here: exceptions from the query itself reach the caller, while read errors
         // are handled in cursorToBedTimeRule.
-        cursor = DbProxy.query2(context, getUri(), null, null, null, null);
+        cursor = DbProxy.query(context, getUri(), null, null, null, null);
         return cursorToBedTimeRule(cursor);
     }
 
@@ -193,7 +193,7 @@ public class BedtimeProviderHelper {
         }
         Cursor cursor = null;
         try {
-            cursor = DbProxy.query2(context, getUri(), null, null, null, null);
+            cursor = DbProxy.query(context, getUri(), null, null, null, null);
             if (cursor == null) {
                 return -1;
             }
@@ -228,7 +228,7 @@ public class BedtimeProviderHelper {
         Cursor cursor = null;
         int dialogStatus = 0;
         try {
-            cursor = DbProxy.query2(context, getUri(), null, null, null, null);
+            cursor = DbProxy.query(context, getUri(), null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     dialogStatus = cursor.getInt(cursor.getColumnIndex(showDialog));
@@ -266,7 +266,7 @@ public class BedtimeProviderHelper {
             status = 1;
         }
         try {
-            cursor = DbProxy.query2(context, getUri(), null, null, null, null);
+            cursor = DbProxy.query(context, getUri(), null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     status = cursor.getInt(cursor.getColumnIndex(switchStatus));
@@ -304,7 +304,7 @@ public class BedtimeProviderHelper {
         values.put("has_remind_dialog", 0);
         values.put("is_showing_dialog", 0);
         // No exception handling here, unlike the insert methods.
-        DbProxy.update2(context, getUri(), values, null, null);
+        DbProxy.update(context, getUri(), values, null, null);
     }
 
     /**
@@ -323,7 +323,7 @@ public class BedtimeProviderHelper {
         ParentControlLogger.warn(TAG, "updateApplimitStatus>>>" + limitActiveNum);
         // Like the other update methods, this changes every row and does nothing when the table is
         // empty.
-        DbProxy.update2(context, getUri(), values, null, null);
+        DbProxy.update(context, getUri(), values, null, null);
     }
 
     /**
@@ -339,7 +339,7 @@ public class BedtimeProviderHelper {
         }
         ContentValues values = new ContentValues();
         values.put("has_remind_dialog", hasRemindDialog);
-        DbProxy.update2(context, getUri(), values, null, null);
+        DbProxy.update(context, getUri(), values, null, null);
     }
 
     /**
@@ -355,7 +355,7 @@ public class BedtimeProviderHelper {
         }
         ContentValues values = new ContentValues();
         values.put("is_showing_dialog", hasRemindDialog);
-        DbProxy.update2(context, getUri(), values, null, null);
+        DbProxy.update(context, getUri(), values, null, null);
     }
 
     /**
@@ -372,6 +372,6 @@ public class BedtimeProviderHelper {
         ContentValues values = new ContentValues();
         values.put("saturation_status", satSetting);
         ParentControlLogger.warn(TAG, "updateSaturationStatus>>>" + satSetting);
-        DbProxy.update2(context, getUri(), values, null, null);
+        DbProxy.update(context, getUri(), values, null, null);
     }
 }

@@ -101,7 +101,7 @@ public class DisabledAppDbHelper {
         }
 
         try {
-            DbProxy.insert2(context,
+            DbProxy.insert(context,
                     getDisabledUri(), cv);
             ParentControlLogger.warn(TAG, "insertDisabledPkg -> insert package: " + pkgName);
         } catch (SQLException e) {
@@ -125,7 +125,7 @@ public class DisabledAppDbHelper {
         }
 
         try {
-            int rv = DbProxy.delete2(context, getDisabledUri(), null, null);
+            int rv = DbProxy.delete(context, getDisabledUri(), null, null);
             ParentControlLogger.warn(TAG, "removeAll " + rv + " enabled apps.");
         } catch (SQLiteException e) {
             ParentControlLogger.error(TAG, "removeAll -> SQLiteException");
@@ -158,7 +158,7 @@ public class DisabledAppDbHelper {
         Cursor waitingCursor = null;
         String whereCause = "key = ?";
         try {
-            waitingCursor = DbProxy.query2(context,
+            waitingCursor = DbProxy.query(context,
                     getDisabledUri(), null,
                     whereCause, new String[] {pkgName}, null);
             if (waitingCursor != null) {

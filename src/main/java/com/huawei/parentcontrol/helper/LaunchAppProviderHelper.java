@@ -27,7 +27,7 @@ public class LaunchAppProviderHelper {
         if (context == null || launchAppInfo == null) {
             ParentControlLogger.logWarn(TAG, "insertLaunchAppInfo -> get null params");
         } else {
-            DbProxy.insert2(context, getUri(), buildContentValues(launchAppInfo));
+            DbProxy.insert(context, getUri(), buildContentValues(launchAppInfo));
         }
     }
 
@@ -56,7 +56,7 @@ public class LaunchAppProviderHelper {
         String[] launchPkg = {pkgName};
         try {
             // The package name is passed as a selection argument, not joined into the SQL text.
-            cursor = DbProxy.query2(context, getUri(), null, "package_name=?", launchPkg, null);
+            cursor = DbProxy.query(context, getUri(), null, "package_name=?", launchPkg, null);
             if (cursor == null) {
                 ParentControlLogger.logWarn(TAG, "cursor is null");
                 return null;
@@ -93,7 +93,7 @@ public class LaunchAppProviderHelper {
         String[] status = isForbid ? new String[]{String.valueOf(4)} : new String[]{String.valueOf(1)};
         Cursor cursor = null;
         try {
-            cursor = DbProxy.query2(context, getUri(), null, "is_app_removed=?", status, null);
+            cursor = DbProxy.query(context, getUri(), null, "is_app_removed=?", status, null);
             if (cursor == null) {
                 ParentControlLogger.logWarn(TAG, "cursor is null");
             } else if (cursor.moveToFirst()) {
@@ -120,6 +120,6 @@ public class LaunchAppProviderHelper {
             return;
         }
         // Matches rows by package name and rewrites all three columns from launchAppInfo.
-        DbProxy.update2(context, getUri(), buildContentValues(launchAppInfo), "package_name=?", new String[]{launchAppInfo.getPackageName()});
+        DbProxy.update(context, getUri(), buildContentValues(launchAppInfo), "package_name=?", new String[]{launchAppInfo.getPackageName()});
     }
 }

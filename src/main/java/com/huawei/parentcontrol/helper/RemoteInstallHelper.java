@@ -50,7 +50,7 @@ public class RemoteInstallHelper {
         }
         try {
             logError(TAG, "insertRemoteInstall -> try catch");
-            DbProxy.insert2(context, getRemoteInstallUri(),
+            DbProxy.insert(context, getRemoteInstallUri(),
                 makeRemoteInstallContentValues(packageName, appName, "", installSource, isInstall));
         } catch (SQLException e) {
             logWarn(TAG, "insertRemoteInstall -> SQLException");
@@ -81,7 +81,7 @@ public class RemoteInstallHelper {
         try {
             String selection = "package_name=?";
             String[] selectionArgs = new String[] {packageName};
-            DbProxy.update2(context, getRemoteInstallUri(), makeRemoteInstallValues(packageName,
+            DbProxy.update(context, getRemoteInstallUri(), makeRemoteInstallValues(packageName,
                 appName, operationUser, isInstall), selection, selectionArgs);
         } catch (SQLException e) {
             logWarn(TAG, "updateRemoteInstall -> SQLException");
@@ -107,7 +107,7 @@ public class RemoteInstallHelper {
             String selection = "package_name=?";
             String[] selectionArgs = new String[] {packageName};
             // Removes every row whose package_name matches.
-            DbProxy.delete2(context, getRemoteInstallUri(), selection, selectionArgs);
+            DbProxy.delete(context, getRemoteInstallUri(), selection, selectionArgs);
         } catch (SQLException e) {
             logWarn(TAG, "deleteRemoteInstall -> SQLException");
         } catch (IllegalStateException e) {
@@ -135,7 +135,7 @@ public class RemoteInstallHelper {
             String selection = null;
             String[] selectionArgs = null;
             String sortOrder = null;
-            cursor = DbProxy.query2(context, getRemoteInstallUri(), null, selection,
+            cursor = DbProxy.query(context, getRemoteInstallUri(), null, selection,
                 selectionArgs, sortOrder);
             if (cursor == null || !cursor.moveToFirst()) {
                 logError(TAG, "getRemoteWaitApp -> cursor is null or no data");
@@ -187,7 +187,7 @@ public class RemoteInstallHelper {
             String selection = "package_name=?";
             String[] selectionArgs = new String[] {packageName};
             String sortOrder = null;
-            cursor = DbProxy.query2(context, getRemoteInstallUri(), null, selection,
+            cursor = DbProxy.query(context, getRemoteInstallUri(), null, selection,
                 selectionArgs, sortOrder);
             if (cursor == null || !cursor.moveToFirst()) {
                 logError(TAG, "queryAppRequestStatus -> cursor is null or no data");
@@ -225,7 +225,7 @@ public class RemoteInstallHelper {
             String selection = "package_name=?";
             String[] selectionArgs = new String[] {packageName};
             String sortOrder = null;
-            cursor = DbProxy.query2(context, getRemoteInstallUri(), null, selection,
+            cursor = DbProxy.query(context, getRemoteInstallUri(), null, selection,
                 selectionArgs, sortOrder);
             if (cursor == null || !cursor.moveToFirst()) {
                 logError(TAG, "queryAppRequestStatus -> cursor is null or no data");
@@ -262,7 +262,7 @@ public class RemoteInstallHelper {
             String selection = "package_name=?";
             String[] selectionArgs = new String[] {packageName};
             String sortOrder = null;
-            cursor = DbProxy.query2(context, getRemoteInstallUri(), null, selection,
+            cursor = DbProxy.query(context, getRemoteInstallUri(), null, selection,
                 selectionArgs, sortOrder);
             if (cursor == null || !cursor.moveToFirst()) {
                 logError(TAG, "queryInstallSource -> cursor is null or no data");

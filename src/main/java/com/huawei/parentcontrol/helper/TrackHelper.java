@@ -57,7 +57,7 @@ public class TrackHelper {
         }
 
         try {
-            DbProxy.delete2(context, getTrackUri(), null, null);
+            DbProxy.delete(context, getTrackUri(), null, null);
         } catch (SQLiteException e) {
             ParentControlLogger.logWarn("TrackHelper", "deleteAllTrack -> SQLiteException");
         }
@@ -78,7 +78,7 @@ public class TrackHelper {
         try {
             String selection = "date in " + makePlaceholders(dates.size());
             String[] selectionArgs = dates.toArray(new String[dates.size()]);
-            DbProxy.delete2(context, getTrackUri(), selection, selectionArgs);
+            DbProxy.delete(context, getTrackUri(), selection, selectionArgs);
         } catch (SQLException e) {
             ParentControlLogger.logWarn("TrackHelper", "deleteTrackDate -> SQLException");
         } catch (IllegalStateException e) {
@@ -230,7 +230,7 @@ public class TrackHelper {
             return;
         }
         try {
-            DbProxy.insert2(context, getTrackUri(),
+            DbProxy.insert(context, getTrackUri(),
                     buildTrackValues(contentInDb, dateInDb, timeInDb));
         } catch (SQLException e) {
             ParentControlLogger.logWarn("TrackHelper", "insertTrackToDb -> SQLException");
@@ -268,7 +268,7 @@ public class TrackHelper {
         try {
             String[] selectionArgs = new String[1];
             selectionArgs[0] = dateInDb;
-            cursor = DbProxy.query2(context, getTrackUri(), null, "date=?", selectionArgs, null);
+            cursor = DbProxy.query(context, getTrackUri(), null, "date=?", selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     TrackActivity.TrackItem item = new TrackActivity.TrackItem();
@@ -305,7 +305,7 @@ public class TrackHelper {
         Cursor cursor = null;
         try {
             // 查询所有记录
-            cursor = DbProxy.query2(context, getTrackUri(), null, null, null, null);
+            cursor = DbProxy.query(context, getTrackUri(), null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String date = cursor.getString(cursor.getColumnIndex("date"));

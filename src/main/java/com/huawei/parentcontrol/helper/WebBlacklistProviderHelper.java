@@ -59,7 +59,7 @@ public class WebBlacklistProviderHelper {
         }
         try {
             BrowserUtils.setBrowserUpdateTime(context);
-            DbProxy.delete2(context, getBlacklistUri(), null, null);
+            DbProxy.delete(context, getBlacklistUri(), null, null);
             DbProcess.notifyUriChanged(BrowserProvider.BLACKLIST_URI);
             ParentControlLogger.logInfo(TAG, "delete browser blacklist ok, notified.");
         } catch (SQLiteException e) {
@@ -87,7 +87,7 @@ public class WebBlacklistProviderHelper {
         // The array length matches the placeholder count. Set order does not matter to an IN
         // clause.
         String[] args = blackList.toArray(new String[cnt]);
-        DbProxy.delete2(context, getBlacklistUri(), selection, args);
+        DbProxy.delete(context, getBlacklistUri(), selection, args);
     }
 
     /**
@@ -114,7 +114,7 @@ public class WebBlacklistProviderHelper {
                 values[i] = value;
             }
             BrowserUtils.setBrowserUpdateTime(context);
-            int successCount = DbProxy.bulkInsert2(context, getBlacklistUri(), values);
+            int successCount = DbProxy.bulkInsert(context, getBlacklistUri(), values);
             if (successCount != blacklist.size()) {
                 ParentControlLogger.logWarn(TAG, "insertListWebBlack failed, succ:" + successCount + ","
                         + "total:" + blacklist.size());
@@ -142,7 +142,7 @@ public class WebBlacklistProviderHelper {
         }
         Cursor cursor = null;
         try {
-            cursor = DbProxy.query2(context, getBlacklistUri(), null, null, null, "_id desc");
+            cursor = DbProxy.query(context, getBlacklistUri(), null, null, null, "_id desc");
             if (cursor == null || !cursor.moveToFirst()) {
                 return domains;
             }

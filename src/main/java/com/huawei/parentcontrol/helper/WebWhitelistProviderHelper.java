@@ -59,7 +59,7 @@ public class WebWhitelistProviderHelper {
         }
         try {
             BrowserUtils.setBrowserUpdateTime(context);
-            DbProxy.delete2(context, getWhitelistUri(), null, null);
+            DbProxy.delete(context, getWhitelistUri(), null, null);
             DbProcess.notifyUriChanged(BrowserProvider.WHITELIST_URI);
             ParentControlLogger.logInfo(TAG, "delete browser whitelist ok, notified.");
         } catch (SQLiteException e) {
@@ -87,7 +87,7 @@ public class WebWhitelistProviderHelper {
         // The array length matches the placeholder count. Set order does not matter to an IN
         // clause.
         String[] args = whiteList.toArray(new String[cnt]);
-        DbProxy.delete2(context, getWhitelistUri(), selection, args);
+        DbProxy.delete(context, getWhitelistUri(), selection, args);
     }
 
     /**
@@ -115,7 +115,7 @@ public class WebWhitelistProviderHelper {
                 values[i] = value;
             }
             BrowserUtils.setBrowserUpdateTime(context);
-            int successCount = DbProxy.bulkInsert2(context, getWhitelistUri(), values);
+            int successCount = DbProxy.bulkInsert(context, getWhitelistUri(), values);
             if (successCount != whitelist.size()) {
                 ParentControlLogger.logWarn(TAG, "insertListWebWhite failed, succ:" + successCount + ","
                         + "total:" + whitelist.size());
@@ -143,7 +143,7 @@ public class WebWhitelistProviderHelper {
         }
         Cursor cursor = null;
         try {
-            cursor = DbProxy.query2(context, getWhitelistUri(), null, null, null, "_id desc");
+            cursor = DbProxy.query(context, getWhitelistUri(), null, null, null, "_id desc");
             if (cursor == null || !cursor.moveToFirst()) {
                 return domains;
             }

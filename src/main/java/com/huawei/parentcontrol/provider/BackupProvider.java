@@ -229,7 +229,7 @@ public class BackupProvider extends ContentProvider {
             Cursor cursor = null;
             try {
                 String[] where = new String[] {packageName}; // NOSONAR
-                cursor = DbProxy.query2(context, validUri, null, ID_COLUMN_PACKAGE_NAME, where,
+                cursor = DbProxy.query(context, validUri, null, ID_COLUMN_PACKAGE_NAME, where,
                         null);
                 if (cursor != null && cursor.moveToFirst()) {
                     DbProxy.updateByMode(context, validUri, values, ParentModeType.FOR_ME_COMMON,

@@ -382,7 +382,7 @@ public class ContentProviders extends BaseContentProvider {
     @Override
     protected int bulkInsertImpl(Uri uri, ContentValues[] values) {
         if (ProviderUris.isKnownUri(uri)) {
-            return DbProxy.bulkInsert2(getContext(), uri, values);
+            return DbProxy.bulkInsert(getContext(), uri, values);
         }
 
         SQLiteDatabase db = DbHelperSingleton.getDatabaseForUri(getContext(), uri, WRITE);
@@ -440,7 +440,7 @@ public class ContentProviders extends BaseContentProvider {
     @Override
     protected int deleteImpl(Uri uri, String whereClause, String[] whereArgs) {
         if (ProviderUris.isKnownUri(uri)) {
-            return DbProxy.delete2(getContext(), uri, whereClause, whereArgs);
+            return DbProxy.delete(getContext(), uri, whereClause, whereArgs);
         }
 
         ParentModeType controlModeCode = resolveControlMode(whereClause, whereArgs);
@@ -456,7 +456,7 @@ public class ContentProviders extends BaseContentProvider {
     @Override
     protected Uri insertImpl(Uri uri, ContentValues values) {
         if (ProviderUris.isKnownUri(uri)) {
-            return DbProxy.insert2(getContext(), uri, values);
+            return DbProxy.insert(getContext(), uri, values);
         }
 
         ParentModeType modeType = extractFromDb(values);
@@ -467,7 +467,7 @@ public class ContentProviders extends BaseContentProvider {
     @Override
     protected Cursor queryImpl(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         if (ProviderUris.isKnownUri(uri)) {
-            return DbProxy.query2(getContext(), uri, projection, selection, selectionArgs, sortOrder);
+            return DbProxy.query(getContext(), uri, projection, selection, selectionArgs, sortOrder);
         }
 
         int modeFlag = ProviderUris.matchUri(uri);
@@ -492,7 +492,7 @@ public class ContentProviders extends BaseContentProvider {
     @Override
     protected int updateImpl(Uri uri, ContentValues values, String whereClause, String[] whereArgs) {
         if (ProviderUris.isKnownUri(uri)) {
-            return DbProxy.update2(getContext(), uri, values, whereClause, whereArgs);
+            return DbProxy.update(getContext(), uri, values, whereClause, whereArgs);
         }
 
         ParentModeType modeType = extractFromDb(values);

@@ -75,7 +75,7 @@ public class DbProxy {
      * @param uri     访问地址
      * @param values  更改内容
      */
-    public static Uri insert2(Context context, Uri uri, ContentValues values) {
+    public static Uri insert(Context context, Uri uri, ContentValues values) {
         // Unlike the ByMode variants, uri and values are not checked. A null uri fails
         // isOwnAuthority and goes to the resolver, whose exception is caught below.
         if (context == null) {
@@ -161,7 +161,7 @@ public class DbProxy {
      * @param selection     筛选匹配条件
      * @param selectionArgs 筛选匹配条件附加项
      */
-    public static int delete2(Context context, Uri uri, String selection, String[] selectionArgs) {
+    public static int delete(Context context, Uri uri, String selection, String[] selectionArgs) {
         // Always rewrites known URIs to the system authority before deleting.
         return deleteWithSystemAuthority(context, uri, selection, selectionArgs, true);
     }
@@ -232,7 +232,7 @@ public class DbProxy {
      */
     public static int updateByMode(Context context, Uri uri, ContentValues values, ParentModeType mode,
                                    String selection, String[] selectionArgs) {
-        // values is required here, unlike in update2.
+        // values is required here, unlike in update.
         if (!checkParams(context, uri, mode) || values == null) {
             ParentControlLogger.logWarn(LOG_TAG, "params is partial");
             return 0;
@@ -268,7 +268,7 @@ public class DbProxy {
      * @param selection     选中匹配条件
      * @param selectionArgs 选中匹配条件附加项
      */
-    public static int update2(Context context, Uri uri, ContentValues values, String selection,
+    public static int update(Context context, Uri uri, ContentValues values, String selection,
                               String[] selectionArgs) {
         if (context == null) {
             ParentControlLogger.logWarn(LOG_TAG, "update get null context");
@@ -362,7 +362,7 @@ public class DbProxy {
      * @param selectionArgs 筛选匹配条件附加项
      * @param sortOrder     排序
      */
-    public static Cursor query2(Context context, Uri uri, String[] projection, String selection,
+    public static Cursor query(Context context, Uri uri, String[] projection, String selection,
                                 String[] selectionArgs, String sortOrder) {
         return queryWithSystemAuthority(context, uri, projection, selection, selectionArgs, sortOrder, true);
     }
@@ -434,7 +434,7 @@ public class DbProxy {
      * @param uri     访问地址
      * @param values  插入内容
      */
-    public static int bulkInsert2(Context context, Uri uri, ContentValues[] values) {
+    public static int bulkInsert(Context context, Uri uri, ContentValues[] values) {
         if (context == null) {
             ParentControlLogger.logWarn(LOG_TAG, "bulkInsert get null context");
             return 0;

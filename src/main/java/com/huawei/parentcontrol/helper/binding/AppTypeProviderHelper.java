@@ -57,7 +57,7 @@ public class AppTypeProviderHelper {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "deleteAppType -> get null params");
             return false;
         }
-        int ret = DbProxy.delete2(context, getUri(), "key=?", new String[]{pkgName});
+        int ret = DbProxy.delete(context, getUri(), "key=?", new String[]{pkgName});
         if (ret <= 0) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "deleteAppType() fail. pkg: " + pkgName);
         } else {
@@ -93,7 +93,7 @@ public class AppTypeProviderHelper {
         try {
             // The placeholder count and the argument array are both sized from the same set.
             // Example: three packages give "key in (?,?,?)" with three arguments.
-            DbProxy.delete2(context, ParentControlUris.enabledRestrictedApp,
+            DbProxy.delete(context, ParentControlUris.enabledRestrictedApp,
                     "key in " + buildPlaceholders(size), packageNames.toArray(new String[size]));
         } catch (SQLiteException e) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "deleteApps -> SQLiteException");
@@ -222,7 +222,7 @@ public class AppTypeProviderHelper {
             return new HashMap<>(0);
         }
         // Ownership of the cursor passes to buildMapFromCursor, which closes it.
-        return buildMapFromCursor(DbProxy.query2(context, getUri(), null, null, null, null), false);
+        return buildMapFromCursor(DbProxy.query(context, getUri(), null, null, null, null), false);
     }
 
     /**
@@ -278,7 +278,7 @@ public class AppTypeProviderHelper {
         }
         Cursor cursor = null;
         try {
-            cursor = DbProxy.query2(context, getUri(), null, null, null, null);
+            cursor = DbProxy.query(context, getUri(), null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     map.put(cursor.getString(cursor.getColumnIndex("key")), Integer.valueOf(cursor.getInt(cursor.getColumnIndex("value"))));
@@ -338,7 +338,7 @@ public class AppTypeProviderHelper {
         try {
             // Zero affected rows means no row exists for the key, which is what lets saveType fall
             // back to insert.
-            if (DbProxy.update2(context, getUri(), values, "key=?", new String[]{pkgName}) == 0) {
+            if (DbProxy.update(context, getUri(), values, "key=?", new String[]{pkgName}) == 0) {
                 ParentControlLogger.logWarn("AppTypeProviderHelper", "updateType() ->> update status failed.");
                 return false;
             }
@@ -368,7 +368,7 @@ public class AppTypeProviderHelper {
         }
         try {
             // A non-null Uri from the provider is taken as success.
-            if (DbProxy.insert2(context, getUri(), values) != null) {
+            if (DbProxy.insert(context, getUri(), values) != null) {
                 ParentControlLogger.logDebug("AppTypeProviderHelper", "insertType() success");
                 return true;
             }
@@ -393,7 +393,7 @@ public class AppTypeProviderHelper {
         }
         ContentValues values = new ContentValues();
         values.put("value", (Integer) 1);
-        if (DbProxy.update2(context, getUri(), values, "value=?", new String[]{String.valueOf(2)}) != 0) {
+        if (DbProxy.update(context, getUri(), values, "value=?", new String[]{String.valueOf(2)}) != 0) {
             return true;
         }
         ParentControlLogger.logDebug("AppTypeProviderHelper", "updateBlackToRestricted ->> update 0 black app.");

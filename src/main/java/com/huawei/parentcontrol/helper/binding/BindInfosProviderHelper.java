@@ -130,7 +130,7 @@ public class BindInfosProviderHelper {
         }
         ParentControlLogger.logInfo("BindInfosProviderHelper", "getBindingInfos -> get binding infos");
         try {
-            cursor = DbProxy.query2(context, getUri(), null, null, null, null);
+            cursor = DbProxy.query(context, getUri(), null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String userId = cursor.getString(cursor.getColumnIndex("user_id"));
@@ -164,7 +164,7 @@ public class BindInfosProviderHelper {
             ParentControlLogger.logWarn("BindInfosProviderHelper", "clearBindingInfo get null context");
         } else {
             // No selection or arguments are passed, so the delete is not limited to one user.
-            DbProxy.delete2(context, getUri(), null, null);
+            DbProxy.delete(context, getUri(), null, null);
         }
     }
 
@@ -196,7 +196,7 @@ public class BindInfosProviderHelper {
     }
 
     private boolean insertBindingInfo(Context context, AccountInfo info) {
-        Uri ret = DbProxy.insert2(context, getUri(), buildContentValues(info));
+        Uri ret = DbProxy.insert(context, getUri(), buildContentValues(info));
         if (ret != null) {
             ParentControlLogger.logDebug("BindInfosProviderHelper", "insertBindingInfos() succ : " + ret + " userId: " + info.getUserId() + " userName: " + info.getUserName());
             return true;

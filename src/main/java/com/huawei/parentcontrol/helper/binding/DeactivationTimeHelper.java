@@ -93,7 +93,7 @@ public class DeactivationTimeHelper {
         try {
             // The id is bound as a selection argument, so only the row with that exact id is
             // deleted.
-            DbProxy.delete2(context, getUri(), "id=?", selectArgs);
+            DbProxy.delete(context, getUri(), "id=?", selectArgs);
         } catch (IllegalArgumentException e) {
             ParentControlLogger.logWarn("DeactivationTimeProviderHelper", "deleteRule -> IllegalArgumentException");
         }
@@ -180,7 +180,7 @@ public class DeactivationTimeHelper {
             return new ArrayList<>(0);
         }
         // The cursor is closed inside cursorToRules, so callers of getRules never hold it.
-        return cursorToRules(DbProxy.query2(context, getUri(), null, null, null, null));
+        return cursorToRules(DbProxy.query(context, getUri(), null, null, null, null));
     }
 
     private static Uri getUri() {
@@ -216,7 +216,7 @@ public class DeactivationTimeHelper {
             return;
         }
         try {
-            DbProxy.insert2(context, getUri(), toContentValuesWithSource(rule, source));
+            DbProxy.insert(context, getUri(), toContentValuesWithSource(rule, source));
         } catch (IllegalArgumentException e) {
             ParentControlLogger.logWarn("DeactivationTimeProviderHelper", "insertRule -> IllegalArgumentException");
         }
@@ -337,9 +337,9 @@ public class DeactivationTimeHelper {
                 String.valueOf(rule.getId())
         };
         try {
-            // Returns the count from update2. -1 is kept for null input, an invalid rule or an
+            // Returns the count from update. -1 is kept for null input, an invalid rule or an
             // IllegalArgumentException.
-            return DbProxy.update2(context, getUri(), toContentValuesWithSource(rule, source), "id=?", whereArgs);
+            return DbProxy.update(context, getUri(), toContentValuesWithSource(rule, source), "id=?", whereArgs);
         } catch (IllegalArgumentException e) {
             ParentControlLogger.logWarn("DeactivationTimeProviderHelper", "updateRule -> IllegalArgumentException");
             return -1;

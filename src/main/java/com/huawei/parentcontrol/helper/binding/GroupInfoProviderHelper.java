@@ -310,7 +310,7 @@ public class GroupInfoProviderHelper {
         try {
             // Apps are listed in cursor order. A groupId <= 0 returns an empty list without
             // querying.
-            cursor = DbProxy.query2(context, getAppTimeUri(), null, "group_id=?",
+            cursor = DbProxy.query(context, getAppTimeUri(), null, "group_id=?",
                     new String[] {String.valueOf(groupId)}, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 ParentControlLogger.logError(TAG, "queryAllAppInGroup -> query not found:" + groupId);
@@ -339,7 +339,7 @@ public class GroupInfoProviderHelper {
             ParentControlLogger.logWarn(TAG, "queryAllGroupApps -> get null context");
             return new HashMap<>(0);
         }
-        Cursor cursor = DbProxy.query2(context, getAppTimeUri(), null, null, null, null);
+        Cursor cursor = DbProxy.query(context, getAppTimeUri(), null, null, null, null);
         return parseGroupAppsCursor(cursor);
     }
 
@@ -355,7 +355,7 @@ public class GroupInfoProviderHelper {
             return new HashMap<>(0);
         }
         // When this query returns null, the app query is skipped and an empty map is returned.
-        Cursor cursor = DbProxy.query2(context, getGroupInfoUri(), null, null, null, null);
+        Cursor cursor = DbProxy.query(context, getGroupInfoUri(), null, null, null, null);
         if (cursor == null) {
             ParentControlLogger.logError(TAG, "queryAllGroupInfos -> there is no data");
             return new HashMap<>(0);
@@ -462,7 +462,7 @@ public class GroupInfoProviderHelper {
         }
         Cursor cursor = null;
         try {
-            cursor = DbProxy.query2(context, getGroupInfoUri(), null, "group_id=?",
+            cursor = DbProxy.query(context, getGroupInfoUri(), null, "group_id=?",
                     new String[] {String.valueOf(groupId)}, null);
             if (cursor == null) {
                 ParentControlLogger.logError(TAG, "queryGroupInfo -> query not found:" + groupId);
@@ -544,7 +544,7 @@ public class GroupInfoProviderHelper {
         }
         ContentValues values = new ContentValues();
         values.put("group_id", 0);
-        DbProxy.update2(context, getAppTimeUri(), values, "package_name=?",
+        DbProxy.update(context, getAppTimeUri(), values, "package_name=?",
                 new String[] {packageName});
         // After the app leaves, its old group may be left empty or with one app. The refresh
         // deletes or dissolves such a group.
@@ -771,7 +771,7 @@ public class GroupInfoProviderHelper {
             return false;
         }
         try {
-            int updateResult = DbProxy.update2(context, getGroupInfoUri(),
+            int updateResult = DbProxy.update(context, getGroupInfoUri(),
                     buildGroupContentValues(groupInfo, fromDb, true), "group_id=?",
                     new String[] {String.valueOf(groupInfo.getGroupId())});
             // A zero-row update returns false, and updateOrInsertGroupInfo then falls back to
@@ -821,7 +821,7 @@ public class GroupInfoProviderHelper {
         try {
             ContentValues values = new ContentValues();
             values.put("group_name", groupName);
-            DbProxy.update2(context, getGroupInfoUri(), values, "group_id=?",
+            DbProxy.update(context, getGroupInfoUri(), values, "group_id=?",
                     new String[] {String.valueOf(groupId)});
         } catch (SQLiteException exception) {
             ParentControlLogger.logWarn(TAG, "updateGroupName -> SQLiteException");
@@ -1091,7 +1091,7 @@ public class GroupInfoProviderHelper {
             return;
         }
         try {
-            DbProxy.delete2(context, getGroupInfoUri(), "group_id=?",
+            DbProxy.delete(context, getGroupInfoUri(), "group_id=?",
                     new String[] {String.valueOf(groupId)});
 
             // step2 reset the group id of the group's apps in the app_time table
@@ -1236,14 +1236,14 @@ public class GroupInfoProviderHelper {
             }
 
             // step2 insert groupInfo
-            Uri uri = DbProxy.insert2(context, getGroupInfoUri(), buildGroupContentValues(groupInfo, fromDb, false));
+            Uri uri = DbProxy.insert(context, getGroupInfoUri(), buildGroupContentValues(groupInfo, fromDb, false));
             // With no packages the method returns before the id is read back, so groupInfo keeps
             // its previous id.
             if (uri == null || groupInfo.getPackageNames() == null || groupInfo.getPackageNames().isEmpty()) {
                 return;
             }
 
-            cursor = DbProxy.query2(context, getGroupInfoUri(), null, "rowId=?", new String[] {uri.getLastPathSegment()},
+            cursor = DbProxy.query(context, getGroupInfoUri(), null, "rowId=?", new String[] {uri.getLastPathSegment()},
                     null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return;
@@ -1281,11 +1281,11 @@ public class GroupInfoProviderHelper {
         try {
             // Unlike insertGroupInfoWithApps, this inserts the caller's group_id explicitly, then
             // reads the stored id back by rowId.
-            Uri uri = DbProxy.insert2(context, getGroupInfoUri(), buildGroupValuesWithId(groupInfo));
+            Uri uri = DbProxy.insert(context, getGroupInfoUri(), buildGroupValuesWithId(groupInfo));
             if (uri == null || groupInfo.getPackageNames() == null || groupInfo.getPackageNames().isEmpty()) {
                 return groupId;
             }
-            cursor = DbProxy.query2(context, getGroupInfoUri(), null, "rowId=?",
+            cursor = DbProxy.query(context, getGroupInfoUri(), null, "rowId=?",
                     new String[] {uri.getLastPathSegment()}, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return groupId;

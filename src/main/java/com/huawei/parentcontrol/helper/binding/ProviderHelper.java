@@ -28,7 +28,7 @@ public class ProviderHelper {
             ParentControlLogger.logInfo("ProviderHelper", "insertValue start.");
             Uri insertUri;
             if (TextUtils.isEmpty(parentType)) {
-                insertUri = DbProxy.insert2(context, uri, contentValues);
+                insertUri = DbProxy.insert(context, uri, contentValues);
             } else {
                 // A non-empty parentType routes the insert through insertByMode, using
                 // ParentModeType.fromName(parentType).
@@ -60,7 +60,7 @@ public class ProviderHelper {
             ParentControlLogger.logInfo("ProviderHelper", "updateValue start.");
             // Null selection: every row at this uri gets the new value. Zero rows changed counts
             // as failure.
-            int count = DbProxy.update2(context, uri, contentValues, null, null);
+            int count = DbProxy.update(context, uri, contentValues, null, null);
             if (count == 0) {
                 ParentControlLogger.logWarn("ProviderHelper", "updateValue() fail.");
                 return false;
@@ -107,7 +107,7 @@ public class ProviderHelper {
             if (TextUtils.isEmpty(parentType)) {
                 // Without a parentType the query is unfiltered. With one, rows are filtered by
                 // that mode type.
-                cursor = DbProxy.query2(context, uri, null, null, null, null);
+                cursor = DbProxy.query(context, uri, null, null, null, null);
             } else {
                 cursor = DbProxy.queryByMode(context, uri, null, ParentModeType.fromName(parentType), null);
             }

@@ -746,10 +746,10 @@ public class ProviderSettingsHelper extends ProviderHelper {
 
         // Both deletes always run. The result is true only when each of them removed at least one
         // row.
-        int pwdError = DbProxy.delete2(ContextHelper.getCredentialEncryptedContext(context),
+        int pwdError = DbProxy.delete(ContextHelper.getCredentialEncryptedContext(context),
             ParentControlUris.studentPwd, null,
             null);
-        int saltError = DbProxy.delete2(ContextHelper.getCredentialEncryptedContext(context),
+        int saltError = DbProxy.delete(ContextHelper.getCredentialEncryptedContext(context),
             ParentControlUris.studentSalt, null,
             null);
         return pwdError > 0 && saltError > 0;

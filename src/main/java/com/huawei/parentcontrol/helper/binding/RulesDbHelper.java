@@ -128,7 +128,7 @@ public class RulesDbHelper {
             return new ArrayList<>(0);
         }
         // A null projection and null sort order return every column in provider order.
-        Cursor c = DbProxy.query2(context, getRulesUri(), null, null, null, null);
+        Cursor c = DbProxy.query(context, getRulesUri(), null, null, null, null);
         return cursorToDailyRules(c);
     }
 
@@ -167,7 +167,7 @@ public class RulesDbHelper {
         // Only IllegalArgumentException is caught here; any other failure from the provider
         // reaches the caller.
         try {
-            DbProxy.insert2(context, getRulesUri(),
+            DbProxy.insert(context, getRulesUri(),
                     buildRuleValuesWithSource(dailyTimeRules, fromDb));
         } catch (IllegalArgumentException iae) {
             ParentControlLogger.logWarn(TAG, "insertRule -> IllegalArgumentException");
@@ -223,7 +223,7 @@ public class RulesDbHelper {
             cv.put("days", defaultWorkdayRule[1]);
             cv.put("total_time", defaultWorkdayRule[2]);
             // Safe URI: Uri pushed to content provider through predefined constant.
-            DbProxy.insert2(context, getRulesUri(), cv);
+            DbProxy.insert(context, getRulesUri(), cv);
 
             // The same ContentValues is reused. All three keys are overwritten, so nothing from
             // the workday row carries over.
@@ -231,7 +231,7 @@ public class RulesDbHelper {
             cv.put("days", defaultWeekendRule[1]);
             cv.put("total_time", defaultWeekendRule[2]);
             // Safe URI: Uri pushed to content provider through predefined constant.
-            DbProxy.insert2(context, getRulesUri(), cv);
+            DbProxy.insert(context, getRulesUri(), cv);
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "initDailyTimeRules -> SQLException");
         } catch (IllegalStateException e) {
@@ -253,7 +253,7 @@ public class RulesDbHelper {
 
         try {
             // Safe URI: Uri pushed to content provider through predefined constant.
-            DbProxy.delete2(context, getRulesUri(), "id=?",
+            DbProxy.delete(context, getRulesUri(), "id=?",
                     new String[]{String.valueOf(id)});
         } catch (IllegalArgumentException iae) {
             ParentControlLogger.logWarn(TAG, "deleteRule -> IllegalArgumentException");
@@ -318,7 +318,7 @@ public class RulesDbHelper {
 
         try {
             // Safe URI: Uri pushed to content provider through predefined constant.
-            DbProxy.delete2(context, getRulesUri(), null, null);
+            DbProxy.delete(context, getRulesUri(), null, null);
         } catch (IllegalArgumentException iae) {
             ParentControlLogger.logWarn(TAG, "clearAll -> IllegalArgumentException");
         }
@@ -351,7 +351,7 @@ public class RulesDbHelper {
         if (updateColumns.contains("total_time")) {
             cv.put("total_time", dailyTimeRule.getTotalTime());
         }
-        int result = DbProxy.update2(context, getRulesUri(), cv, "id=?",
+        int result = DbProxy.update(context, getRulesUri(), cv, "id=?",
                 new String[]{String.valueOf(dailyTimeRule.getId())});
         if (result == 0) {
             ParentControlLogger.logWarn(TAG,
@@ -384,7 +384,7 @@ public class RulesDbHelper {
     public static void updateOrInsertAppTime(Context context, DailyTimeRule rule, String fromDb) {
         // The rule must be non-null, since it is read before any check. The null selection updates
         // every row at this URI.
-        int updated = DbProxy.update2(context, ApplyDelayUse.CONTENT_URI,
+        int updated = DbProxy.update(context, ApplyDelayUse.CONTENT_URI,
                 buildRuleValuesWithSource(rule, fromDb), null, null);
         // When nothing was updated, the method falls back to insertRuleWithSource. That call
         // validates the rule and may skip the insert, logging only a warning.
@@ -411,7 +411,7 @@ public class RulesDbHelper {
 
         Cursor c = null;
         try {
-            c = DbProxy.query2(context, getRulesUri(), null, null,
+            c = DbProxy.query(context, getRulesUri(), null, null,
                     null, null);
             if (c != null && c.moveToFirst()) {
                 do {

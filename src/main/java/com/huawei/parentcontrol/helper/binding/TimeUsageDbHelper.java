@@ -119,7 +119,7 @@ public class TimeUsageDbHelper {
 
     private static void insertUsage(Context context, TimeUsageInfo timeUsageInfo) {
         try {
-            DbProxy.insert2(context, getUri(), toContentValues(timeUsageInfo));
+            DbProxy.insert(context, getUri(), toContentValues(timeUsageInfo));
         } catch (SQLiteException e) {
             ParentControlLogger.logWarn(TAG, "insertTimeUsageInfo -> SQLiteException");
         }
@@ -151,7 +151,7 @@ public class TimeUsageDbHelper {
 
         Cursor cursor = null;
         try {
-            cursor = DbProxy.query2(context, getUri(), null, selection, selectionArgs, null);
+            cursor = DbProxy.query(context, getUri(), null, selection, selectionArgs, null);
             if (cursor == null) {
                 ParentControlLogger.logError(TAG,
                         "queryTimeUsageInfo -> query not found");
@@ -206,7 +206,7 @@ public class TimeUsageDbHelper {
             return;
         }
         try {
-            DbProxy.delete2(context, getUri(), selection, selectionArgs);
+            DbProxy.delete(context, getUri(), selection, selectionArgs);
         } catch (SQLiteException sqle) {
             ParentControlLogger.logWarn(TAG,
                     "deleteAppUsage -> SQLiteException");
@@ -225,7 +225,7 @@ public class TimeUsageDbHelper {
         String selection = buildSelection(timeUsageInfo);
         String[] selectionArgs = buildSelectionArgs(timeUsageInfo);
         try {
-            DbProxy.update2(context, getUri(), toContentValues(timeUsageInfo),
+            DbProxy.update(context, getUri(), toContentValues(timeUsageInfo),
                     selection, selectionArgs);
         } catch (SQLiteException e) {
             ParentControlLogger.logWarn(TAG,
@@ -246,7 +246,7 @@ public class TimeUsageDbHelper {
         }
         try {
             // A null selection removes every usage row.
-            DbProxy.delete2(context, getUri(), null, null);
+            DbProxy.delete(context, getUri(), null, null);
         } catch (SQLiteException e) {
             ParentControlLogger.logWarn(TAG,
                     "deleteAppUsage -> SQLiteException");

@@ -59,8 +59,8 @@ public class ApplyDelayUseDbHelper {
         try {
             // A failed existence check is reported as false, which leads to an insert attempt.
             if (isExistByPackageAndVersion(context, packageName, delayVersion)) {
-                ParentControlLogger.logInfo(TAG, "insertOrUpdateApplyDelayUse -> update result :" + DbProxy.update2(context, ApplyDelayUse.CONTENT_URI, values, sbW.toString(), packageNames));
-            } else if (DbProxy.insert2(context, ApplyDelayUse.CONTENT_URI, values) != null) {
+                ParentControlLogger.logInfo(TAG, "insertOrUpdateApplyDelayUse -> update result :" + DbProxy.update(context, ApplyDelayUse.CONTENT_URI, values, sbW.toString(), packageNames));
+            } else if (DbProxy.insert(context, ApplyDelayUse.CONTENT_URI, values) != null) {
                 ParentControlLogger.logInfo(TAG, "insertOrUpdateApplyDelayUse success");
             } else {
                 ParentControlLogger.logWarn(TAG, "insertOrUpdateApplyDelayUse failed.");
@@ -98,7 +98,7 @@ public class ApplyDelayUseDbHelper {
         sbW.append("order by delay_version DESC");
         Cursor cursor = null;
         try {
-            cursor = DbProxy.query2(context, ApplyDelayUse.CONTENT_URI, null, sbW.toString(), packageNames, null);
+            cursor = DbProxy.query(context, ApplyDelayUse.CONTENT_URI, null, sbW.toString(), packageNames, null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     return cursor.getInt(cursor.getColumnIndex("status"));
@@ -167,7 +167,7 @@ public class ApplyDelayUseDbHelper {
             return;
         }
         try {
-            ParentControlLogger.logInfo(TAG, "deleteApplyDelayUse -> result:" + DbProxy.delete2(context, ApplyDelayUse.CONTENT_URI, "delay_version < " + TimeUtils.getTodayStartTime(), null));
+            ParentControlLogger.logInfo(TAG, "deleteApplyDelayUse -> result:" + DbProxy.delete(context, ApplyDelayUse.CONTENT_URI, "delay_version < " + TimeUtils.getTodayStartTime(), null));
         } catch (SQLException e) {
             ParentControlLogger.logWarn(TAG, "deleteApplyDelayUse -> SQLException");
         } catch (IllegalStateException e) {
@@ -213,7 +213,7 @@ public class ApplyDelayUseDbHelper {
         try {
             String versionSelection = " =? AND delay_version =?";
             String[] packageNames = {packageName, String.valueOf(delayVersion)};
-            cursor = DbProxy.query2(context, ApplyDelayUse.CONTENT_URI, null, "package_name" + versionSelection, packageNames, null);
+            cursor = DbProxy.query(context, ApplyDelayUse.CONTENT_URI, null, "package_name" + versionSelection, packageNames, null);
             if (cursor != null && cursor.getCount() != 0) {
                 return true;
             }

@@ -38,7 +38,7 @@ public class DelayUseDbHelper {
             values.put("from_db", source);
         }
         try {
-            if (DbProxy.insert2(context, DelayUseColumns.CONTENT_URI, values) != null) {
+            if (DbProxy.insert(context, DelayUseColumns.CONTENT_URI, values) != null) {
                 ParentControlLogger.logDebug(TAG, "insert success");
             } else {
                 ParentControlLogger.logWarn(TAG, "insert failed.");
@@ -65,7 +65,7 @@ public class DelayUseDbHelper {
         int count = 0;
         Cursor cursor = null;
         try {
-            cursor = DbProxy.query2(context, DelayUseColumns.CONTENT_URI, columns, selection, null, null);
+            cursor = DbProxy.query(context, DelayUseColumns.CONTENT_URI, columns, selection, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 count = cursor.getInt(0);

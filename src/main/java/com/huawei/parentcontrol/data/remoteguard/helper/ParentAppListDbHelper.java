@@ -228,7 +228,7 @@ public class ParentAppListDbHelper extends ParentBaseDbHelper<ParentAppListTable
             // takes the same lock, so they never see a list that is only partly replaced. Any icon
             // URL saved in packageDesc for this student is lost here, because the new rows do not
             // carry it.
-            DbProxy.delete2(GlobalContextHelper.getAppContext(), getUri(), whereClause, whereArgs);
+            DbProxy.delete(GlobalContextHelper.getAppContext(), getUri(), whereClause, whereArgs);
             ContentValues[] contentValues = new ContentValues[appInfos.size()];
             int size = appInfos.size();
             for (int i = 0; i < size; i++) {
@@ -238,7 +238,7 @@ public class ParentAppListDbHelper extends ParentBaseDbHelper<ParentAppListTable
                 appInfo.setStudentId(studentId);
                 contentValues[i] = makeContentValues(appInfo);
             }
-            addCount = DbProxy.bulkInsert2(GlobalContextHelper.getAppContext(), getUri(),
+            addCount = DbProxy.bulkInsert(GlobalContextHelper.getAppContext(), getUri(),
                     contentValues);
         }
         ParentControlLogger.logInfo(TAG, "bulkInsertApps addCount:" + addCount);

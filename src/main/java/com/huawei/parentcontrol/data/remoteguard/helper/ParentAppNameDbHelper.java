@@ -128,7 +128,7 @@ public class ParentAppNameDbHelper extends ParentBaseDbHelper<ParentAppNameTable
             contentValues[i] = makeContentValues(appInfo);
         }
         int addCount =
-                DbProxy.bulkInsert2(GlobalContextHelper.getAppContext(), getUri(), contentValues);
+                DbProxy.bulkInsert(GlobalContextHelper.getAppContext(), getUri(), contentValues);
         return addCount > 0;
     }
 

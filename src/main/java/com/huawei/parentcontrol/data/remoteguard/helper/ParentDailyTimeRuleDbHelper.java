@@ -343,7 +343,7 @@ public class ParentDailyTimeRuleDbHelper extends ParentBaseDbHelper<ParentDailyT
             ParentControlLogger.error(TAG, "insertRule -> invalid rule:" + rule.toString());
             return;
         }
-        DbProxy.insert2(context, getUri(), buildContentValues(rule, parentUid, studentUid));
+        DbProxy.insert(context, getUri(), buildContentValues(rule, parentUid, studentUid));
     }
 
     /**
@@ -371,7 +371,7 @@ public class ParentDailyTimeRuleDbHelper extends ParentBaseDbHelper<ParentDailyT
             + "studentId" + "=? and "
             + "_id" + "=?";
         String[] selectionArgs = {parentUid, studentUid, String.valueOf(curRule.getId())};
-        DbProxy.update2(context, getUri(), values, selection, selectionArgs);
+        DbProxy.update(context, getUri(), values, selection, selectionArgs);
     }
 
 }

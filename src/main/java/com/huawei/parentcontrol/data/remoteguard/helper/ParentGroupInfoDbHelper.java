@@ -225,7 +225,7 @@ public class ParentGroupInfoDbHelper extends ParentBaseDbHelper<ParentGroupInfo>
             return 0;
         }
         List<ParentGroupInfo> groupInfoList = new ArrayList<ParentGroupInfo>();
-        Cursor cursor = DbProxy.query2(context, getUri(), null, null, null, null);
+        Cursor cursor = DbProxy.query(context, getUri(), null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 ParentGroupInfo parentGroupInfo = new ParentGroupInfo();
@@ -263,7 +263,7 @@ public class ParentGroupInfoDbHelper extends ParentBaseDbHelper<ParentGroupInfo>
         String[] selectionArgs = new String[] {studentId};
 
         List<ParentGroupInfo> groupInfoList = new ArrayList<>();
-        Cursor cursor = DbProxy.query2(context, getUri(), null, selection, selectionArgs, null);
+        Cursor cursor = DbProxy.query(context, getUri(), null, selection, selectionArgs, null);
         parseCursor(cursor, groupInfoList);
         CursorUtils.close(cursor);
         // Both the group rows and the app_time membership must be present. If either is missing,
@@ -415,7 +415,7 @@ public class ParentGroupInfoDbHelper extends ParentBaseDbHelper<ParentGroupInfo>
             } else {
                 info.setStudentId(studentId);
                 // 将应用时间组存入数据库中
-                Uri uri = DbProxy.insert2(context, getUri(), buildContentValues(context, info));
+                Uri uri = DbProxy.insert(context, getUri(), buildContentValues(context, info));
                 // With an empty package list, the row stays inserted but no app is assigned, so
                 // the refresh below does not run for it.
                 if (uri == null || info.getPackageNames() == null
@@ -426,7 +426,7 @@ public class ParentGroupInfoDbHelper extends ParentBaseDbHelper<ParentGroupInfo>
                 ParentControlLogger.logInfo(TAG, "insertGroupInfo -> insert seccuss:");
                 // 查询出刚才插入的数据，获取插入应用时间组的id
                 String[] idArray = new String[] {uri.getLastPathSegment()};
-                cursor = DbProxy.query2(context, getUri(), null,
+                cursor = DbProxy.query(context, getUri(), null,
                         "rowId=?", idArray, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     return;
@@ -608,7 +608,7 @@ public class ParentGroupInfoDbHelper extends ParentBaseDbHelper<ParentGroupInfo>
             String[] selectionArgs = new String[] {String.valueOf(groupId), studentId};
             ContentValues contentValues = new ContentValues();
             contentValues.put("groupName", newName);
-            DbProxy.update2(context, getUri(), contentValues, selection, selectionArgs);
+            DbProxy.update(context, getUri(), contentValues, selection, selectionArgs);
         } catch (SQLiteException e) {
             ParentControlLogger.logWarn(TAG, "updateGroupName -> SQLiteException");
         } catch (CursorIndexOutOfBoundsException e) {

@@ -184,7 +184,7 @@ public class RemoteGuardKeyValueDbHelper extends BaseDao<RemoteGuardKeyValueTabl
     public boolean delChildNoticeElement() {
         boolean result = true;
         String[] selectionArgs = {CHILD_NOTICE};
-        if (DbProxy.delete2(GlobalContextHelper.getAppContext(), getUri(), "key" + "=?", selectionArgs) == FAIL_CODE) {
+        if (DbProxy.delete(GlobalContextHelper.getAppContext(), getUri(), "key" + "=?", selectionArgs) == FAIL_CODE) {
             result = false;
         }
         return result;
@@ -198,7 +198,7 @@ public class RemoteGuardKeyValueDbHelper extends BaseDao<RemoteGuardKeyValueTabl
     public boolean delParentNoticeElement() {
         boolean result = true;
         String[] selectionArgs = {PARENT_NOTICE};
-        if (DbProxy.delete2(GlobalContextHelper.getAppContext(), getUri(), "key" + "=?", selectionArgs) == FAIL_CODE) {
+        if (DbProxy.delete(GlobalContextHelper.getAppContext(), getUri(), "key" + "=?", selectionArgs) == FAIL_CODE) {
             result = false;
         }
         return result;
@@ -211,7 +211,7 @@ public class RemoteGuardKeyValueDbHelper extends BaseDao<RemoteGuardKeyValueTabl
      */
     public boolean clear() {
         boolean result = true;
-        if (DbProxy.delete2(GlobalContextHelper.getAppContext(), getUri(), null, null) == FAIL_CODE) {
+        if (DbProxy.delete(GlobalContextHelper.getAppContext(), getUri(), null, null) == FAIL_CODE) {
             result = false;
         }
         return result;
@@ -223,10 +223,10 @@ public class RemoteGuardKeyValueDbHelper extends BaseDao<RemoteGuardKeyValueTabl
             ParentControlLogger.logWarn(TAG, "setValue:invalid params");
             return false;
         } else if (TextUtils.isEmpty(getValue(key))) {
-            if (DbProxy.insert2(GlobalContextHelper.getAppContext(), getUri(), makeInsertContentValues((new RemoteGuardKeyValueTable(key, value)))) == null) {
+            if (DbProxy.insert(GlobalContextHelper.getAppContext(), getUri(), makeInsertContentValues((new RemoteGuardKeyValueTable(key, value)))) == null) {
                 result = false;
             }
-        } else if (DbProxy.update2(GlobalContextHelper.getAppContext(), getUri(), makeInsertContentValues(new RemoteGuardKeyValueTable(key, value)),
+        } else if (DbProxy.update(GlobalContextHelper.getAppContext(), getUri(), makeInsertContentValues(new RemoteGuardKeyValueTable(key, value)),
                 "key" + "=?", new String[]{key}) == FAIL_CODE) {
             result = false;
         }
@@ -266,7 +266,7 @@ public class RemoteGuardKeyValueDbHelper extends BaseDao<RemoteGuardKeyValueTabl
         }
         Cursor cursor = null;
         try {
-            cursor = DbProxy.query2(context, getUri(), null, selection, selectionArgs, null);
+            cursor = DbProxy.query(context, getUri(), null, selection, selectionArgs, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
