@@ -137,7 +137,7 @@ public class ContractRuleStore implements RuleStore {
 
     // 更新组名
     @Override
-    public void updateGroupName2(Context context, int groupId, String studentId, String groupName) {
+    public void updateGroupName(Context context, int groupId, String studentId, String groupName) {
         ContractManager.getInstance().updateGroupName(groupId, studentId);
     }
 
@@ -163,7 +163,7 @@ public class ContractRuleStore implements RuleStore {
 
     // 批量保存应用
     @Override
-    public void bulkInsertApps2(String studentId, List<AppListInfo> appsList) {
+    public void bulkInsertApps(String studentId, List<AppListInfo> appsList) {
         // An empty studentId is rejected here as well as a null one.
         if (CollectionUtils.isEmpty(appsList) || TextUtils.isEmpty(studentId)) {
             ParentControlLogger.logWarn("IsFromContractState", "bulkInsertApps param is null");
@@ -185,13 +185,13 @@ public class ContractRuleStore implements RuleStore {
 
     // 查询应用的类型列表
     @Override
-    public Map<String, Integer> queryAppsTypes2(String studentId) {
+    public Map<String, Integer> queryAppsTypes(String studentId) {
         return ContractManager.getInstance().getAppsTypes();
     }
 
     // 保存已更改的应用时间
     @Override
-    public void updateAppTime2(ParentAppTimeTable appTime, String studentId) {
+    public void updateAppTime(ParentAppTimeTable appTime, String studentId) {
         if (appTime == null) {
             ParentControlLogger.logWarn("IsFromContractState", "updateAppTime param is null");
             return;
@@ -201,19 +201,19 @@ public class ContractRuleStore implements RuleStore {
 
     // 查询分组内的所有应用
     @Override
-    public Map<String, Integer> queryAllAppInGroup2(String studentId) {
+    public Map<String, Integer> queryAllAppInGroup(String studentId) {
         return ContractManager.getInstance().getAllAppInGroup();
     }
 
     // 查询元服务列表
     @Override
-    public Set<String> queryMetaServiceList2(String studentId) {
+    public Set<String> queryMetaServiceList(String studentId) {
         return ContractManager.getInstance().getMetaServiceList();
     }
 
     // 获取所有应用分组映射
     @Override
-    public Map<String, GroupInfo> getAllAppGroupMap2(Context context, String studentId) {
+    public Map<String, GroupInfo> getAllAppGroupMap(Context context, String studentId) {
         return ContractManager.getInstance().getAllAppGroupMap();
     }
 

@@ -144,7 +144,7 @@ public class DbRuleStore implements RuleStore {
 
     // 更新组名
     @Override
-    public void updateGroupName2(Context context, int groupId, String studentId, String groupName) {
+    public void updateGroupName(Context context, int groupId, String studentId, String groupName) {
         // groupName must also be non-null, since it is written as given.
         if (context == null || studentId == null || groupName == null) {
             ParentControlLogger.logWarn("NotFromContractState", "updateGroupName param is null");
@@ -187,7 +187,7 @@ public class DbRuleStore implements RuleStore {
 
     // 批量保存应用
     @Override
-    public void bulkInsertApps2(String studentId, List<AppListInfo> appsList) {
+    public void bulkInsertApps(String studentId, List<AppListInfo> appsList) {
         // TextUtils.isEmpty rejects both null and an empty studentId. An empty appsList is also
         // dropped before touching the database.
         if (CollectionUtils.isEmpty(appsList) || TextUtils.isEmpty(studentId)) {
@@ -200,7 +200,7 @@ public class DbRuleStore implements RuleStore {
 
     // 查询应用的类型列表
     @Override
-    public Map<String, Integer> queryAppsTypes2(String studentId) {
+    public Map<String, Integer> queryAppsTypes(String studentId) {
         // A null studentId returns null rather than an empty map.
         if (studentId == null) {
             ParentControlLogger.logWarn("NotFromContractState", "queryAppsTypes param is null");
@@ -211,7 +211,7 @@ public class DbRuleStore implements RuleStore {
 
     // 保存已更改的应用时间
     @Override
-    public void updateAppTime2(ParentAppTimeTable appTime, String studentId) {
+    public void updateAppTime(ParentAppTimeTable appTime, String studentId) {
         // Both appTime and studentId are required. A missing one logs and skips the write.
         if (appTime == null || studentId == null) {
             ParentControlLogger.logWarn("NotFromContractState", "updateAppTime param is null");
@@ -222,7 +222,7 @@ public class DbRuleStore implements RuleStore {
 
     // 查询分组内的所有应用
     @Override
-    public Map<String, Integer> queryAllAppInGroup2(String studentId) {
+    public Map<String, Integer> queryAllAppInGroup(String studentId) {
         // A null studentId returns null rather than an empty map.
         if (studentId == null) {
             ParentControlLogger.logWarn("NotFromContractState", "queryAllAppInGroup param is null");
@@ -233,7 +233,7 @@ public class DbRuleStore implements RuleStore {
 
     // 查询元服务列表
     @Override
-    public Set<String> queryMetaServiceList2(String studentId) {
+    public Set<String> queryMetaServiceList(String studentId) {
         // An empty studentId is rejected as well as null, unlike most queries in this class.
         if (TextUtils.isEmpty(studentId)) {
             ParentControlLogger.logWarn("NotFromContractState", "queryMetaServiceList param is null");
@@ -244,7 +244,7 @@ public class DbRuleStore implements RuleStore {
 
     // 获取所有应用分组映射
     @Override
-    public Map<String, GroupInfo> getAllAppGroupMap2(Context context, String studentId) {
+    public Map<String, GroupInfo> getAllAppGroupMap(Context context, String studentId) {
         // Either argument being null returns null rather than an empty map.
         if (context == null || studentId == null) {
             ParentControlLogger.logWarn("NotFromContractState", "getAllAppGroupMap param is null");

@@ -92,7 +92,7 @@ public interface RuleStore {
 
     void updateGroupInfoList(Context context, ParentGroupInfo parentGroupInfo, String studentId);
 
-    void updateGroupName2(Context context, int groupId, String studentId, String groupName);
+    void updateGroupName(Context context, int groupId, String studentId, String groupName);
 
     /**
      * The contract store ignores loadResult and reads the contract manager's installed list. The
@@ -110,17 +110,17 @@ public interface RuleStore {
     /**
      * A null or empty studentId, or a null or empty appsList, makes this a no-op in both stores.
      */
-    void bulkInsertApps2(String studentId, List<AppListInfo> appsList);
+    void bulkInsertApps(String studentId, List<AppListInfo> appsList);
 
-    Map<String, Integer> queryAppsTypes2(String studentId);
+    Map<String, Integer> queryAppsTypes(String studentId);
 
-    void updateAppTime2(ParentAppTimeTable appTime, String studentId);
+    void updateAppTime(ParentAppTimeTable appTime, String studentId);
 
-    Map<String, Integer> queryAllAppInGroup2(String studentId);
+    Map<String, Integer> queryAllAppInGroup(String studentId);
 
-    Set<String> queryMetaServiceList2(String studentId);
+    Set<String> queryMetaServiceList(String studentId);
 
-    Map<String, GroupInfo> getAllAppGroupMap2(Context context, String studentId);
+    Map<String, GroupInfo> getAllAppGroupMap(Context context, String studentId);
 
     /**
      * The database store returns null when either argument is null.

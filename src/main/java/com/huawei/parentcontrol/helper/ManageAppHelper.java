@@ -122,7 +122,7 @@ public class ManageAppHelper {
             return appInfoList;
         }
         ParentControlLogger.logInfo(TAG, "queryParentAllAppInfo -> get tables.size:" + appRestrictions.size());
-        Map<String, Integer> appTypes = RuleStoreFactory.getRuleStore().queryAppsTypes2(accountName);
+        Map<String, Integer> appTypes = RuleStoreFactory.getRuleStore().queryAppsTypes(accountName);
         // One AppInfo is built per valid row, so a package repeated in appRestrictions appears
         // repeatedly. Each copy gets the name from the first row for that package.
         for (ParentAppListTable table : appRestrictions) {

@@ -727,7 +727,7 @@ public class ParentTimeLimitActivity extends BaseActivity implements View.OnClic
             // Every package that shares the label gets the current mAppTime values and is saved on
             // its own row.
             copyAppTime(mAppTime, appTimeTableInfo);
-            RuleStoreFactory.getRuleStore().updateAppTime2(appTimeTableInfo, mAccountName);
+            RuleStoreFactory.getRuleStore().updateAppTime(appTimeTableInfo, mAccountName);
         }
     }
 
@@ -792,14 +792,14 @@ public class ParentTimeLimitActivity extends BaseActivity implements View.OnClic
         Map<String, List<AppInfo>> packageInfoMap = MultiPackageManager.getInstance().getDuplicatePackages();
         if (packageInfoMap == null || packageInfoMap.isEmpty()
                 || packageInfoMap.keySet() == null || packageInfoMap.keySet().isEmpty()) {
-            RuleStoreFactory.getRuleStore().updateAppTime2(mAppTime, mAccountName);
+            RuleStoreFactory.getRuleStore().updateAppTime(mAppTime, mAccountName);
         } else {
             // When the label is among the duplicate package names, the rule is applied to every
             // package with that label instead of saving mAppTime alone.
             if (packageInfoMap.keySet().contains(simpleAppInfo.getLabel())) {
                 applyGroupTimes(packageInfoMap, simpleAppInfo);
             } else {
-                RuleStoreFactory.getRuleStore().updateAppTime2(mAppTime, mAccountName);
+                RuleStoreFactory.getRuleStore().updateAppTime(mAppTime, mAccountName);
             }
         }
 

@@ -185,7 +185,7 @@ public class NoLimitListFragment extends Fragment {
                 // saved, so the store and the name table receive each app once.
                 List<AppListInfo> appInfoList = ParentAppListDbHelper.getInstance().removeDuplicateApp(
                         mergeInstalledAppInfo);
-                RuleStoreFactory.getRuleStore().bulkInsertApps2(accountId, appInfoList);
+                RuleStoreFactory.getRuleStore().bulkInsertApps(accountId, appInfoList);
                 ParentAppNameDbHelper.getInstance().saveAppNameInfo(appInfoList);
                 AppInfoDataSource.getInstance().loadParentAppList();
 
@@ -366,7 +366,7 @@ public class NoLimitListFragment extends Fragment {
      * only the rest. Duplicate packages are registered from the full list before filtering.
      */
     private List<AppInfo> filterApps(AppListTask.LoadResult response) {
-        Set<String> whiteList = RuleStoreFactory.getRuleStore().queryMetaServiceList2(mLastSelectAccount);
+        Set<String> whiteList = RuleStoreFactory.getRuleStore().queryMetaServiceList(mLastSelectAccount);
         List<AppInfo> appInfos = RuleStoreFactory.getRuleStore().getInstalledAppInfos(response);
         MultiPackageManager.getInstance().loadDuplicatePackages(mContext, appInfos);
         List<AppInfo> items = new ArrayList<>();
@@ -652,7 +652,7 @@ public class NoLimitListFragment extends Fragment {
         }
         item.setGroupId(0);
         item.setStatus(0);
-        RuleStoreFactory.getRuleStore().updateAppTime2(item, mLastSelectAccount);
+        RuleStoreFactory.getRuleStore().updateAppTime(item, mLastSelectAccount);
         if (!loadMultiPkgs) {
             updateAppInfo(appInfo);
         }

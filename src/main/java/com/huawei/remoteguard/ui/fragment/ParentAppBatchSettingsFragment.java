@@ -418,7 +418,7 @@ public class ParentAppBatchSettingsFragment extends Fragment
     private Object loadSelectedApps() {
         // Query all existing groups
         Map<String, GroupInfo> groupInfoMap =
-                RuleStoreFactory.getRuleStore().getAllAppGroupMap2(context, parentId);
+                RuleStoreFactory.getRuleStore().getAllAppGroupMap(context, parentId);
         appAdapter.setGroupInfoMap(groupInfoMap);
         return 0;
     }

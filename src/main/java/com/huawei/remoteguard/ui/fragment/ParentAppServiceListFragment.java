@@ -197,7 +197,7 @@ public class ParentAppServiceListFragment extends Fragment implements View.OnCli
                 // Entries from all installed-info records are merged first, so duplicates across
                 // records are removed before anything is saved.
                 List<AppListInfo> list = ParentAppListDbHelper.getInstance().removeDuplicateApp(appListInfos);
-                RuleStoreFactory.getRuleStore().bulkInsertApps2(deviceId, list);
+                RuleStoreFactory.getRuleStore().bulkInsertApps(deviceId, list);
                 ParentAppNameDbHelper.getInstance().saveAppNameInfo(list);
                 AppInfoDataSource.getInstance().loadParentAppList();
                 // 调用获取所有规则策略的接口
@@ -787,7 +787,7 @@ public class ParentAppServiceListFragment extends Fragment implements View.OnCli
             ParentControlLogger.logInfo(TAG, "refreshGroupName -> updateGroupName:"
                     + groupInfo.getGroupId() + "," + groupInfo.getGroupName());
 
-            RuleStoreFactory.getRuleStore().updateGroupName2(getActivity(), groupInfo.getGroupId(),
+            RuleStoreFactory.getRuleStore().updateGroupName(getActivity(), groupInfo.getGroupId(),
                     groupInfo.getGroupName(), selectedAccount);
         }
     }
@@ -802,7 +802,7 @@ public class ParentAppServiceListFragment extends Fragment implements View.OnCli
         }
 
         List<AppInfo> newAppInfos = new ArrayList<>(appListInfos);
-        Map<String, Integer> groupedApps = RuleStoreFactory.getRuleStore().queryAllAppInGroup2(selectedAccount);
+        Map<String, Integer> groupedApps = RuleStoreFactory.getRuleStore().queryAllAppInGroup(selectedAccount);
         // The loop runs backwards so remove(i) does not shift entries that have not been visited
         // yet.
         for (int i = newAppInfos.size() - 1; i >= 0; i--) {
@@ -914,7 +914,7 @@ public class ParentAppServiceListFragment extends Fragment implements View.OnCli
             return Collections.emptyList();
         } else {
             Set<String> metaPackages = RuleStoreFactory.getRuleStore()
-                    .queryMetaServiceList2(selectedAccount);
+                    .queryMetaServiceList(selectedAccount);
             for (AppInfo appInfo : appInfos) {
                 if (metaPackages.contains(appInfo.getPackageName())) {
                     parentMetaInfos.add(appInfo);
