@@ -165,7 +165,7 @@ public class StrategyLoader {
         }
 
         // 先清空旧数据
-        WebListUtils.deleteAllWeb2(userId, studentId, "1");
+        WebListUtils.deleteAllWeb(userId, studentId, "1");
         // This parse runs after clearing. Unparseable content or a missing url list leaves the
         // blacklist empty, and the version is still saved.
         WebUrlsInfo webUrlsInfo = GsonUtil.gsonToBean(data.getContent(), WebUrlsInfo.class);
@@ -174,7 +174,7 @@ public class StrategyLoader {
             if (list != null) {
                 // The HashSet drops duplicate URLs before insert, and list order is not kept.
                 HashSet<String> urlSet = new HashSet<String>(list);
-                WebListUtils.insertWebList2(userId, studentId, urlSet, "1");
+                WebListUtils.insertWebList(userId, studentId, urlSet, "1");
             }
         }
         // 更新版本
@@ -194,13 +194,13 @@ public class StrategyLoader {
         }
 
         // 先清空旧数据
-        WebListUtils.deleteAllWeb2(userId, studentId, "2");
+        WebListUtils.deleteAllWeb(userId, studentId, "2");
         WebUrlsInfo webUrlsInfo = GsonUtil.gsonToBean(data.getContent(), WebUrlsInfo.class);
         if (webUrlsInfo != null) {
             List<String> list = webUrlsInfo.getWebUrlList();
             if (list != null) {
                 HashSet<String> urlSet = new HashSet<String>(list);
-                WebListUtils.insertWebList2(userId, studentId, urlSet, "2");
+                WebListUtils.insertWebList(userId, studentId, urlSet, "2");
             }
         }
         // 更新版本
@@ -411,13 +411,13 @@ public class StrategyLoader {
     private void deleteBlackUrls() {
         ParentControlLogger.logInfo("StrategyLoadHelper", "deleteBlackUrls -> start delete BlackUrls strategy.");
         // 清空网站黑名单
-        WebListUtils.deleteAllWeb2(userId, studentId, "1");
+        WebListUtils.deleteAllWeb(userId, studentId, "1");
     }
 
     private void deleteWhiteUrls() {
         ParentControlLogger.logInfo("StrategyLoadHelper", "deleteWhiteUrls -> start delete whiteUrls strategy.");
         // 清空网站白名单
-        WebListUtils.deleteAllWeb2(userId, studentId, "2");
+        WebListUtils.deleteAllWeb(userId, studentId, "2");
     }
 
     private void deleteAppLimit() {

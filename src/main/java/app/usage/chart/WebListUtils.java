@@ -26,7 +26,7 @@ public class WebListUtils {
      * @param webList 黑白名单
      * @param listType 黑白名单类型
      */
-    public static boolean insertWebList2(String userId, String deviceId, HashSet<String> webList, String listType) {
+    public static boolean insertWebList(String userId, String deviceId, HashSet<String> webList, String listType) {
         return ParentWeblistDbHelper.getInstance().insertWebList(userId, deviceId, webList, listType);
     }
 
@@ -36,7 +36,7 @@ public class WebListUtils {
      * @param deviceId deviceId
      * @param listType 黑白名单类型
      */
-    public static boolean deleteAllWeb2(String userId, String deviceId, String listType) {
+    public static boolean deleteAllWeb(String userId, String deviceId, String listType) {
         return ParentWeblistDbHelper.getInstance().deleteAllWeb(userId, deviceId, listType);
     }
 
@@ -66,7 +66,7 @@ public class WebListUtils {
      */
     public static List<String> getDomains(String userId, String deviceId) {
         List<String> domainList = new ArrayList<>(0);
-        List<Website> urlList = queryWebList2(userId, deviceId);
+        List<Website> urlList = queryWebList(userId, deviceId);
         for (Website website : urlList) {
             // One entry per stored Website, in query order. Duplicate domains are kept.
             domainList.add(website.getDomain());
@@ -80,7 +80,7 @@ public class WebListUtils {
      * @param deviceId deviceId
      * @return 黑白名单列表
      */
-    public static List<Website> queryWebList2(String userId, String deviceId) {
+    public static List<Website> queryWebList(String userId, String deviceId) {
         return ParentWeblistDbHelper.getInstance().queryWebList(userId, deviceId);
     }
 
@@ -102,7 +102,7 @@ public class WebListUtils {
      *
      * @return 删除结果
      */
-    public static boolean deleteWebList2(String userId, String deviceId, ArrayList<String> existWebList, String type) {
+    public static boolean deleteWebList(String userId, String deviceId, ArrayList<String> existWebList, String type) {
         // 待删除域名列表
         Set<String> webList = new HashSet<>(0);
         // Copying into a set drops duplicate domains. existWebList must not be null.

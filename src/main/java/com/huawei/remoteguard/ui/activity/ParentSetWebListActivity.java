@@ -289,7 +289,7 @@ public class ParentSetWebListActivity extends BaseActivity implements View.OnCli
         }
         HashSet<String> hostWebUrlSet = new HashSet<>(0);
         hostWebUrlSet.add(domainHost);
-        boolean result = WebListUtils.insertWebList2(
+        boolean result = WebListUtils.insertWebList(
                 userId, account, hostWebUrlSet, type);
         reportAddResult(result ? 0 : 4);
         if (result) {

@@ -168,7 +168,7 @@ public class WebListAdapter extends BaseAdapter implements SwipeAdapterInterface
 
         // Always 1 here, so the plural string gets a count of 1.
         int deleteCount = deleteUrlList.size();
-        boolean deleteResult = WebListUtils.deleteWebList2(token, groupId, deleteUrlList, listType);
+        boolean deleteResult = WebListUtils.deleteWebList(token, groupId, deleteUrlList, listType);
         if (deleteResult) {
             String toastText;
             // A listType of "1" selects the blacklist message; every other value, including null,
@@ -230,7 +230,7 @@ public class WebListAdapter extends BaseAdapter implements SwipeAdapterInterface
         }
 
         int deleteCount = deleteUrlList.size();
-        boolean deleteResult = WebListUtils.deleteWebList2(token, groupId, deleteUrlList, listType);
+        boolean deleteResult = WebListUtils.deleteWebList(token, groupId, deleteUrlList, listType);
         if (deleteResult) {
             String toastText;
             // Unlike deleteWebsite, this comparison requires a non-null listType.

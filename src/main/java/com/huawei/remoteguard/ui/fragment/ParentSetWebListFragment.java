@@ -223,7 +223,7 @@ public class ParentSetWebListFragment extends Fragment {
     }
 
     public void reloadWebsites() {
-        List<Website> list = WebListUtils.queryWebList2(studentId, type);
+        List<Website> list = WebListUtils.queryWebList(studentId, type);
         // Clear and addAll keep the instance the adapter holds, so notifying it is enough.
         websites.clear();
         websites.addAll(list);
