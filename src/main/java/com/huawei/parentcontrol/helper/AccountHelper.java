@@ -82,7 +82,7 @@ public class AccountHelper {
      * @return true for has at least one hwid account,
      *         false for no any hwid account
      */
-    public static boolean hasLoginAccount2(Context context) {
+    public static boolean hasLoginAccount(Context context) {
         // A null context, an unavailable provider, a null or empty cursor, a hasLogin value other
         // than 1, and any exception all give false.
         if (context == null) {
@@ -117,7 +117,7 @@ public class AccountHelper {
      * Whether the vendor's account signed in on this device has the given account name.
      */
     public static boolean isAccountLogin(Context context, String userName) {
-        if (TextUtils.isEmpty(userName) || !hasLoginAccount2(context)) {
+        if (TextUtils.isEmpty(userName) || !hasLoginAccount(context)) {
             return false;
         }
         return userName.equals(AccountUtil.getDefaultAccountName(context, 0));

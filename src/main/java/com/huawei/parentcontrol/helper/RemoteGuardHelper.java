@@ -563,7 +563,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
             Toast.makeText(context, context.getResources().getString(R.string.network_unavailable), Toast.LENGTH_LONG).show();
             return;
         }
-        if (!AccountHelper.hasLoginAccount2(this.context)) {
+        if (!AccountHelper.hasLoginAccount(this.context)) {
             ParentControlLogger.logError(TAG, "checkFamily -> no account login.");
             // On success message 1000 continues the check. On failure only a log line is written.
             startHwIdLogin();
@@ -1141,7 +1141,7 @@ public class RemoteGuardHelper implements RemoteGuardAgreeDialogFragment.AgreeDi
             ParentControlLogger.logInfo(TAG, "getFamilyInfoInAdvance user is not privacy agreed and not child in remote guard");
             return;
         }
-        if (!AccountHelper.hasLoginAccount2(context)) {
+        if (!AccountHelper.hasLoginAccount(context)) {
             ParentControlLogger.logError(TAG, "No Account Login.");
             return;
         }

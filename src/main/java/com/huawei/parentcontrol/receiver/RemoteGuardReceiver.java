@@ -159,7 +159,7 @@ public class RemoteGuardReceiver extends BroadcastReceiver {
             ParentControlLogger.logInfo("RemoteGuardReceiver", "onReceive ->> boot_completed");
             // A boot without login stops the provider and returns; a logged-in boot goes on to
             // registration below.
-            if (!AccountHelper.hasLoginAccount2(GlobalContextHelper.getAppContext())) {
+            if (!AccountHelper.hasLoginAccount(GlobalContextHelper.getAppContext())) {
                 ParentControlLogger.logWarn("RemoteGuardReceiver",
                         "onReceive ->> not login");
                 GrowthControllerLogic.stopProvider();

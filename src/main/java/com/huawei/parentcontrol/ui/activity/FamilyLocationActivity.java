@@ -290,7 +290,7 @@ public class FamilyLocationActivity extends BaseActivity implements View.OnClick
     private void checkUserAndAccount() {
         String userId = CeSpDataHelper.getStudentUserId(activityContext);
         ParentControlLogger.logDebug(TAG, "onResume checkUserAndAccount");
-        if (TextUtils.isEmpty(userId) || !AccountHelper.hasLoginAccount2(getApplicationContext())) {
+        if (TextUtils.isEmpty(userId) || !AccountHelper.hasLoginAccount(getApplicationContext())) {
             finishOnUiThread();
         }
     }
@@ -872,7 +872,7 @@ public class FamilyLocationActivity extends BaseActivity implements View.OnClick
     }
 
     private void checkAccountAfterResult() {
-        if (!AccountHelper.hasLoginAccount2(getApplicationContext())) {
+        if (!AccountHelper.hasLoginAccount(getApplicationContext())) {
             finishOnUiThread();
         }
     }

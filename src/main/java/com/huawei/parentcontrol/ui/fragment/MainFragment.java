@@ -950,7 +950,7 @@ public class MainFragment extends BasePreferenceFragment
 
         // Without a logged-in account the close button is always shown. With one, the remote guard
         // state decides whether it stays.
-        if (!AccountHelper.hasLoginAccount2(appContext)) {
+        if (!AccountHelper.hasLoginAccount(appContext)) {
             /**
              * 未登录显示关闭按钮
              */
@@ -1039,7 +1039,7 @@ public class MainFragment extends BasePreferenceFragment
      * @return true  -登录帐号是远程守护的孩子的帐号
      */
     private boolean isChildLoggedInRemoteGuard() {
-        if (!AccountHelper.hasLoginAccount2(appContext)) {
+        if (!AccountHelper.hasLoginAccount(appContext)) {
             ParentControlLogger.logInfo(TAG, "no user login.");
             return false;
         }
@@ -1438,7 +1438,7 @@ public class MainFragment extends BasePreferenceFragment
                 ParentControlLogger.logInfo(TAG, "checkRemoteLocationBindStatus -> parent control version old");
                 addAgree = false;
             }
-            if (!AccountHelper.hasLoginAccount2(getContextSafe())) {
+            if (!AccountHelper.hasLoginAccount(getContextSafe())) {
                 ParentControlLogger.logInfo(TAG, "checkRemoteLocationBindStatus -> account not login");
                 addAgree = false;
             }
@@ -1996,7 +1996,7 @@ public class MainFragment extends BasePreferenceFragment
     }
 
     private void checkChildRemoteGuardStatus() {
-        if (!AccountHelper.hasLoginAccount2(appContext)) {
+        if (!AccountHelper.hasLoginAccount(appContext)) {
             ParentControlLogger.logInfo(TAG, "checkChildInRemoteGuardStatus no user login.");
             return;
         }
@@ -2065,7 +2065,7 @@ public class MainFragment extends BasePreferenceFragment
 
         // Queries only with a logged-in account and network allowed; otherwise the local value
         // stays.
-        if (AccountHelper.hasLoginAccount2(appContext)
+        if (AccountHelper.hasLoginAccount(appContext)
                 && CommonUtils.isAllowNetwork(appContext)) {
             RemoteGuardHelper remoteGuardHelper = new RemoteGuardHelper(GlobalContextHelper.getAppContext());
             remoteGuardHelper.queryFamilyRemoteGuardStatus(handler);
@@ -2092,7 +2092,7 @@ public class MainFragment extends BasePreferenceFragment
 
             if (!CommonUtils.isMyPhone(getContextSafe())
                     && BindInfosProviderHelper.hasBindingInfos(getContextSafe())
-                    && AccountHelper.hasLoginAccount2(getContextSafe())) {
+                    && AccountHelper.hasLoginAccount(getContextSafe())) {
                 showUnbindAppDialog();
             } else {
                 showCloseConfigDialog();
