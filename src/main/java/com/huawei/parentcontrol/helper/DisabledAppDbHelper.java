@@ -193,7 +193,7 @@ public class DisabledAppDbHelper {
      * @param waitingCursor 查询结果游标，读取后关闭
      * @return 包名集合
      */
-    public static Set<String> queryAllDisabledPkgs2(Cursor waitingCursor) {
+    public static Set<String> queryAllDisabledPkgs(Cursor waitingCursor) {
         // Takes ownership of the cursor and closes it on every path, so the caller must not use it
         // afterwards. A null cursor gives an empty set.
         Set<String> disabledPkgs = new HashSet<>(0);

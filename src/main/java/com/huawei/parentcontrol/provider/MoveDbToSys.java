@@ -196,7 +196,7 @@ public class MoveDbToSys {
      */
     private void movePkgKeyValues(Context context, SQLiteDatabase db, ParentModeType type) {
         Cursor cursor = DbProcess.query(db, ParentControlUris.restrictedApp, null, null, null, null);
-        Set<String> getSet = DisabledAppDbHelper.queryAllDisabledPkgs2(cursor);
+        Set<String> getSet = DisabledAppDbHelper.queryAllDisabledPkgs(cursor);
         if (CollectionUtils.isEmpty(getSet)) {
             ParentControlLogger.logInfo(TAG, "no data in pkg_key_values " + type.getName());
             return;
