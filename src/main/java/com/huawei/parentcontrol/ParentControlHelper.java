@@ -498,7 +498,7 @@ public class ParentControlHelper {
         ParentControlLogger.logInfo("ParentControl", "resetAllControlRuleAndUsage -> start");
         WebBlacklistProviderHelper.deleteAllWebBlack(context);
         WebWhitelistProviderHelper.deleteAllWebWhite(context);
-        ManageAppHelper.resetAllAppsType2(context);
+        ManageAppHelper.resetAllAppsType(context);
         ArrayList<ControlRules> rulesList = RulesDbHelper.getInstance().getControlRules(context);
         resetTotalTime(context, rulesList);
         resetRepeatData(context, rulesList);

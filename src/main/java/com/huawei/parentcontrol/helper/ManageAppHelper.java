@@ -157,7 +157,7 @@ public class ManageAppHelper {
      * @param context 上下文信息
      * @return true表示重置成功,否则重置失败
      */
-    public static boolean resetAllAppsType2(Context context) {
+    public static boolean resetAllAppsType(Context context) {
         boolean[] resultArr = new boolean[1];
 
         MyThreadPool.getInstance().submit(() -> {
