@@ -59,7 +59,7 @@ public class ContentSettings {
     private void resetBlockedSet() {
         Set<String> urlSet = new HashSet<>();
         urlSet.add("");
-        WebBlacklistProviderHelper.deleteListWebBlack2(context, urlSet);
+        WebBlacklistProviderHelper.deleteListWebBlack(context, urlSet);
     }
 
     /**

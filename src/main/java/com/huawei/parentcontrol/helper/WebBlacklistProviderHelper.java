@@ -71,7 +71,7 @@ public class WebBlacklistProviderHelper {
      * Deletes the rows whose domain is in the given set. An empty set writes nothing, not even the
      * update time.
      */
-    public static void deleteListWebBlack2(Context context, Set<String> blackList) {
+    public static void deleteListWebBlack(Context context, Set<String> blackList) {
         if (context == null || blackList == null) {
             ParentControlLogger.logWarn(TAG, "deleteListWebBlack context is null");
             return;

@@ -409,7 +409,7 @@ public class BrowserUtils {
         if (blackDomains.size() == 1000) {
             WebBlacklistProviderHelper.deleteAllWebBlack(context);
         }
-        WebBlacklistProviderHelper.deleteListWebBlack2(context, blackDomains);
+        WebBlacklistProviderHelper.deleteListWebBlack(context, blackDomains);
         TrackHelper.recordTrack(context, "ACTION_04", String.valueOf(R.string.content_restrict_browser_title), null);
         return true;
     }
