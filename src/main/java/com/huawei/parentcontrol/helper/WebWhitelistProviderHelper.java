@@ -71,7 +71,7 @@ public class WebWhitelistProviderHelper {
      * Deletes the rows whose domain is in the given set. An empty set writes nothing, not even the
      * update time.
      */
-    public static void deleteListWebWhite2(Context context, Set<String> whiteList) {
+    public static void deleteListWebWhite(Context context, Set<String> whiteList) {
         if (context == null || whiteList == null) {
             ParentControlLogger.logWarn(TAG, "deleteListWebWhite context is null");
             return;

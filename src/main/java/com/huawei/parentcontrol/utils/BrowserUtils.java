@@ -430,7 +430,7 @@ public class BrowserUtils {
         if (whiteDomains.size() == 1000) {
             WebWhitelistProviderHelper.deleteAllWebWhite(context);
         }
-        WebWhitelistProviderHelper.deleteListWebWhite2(context, whiteDomains);
+        WebWhitelistProviderHelper.deleteListWebWhite(context, whiteDomains);
         TrackHelper.recordTrack(context, "ACTION_04", String.valueOf(R.string.content_restrict_browser_title), null);
         return true;
     }
