@@ -137,7 +137,7 @@ public class AppKindsJobsTest {
     }
 
     private int restriction(String pkg) {
-        return AppTypeProviderHelper.getInstance().getType2(app, pkg);
+        return AppTypeProviderHelper.getInstance().getType(app, pkg);
     }
 
     @Test

@@ -285,7 +285,7 @@ public class LocalRulesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(limit.isFinishing());
         assertEquals(75, AppTimeProviderHelper.getAppTime(app, "com.example.game").getTimeTotal());
-        assertEquals(1, AppTypeProviderHelper.getInstance().getType2(app, "com.example.game"));
+        assertEquals(1, AppTypeProviderHelper.getInstance().getType(app, "com.example.game"));
 
         open.putExtra("set_time_limit_app", new SimpleAppInfo("com.example.game"));
         Robolectric.buildActivity(TimeLimitDialogActivity.class, open).setup();
@@ -293,7 +293,7 @@ public class LocalRulesJobsTest {
         ((Switch) dialog.findViewById(R.id.switch_enableSwitch_dialog)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, AppTypeProviderHelper.getInstance().getType2(app, "com.example.game")); // 0: always allowed
+        assertEquals(0, AppTypeProviderHelper.getInstance().getType(app, "com.example.game")); // 0: always allowed
         assertFalse(AppTimeProviderHelper.getAppTime(app, "com.example.game").isAppStatusOn());
     }
 

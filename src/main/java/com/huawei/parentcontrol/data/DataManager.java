@@ -131,7 +131,7 @@ public class DataManager {
     }
 
     public int getAppType(String packageName) {
-        return AppTypeProviderHelper.getInstance().getType2(mAppTypeData.getContext(), packageName);
+        return AppTypeProviderHelper.getInstance().getType(mAppTypeData.getContext(), packageName);
     }
 
     /**

@@ -203,7 +203,7 @@ public class AppTimeProviderHelper {
         // Type 0 marks the app as restricted in the type table; usage is not taken from usageMap
         // and status keeps the default value of a new AppTime.
         if (status == 0) {
-            AppTypeProviderHelper.getInstance().setType2(con, packageName, status);
+            AppTypeProviderHelper.getInstance().setType(con, packageName, status);
             appTime.setStatus(new AppTime(packageName).getStatus());
         } else {
             // Without this, the update would write time_usage from the stored row instead of the
@@ -257,7 +257,7 @@ public class AppTimeProviderHelper {
 
             ParentControlLogger.debug(TAG, "updateAllAppTimeToDefault -> init");
             insertDefaultAppTime(con, pkgName);
-            AppTypeProviderHelper.getInstance().setType2(con, pkgName, 1);
+            AppTypeProviderHelper.getInstance().setType(con, pkgName, 1);
         }
     }
 
@@ -710,7 +710,7 @@ public class AppTimeProviderHelper {
                 continue;
             }
             // 获取应用当前监控类型
-            int type = AppTypeProviderHelper.getInstance().getType2(context, appTime.getPackageName());
+            int type = AppTypeProviderHelper.getInstance().getType(context, appTime.getPackageName());
             int status = appTime.getStatus();
             // Apps typed 1 whose tracking status is off are left out.
             if (type == 1 && status == 0) {

@@ -75,7 +75,7 @@ public class ManageAppHelper {
             // query finds a stored type.
             if (dbPkgNameTypeList.get(packageName) == null) {
                 type = 1;
-                AppTypeProviderHelper.getInstance().setType2(context, packageName, type);
+                AppTypeProviderHelper.getInstance().setType(context, packageName, type);
             } else {
                 type = dbPkgNameTypeList.get(packageName);
             }
@@ -90,7 +90,7 @@ public class ManageAppHelper {
         // 删除被卸载的应用
         // 类型为0的应用不删除
         deletedApps.removeIf(pkgName -> dbPkgNameTypeList.get(pkgName) == 0);
-        AppTypeProviderHelper.getInstance().deleteApps2(context, deletedApps);
+        AppTypeProviderHelper.getInstance().deleteApps(context, deletedApps);
 
         // Sorted by the natural order of AppInfo.
         Collections.sort(appInfos);
@@ -406,7 +406,7 @@ public class ManageAppHelper {
     private static void updateAppTypesInDb(Context context, Iterator<Map.Entry<String, ApplicationInfo>> iterator) {
         while (iterator.hasNext()) {
             String appPkgName = iterator.next().getKey();
-            int type = AppTypeProviderHelper.getInstance().getType2(context, appPkgName);
+            int type = AppTypeProviderHelper.getInstance().getType(context, appPkgName);
             // A result of -1 leads to an insert and 0 leads to an update, and both end as type 1.
             // Any other stored type is left unchanged, so a reset only touches types -1 and 0.
             if (type == -1) {
@@ -438,7 +438,7 @@ public class ManageAppHelper {
             ParentControlLogger.logInfo(TAG, "initWhiteApps ->> start init navigation apps");
             for (String pkgName : navigationApps) {
                 if (allApps.containsKey(pkgName)) {
-                    AppTypeProviderHelper.getInstance().setType2(context, pkgName, 0);
+                    AppTypeProviderHelper.getInstance().setType(context, pkgName, 0);
                 }
             }
         }
@@ -447,7 +447,7 @@ public class ManageAppHelper {
         ParentControlLogger.logInfo(TAG, "initWhiteApps ->> start init white apps");
         for (String pkg : alwaysAppPkgList) {
             if (allApps.containsKey(pkg)) {
-                AppTypeProviderHelper.getInstance().setType2(context, pkg, 0);
+                AppTypeProviderHelper.getInstance().setType(context, pkg, 0);
             }
         }
     }
@@ -667,7 +667,7 @@ public class ManageAppHelper {
             ParentControlLogger.logWarn(TAG, "notifyAppChangeDB -> get invalid params");
             return;
         }
-        AppTypeProviderHelper.getInstance().setType2(context, info.getPackageName(), isRestricted ? 1 : 0);
+        AppTypeProviderHelper.getInstance().setType(context, info.getPackageName(), isRestricted ? 1 : 0);
     }
 
     /**

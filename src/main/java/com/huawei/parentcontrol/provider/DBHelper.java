@@ -94,7 +94,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 String packageName = entry.getKey();
                 // A null map means no app has an entry, so every listed app is set to 0.
                 if (restrictAppMap == null || restrictAppMap.get(packageName) == null) {
-                    AppTypeProviderHelper.getInstance().setType2(mContext, packageName, 0);
+                    AppTypeProviderHelper.getInstance().setType(mContext, packageName, 0);
                 }
             }
             ParentControlLogger.logWarn("DBHelper", "DBMyThreadPoolIJobImp run end!");

@@ -227,14 +227,14 @@ public class AppInfoDataSource implements AppInfoSource {
                     PackageManager pm = context.getPackageManager();
                     try {
                         ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
-                        int type = AppTypeProviderHelper.getInstance().getType2(context, packageName);
+                        int type = AppTypeProviderHelper.getInstance().getType(context, packageName);
                         if (type != 0) {
                             type = 1;
                         }
                         AppInfo item = ManageAppHelper.buildAppInfo(packageName, type, applicationInfo, context.getPackageManager());
                         ManageAppHelper.loadAppNameAndIcon(context, pm, item);
                         if (type == 1) {
-                            AppTypeProviderHelper.getInstance().setType2(context, packageName, 1);
+                            AppTypeProviderHelper.getInstance().setType(context, packageName, 1);
                             AppTime queryAppTime = AppTimeProviderHelper.getAppTime(context, packageName);
                             if (queryAppTime != null) {
                                 item.setRestrictedTimeMin(queryAppTime.getTimeTotal());
@@ -362,7 +362,7 @@ public class AppInfoDataSource implements AppInfoSource {
                     appInfo.setRestrictedTimeMin(appTime.getTimeTotal());
                     appInfo.setRestrictedBackgroundTimeMin(appTime.getBackgroundTime());
                     appInfo.setRestrictedTimeEnabled(appTime.isAppStatusOn());
-                    appInfo.setType(AppTypeProviderHelper.getInstance().getType2(context, pkg));
+                    appInfo.setType(AppTypeProviderHelper.getInstance().getType(context, pkg));
                     return true;
                 }
             }

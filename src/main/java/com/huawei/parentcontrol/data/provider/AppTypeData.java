@@ -26,7 +26,7 @@ import com.huawei.parentcontrol.utils.ParentControlLogger;
 import com.huawei.parentcontrol.utils.ContentRatingUtils;
 
 /**
- * Keeps each package's type (getType2/setType2) and its launch-app record in step with package
+ * Keeps each package's type (getType/setType) and its launch-app record in step with package
  * install, replace and removal events.
  */
 public class AppTypeData extends BaseData {
@@ -168,7 +168,7 @@ public class AppTypeData extends BaseData {
                     "needSetPkgToRestrictedType: it's wallpaperApp, should not to be restricted");
             return false;
         }
-        return mHelper.getType2(getContext(), packageName) != 0;
+        return mHelper.getType(getContext(), packageName) != 0;
     }
 
     /**
@@ -194,7 +194,7 @@ public class AppTypeData extends BaseData {
         }
 
         if (needSetPkgToRestrictedType(context, pkgName)) {
-            mHelper.setType2(getContext(), pkgName, 1);
+            mHelper.setType(getContext(), pkgName, 1);
         } else {
             ParentControlLogger.logError(TAG, "onPkgAdded() pkg: " + pkgName + " not set to restricted app.");
         }
@@ -202,7 +202,7 @@ public class AppTypeData extends BaseData {
         // This runs after the restriction step, so on a phone that is not a child's, a
         // navigation-whitelisted package always ends at type 0.
         if (!CommonUtils.isChildsPhone(context) && CommonUtils.isPkgInNavigationWhiteList(context, pkgName)) {
-            mHelper.setType2(getContext(), pkgName, 0);
+            mHelper.setType(getContext(), pkgName, 0);
         }
 
         if (!ContentRatingUtils.isAbilityControlSupported()) {
@@ -228,8 +228,8 @@ public class AppTypeData extends BaseData {
         }
         ParentControlLogger.logInfo(TAG, "onPkgRemoved() pkg: " + packageName);
         AppSupplementsRegistry.getSupplements("meta_app").removeApp(packageName);
-        if (mHelper.getType2(getContext(), packageName) != 0) {
-            mHelper.deleteAppType2(getContext(), packageName);
+        if (mHelper.getType(getContext(), packageName) != 0) {
+            mHelper.deleteAppType(getContext(), packageName);
         }
     }
 

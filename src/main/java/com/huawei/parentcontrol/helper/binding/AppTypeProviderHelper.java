@@ -52,7 +52,7 @@ public class AppTypeProviderHelper {
      * Returns true only when at least one row matched the package, so an absent package yields
      * false.
      */
-    public boolean deleteAppType2(Context context, String pkgName) {
+    public boolean deleteAppType(Context context, String pkgName) {
         if (context == null) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "deleteAppType -> get null params");
             return false;
@@ -74,11 +74,11 @@ public class AppTypeProviderHelper {
         if (context == null || packages == null) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "deleteApps -> get null params");
         } else {
-            deleteApps2(context, new HashSet<>(Arrays.asList(packages)));
+            deleteApps(context, new HashSet<>(Arrays.asList(packages)));
         }
     }
 
-    public void deleteApps2(Context context, Set<String> packageNames) {
+    public void deleteApps(Context context, Set<String> packageNames) {
         if (context == null || packageNames == null) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "deleteApps -> get null params");
             return;
@@ -118,7 +118,7 @@ public class AppTypeProviderHelper {
      * Returns -1 when there is no row, the context is null, the query fails or the stored value is
      * not an integer. Callers treat -1 as "no type stored".
      */
-    public int getType2(Context context, String pkgName) {
+    public int getType(Context context, String pkgName) {
         if (context == null) {
             ParentControlLogger.logWarn("AppTypeProviderHelper", "getType -> get null params");
             return -1;
@@ -297,11 +297,11 @@ public class AppTypeProviderHelper {
     }
 
     /**
-     * Chooses between update and insert based on getType2, so a failed lookup (-1) leads to an
+     * Chooses between update and insert based on getType, so a failed lookup (-1) leads to an
      * insert. Setting -1 when nothing is stored returns true without writing.
      */
-    public boolean setType2(Context context, String pkgName, int type) {
-        int oldType = getType2(context, pkgName);
+    public boolean setType(Context context, String pkgName, int type) {
+        int oldType = getType(context, pkgName);
         if (oldType == type) {
             ParentControlLogger.logDebug("AppTypeProviderHelper", "setType() type no change, no need update db");
             return true;
@@ -317,15 +317,15 @@ public class AppTypeProviderHelper {
      * insert result is then returned.
      */
     public boolean saveType(Context context, String pkgName, int type, String fromDb) {
-        boolean isUpdated = updateType2(context, pkgName, type, fromDb);
-        return !isUpdated ? insertType2(context, pkgName, type, fromDb) : isUpdated;
+        boolean isUpdated = updateType(context, pkgName, type, fromDb);
+        return !isUpdated ? insertType(context, pkgName, type, fromDb) : isUpdated;
     }
 
     public boolean updateTypeNoSource(Context context, String pkgName, int type) {
-        return updateType2(context, pkgName, type, null);
+        return updateType(context, pkgName, type, null);
     }
 
-    public boolean updateType2(Context context, String pkgName, int type, String fromDBPkg) {
+    public boolean updateType(Context context, String pkgName, int type, String fromDBPkg) {
         if (context == null || TextUtils.isEmpty(pkgName)) {
             return false;
         }
@@ -353,10 +353,10 @@ public class AppTypeProviderHelper {
     }
 
     public boolean insertTypeNoSource(Context context, String pkgName, int type) {
-        return insertType2(context, pkgName, type, null);
+        return insertType(context, pkgName, type, null);
     }
 
-    public boolean insertType2(Context context, String pkgName, int type, String fromDBPkg) {
+    public boolean insertType(Context context, String pkgName, int type, String fromDBPkg) {
         if (context == null || TextUtils.isEmpty(pkgName)) {
             return false;
         }

@@ -25,8 +25,8 @@ public class HiMovieProcessor {
      */
     private static void setupLocalPackage(Context ctx) {
         // type not set yet (-1): mark the local package with type 1
-        if (AppTypeProviderHelper.getInstance().getType2(ctx, "local.com.huawei.himovie") == -1) {
-            AppTypeProviderHelper.getInstance().setType2(ctx, "local.com.huawei.himovie", 1);
+        if (AppTypeProviderHelper.getInstance().getType(ctx, "local.com.huawei.himovie") == -1) {
+            AppTypeProviderHelper.getInstance().setType(ctx, "local.com.huawei.himovie", 1);
         }
         AppTimeProviderHelper.getAppTime(ctx, "local.com.huawei.himovie");
     }

@@ -706,7 +706,7 @@ public class TimeLimitDialogActivity extends BaseActivity {
         // AppTime is saved first. The SimpleAppInfo fields are then copied from it, so the
         // returned result matches what was stored.
         AppTimeProviderHelper.updateAppTime(context, appTime);
-        AppTypeProviderHelper.getInstance().setType2(context, simpleAppInfo.getPackageName(), simpleAppInfo.getType());
+        AppTypeProviderHelper.getInstance().setType(context, simpleAppInfo.getPackageName(), simpleAppInfo.getType());
         simpleAppInfo.setRestrictedTimeMin(appTime.getTimeTotal());
         simpleAppInfo.setTimeEnabled(appTime.isAppStatusOn());
         setResultAndFinish();

@@ -96,7 +96,7 @@ public class AppUsageFragment extends PreferenceFragment implements Preference.O
     private AppTime appTime;
 
     /**
-     * Value 1 from getType2 means not whitelisted. Any other value is treated as whitelisted.
+     * Value 1 from getType means not whitelisted. Any other value is treated as whitelisted.
      */
     private int cachedStatus;
 
@@ -107,7 +107,7 @@ public class AppUsageFragment extends PreferenceFragment implements Preference.O
      * no time limit.
      */
     private void loadAppTime() {
-        cachedStatus = AppTypeProviderHelper.getInstance().getType2(context, packageName);
+        cachedStatus = AppTypeProviderHelper.getInstance().getType(context, packageName);
         appTime = AppTimeProviderHelper.getAppTime(context, packageName);
         if (cachedStatus != 1) {
             appTime.setStatus(0);
@@ -204,7 +204,7 @@ public class AppUsageFragment extends PreferenceFragment implements Preference.O
                 appAvailableCategory.addPreference(restrictPreference);
                 availableTimeSwitch.setChecked(true);
                 appTime.setStatus(1);
-                AppTypeProviderHelper.getInstance().setType2(context, packageName, 1);
+                AppTypeProviderHelper.getInstance().setType(context, packageName, 1);
                 if (appWhitelistSwitch.isChecked()) {
                     appWhitelistSwitch.setChecked(false);
                 }
@@ -225,7 +225,7 @@ public class AppUsageFragment extends PreferenceFragment implements Preference.O
             if (enable) {
                 ReporterUtils.reportEventField(1930, "pkg", packageName);
                 appWhitelistSwitch.setChecked(true);
-                AppTypeProviderHelper.getInstance().setType2(context, packageName, 0);
+                AppTypeProviderHelper.getInstance().setType(context, packageName, 0);
                 if (availableTimeSwitch.isChecked()) {
                     availableTimeSwitch.setChecked(false);
                     appTime.setStatus(0);
@@ -235,7 +235,7 @@ public class AppUsageFragment extends PreferenceFragment implements Preference.O
             } else {
                 ReporterUtils.reportEventField(1931, "pkg", packageName);
                 appWhitelistSwitch.setChecked(false);
-                AppTypeProviderHelper.getInstance().setType2(context, packageName, 1);
+                AppTypeProviderHelper.getInstance().setType(context, packageName, 1);
             }
         }
 

@@ -172,7 +172,7 @@ public class AppTypeHelper {
         for (AppKindInfo app : apps) {
             Integer typeId = types.get(app.getPackageName());
             if (typeId != null && typeId >= 0 && typeId <= MAX_RESTRICTED_TYPE_ID) {
-                AppTypeProviderHelper.getInstance().setType2(context, app.getPackageName(), 1);
+                AppTypeProviderHelper.getInstance().setType(context, app.getPackageName(), 1);
             }
         }
     }
