@@ -108,7 +108,7 @@ public class FamilyJobsTest {
     }
 
     private static boolean bound(String user) {
-        return BindInfosProviderHelper.getInstance().getBindingInfos2(RuntimeEnvironment.getApplication())
+        return BindInfosProviderHelper.getInstance().getBindingInfos(RuntimeEnvironment.getApplication())
                 .stream().anyMatch(a -> user.equals(a.getUserId()));
     }
 

@@ -452,7 +452,7 @@ public class MainService extends Service {
         }
         PushMessage message = new PushMessage();
         message.setMessage(content.toString());
-        for (AccountInfo member : BindInfosProviderHelper.getInstance().getBindingInfos2(this)) {
+        for (AccountInfo member : BindInfosProviderHelper.getInstance().getBindingInfos(this)) {
             requestClient.pushMessageAsync(member.getUserId(), message, false, false, code -> code == 0);
         }
     }

@@ -173,7 +173,7 @@ public class UnusedAlertService extends IntentService {
         }
         // An absent or empty list means every bound member. Each user ID is added once.
         if (CollectionUtils.isEmpty(userList)) {
-            List<AccountInfo> bindUserIds = BindInfosProviderHelper.getInstance().getBindingInfos2(GlobalContextHelper.getAppContext());
+            List<AccountInfo> bindUserIds = BindInfosProviderHelper.getInstance().getBindingInfos(GlobalContextHelper.getAppContext());
             if (CollectionUtils.isEmpty(bindUserIds)) {
                 ParentControlLogger.logInfo(TAG, "reSendNotify. userList is empty");
                 // The retry carries no list, so the next attempt reads the bindings again.

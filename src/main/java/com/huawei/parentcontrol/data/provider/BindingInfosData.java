@@ -36,7 +36,7 @@ public class BindingInfosData extends BaseData {
     private void initData() {
         synchronized (LOCK) {
             mBindingInfos.clear();
-            List<AccountInfo> bindingInfos = mHelper.getBindingInfos2(getContext());
+            List<AccountInfo> bindingInfos = mHelper.getBindingInfos(getContext());
             mBindingInfos.addAll(bindingInfos);
         }
     }

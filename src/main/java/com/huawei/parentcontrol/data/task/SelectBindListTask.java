@@ -15,6 +15,6 @@ public class SelectBindListTask extends CallbackTasker<List<AccountInfo>> {
     @Override
     public List<AccountInfo> run() {
         BindInfosProviderHelper bindInfosProviderHelper = BindInfosProviderHelper.getInstance();
-        return bindInfosProviderHelper.getBindingInfos2(GlobalContextHelper.getAppContext());
+        return bindInfosProviderHelper.getBindingInfos(GlobalContextHelper.getAppContext());
     }
 }

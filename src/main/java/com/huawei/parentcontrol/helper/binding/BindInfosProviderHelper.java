@@ -49,7 +49,7 @@ public class BindInfosProviderHelper {
      * is bound.
      */
     public static boolean hasBindingInfos(Context context) {
-        return !getInstance().getBindingInfos2(context).isEmpty();
+        return !getInstance().getBindingInfos(context).isEmpty();
     }
 
     public boolean isBindingEnabled() {
@@ -88,14 +88,14 @@ public class BindInfosProviderHelper {
         } else {
             ParentControlLogger.logInfo("BindInfosProviderHelper", "setBindingInfos -> refresh binding infos");
             // If the existence check fails, it reports false and an insert is attempted.
-            if (existBindingInfos2(context, info.getUserId())) {
+            if (existBindingInfos(context, info.getUserId())) {
                 return updateBindingInfo(context, info);
             }
             return insertBindingInfo(context, info);
         }
     }
 
-    private boolean existBindingInfos2(Context context, String userId) {
+    private boolean existBindingInfos(Context context, String userId) {
         Cursor cursor = null;
         boolean result = false;
         try {
@@ -121,7 +121,7 @@ public class BindInfosProviderHelper {
      * Returns rows in provider order. On a failure the accounts read so far are returned, and the
      * list is never null.
      */
-    public List<AccountInfo> getBindingInfos2(Context context) {
+    public List<AccountInfo> getBindingInfos(Context context) {
         Cursor cursor = null;
         List<AccountInfo> results = new ArrayList<>(0);
         if (context == null) {
@@ -223,7 +223,7 @@ public class BindInfosProviderHelper {
             ParentControlLogger.logWarn("BindInfosProviderHelper", "getBindIconUrl -> null para.");
             return "";
         }
-        for (AccountInfo info : getInstance().getBindingInfos2(context)) {
+        for (AccountInfo info : getInstance().getBindingInfos(context)) {
             if (username.equals(info.getUserId())) {
                 return info.getIconUrl();
             }

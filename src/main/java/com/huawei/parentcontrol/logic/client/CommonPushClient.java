@@ -59,7 +59,7 @@ public class CommonPushClient {
         }
         Context context = GlobalContextHelper.getAppContext();
         List<AccountInfo> accountInfos =
-                BindInfosProviderHelper.getInstance().getBindingInfos2(context);
+                BindInfosProviderHelper.getInstance().getBindingInfos(context);
         LogUtils.info("CommonPushClient", "sendNotifyMessage bindInfoList size: " + accountInfos.size());
         // Submits one task per bound account, each sending to that account's user id. Every task
         // gets the same callback, so it can be reached once per recipient.

@@ -144,7 +144,7 @@ public class AgreeConfigActivity extends BaseActivity {
      * First non-null bound account's user id, or null when there is none.
      */
     private String getParentUid() {
-        List<AccountInfo> accounts = BindInfosProviderHelper.getInstance().getBindingInfos2(this);
+        List<AccountInfo> accounts = BindInfosProviderHelper.getInstance().getBindingInfos(this);
         for (AccountInfo account : accounts) {
             if (account == null) {
                 continue;

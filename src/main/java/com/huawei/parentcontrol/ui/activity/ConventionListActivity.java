@@ -54,7 +54,7 @@ public class ConventionListActivity extends BaseActivity {
      */
     private String findParentUserId() {
         BindInfosProviderHelper bindHelper = BindInfosProviderHelper.getInstance();
-        List<AccountInfo> accountInfos = bindHelper.getBindingInfos2(this);
+        List<AccountInfo> accountInfos = bindHelper.getBindingInfos(this);
         for (AccountInfo info : accountInfos) {
             if (info == null) {
                 continue;

@@ -166,7 +166,7 @@ public class UnbindDialogActivity extends BaseActivity implements View.OnClickLi
     private void loadBindingInfos() {
         // accounts and bindingInfos are filled in the same order and must stay parallel for
         // onClick.
-        accounts = BindInfosProviderHelper.getInstance().getBindingInfos2(this);
+        accounts = BindInfosProviderHelper.getInstance().getBindingInfos(this);
         for (int i = 0, len = accounts.size(); i < len; i++) {
             AccountInfo bindingInfo = accounts.get(i);
             String info = StringUtils.makeBindingInfoString(bindingInfo);

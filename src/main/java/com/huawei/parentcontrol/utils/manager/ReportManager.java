@@ -486,7 +486,7 @@ public class ReportManager {
                     "pushMsgHelper -> account is null.traceId=" + traceId);
             return null;
         }
-        List<AccountInfo> studentsList = BindInfosProviderHelper.getInstance().getBindingInfos2(context);
+        List<AccountInfo> studentsList = BindInfosProviderHelper.getInstance().getBindingInfos(context);
         // With no bound students, nothing is sent and the callback receives null.
         if (studentsList.isEmpty()) {
             return null;

@@ -241,7 +241,7 @@ public class FamilyLocationPreferences extends Preference implements
         StringBuilder builder = new StringBuilder(0);
         List<AccountInfo> accountInfos = CommonUtils
             .removeDuplicateAccounts(
-                BindInfosProviderHelper.getInstance().getBindingInfos2(context));
+                BindInfosProviderHelper.getInstance().getBindingInfos(context));
         if (accountInfos.size() > 0) {
             StringBuilder secondBuilder = new StringBuilder(0);
             int listSize = accountInfos.size();
