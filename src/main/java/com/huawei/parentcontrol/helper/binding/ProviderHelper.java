@@ -20,7 +20,7 @@ public class ProviderHelper {
     /**
      * The key column is written only on insert. Later updates change only value.
      */
-    private boolean insertValue2(Context context, Uri uri, String key, String value, String parentType) {
+    private boolean insertValue(Context context, Uri uri, String key, String value, String parentType) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("key", key);
         contentValues.put("value", value);
@@ -50,7 +50,7 @@ public class ProviderHelper {
         }
     }
 
-    private boolean updateValue2(Context context, Uri uri, String value, String parentType) {
+    private boolean updateValue(Context context, Uri uri, String value, String parentType) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("value", value);
         if (!TextUtils.isEmpty(parentType)) {
@@ -148,9 +148,9 @@ public class ProviderHelper {
         // results from a failed read, leads to an insert.
         String saveValue = getValueWithSelection(context, uri, parentType);
         if (saveValue == null) {
-            return insertValue2(context, uri, key, value, parentType);
+            return insertValue(context, uri, key, value, parentType);
         } else {
-            return updateValue2(context, uri, value, parentType);
+            return updateValue(context, uri, value, parentType);
         }
     }
 }
