@@ -17,7 +17,7 @@ public class TotalTimeRulesHelper {
      * @param dailyTimeRules 总时长限制配置
      * @return 允许的时间。若当前时间未设置总时长限制，则返回1440
      */
-    public static int getTotalTime2(List<DailyTimeRule> dailyTimeRules) {
+    public static int getTotalTime(List<DailyTimeRule> dailyTimeRules) {
         if (dailyTimeRules != null && dailyTimeRules.size() > 0) {
             int dayIndex = TimeUtils.getWeekDayIndex();
             int index = getTotalTimeRuleIndex(dailyTimeRules, dayIndex);
@@ -67,7 +67,7 @@ public class TotalTimeRulesHelper {
         int usedTotalTime = pSettingsHelper.getTodayRealTimeUsage(context);
 
         List<DailyTimeRule> dailyTimeRules = RulesDbHelper.getDailyRules(context);
-        int allowTotalTime = getTotalTime2(dailyTimeRules);
+        int allowTotalTime = getTotalTime(dailyTimeRules);
         return allowTotalTime * 60  > usedTotalTime;
     }
 }
