@@ -69,7 +69,7 @@ public class ParentProtectInfo {
         sparseArray.put(6, mParentDisplayName);
         sparseArray.put(8, mParentUid);
         sparseArray.put(7, mParentCookie);
-        OemInfoHelper.setAllData2(sparseArray);
+        OemInfoHelper.setAllData(sparseArray);
 
         ParentControlLogger.logInfo(TAG, "Write parent protection info into oem info: " + mParentUid);
     }

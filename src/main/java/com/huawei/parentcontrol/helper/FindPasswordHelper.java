@@ -191,7 +191,7 @@ public class FindPasswordHelper {
         data.put(2, question);
         data.put(3, answer);
         data.put(4, salt);
-        OemInfoHelper.setAllData2(data);
+        OemInfoHelper.setAllData(data);
     }
 
     /**

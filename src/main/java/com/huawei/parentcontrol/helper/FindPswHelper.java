@@ -389,7 +389,7 @@ public class FindPswHelper {
         pswInfo.put(4, ansSalt);
         int shaType = new ProviderSettingsHelper().getShaType(con);
         pswInfo.put(9, Integer.toString(shaType));
-        OemInfoHelper.setAllData2(pswInfo);
+        OemInfoHelper.setAllData(pswInfo);
     }
 
     /**

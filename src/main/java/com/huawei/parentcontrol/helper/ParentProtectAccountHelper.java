@@ -44,12 +44,12 @@ public class ParentProtectAccountHelper {
         // 清除家长守护相关的oem信息
         SparseArray<String> values = new SparseArray<>();
         // The literal text "NULL" is written to each of the three slots, and all are saved in one
-        // setAllData2 call.
+        // setAllData call.
         values.put(6, "NULL");
         values.put(8,
                 "NULL");
         values.put(7, "NULL");
-        OemInfoHelper.setAllData2(values);
+        OemInfoHelper.setAllData(values);
 
         // 清除恢复数据中的守护账号标志
         OemInfoRecoverDataUtils.setResetProtectionToOeminfo(false);

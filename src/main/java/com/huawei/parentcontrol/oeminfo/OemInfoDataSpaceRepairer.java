@@ -31,10 +31,10 @@ class OemInfoDataSpaceRepairer {
             // After the wipe every slot reads as NULL.
             rewriteOrClearProtectionData(savedData);
 
-            // Slots missing or empty in savedData stay NULL, since setAllData2 only overwrites
+            // Slots missing or empty in savedData stay NULL, since setAllData only overwrites
             // non-empty entries.
             OemInfoHelper.clearAllData();
-            OemInfoHelper.setAllData2(savedData);
+            OemInfoHelper.setAllData(savedData);
 
             LogUtils.logError("OemInfoDataSpaceRepairer", "rewriteAndClearDataIfNeeded after emui 11 end");
         } else {
@@ -50,7 +50,7 @@ class OemInfoDataSpaceRepairer {
         savedData.put(2, settingsHelper.getFindPswQues(application));
         savedData.put(3, settingsHelper.getFindPswAns(application));
         savedData.put(4, settingsHelper.getFindPswSalt(application));
-        // The literal "NULL" is the empty-slot marker. setAllData2 skips empty strings, so this
+        // The literal "NULL" is the empty-slot marker. setAllData skips empty strings, so this
         // string is how slot 5 is written as empty.
         savedData.put(5, "NULL");
         savedData.put(9, String.valueOf(settingsHelper.getShaType(application)));

@@ -175,7 +175,7 @@ public class OemInfoHelper {
      *
      * @param data 数组形式的所有数据
      */
-    public static void setAllData2(SparseArray<String> data) {
+    public static void setAllData(SparseArray<String> data) {
         LogUtils.logInfo("OemInfoHelper", "setAllData begin");
         if (data == null) {
             LogUtils.logWarn("OemInfoHelper", "setAllData() -> data is null.");
