@@ -100,13 +100,13 @@ public class FeedbackPrivacyActivity extends BaseActivity {
 
     private String buildUrl() {
         LangCountryUtils.LangCountry langCountry = LangCountryUtils.getReplacedLangCountry();
-        String country = langCountry.getCountry2();
+        String country = langCountry.getCountry();
         // Any locale tagged with the Simplified Han script uses "cn", whatever country the
         // replaced lang/country reports.
         if (Locale.getDefault().toLanguageTag().contains("Hans")) {
             country = "cn";
         }
-        String params = buildParams(langCountry.getLanguage2(), country);
+        String params = buildParams(langCountry.getLanguage(), country);
         return UrlConfig.getFeedbackBaseUrl() + params;
     }
 

@@ -81,8 +81,8 @@ public class ParentConsentActivity extends BaseActivity {
 
     private String buildPageUrl() {
         LangCountryUtils.LangCountry langCountry = LangCountryUtils.getReplacedLangCountry();
-        String lang = langCountry.getLanguage2();
-        String country = langCountry.getCountry2();
+        String lang = langCountry.getLanguage();
+        String country = langCountry.getCountry();
         String bcp47 = Locale.getDefault().toLanguageTag();
         // A Simplified Chinese locale tag such as "zh-Hans-HK" forces the country part to "cn".
         if (bcp47.contains("Hans")) {

@@ -105,8 +105,8 @@ public class ParentControlPrivacyActivity extends BaseActivity {
 
     private String buildPrivacyUrl() {
         LangCountryUtils.LangCountry lc = LangCountryUtils.getReplacedLangCountry();
-        String language = lc.getLanguage2();
-        String country = lc.getCountry2();
+        String language = lc.getLanguage();
+        String country = lc.getCountry();
         if (Locale.getDefault().toLanguageTag().contains("Hans")) {
             country = "cn";
         }

@@ -111,8 +111,8 @@ public class UserAgreementActivity extends BaseActivity {
 
     private String buildFullUrl() {
         LangCountryUtils.LangCountry langCountry = LangCountryUtils.getReplacedLangCountry();
-        String language = langCountry.getLanguage2();
-        String country = langCountry.getCountry2();
+        String language = langCountry.getLanguage();
+        String country = langCountry.getCountry();
         // Any Simplified Chinese tag, e.g. "zh-Hans-HK", forces country "cn" whatever the region.
         if (Locale.getDefault().toLanguageTag().contains("Hans")) {
             country = "cn";

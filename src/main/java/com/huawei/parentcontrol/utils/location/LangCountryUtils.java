@@ -116,7 +116,7 @@ public class LangCountryUtils {
         LangCountry lc = resolveDeviceLangCountry();
         ParentControlLogger.logInfo(TAG, "getReplacedLangCountry before "
             + lc.toString());
-        String localStr = lc.getLanguage2() + "-" + lc.getCountry2();
+        String localStr = lc.getLanguage() + "-" + lc.getCountry();
         // All three loops compare the original localStr, not the replaced value. The lists share
         // no entry, so at most one replacement applies.
         for (String item : spanishRegionalLocales) {
@@ -166,7 +166,7 @@ public class LangCountryUtils {
          *
          * @return country
          */
-        public String getCountry2() {
+        public String getCountry() {
             return country;
         }
 
@@ -175,7 +175,7 @@ public class LangCountryUtils {
          *
          * @return language
          */
-        public String getLanguage2() {
+        public String getLanguage() {
             return language;
         }
 
