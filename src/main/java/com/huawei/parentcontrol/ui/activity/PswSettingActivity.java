@@ -148,21 +148,20 @@ public class PswSettingActivity extends BaseActivity {
     }
 
     private void showToast(int resId) {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, resId, 1).show();
+        Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
     }
 
     /**
-     * 8 is View.GONE and 0 is View.VISIBLE. The text is refreshed only when the row is shown.
+     * The text is refreshed only when the row is shown.
      */
     private void refreshFinderVisibility() {
         if (!this.passwordManager.isNeedAlert()) {
-            findViewById(R.id.dividing_line).setVisibility(8);
-            this.finderLayout.setVisibility(8);
+            findViewById(R.id.dividing_line).setVisibility(View.GONE);
+            this.finderLayout.setVisibility(View.GONE);
             return;
         }
-        findViewById(R.id.dividing_line).setVisibility(0);
-        this.finderLayout.setVisibility(0);
+        findViewById(R.id.dividing_line).setVisibility(View.VISIBLE);
+        this.finderLayout.setVisibility(View.VISIBLE);
         updateFinderText();
     }
 
@@ -296,7 +295,7 @@ public class PswSettingActivity extends BaseActivity {
     private void updateFinderText() {
         // The tip is made visible first because the "finder set" branch for a non-child phone
         // hides it. Without this it would stay hidden after the finder is cancelled.
-        this.finderTip.setVisibility(0);
+        this.finderTip.setVisibility(View.VISIBLE);
         if (CommonUtils.isChildsPhone(this)) {
             this.finderTitle.setText(R.string.text_parent_protect);
             if (this.passwordManager.isFinderSet()) {
@@ -310,7 +309,7 @@ public class PswSettingActivity extends BaseActivity {
             this.finderLayout.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.one_line_height));
             this.finderTitle.setText(R.string.psw_setting_cancel_account_finder);
             this.finderTip.setText("");
-            this.finderTip.setVisibility(8);
+            this.finderTip.setVisibility(View.GONE);
         } else {
             this.finderLayout.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.two_line_height));
             this.finderTitle.setText(R.string.account_psw_finder_alert_title_me);
