@@ -47,7 +47,7 @@ public class MyApplication extends Application {
     private static class DeadSystemInstrumentation extends Instrumentation {
         @Override // android.app.Instrumentation
         public boolean onException(Object obj, Throwable e) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ParentControlLogger.logWarn("MyApplication", "onException ExceptionClass is " + e.getClass());
                 if (e.toString().contains("DeadSystemException")) {
                     return true;

@@ -45,7 +45,7 @@ public class RoundImageView extends AppCompatImageView {
     private void init(Context context, AttributeSet attrs) {
         // On API 18 and below the view renders in software, so the path clip in onDraw applies
         // there.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // 软件渲染
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

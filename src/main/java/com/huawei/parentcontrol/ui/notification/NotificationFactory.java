@@ -221,7 +221,7 @@ public class NotificationFactory {
         // API 26 is Android 8.0, where a channel is required. Creating an existing channel or
         // group again keeps the user's settings, so IMPORTANCE_LOW only applies on first creation.
         // On these versions the channel importance is used instead of setPriority.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannelGroup(new NotificationChannelGroup("com.huawei.parentcontrol",
