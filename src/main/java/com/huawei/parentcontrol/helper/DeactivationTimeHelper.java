@@ -104,7 +104,7 @@ public class DeactivationTimeHelper {
     private static void setSaturationLevel(Context context, float saturationLevel) {
         ParentControlLogger.logError("DeactivationTimeHelper", "step into setScreenLevelWithGoogle saturationLevel:" + saturationLevel);
 
-        final DisplayManager displayManager = (DisplayManager) context.getSystemService("display");
+        final DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
         Method saturationLevelMethodEx = ReflectionUtils.getMethodOf(DisplayManager.class,
                 "setSaturationLevelEx", float.class);
         if (saturationLevelMethodEx != null) {

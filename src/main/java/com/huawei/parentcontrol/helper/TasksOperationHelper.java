@@ -31,7 +31,7 @@ public class TasksOperationHelper {
             ParentControlLogger.logWarn("TasksOperationHelper", "isNeedRemoveSettingsTask null context");
             return false;
         }
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(24);
         if (runningTasks == null) {
             ParentControlLogger.logWarn("TasksOperationHelper", "isNeedRemoveSettingsTask null runningtakslist");
@@ -128,7 +128,7 @@ public class TasksOperationHelper {
         if (context == null || pkNames == null) {
             return;
         }
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null) {
             return;
         }

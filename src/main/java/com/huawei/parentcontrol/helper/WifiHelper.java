@@ -15,7 +15,7 @@ public class WifiHelper {
             ParentControlLogger.logWarn("WifiHelper", "init failed. context is null");
             return;
         }
-        Object service = context.getSystemService("wifi");
+        Object service = context.getSystemService(Context.WIFI_SERVICE);
         if (service instanceof WifiManager) {
             wifiManager = (WifiManager) service;
         }

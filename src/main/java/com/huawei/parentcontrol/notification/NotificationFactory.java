@@ -62,8 +62,7 @@ public class NotificationFactory {
             ParentControlLogger.w("NotificationFactory_parent", "safeNotify -> notification is null.");
         } else {
             ParentControlLogger.w("NotificationFactory_parent", "safeNotify -> id:" + notifyId + ", channelID:" + notification.getChannelId());
-            // "notification" is the value of Context.NOTIFICATION_SERVICE.
-            Object service = context.getSystemService("notification");
+            Object service = context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (service instanceof NotificationManager) {
                 ((NotificationManager) service).notify(notifyId, notification);
             }
@@ -237,7 +236,7 @@ public class NotificationFactory {
         NotificationManager notificationManager = null;
         if (SystemUtils.isApiAtLeastO()) {
             NotificationChannel remindChannel = new NotificationChannel("reminder_channel_id", context.getString(R.string.reminder_channel_name), 4);
-            Object service = context.getSystemService("notification");
+            Object service = context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (service instanceof NotificationManager) {
                 notificationManager = (NotificationManager) service;
                 notificationManager.createNotificationChannel(remindChannel);
@@ -439,7 +438,7 @@ public class NotificationFactory {
             ParentControlLogger.w("NotificationFactory_parent", "cancelAllNotifications -> context is null");
             return;
         }
-        Object service = context.getSystemService("notification");
+        Object service = context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (service instanceof NotificationManager) {
             ((NotificationManager) service).cancelAll();
         }
@@ -455,7 +454,7 @@ public class NotificationFactory {
             ParentControlLogger.w("NotificationFactory_parent", "cancelAllParentControlNotifications -> context is null");
             return;
         }
-        Object service = context.getSystemService("notification");
+        Object service = context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (service instanceof NotificationManager) {
             NotificationManager notificationManager = (NotificationManager) service;
             StatusBarNotification[] statusBarNotifications = notificationManager.getActiveNotifications();
@@ -478,7 +477,7 @@ public class NotificationFactory {
             ParentControlLogger.w("NotificationFactory_parent", "cancelNotification -> context is null");
             return;
         }
-        Object service = context.getSystemService("notification");
+        Object service = context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (service instanceof NotificationManager) {
             NotificationManager notificationManager = (NotificationManager) service;
             notificationManager.cancel(notifyId);
@@ -495,7 +494,7 @@ public class NotificationFactory {
      * Reminder channel notifications therefore never keep id 100 posted.
      */
     private static int getActiveNotificationCount(Context context) {
-        Object service = context.getSystemService("notification");
+        Object service = context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (!(service instanceof NotificationManager)) {
             return 0;
         }

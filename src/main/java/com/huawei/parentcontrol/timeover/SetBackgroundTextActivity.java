@@ -522,7 +522,7 @@ public class SetBackgroundTextActivity extends Activity {
             View view = getCurrentFocus();
             // Hide the soft keyboard when the user touches outside the focused EditText.
             if (isTouchOutsideEditText(view, motionevent)) {
-                Object systemService = getSystemService("input_method");
+                Object systemService = getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (!(systemService instanceof InputMethodManager)) {
                     ParentControlLogger.error(TAG, "dispatchTouchEvent -> instanceof fail");
                     return super.dispatchTouchEvent(motionevent);

@@ -67,7 +67,7 @@ public final class NetWorkLogic {
         }
 
         ConnectivityManager connManager = (ConnectivityManager) mContext
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (connManager == null) {
             return false;

@@ -378,7 +378,7 @@ public class LocationLoginClient {
             ParentControlLogger.logDebug("LocationLoginClient", "operateLoginAlarm ->> mContext is null.");
             return;
         }
-        Object alarmService = context.getSystemService("alarm");
+        Object alarmService = context.getSystemService(Context.ALARM_SERVICE);
         if (alarmService instanceof AlarmManager) {
             AlarmManager alarmManager = (AlarmManager) alarmService;
             // Cancelled first so at most one alarm is pending. 1800000 ms is 30 minutes from now.
