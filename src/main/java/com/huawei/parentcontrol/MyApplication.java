@@ -185,10 +185,9 @@ public class MyApplication extends Application {
 
     private void createNotificationChannels() {
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
-        // Importance 4 is IMPORTANCE_HIGH and 2 is IMPORTANCE_LOW. The channel type is set through
-        // reflection because setChannelType is not public API.
-        NotificationChannel reminderChannel = new NotificationChannel("reminder_channel_id", getString(R.string.reminder_channel_name), 4);
-        NotificationChannel notifyChannel = new NotificationChannel("notify_channel_id", getString(R.string.notify_channel_name), 2);
+        // The channel type is set through reflection because setChannelType is not public API.
+        NotificationChannel reminderChannel = new NotificationChannel("reminder_channel_id", getString(R.string.reminder_channel_name), NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel notifyChannel = new NotificationChannel("notify_channel_id", getString(R.string.notify_channel_name), NotificationManager.IMPORTANCE_LOW);
         ReflectionUtils.invokeMethod(ReflectionUtils.getMethodOf(NotificationChannel.class, "setChannelType", Integer.TYPE), notifyChannel, 3);
         if (notificationManager != null) {
             // The channel and group named after the package are deleted before the two current

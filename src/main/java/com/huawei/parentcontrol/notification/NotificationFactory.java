@@ -223,7 +223,7 @@ public class NotificationFactory {
     }
 
     /**
-     * Recreates the reminder channel with importance 4 (IMPORTANCE_HIGH) on each call. Android
+     * Recreates the reminder channel with IMPORTANCE_HIGH on each call. Android
      * keeps an existing channel's importance and only updates its name, so an earlier setting
      * stays. Below API O the manager stays null and nothing is posted, although success is still
      * logged.
@@ -235,7 +235,7 @@ public class NotificationFactory {
         }
         NotificationManager notificationManager = null;
         if (SystemUtils.isApiAtLeastO()) {
-            NotificationChannel remindChannel = new NotificationChannel("reminder_channel_id", context.getString(R.string.reminder_channel_name), 4);
+            NotificationChannel remindChannel = new NotificationChannel("reminder_channel_id", context.getString(R.string.reminder_channel_name), NotificationManager.IMPORTANCE_HIGH);
             Object service = context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (service instanceof NotificationManager) {
                 notificationManager = (NotificationManager) service;
