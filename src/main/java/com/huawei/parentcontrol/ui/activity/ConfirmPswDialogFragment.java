@@ -140,7 +140,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
             adjustSoftInputMode();
         } else {
             // 输入框锁定时隐藏键盘
-            inputMethodManager.hideSoftInputFromWindow(passwordInput.getWindowToken(), 1);
+            inputMethodManager.hideSoftInputFromWindow(passwordInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     }
 
@@ -183,7 +183,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
      * Hides the keyboard before finishing so it does not stay on screen over the next activity.
      */
     private void finishAfterCancel() {
-        inputMethodManager.hideSoftInputFromWindow(passwordInput.getWindowToken(), 1);
+        inputMethodManager.hideSoftInputFromWindow(passwordInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         setResultCode(Activity.RESULT_CANCELED);
         finishHostActivity();
     }
@@ -425,7 +425,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
             showPasswordCheckBox.setVisibility(enabled ? View.GONE : View.VISIBLE);
         }
         if (enabled) {
-            inputMethodManager.hideSoftInputFromWindow(passwordInput.getWindowToken(), 1);
+            inputMethodManager.hideSoftInputFromWindow(passwordInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         } else {
             inputMethodManager.showSoftInput(passwordInput, InputMethodManager.SHOW_IMPLICIT);
         }
@@ -493,7 +493,7 @@ public class ConfirmPswDialogFragment extends DialogFragment implements TimeObse
      */
     private void finishActivity(Activity activity) {
         if (inputMethodManager != null) {
-            inputMethodManager.hideSoftInputFromWindow(passwordInput.getWindowToken(), 1);
+            inputMethodManager.hideSoftInputFromWindow(passwordInput.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
