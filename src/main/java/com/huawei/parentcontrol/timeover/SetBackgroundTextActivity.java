@@ -289,8 +289,7 @@ public class SetBackgroundTextActivity extends Activity {
         initContent(intent);
         initImageView(this, intent);
         this.layoutManager = new LinearLayoutManager(this);
-        // Orientation 0 is horizontal.
-        this.layoutManager.setOrientation(0);
+        this.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     }
 
     // Returns true when the touch lands outside the focused EditText, which then loses focus.
@@ -518,7 +517,7 @@ public class SetBackgroundTextActivity extends Activity {
     public boolean dispatchTouchEvent(MotionEvent motionevent) {
         // Only ACTION_DOWN can hide the keyboard. Every other event goes to the window and then to
         // onTouchEvent, as in the default Activity dispatch.
-        if (motionevent != null && motionevent.getAction() == 0) {
+        if (motionevent != null && motionevent.getAction() == MotionEvent.ACTION_DOWN) {
             View view = getCurrentFocus();
             // Hide the soft keyboard when the user touches outside the focused EditText.
             if (isTouchOutsideEditText(view, motionevent)) {
