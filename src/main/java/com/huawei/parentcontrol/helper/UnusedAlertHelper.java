@@ -26,11 +26,11 @@ public class UnusedAlertHelper {
     private static PendingIntent createUnusedAlertIntent(Context context, Bundle extra) {
         Intent alarmIntent = new Intent(context, UnusedAlertService.class);
         alarmIntent.setAction("service.UnusedAlertService.unused_alert_notify");
-        alarmIntent.addFlags(32);
+        alarmIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         if (extra != null) {
             alarmIntent.putExtras(extra);
         }
-        return PendingIntent.getService(context, 0, alarmIntent, 134217728);
+        return PendingIntent.getService(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static void cancelAlarm(Context context) {
@@ -152,7 +152,7 @@ public class UnusedAlertHelper {
         if (triggerTime != -1L) {
             // Cancelling first keeps at most one pending alert.
             alarmManager.cancel(pendingIntent);
-            alarmManager.setExactAndAllowWhileIdle(0, triggerTime, pendingIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
         }
     }
 
