@@ -162,18 +162,17 @@ public class AppUsageStatsManager {
     }
 
     /**
-     * Local midnight pastDays days ago. Calendar fields 11 to 14 are hour of day, minute, second
-     * and millisecond.
+     * Local midnight pastDays days ago.
      */
     private long getDayStartMillis(int pastDays) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
-        // Field 5 is day of month. Calendar rolls a negative day into the previous month, so on
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        // Calendar rolls a negative day into the previous month, so on
         // the 3rd, pastDays 7 lands on the 27th or so of the month before.
-        calendar.set(5, calendar.get(5) - pastDays);
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - pastDays);
         return calendar.getTimeInMillis();
     }
 
