@@ -40,7 +40,7 @@ public class AgreementRepo {
             return;
         }
         Context deviceContext = ContextHelper.getDeviceEncryptedContext(context);
-        SharedPreferences sp = deviceContext.getSharedPreferences("settings", 0);
+        SharedPreferences sp = deviceContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putBoolean("privacy_nomore_tip", localSigned);
         edit.commit();

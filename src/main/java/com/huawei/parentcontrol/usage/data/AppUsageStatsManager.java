@@ -181,9 +181,8 @@ public class AppUsageStatsManager {
         if (pm == null) {
             ParentControlLogger.logInfo(TAG, "initLaunchApps pm is null！");
         } else {
-            // 512 is the platform's MATCH_DISABLED_COMPONENTS flag, so disabled apps are listed as
-            // well.
-            List<ApplicationInfo> disableComp = pm.getInstalledApplications(512);
+            // Disabled apps are listed as well.
+            List<ApplicationInfo> disableComp = pm.getInstalledApplications(PackageManager.MATCH_DISABLED_COMPONENTS);
             if (disableComp == null) {
                 ParentControlLogger.logInfo(TAG, "initLaunchApps disableComp is null！");
             } else {
