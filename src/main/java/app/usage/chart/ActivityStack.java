@@ -34,8 +34,8 @@ public class ActivityStack {
                 continue;
             }
 
-            // -1 is Activity.RESULT_OK, so any caller waiting for a result sees success.
-            activity.setResult(-1);
+            // Any caller waiting for a result sees success.
+            activity.setResult(Activity.RESULT_OK);
             if (!activity.isDestroyed() && !activity.isFinishing()) {
                 activity.finish();
             }
@@ -59,7 +59,7 @@ public class ActivityStack {
             // Removal goes through the iterator so the list can shrink while being walked.
             // HomeActivity entries stay registered and are not finished.
             iterator.remove();
-            activity.setResult(-1);
+            activity.setResult(Activity.RESULT_OK);
             if (!activity.isDestroyed() && !activity.isFinishing()) {
                 activity.finish();
             }
