@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -107,7 +108,7 @@ public class UiUtil {
         // value, so repeated calls do nothing.
         if (window.getDecorView().getSystemUiVisibility() != 12802) {
             ParentControlLogger.logDebug("UiUtil", "hideNavigationBarAndSetColor");
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(context.getColor(R.color.emui_white));
             window.getDecorView()
                     .setSystemUiVisibility(12802);

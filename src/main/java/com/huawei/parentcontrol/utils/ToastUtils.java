@@ -83,7 +83,7 @@ public class ToastUtils {
             WindowManager.LayoutParams params =
                     (WindowManager.LayoutParams) ReflectionUtils.invokeMethod(method, null, mToast);
             if (params != null) {
-                params.type = 2006;
+                params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
             }
         }else{
             mToast.setDuration(duration);
@@ -101,7 +101,7 @@ public class ToastUtils {
             WindowManager.LayoutParams params =
                     (WindowManager.LayoutParams) ReflectionUtils.invokeMethod(method, null, mToast);
             if (params != null) {
-                params.type = 2006;
+                params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
             }
         }else{
             mToast.setDuration(duration);
