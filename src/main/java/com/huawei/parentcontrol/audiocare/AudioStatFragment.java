@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
 import android.view.Gravity;
@@ -796,12 +797,12 @@ public class AudioStatFragment extends Fragment {
         }
         String result = dbScope + separator + usageTime;
         SpannableString builder = new SpannableString(result);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The three spans split the text at
+        // The three spans split the text at
         // getDigitLength(dbScope) and at dbScope.length(). The third span starts at the separator
         // and runs to the end.
-        builder.setSpan(new TextAppearanceSpan(context, R.style.androidhwext_style_constant_text_size_body1), 0, getDigitLength(dbScope), 33);
-        builder.setSpan(new TextAppearanceSpan(context, R.style.androidhwext_style_constant_text_size_body2), getDigitLength(dbScope), dbScope.length(), 33);
-        builder.setSpan(new TextAppearanceSpan(context, R.style.androidhwext_style_constant_text_size_body3), dbScope.length(), result.length(), 33);
+        builder.setSpan(new TextAppearanceSpan(context, R.style.androidhwext_style_constant_text_size_body1), 0, getDigitLength(dbScope), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new TextAppearanceSpan(context, R.style.androidhwext_style_constant_text_size_body2), getDigitLength(dbScope), dbScope.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new TextAppearanceSpan(context, R.style.androidhwext_style_constant_text_size_body3), dbScope.length(), result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
