@@ -183,8 +183,7 @@ public class AppUsageHelper {
         appUseView.setIcon(context, id);
         appUseView.setAppName(context, appName);
 
-        // -2 is WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams layoutParamsFull = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParamsFull = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParamsFull.bottomMargin = bottomMargin;
         appUseView.setLayoutParams(layoutParamsFull);
         appUseView.setUsageTime(context, time);
