@@ -1,5 +1,6 @@
 package com.huawei.parentcontrol.provider;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -77,7 +78,7 @@ public class SettingsSearchSupportProvider extends ContentProvider {
         try {
             Bundle supportBundle = null;
             if (!(CommonUtils.checkCallingPermission(getContext(),
-                    "android.permission.READ_SEARCH_INDEXABLES"))) {
+                    Manifest.permission.READ_SEARCH_INDEXABLES))) {
                 ParentControlLogger.logWarn(TAG, "call -> SecurityException");
             } else if (method == null) {
                 ParentControlLogger.logWarn(TAG, "call method null");

@@ -173,9 +173,9 @@ public class HwSwingService extends Service {
             }
 
             String action = intent.getAction();
-            if ("android.intent.action.SCREEN_OFF".equalsIgnoreCase(action)) {
+            if (Intent.ACTION_SCREEN_OFF.equalsIgnoreCase(action)) {
                 onScreenOff();
-            } else if ("android.intent.action.USER_PRESENT".equalsIgnoreCase(action)) {
+            } else if (Intent.ACTION_USER_PRESENT.equalsIgnoreCase(action)) {
                 ParentControlLogger.logError(TAG, "user present");
                 startSwing();
             } else {

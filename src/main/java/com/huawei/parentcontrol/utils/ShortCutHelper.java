@@ -217,11 +217,11 @@ public class ShortCutHelper {
         // by package and shortcut id.
         if (launchStatus != 1) {
             delShortcutIntent.putExtra(
-                    "android.intent.extra.PACKAGE_NAME",
+                    Intent.EXTRA_PACKAGE_NAME,
                     context.getPackageName());
             delShortcutIntent.putExtra("shortcut_id",
                     destinationIntent.getComponent().flattenToShortString());
-            delShortcutIntent.putExtra("android.intent.extra.shortcut.NAME",
+            delShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
                     context.getResources().getString(shortCutNameResId));
             context.sendBroadcast(delShortcutIntent);
         } else {
@@ -230,9 +230,9 @@ public class ShortCutHelper {
             // fails.
             String shortCutName = queryShortCutNameByIntent(context, destinationIntent);
             delShortcutIntent.putExtra(
-                    "android.intent.extra.shortcut.NAME", shortCutName);
+                    Intent.EXTRA_SHORTCUT_NAME, shortCutName);
             delShortcutIntent.putExtra(
-                    "android.intent.extra.shortcut.INTENT",
+                    Intent.EXTRA_SHORTCUT_INTENT,
                     getParentControlDefaultIntent(context));
             context.sendBroadcast(delShortcutIntent);
         }

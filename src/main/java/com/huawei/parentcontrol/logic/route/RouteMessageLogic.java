@@ -1,5 +1,6 @@
 package com.huawei.parentcontrol.logic.route;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -39,14 +40,14 @@ public class RouteMessageLogic {
      * sit beside app-defined names such as "ACTION_CROSS_TODAY".
      */
     private static final String[] systemActions = {
-        "ACTION_CROSS_TODAY", "android.intent.action.TIME_SET",
-        "android.intent.action.TIMEZONE_CHANGED",
-        "android.intent.action.LOCALE_CHANGED",
-        "android.intent.action.ACTION_SHUTDOWN",
-        "android.intent.action.PACKAGE_REMOVED",
-        "android.intent.action.PACKAGE_ADDED",
+        "ACTION_CROSS_TODAY", Intent.ACTION_TIME_CHANGED,
+        Intent.ACTION_TIMEZONE_CHANGED,
+        Intent.ACTION_LOCALE_CHANGED,
+        Intent.ACTION_SHUTDOWN,
+        Intent.ACTION_PACKAGE_REMOVED,
+        Intent.ACTION_PACKAGE_ADDED,
         "app_restriction_notification_removed",
-        "android.app.action.APP_BLOCK_STATE_CHANGED"
+        NotificationManager.ACTION_APP_BLOCK_STATE_CHANGED
     };
 
     public static void actionAppUnblocked(Context context, Intent intent) {
