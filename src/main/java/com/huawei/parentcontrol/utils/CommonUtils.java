@@ -3,6 +3,7 @@ package com.huawei.parentcontrol.utils;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -246,7 +247,8 @@ public class CommonUtils {
         int quality =
                 (Integer) ReflectionUtils.invokeMethod(getActivePasswordQuality, utils, userId);
         // numeric or numeric complex password quality
-        return quality == 131072 || quality == 196608;
+        return quality == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC
+                || quality == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC_COMPLEX;
     }
 
     /**

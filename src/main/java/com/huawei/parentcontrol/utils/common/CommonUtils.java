@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Fragment;
 import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -1688,8 +1689,8 @@ public class CommonUtils {
         Object result = ReflectionUtils.invokeMethod(method, obj, userId);
         int passwordType = result instanceof Integer ? (Integer) result : 0;
         // Only these two password quality values count; every other quality returns false.
-        return passwordType == 131072
-                || passwordType == 196608;
+        return passwordType == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC
+                || passwordType == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC_COMPLEX;
     }
 
     public static boolean isHasPasswd(Context context) {
