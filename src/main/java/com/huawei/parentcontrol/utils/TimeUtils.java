@@ -3,6 +3,7 @@ package com.huawei.parentcontrol.utils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import com.huawei.parentcontrol.R;
 import com.huawei.timekeeper.TimeTickInfo;
@@ -123,26 +124,26 @@ public final class TimeUtils {
         String ret;
         long minute;
         Resources res = context.getResources();
-        if (elapsedTime < 60000L) {
+        if (elapsedTime < DateUtils.MINUTE_IN_MILLIS) {
             // Anything under a minute, including 0 or a negative value, is always formatted with
             // the value 1.
             ret = String.format(res.getString(R.string.unit_second_1), 1);
-        } else if (elapsedTime < 3600000L) { // less than one hour
-            minute = elapsedTime / 60000L;
+        } else if (elapsedTime < DateUtils.HOUR_IN_MILLIS) { // less than one hour
+            minute = elapsedTime / DateUtils.MINUTE_IN_MILLIS;
             ret = res.getQuantityString(R.plurals.min, (int) minute, (int) minute);
-        } else if (elapsedTime < 86400000L) {// less than one day, show 'hours min'
-            long hours = elapsedTime / 3600000L;
-            minute = (elapsedTime - hours * 3600000L)
-                    / 60000L;
+        } else if (elapsedTime < DateUtils.DAY_IN_MILLIS) {// less than one day, show 'hours min'
+            long hours = elapsedTime / DateUtils.HOUR_IN_MILLIS;
+            minute = (elapsedTime - hours * DateUtils.HOUR_IN_MILLIS)
+                    / DateUtils.MINUTE_IN_MILLIS;
             ret = String.format(context.getString(R.string.hour_min),
                     res.getQuantityString(R.plurals.hour, (int) hours, (int) hours),
                     res.getQuantityString(R.plurals.min, (int) minute, (int) minute));
         } else {
             // Seconds are dropped; for example, 90,060,000 ms gives 1 day, 1 hour and 1 minute.
-            long days = elapsedTime / 86400000L;
-            long hours = (elapsedTime - days * 86400000L) / 3600000L;
-            minute = (elapsedTime - days * 86400000L - hours * 3600000L)
-                    / 60000L;
+            long days = elapsedTime / DateUtils.DAY_IN_MILLIS;
+            long hours = (elapsedTime - days * DateUtils.DAY_IN_MILLIS) / DateUtils.HOUR_IN_MILLIS;
+            minute = (elapsedTime - days * DateUtils.DAY_IN_MILLIS - hours * DateUtils.HOUR_IN_MILLIS)
+                    / DateUtils.MINUTE_IN_MILLIS;
             ret = String.format(
                     context.getString(R.string.day_hour_min),
                     res.getQuantityString(R.plurals.day, (int) days, (int) days),

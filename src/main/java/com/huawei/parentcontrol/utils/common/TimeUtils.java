@@ -308,24 +308,23 @@ public final class TimeUtils {
         }
 
         // Sizing applies only when the text starts with a digit. numberLength is how many leading
-        // characters are enlarged. The thresholds are in milliseconds: 60000 is one minute and
-        // 3600000 is one hour. The text must be at least numberLength characters long, or setSpan
+        // characters are enlarged. The text must be at least numberLength characters long, or setSpan
         // throws.
         int numberLength = 2;
         if (numberIndex == 0) {
             SpannableString spanText = new SpannableString(timeDiffText);
             if (timDiffMin == 0) {
                 numberLength = 1;
-            } else if (timDiffMin < 60000L
+            } else if (timDiffMin < DateUtils.MINUTE_IN_MILLIS
                     && timDiffMin > 0) {
                 numberLength = 3;
-            } else if (timDiffMin >= 3600000L) {
+            } else if (timDiffMin >= DateUtils.HOUR_IN_MILLIS) {
                 // Example: 5,400,000 gives hour 1, remainder 1,800,000 and minute 30. One leading
                 // character is enlarged, and so is the last "30" in the text. Whole hours keep the
                 // default length of 2.
-                long hour = timDiffMin / 3600000L;
-                long remainder = timDiffMin - 3600000L * hour;
-                long minute = remainder / 60000L;
+                long hour = timDiffMin / DateUtils.HOUR_IN_MILLIS;
+                long remainder = timDiffMin - DateUtils.HOUR_IN_MILLIS * hour;
+                long minute = remainder / DateUtils.MINUTE_IN_MILLIS;
                 if (minute != 0) {
                     numberLength = String.valueOf(hour).length();
                     int minuteIndex = timeDiffText.lastIndexOf(String.valueOf(minute));
@@ -631,14 +630,14 @@ public final class TimeUtils {
         // formatElapsedTime uses simple_hour_2.
         if (millis == 0) {
             timeString = res.getQuantityString(R.plurals.simple_min, 0, 0);
-        } else if (millis < 60000 && millis > 0) {
+        } else if (millis < DateUtils.MINUTE_IN_MILLIS && millis > 0) {
             timeString = res.getString(R.string.unit_second_1, 1);
-        } else if (millis < 3600000) {
-            int minuteNumber = (int) (millis / 60000);
+        } else if (millis < DateUtils.HOUR_IN_MILLIS) {
+            int minuteNumber = (int) (millis / DateUtils.MINUTE_IN_MILLIS);
             timeString = res.getQuantityString(R.plurals.simple_min, minuteNumber, minuteNumber);
         } else {
-            long hourNumber = millis / 3600000;
-            long min = (millis - 3600000 * hourNumber) / 60000;
+            long hourNumber = millis / DateUtils.HOUR_IN_MILLIS;
+            long min = (millis - DateUtils.HOUR_IN_MILLIS * hourNumber) / DateUtils.MINUTE_IN_MILLIS;
             if (min != 0) {
                 String minStr = res.getQuantityString(
                         R.plurals.simple_min, (int) min, (int) min);
@@ -664,12 +663,12 @@ public final class TimeUtils {
         Resources res = context.getResources();
         if (millis == 0) {
             minutesString = res.getQuantityString(R.plurals.min, 0, 0);
-        } else if (millis < 60000 && millis > 0) {
+        } else if (millis < DateUtils.MINUTE_IN_MILLIS && millis > 0) {
             minutesString = res.getString(R.string.unit_second_1, 1);
         } else {
             // Always whole minutes, truncated and never converted to hours; 5,400,000 shows 90
             // minutes.
-            int minuteNumber = (int) (millis / 60000);
+            int minuteNumber = (int) (millis / DateUtils.MINUTE_IN_MILLIS);
             minutesString = res.getQuantityString(R.plurals.min, minuteNumber, minuteNumber);
         }
 
@@ -687,14 +686,14 @@ public final class TimeUtils {
         // Same breakdown as formatDurationForArabic, except whole hours use simple_hour_2.
         if (millis == 0) {
             timeString = res.getQuantityString(R.plurals.simple_min, 0, 0);
-        } else if (millis < 60000 && millis > 0) {
+        } else if (millis < DateUtils.MINUTE_IN_MILLIS && millis > 0) {
             timeString = res.getString(R.string.unit_second_1, 1);
-        } else if (millis < 3600000) {
-            int minuteNumber = (int) (millis / 60000);
+        } else if (millis < DateUtils.HOUR_IN_MILLIS) {
+            int minuteNumber = (int) (millis / DateUtils.MINUTE_IN_MILLIS);
             timeString = res.getQuantityString(R.plurals.simple_min, minuteNumber, minuteNumber);
         } else {
-            long hourNumber = millis / 3600000;
-            long min = (millis - 3600000 * hourNumber) / 60000;
+            long hourNumber = millis / DateUtils.HOUR_IN_MILLIS;
+            long min = (millis - DateUtils.HOUR_IN_MILLIS * hourNumber) / DateUtils.MINUTE_IN_MILLIS;
             if (min != 0) {
                 String minStr = res.getQuantityString(R.plurals.simple_min, (int) min, (int) min);
                 String hourStr = res.getQuantityString(
