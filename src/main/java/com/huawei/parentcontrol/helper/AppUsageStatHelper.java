@@ -4,6 +4,7 @@ import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.SparseLongArray;
 
 import com.huawei.parentcontrol.data.AppUsageInfo;
@@ -61,8 +62,7 @@ public class AppUsageStatHelper {
         UsageStatsManager usageManager = (UsageStatsManager) GlobalContextHelper.getAppContext()
                 .getSystemService(Context.USAGE_STATS_SERVICE);
         long startTime = timeMillis;
-        // one day in milliseconds
-        long endTime = timeMillis + 86400000L;
+        long endTime = timeMillis + DateUtils.DAY_IN_MILLIS;
         // Daily buckets that merely overlap the window can come back, so the loop below filters
         // them.
         List<UsageStats> statsList = usageManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime);

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.TextAppearanceSpan;
 import android.util.SparseLongArray;
 import android.view.Gravity;
@@ -1027,8 +1028,8 @@ public class AppStatFragment extends Fragment {
         // Zero usage shows the no-use text instead of a formatted duration.
         if (dayUsageTotalTime != 0) {
             // A single day is capped at 86,400,000 ms (24 h). Week totals are not capped.
-            if (dayMode && dayUsageTotalTime > 86400000L) {
-                dayUsageTotalTime = 86400000L;
+            if (dayMode && dayUsageTotalTime > DateUtils.DAY_IN_MILLIS) {
+                dayUsageTotalTime = DateUtils.DAY_IN_MILLIS;
             }
             String usedTime = TimeUtils.formatElapsedTime(context, dayUsageTotalTime);
             usedTimeView.setText(TimeUtils.setTimeDiffTextSize(context, usedTime, dayUsageTotalTime,
@@ -1100,7 +1101,7 @@ public class AppStatFragment extends Fragment {
         } else {
             String usedTime ;
             // Intervals under one hour use the short duration format, longer ones the long format.
-            if (timeDurationPerUnlock < 3600000L) {
+            if (timeDurationPerUnlock < DateUtils.HOUR_IN_MILLIS) {
                 usedTime = TimeUtils.formatMinutesDuration(context, timeDurationPerUnlock);
             } else {
                 usedTime = TimeUtils.formatElapsedTime(context, timeDurationPerUnlock);

@@ -1,5 +1,6 @@
 package com.huawei.parentcontrol.usage.data;
 
+import android.text.format.DateUtils;
 import android.util.SparseLongArray;
 
 import com.huawei.parentcontrol.utils.ParentControlLogger;
@@ -108,7 +109,7 @@ public class AppSevenDayUsage extends BaseUsageData {
          */
         private void putDailyTime(int index, long time) {
             if (index >= 0 && index < 8) {
-                if (time >= 0 && time <= 86400000L) {
+                if (time >= 0 && time <= DateUtils.DAY_IN_MILLIS) {
                     dailyTimes.put(index, dailyTimes.get(index, 0L) + time);
                 } else {
                     ParentControlLogger.logError("EightDayTimeProcessor", "putDailyTimeForIndex put invalid times!");
@@ -152,16 +153,16 @@ public class AppSevenDayUsage extends BaseUsageData {
          */
         private void putHoursRange(int dayOfYear, int startHour, int endHour, long start, long end) {
             long startOfDay = getStartOfDay(start);
-            // End of the start hour; 3,600,000 ms is one hour.
-            long firstHourEnd = startOfDay + (startHour + 1) * 3600000L;
+            // End of the start hour.
+            long firstHourEnd = startOfDay + (startHour + 1) * DateUtils.HOUR_IN_MILLIS;
             this.putHourTime(dayOfYear, startHour, this.clampHourTime(firstHourEnd - start));
 
             for (int i = startHour + 1; i < endHour; ++i) {
-                this.putHourTime(dayOfYear, i, 3600000L);
+                this.putHourTime(dayOfYear, i, DateUtils.HOUR_IN_MILLIS);
             }
 
             // Start of the end hour, measured from the same day start as the first hour.
-            long lastHourStart = startOfDay + endHour * 3600000L;
+            long lastHourStart = startOfDay + endHour * DateUtils.HOUR_IN_MILLIS;
             this.putHourTime(dayOfYear, endHour, this.clampHourTime(end - lastHourStart));
         }
 
@@ -171,7 +172,7 @@ public class AppSevenDayUsage extends BaseUsageData {
          */
         private void putHourTime(int dayOfYear, int hour, long time) {
             if (hour >= 0 && hour < 24) {
-                if (time >= 0 && time <= 3600000L) {
+                if (time >= 0 && time <= DateUtils.HOUR_IN_MILLIS) {
                     SparseLongArray childHourMap = new SparseLongArray();
                     if (hourlyUsageMap.get(dayOfYear) == null) {
                         childHourMap.put(hour, childHourMap.get(hour, 0L) + time);
@@ -194,7 +195,7 @@ public class AppSevenDayUsage extends BaseUsageData {
          * An out-of-range amount is logged and counted as 0, so that hour still gets an entry.
          */
         private long clampHourTime(long timeAdd) {
-            if (timeAdd >= 0 && timeAdd <= 3600000L) {
+            if (timeAdd >= 0 && timeAdd <= DateUtils.HOUR_IN_MILLIS) {
                 return timeAdd;
             } else {
                 ParentControlLogger.logError("TodayHoursTimeProcessor", "error in add time per hour, timeAdd :" + timeAdd);

@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.TypefaceSpan;
@@ -176,7 +177,7 @@ public class UsageStatCard extends BaseCard {
                             + "flag, diffCycleTime is zero");
                 } else {
                     // 不为0，则直接换算天数
-                    missingUsageDays = (int) (diffCycleTime / 86400000L);
+                    missingUsageDays = (int) (diffCycleTime / DateUtils.DAY_IN_MILLIS);
                     ParentControlLogger.logInfo(LOG_TITLE, "no usage data but has history usage "
                             + "flag, diffCycleTime is not zero");
                 }
@@ -196,7 +197,7 @@ public class UsageStatCard extends BaseCard {
             // If no row belongs to a bound device, latestCycleTime stays 0. The difference is then
             // today's start itself, which far exceeds 7 days and leads to the week tip.
             long diffCycleTime = TimeUtils.getTodayStartTime() - latestCycleTime;
-            missingUsageDays = (int) (diffCycleTime / 86400000L);
+            missingUsageDays = (int) (diffCycleTime / DateUtils.DAY_IN_MILLIS);
         }
     }
 
