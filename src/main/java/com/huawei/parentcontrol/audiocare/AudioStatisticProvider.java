@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.huawei.parentcontrol.provider.DbProxy;
 import com.huawei.parentcontrol.utils.CursorUtils;
@@ -189,9 +190,8 @@ public class AudioStatisticProvider {
             if (time > startTime) {
                 return false;
             }
-            // 86,400,000 ms is one day and 604,800,000 ms is seven days.
-            return time > (startTime - (dayOrWeek == 0 ? 86400000L
-                    : 604800000L));
+            return time > (startTime - (dayOrWeek == 0 ? DateUtils.DAY_IN_MILLIS
+                    : DateUtils.WEEK_IN_MILLIS));
         } else {
             // 统计结果晚于起始时间且早于当前时间
             return time > startTime && time < System.currentTimeMillis();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.huawei.parentcontrol.data.gsonstructure.GeoFenceInfo;
 import com.huawei.parentcontrol.helper.binding.GeoFenceDbHelper;
@@ -106,7 +107,7 @@ public class OnTimeReminderHelper {
         final int maxDaysOfWeek = 7;
         int index = TimeUtils.getWeekDayIndex();
         long expectedTimeInMills = TimeUtils.getStartOfToday()
-            + fence.getAlertTime() * 60000L;
+            + fence.getAlertTime() * DateUtils.MINUTE_IN_MILLIS;
         // Today counts only if the alert time has not passed yet; a time equal to now still
         // counts.
         if (days.contains(index) && expectedTimeInMills >= System.currentTimeMillis()) {
@@ -129,7 +130,7 @@ public class OnTimeReminderHelper {
         Collections.sort(days);
         int firstDay = tomorrow == 0 ? days.get(0) : tomorrow;
         int nextDay = firstDay > index ? firstDay : firstDay + maxDaysOfWeek;
-        expectedTimeInMills += (nextDay - index) * 86400000L;
+        expectedTimeInMills += (nextDay - index) * DateUtils.DAY_IN_MILLIS;
         return expectedTimeInMills;
     }
 
