@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -199,7 +200,7 @@ public class SetBackgroundTextActivity extends Activity {
         this.toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
 
         // A transparent toolbar lets the chosen image show behind it.
-        this.toolbar.setBackgroundColor(0);
+        this.toolbar.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void initContent(Intent intent) {

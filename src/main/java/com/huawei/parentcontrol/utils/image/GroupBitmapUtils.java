@@ -119,7 +119,7 @@ public class GroupBitmapUtils {
     }
 
     /**
-     * The background is a 5% black rounded square. Paint flag 1 is ANTI_ALIAS_FLAG. With canvas
+     * The background is a 5% black rounded square. With canvas
      * 48, cell 18 and spacing 4, grid cells start at x or y 4 and 26 and end at 44, leaving 4 on
      * every edge.
      */
@@ -129,7 +129,7 @@ public class GroupBitmapUtils {
         }
         Bitmap canvasBitmap = Bitmap.createBitmap(canvasSize, canvasSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(canvasBitmap);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.argb(0.05f, 0.0f, 0.0f, 0.0f));
         canvas.drawRoundRect(new RectF(0.0f, 0.0f, (float) canvasSize, (float) canvasSize), (float) cornerSize, (float) cornerSize, paint);
         int count = bitmaps.size();
