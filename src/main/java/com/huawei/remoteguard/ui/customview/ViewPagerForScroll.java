@@ -39,14 +39,14 @@ public class ViewPagerForScroll extends ViewPager {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // 页面滑动到位的过程中使用固定的较大高度
-                if (state == 2) {
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     // 3000 px while settling. Any page sliding in is measured against this height
                     // rather than the current page's height.
                     scrollHeight = 3000;
                     requestLayout();
                 }
                 // 停止滑动后恢复为当前子View的高度
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     scrollHeight = 0;
                     requestLayout();
                 }
