@@ -118,8 +118,8 @@ public class EditDeactivationTimeFragment extends DeactivationTimeDetailFragment
         builder.setNegativeButton(R.string.btn_cancel, (dialogInterface, which) ->
                 ParentControlLogger.logInfo("ParentEditDeactivationTimeFragment", "showDeleteDialog -> onclick cancle"));
 
-        // -1 is DialogInterface.BUTTON_POSITIVE, so the delete button is drawn in the error color.
-        int dialogBtnColor = -1;
+        // The delete button is drawn in the error color.
+        int dialogBtnColor = DialogInterface.BUTTON_POSITIVE;
         AlertDialog dialog = builder.create();
         setButtonColorOnShow(dialog, dialogBtnColor);
         dialog.show();

@@ -124,9 +124,8 @@ public class EditRuleTimeDetailFragment extends BaseRuleTimeDetailFragment {
                 -> ParentControlLogger.logError("ParentEditRuleTimeDetailFragment",
                         "showDeleteDialog -> onClick cancel"));
 
-        // -1 is DialogInterface.BUTTON_POSITIVE, the delete button, which is drawn in the error
-        // color.
-        int dialogBtnColor = -1;
+        // The delete button is drawn in the error color.
+        int dialogBtnColor = DialogInterface.BUTTON_POSITIVE;
         AlertDialog dialog = builder.create();
         setButtonColorOnShow(dialog, dialogBtnColor);
         dialog.show();
