@@ -202,9 +202,8 @@ public class BitmapUtils {
             return false;
         }
         try {
-            // Mode 0 is Context.MODE_PRIVATE, so an existing file of that name is replaced. PNG is
-            // lossless and ignores the quality value.
-            outputStream = context.openFileOutput(name, 0);
+            // An existing file of that name is replaced. PNG is lossless and ignores the quality value.
+            outputStream = context.openFileOutput(name, Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
             ParentControlLogger.logError(TAG, "cacheBitmap bitmap success:" + name.charAt(0));

@@ -144,8 +144,8 @@ public class ImageHelper {
     private static boolean saveLocalImage(Context context, Bitmap bitmap, String imageName) {
         FileOutputStream fileOutputStream = null;
         try {
-            // Mode 0 is Context.MODE_PRIVATE, so an earlier file with this name is replaced.
-            fileOutputStream = context.openFileOutput(imageName, 0);
+            // An earlier file with this name is replaced.
+            fileOutputStream = context.openFileOutput(imageName, Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             ParentControlLogger.logDebug(TAG, "saveLocalImage success");
