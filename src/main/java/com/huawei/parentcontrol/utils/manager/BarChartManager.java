@@ -5,6 +5,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
+import android.view.Gravity;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -184,9 +185,8 @@ public class BarChartManager {
         // the offset is -309.
         int yValue = chartHeightHalf + chartHeight - (int) chartPoint.y + DisplayUtils.dp2pxSystem(3);
         int xValue = popWindowManager.calculateChartBubbleX(chartWidthHalf, (int) chartPoint.x, barChart);
-        // The last argument is the gravity: 0 is Gravity.NO_GRAVITY and 3 is Gravity.LEFT, chosen
-        // by layout direction.
-        popWindowManager.getPopupWindow().showAsDropDown(barChart, xValue, -yValue, !CommonUtils.isRtlLayout() ? 0 : 3);
+        // The last argument is the gravity, chosen by layout direction.
+        popWindowManager.getPopupWindow().showAsDropDown(barChart, xValue, -yValue, !CommonUtils.isRtlLayout() ? Gravity.NO_GRAVITY : Gravity.LEFT);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -687,7 +688,7 @@ public class DeviceUsageFragment extends Fragment {
         int bubbleX = popupManager.calculateBubbleX(measuredWidth, (int) pos.x, entry);
 
         popupManager.getPopupWindow()
-                .showAsDropDown(chart, bubbleX, -popupHeight, CommonUtils.isRtlLayout() ? 0x00000003 : 0);
+                .showAsDropDown(chart, bubbleX, -popupHeight, CommonUtils.isRtlLayout() ? Gravity.LEFT : Gravity.NO_GRAVITY);
     }
 
     private void refreshLegend() {
