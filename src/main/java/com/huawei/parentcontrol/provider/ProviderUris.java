@@ -8,10 +8,9 @@ import java.util.Map;
 
 public class ProviderUris {
     /**
-     * -1 is UriMatcher.NO_MATCH, so an unregistered path yields -1, the same value matchUri gives
-     * for a null URI.
+     * An unregistered path yields -1, the same value matchUri gives for a null URI.
      */
-    private static UriMatcher uriMatcher = new UriMatcher(-1);
+    private static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     /**
      * the map about uri from int to string

@@ -1,6 +1,7 @@
 package com.huawei.parentcontrol.ui.activity;
 
 import android.app.ActionBar;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -45,10 +46,9 @@ public abstract class SearchBarActivity extends AutoLockActivity {
         setContentView(R.layout.activity_search_bar);
         initActionBar();
         initSearchView();
-        // Phones are locked to portrait (1 is SCREEN_ORIENTATION_PORTRAIT) and get display side
-        // mode. Tablets keep free rotation.
+        // Phones are locked to portrait and get display side mode. Tablets keep free rotation.
         if (!CommonUtils.isTablet) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             NotchUtils.enableDisplaySideMode(this);
         }
         this.searchFragment = createSearchFragment();

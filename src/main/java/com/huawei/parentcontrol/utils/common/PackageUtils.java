@@ -225,9 +225,8 @@ public class PackageUtils {
     }
 
     private static boolean hasSameSignature(PackageManager pm, String app1, String app2) {
-        // 0 is PackageManager.SIGNATURE_MATCH; unknown packages or different signers give other
-        // values.
-        return pm.checkSignatures(app1, app2) == 0;
+        // Unknown packages or different signers give other values.
+        return pm.checkSignatures(app1, app2) == PackageManager.SIGNATURE_MATCH;
     }
 
     /**
