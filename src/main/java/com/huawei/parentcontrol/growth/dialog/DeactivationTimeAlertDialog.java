@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 
 import com.huawei.parentcontrol.R;
@@ -115,8 +116,7 @@ public class DeactivationTimeAlertDialog extends AlertDialog {
         CheckBox box = view.findViewById(R.id.bedtime_checkbox);
         remindChecked = box.isChecked();
         dialog.setOnKeyListener(keyListener);
-        // 系统提示窗口类型
-        int windowType = 2003;
+        int windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         box.setOnCheckedChangeListener((buttonView, isChecked) -> remindChecked = isChecked);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setType(windowType);
