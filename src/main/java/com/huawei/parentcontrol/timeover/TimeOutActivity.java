@@ -21,6 +21,7 @@ import android.os.FileUriExposedException;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -786,10 +787,10 @@ public class TimeOutActivity extends Activity {
 
     private void gotoLauncher() {
         ParentControlLogger.info(TAG, "gotoLauncher start");
-        // Display 0 is the default display. In super launcher mode, other displays return home
+        // In super launcher mode, other displays return home
         // through the launcher provider instead of the home intent. Requires mInterceptParams to
         // be set.
-        if (CommonUtils.isSuperLauncherEnabled() && mInterceptParams.getDisplayId() != 0) {
+        if (CommonUtils.isSuperLauncherEnabled() && mInterceptParams.getDisplayId() != Display.DEFAULT_DISPLAY) {
             gotoSuperLauncher();
             ParentControlLogger.info(TAG, "gotoLauncherInSuperLauncherMode");
         } else {
