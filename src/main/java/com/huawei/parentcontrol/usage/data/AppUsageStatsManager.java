@@ -74,9 +74,8 @@ public class AppUsageStatsManager {
                 while (eventIterator.hasNext()) {
                     UsageEvents.Event e = (UsageEvents.Event) eventIterator.next();
                     usage.addEvent(e);
-                    // Type 1 is the platform's activity-resumed event. The latest one per package
-                    // is kept.
-                    if (e.getEventType() == 1) {
+                    // The latest one per package is kept.
+                    if (e.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
                         resumeEvent = e;
                     }
                 }
@@ -132,8 +131,7 @@ public class AppUsageStatsManager {
         }
 
         int type = event.getEventType();
-        // 26 and 16 are the platform's device-shutdown and screen-non-interactive events.
-        if (type != 26 && type != 16) {
+        if (type != UsageEvents.Event.DEVICE_SHUTDOWN && type != UsageEvents.Event.SCREEN_NON_INTERACTIVE) {
             List<UsageEvents.Event> list = (List) map.get(pkgName);
             if (list == null) {
                 list = new ArrayList();
@@ -288,9 +286,8 @@ public class AppUsageStatsManager {
     }
 
     /**
-     * Shutdown (26) and screen-off (16) events are always kept. Resume (1), pause (2) and stop
-     * (23) events are kept only for launchable or supplement-shown packages. All other types are
-     * dropped.
+     * Shutdown and screen-off events are always kept. Resume, pause and stop events are kept only
+     * for launchable or supplement-shown packages. All other types are dropped.
      */
     private boolean isValidEvent(UsageEvents.Event event) {
         if (event == null) {
@@ -298,11 +295,12 @@ public class AppUsageStatsManager {
             return false;
         } else {
             int eventType = event.getEventType();
-            if (eventType == 26) {
+            if (eventType == UsageEvents.Event.DEVICE_SHUTDOWN) {
                 return true;
-            } else if (eventType == 16) {
+            } else if (eventType == UsageEvents.Event.SCREEN_NON_INTERACTIVE) {
                 return true;
-            } else if (eventType != 1 && eventType != 2 && eventType != 23) {
+            } else if (eventType != UsageEvents.Event.ACTIVITY_RESUMED && eventType != UsageEvents.Event.ACTIVITY_PAUSED
+                    && eventType != UsageEvents.Event.ACTIVITY_STOPPED) {
                 return false;
             } else {
                 String packageName = event.getPackageName();
