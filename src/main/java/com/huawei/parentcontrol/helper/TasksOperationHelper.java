@@ -132,7 +132,7 @@ public class TasksOperationHelper {
         if (activityManager == null) {
             return;
         }
-        List<ActivityManager.RecentTaskInfo> recentTaskInfoList = activityManager.getRecentTasks(24, 2);
+        List<ActivityManager.RecentTaskInfo> recentTaskInfoList = activityManager.getRecentTasks(24, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
         if (recentTaskInfoList == null || recentTaskInfoList.size() <= 0) {
             ParentControlLogger.logError("TasksOperationHelper", "no recent task, could not remove packages from recent list.");
             return;
