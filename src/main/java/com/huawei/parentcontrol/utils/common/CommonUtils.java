@@ -411,7 +411,7 @@ public class CommonUtils {
         }
 
         boolean deviceProvisioned = (Settings.Global.getInt(context.getContentResolver(),
-                "device_provisioned", 0) == 1);
+                Settings.Global.DEVICE_PROVISIONED, 0) == 1);
         boolean userSetupComplete = (Settings.Secure.getInt(context.getContentResolver(),
                 "user_setup_complete", 0) == 1);
         // Missing settings read as 0, so a device with neither flag written counts as still in
