@@ -74,7 +74,7 @@ public class TasksOperationHelper {
         try {
             // API 21 and lower use the two-argument removeTask(taskId, flags). Later versions use
             // the one-argument form, and flags is ignored there.
-            if (sdkVersion <= 21) {
+            if (sdkVersion <= Build.VERSION_CODES.LOLLIPOP) {
                 Method removeTask = activityManager.getClass().getMethod("removeTask", Integer.TYPE, Integer.TYPE);
                 for (Integer taskId : taskIds) {
                     removeTask.invoke(activityManager, taskId.intValue(), flags);

@@ -37,7 +37,7 @@ public class LocalAbilityInfo implements Parcelable {
         this.extension = parcel.readString();
         // From API 29 booleans use readBoolean; below that they are ints where non-zero means
         // true. writeToParcel branches on the same check.
-        if (sdkVersion >= 29) {
+        if (sdkVersion >= Build.VERSION_CODES.Q) {
             this.enabled = parcel.readBoolean();
         } else {
             this.enabled = parcel.readInt() != 0;
@@ -46,7 +46,7 @@ public class LocalAbilityInfo implements Parcelable {
         this.sortOrder = parcel.readInt();
         this.count = parcel.readInt();
         this.version = parcel.readInt();
-        if (sdkVersion >= 29) {
+        if (sdkVersion >= Build.VERSION_CODES.Q) {
             this.autoUpdate = parcel.readBoolean();
         } else {
             this.autoUpdate = parcel.readInt() != 0;
@@ -69,7 +69,7 @@ public class LocalAbilityInfo implements Parcelable {
             LocalePair pair = new LocalePair(parcel.readString(), parcel.readString());
             this.entries.add(pair);
         }
-        if (sdkVersion >= 29) {
+        if (sdkVersion >= Build.VERSION_CODES.Q) {
             this.visible = parcel.readBoolean();
             this.locked = parcel.readBoolean();
         } else {
@@ -126,7 +126,7 @@ public class LocalAbilityInfo implements Parcelable {
         dest.writeString(this.timeZone);
         dest.writeString(this.extension);
         int enabled = this.enabled ? 1 : 0;
-        if (sdkVersion >= 29) {
+        if (sdkVersion >= Build.VERSION_CODES.Q) {
             dest.writeBoolean(enabled != 0);
         } else {
             dest.writeInt(enabled);
@@ -136,7 +136,7 @@ public class LocalAbilityInfo implements Parcelable {
         dest.writeInt(this.count);
         dest.writeInt(this.version);
         int autoUpdate = this.autoUpdate ? 1 : 0;
-        if (sdkVersion >= 29) {
+        if (sdkVersion >= Build.VERSION_CODES.Q) {
             dest.writeBoolean(autoUpdate != 0);
         } else {
             dest.writeInt(autoUpdate);
@@ -152,7 +152,7 @@ public class LocalAbilityInfo implements Parcelable {
             dest.writeString(localePair.first);
             dest.writeString(localePair.second);
         }
-        if (sdkVersion >= 29) {
+        if (sdkVersion >= Build.VERSION_CODES.Q) {
             dest.writeBoolean(this.visible);
             dest.writeBoolean(this.locked);
             return;
