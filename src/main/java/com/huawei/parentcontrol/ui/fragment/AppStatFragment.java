@@ -620,7 +620,7 @@ public class AppStatFragment extends Fragment {
         if (dayMode) {
             delayedCount = DelayUseDbHelper.countRecords(context, dayOffset);
         } else {
-            delayedCount = DelayUseDbHelper.countRecords(context, -7 + ONE_DAY);
+            delayedCount = DelayUseDbHelper.countRecords(context, -ONE_WEEK + ONE_DAY);
         }
         if (delayedCount > 0) {
             delayCountView.setText(SafeResource.getString(context, R.string.delay_count, delayedCount));
