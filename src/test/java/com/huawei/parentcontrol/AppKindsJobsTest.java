@@ -141,7 +141,7 @@ public class AppKindsJobsTest {
     }
 
     @Test
-    public void job16MarketKindsStoredAndDefaultRestrictionsSetOnce() throws Exception {
+    public void marketKindsStoredAndDefaultRestrictionsSetOnce() throws Exception {
         MarketStub.start();
         MarketStub.put("com.example.game", "15");
         MarketStub.put("com.example.video", "23");
@@ -175,7 +175,7 @@ public class AppKindsJobsTest {
     }
 
     @Test
-    public void job17MetaServiceAddedAndRemovedKeepsMetaListAndStats() throws Exception {
+    public void metaServiceAddedAndRemovedKeepsMetaListAndStats() throws Exception {
         assertTrue(ContentRatingUtils.isAbilityControlSupported());
         String meta = "com.example.metaservice";
         PackageInfo info = new PackageInfo();
@@ -213,7 +213,7 @@ public class AppKindsJobsTest {
     }
 
     @Test
-    public void job16MarketDownFallsBackToBundledList() throws Exception {
+    public void marketDownFallsBackToBundledList() throws Exception {
         installLauncherApp("com.huawei.himovie");
         installLauncherApp("com.huawei.gamebox");
         installLauncherApp("com.example.notes");

@@ -52,7 +52,7 @@ public class EyeProtectionJobTest {
     }
 
     @Test
-    public void job21SwingEventRaisesReminderAndMainSwitchWritesStatus() {
+    public void swingEventRaisesReminderAndMainSwitchWritesStatus() {
         Robolectric.buildService(HwSwingService.class, new Intent(app, HwSwingService.class)
                 .setAction("com.huawei.parentcontrol.swing.distance_enter")).create().startCommand(0, 1);
         Intent shown = shadowOf((Application) app).getNextStartedActivity();
@@ -77,7 +77,7 @@ public class EyeProtectionJobTest {
     }
 
     @Test
-    public void job21SwingSwitchChangesOnceThePasswordIsConfirmed() {
+    public void swingSwitchChangesOnceThePasswordIsConfirmed() {
         ShadowSystemProperties.override("ro.config.swing_enabled", "1");
         ParentControlHelper.openParentControl(app, ParentModeType.FOR_CHILD_COMMON, ResetType.NONE);
         PwdUtils.setPwd(app, "1234");
@@ -98,7 +98,7 @@ public class EyeProtectionJobTest {
     }
 
     @Test
-    public void job21LyingWaitsFiveMinutesForMeAndAlertsAtOnceOnAChildsPhone() {
+    public void lyingWaitsFiveMinutesForMeAndAlertsAtOnceOnAChildsPhone() {
         ParentControlHelper.openParentControl(app, ParentModeType.FOR_ME_COMMON, ResetType.NONE);
         shadowOf(Looper.getMainLooper()).idle();
         ServiceController<HwSwingService> swing = Robolectric.buildService(HwSwingService.class).create();
@@ -127,7 +127,7 @@ public class EyeProtectionJobTest {
     }
 
     @Test
-    public void job21PendingLyingClockEndsWhenTheServiceFinishes() {
+    public void pendingLyingClockEndsWhenTheServiceFinishes() {
         ParentControlHelper.openParentControl(app, ParentModeType.FOR_ME_COMMON, ResetType.NONE);
         shadowOf(Looper.getMainLooper()).idle();
         ServiceController<HwSwingService> swing = Robolectric.buildService(HwSwingService.class).create();

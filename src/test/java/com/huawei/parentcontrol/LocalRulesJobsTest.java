@@ -115,7 +115,7 @@ public class LocalRulesJobsTest {
     }
 
     @Test
-    public void job13DailyRuleAddedFromTheListAndRemoved() {
+    public void dailyRuleAddedFromTheListAndRemoved() {
         RuleTimeActivity list = Robolectric.buildActivity(RuleTimeActivity.class).setup().get();
         idleUntil(() -> list.findViewById(R.id.tv_rule_add).isEnabled());
         list.findViewById(R.id.tv_rule_add).performClick();
@@ -139,7 +139,7 @@ public class LocalRulesJobsTest {
     }
 
     @Test
-    public void job13NewRuleTakesItsDaysFromOverlappingRules() {
+    public void newRuleTakesItsDaysFromOverlappingRules() {
         RulesDbHelper.insertRule(app, new DailyTimeRule("a", 60, "1,2,3"));
         RulesDbHelper.insertRule(app, new DailyTimeRule("b", 90, "5"));
         Intent add = new Intent(app, RuleTimeDetailActivity.class).putExtra("mRule",
@@ -153,7 +153,7 @@ public class LocalRulesJobsTest {
     }
 
     @Test
-    public void job14BedtimeRuleStoredAndGreyScreenAppliedDuringIt() {
+    public void bedtimeRuleStoredAndGreyScreenAppliedDuringIt() {
         new ProviderSettingsHelper().setChildAndScreenTimeStatus(app, 1);
         BedtimeProviderHelper.initBedtimeTable(app); // the system server's bedtime_table holds one row
         DeactivationTimeActivity list = Robolectric.buildActivity(DeactivationTimeActivity.class).setup().get();
@@ -187,7 +187,7 @@ public class LocalRulesJobsTest {
     }
 
     @Test
-    public void job14OverlappingBedtimeRuleRefused() {
+    public void overlappingBedtimeRuleRefused() {
         Intent add = new Intent(app, DeactivationTimeDetailActivity.class)
                 .putExtra("mRule", new DeactivationTimeRule(1320, 1860, "1,2"));
         clickEndIcon(Robolectric.buildActivity(DeactivationTimeDetailActivity.class, add).setup().get());
@@ -199,7 +199,7 @@ public class LocalRulesJobsTest {
         assertEquals(1, com.huawei.parentcontrol.helper.binding.DeactivationTimeHelper.getRules(app).size());
     }
     @Test
-    public void job14BedtimeRuleOverlappingAcrossTheWeekEndRefused() {
+    public void bedtimeRuleOverlappingAcrossTheWeekEndRefused() {
         Intent add = new Intent(app, DeactivationTimeDetailActivity.class)
                 .putExtra("mRule", new DeactivationTimeRule(1320, 1860, "7"));
         clickEndIcon(Robolectric.buildActivity(DeactivationTimeDetailActivity.class, add).setup().get());
@@ -215,7 +215,7 @@ public class LocalRulesJobsTest {
         assertEquals(1, rules.size());
     }
     @Test
-    public void job19BlacklistDomainAddedListedRemovedAndRestrictTypeWritten() {
+    public void blacklistDomainAddedListedRemovedAndRestrictTypeWritten() {
         BrowserControlActivity control = Robolectric.buildActivity(BrowserControlActivity.class).setup().get();
         ((Switch) control.findViewById(R.id.browser_no_access).findViewById(R.id.two_line_switch)).setChecked(false);
         assertEquals(0, Settings.Secure.getInt(app.getContentResolver(), "parentcontrol_browser_restrict_type", -1));
@@ -249,7 +249,7 @@ public class LocalRulesJobsTest {
         assertEquals(0, count(BrowserProvider.BLACKLIST_URI));
     }
     @Test
-    public void job18EducationSwitchWrittenAndRatingSupportAnswered() {
+    public void educationSwitchWrittenAndRatingSupportAnswered() {
         EducationSettingActivity edu = Robolectric.buildActivity(EducationSettingActivity.class).setup().get();
         Switch answers = edu.findViewById(R.id.hide_answer_view).findViewById(R.id.two_line_switch);
         answers.setChecked(!answers.isChecked());
@@ -268,7 +268,7 @@ public class LocalRulesJobsTest {
                 .getBoolean("parentcontrol_issupport_readerrating"));
     }
     @Test
-    public void job15AppLimitAndAlwaysAllowedStored() {
+    public void appLimitAndAlwaysAllowedStored() {
         SimpleAppInfo info = new SimpleAppInfo("com.example.game");
         info.setType(1);
         info.setTimeEnabled(true);
@@ -298,7 +298,7 @@ public class LocalRulesJobsTest {
     }
 
     @Test
-    public void job15ForbiddenAppReopensWithConfirmEnabled() {
+    public void forbiddenAppReopensWithConfirmEnabled() {
         Intent open = new Intent(app, TimeLimitDialogActivity.class)
                 .putExtra("set_time_limit_app", new SimpleAppInfo("com.example.game"))
                 .putExtra("set_time_limit_is_batch", false);
@@ -321,7 +321,7 @@ public class LocalRulesJobsTest {
     }
 
     @Test
-    public void job20_youthModeSetsPasswordThenOpensTheAppsYouthSettings() {
+    public void youthModeSetsPasswordThenOpensTheAppsYouthSettings() {
         ShadowSystemProperties.override("ro.config.hw_optb", "156");
         String pkg = "com.huawei.appmarket";
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
