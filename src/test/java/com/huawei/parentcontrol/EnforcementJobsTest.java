@@ -169,7 +169,7 @@ public class EnforcementJobsTest {
     }
 
     @Test
-    public void job22_bootStartsControlServiceThatCountsUsageAndBlocksApps() throws Exception {
+    public void bootStartsControlServiceThatCountsUsageAndBlocksApps() throws Exception {
         controlOn(1);
         RulesDbHelper.insertRule(app, new DailyTimeRule("all", 1, "1,2,3,4,5,6,7"));
         IBinder helper = bootAndBindHelper();
@@ -224,7 +224,7 @@ public class EnforcementJobsTest {
     }
 
     @Test
-    public void job23_remainingTimeAndRestrictionNotificationsOpenAppManagement() throws Exception {
+    public void remainingTimeAndRestrictionNotificationsOpenAppManagement() throws Exception {
         controlOn(1);
         install("com.example.game", "Game");
         install("com.example.video", "Video");
@@ -287,7 +287,7 @@ public class EnforcementJobsTest {
     }
 
     @Test
-    public void job24_parentPasswordGrantsFifteenMinutesAndWrongOneNone() {
+    public void parentPasswordGrantsFifteenMinutesAndWrongOneNone() {
         controlOn(0);
         new ProviderSettingsHelper().setSixPin(app, false);
         PwdUtils.setPwd(app, "1234");
@@ -318,7 +318,7 @@ public class EnforcementJobsTest {
     }
 
     @Test
-    public void job25_storedSloganIsShownOnTimeUpScreenAndEditorReturnsToIt() {
+    public void storedSloganIsShownOnTimeUpScreenAndEditorReturnsToIt() {
         controlOn(0);
         SharedPreferencesUtils.setStringValue(app, "slogan_content", "Go outside");
         TimeOutActivity timeOut = timeOut("com.example.game").get();
@@ -358,7 +358,7 @@ public class EnforcementJobsTest {
     }
 
     @Test
-    public void job26_listedAppIsStoppedListedActivityOnlyTippedAlsoAfterControlIsTurnedOffAndOn() throws Exception {
+    public void listedAppIsStoppedListedActivityOnlyTippedAlsoAfterControlIsTurnedOffAndOn() throws Exception {
         controlOn(1);
         String black = app.getResources().getStringArray(R.array.black_app_array)[0];
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(
@@ -382,7 +382,7 @@ public class EnforcementJobsTest {
     }
 
     @Test
-    public void job26_selfInterceptResetsOnlyWithTheRightPassword() throws Exception {
+    public void selfInterceptResetsOnlyWithTheRightPassword() throws Exception {
         controlOn(1);
         new ProviderSettingsHelper().setSixPin(app, false);
         PwdUtils.setPwd(app, "1234");
@@ -413,7 +413,7 @@ public class EnforcementJobsTest {
     }
 
     @Test
-    public void job27_adbIsForcedOffWhileControlledAndRestoredAfter() throws Exception {
+    public void adbIsForcedOffWhileControlledAndRestoredAfter() throws Exception {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         controlOn(1);
         bootAndBindHelper();

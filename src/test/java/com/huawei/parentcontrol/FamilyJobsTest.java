@@ -125,14 +125,14 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void job32AcceptWritesBindingAndRepliesToCloud() throws Exception {
+    public void acceptWritesBindingAndRepliesToCloud() throws Exception {
         acceptInvite();
         assertEquals(1, new ProviderSettingsHelper().getScreenTimeManagerStatus(app));
         assertTrue(cloudMembers().contains("parent1"));
     }
 
     @Test
-    public void job32RefuseSendsRefusalAndWritesNothing() throws Exception {
+    public void refuseSendsRefusalAndWritesNothing() throws Exception {
         InviteBindingDialogActivity activity = invite("parent1");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(activity::isFinishing, true);
@@ -141,7 +141,7 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void job33UnbindRemovesRowAndCloudMember() throws Exception {
+    public void unbindRemovesRowAndCloudMember() throws Exception {
         for (String parent : new String[] {"parent1", "parent2"}) {
             invite(parent);
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -189,7 +189,7 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void job34LocationRequestPushRepliesLocationToRequester() throws Exception {
+    public void locationRequestPushRepliesLocationToRequester() throws Exception {
         String token = registerParent();
         as("child1", "child");
         RegistrationRequestClient.getInstance().registerChildCloudToken("kid", "", "qr", token);
@@ -203,7 +203,7 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void job34MarketPushWithCloudCodeRepliesRatingStatus() throws Exception {
+    public void marketPushWithCloudCodeRepliesRatingStatus() throws Exception {
         String token = registerParent();
         as("child1", "child");
         acceptInvite();
@@ -214,7 +214,7 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void job36UnusedClockFiresPushToBoundMembers() throws Exception {
+    public void unusedClockFiresPushToBoundMembers() throws Exception {
         registerParent();
         as("child1", "child");
         acceptInvite();
@@ -241,7 +241,7 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void job35FenceStrategyStoredAndEnterLeaveReported() throws Exception {
+    public void fenceStrategyStoredAndEnterLeaveReported() throws Exception {
         deliverFences("{\"fenceId\":\"home\",\"fenceName\":\"home\","
                 + "\"centerLatitude\":31.25,\"centerLongitude\":121.5,\"fenceRadius\":200,\"familyUserId\":\"child1\",\"createTime\":\"2026-01-01 08:00:00\"}");
         await(() -> com.huawei.parentcontrol.helper.binding.GeoFenceDbHelper.getInstance().selectFenceList("child1").size() == 1, true);
@@ -261,7 +261,7 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void job35EachAlertedFenceKeepsItsOwnReminderAlarm() throws Exception {
+    public void eachAlertedFenceKeepsItsOwnReminderAlarm() throws Exception {
         String fence = "{\"fenceId\":\"%s\",\"fenceName\":\"%s\",\"centerLatitude\":31.25,\"centerLongitude\":121.5,"
                 + "\"fenceRadius\":200,\"alertStatus\":1,\"alertDays\":\"1,2,3,4,5,6,7\",\"alertTime\":1200,"
                 + "\"familyUserId\":\"child1\",\"createTime\":\"2026-01-01 08:00:00\"}";
@@ -283,7 +283,7 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void job31FamilyLocationShowsQrCodeAndBoundMembers() throws Exception {
+    public void familyLocationShowsQrCodeAndBoundMembers() throws Exception {
         acceptInvite();
         com.huawei.parentcontrol.ui.activity.FamilyLocationActivity activity = Robolectric.buildActivity(
                 com.huawei.parentcontrol.ui.activity.FamilyLocationActivity.class).setup().get();
