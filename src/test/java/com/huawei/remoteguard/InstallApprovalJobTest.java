@@ -139,7 +139,7 @@ public class InstallApprovalJobTest {
     }
 
     @Test
-    public void job48ParentAgreesChildToldWithAppMarketLinkAndInstallAllowed() throws Exception {
+    public void parentAgreesChildToldWithAppMarketLinkAndInstallAllowed() throws Exception {
         childAsksAndParentAnswers(DialogInterface.BUTTON_POSITIVE);
         Notification told = shadowOf(nm).getNotification(410);
         Intent detail = shadowOf(told.contentIntent).getSavedIntent();
@@ -155,7 +155,7 @@ public class InstallApprovalJobTest {
     }
 
     @Test
-    public void job48ParentRefusesChildToldAndNextRequestNamesWhoRefused() throws Exception {
+    public void parentRefusesChildToldAndNextRequestNamesWhoRefused() throws Exception {
         childAsksAndParentAnswers(DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(nm).getNotification(410).contentIntent);
         assertEquals(4, RemoteInstallHelper.queryAppRequestStatus(app, PKG));

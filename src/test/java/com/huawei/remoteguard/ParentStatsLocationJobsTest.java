@@ -150,7 +150,7 @@ public class ParentStatsLocationJobsTest {
     }
 
     @Test
-    public void job45ChildUsageReportedOnRequestAndCharted() throws Exception {
+    public void childUsageReportedOnRequestAndCharted() throws Exception {
         long end = System.currentTimeMillis() - 1000;
         long start = Math.max(TimeUtils.getTodayStartTime() + 1000, end - 2 * 3600_000L);
         useGameToday(start, end);
@@ -195,7 +195,7 @@ public class ParentStatsLocationJobsTest {
     }
 
     @Test
-    public void job45PastDayUnlockIntervalSpansThatWholeDay() throws Exception {
+    public void pastDayUnlockIntervalSpansThatWholeDay() throws Exception {
         List<Long> unlocks = new ArrayList<>(Collections.nCopies(24, 0L));
         unlocks.set(9, 2L);
         ParentUsageStatInfo content = new ParentUsageStatInfo();
@@ -221,7 +221,7 @@ public class ParentStatsLocationJobsTest {
     }
 
     @Test
-    public void job46ChildDeviceLocatedAndShownWithAddress() throws Exception {
+    public void childDeviceLocatedAndShownWithAddress() throws Exception {
         CommonPushClient.getInstance().sendNewPushMessage("4006", "child1", null);
         as("child1", "cd1", "child");
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -247,14 +247,14 @@ public class ParentStatsLocationJobsTest {
     }
 
     @Test
-    public void job46ZoomTappedBeforeTheMapIsReadyIgnored() {
+    public void zoomTappedBeforeTheMapIsReadyIgnored() {
         Activity map = Robolectric.buildActivity(BindDeviceLocationActivity.class).create().get();
         map.findViewById(R.id.add_zoom_button).performClick();
         map.findViewById(R.id.minus_zoom_button).performClick();
     }
 
     @Test
-    public void job46LocationPushWithoutDataIgnored() {
+    public void locationPushWithoutDataIgnored() {
         Intent push = new Intent(app, RemotePushIntentService.class).setAction("action.rsp.location.new.parent");
         ReflectionHelpers.callInstanceMethod(IntentService.class,
                 Robolectric.buildService(RemotePushIntentService.class, push).create().get(), "onHandleIntent",
@@ -262,7 +262,7 @@ public class ParentStatsLocationJobsTest {
     }
 
     @Test
-    public void job46DeviceRowTapOpensThatDevice() {
+    public void deviceRowTapOpensThatDevice() {
         DeviceAddressAdapter adapter = new DeviceAddressAdapter(app);
         adapter.setData(Arrays.asList(new ParentLocationTable(), new ParentLocationTable()));
         List<Integer> tapped = new ArrayList<>();
@@ -282,7 +282,7 @@ public class ParentStatsLocationJobsTest {
     }
 
     @Test
-    public void job46StoredLocationRefreshedOnlyWhenOlderThanTenMinutes() throws Exception {
+    public void storedLocationRefreshedOnlyWhenOlderThanTenMinutes() throws Exception {
         List<ParentUserLoginDeviceTable> devices = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (String device : new String[] {"cd2", "cd1"}) {
@@ -312,7 +312,7 @@ public class ParentStatsLocationJobsTest {
     }
 
     @Test
-    public void job46DeviceLeftByOneChildStaysListedForTheOther() {
+    public void deviceLeftByOneChildStaysListedForTheOther() {
         for (String user : new String[] {"child2", "child1"}) {
             List<ParentUserLoginDeviceTable> devices = new ArrayList<>();
             for (String device : "child1".equals(user) ? new String[] {"tab", "cd1"} : new String[] {"tab"}) {
@@ -332,7 +332,7 @@ public class ParentStatsLocationJobsTest {
     }
 
     @Test
-    public void job45AppWeekDetailSumsTheSevenDaysOnly() throws Exception {
+    public void appWeekDetailSumsTheSevenDaysOnly() throws Exception {
         // slot 0 is the day before the week, slot 7 today
         ParentAppUsageTable week = new ParentAppUsageTable("child1", "cd1", TimeUtils.getDayStartMillis(0), 7);
         week.setPackageName("com.example.week");

@@ -56,7 +56,7 @@ public class RemoteDashboardJobTest {
     }
 
     @Test
-    public void job38DashboardShowsChildUsagePositionAndDelayBadge() throws Exception {
+    public void dashboardShowsChildUsagePositionAndDelayBadge() throws Exception {
         as("child1", "cd1", "child");
         LocationRequestAgent child = new LocationRequestAgent();
         assertEquals(0, (int) child.uploadSelfLocation("parent1", 30.5, 114.3, 10));
@@ -77,7 +77,7 @@ public class RemoteDashboardJobTest {
     }
 
     @Test
-    public void job38ChildWithoutLoginDeviceShowsEmptyCards() throws Exception {
+    public void childWithoutLoginDeviceShowsEmptyCards() throws Exception {
         RemoteGuardActivity home = openDashboard("{}");
         TextView tip = (TextView) card(home, "usageStatCard", R.id.abnormal_tips);
         String noDevice = home.getString(R.string.no_match_version_device_tip, "HarmonyOS 3.1");
@@ -86,7 +86,7 @@ public class RemoteDashboardJobTest {
     }
 
     @Test
-    public void job38DelayReplyOpenedWithoutRequestCloses() {
+    public void delayReplyOpenedWithoutRequestCloses() {
         assertTrue(Robolectric.buildActivity(ParentDelayDialogActivity.class).setup().get().isFinishing());
     }
 }
