@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 16 and 17: app kinds from the market (or the bundled list), meta services. */
+/** App kinds from the market (or the bundled list), meta services. */
 @RunWith(RobolectricTestRunner.class)
 public class AppKindsJobsTest {
     static {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 21, eye protection; in a class of its own because it leaves parent control opened. */
+/** Eye protection; in a class of its own because it leaves parent control opened. */
 @RunWith(RobolectricTestRunner.class)
 public class EyeProtectionJobTest {
     private Context app;

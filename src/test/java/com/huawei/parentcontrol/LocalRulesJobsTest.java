@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.List;
 
-/** Jobs 13-21 of issue 16: local rules set on the controlled phone. */
+/** Local rules set on the controlled phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalRulesJobsTest {
     private Context app;

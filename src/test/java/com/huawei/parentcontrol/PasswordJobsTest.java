@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import com.huawei.timekeeper.TimeKeeper;
 
-/** Issue 15: the parent password set, confirmed, recovered, and the parent identity checked. */
+/** The parent password set, confirmed, recovered, and the parent identity checked. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobsTest {
     private Application app;

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Issue 15, job 11: the guardian protection account bound through the vendor's account web login. */
+/** The guardian protection account bound through the vendor's account web login. */
 @RunWith(ProtectionAccountJobTest.Runner.class)
 public class ProtectionAccountJobTest {
     private static final String HOST = "id.cloud.huawei.com";

@@ -72,7 +72,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 14: the app's shell jobs (main screen, first run, turning off, legal pages, about, track, tips). */
+/** The app's shell jobs (main screen, first run, turning off, legal pages, about, track, tips). */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
     private Application app;

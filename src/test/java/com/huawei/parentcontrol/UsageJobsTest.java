@@ -57,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
-/** Jobs 28-30: app usage statistics, the home-screen usage card, audio care. */
+/** App usage statistics, the home-screen usage card, audio care. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageJobsTest {
     private static final String GAME = "com.example.game";
