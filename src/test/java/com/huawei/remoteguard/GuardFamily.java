@@ -100,7 +100,7 @@ final class GuardFamily {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The organiser turns remote guard on from its introduction (job 37); returns the intent that opens its home. */
+    /** The organiser turns remote guard on from its introduction; returns the intent that opens its home. */
     static Intent enterRemoteGuard(String devices) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FamilyStore.set(app, "{\"group\":{\"groupID\":\"g1\",\"managerID\":\"parent1\",\"memberNum\":2},"

@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager.EventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 45 and 46: the child's usage charted and the child's device located on request and shown on the parent's map with its address. */
+/** The child's usage charted and the child's device located on request and shown on the parent's map with its address. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentStatsLocationJobsTest {
     private static final String GAME = "com.example.game";
