@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.cloudstub.CloudStub;
 import com.huawei.parentcontrol.agreement.AgreementService;
 import com.huawei.parentcontrol.data.DailyTimeRule;
+import com.huawei.parentcontrol.data.DataManager;
 import com.huawei.parentcontrol.data.TrackTable;
 import com.huawei.parentcontrol.helper.FindPswHelper;
 import com.huawei.parentcontrol.helper.TrackHelper;
@@ -81,6 +82,7 @@ public class ShellJobsTest {
     public void setUp() {
         TestHost.install();
         app = RuntimeEnvironment.getApplication();
+        DataManager.getInstance().setCurrentControlMode(ParentModeType.NONE.getValue());
     }
 
     private void idle() {

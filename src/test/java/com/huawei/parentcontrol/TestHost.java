@@ -52,6 +52,13 @@ public final class TestHost {
 
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
+        // A new Application per test, with new files: the database helpers the app keeps in static fields must not
+        // keep reading the last test's databases.
+        Class<?> databases = ReflectionHelpers.loadClass(TestHost.class.getClassLoader(),
+                "com.huawei.parentcontrol.provider.DeDatabaseGetterManager");
+        for (String helper : new String[] {"defaultDbHelper", "currentDbHelper", "modeDbHelper"}) {
+            ReflectionHelpers.setStaticField(databases, helper, null);
+        }
         ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mInstrumentation",
                 InstrumentationRegistry.getInstrumentation());
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
