@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.huawei.hwid.HwIdProvider;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentDbHelper;
 import com.huawei.systemserver.parentcontrol.ControlServiceInHwSys;
 import com.huawei.systemserver.parentcontrol.ParentControlSysProvider;
 
@@ -59,6 +60,7 @@ public final class TestHost {
         for (String helper : new String[] {"defaultDbHelper", "currentDbHelper", "modeDbHelper"}) {
             ReflectionHelpers.setStaticField(databases, helper, null);
         }
+        ReflectionHelpers.setStaticField(ParentDbHelper.class, "sParentDbHelper", null);
         ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mInstrumentation",
                 InstrumentationRegistry.getInstrumentation());
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
