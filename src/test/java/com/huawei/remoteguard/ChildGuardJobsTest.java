@@ -40,6 +40,8 @@ import com.huawei.parentcontrol.data.remoteguard.data.ParentUserLoginDeviceTable
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentFamilyMemberDbHelper;
 import com.huawei.parentcontrol.data.remoteguard.helper.ParentUserLoginDeviceDbHelper;
 import com.huawei.parentcontrol.logic.agent.DeliverPushRequestAgent;
+import com.huawei.parentcontrol.logic.client.LocationLoginClient;
+import com.huawei.parentcontrol.logic.client.LocationRequestClient;
 
 import java.util.Collections;
 
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChildGuardJobsTest {
@@ -56,6 +59,8 @@ public class ChildGuardJobsTest {
 
     @Before
     public void setUp() {
+        ReflectionHelpers.setStaticField(LocationLoginClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationRequestClient.class, "instance", null);
         app = GuardFamily.start();
         FamilyStore.set(app, "{\"group\":{\"groupID\":\"g1\",\"managerID\":\"parent1\",\"memberNum\":2},"
                 + "\"members\":[{\"userID\":\"parent1\",\"role\":0},{\"userID\":\"child1\",\"role\":3}]}");
