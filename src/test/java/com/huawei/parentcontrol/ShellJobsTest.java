@@ -103,7 +103,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void job1MainScreenEntriesAndMenuOpenTheirScreens() {
+    public void mainScreenEntriesAndMenuOpenTheirScreens() {
         HomeActivity home = openHome();
         MainFragment main = mainFragment(home);
         MainContainerFragment container =
@@ -120,7 +120,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void job2FirstRunChildRoleAndPasswordTurnControlOn() {
+    public void firstRunChildRoleAndPasswordTurnControlOn() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent("huawei.intent.action.SELECT_ROLE_ACTIVITY").setClass(app, HomeActivity.class)).setup().get();
         ShadowActivity.IntentForResult toSelect = shadowOf(home).getNextStartedActivityForResult();
@@ -181,7 +181,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void job3ClosingAfterThePasswordResetsControlAndUnbinds() {
+    public void closingAfterThePasswordResetsControlAndUnbinds() {
         HomeActivity home = openHome();
         PwdUtils.setPwdAndSaltByMode(app, 1, "135790");
         FindPswHelper.storeFindPswInfoByMode(app, 1, "q", "a");
@@ -206,7 +206,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void job4ConsentPageShowsThePrivacyUrlAndConsentIsStored() {
+    public void consentPageShowsThePrivacyUrlAndConsentIsStored() {
         String base = CloudStub.start(app);
         try {
             ParentConsentActivity consent = Robolectric.buildActivity(ParentConsentActivity.class).setup().get();
@@ -222,7 +222,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void job4ConsentPageAsksForTheTermsOfTheDeviceCountry() {
+    public void consentPageAsksForTheTermsOfTheDeviceCountry() {
         java.util.Locale before = java.util.Locale.getDefault();
         CloudStub.start(app);
         try {
@@ -237,7 +237,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void job5FaqRowsAboutAndFeedbackAfterConsent() {
+    public void faqRowsAboutAndFeedbackAfterConsent() {
         FaqActivity faq = Robolectric.buildActivity(FaqActivity.class).setup().get();
         RecyclerView list = faq.findViewById(R.id.list_faq);
         assertEquals(9, list.getAdapter().getItemCount());
@@ -255,7 +255,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void job6TrackListsTodayAndDropsRowsOlderThanHalfAYear() {
+    public void trackListsTodayAndDropsRowsOlderThanHalfAYear() {
         openHome();
         long old = System.currentTimeMillis() - 200L * 24 * 3600 * 1000;
         ContentValues row = new ContentValues();
@@ -271,7 +271,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void job7SuggestionReportsEnableAndIgnore() {
+    public void suggestionReportsEnableAndIgnore() {
         DecisionEngineCallActivity call = Robolectric.buildActivity(DecisionEngineCallActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

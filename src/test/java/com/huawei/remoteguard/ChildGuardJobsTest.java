@@ -99,7 +99,7 @@ public class ChildGuardJobsTest {
     }
 
     @Test
-    public void job50ChildSignInRegistersTokenAndSignOutClearsTables() throws Exception {
+    public void childSignInRegistersTokenAndSignOutClearsTables() throws Exception {
         signInChild();
         ParentFamilyMemberTable row = new ParentFamilyMemberTable();
         row.setUserId("child1");
@@ -114,7 +114,7 @@ public class ChildGuardJobsTest {
     }
 
     @Test
-    public void job52Push3004SetsRecheckAlarmAndNoticeShowsGrowthDialog() throws Exception {
+    public void push3004SetsRecheckAlarmAndNoticeShowsGrowthDialog() throws Exception {
         signInChild();
         assertEquals(0, parentPushesChild("3004"));
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
@@ -132,7 +132,7 @@ public class ChildGuardJobsTest {
         assertTrue(RemoteGuardKeyValueDbHelper.getInstance().getChildNotice() != 1);
     }
     @Test
-    public void job51ContractFromParentShownAndAcceptedReplacesLocalRules() throws Exception {
+    public void contractFromParentShownAndAcceptedReplacesLocalRules() throws Exception {
         Bundle account = new Bundle();
         account.putString("userId", "child1");
         account.putString("accountName", "kid@name");

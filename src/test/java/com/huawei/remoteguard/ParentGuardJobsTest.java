@@ -110,7 +110,7 @@ public class ParentGuardJobsTest {
     }
 
     @Test
-    public void job37OrganiserEnablesRemoteGuard() throws Exception {
+    public void organiserEnablesRemoteGuard() throws Exception {
         enterRemoteGuard(null);
         idleUntil(() -> new ProviderSettingsHelper().getParentRemoteGuardStatus(app));
         assertEquals(1, new RemoteGuardStatusRequestAgent()
@@ -118,14 +118,14 @@ public class ParentGuardJobsTest {
     }
 
     @Test
-    public void job40AvailableTimeRuleAddedAndUploaded() throws Exception {
+    public void availableTimeRuleAddedAndUploaded() throws Exception {
         ActivityController<ParentRuleTimeActivity> list = Robolectric.buildActivity(ParentRuleTimeActivity.class).setup();
         addThroughDetail(list, R.id.tv_add_rule_time, detail -> { });
         idleUntil(() -> cloud("availableDuration").contains("\"duration\":120"));
     }
 
     @Test
-    public void job41BedtimeRuleAddedAndUploaded() throws Exception {
+    public void bedtimeRuleAddedAndUploaded() throws Exception {
         ParentBedTimeDbHelper.getInstance().initBedtimeTable("child1", "parent1");
         ActivityController<ParentDeactivationTimeActivity> list =
                 Robolectric.buildActivity(ParentDeactivationTimeActivity.class).setup();
@@ -137,7 +137,7 @@ public class ParentGuardJobsTest {
     }
 
     @Test
-    public void job43WebProhibitSwitchAndBlacklistUploaded() throws Exception {
+    public void webProhibitSwitchAndBlacklistUploaded() throws Exception {
         Activity content = Robolectric.buildActivity(ParentContentBrowserLimitActivity.class).setup().get();
         content.findViewById(R.id.browser_view).performClick();
         Intent limitIntent = shadowOf(app).getNextStartedActivity();
@@ -165,7 +165,7 @@ public class ParentGuardJobsTest {
     }
 
     @Test
-    public void job42ChildAppListFetchedAndLimitsUploaded() throws Exception {
+    public void childAppListFetchedAndLimitsUploaded() throws Exception {
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.game";
         game.applicationInfo = new ApplicationInfo();
@@ -199,7 +199,7 @@ public class ParentGuardJobsTest {
     }
 
     @Test
-    public void job39ContractSetUpUploadedAndPushedToChild() throws Exception {
+    public void contractSetUpUploadedAndPushedToChild() throws Exception {
         ParentDeactivationTimeDbHelper.getInstance().insertRule("parent1", "child1",
                 new DeactivationTimeRule(1320, 1860, "1,2"));
         Activity welcome = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
@@ -219,7 +219,7 @@ public class ParentGuardJobsTest {
     }
 
     @Test
-    public void job43MarketRatingSetBackIsSaved() {
+    public void marketRatingSetBackIsSaved() {
         ParentRatingTable rating = new ParentRatingTable();
         rating.setStudentId("child1");
         rating.setHwMarketRatingStatus("CN|0|8");

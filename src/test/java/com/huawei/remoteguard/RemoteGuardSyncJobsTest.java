@@ -95,7 +95,7 @@ public class RemoteGuardSyncJobsTest {
     }
 
     @Test
-    public void issue12StrategyReadBackAndPushReachesOtherDevice() throws Exception {
+    public void strategyReadBackAndPushReachesOtherDevice() throws Exception {
         PhoneEnvironmentInfo parent = family();
         StrategyRequestAgent agent = new StrategyRequestAgent();
         assertEquals(0, agent.requestGenerateStrategyInner("blackUrls", "child1",
@@ -124,7 +124,7 @@ public class RemoteGuardSyncJobsTest {
     }
 
     @Test
-    public void job44StrategyUploadedPushedAndAppliedOnChild() throws Exception {
+    public void strategyUploadedPushedAndAppliedOnChild() throws Exception {
         family();
         StrategyRequestClient.getInstance().sendStrategy(blackUrls(Arrays.asList("x.example", "y.example")), true, "t-3");
         await(() -> waiting("blackUrls") == 0, false);
@@ -134,7 +134,7 @@ public class RemoteGuardSyncJobsTest {
     }
 
     @Test
-    public void job44UploadRetriedThenLeftPendingWhenCloudFails() throws Exception {
+    public void uploadRetriedThenLeftPendingWhenCloudFails() throws Exception {
         family();
         CloudStub.stop();
         StrategyRequestClient.getInstance().sendStrategy(blackUrls(Arrays.asList("z.example")), true, "t-4");
@@ -155,7 +155,7 @@ public class RemoteGuardSyncJobsTest {
     }
 
     @Test
-    public void job49ChildrenListedAndCloseRemoteGuardClearsLocalTables() throws Exception {
+    public void childrenListedAndCloseRemoteGuardClearsLocalTables() throws Exception {
         family();
         member("parent1", 0);
         member("child1", 3);
@@ -173,7 +173,7 @@ public class RemoteGuardSyncJobsTest {
     }
 
     @Test
-    public void job47DelayRequestListedOnParentAgreedAndGrantedOnChild() throws Exception {
+    public void delayRequestListedOnParentAgreedAndGrantedOnChild() throws Exception {
         PhoneEnvironmentInfo parent = family();
         FamilyStore.set(app, "{\"group\":{\"groupID\":\"g1\",\"managerID\":\"parent1\",\"memberNum\":2},"
                 + "\"members\":[{\"userID\":\"parent1\",\"role\":0},{\"userID\":\"child1\",\"role\":3}],"
@@ -211,7 +211,7 @@ public class RemoteGuardSyncJobsTest {
     }
 
     @Test
-    public void job47RepliedRequestRowTakesNoTapAfterShowingAPendingOne() {
+    public void repliedRequestRowTakesNoTapAfterShowingAPendingOne() {
         List<AppDelayRecordInfoTable> records = new ArrayList<>();
         for (ReplyType reply : new ReplyType[] {ReplyType.NO_REPLY, ReplyType.REJECT_DELAY}) {
             AppDelayRecordInfoTable record = new AppDelayRecordInfoTable();
