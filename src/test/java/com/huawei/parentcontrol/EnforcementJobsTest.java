@@ -371,8 +371,12 @@ public class EnforcementJobsTest {
             assertEquals(black, stoppedAfterTip(front(black + "/.Main")));
             RulesDbHelper.clearAll(app);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            front("com.example.game/.Main");
-            assertTrue(awaitStarted().hasCategory(Intent.CATEGORY_HOME));
+            // The rule change restarts the usage timer. Its first tick comes from the timer's own thread, finds no
+            // time left with the listed app in front and starts HOME. Wait for that start, so that it cannot be
+            // taken for the one the game in front causes, however late the tick comes.
+            awaitStarted();
+            Intent home = front("com.example.game/.Main");
+            assertTrue((home != null ? home : awaitStarted()).hasCategory(Intent.CATEGORY_HOME));
             service.get().onStartCommand(new Intent("ACTION_STOP_SERVICE"), 0, 2);
             assertTrue(shadowOf(service.get()).isStoppedBySelf());
             service.destroy();
