@@ -40,8 +40,9 @@ public class StatisticsUploadRequestPdu extends BaseRequestPdu {
     private String mTargetUserId;
 
     /**
-     * Builds the request body by hand from the base getters plus targetUserId, isNotify and
-     * notifyScope. beginTime, dimension, dstUserId, endTime and granularity are not put here.
+     * Builds the request body by hand from the base getters plus targetAppId, targetUserId,
+     * isNotify and notifyScope. beginTime, dimension, dstUserId, endTime and granularity are not
+     * put here.
      */
     public JSONObject createJsonPdu() {
         JSONObject content = new JSONObject();
@@ -66,10 +67,9 @@ public class StatisticsUploadRequestPdu extends BaseRequestPdu {
             content.put("netEnv", getNetEnv());
             content.put("serviceToken", getServiceToken());
             content.put("groupId", getGroupId());
-            // JSONObject.put replaces an existing key, so the appId that remains is the value from
-            // getTargetAppId. If that value is null, put removes appId altogether.
+            // A null target app id leaves targetAppId out; appId is always sent.
             content.put("appId", "com.huawei.parentcontrol");
-            content.put("appId", getTargetAppId());
+            content.put("targetAppId", getTargetAppId());
             content.put("targetUserId", getTargetUserId());
             content.put("isNotify", getIsNotify());
             content.put("notifyScope", getNotifyScope());
