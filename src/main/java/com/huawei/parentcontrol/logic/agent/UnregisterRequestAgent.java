@@ -45,7 +45,7 @@ public class UnregisterRequestAgent {
         String traceId = TraceIdUtils.generateTraceId();
         baseRequestPdu.setTraceId(traceId);
         ParentControlLogger.logInfo(TAG, "unregister -> start traceId=" + traceId);
-        baseRequestPdu.setUserRole("adults");
+        baseRequestPdu.setUserRole(role);
         return GsonUtil.gsonToBean(sendRequest(baseRequestPdu, address), BaseResponsePdu.class);
     }
 }
