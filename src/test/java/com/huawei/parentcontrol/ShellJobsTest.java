@@ -30,7 +30,9 @@ import com.huawei.parentcontrol.data.DailyTimeRule;
 import com.huawei.parentcontrol.data.DataManager;
 import com.huawei.parentcontrol.data.TrackTable;
 import com.huawei.parentcontrol.helper.FindPswHelper;
+import com.huawei.parentcontrol.helper.ManageAppHelper;
 import com.huawei.parentcontrol.helper.TrackHelper;
+import com.huawei.parentcontrol.helper.binding.AppTypeProviderHelper;
 import com.huawei.parentcontrol.helper.binding.RulesDbHelper;
 import com.huawei.parentcontrol.provider.DbProxy;
 import com.huawei.parentcontrol.track.TrackActivity;
@@ -203,6 +205,13 @@ public class ShellJobsTest {
         List<String> services = startedServices();
         assertTrue(services.toString(), services.contains("MainService:service.MainService.action_unbind_by_student"));
         assertTrue(services.toString(), services.contains("ControlService:ACTION_STOP_SERVICE"));
+    }
+
+    @Test
+    public void resettingAllAppTypesReportsSuccessAfterTheTypesAreReset() {
+        AppTypeProviderHelper.getInstance().setType(app, "com.example.notes", 0);
+        assertTrue(ManageAppHelper.resetAllAppsType(app));
+        assertEquals(1, AppTypeProviderHelper.getInstance().getType(app, "com.example.notes"));
     }
 
     @Test

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 负责管理应用业务的工具类
@@ -159,6 +160,7 @@ public class ManageAppHelper {
      */
     public static boolean resetAllAppsType(Context context) {
         boolean[] resultArr = new boolean[1];
+        CountDownLatch latch = new CountDownLatch(1);
 
         MyThreadPool.getInstance().submit(() -> {
             Map<String, ApplicationInfo> appInfoMap = getAllApps(context);
@@ -187,7 +189,14 @@ public class ManageAppHelper {
                     resultArr[0] = false;
                 }
             }
+            latch.countDown();
         });
+        try {
+            // The result is read only after the pooled job is done.
+            latch.await();
+        } catch (InterruptedException e) {
+            ParentControlLogger.logWarn(TAG, "resetAllAppsType -> InterruptedException");
+        }
         return resultArr[0];
     }
 
