@@ -25,6 +25,7 @@ import com.huawei.parentcontrol.helper.provider.BaseProviderHelper;
 import com.huawei.parentcontrol.oeminfo.OemInfoRecoverDataUtils;
 import com.huawei.parentcontrol.provider.BackupProvider;
 import com.huawei.parentcontrol.provider.ContentProviders;
+import com.huawei.parentcontrol.provider.KeyValueTableUtil;
 import com.huawei.parentcontrol.provider.SettingsSearchSupportProvider;
 import com.huawei.parentcontrol.receiver.MainReceiver;
 import com.huawei.parentcontrol.receiver.ReplacedReceiver;
@@ -243,6 +244,17 @@ public class PlatformJobsTest {
                 "package_name=?", new String[] {"com.evil"}, null)) {
             assertFalse(cursor.moveToFirst());
         }
+    }
+
+    @Test
+    public void settingAValueForOneParentModeUpdatesOnlyThatModesRow() {
+        SharedPreferencesUtils.setIntValue(app, "guide_choose", 0);
+        KeyValueTableUtil.saveKeyValue(app, ParentModeType.FOR_ME_COMMON, ParentControlUris.sixPin, "six_pin", "true");
+        KeyValueTableUtil.saveKeyValue(app, ParentModeType.FOR_CHILD_COMMON, ParentControlUris.sixPin, "six_pin", "true");
+        assertTrue(new ProviderSettingsHelper().setValue(app, ParentControlUris.sixPin, "six_pin", "false",
+                ParentModeType.FOR_CHILD_COMMON.getName()));
+        assertEquals("false", KeyValueTableUtil.queryValue(app, ParentModeType.FOR_CHILD_COMMON, ParentControlUris.sixPin));
+        assertEquals("true", KeyValueTableUtil.queryValue(app, ParentModeType.FOR_ME_COMMON, ParentControlUris.sixPin));
     }
 
     @Test

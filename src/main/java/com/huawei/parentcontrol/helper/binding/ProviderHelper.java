@@ -53,14 +53,12 @@ public class ProviderHelper {
     private boolean updateValue(Context context, Uri uri, String value, String parentType) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("value", value);
-        if (!TextUtils.isEmpty(parentType)) {
-            contentValues.put("from_db", parentType);
-        }
         try {
             ParentControlLogger.logInfo("ProviderHelper", "updateValue start.");
-            // Null selection: every row at this uri gets the new value. Zero rows changed counts
-            // as failure.
-            int count = DbProxy.update(context, uri, contentValues, null, null);
+            // Null selection: every row at this uri in the parentType's mode (the current mode
+            // without one) gets the new value. Zero rows changed counts as failure.
+            int count = TextUtils.isEmpty(parentType) ? DbProxy.update(context, uri, contentValues, null, null)
+                    : DbProxy.updateByMode(context, uri, contentValues, ParentModeType.fromName(parentType), null, null);
             if (count == 0) {
                 ParentControlLogger.logWarn("ProviderHelper", "updateValue() fail.");
                 return false;
