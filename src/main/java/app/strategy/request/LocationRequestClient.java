@@ -66,7 +66,7 @@ public class LocationRequestClient {
         }
 
         /**
-         * With a null result the callback receives nothing, neither locations nor an error code.
+         * A null result, e.g. a failed request, reaches the callback as error code 3.
          */
         @Override
         public void onJobDone(GetLocationResponsePdu result) {
@@ -90,6 +90,7 @@ public class LocationRequestClient {
             } else {
                 ParentControlLogger.logError("LocationRequestClient",
                         "RequestGetLocationTask -> null result");
+                this.callback.handleError(3);
             }
         }
     }

@@ -8,13 +8,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 
 import app.strategy.request.CommonPushClient;
 
+import com.huawei.cloudstub.CloudStub;
 import com.huawei.parentcontrol.R;
+import com.huawei.parentcontrol.data.remoteguard.data.ParentLocationTable;
+import com.huawei.parentcontrol.data.remoteguard.helper.ParentLocationDbHelper;
 import com.huawei.parentcontrol.logic.agent.LocationRequestAgent;
 import com.huawei.remoteguard.ui.activity.ParentDelayDialogActivity;
 import com.huawei.remoteguard.ui.activity.RemoteGuardActivity;
@@ -83,6 +87,21 @@ public class RemoteDashboardJobTest {
         String noDevice = home.getString(R.string.no_match_version_device_tip, "HarmonyOS 3.1");
         idleUntil(() -> noDevice.equals(tip.getText().toString()));
         assertEquals(View.VISIBLE, card(home, "remotePositioningCard", R.id.no_location).getVisibility());
+    }
+
+    @Test
+    public void positionCardShowsNoLocationWhenTheLocationQueryGetsNoAnswer() throws Exception {
+        ParentLocationTable cached = new ParentLocationTable();
+        cached.setDeviceId("cd1");
+        cached.setAddress("cached");
+        cached.setTimeStamp(System.currentTimeMillis());
+        ParentLocationDbHelper.getInstance().insertOrUpdate(cached, "child1", "cd1");
+        Intent open = enterRemoteGuard("{\"child1\":[{\"deviceType\":\"\u624b\u673a\","
+                + "\"deviceName\":\"kidphone\",\"deviceID1\":\"cd1\",\"deviceIdType1\":9,\"deviceIdType2\":0}]}");
+        CloudStub.stop();
+        RemoteGuardActivity home = Robolectric.buildActivity(RemoteGuardActivity.class, open).setup().get();
+        View noLocation = card(home, "remotePositioningCard", R.id.no_location);
+        idleUntil(() -> noLocation.getVisibility() == View.VISIBLE);
     }
 
     @Test
