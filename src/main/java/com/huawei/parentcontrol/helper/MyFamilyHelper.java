@@ -1012,13 +1012,11 @@ public class MyFamilyHelper {
                     return;
                 }
 
-                // For status 6005, this starts getFamilyInfoInAdvance and returns early. No
-                // failure is reported and the callback is not called, so the caller gets no result
-                // in this case.
+                // For status 6005, this also starts getFamilyInfoInAdvance, then reports the
+                // failure like any other.
                 if (apiException.getStatusCode() == 6005) {
                     ParentControlLogger.logWarn(TAG, operationName + " ApiException errorCode:" + apiException.getStatusCode());
                     new RemoteGuardHelper(GlobalContextHelper.getAppContext()).getFamilyInfoInAdvance();
-                    return;
                 }
             }
 
