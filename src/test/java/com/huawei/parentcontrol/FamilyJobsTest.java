@@ -33,6 +33,8 @@ import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
 import com.huawei.parentcontrol.helper.provider.BaseProviderHelper;
 import com.huawei.parentcontrol.logic.client.LocationLoginClient;
 import com.huawei.parentcontrol.logic.client.LocationRequestClient;
+import com.huawei.parentcontrol.callback.AccountUpdater;
+import com.huawei.parentcontrol.service.MainBinder;
 import com.huawei.parentcontrol.service.MainService;
 import com.huawei.parentcontrol.ui.activity.InviteBindingDialogActivity;
 import com.huawei.parentcontrol.ui.activity.UnbindDialogActivity;
@@ -157,6 +159,25 @@ public class FamilyJobsTest {
         app.startService(new Intent(app, MainService.class).setAction("service.MainService.action_request_members"));
         await(() -> !bound("parent1"), true);
         assertTrue(bound("parent2"));
+    }
+
+    @Test
+    public void unregisteredAccountCallbackGetsNoLaterLoginResult() throws Exception {
+        MainBinder binder = (MainBinder) Robolectric.setupService(MainService.class).onBind(new Intent());
+        AtomicBoolean removedCalled = new AtomicBoolean();
+        AtomicBoolean keptCalled = new AtomicBoolean();
+        AccountUpdater removed = (result, info) -> {
+            removedCalled.set(true);
+            return info;
+        };
+        binder.registerCallback(removed);
+        binder.unregisterCallback(removed);
+        binder.registerCallback((result, info) -> {
+            keptCalled.set(true);
+            return info;
+        });
+        await(keptCalled::get, true);
+        assertTrue(!removedCalled.get());
     }
 
     private void as(String user, String role) {

@@ -39,10 +39,10 @@ public class MainBinder extends Binder {
     }
 
     /**
-     * Hands the callback to queueLogin, not to the check queue that registerCallback uses.
+     * Takes the callback back out of the login client's queue, so it gets no later result.
      */
     public void unregisterCallback(AccountUpdater callback) {
-        controlLogic.queueLogin(callback);
+        controlLogic.removeLoginCallback(callback);
     }
 
     /**

@@ -430,6 +430,12 @@ public class LocationLoginClient {
         handler.sendMessage(handler.obtainMessage(104));
     }
 
+    public void removeLoginCallback(AccountUpdater callback) {
+        synchronized (loginCallbacks) {
+            loginCallbacks.remove(callback);
+        }
+    }
+
     public boolean isLoggedIn() {
         // Only status 6, location registered, counts as logged in.
         return accountStatus == 6;
