@@ -114,7 +114,7 @@ public class SwipeAnimationHelper {
     private SwipeLayout.OnDragListener mDragListener = new SwipeLayout.OnDragListener() {
         @Override
         public void onDrag(float progress, SwipeLayout.Status status, boolean isDragUp) {
-            if (shouldHandleDrag()) {
+            if (mSwipeLayout.getDragEdge() == mDragEdge && shouldHandleDrag()) {
                 initDragState();
             }
             if (mSwipeLayout.getDragEdge() != mDragEdge) {
