@@ -274,6 +274,35 @@ public class EnforcementJobsTest {
         assertTrue(left, left.contains("Game"));
     }
 
+    @Test
+    public void clearGroupNotifyRemovesTheGroupTimeNotification() throws Exception {
+        controlOn(1);
+        install("com.example.game", "Game");
+        IBinder helper = bootAndBindHelper();
+        Bundle entry = new Bundle();
+        entry.putString("packageName", "com.example.game");
+        entry.putInt("leftTime", 600);
+        entry.putInt("groupId", 1);
+        entry.putBoolean("isNeedNotification", true);
+        Bundle group = new Bundle();
+        group.putString("method", "updateGroupListLeftTimeNotificationMultiWindows");
+        group.putParcelableArrayList("packages_info", new ArrayList<>(Collections.singletonList(entry)));
+        Parcel data = helperCall();
+        data.writeInt(1);
+        group.writeToParcel(data, 0);
+        call(helper, 2, data);
+        idle();
+        assertTrue(describe(), describe().contains("Game"));
+        Bundle clear = new Bundle();
+        clear.putString("method", "clearGroupNotify");
+        data = helperCall();
+        data.writeInt(1);
+        clear.writeToParcel(data, 0);
+        call(helper, 2, data);
+        idle();
+        assertFalse(describe(), describe().contains("Game"));
+    }
+
     private ActivityController<TimeOutActivity> timeOut(String pkg) {
         Intent intent = new Intent(app, TimeOutActivity.class).putExtra("extra_intercept_params", params(pkg, 1));
         return Robolectric.buildActivity(TimeOutActivity.class, intent).setup();

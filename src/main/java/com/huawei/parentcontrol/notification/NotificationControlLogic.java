@@ -103,6 +103,11 @@ public class NotificationControlLogic {
                 NotificationFactory.cancelNotification(MyApplication.getInstance(), 120);
             }
                 break;
+            case "clearGroupNotify":
+                // With an empty list no group is current, so every stored group notification is
+                // cancelled.
+                AlarmControllerLogic.getInstance().updateGroupLeftTimeNotificationMultiWindows(new ArrayList<>());
+                break;
             default:
                 ParentControlLogger.logInfo(TAG, "unknown method, method:" + method);
                 break;
