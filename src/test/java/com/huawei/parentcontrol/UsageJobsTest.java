@@ -271,6 +271,16 @@ public class UsageJobsTest {
     }
 
     @Test
+    public void usageAccessLeftAtItsDefaultModeCountsOnlyWithThePermission() {
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
+                android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                android.app.AppOpsManager.MODE_DEFAULT);
+        assertFalse(com.huawei.parentcontrol.usage.util.PermissionUtils.hasUsagePermission());
+        shadowOf(app).grantPermissions(android.Manifest.permission.PACKAGE_USAGE_STATS);
+        assertTrue(com.huawei.parentcontrol.usage.util.PermissionUtils.hasUsagePermission());
+    }
+
+    @Test
     public void headsetPlugSamplesLoudListeningAndReminds() {
         AudioCareIntroduceActivity intro = Robolectric.buildActivity(AudioCareIntroduceActivity.class).setup().get();
         intro.findViewById(R.id.button).performClick();

@@ -1,9 +1,11 @@
 package com.huawei.parentcontrol.usage.util;
 
+import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -33,9 +35,10 @@ public class PermissionUtils {
 
         int mode = appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), context.getPackageName());
-        // MODE_DEFAULT is counted as granted alongside MODE_ALLOWED.
+        // MODE_DEFAULT counts as granted only when the PACKAGE_USAGE_STATS permission is held.
         if (mode == AppOpsManager.MODE_ALLOWED
-                || mode == AppOpsManager.MODE_DEFAULT) {
+                || (mode == AppOpsManager.MODE_DEFAULT && ContextCompat.checkSelfPermission(context,
+                Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED)) {
             granted = true;
         } else {
             granted = false;
