@@ -43,21 +43,19 @@ public class TotalAppendDetail implements UsageAppendDetail {
             return;
         }
 
-        // totalTime in this class accumulates background music time, not the background total.
-        final int backgroundMusic = info.getBackgroundMusicTime() * UsageAppendDetail.MILLIS_PER_SEC;
+        // totalTime in this class accumulates background total time.
+        final int background = info.getBackgroundTotalTime() * UsageAppendDetail.MILLIS_PER_SEC;
 
         Total totalBean = this.total;
         if (totalBean == null) {
             totalBean = new Total();
         }
         // One day in milliseconds (86,400,000) fits in an int.
-        totalBean.setTotalTime(totalBean.getTotalTime() + backgroundMusic);
+        totalBean.setTotalTime(totalBean.getTotalTime() + background);
 
         final int music = info.getMusicTime() * UsageAppendDetail.MILLIS_PER_SEC;
         totalBean.setMusicTime(totalBean.getMusicTime() + music);
 
-        // Same value as backgroundMusic, so totalTime and backgroundMusicTime grow by equal
-        // amounts.
         final int musicBackground = info.getBackgroundMusicTime() * UsageAppendDetail.MILLIS_PER_SEC;
         totalBean.setBackgroundMusicTime(totalBean.getBackgroundMusicTime() + musicBackground);
 
@@ -78,7 +76,7 @@ public class TotalAppendDetail implements UsageAppendDetail {
         int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // getOrDefault does not insert; a new Hour is kept only through the put below.
         Hour hour = hourMap.getOrDefault(currentHour, new Hour());
-        hour.setTotalTime(hour.getTotalTime() + backgroundMusic);
+        hour.setTotalTime(hour.getTotalTime() + background);
         hour.setMusicTime(hour.getMusicTime() + music);
         hour.setBackgroundMusicTime(hour.getBackgroundMusicTime() + musicBackground);
         hour.setWindowTime(hour.getWindowTime() + windowBackGround);
