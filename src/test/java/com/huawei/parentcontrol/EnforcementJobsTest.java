@@ -347,6 +347,32 @@ public class EnforcementJobsTest {
     }
 
     @Test
+    public void delayOnTimeUpScreenReusedForAnotherAppIsGrantedToThatApp() {
+        controlOn(0);
+        new ProviderSettingsHelper().setSixPin(app, false);
+        PwdUtils.setPwd(app, "1234");
+        FindPswHelper.storeFindPswQuesAndAns(app, "Pet?", "Tom");
+        ActivityController<TimeOutActivity> controller = timeOut("com.example.game").pause();
+        controller.newIntent(new Intent(app, TimeOutActivity.class)
+                .putExtra("extra_intercept_params", params("com.example.video", 1))).resume();
+        TimeOutActivity timeOut = controller.get();
+        timeOut.findViewById(R.id.apply_delay_use).performClick();
+        idle();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.timeout_options_list)).performItemClick(null, 0, 0);
+        Intent ask = shadowOf(timeOut).getNextStartedActivityForResult().intent;
+        Activity confirm = Robolectric.buildActivity(ConfirmPasswordActivity.class, ask).setup().get();
+        android.app.Dialog entry = ShadowDialog.getLatestDialog();
+        ((ErrorTipTextLayout) entry.findViewById(R.id.password_entry)).getEditText().setText("1234");
+        entry.findViewById(R.id.next_button).performClick();
+        shadowOf(timeOut).receiveResult(ask, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        idle();
+        String granted = grant();
+        // The stand-in's grant table outlives the test; the other delay test starts from none.
+        app.getContentResolver().delete(Uri.withAppendedPath(SYS, "delay_grant"), null, null);
+        assertEquals("com.example.video,15", granted);
+    }
+
+    @Test
     public void storedSloganIsShownOnTimeUpScreenAndEditorReturnsToIt() {
         controlOn(0);
         SharedPreferencesUtils.setStringValue(app, "slogan_content", "Go outside");

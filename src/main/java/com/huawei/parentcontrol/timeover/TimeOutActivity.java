@@ -314,6 +314,8 @@ public class TimeOutActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The delay dialog is made again, so it acts on the newly intercepted package.
+        mDialogFragment = null;
         initOrRefreshViews(intent);
     }
 
@@ -1019,7 +1021,7 @@ public class TimeOutActivity extends Activity {
         }
         mTimeOutView = findViewById(R.id.timeout_view);
         mProgressView = findViewById(R.id.progress_view);
-        // Created once per instance and reused on refresh, with the params object current at
+        // Created once per intent and reused on refresh, with the params object current at
         // creation.
         if (mDialogFragment == null) {
             mDialogFragment = TimeOutDialogFragment.newInstance(mInterceptParams);
