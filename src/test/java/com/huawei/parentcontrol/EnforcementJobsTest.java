@@ -113,6 +113,13 @@ public class EnforcementJobsTest {
         return data;
     }
 
+    private static void notifyHelper(IBinder helper, Bundle bundle) throws Exception {
+        Parcel data = helperCall();
+        data.writeInt(1);
+        bundle.writeToParcel(data, 0);
+        call(helper, 2, data);
+    }
+
     private static InterceptParams params(String pkg, int reason) {
         Parcel p = Parcel.obtain();
         p.writeString(pkg);
@@ -234,18 +241,12 @@ public class EnforcementJobsTest {
         remaining.putString("packageName", "com.example.game");
         remaining.putInt("leftTime", 5);
         remaining.putInt("index", 1);
-        Parcel data = helperCall();
-        data.writeInt(1);
-        remaining.writeToParcel(data, 0);
-        call(helper, 2, data);
+        notifyHelper(helper, remaining);
         Bundle blocked = new Bundle();
         blocked.putString("method", "sendAppInterceptedNotification");
         blocked.putString("packageName", "com.example.video");
         blocked.putInt("interceptType", 5);
-        data = helperCall();
-        data.writeInt(1);
-        blocked.writeToParcel(data, 0);
-        call(helper, 2, data);
+        notifyHelper(helper, blocked);
         idle();
         List<StatusBarNotification> list = new ArrayList<>();
         for (StatusBarNotification n : posted()) {
@@ -264,10 +265,7 @@ public class EnforcementJobsTest {
         Bundle cancel = new Bundle();
         cancel.putString("method", "cancelInterceptedNotification");
         cancel.putString("packageName", "com.example.video");
-        data = helperCall();
-        data.writeInt(1);
-        cancel.writeToParcel(data, 0);
-        call(helper, 2, data);
+        notifyHelper(helper, cancel);
         idle();
         String left = describe();
         assertFalse(left, left.contains("Video"));
@@ -287,18 +285,12 @@ public class EnforcementJobsTest {
         Bundle group = new Bundle();
         group.putString("method", "updateGroupListLeftTimeNotificationMultiWindows");
         group.putParcelableArrayList("packages_info", new ArrayList<>(Collections.singletonList(entry)));
-        Parcel data = helperCall();
-        data.writeInt(1);
-        group.writeToParcel(data, 0);
-        call(helper, 2, data);
+        notifyHelper(helper, group);
         idle();
         assertTrue(describe(), describe().contains("Game"));
         Bundle clear = new Bundle();
         clear.putString("method", "clearGroupNotify");
-        data = helperCall();
-        data.writeInt(1);
-        clear.writeToParcel(data, 0);
-        call(helper, 2, data);
+        notifyHelper(helper, clear);
         idle();
         assertFalse(describe(), describe().contains("Game"));
     }
