@@ -28,7 +28,7 @@ public class NotificationControlLogic {
 
     /**
      * Routing depends only on membership in this array. A listed name never reaches the general
-     * switch. Without a matching case in executeCancelNotification, it only logs "unknown method".
+     * switch.
      */
     private static final String[] cancelMethodNames = new String[] {
         "cancelNotification", // 取消单个通知，传入id，id为NotificationFactory里的id
