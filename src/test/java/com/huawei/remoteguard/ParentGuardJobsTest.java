@@ -38,6 +38,7 @@ import com.huawei.remoteguard.ui.activity.ParentSetWebListActivity;
 import com.huawei.remoteguard.ui.activity.ParentWebLimitActivity;
 import huawei.widget.HwErrorTipTextLayout;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import com.huawei.remoteguard.ui.activity.ParentNoLimitListActivity;
 import com.huawei.remoteguard.ui.activity.ParentTimeLimitActivity;
 import com.huawei.parentcontrol.app.manager.AppInfoDataSource;
@@ -180,6 +181,9 @@ public class ParentGuardJobsTest {
                 .anyMatch(row -> "com.example.game".equals(row.getPackageName())));
         Activity noLimit = Robolectric.buildActivity(ParentNoLimitListActivity.class).setup().get();
         idleUntil(() -> noLimit.findViewById(R.id.list_arrow_action) != null);
+        // each list screen's app-list fetch asks for the strategies; an answer landing after the click resets its type
+        idleUntil(() -> ShadowLog.getLogs().stream()
+                .filter(l -> l.msg.contains("Strategy end -> strategyType:appLimit")).count() == 2);
         noLimit.findViewById(R.id.list_arrow_action).performClick();
         String pkg = "(?s).*\"packageName\":\"com.example.game\",\"limitTime\":";
         idleUntil(() -> cloud("appLimit").matches(pkg + "\\d+,\"type\":0.*"));
