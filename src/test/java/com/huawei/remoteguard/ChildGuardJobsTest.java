@@ -67,7 +67,7 @@ public class ChildGuardJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GuardFamily.stop();
     }
 

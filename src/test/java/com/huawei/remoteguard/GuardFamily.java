@@ -14,6 +14,8 @@ import android.os.Looper;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.strategy.UploadDispatcher;
+
 import com.huawei.cloudstub.CloudStub;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.support.api.sns.json.FamilyStore;
@@ -33,6 +35,8 @@ import com.huawei.remoteguard.ui.activity.RemoteGuardActivity;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
+import java.util.Queue;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -58,9 +62,20 @@ final class GuardFamily {
     }
 
     /** Signs out and stops the cloud stand-in: the app's singletons outlive a test, the signed-in account with them. */
-    static void stop() {
+    static void stop() throws Exception {
+        // the app's upload queues outlive a test, the uploads they posted do not: one still queued would go up
+        // as the next test's first upload, in place of that test's own
+        idleUntil(() -> !uploadsQueued());
         HwIdHost.signOut(RuntimeEnvironment.getApplication());
         CloudStub.stop();
+    }
+
+    private static boolean uploadsQueued() {
+        synchronized (UploadDispatcher.class) {
+            Map<String, ?> queues = ReflectionHelpers.getStaticField(UploadDispatcher.class, "queues");
+            return queues.values().stream()
+                    .anyMatch(queue -> !ReflectionHelpers.<Queue<?>>getField(queue, "pendingPdus").isEmpty());
+        }
     }
 
     /** Makes this device the given user's: registration environment and sign-in. */

@@ -61,7 +61,7 @@ public class InstallApprovalJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         screens.forEach(screen -> screen.pause().stop().destroy());
         GuardFamily.stop();
     }

@@ -27,7 +27,6 @@ import com.huawei.parentcontrol.helper.binding.ProviderSettingsHelper;
 import com.huawei.parentcontrol.logic.agent.RemoteGuardStatusRequestAgent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import app.strategy.UploadDispatcher;
 import com.huawei.remoteguard.logic.agent.StrategyRequestAgent;
 import com.huawei.remoteguard.pdu.StrategyQueryRspPdu;
 import com.huawei.remoteguard.ui.activity.ParentDeactivationTimeActivity;
@@ -62,8 +61,6 @@ import app.usage.chart.RatingStatusQuery;
 import huawei.android.widget.ActionBarEx;
 
 import java.util.Collections;
-import java.util.Map;
-import java.util.Queue;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -73,7 +70,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParentGuardJobsTest {
@@ -89,18 +85,7 @@ public class ParentGuardJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        // the app's upload queues outlive a test, the uploads they posted do not: one still queued would go up
-        // as the next test's first upload, in place of that test's own
-        idleUntil(() -> !uploadsQueued());
         GuardFamily.stop();
-    }
-
-    private static boolean uploadsQueued() {
-        synchronized (UploadDispatcher.class) {
-            Map<String, ?> queues = ReflectionHelpers.getStaticField(UploadDispatcher.class, "queues");
-            return queues.values().stream()
-                    .anyMatch(queue -> !ReflectionHelpers.<Queue<?>>getField(queue, "pendingPdus").isEmpty());
-        }
     }
 
     private String cloud(String type) {

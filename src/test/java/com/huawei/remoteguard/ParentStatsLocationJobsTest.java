@@ -93,7 +93,7 @@ public class ParentStatsLocationJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GuardFamily.stop();
     }
 

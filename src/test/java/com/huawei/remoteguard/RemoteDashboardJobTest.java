@@ -46,7 +46,7 @@ public class RemoteDashboardJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GuardFamily.stop();
     }
 

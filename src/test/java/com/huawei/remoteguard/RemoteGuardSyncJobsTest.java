@@ -79,7 +79,7 @@ public class RemoteGuardSyncJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GuardFamily.stop();
     }
 
