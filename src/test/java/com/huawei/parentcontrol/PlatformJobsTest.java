@@ -304,6 +304,9 @@ public class PlatformJobsTest {
         assertFalse(PwdUtils.verifyPwd(app, "2468"));
         assertTrue(OemInfoRecoverDataUtils.restoreAllHwParentControlInfo(app));
         assertTrue(PwdUtils.verifyPwd(app, "2468"));
+        // the four-digit PIN, stored as a hash, is asked for in the free password field, not six boxes
+        assertFalse(SharedPreferencesUtils.getBooleanValue(app, "is_six_pin_password")
+                || new ProviderSettingsHelper().getSixPin(app));
         assertEquals(ParentModeType.FOR_CHILD_COMMON, CommonUtils.getCurrentControlModeCode(app));
         assertNotNull(nextService(ControlService.class));
         OemInfoRecoverDataUtils.clearOeminfo();

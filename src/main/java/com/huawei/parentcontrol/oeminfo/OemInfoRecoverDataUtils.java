@@ -693,9 +693,10 @@ public class OemInfoRecoverDataUtils {
             PwdUtils.setPwd(context, studentCodeGet);
         }
 
-        // The PIN flag comes from the length: 6 sets six-pin, 4 clears it, and any other length is
-        // treated as six-pin. The shared preference and the provider setting are updated together
-        // so they stay in step. An empty value leaves both unchanged.
+        // The PIN flag comes from the length: 6 sets six-pin, and 4 or any other length clears it,
+        // since the six-pin entry takes exactly six digits. A PBKDF2 hash from EMUI 2.5 or later is
+        // never six long, so it clears the flag too. The shared preference and the provider setting
+        // are updated together so they stay in step. An empty value leaves both unchanged.
         if (!TextUtils.isEmpty(studentCodeGet)) {
             int studentCodeLength = studentCodeGet.length();
             ProviderSettingsHelper providerSettingsHelper = new ProviderSettingsHelper();
@@ -709,8 +710,8 @@ public class OemInfoRecoverDataUtils {
                 providerSettingsHelper.setSixPin(context, false);
             } else {
                 SharedPreferencesUtils.setBooleanValue(context,
-                        "is_six_pin_password", true);
-                providerSettingsHelper.setSixPin(context, true);
+                        "is_six_pin_password", false);
+                providerSettingsHelper.setSixPin(context, false);
             }
         }
     }
