@@ -307,6 +307,7 @@ public class PlatformJobsTest {
         // the four-digit PIN, stored as a hash, is asked for in the free password field, not six boxes
         assertFalse(SharedPreferencesUtils.getBooleanValue(app, "is_six_pin_password")
                 || new ProviderSettingsHelper().getSixPin(app));
+        assertEquals("answersalt", FindPswHelper.getFindPswSalt(app));
         assertEquals(ParentModeType.FOR_CHILD_COMMON, CommonUtils.getCurrentControlModeCode(app));
         assertNotNull(nextService(ControlService.class));
         OemInfoRecoverDataUtils.clearOeminfo();

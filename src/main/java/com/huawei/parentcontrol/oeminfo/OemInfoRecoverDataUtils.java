@@ -739,7 +739,7 @@ public class OemInfoRecoverDataUtils {
         String saltGet = dataArray[4];
         FindPswHelper.clearFindPswKeeperQues(context, quesGet);
         FindPswHelper.storeFindPswKeeperAnswer(context, answerGet);
-        FindPswHelper.clearFindPswKeeperAns(context, saltGet);
+        FindPswHelper.storeFindPswKeeperSalt(context, saltGet);
     }
 
     private static void restoreState(Context context) {
